@@ -1,0 +1,110 @@
+package app.applist;
+
+import android.widget.ImageView;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+import app.core2.ItemComparator;
+
+public final class AppFolder extends AppItem {
+
+    public AppFolder(String title) {
+        super();
+        this.children = new ArrayList();
+        this.title = title;
+    }
+
+    public final AppItem getChild(int i) {
+        return (AppItem) this.children.get(i);
+    }
+
+    @Override
+    public final void launch() {
+    }
+
+    public final AppItem findChild(String itemId) {
+
+        final int tc = children.size();
+        for (int i = 0; children != null && itemId != null && i < tc; i++) {
+            AppItem item = (AppItem) children.get(i);
+            if (itemId.equals(item.getAppId())) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    @Override
+    public final void bindIcon(ImageView target) {
+
+        target.setBackgroundResource(2131230900);
+    }
+
+    public final void sortChildren() {
+        ItemComparator comparator = new ItemComparator(5);
+        Collections.sort(children, comparator);
+
+        final int index = children.size();
+        for (int itemIdx = 0; itemIdx < index; itemIdx++) {
+
+            AppItem child = (AppItem) children.get(itemIdx);
+            final Object item = child;
+            if ((item instanceof AppFolder)) {
+                ((AppFolder) item).sortChildren();
+            }
+        }
+
+    }
+
+    public static boolean addToTree(AppFolder folder, AppItem item, int partIdx) {
+
+        item.ensureParts();
+
+        String[] parts = item.parts;
+        int mainIdx = parts.length;
+
+        if (partIdx < mainIdx) {
+
+            AppFolder nextFolder = null;
+
+            item.ensureParts();
+            String partCheck = item.parts[partIdx];
+
+            // searchFolder - here is the search part
+            boolean changed = false;
+            for (int i = 0; i < folder.children.size(); i++) {
+                AppItem child = folder.getChild(i);
+                if (child instanceof AppFolder) {
+                    nextFolder = (AppFolder) child;
+                    if (partCheck.equals(nextFolder.title)) {
+                        changed = true;
+                        break;
+                    }
+                }
+            }
+
+            if (!changed) {
+                nextFolder = new AppFolder(partCheck);
+                AppItem oldAdded = folder.findChild(item.getAppId());
+                if (oldAdded != null) {
+                    return false;
+                }
+                folder.children.add(nextFolder);
+            }
+
+            return addToTree(nextFolder, item, ++partIdx);
+        }
+
+        String appId = item.getAppId();
+        AppItem existing = folder.findChild(appId);
+
+        if (existing == null) {
+            folder.children.add(item);
+            return true;
+        }
+        return false;
+    }
+
+    public final ArrayList children;
+}

@@ -1,0 +1,202 @@
+package app.applist;
+
+import android.database.Cursor;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+
+import java.io.ByteArrayInputStream;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import download.cache.StorageManager;
+import app.core2.DatabaseHelper;
+import app.core.AppUtils;
+import app.vpn.ui.RowViewModel;
+import app.util.FileUtils;
+import vpn.VpnState;
+
+public final class DesktopApp extends RdpHostSession {
+
+    public String iconSource;
+
+    public final void loadIconFromServer() {
+
+        androidx.appcompat.app.c.b().a();
+        androidx.appcompat.app.c.b().a();
+
+        final String readApiResponse = "GET /prx/000/http/127.0.0.1:9090/query/appicon?_appid="
+                + this.hostName
+                + " HTTP/1.1\r\n\r\n";
+
+        String message = FileUtils.formatLog("getAppIconFromServer:", readApiResponse);
+        if (AppUtils.loggingEnabled) Log.d("mylog", message == null ? "" : message);
+
+        final byte[] dataResponse = VpnState.fetchVsiteResponse(readApiResponse);
+
+        this.icon = Drawable.createFromStream(new ByteArrayInputStream(dataResponse), "");
+
+        if (this.icon != null) {
+            final StorageManager loggingInstance = StorageManager.loggingInstance;
+
+            final String serverName = VpnState.getServerUrl();
+            final String appId = this.hostName;
+            final String iconSource = this.iconSource;
+
+            // тут мы обновляем картинку иконку если png поменяется пусть обновит.
+            final String host = serverName + ":" + VpnState.getStatusCode();
+            Log.i("Global", "setDDIcons host: " + host);
+
+            synchronized (loggingInstance) {
+                Cursor cursor = null;
+                try {
+                    cursor = ((DatabaseHelper) loggingInstance.dbHelper).getReadableDatabase()
+                            .rawQuery("SELECT * FROM icons_desktopapp where iconsdd_ag_host = ? and iconsdd_appid = ?",
+                                    new String[] {host, appId});
+                    if (cursor != null && cursor.getCount() == 0) {
+                        loggingInstance.insertDdIcon(host, appId, iconSource, dataResponse);
+                    } else {
+                        loggingInstance.updateDdIcon(host, appId, iconSource, dataResponse);
+                    }
+                } catch (Exception e) {
+                    Log.e("Global", "setDDIcons " + e.getMessage());
+                } finally {
+                    if (cursor != null) {
+                        cursor.close();
+                    }
+                }
+            }
+
+        } else {
+            Log.i("DesktopApp", "The art server doesn't provide icon for the app " + this.title);
+        }
+    }
+
+    @Override
+    public final String getAppId() {
+        return this.hostName;
+    }
+
+    @Override
+    public final void launch() {
+
+        boolean canStart;
+
+        synchronized (this.resolvedAddress) {
+            canStart = this.resolvedAddress != null;
+        }
+
+        if (canStart) {
+
+            synchronized (this.resolvedAddress) {
+                canStart = this.resolvedAddress.length() != 0;
+            }
+
+            if (canStart) {
+                startThread();
+                return;
+            }
+        }
+
+        // тут загружает сервер инфу.
+        final IconLoadTask task0 = new IconLoadTask(this, 1);
+        task0.execute(new Void[0]);
+    }
+
+    @Override
+    public final void showErrorIcon() {
+
+        if (this.icon == null) {
+
+            if (this.iconName.contains("http.ico")) {
+                this.row.setBackgroundRes(2131230907);
+            } else if (this.iconName.contains("HSValuate1.ico")) {
+                this.row.setBackgroundRes(2131230905);
+            } else if (this.iconName.contains("HSValuate2.ico")) {
+                this.row.setBackgroundRes(2131230906);
+            } else if (this.iconName.contains("fundclient1.ico")) {
+                this.row.setBackgroundRes(2131230902);
+            } else if (this.iconName.contains("fundclient2.ico")) {
+                this.row.setBackgroundRes(2131230903);
+            } else {
+                this.row.setBackgroundRes(2131230891);
+            }
+
+            // тут загружает с сервера картинку.
+            IconLoadTask task = new IconLoadTask(this, 0);
+            task.execute(new Void[0]);
+
+        } else {
+
+            if (this.iconName.contains("http.ico")) {
+                this.row.setBackgroundRes(2131230907);
+            } else if (this.iconName.contains("HSValuate1.ico")) {
+                this.row.setBackgroundRes(2131230905);
+            } else if (this.iconName.contains("HSValuate2.ico")) {
+                this.row.setBackgroundRes(2131230906);
+            } else if (this.iconName.contains("fundclient1.ico")) {
+                this.row.setBackgroundRes(2131230902);
+            } else if (this.iconName.contains("fundclient2.ico")) {
+                this.row.setBackgroundRes(2131230903);
+            } else {
+
+                RowViewModel rowModel = this.row;
+                Drawable drawable = this.icon;
+
+                rowModel.binding.root.setBackground(drawable);
+            }
+        }
+    }
+
+    public final void loadServerInfo() {
+
+        androidx.appcompat.app.c.b().a();
+        androidx.appcompat.app.c.b().a();
+
+        byte[] dataResponse = VpnState.fetchVsiteResponse("GET /prx/000/http/127.0.0.1:9090/query/appserver?_appid=" + this.hostName + " HTTP/1.1\r\n\r\n");
+
+        ByteArrayInputStream stream = new ByteArrayInputStream(dataResponse);
+
+        NodeList nodeList;
+        Document ipStream = null;
+        DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+
+        try {
+
+            final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
+            ipStream = documentBuilder.parse(stream);
+            nodeList = ipStream.getElementsByTagName("Server");
+
+            if (nodeList.getLength() > 0) {
+
+                Element element = (Element) nodeList.item(0);
+
+                if (element.hasChildNodes()) {
+
+                    String ipAddr = element.getTextContent();
+                    synchronized (this.resolvedAddress) {
+                        this.inputAddress = ipAddr;
+                        this.resolvedAddress = ipAddr;
+                    }
+                }
+
+                try {
+                    int port = Integer.parseInt(element.getAttribute("Port"));
+                    synchronized (this.defaultPort) {
+                        this.defaultPort = port;
+                    }
+                } catch (Exception e) {
+                    Log.e("DesktopApp", "" + e.getMessage());
+                }
+            }
+
+
+        } catch (Exception e) {
+            Log.e("DesktopApp", "" + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,55 @@
+package app.applist;
+
+import android.graphics.drawable.Drawable;
+import android.os.AsyncTask;
+
+public final class IconLoadTask extends AsyncTask {
+
+    public final DesktopApp desktopApp;
+
+    public IconLoadTask(DesktopApp desktopApp, int i) {
+        this.kind = i;
+        this.desktopApp = desktopApp;
+    }
+
+    @Override // android.os.AsyncTask
+    public final Object doInBackground(Object[] objArr) {
+        switch (this.kind) {
+
+            case 0:
+                Void[] voidArr = (Void[]) objArr;
+                this.desktopApp.loadIconFromServer();
+                return null;
+
+            default:
+                Void[] voidArr2 = (Void[]) objArr;
+                this.desktopApp.loadServerInfo();
+                return null;
+        }
+    }
+
+    @Override // android.os.AsyncTask
+    public final void onPostExecute(Object obj) {
+
+        switch (this.kind) {
+
+            case 0:
+                Void r5 = (Void) obj;
+                DesktopApp desktopApp = this.desktopApp;
+                final Drawable drawable = desktopApp.icon;
+
+                if (drawable != null) {
+                    desktopApp.row.binding.root.setBackground(drawable);
+                }
+
+                return;
+
+            default:
+                Void r2 = (Void) obj;
+                this.desktopApp.startThread();
+                return;
+        }
+    }
+
+    public final int kind;
+}

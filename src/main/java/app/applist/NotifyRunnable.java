@@ -1,0 +1,32 @@
+package app.applist;
+
+import app.vpn.ui.AppAlertDialogBuilder;
+
+public final class NotifyRunnable implements Runnable {
+
+    public final AppAlertDialogBuilder owner;
+
+    public NotifyRunnable(AppAlertDialogBuilder builder, int kind) {
+        this.kind = kind;
+        this.owner = builder;
+    }
+
+    @Override
+    public final void run() {
+
+        switch (this.kind) {
+
+            case 0:
+                this.owner.show();
+                return;
+
+            default:
+                AppAlertDialogBuilder alertDialogBuilder = this.owner;
+                alertDialogBuilder.setButton(2131886190, null);
+                alertDialogBuilder.show();
+                return;
+        }
+    }
+
+    public final int kind;
+}

@@ -1,0 +1,10 @@
+package app.applist;
+
+public final class ServerEntry {
+
+    public String host;
+    public int port;
+    public String user;
+
+    public ServerEntry() {}
+}

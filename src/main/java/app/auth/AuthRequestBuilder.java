@@ -1,0 +1,63 @@
+package app.auth;
+
+import android.os.Build;
+
+import app.util.FileUtils;
+
+import java.util.ArrayList;
+
+import app.flags.FlagUtils;
+
+public final class AuthRequestBuilder {
+    public String method;
+    public String username = "";
+    public String field1 = "";
+    public String field2 = "";
+    public String field3 = "";
+    public String devId = "";
+    public String devName = "";
+    public boolean canceled = false;
+    public final ArrayList attributes = new ArrayList();
+
+    /**
+     * Canceled overrides every field. Otherwise each non-empty field is appended as key:"value";
+     * in the fixed order method, username, f1, f2, f3, devid, devname. For example, method "pw"
+     * and username "u" give method:"pw";username:"u";.
+     */
+    public final String build() {
+        if (this.canceled) {
+            return "error:\"canceled\"";
+        }
+        String str = this.method;
+        if (str != null && !str.isEmpty()) {
+            str = FileUtils.appendAll(new StringBuilder("method:\""), this.method, "\";");
+        } else {
+            str = "";
+        }
+        if (this.username != null && !this.username.isEmpty()) {
+            str = FileUtils.appendAll(FlagUtils.startBuilder(str, "username:\""), this.username, "\";");
+        }
+        if (this.field1 != null && !this.field1.isEmpty()) {
+            str = FileUtils.appendAll(FlagUtils.startBuilder(str, "f1:\""), this.field1, "\";");
+        }
+        if (this.field2 != null && !this.field2.isEmpty()) {
+            str = FileUtils.appendAll(FlagUtils.startBuilder(str, "f2:\""), this.field2, "\";");
+        }
+        if (this.field3 != null && !this.field3.isEmpty()) {
+            str = FileUtils.appendAll(FlagUtils.startBuilder(str, "f3:\""), this.field3, "\";");
+        }
+        if (this.devId != null && !this.devId.isEmpty()) {
+            str = FileUtils.appendAll(FlagUtils.startBuilder(str, "devid:\""), this.devId, "\";");
+        }
+        // A null or empty devName ends the string after devid.
+        if (this.devName == null || this.devName.isEmpty()) {
+            return str;
+        }
+        return FileUtils.appendAll(FlagUtils.startBuilder(str, "devname:\""), this.devName, "\";");
+    }
+
+    public final void setDeviceInfo(String prefix) {
+        // Produces prefix|<manufacturer>;<model>;Android <release>.
+        this.devName = FlagUtils.startBuilder(prefix, "|").append(Build.MANUFACTURER).append(";").append(Build.MODEL).append(";Android ").append(Build.VERSION.RELEASE).toString();
+    }
+}

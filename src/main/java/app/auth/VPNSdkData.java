@@ -1,0 +1,237 @@
+package app.auth;
+
+import app.reflect.Logger2;
+
+/**
+ * Mutable holder of VPN session and authentication state. Every field is public, so equals,
+ * hashCode and toString reflect whatever was last assigned. Changing a field after putting an
+ * instance in a hash-based collection leaves it filed under a stale hash.
+ */
+public final class VPNSdkData {
+    public String currentUserName;
+
+    public String currentPortal;
+
+    /**
+     * Boxed, so it may be null; hashCode maps null to 0.
+     */
+    public Integer currentPort;
+
+    public boolean isSaveSecondPwd;
+
+    public String mCurPwd1;
+
+    public boolean isForgetPassword;
+
+    public int lastError;
+
+    public int mSpecialError;
+
+    public boolean isSslTunnelError;
+
+    public boolean isFailed;
+
+    public boolean mUserLogout;
+
+    public long mLoginTime;
+
+    public int serverType;
+
+    public String mCertPath;
+
+    public String mCertPass;
+
+    /**
+     * Only this field is volatile, so a write from one thread is visible to readers on another.
+     * The other fields carry no such guarantee.
+     */
+    public volatile int mStatus;
+
+    public boolean mIsManuallyStartL3Vpn;
+
+    public AuthPolicy mRecordPreAuthMethod;
+
+    public AccountList authInfo;
+
+    public AuthRequestBuilder mAuthInput;
+    
+    public AuthRequestBuilder mLoginAuthInput;
+
+    public AuthRequestBuilder mSyterlockLoginInput;
+
+    public AuthRequestBuilder mSmxAuthInput;
+
+    public SmxInfo mSmxInfo;
+
+    public AuthRequestBuilder mPinInput;
+
+    public AuthRequestBuilder mVdiInput;
+
+    public AuthRequestBuilder mSmsInput;
+
+    public boolean isShowNotification;
+
+    public AccessModeData accessModeData;
+
+    public boolean isStartVpnByOtherApp;
+
+    public boolean isStartVpnByOtherAppSession;
+
+    public String otherAppSession;
+
+    public String mSessionCookie;
+
+    public int connectVPNType;
+
+    @Override
+    public final boolean equals(Object other) {
+        // The identity check returns true before any field is read, so an instance equals itself
+        // even when fields dereferenced below are null.
+        if (this != other) {
+            // A null argument fails instanceof and yields false. The class is final, so no
+            // subclass can break symmetry.
+            if (other instanceof VPNSdkData) {
+                VPNSdkData other2 = (VPNSdkData) other;
+                // authInfo, mSyterlockLoginInput, mPinInput, mVdiInput, mSmsInput and
+                // accessModeData are dereferenced directly on this instance, so they must be
+                // non-null here. The other reference fields go through Logger2.areEqual.
+                if (Logger2.areEqual(this.currentUserName, other2.currentUserName) && Logger2.areEqual(this.currentPortal, other2.currentPortal) && Logger2.areEqual(this.currentPort, other2.currentPort) && this.isSaveSecondPwd == other2.isSaveSecondPwd && Logger2.areEqual(this.mCurPwd1, other2.mCurPwd1) && this.isForgetPassword == other2.isForgetPassword && this.lastError == other2.lastError && this.mSpecialError == other2.mSpecialError && this.isSslTunnelError == other2.isSslTunnelError && this.isFailed == other2.isFailed && this.mUserLogout == other2.mUserLogout && this.mLoginTime == other2.mLoginTime && this.serverType == other2.serverType && Logger2.areEqual(this.mCertPath, other2.mCertPath) && Logger2.areEqual(this.mCertPass, other2.mCertPass) && this.mStatus == other2.mStatus && this.mIsManuallyStartL3Vpn == other2.mIsManuallyStartL3Vpn && Logger2.areEqual(this.mRecordPreAuthMethod, other2.mRecordPreAuthMethod) && this.authInfo.equals(other2.authInfo) && Logger2.areEqual(this.mAuthInput, other2.mAuthInput) && Logger2.areEqual(this.mLoginAuthInput, other2.mLoginAuthInput) && this.mSyterlockLoginInput.equals(other2.mSyterlockLoginInput) && Logger2.areEqual(this.mSmxAuthInput, other2.mSmxAuthInput) && Logger2.areEqual(this.mSmxInfo, other2.mSmxInfo) && this.mPinInput.equals(other2.mPinInput) && this.mVdiInput.equals(other2.mVdiInput) && this.mSmsInput.equals(other2.mSmsInput) && this.isShowNotification == other2.isShowNotification && this.accessModeData.equals(other2.accessModeData) && this.isStartVpnByOtherApp == other2.isStartVpnByOtherApp && this.isStartVpnByOtherAppSession == other2.isStartVpnByOtherAppSession && Logger2.areEqual(this.otherAppSession, other2.otherAppSession) && Logger2.areEqual(this.mSessionCookie, other2.mSessionCookie) && this.connectVPNType == other2.connectVPNType) {
+                    return true;
+                }
+            }
+            return false;
+        }
+        return true;
+    }
+
+    /**
+     * Must stay consistent with equals: a field added to or dropped from one needs the same change
+     * in the other.
+     */
+    @Override
+    public final int hashCode() {
+        // Folds fields in declaration order: add the next field's hash, then multiply by 31,
+        // letting int overflow wrap. A null name starts the result at 0; a name whose hash is h
+        // starts it at 31h.
+        String str = this.currentUserName;
+        int result = (str == null ? 0 : str.hashCode()) * 31;
+        result = (result + (this.currentPortal == null ? 0 : this.currentPortal.hashCode())) * 31;
+        result = (result + (this.currentPort == null ? 0 : this.currentPort.hashCode())) * 31;
+        // Boolean.hashCode gives 1231 for true and 1237 for false, so every boolean changes the
+        // result even when false.
+        result = (Boolean.hashCode(this.isSaveSecondPwd) + result) * 31;
+        result = (result + (this.mCurPwd1 == null ? 0 : this.mCurPwd1.hashCode())) * 31;
+        result = (Boolean.hashCode(this.isForgetPassword) + result) * 31;
+        result = (Integer.hashCode(this.lastError) + result) * 31;
+        result = (Integer.hashCode(this.mSpecialError) + result) * 31;
+        result = (Boolean.hashCode(this.isSslTunnelError) + result) * 31;
+        result = (Boolean.hashCode(this.isFailed) + result) * 31;
+        result = (Boolean.hashCode(this.mUserLogout) + result) * 31;
+        result = (Long.hashCode(this.mLoginTime) + result) * 31;
+        result = (Integer.hashCode(this.serverType) + result) * 31;
+        result = (result + (this.mCertPath == null ? 0 : this.mCertPath.hashCode())) * 31;
+        result = (result + (this.mCertPass == null ? 0 : this.mCertPass.hashCode())) * 31;
+        result = (Integer.hashCode(this.mStatus) + result) * 31;
+        result = (Boolean.hashCode(this.mIsManuallyStartL3Vpn) + result) * 31;
+        result = (result + (this.mRecordPreAuthMethod == null ? 0 : this.mRecordPreAuthMethod.hashCode())) * 31;
+        // authInfo, mAuthInput, mSyterlockLoginInput, mPinInput, mVdiInput, mSmsInput and
+        // accessModeData are hashed without a null check, so each must be non-null before hashCode
+        // is called.
+        result = (this.authInfo.hashCode() + result) * 31;
+        result = (this.mAuthInput.hashCode() + result) * 31;
+        result = (result + (this.mLoginAuthInput == null ? 0 : this.mLoginAuthInput.hashCode())) * 31;
+        result = (this.mSyterlockLoginInput.hashCode() + result) * 31;
+        result = (result + (this.mSmxAuthInput == null ? 0 : this.mSmxAuthInput.hashCode())) * 31;
+        result = (result + (this.mSmxInfo == null ? 0 : this.mSmxInfo.hashCode())) * 31;
+        result = (this.mPinInput.hashCode() + result) * 31;
+        result = (this.mVdiInput.hashCode() + result) * 31;
+        result = (this.mSmsInput.hashCode() + result) * 31;
+        result = (Boolean.hashCode(this.isShowNotification) + result) * 31;
+        result = (this.accessModeData.hashCode() + result) * 31;
+        result = (Boolean.hashCode(this.isStartVpnByOtherApp) + result) * 31;
+        result = (Boolean.hashCode(this.isStartVpnByOtherAppSession) + result) * 31;
+        result = (result + (this.otherAppSession == null ? 0 : this.otherAppSession.hashCode())) * 31;
+        result = (result + (this.mSessionCookie == null ? 0 : this.mSessionCookie.hashCode())) * 31;
+        // The last field is added without the trailing multiply. So if every earlier step yields
+        // 0, the hash equals connectVPNType.
+        return Integer.hashCode(this.connectVPNType) + result;
+    }
+
+    /**
+     * The output includes mCurPwd1, mCertPass and mSessionCookie as stored. It also calls toString
+     * on each nested object, including those that may be null.
+     */
+    @Override
+    public final String toString() {
+        StringBuilder sb = new StringBuilder("VPNSdkData(currentUserName=");
+        sb.append(this.currentUserName);
+        sb.append(", currentPortal=");
+        sb.append(this.currentPortal);
+        sb.append(", currentPort=");
+        sb.append(this.currentPort);
+        sb.append(", isSaveSecondPwd=");
+        sb.append(this.isSaveSecondPwd);
+        sb.append(", mCurPwd1=");
+        sb.append(this.mCurPwd1);
+        sb.append(", isForgetPassword=");
+        sb.append(this.isForgetPassword);
+        sb.append(", lastError=");
+        sb.append(this.lastError);
+        sb.append(", mSpecialError=");
+        sb.append(this.mSpecialError);
+        sb.append(", isSslTunnelError=");
+        sb.append(this.isSslTunnelError);
+        sb.append(", isFailed=");
+        sb.append(this.isFailed);
+        sb.append(", mUserLogout=");
+        sb.append(this.mUserLogout);
+        sb.append(", mLoginTime=");
+        sb.append(this.mLoginTime);
+        sb.append(", serverType=");
+        sb.append(this.serverType);
+        sb.append(", mCertPath=");
+        sb.append(this.mCertPath);
+        sb.append(", mCertPass=");
+        sb.append(this.mCertPass);
+        sb.append(", mStatus=");
+        sb.append(this.mStatus);
+        sb.append(", mIsManuallyStartL3Vpn=");
+        sb.append(this.mIsManuallyStartL3Vpn);
+        sb.append(", mRecordPreAuthMethod=");
+        sb.append(this.mRecordPreAuthMethod);
+        sb.append(", authInfo=");
+        sb.append(this.authInfo);
+        sb.append(", mAuthInput=");
+        sb.append(this.mAuthInput);
+        sb.append(", mLoginAuthInput=");
+        sb.append(this.mLoginAuthInput);
+        sb.append(", mSyterlockLoginInput=");
+        sb.append(this.mSyterlockLoginInput);
+        sb.append(", mSmxAuthInput=");
+        sb.append(this.mSmxAuthInput);
+        sb.append(", mSmxInfo=");
+        sb.append(this.mSmxInfo);
+        sb.append(", mPinInput=");
+        sb.append(this.mPinInput);
+        sb.append(", mVdiInput=");
+        sb.append(this.mVdiInput);
+        sb.append(", mSmsInput=");
+        sb.append(this.mSmsInput);
+        sb.append(", isShowNotification=");
+        sb.append(this.isShowNotification);
+        sb.append(", accessModeData=");
+        sb.append(this.accessModeData);
+        sb.append(", isStartVpnByOtherApp=");
+        sb.append(this.isStartVpnByOtherApp);
+        sb.append(", isStartVpnByOtherAppSession=");
+        sb.append(this.isStartVpnByOtherAppSession);
+        sb.append(", otherAppSession=");
+        sb.append(this.otherAppSession);
+        sb.append(", mSessionCookie=");
+        sb.append(this.mSessionCookie);
+        sb.append(", connectVPNType=");
+        sb.append(this.connectVPNType);
+        sb.append(")");
+        return sb.toString();
+    }
+}

@@ -1,0 +1,629 @@
+package app.binding;
+
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import app.core2.DatabaseHelper;
+import app.vpn.ui.AddAccountViewModel;
+import callback.ClickHandler;
+import callback.ClickListener;
+import callback.SwitchCheckHandler;
+import model.AccountInfo;
+import model.PortalContract;
+import model.UserContract;
+import prefs.AppSettings;
+import storage.AccountStore;
+import toggle.SwitchCheckCallback;
+import util.FlagUtils;
+
+import net.zenlevik.mobilenow.browser.AddCertActivity;
+import net.zenlevik.mobilenow.data.TrafficDBProvider;
+import net.zenlevik.mobilenow.portal.AddNewAccount;
+import net.zenlevik.mobilenow.portal.ShSwitchView;
+import net.zenlevik.mobilenow.vpnview.KeyManagerAct;
+
+/**
+ * Binds the add/edit account screen to AddAccountViewModel. The click ids 1–3 and switch ids 4–5
+ * given to the listeners below must match the cases in onClick and onSwitchChanged.
+ */
+public final class AddAccountBinding extends SettingsBindingBase implements ClickListener, SwitchCheckHandler {
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+
+    public final FieldChangeCallback switchCallback1 = new FieldChangeCallback(this, 1);
+    public final FieldChangeHandler switchHandler1 = new FieldChangeHandler(this, 1);
+    public final FieldChangeCallback switchCallback2 = new FieldChangeCallback(this, 2);
+    public final FieldChangeHandler switchHandler2 = new FieldChangeHandler(this, 2);
+    public final FieldChangeCallback switchCallback3 = new FieldChangeCallback(this, 3);
+    public final FieldChangeHandler switchHandler3 = new FieldChangeHandler(this, 3);
+    public final FieldChangeCallback switchCallback4 = new FieldChangeCallback(this, 4);
+    public final FieldChangeHandler switchHandler4 = new FieldChangeHandler(this, 4);
+    public final FieldChangeCallback switchCallback5 = new FieldChangeCallback(this, 5);
+    public final FieldChangeCallback switchCallback0 = new FieldChangeCallback(this, 0);
+    public final FieldChangeHandler switchHandler0 = new FieldChangeHandler(this, 0);
+    /**
+     * Every bit starts set. The constructor narrows this to the initial-pass bit before the first
+     * binding is requested.
+     */
+    public long dirtyFlags = -1L;
+    public final LinearLayout loginLayout;
+    public final ShSwitchView speedTunnelSwitch;
+    public final ShSwitchView encryptSwitch;
+    public final ShSwitchView autoLoginSwitch;
+    public final LinearLayout certLayout;
+    public final EditText hostField;
+    public final EditText portField;
+    public final EditText userField;
+    public final RelativeLayout portalLayout;
+    public final TextView certLabel;
+    public final ShSwitchView syferlockSwitch;
+    public final ClickHandler saveClickListener;
+    public final SwitchCheckCallback switchListenerA;
+    public final ClickHandler certClickListener;
+    public final ClickHandler cancelClickListener;
+    public final SwitchCheckCallback hiddenSwitchListener;
+
+    static {
+        sViewsWithIds.put(2131296410, 15);
+    }
+
+    public AddAccountBinding(View view) {
+        // The layout has 16 bound slots (0–15). The single entry in sViewsWithIds places that view
+        // in slot 15, which the constructor reads as an ImageView.
+        this(view, ViewDataBinding.t(view, 16, sViewsWithIds));
+    }
+
+    private AddAccountBinding(View view, Object[] bindings) {
+        // Slots 3, 13 and 14 go to the base class, which holds inputField and the two title
+        // switches used in p().
+        super(view, (EditText) bindings[3], (ShSwitchView) bindings[14], (ShSwitchView) bindings[13]);
+        ImageView imageView = (ImageView) bindings[15];
+        inputField.setTag(null);
+        ((LinearLayout) bindings[0]).setTag(null);
+        loginLayout = (LinearLayout) bindings[1];
+        loginLayout.setTag(null);
+        speedTunnelSwitch = (ShSwitchView) bindings[10];
+        speedTunnelSwitch.setTag(null);
+        encryptSwitch = (ShSwitchView) bindings[11];
+        encryptSwitch.setTag(null);
+        autoLoginSwitch = (ShSwitchView) bindings[12];
+        autoLoginSwitch.setTag(null);
+        certLayout = (LinearLayout) bindings[2];
+        certLayout.setTag(null);
+        hostField = (EditText) bindings[4];
+        hostField.setTag(null);
+        portField = (EditText) bindings[5];
+        portField.setTag(null);
+        userField = (EditText) bindings[6];
+        userField.setTag(null);
+        portalLayout = (RelativeLayout) bindings[7];
+        portalLayout.setTag(null);
+        certLabel = (TextView) bindings[8];
+        certLabel.setTag(null);
+        syferlockSwitch = (ShSwitchView) bindings[9];
+        syferlockSwitch.setTag(null);
+        switchTitle1.setTag(null);
+        switchTitle2.setTag(null);
+        w(view);
+        // Listener ids: cancel = 1, save = 2, certificate = 3, switches = 4 and 5. Changing one
+        // means changing the matching case below.
+        saveClickListener = new ClickHandler(this, 2);
+        switchListenerA = new SwitchCheckCallback(this, 5);
+        certClickListener = new ClickHandler(this, 3);
+        cancelClickListener = new ClickHandler(this, 1);
+        hiddenSwitchListener = new SwitchCheckCallback(this, 4);
+        // 0x1000 is the initial-pass bit. It makes the first p() read every property and attach
+        // all listeners. v() then schedules that pass.
+        synchronized (this) {
+            dirtyFlags = 4096L;
+        }
+        v();
+    }
+
+    @Override
+    public final void onSwitchChanged(int i, ShSwitchView view, boolean z) {
+        // Both switch ids forward to the same model handler. Unknown ids, or a null view model, do
+        // nothing.
+        switch (i) {
+            case 4: {
+                AddAccountViewModel model = this.viewModel;
+                if (model != null) {
+                    model.onSwitchChanged(view, z);
+                }
+                return;
+            }
+            case 5: {
+                AddAccountViewModel model = this.viewModel;
+                if (model != null) {
+                    model.onSwitchChanged(view, z);
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void onClick(View view, int i) {
+        switch (i) {
+            case 1: {
+                AddAccountViewModel model = this.viewModel;
+                if (model != null) {
+                    // Cancel closes the screen without saving anything.
+                    model.activity.finish();
+                }
+                return;
+            }
+            case 2: {
+                AddAccountViewModel model = this.viewModel;
+                if (model == null) {
+                    return;
+                }
+                AddNewAccount addNewAccount = model.activity;
+                // Host, portal name and user name are trimmed before use. The port is used exactly
+                // as typed.
+                String host = addNewAccount.accountModel.host.trim();
+                String portalName = addNewAccount.accountModel.portalName.trim();
+                String userName = addNewAccount.accountModel.userName.trim();
+                AddAccountViewModel accountModel = addNewAccount.accountModel;
+                String port = accountModel.port;
+                String certAlias = accountModel.certAlias.trim();
+                AddAccountViewModel switchModel = addNewAccount.accountModel;
+                // Both flags are encoded as 2 for on and 1 for off before FlagUtils.toFlag
+                // converts them for storage.
+                int startVpn = switchModel.startVpn ? 2 : 1;
+                int syferlock = switchModel.enableSyferlock ? 2 : 1;
+
+                // Validate portal name
+                if (portalName == null || portalName.length() < 1) {
+                    // Checks run in this order: portal name, host, port. Only the first failure is
+                    // shown, and nothing is written.
+                    addNewAccount.showErrorDialog(2131886321);
+                    return;
+                }
+                // Validate host
+                if (host == null || host.length() < 1) {
+                    addNewAccount.showErrorDialog(2131886320);
+                    return;
+                }
+                // Validate port
+                if (port == null || port.length() < 1) {
+                    addNewAccount.showErrorDialog(2131886389);
+                    return;
+                }
+                int portNum;
+                try {
+                    // A non-numeric port falls back to 0, so the range check below rejects it with
+                    // the same message as an empty port.
+                    portNum = Integer.parseInt(port);
+                } catch (NumberFormatException e) {
+                    Log.e("AddNewAccount", "" + e.getMessage());
+                    portNum = 0;
+                }
+                // Accepted range is 1..65535. For example, "443" passes, while "0" and "70000" are
+                // rejected.
+                if (portNum <= 0 || portNum > 65535) {
+                    addNewAccount.showErrorDialog(2131886389);
+                    return;
+                }
+                // Strip the scheme prefix if present
+                String protocolPrefix = "https://";
+                if (host.startsWith("http://")) {
+                    protocolPrefix = "http://";
+                } else if (!host.startsWith("https://")) {
+                    protocolPrefix = null;
+                }
+                if (protocolPrefix != null) {
+                    host = host.substring(protocolPrefix.length(), host.length());
+                }
+                long accountId = addNewAccount.accountId;
+                // An accountId of -1 means a new account is being created. Any other value edits
+                // an existing one.
+                if (-1L == accountId) {
+                    try {
+                        // The duplicate check uses the scheme-free host plus port, e.g. "a.b:443".
+                        // If the check itself throws, the save is abandoned with no dialog.
+                        if (addNewAccount.accountStore.accountExists(host + ":" + port, port)) {
+                            addNewAccount.showErrorDialog(2131886380);
+                            return;
+                        }
+                    } catch (Exception e) {
+                        return;
+                    }
+                    // Check/save portal in DB
+                    androidx.recyclerview.widget.b_2 userStore = addNewAccount.userStore;
+                    ContentResolver resolver = (ContentResolver) userStore.c;
+                    // An existing portal row for this host is reused. A new one is inserted only
+                    // when the lookup returns -1.
+                    long portalId = userStore.i(host);
+                    if (-1L == portalId) {
+                        ContentValues values = new ContentValues();
+                        values.put("portal", host);
+                        portalId = ContentUris.parseId(resolver.insert(PortalContract.CONTENT_URI, values));
+                    }
+
+                    // Save user in DB
+                    ContentValues userValues = new ContentValues();
+                    // The user row is linked to the portal through portal_id, with login_type
+                    // fixed at 0. Its new row id becomes the account's userId.
+                    userValues.put("user_value", userName);
+                    userValues.put("login_type", Integer.valueOf(0));
+                    userValues.put("portal_id", Long.valueOf(portalId));
+                    long userId = ContentUris.parseId(resolver.insert(UserContract.CONTENT_URI, userValues));
+
+                    AccountStore storage = addNewAccount.accountStore;
+                    String userIdText = String.valueOf(userId);
+                    int startVpnFlag = FlagUtils.toFlag(startVpn);
+                    int syferlockFlag = FlagUtils.toFlag(syferlock);
+                    AddAccountViewModel flagModel = addNewAccount.accountModel;
+                    // These four options are stored as 1 or 0. The two flags above go through
+                    // FlagUtils instead.
+                    int savePassword = flagModel.savePassword ? 1 : 0;
+                    int showLoginWindow = flagModel.showLoginWindow ? 1 : 0;
+                    int enableWebSso = flagModel.enableWebSso ? 1 : 0;
+                    int enableWebAuth = flagModel.enableWebAuth ? 1 : 0;
+                    // Holding the store's monitor serialises this write with any other code that
+                    // locks the same AccountStore.
+                    synchronized (storage) {
+                        try {
+                            SQLiteDatabase db = ((DatabaseHelper) storage.dataRoot).getWritableDatabase();
+                            String portValue = port.length() == 0 ? "443" : port;
+                            String url = host + ":" + portValue;
+                            Log.i("Global", "createAccount host: " + url);
+                            // The hidden, autologin, speedTunnel and encrypt columns always start
+                            // at '0' for a new account, whatever the switches show.
+                            db.execSQL("insert into accounts (url,desc,uname,prefs,hidden,userId,portal_name,port,alias,autologin,speedTunnel,encrypt,certalias,isstartvpn, enable_syferlock, save_password, show_login_window, enable_web_sso, enable_web_auth)values("
+                                    + "?,?,?,'','0',?,?,?,'','0','0','0',?,?,?,?,?,?,?)",
+                                    new Object[]{url, "", userName, userIdText, portalName, portValue, certAlias,
+                                            String.valueOf(startVpnFlag), Integer.valueOf(syferlockFlag),
+                                            Integer.valueOf(savePassword), Integer.valueOf(showLoginWindow),
+                                            Integer.valueOf(enableWebSso), Integer.valueOf(enableWebAuth)});
+                            // The portal pager is refreshed only after the row is written, so it
+                            // can see the new account.
+                            AppSettings settings = (AppSettings) storage.cacheManager;
+                            if (settings != null) {
+                                settings.refreshPortalPager();
+                            }
+                        } catch (Exception e) {
+                            // A failed insert is only logged. The screen still closes below, so
+                            // the user gets no error.
+                            Log.e("Global", "getAccount by userid " + e.getMessage());
+                        }
+                    }
+                } else {
+                    AccountInfo accountInfo = addNewAccount.accountStore.getAccount(accountId);
+                    try {
+                        // The duplicate check passes when the found host equals the account's
+                        // stored host. This lets an account be saved again under its own host and
+                        // port.
+                        if (addNewAccount.accountStore.accountExists(host + ":" + port, port)
+                                && !accountInfo.host.equals(host)) {
+                            addNewAccount.showErrorDialog(2131886380);
+                            return;
+                        }
+                    } catch (Exception e) {
+                        return;
+                    }
+                    androidx.recyclerview.widget.b_2 userStore = addNewAccount.userStore;
+                    // In this branch accountId serves as the users row id here and as the
+                    // accounts.userId key in the UPDATE below.
+                    long currentId = addNewAccount.accountId;
+                    String query = "select users.id, users.user_value, users.portal_id, portals.portal from users join portals on users.portal_id=portals.id where users.id='"
+                            + currentId + "'";
+                    ContentResolver resolver = (ContentResolver) userStore.c;
+                    Cursor cursor = ((TrafficDBProvider) resolver.acquireContentProviderClient("net.zenlevik.mobilenow.data")
+                            .getLocalContentProvider()).dbHelper.getReadableDatabase().rawQuery(query, null);
+                    if (cursor.moveToNext()) {
+                        String[] portalArgs = new String[1];
+                        long portalId = cursor.getLong(cursor.getColumnIndex("portal_id"));
+                        ContentValues values = new ContentValues();
+                        values.put("portal", host);
+                        portalArgs[0] = String.valueOf(portalId);
+                        // The linked portal row is renamed to the new host in place, so every user
+                        // that shares that portal_id sees the change.
+                        resolver.update(PortalContract.CONTENT_URI, values, "id = ?", portalArgs);
+                        ContentValues userValues = new ContentValues();
+                        userValues.put("user_value", userName);
+                        String[] userArgs = {String.valueOf(currentId)};
+                        resolver.update(UserContract.CONTENT_URI, userValues, "id = ?", userArgs);
+                    }
+                    AccountStore storage = addNewAccount.accountStore;
+                    // The flag encoding matches the create branch, so both paths store the same
+                    // values.
+                    String userIdText = String.valueOf(addNewAccount.accountId);
+                    int startVpnFlag = FlagUtils.toFlag(startVpn);
+                    int syferlockFlag = FlagUtils.toFlag(syferlock);
+                    AddAccountViewModel flagModel = addNewAccount.accountModel;
+                    int savePassword = flagModel.savePassword ? 1 : 0;
+                    int showLoginWindow = flagModel.showLoginWindow ? 1 : 0;
+                    int enableWebSso = flagModel.enableWebSso ? 1 : 0;
+                    int enableWebAuth = flagModel.enableWebAuth ? 1 : 0;
+                    synchronized (storage) {
+                        try {
+                            SQLiteDatabase db = ((DatabaseHelper) storage.dataRoot).getWritableDatabase();
+                            // The url is built from the scheme-free host and the port as typed, in
+                            // the same "host:port" form the duplicate check used.
+                            String url = host + ":" + port;
+                            Log.i("Global", "updateAccount host: " + url);
+                            db.execSQL("UPDATE accounts SET url= ?,desc= ?,uname=?,portal_name=?"
+                                    + ",port=?,certalias=?, isstartvpn=?"
+                                    + ", enable_syferlock=?, save_password=?"
+                                    + ", show_login_window=?, enable_web_sso=?"
+                                    + ", enable_web_auth=? WHERE userId=?",
+                                    new Object[]{url, "", userName, portalName, port, certAlias,
+                                            Integer.valueOf(startVpnFlag), Integer.valueOf(syferlockFlag),
+                                            Integer.valueOf(savePassword), Integer.valueOf(showLoginWindow),
+                                            Integer.valueOf(enableWebSso), Integer.valueOf(enableWebAuth), userIdText});
+                            AppSettings settings = (AppSettings) storage.cacheManager;
+                            if (settings != null) {
+                                settings.refreshPortalPager();
+                            }
+                        } catch (Exception e2) {
+                            Log.e("Global", "updateAccount " + e2.getMessage());
+                        }
+                    }
+                    String previousUser = accountInfo.userValue;
+                    // && binds tighter than ||. userStore.e runs when the user name changed, or
+                    // when password saving is off and neither finger nor gesture login is enabled
+                    // for this account.
+                    if (previousUser != null && !previousUser.equals(userName) || !addNewAccount.accountModel.savePassword
+                            && !AppSettings.getInstance().getBooleanPref("IS_START_FINGER_LOGIN" + addNewAccount.accountId)
+                            && !AppSettings.getInstance().getBooleanPref("IS_START_GESTURE_LOGIN" + addNewAccount.accountId)) {
+                        addNewAccount.userStore.e(addNewAccount.accountId);
+                    }
+                }
+                // Reached after either branch, even when the database write threw and was only
+                // logged.
+                addNewAccount.finish();
+                return;
+            }
+            case 3: {
+                AddAccountViewModel model = this.viewModel;
+                if (model == null) {
+                    return;
+                }
+                // If the count query fails, the count stays 0 and the flow falls through to adding
+                // a certificate.
+                int certCount = 0;
+
+                // Get certificate count
+                AccountStore storage = AccountStore.instance;
+                synchronized (storage) {
+                    Cursor cursor = null;
+                    try {
+                        cursor = ((DatabaseHelper) storage.dataRoot).getWritableDatabase()
+                                .rawQuery("SELECT count(*) FROM certificate", null);
+                        if (cursor.moveToFirst()) {
+                            certCount = cursor.getInt(0);
+                        }
+                    } catch (Exception e) {
+                        Log.e("Global", "getCertCount " + e.getMessage());
+                    } finally {
+                        if (cursor != null) {
+                            cursor.close();
+                        }
+                    }
+                }
+                // With at least one stored certificate, the picker opens with the current alias
+                // preselected. The activity handles its result under request code 99.
+                if (certCount > 0) {
+                    Intent intent = new Intent(model.activity, KeyManagerAct.class);
+                    intent.putExtra("alias", model.activity.accountModel.certAlias.trim());
+                    model.activity.startActivityForResult(intent, 99);
+                } else {
+                    Intent intent = new Intent(model.activity, AddCertActivity.class);
+                    // With no certificates, the add-certificate screen is opened directly and no
+                    // result is awaited.
+                    intent.putExtra("FLAG_START_DIRECTLY", true);
+                    model.activity.startActivity(intent);
+                }
+                return;
+            }
+        }
+    }
+
+    @Override
+    public final void p() {
+        long flags;
+        synchronized (this) {
+            // Flags are read and cleared under the lock. Any change made while binding runs sets
+            // bits again and triggers another pass.
+            flags = dirtyFlags;
+            dirtyFlags = 0L;
+        }
+        AddAccountViewModel model = this.viewModel;
+        String port;
+        boolean savePassword;
+        boolean enableWebSso;
+        String certAlias;
+        String userName;
+        boolean enableSyferlock;
+        boolean showLoginWindow;
+        String host;
+        boolean startVpn;
+        String portalName;
+        boolean enableWebAuth;
+        // Bit 0x1000 forces a full rebind; each lower bit marks one changed model property
+        if ((0x1fffL & flags) != 0L) {
+            // Each property is read when its own bit, bit 0x1 (the whole model was set) or the
+            // initial-pass bit is present. For example, 0x1011 covers the port bit 0x10. With a
+            // null model, strings become null and switches become false.
+            port = (flags & 0x1011L) != 0L && model != null ? model.port : null;
+            savePassword = (flags & 0x1081L) != 0L && model != null ? model.savePassword : false;
+            enableWebSso = (flags & 0x1201L) != 0L && model != null ? model.enableWebSso : false;
+            certAlias = (flags & 0x1021L) != 0L && model != null ? model.certAlias.trim() : null;
+            userName = (flags & 0x1009L) != 0L && model != null ? model.userName.trim() : null;
+            enableSyferlock = (flags & 0x1801L) != 0L && model != null ? model.enableSyferlock : false;
+            showLoginWindow = (flags & 0x1101L) != 0L && model != null ? model.showLoginWindow : false;
+            host = (flags & 0x1005L) != 0L && model != null ? model.host.trim() : null;
+            startVpn = (flags & 0x1041L) != 0L && model != null ? model.startVpn : false;
+            enableWebAuth = (flags & 0x1401L) != 0L && model != null ? model.enableWebAuth : false;
+            portalName = (flags & 0x1003L) != 0L && model != null ? model.portalName.trim() : null;
+        } else {
+            portalName = null;
+            port = null;
+            certAlias = null;
+            userName = null;
+            host = null;
+            savePassword = false;
+            enableWebSso = false;
+            enableSyferlock = false;
+            showLoginWindow = false;
+            startVpn = false;
+            enableWebAuth = false;
+        }
+        if ((flags & 0x1003L) != 0L) {
+            android.support.v4.media.session.f.n0(inputField, portalName);
+        }
+        // Listeners are attached only on the initial pass, not on later property changes.
+        if ((0x1000L & flags) != 0L) {
+            android.support.v4.media.session.f.o0(inputField, null, switchCallback1);
+            loginLayout.setOnClickListener(cancelClickListener);
+            ShSwitchView.bindListeners(speedTunnelSwitch, null, switchHandler1);
+            ShSwitchView.bindListeners(encryptSwitch, null, switchCallback2);
+            ShSwitchView.bindListeners(autoLoginSwitch, null, switchHandler2);
+            certLayout.setOnClickListener(saveClickListener);
+            android.support.v4.media.session.f.o0(hostField, null, switchCallback3);
+            android.support.v4.media.session.f.o0(portField, null, switchHandler3);
+            android.support.v4.media.session.f.o0(userField, null, switchCallback4);
+            portalLayout.setOnClickListener(certClickListener);
+            android.support.v4.media.session.f.o0(certLabel, null, switchHandler4);
+            ShSwitchView.bindListeners(syferlockSwitch, null, switchCallback5);
+            ShSwitchView.bindListeners(switchTitle1, switchListenerA, switchCallback0);
+            ShSwitchView.bindListeners(switchTitle2, hiddenSwitchListener, switchHandler0);
+        }
+        if ((flags & 0x1081L) != 0L) {
+            ShSwitchView.bindChecked(speedTunnelSwitch, savePassword);
+        }
+        if ((flags & 0x1101L) != 0L) {
+            ShSwitchView.bindChecked(encryptSwitch, showLoginWindow);
+        }
+        if ((flags & 0x1201L) != 0L) {
+            ShSwitchView.bindChecked(autoLoginSwitch, enableWebSso);
+        }
+        if ((flags & 0x1005L) != 0L) {
+            android.support.v4.media.session.f.n0(hostField, host);
+        }
+        if ((flags & 0x1009L) != 0L) {
+            android.support.v4.media.session.f.n0(portField, userName);
+        }
+        if ((flags & 0x1011L) != 0L) {
+            android.support.v4.media.session.f.n0(userField, port);
+        }
+        if ((flags & 0x1021L) != 0L) {
+            android.support.v4.media.session.f.n0(certLabel, certAlias);
+        }
+        if ((flags & 0x1041L) != 0L) {
+            ShSwitchView.bindChecked(syferlockSwitch, startVpn);
+        }
+        if ((flags & 0x1801L) != 0L) {
+            ShSwitchView.bindChecked(switchTitle1, enableSyferlock);
+        }
+        if ((flags & 0x1401L) != 0L) {
+            ShSwitchView.bindChecked(switchTitle2, enableWebAuth);
+        }
+    }
+
+    @Override
+    public final boolean r() {
+        synchronized (this) {
+            if (dirtyFlags == 0L) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public final boolean u(int i, Object obj) {
+        AddAccountViewModel model = (AddAccountViewModel) obj;
+        // Each recognised id sets one dirty bit and returns true. Unrecognised ids leave the flags
+        // unchanged and return false. Mapping: 0→0x1, 72→0x2, 28→0x4, 73→0x8, 55→0x10, 10→0x20,
+        // 6→0x40, 60→0x80, 66→0x100, 25→0x200, 24→0x400, 23→0x800.
+        if (i == 0) {
+            synchronized (this) {
+                dirtyFlags |= 1L;
+                return true;
+            }
+        }
+        if (i == 72) {
+            synchronized (this) {
+                dirtyFlags |= 2L;
+                return true;
+            }
+        }
+        if (i == 28) {
+            synchronized (this) {
+                dirtyFlags |= 4L;
+                return true;
+            }
+        }
+        if (i == 73) {
+            synchronized (this) {
+                dirtyFlags |= 8L;
+                return true;
+            }
+        }
+        if (i == 55) {
+            synchronized (this) {
+                dirtyFlags |= 0x10L;
+                return true;
+            }
+        }
+        if (i == 10) {
+            synchronized (this) {
+                dirtyFlags |= 0x20L;
+                return true;
+            }
+        }
+        if (i == 6) {
+            synchronized (this) {
+                dirtyFlags |= 0x40L;
+                return true;
+            }
+        }
+        if (i == 60) {
+            synchronized (this) {
+                dirtyFlags |= 0x80L;
+                return true;
+            }
+        }
+        if (i == 66) {
+            synchronized (this) {
+                dirtyFlags |= 0x100L;
+                return true;
+            }
+        }
+        if (i == 25) {
+            synchronized (this) {
+                dirtyFlags |= 0x200L;
+                return true;
+            }
+        }
+        if (i == 24) {
+            synchronized (this) {
+                dirtyFlags |= 0x400L;
+                return true;
+            }
+        }
+        if (i == 23) {
+            synchronized (this) {
+                dirtyFlags |= 0x800L;
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,18 @@
+package app.binding;
+
+import android.view.View;
+
+import androidx.databinding.ViewDataBinding;
+
+import app.vpn.ui.AboutViewModel;
+
+/**
+ * Base for bindings driven by an AboutViewModel held in model.
+ */
+public abstract class ContentBinding extends ViewDataBinding {
+    public AboutViewModel model;
+
+    public ContentBinding(Object obj, View view, int i) {
+        super(obj, view, i);
+    }
+}

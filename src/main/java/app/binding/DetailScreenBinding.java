@@ -1,0 +1,308 @@
+package app.binding;
+
+import android.support.v4.media.session.f;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import listener.ClickHandler;
+import listener.ClickListener;
+import app.vpn.ui.ConnectionViewModel;
+import app.vpn.ui.VpnFragment;
+import net.zenlevik.mobilenow.portal.ShSwitchView;
+
+public final class DetailScreenBinding extends BaseSwitchBinding implements ClickHandler {
+
+    /**
+     * Keys map to binding slots 11, 12 and 13, which the constructor reads as the icon, the switch
+     * and the info text.
+     */
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    static {
+        sViewsWithIds.put(2131296623, 11);
+        sViewsWithIds.put(2131296953, 12);
+        sViewsWithIds.put(2131296284, 13);
+    }
+    public final View divider;
+    public final View footerDivider;
+    public final LinearLayout footerContainer;
+    public final ScrollView scrollView;
+    public final RelativeLayout primaryContainer;
+    public final RelativeLayout secondaryContainer;
+    public final TextView valueText;
+    public final ClickListener clickListener;
+    public long dirtyFlags = 0xffffffffffffffffL;
+    public DetailScreenBinding(View root) {
+        this(root, ViewDataBinding.t(root, 14, sViewsWithIds));
+    }
+
+    private DetailScreenBinding(View root, Object[] bindings) {
+        super(root, (ListView) bindings[10], (ImageView) bindings[11], (ListView) bindings[8], (TextView) bindings[3], (ShSwitchView) bindings[12]);
+        TextView infoText = (TextView) bindings[13];
+
+        this.firstList.setTag(null);
+        this.secondList.setTag(null);
+
+        LinearLayout primaryWrapper = (LinearLayout) bindings[0];
+        primaryWrapper.setTag(null);
+
+        this.scrollView = (ScrollView) bindings[1];
+        this.scrollView.setTag(null);
+        this.primaryContainer = (RelativeLayout) bindings[2];
+        this.primaryContainer.setTag(null);
+        this.secondaryContainer = (RelativeLayout) bindings[4];
+        this.secondaryContainer.setTag(null);
+        this.divider = (View) bindings[5];
+        this.divider.setTag(null);
+        this.valueText = (TextView) bindings[6];
+        this.valueText.setTag(null);
+        this.footerDivider = (View) bindings[7];
+        this.footerDivider.setTag(null);
+        this.footerContainer = (LinearLayout) bindings[9];
+        this.footerContainer.setTag(null);
+        this.titleText.setTag(null);
+        setRootTag(root);
+
+        this.clickListener = new ClickListener(this, 1);
+        synchronized (this) {
+            // 0x100 is part of every mask in the binding pass, so the first pass wires the click
+            // listener and computes every view.
+            this.dirtyFlags = 0x100L;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public final void onClick(View view, int which){
+        // Turns the toggle on, marks the model busy and notifies field 3. u maps field 3 to bit
+        // 0x2, which the 0x103 branch uses to show firstList and hide scrollView. After that,
+        // m.binding.firstList gets the access-mode adapter.
+        ConnectionViewModel m = viewModel;
+        if(m != null){
+            VpnFragment f = m.owner;
+            f.applyToggleState(true);
+            m.busy = true;
+            m.notifyChange(3);
+            m.binding.firstList.setAdapter(f.accessModeListener);
+        }
+    }
+    @Override
+    public final void executeBindings() {
+        int listenerSecondContainer = 0;
+        int listenerScrollView = 0;
+
+        String title = null;
+        String subtitle = null;
+        int listenerSecondList = 0;
+        long dirtyFlags;
+
+        synchronized (this) {
+            dirtyFlags = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+
+
+        // Bit 0x1 is in every mask, so replacing the model refreshes all views. With no model
+        // every flag reads false and subtitle is null, so of the views set here only scrollView
+        // and footerContainer stay visible.
+        ConnectionViewModel viewModel = this.viewModel;
+        int listenerSubtitle = 0;
+        int listenerTitle = 0;
+        int listenerScroll = 0;
+        int listenerValue = 0;
+        int listenerFooterDivider = 0;
+        if ((0x1ffL & dirtyFlags) != 0) {
+
+            boolean connected = false;
+            // Field 77 arrives as 0x4; checked shows or hides primaryContainer.
+            if ((0x105L & dirtyFlags) != 0) {
+                if (viewModel != null) {
+                    connected = viewModel.checked;
+                }
+                if ((0x105L & dirtyFlags) != 0) {
+                    dirtyFlags |= (connected ? 0x400L : 0x200L);
+                }
+                listenerScrollView = (connected ? View.VISIBLE : View.GONE);
+            }
+
+            boolean enabled = false;
+            // Field 1 arrives as 0x10; switchEnabled shows secondaryContainer, the view that
+            // carries the click listener.
+            if ((0x111L & dirtyFlags) != 0) {
+                if (viewModel != null) {
+                    enabled = viewModel.switchEnabled;
+                }
+                if ((0x111L & dirtyFlags) != 0) {
+                    dirtyFlags |= (enabled ? 0x10000L : 0x8000L);
+                }
+                listenerSecondContainer = (enabled ? View.VISIBLE : View.GONE);
+            }
+
+            // Field 37 arrives as 0x80. loading works in opposite directions: it shows secondList
+            // and hides footerContainer.
+            if ((0x181L & dirtyFlags) != 0) {
+                boolean loading = false;
+                if (viewModel != null) {
+                    loading = viewModel.loading;
+                }
+                if ((0x181L & dirtyFlags) != 0) {
+                    dirtyFlags |= (loading ? 0x1100000L : 0x880000L);
+                }
+                listenerSubtitle = (loading ? View.GONE : View.VISIBLE);
+                listenerSecondList = (loading ? View.VISIBLE : View.GONE);
+            }
+
+            boolean busy = false;
+            // Field 3 arrives as 0x2. busy swaps firstList and scrollView, so exactly one of the
+            // two is visible.
+            if ((0x103L & dirtyFlags) != 0) {
+                if (viewModel != null) {
+                    busy = viewModel.busy;
+                }
+                if ((0x103L & dirtyFlags) != 0) {
+                    dirtyFlags |= (busy ? 0x5000L : 0x2800L);
+                }
+                listenerTitle = (busy ? View.VISIBLE : View.GONE);
+                listenerScroll = (busy ? View.GONE : View.VISIBLE);
+            }
+
+            // Field 26 arrives as 0x20. A null or empty subtitle hides both divider and valueText.
+            if ((0x121L & dirtyFlags) != 0) {
+
+                if (viewModel != null) {
+                    subtitle = viewModel.subtitle;
+                }
+                boolean isEmpty = TextUtils.isEmpty(subtitle);
+                if ((0x121L & dirtyFlags) != 0) {
+                    dirtyFlags |= (isEmpty ? 0x40000L : 0x20000L);
+                }
+                listenerValue = (isEmpty ? View.GONE : View.VISIBLE);
+            }
+
+            // Field 36 arrives as 0x40; connected shows footerDivider.
+            if ((0x141L & dirtyFlags) != 0) {
+                boolean isConnected = false;
+                if (viewModel != null) {
+                    isConnected = viewModel.connected;
+                }
+                if ((0x141L & dirtyFlags) != 0) {
+                    dirtyFlags |= (isConnected ? 0x400000L : 0x200000L);
+                }
+                listenerFooterDivider = (isConnected ? View.VISIBLE : View.GONE);
+            }
+            // Field 69 arrives as 0x8 and refreshes only the title text.
+            if ((0x109L & dirtyFlags) != 0) {
+
+                if (viewModel != null) {
+                    title = viewModel.title;
+                }
+            }
+        }
+        if ((0x103L & dirtyFlags) != 0) {
+            this.firstList.setVisibility(listenerTitle);
+        }
+        if ((0x103L & dirtyFlags) != 0) {
+            this.scrollView.setVisibility(listenerScroll);
+        }
+
+        if ((0x181L & dirtyFlags) != 0) {
+            this.secondList.setVisibility(listenerSecondList);
+        }
+        if ((0x181L & dirtyFlags) != 0) {
+            this.footerContainer.setVisibility(listenerSubtitle);
+        }
+
+        if ((0x105L & dirtyFlags) != 0) {
+            this.primaryContainer.setVisibility(listenerScrollView);
+        }
+
+        if ((0x100L & dirtyFlags) != 0) {
+            this.secondaryContainer.setOnClickListener(this.clickListener);
+        }
+
+        if ((0x111L & dirtyFlags) != 0) {
+            this.secondaryContainer.setVisibility(listenerSecondContainer);
+        }
+
+        if ((0x121L & dirtyFlags) != 0) {
+            this.divider.setVisibility(listenerValue);
+        }
+        if ((0x121L & dirtyFlags) != 0) {
+            f.n0(this.valueText, subtitle);
+            this.valueText.setVisibility(listenerValue);
+        }
+
+        if ((0x141L & dirtyFlags) != 0) {
+            this.footerDivider.setVisibility(listenerFooterDivider);
+        }
+
+        if ((0x109L & dirtyFlags) != 0) {
+            f.n0(this.titleText, title);
+        }
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized (this) {
+            if (dirtyFlags != 0) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public final boolean u(int localFieldId, Object object) {
+        ConnectionViewModel viewModel = (ConnectionViewModel) object;
+        if (localFieldId == 0) {
+            synchronized (this) {
+                dirtyFlags |= 0x1L;
+            }
+            return true;
+        } else if (localFieldId == 3) {
+            synchronized (this) {
+                dirtyFlags |= 0x2L;
+            }
+            return true;
+        } else if (localFieldId == 77) {
+            synchronized (this) {
+                dirtyFlags |= 0x4L;
+            }
+            return true;
+        } else if (localFieldId == 69) {
+            synchronized (this) {
+                dirtyFlags |= 0x8L;
+            }
+            return true;
+        } else if (localFieldId == 1) {
+            synchronized (this) {
+                dirtyFlags |= 0x10L;
+            }
+            return true;
+        } else if (localFieldId == 26) {
+            synchronized (this) {
+                dirtyFlags |= 0x20L;
+            }
+            return true;
+        } else if (localFieldId == 36) {
+            synchronized (this) {
+                dirtyFlags |= 0x40L;
+            }
+            return true;
+        } else if (localFieldId == 37) {
+            synchronized (this) {
+                dirtyFlags |= 0x80L;
+            }
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,177 @@
+package app.binding;
+
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.support.v4.media.session.f;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import app.core.AppUtils;
+import app.vpn.ui.AboutViewModel;
+import callback.ClickHandler;
+import callback.ClickListener;
+import net.zenlevik.mobilenow.R;
+
+/**
+ * Binds the about screen's rows to an AboutViewModel. Click id 1 finishes the activity; id 2
+ * copies the device id.
+ */
+public final class DeviceInfoBinding extends ContentBinding implements ClickHandler {
+    public static final SparseIntArray idToVisibility;
+    public final ClickListener copyListener;
+    public final LinearLayout copyRow;
+    public final TextView deviceIdText;
+    public long dirtyFlags = -1;
+    public final LinearLayout row;
+    public final ClickListener rowListener;
+    public final TextView valueText;
+    public final TextView versionText;
+
+    static {
+        // The constructor passes this map to t and reads slots 6 and 7 as these two views.
+        SparseIntArray sparseIntArray = new SparseIntArray();
+        idToVisibility = sparseIntArray;
+        sparseIntArray.put(R.id.ellipsis, 6);
+        idToVisibility.put(R.id.footer, 7);
+    }
+
+    public DeviceInfoBinding(View root) {
+        // There are eight slots, 0 to 7. Slots 0 to 5 are bound below; 6 and 7 come from
+        // idToVisibility.
+        Object[] viewArr = t(root, 8, idToVisibility);
+        View view = (View) viewArr[6];
+        LinearLayout linearLayout = (LinearLayout) viewArr[7];
+        super(null, root, 1);
+        ((LinearLayout) viewArr[0]).setTag(null);
+        this.row = (LinearLayout) viewArr[1];
+        this.row.setTag(null);
+        this.deviceIdText = (TextView) viewArr[2];
+        this.deviceIdText.setTag(null);
+        this.versionText = (TextView) viewArr[3];
+        this.versionText.setTag(null);
+        this.copyRow = (LinearLayout) viewArr[4];
+        this.copyRow.setTag(null);
+        this.valueText = (TextView) viewArr[5];
+        this.valueText.setTag(null);
+        setRootTag(root);
+        this.copyListener = new ClickListener(this, 2);
+        this.rowListener = new ClickListener(this, 1);
+        synchronized(this) {
+            // Bit 16 is in masks 19, 21 and 25, so the first bind fills all three texts as well as
+            // wiring the listeners.
+            this.dirtyFlags = 16;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void onClick(View v, int i) {
+        // The ids match those given to the ClickListeners: 1 is rowListener and 2 is copyListener.
+        // A null model makes either click a no-op.
+        if (i != 1) {
+            if (i == 2) {
+                AboutViewModel aboutViewModel = this.model;
+                if (aboutViewModel != null) {
+                    Context context = aboutViewModel.activity;
+                    ((ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Device ID", AppUtils.hostAddress));
+                    // 1 is Toast.LENGTH_LONG.
+                    Toast.makeText(context, context.getString(R.string.copy_device_id), 1).show();
+                }
+            }
+        } else {
+            AboutViewModel aboutViewModel2 = this.model;
+            if (aboutViewModel2 != null) {
+                aboutViewModel2.activity.finish();
+            }
+        }
+    }
+
+    @Override
+    public final void executeBindings() {
+        long j;
+        synchronized(this) {
+            j = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        AboutViewModel aboutViewModel = this.model;
+        String str = null;
+        String str2 = null;
+        String str3 = null;
+        // Each text reacts to its own property bit plus bit 1 (model) and bit 16 (first bind).
+        // Property 75 feeds deviceIdText from versionName, 13 feeds versionText from buildTime,
+        // and 18 feeds valueText from serverUrl. A null model sets all three to null.
+        if ((j & 31) != 0) {
+            str = (j & 19) != 0 ? aboutViewModel != null ? aboutViewModel.versionName : null : null;
+            str2 = (j & 21) != 0 ? aboutViewModel != null ? aboutViewModel.buildTime : null : null;
+            str3 = (j & 25) != 0 ? aboutViewModel != null ? aboutViewModel.serverUrl : null : null;
+        }
+        // Bit 16 is only set by the constructor, so the listeners are wired on the first bind.
+        if ((j & 16) != 0) {
+            this.row.setOnClickListener(this.rowListener);
+            this.copyRow.setOnClickListener(this.copyListener);
+        }
+        if ((j & 19) != 0) {
+            f.n0(this.deviceIdText, str);
+        }
+        if ((j & 21) != 0) {
+            f.n0(this.versionText, str2);
+        }
+        if ((j & 25) != 0) {
+            f.n0(this.valueText, str3);
+        }
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized(this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public final boolean u(int i, Object obj) {
+        AboutViewModel aboutViewModel = (AboutViewModel) obj;
+        boolean z;
+        // Each observed property id marks its own dirty bit.
+        switch (i) {
+            case 0:
+                synchronized(this) {
+                    this.dirtyFlags |= 1;
+                }
+                z = true;
+                break;
+            case 13:
+                synchronized(this) {
+                    this.dirtyFlags |= 4;
+                }
+                z = true;
+                break;
+            case 18:
+                synchronized(this) {
+                    this.dirtyFlags |= 8;
+                }
+                z = true;
+                break;
+            case 75:
+                synchronized(this) {
+                    this.dirtyFlags |= 2;
+                }
+                z = true;
+                break;
+            default:
+                z = false;
+                break;
+        }
+        if (z) {
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,758 @@
+package app.binding;
+
+import android.content.SharedPreferences;
+import android.text.TextUtils;
+import android.util.Log;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import app.auth.AuthAttribute;
+import app.auth.AuthMethod;
+import app.auth.AuthPolicy;
+import app.auth.AuthRequestBuilder;
+import app.cache.IconCacheBrowser;
+import app.callback.ClickHandler;
+import app.callback.ClickListener;
+import app.compat.TypedHolder;
+import app.core.AppUtils;
+import app.core2.DatabaseHelper;
+import app.dispatch.RequestDispatcher;
+import app.login.LoginFlow;
+import app.vpn.ui.LoginFormState;
+import download.cache.StorageManager;
+import net.zenlevik.mobilenow.browser.ArrayMobileApp;
+import net.zenlevik.mobilenow.portal.LoginMultiSteps;
+
+/**
+ * Binds a LoginFormState to the login step form. Each form property owns one bit of dirtyFlags;
+ * p() turns the set bits into view updates, and clicks come back through _internalCallbackOnClick.
+ */
+public final class LoginStepsBinding extends DataBindingBase implements ClickHandler {
+  /**
+   * Two views are looked up by id into slots 15 and 16 of the 17-slot view array. The constructor
+   * reads those slots as the ImageView and the Spinner.
+   */
+  public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+  public final ClickListener bindingdatacallback3;
+  public final ClickListener bindingdatacallback4;
+  public LoginTextWatcher hostWatcher;
+  public IconCacheBrowser accountWatcher;
+  public LoginTextWatcher extraWatcher;
+  public LoginFocusListener hostFocusListener;
+  public LoginFocusListener accountFocusListener;
+  public LoginFocusListener extraFocusListener;
+  public final LoginTextAttrListener baseInverseListener = new LoginTextAttrListener(this, 0);
+  public final LoginFocusAttrListener hostInverseListener = new LoginFocusAttrListener(this, 0);
+  public final LoginTextAttrListener accountInverseListener = new LoginTextAttrListener(this, 1);
+  public final LoginFocusAttrListener passwordInverseListener = new LoginFocusAttrListener(this, 1);
+  public final LoginTextAttrListener extraInverseListener = new LoginTextAttrListener(this, 2);
+  public final LinearLayout submitLayout;
+  
+  public final View serverDivider;
+  
+  public final EditText hostField;
+  
+  public final View accountSection;
+  
+  public final EditText accountField;
+  
+  public final Button submitButton;
+  
+  public final TextView accountLabel;
+  
+  public final RelativeLayout optionsLayout;
+  
+  public final View lowerDivider;
+  
+  public final View secondDivider;
+  
+  public final EditText passwordField;
+  
+  public final View extraSection;
+  
+  public final EditText extraField;
+  
+  /**
+   * Bit layout: 0x1 is the whole form state, 0x2 remember, 0x4 visible, 0x8 enabled, 0x10
+   * username, 0x20 loading, 0x40 password, 0x80 hint, 0x100 error, 0x200 confirmPassword, 0x400
+   * message, 0x800 checked, 0x1000 newPassword, 0x2000 server, 0x4000 domain and 0x8000 first
+   * bind. The flags are read and cleared only while holding the lock on this.
+   */
+  public long dirtyFlags;
+  
+  static {
+    sViewsWithIds.put(2131296622, 15);
+    sViewsWithIds.put(2131296918, 16);
+  }
+  
+  public LoginStepsBinding(View view) {
+    Object[] boundViews = ViewDataBinding.t(view, 17, sViewsWithIds);
+    EditText usernameEdit = (EditText) boundViews[5];
+    ImageView imageView = (ImageView) boundViews[15];
+    super(view, usernameEdit, (Spinner) boundViews[16]);
+    this.dirtyFlags = -1L;
+    this.usernameField.setTag(null);
+    ((LinearLayout) boundViews[0]).setTag(null);
+    this.submitLayout = (LinearLayout) boundViews[1];
+    this.submitLayout.setTag(null);
+    this.serverDivider = (View) boundViews[10];
+    this.serverDivider.setTag(null);
+    this.hostField = (EditText) boundViews[11];
+    this.hostField.setTag(null);
+    this.accountSection = (View) boundViews[12];
+    this.accountSection.setTag(null);
+    this.accountField = (EditText) boundViews[13];
+    this.accountField.setTag(null);
+    this.submitButton = (Button) boundViews[14];
+    this.submitButton.setTag(null);
+    this.accountLabel = (TextView) boundViews[2];
+    this.accountLabel.setTag(null);
+    this.optionsLayout = (RelativeLayout) boundViews[3];
+    this.optionsLayout.setTag(null);
+    this.lowerDivider = (View) boundViews[4];
+    this.lowerDivider.setTag(null);
+    this.secondDivider = (View) boundViews[6];
+    this.secondDivider.setTag(null);
+    this.passwordField = (EditText) boundViews[7];
+    this.passwordField.setTag(null);
+    this.extraSection = (View) boundViews[8];
+    this.extraSection.setTag(null);
+    this.extraField = (EditText) boundViews[9];
+    this.extraField.setTag(null);
+    w(view);
+    // The int is the sourceId that _internalCallbackOnClick receives. 2 is submitButton and runs
+    // validation and submit; 1 is submitLayout and opens the portal list.
+    this.bindingdatacallback3 = new ClickListener(this, 2);
+    this.bindingdatacallback4 = new ClickListener(this, 1);
+    // Only the first-bind bit 0x8000 is set here, and every mask in p() includes it. So the first
+    // pass binds every view and attaches the click and inverse listeners.
+    synchronized (this) {
+      this.dirtyFlags = 32768L;
+    } 
+    v();
+  }
+  
+  @Override
+  public final boolean r() {
+    synchronized (this) {
+      return (this.dirtyFlags != 0L);
+    } 
+  }
+  
+  /**
+   * Maps a changed field id to its dirty bit and returns true if this binding observes that id. Id
+   * 0 sets 0x1, which every view mask includes, so it refreshes all state-derived views. Unknown
+   * ids return false and leave the flags unchanged.
+   */
+  @Override
+  public final boolean u(int fieldId, Object sender) {
+    LoginFormState loginFormState = (LoginFormState) sender;
+    // Each bound property of the form state owns one dirty bit.
+    if (fieldId == 0) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x1L;
+        return true;
+      } 
+    } 
+    if (fieldId == 20) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x2L;
+        return true;
+      } 
+    } 
+    if (fieldId == 67) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x4L;
+        return true;
+      } 
+    } 
+    if (fieldId == 74) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x8L;
+        return true;
+      } 
+    } 
+    if (fieldId == 73) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x10L;
+        return true;
+      } 
+    } 
+    if (fieldId == 53) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x20L;
+        return true;
+      } 
+    } 
+    if (fieldId == 45) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x40L;
+        return true;
+      } 
+    } 
+    if (fieldId == 52) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x80L;
+        return true;
+      } 
+    } 
+    if (fieldId == 48) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x100L;
+        return true;
+      } 
+    } 
+    if (fieldId == 46) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x200L;
+        return true;
+      } 
+    } 
+    if (fieldId == 47) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x400L;
+        return true;
+      } 
+    } 
+    if (fieldId == 51) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x800L;
+        return true;
+      } 
+    } 
+    if (fieldId == 49) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x1000L;
+        return true;
+      } 
+    } 
+    if (fieldId == 50) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x2000L;
+        return true;
+      } 
+    } 
+    if (fieldId == 19) {
+      synchronized (this) {
+        this.dirtyFlags |= 0x4000L;
+        return true;
+      } 
+    } 
+    return false;
+  }
+  
+  /**
+   * Applies pending changes to the views. usernameField shows username and is visible when
+   * enabled. hostField shows newPassword with server as its hint and is visible when checked.
+   * accountField shows domain and, with accountSection and accountLabel, is visible when remember.
+   * passwordField shows password with its hint and is visible when loading. extraField shows
+   * confirmPassword with message as its hint and, with extraSection, is visible when error.
+   * optionsLayout follows visible.
+   */
+  @Override
+  public final void p() {
+    long dirty;
+    synchronized (this) {
+      // The flags are copied and cleared under the lock. A change that arrives during the pass
+      // then sets a fresh bit for the next pass instead of being wiped.
+      dirty = this.dirtyFlags;
+      this.dirtyFlags = 0L;
+    } 
+    LoginFormState state = this.formState;
+    // 8 is View.GONE and 0 is View.VISIBLE, the only two values any visibility below takes.
+    int hidden = 8;
+    String password;
+    int accountVisibility;
+    LoginFocusListener hostFocus;
+    String server;
+    String newPassword;
+    String confirmPassword;
+    LoginFocusListener accountFocus;
+    String domain;
+    LoginTextWatcher hostText;
+    int hostVisibility;
+    LoginTextWatcher extraText;
+    String username;
+    LoginFocusListener extraFocus;
+    int usernameVisibility;
+    boolean enabled;
+    IconCacheBrowser accountText;
+    int optionsVisibility;
+    String message;
+    String hint;
+    boolean visible;
+    int passwordVisibility;
+    int extraVisibility;
+    // 0xFFFF covers every property bit plus the first-bind bit. With none of them set, all locals
+    // take their defaults and no mask below matches, so no view is touched.
+    if ((0xFFFFL & dirty) != 0L) {
+      long loadingMask = dirty & 0x8021L;
+      if (loadingMask != 0L) {
+        boolean loading;
+        if (state != null) {
+          loading = state.loading;
+        } else {
+          loading = false;
+        } 
+        if (loadingMask != 0L) {
+          dirty |= loading ? 33554432L : 16777216L;
+        } 
+        if (!loading) {
+          passwordVisibility = 8;
+        } else {
+          passwordVisibility = 0;
+        } 
+      } else {
+        passwordVisibility = 0;
+      } 
+      // Listeners are created once and afterwards only retargeted at the current state, so the
+      // same instances stay attached. With a null state the locals stay null, and the fields get
+      // null focus listeners.
+      if ((dirty & 0x8001L) != 0L && state != null) {
+        hostFocus = this.hostFocusListener;
+        if (hostFocus == null) {
+          hostFocus = new LoginFocusListener(2);
+          this.hostFocusListener = hostFocus;
+        } 
+        hostFocus.target = state;
+        hostText = this.hostWatcher;
+        if (hostText == null) {
+          hostText = new LoginTextWatcher(1);
+          this.hostWatcher = hostText;
+        } 
+        hostText.target = state;
+        accountFocus = this.accountFocusListener;
+        if (accountFocus == null) {
+          accountFocus = new LoginFocusListener(0);
+          this.accountFocusListener = accountFocus;
+        } 
+        accountFocus.target = state;
+        extraText = this.extraWatcher;
+        if (extraText == null) {
+          extraText = new LoginTextWatcher(0);
+          this.extraWatcher = extraText;
+        } 
+        extraText.target = state;
+        accountText = this.accountWatcher;
+        if (accountText == null) {
+          accountText = new IconCacheBrowser(13);
+          this.accountWatcher = accountText;
+        } 
+        accountText.target = state;
+        extraFocus = this.extraFocusListener;
+        if (extraFocus == null) {
+          extraFocus = new LoginFocusListener(1);
+          this.extraFocusListener = extraFocus;
+        } 
+        extraFocus.target = state;
+      } else {
+        hostFocus = null;
+        hostText = null;
+        accountFocus = null;
+        extraText = null;
+        accountText = null;
+        extraFocus = null;
+      } 
+      long rememberMask = dirty & 0x8003L;
+      if (rememberMask != 0L) {
+        boolean remember;
+        if (state != null) {
+          remember = state.remember;
+        } else {
+          remember = false;
+        } 
+        if (rememberMask != 0L) {
+          dirty |= remember ? 134217728L : 67108864L;
+        } 
+        if (!remember) {
+          accountVisibility = 8;
+        } else {
+          accountVisibility = 0;
+        } 
+      } else {
+        accountVisibility = 0;
+      } 
+      // state.domain, and state.username below, must be non-null whenever state is, or trim()
+      // throws. The bound text is the trimmed value.
+      if ((dirty & 0xC001L) != 0L && state != null) {
+        domain = state.domain.trim();
+      } else {
+        domain = null;
+      } 
+      if ((dirty & 0x8201L) != 0L && state != null) {
+        confirmPassword = state.confirmPassword;
+      } else {
+        confirmPassword = null;
+      } 
+      long checkedMask = dirty & 0x8801L;
+      if (checkedMask != 0L) {
+        boolean checked;
+        if (state != null) {
+          checked = state.checked;
+        } else {
+          checked = false;
+        } 
+        if (checkedMask != 0L) {
+          dirty |= checked ? 2097152L : 1048576L;
+        } 
+        if (!checked) {
+          hostVisibility = 8;
+        } else {
+          hostVisibility = 0;
+        } 
+      } else {
+        hostVisibility = 0;
+      } 
+      if ((dirty & 0x8041L) != 0L && state != null) {
+        password = state.password;
+      } else {
+        password = null;
+      } 
+      if ((dirty & 0x8081L) != 0L && state != null) {
+        hint = state.hint;
+      } else {
+        hint = null;
+      } 
+      long errorMask = dirty & 0x8101L;
+      if (errorMask != 0L) {
+        boolean error;
+        if (state != null) {
+          error = state.error;
+        } else {
+          error = false;
+        } 
+        extraVisibility = error ? 0 : 8;
+        dirty = errorMask != 0L ? dirty | (error ? 131072L : 65536L) : dirty;
+      } else {
+        extraVisibility = 0;
+      } 
+      long visibleMask = dirty & 0x8005L;
+      if (visibleMask != 0L) {
+        if (state != null) {
+          visible = state.visible;
+        } else {
+          visible = false;
+        } 
+        optionsVisibility = visible ? 0 : 8;
+        dirty = visibleMask != 0L ? visible ? dirty | 0x800000L : dirty | 0x400000L : dirty;
+      } else {
+        visible = false;
+        optionsVisibility = 0;
+      } 
+      if ((dirty & 0xA001L) != 0L && state != null) {
+        server = state.server;
+      } else {
+        server = null;
+      } 
+      if ((dirty & 0x8011L) != 0L && state != null) {
+        username = state.username.trim();
+      } else {
+        username = null;
+      } 
+      if ((dirty & 0x9001L) != 0L && state != null) {
+        newPassword = state.newPassword;
+      } else {
+        newPassword = null;
+      } 
+      if ((dirty & 0x8401L) != 0L && state != null) {
+        message = state.message;
+      } else {
+        message = null;
+      } 
+      // enabled is read when either enabled or visible changed, because lowerDivider depends on
+      // both. usernameVisibility follows enabled alone.
+      if ((dirty & 0x800DL) != 0L) {
+        if (state != null) {
+          enabled = state.enabled;
+        } else {
+          enabled = false;
+        } 
+        if ((dirty & 0x8009L) != 0L) {
+          dirty |= enabled ? 536870912L : 268435456L;
+        } 
+        if ((dirty & 0x800DL) != 0L) {
+          if (enabled) {
+            dirty |= 0x80000000L;
+          } else {
+            dirty |= 0x40000000L;
+          } 
+        } 
+        if ((dirty & 0x8009L) != 0L) {
+          usernameVisibility = enabled ? 0 : 8;
+        } else {
+          usernameVisibility = 0;
+        } 
+      } else {
+        usernameVisibility = 0;
+        enabled = false;
+      } 
+    } else {
+      accountVisibility = 0;
+      hostVisibility = 0;
+      optionsVisibility = 0;
+      usernameVisibility = 0;
+      enabled = false;
+      visible = false;
+      passwordVisibility = 0;
+      extraVisibility = 0;
+      accountText = null;
+      extraFocus = null;
+      newPassword = null;
+      server = null;
+      domain = null;
+      username = null;
+      hostFocus = null;
+      hostText = null;
+      accountFocus = null;
+      extraText = null;
+      message = null;
+      hint = null;
+      password = null;
+      confirmPassword = null;
+    } 
+    // Bit 0x80000000 is set above only when enabled is true. visible is then re-read from the
+    // state so the divider uses its current value.
+    if ((dirty & 0x80000000L) != 0L) {
+      if (state != null) {
+        visible = state.visible;
+      } 
+      if ((dirty & 0x8005L) != 0L) {
+        if (visible) {
+          dirty |= 0x800000L;
+        } else {
+          dirty |= 0x400000L;
+        } 
+      } 
+    } 
+    // lowerDivider is shown only when enabled and visible are both true. For example, enabled=true
+    // with visible=false gives 8, and enabled=false gives 8 whatever visible is.
+    long dividerMask = dirty & 0x800DL;
+    int lowerDividerVisibility;
+    if (dividerMask != 0L) {
+      if (!enabled) {
+        visible = false;
+      } 
+      if (dividerMask != 0L) {
+        dirty |= visible ? 524288L : 262144L;
+      } 
+      lowerDividerVisibility = visible ? 0 : hidden;
+    } else {
+      lowerDividerVisibility = 0;
+    } 
+    // Each setter runs when its property bit, 0x1 or the first-bind bit is set. These are the same
+    // masks used to read the values above.
+    if ((dirty & 0x8009L) != 0L) {
+      this.usernameField.setVisibility(usernameVisibility);
+    } 
+    if ((dirty & 0x8011L) != 0L) {
+      android.support.v4.media.session.f.n0(this.usernameField, username);
+    } 
+    // These listeners do not depend on the state, so they are attached only on the first-bind
+    // pass.
+    if ((dirty & 0x8000L) != 0L) {
+      android.support.v4.media.session.f.o0(this.usernameField, null, this.baseInverseListener);
+      this.submitLayout.setOnClickListener(this.bindingdatacallback4);
+      android.support.v4.media.session.f.o0(this.accountField, null, this.accountInverseListener);
+      this.submitButton.setOnClickListener(this.bindingdatacallback3);
+    } 
+    if ((dirty & 0x8801L) != 0L) {
+      this.serverDivider.setVisibility(hostVisibility);
+      this.hostField.setVisibility(hostVisibility);
+    } 
+    if ((dirty & 0x9001L) != 0L) {
+      android.support.v4.media.session.f.n0(this.hostField, newPassword);
+    } 
+    // The listener names do not follow the fields. hostField takes accountFocus and hostText,
+    // passwordField takes hostFocus and accountText, and extraField takes extraFocus and
+    // extraText.
+    if ((dirty & 0x8001L) != 0L) {
+      this.hostField.setOnFocusChangeListener(accountFocus);
+      android.support.v4.media.session.f.o0(this.hostField, hostText, this.hostInverseListener);
+      this.passwordField.setOnFocusChangeListener(hostFocus);
+      android.support.v4.media.session.f.o0(this.passwordField, accountText, this.passwordInverseListener);
+      this.extraField.setOnFocusChangeListener(extraFocus);
+      android.support.v4.media.session.f.o0(this.extraField, extraText, this.extraInverseListener);
+    } 
+    if ((dirty & 0xA001L) != 0L) {
+      this.hostField.setHint(server);
+    } 
+    if ((dirty & 0x8003L) != 0L) {
+      this.accountSection.setVisibility(accountVisibility);
+      this.accountField.setVisibility(accountVisibility);
+      this.accountLabel.setVisibility(accountVisibility);
+    } 
+    if ((dirty & 0xC001L) != 0L) {
+      android.support.v4.media.session.f.n0(this.accountField, domain);
+    } 
+    if ((dirty & 0x8005L) != 0L) {
+      this.optionsLayout.setVisibility(optionsVisibility);
+    } 
+    if ((dirty & 0x800DL) != 0L) {
+      this.lowerDivider.setVisibility(lowerDividerVisibility);
+    } 
+    if ((dirty & 0x8021L) != 0L) {
+      this.secondDivider.setVisibility(passwordVisibility);
+      this.passwordField.setVisibility(passwordVisibility);
+    } 
+    if ((dirty & 0x8041L) != 0L) {
+      android.support.v4.media.session.f.n0(this.passwordField, password);
+    } 
+    if ((dirty & 0x8081L) != 0L) {
+      this.passwordField.setHint(hint);
+    } 
+    if ((dirty & 0x8101L) != 0L) {
+      this.extraSection.setVisibility(extraVisibility);
+      this.extraField.setVisibility(extraVisibility);
+    } 
+    if ((dirty & 0x8201L) != 0L) {
+      android.support.v4.media.session.f.n0(this.extraField, confirmPassword);
+    } 
+    if ((dirty & 0x8401L) != 0L) {
+      this.extraField.setHint(message);
+    } 
+  }
+  
+  /**
+   * sourceId 1 opens the portal list, and sourceId 2 validates the form and submits the login
+   * request. A null formState makes either a no-op.
+   */
+  @Override
+  public final void _internalCallbackOnClick(View view, int sourceId) {
+    if (sourceId != 1) {
+      if (sourceId == 2) {
+        LoginFormState loginFormState = this.formState;
+        if (loginFormState != null) {
+          LoginMultiSteps loginMultiSteps = loginFormState.steps;
+          // When keyLocked, the stored account row keyed by host + ":" + suffix gets the trimmed
+          // username. This runs before validation, so it happens even if the submit is rejected.
+          if (loginMultiSteps.keyLocked) {
+            StorageManager storage = StorageManager.loggingInstance;
+            String host = loginMultiSteps.currentSession.host;
+            String userName = loginFormState.username.trim();
+            String accountUrl = host + ":" + AppUtils.getAccountSuffix();
+            Log.i("Global", "updateAccountSetUserName host: " + accountUrl);
+            synchronized (storage) {
+              try {
+                ((DatabaseHelper) storage.dbHelper).getWritableDatabase()
+                    .execSQL("UPDATE accounts SET uname= ? WHERE url= ?", new Object[] {userName, accountUrl});
+                TypedHolder listener = (TypedHolder) storage.listener;
+                if (listener != null) {
+                  listener.refresh();
+                } 
+              } catch (Exception e) {
+                // A failed update is only logged, and the submit path goes on.
+                Log.e("Global", "updateAccount " + e.getMessage());
+              } 
+            } 
+          } 
+          // This is also written before validation, so a rejected submit still stores "false".
+          ArrayMobileApp.putStoredString("is_start_from_web", "false");
+          LoginMultiSteps activity = loginFormState.steps;
+          LoginFormState form = activity.formState;
+          // Checks run in this order: domain when remember, username when enabled, password when
+          // loading, confirmPassword when error, newPassword when checked. The first failure shows
+          // an alert and returns without submitting.
+          if (form.remember) {
+            String domain = form.domain.trim();
+            if (TextUtils.isEmpty(domain)) {
+              activity.showAlert(activity.getString(2131886767), activity.getString(2131886272));
+              return;
+            } 
+            // A domain of 64 characters passes; 65 is rejected.
+            if (domain.length() > 64) {
+              activity.showAlert(activity.getString(2131886767), activity.getString(2131886275));
+              return;
+            } 
+          } 
+          if (form.enabled && TextUtils.isEmpty(form.username.trim())) {
+            activity.showAlert(activity.getString(2131886767), activity.getString(2131886751));
+          } else if (form.loading && TextUtils.isEmpty(form.password)) {
+            activity.showAlert(activity.getString(2131886767), activity.getString(2131886572));
+          } else if (form.error && TextUtils.isEmpty(form.confirmPassword)) {
+            activity.showAlert(activity.getString(2131886767), activity.getString(2131886572));
+          } else if (form.checked && TextUtils.isEmpty(form.newPassword)) {
+            activity.showAlert(activity.getString(2131886767), activity.getString(2131886572));
+          } else {
+            AuthRequestBuilder request = new AuthRequestBuilder();
+            if (activity.showDomain) {
+              request.setDomain(form.domain.trim());
+            } 
+            AuthPolicy policy = activity.authPolicy;
+            AuthMethod method;
+            // With useDefaultMethod and more than one method, a new AuthMethod with loginMethod
+            // and methodType set to 1 is used. Otherwise the spinner selection is used when the
+            // domain is hidden and the method count is not 1, and the first method in every other
+            // case.
+            if (policy.useDefaultMethod && 1 < policy.methods.size()) {
+              method = new AuthMethod();
+              method.loginMethod = 1;
+              method.methodType = 1;
+            } else if (!activity.showDomain && 1 != activity.authPolicy.methods.size()) {
+              method = activity.authPolicy.getMethod(activity.binding.methodSpinner.getSelectedItemPosition());
+            } else {
+              method = activity.authPolicy.getMethod(0);
+            } 
+            request.methodId = method.id;
+            request.userName = form.username.trim();
+            // The list is cleared first, so only this submission's edited attributes are sent.
+            request.attributes.clear();
+            // Attributes the user typed are sent along; the others keep their stored value.
+            if (form.loading) {
+              AuthAttribute attribute = form.passwordAttribute;
+              if (attribute.editable) {
+                request.password = attribute.value = form.password;
+                request.attributes.add(attribute);
+              } else {
+                request.password = attribute.value;
+              } 
+            } 
+            if (form.error) {
+              AuthAttribute attribute = form.confirmPasswordAttribute;
+              if (attribute.editable) {
+                request.confirmPassword = attribute.value = form.confirmPassword;
+                request.attributes.add(attribute);
+              } else {
+                request.confirmPassword = attribute.value;
+              } 
+            } 
+            if (form.checked) {
+              AuthAttribute attribute = form.newPasswordAttribute;
+              if (attribute.editable) {
+                request.newPassword = attribute.value = form.newPassword;
+                request.attributes.add(attribute);
+              } else {
+                request.newPassword = attribute.value;
+              } 
+            } 
+            request.callback = LoginFlow.callback;
+            if (LoginFlow.debug) {
+              Log.d("mylog", "\u7528\u6237\u8f93\u5165\u5b8c\u6210");
+            } 
+            // commit() writes synchronously, so the chosen loginMethod is stored before the
+            // activity finishes.
+            RequestDispatcher.submit(request);
+            TypedHolder prefsHolder = TypedHolder.getInstance();
+            int loginMethod = method.loginMethod;
+            ((SharedPreferences) prefsHolder.value).edit().putInt("SP_KEY_LOGIN_METHED", loginMethod).commit();
+            activity.finish();
+          } 
+        } 
+      } 
+    } else {
+      LoginFormState loginFormState = this.formState;
+      if (loginFormState != null) {
+        LoginMultiSteps loginMultiSteps = loginFormState.steps;
+        loginMultiSteps.openPortalList();
+      } 
+    } 
+  }
+}

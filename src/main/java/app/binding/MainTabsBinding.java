@@ -1,0 +1,493 @@
+package app.binding;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+import androidx.viewpager.widget.ViewPager;
+
+import app.applist.AppFolder;
+import app.applist.AppItem;
+import app.auth.VPNSdkData;
+import app.listener.ClickHandler;
+import app.listener.ClickListener;
+import app.reflect.Logger2;
+import app.vpn.VpnState;
+import app.vpn.VpnStatusTask;
+import app.vpn.ui.AppAlertDialogBuilder;
+import app.vpn.ui.AudioModeViewModel;
+import app.vpn.ui.ConnectFragment;
+import app.vpn.ui.ConnectionViewModel;
+import app.vpn.ui.MainViewModel;
+import app.vpn.ui.ServerListAdapter;
+import app.vpn.ui.VpnFragment;
+import download.cache.StorageManager;
+import vpn.sdk.ApplicationHolder;
+
+import net.zenlevik.mobilenow.browser.ArrayMobileApp;
+import net.zenlevik.mobilenow.portal.MainActivity;
+import net.zenlevik.vpn.NativeLib;
+
+/**
+ * Binds MainViewModel to the header and the three tab buttons. Every click arrives in onClick with
+ * the number given to its ClickListener.
+ */
+public final class MainTabsBinding extends PagerBinding implements ClickHandler {
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    public final LinearLayout backButton;
+    public final LinearLayout mainContainer;
+    public final LinearLayout settingsButton;
+    public final TextView titleView;
+    public final ClickListener mCallback6;
+    public final ClickListener mCallback5;
+    public final ClickListener mCallback3;
+    public final ClickListener mCallback4;
+    public final ClickListener mCallback1;
+    public final ClickListener mCallback2;
+    // Bits: 1 whole model, 2 checked, 4 text, 8 expanded, 16 initial binding.
+    public long mDirtyFlags;
+
+    static {
+        // Maps view ids to slots in the bindings array. Slot 8 becomes the pager passed to the
+        // superclass.
+        sViewsWithIds.put(2131297054, 8);
+        sViewsWithIds.put(2131296384, 9);
+        sViewsWithIds.put(2131296754, 10);
+    }
+
+    public MainTabsBinding(View view) {
+        // The array has 11 slots, indices 0 to 10, covering both the tagged views and the ids
+        // mapped above.
+        this(view, ViewDataBinding.t(view, 11, sViewsWithIds));
+    }
+
+    private MainTabsBinding(View view, Object[] bindings) {
+        super(view, (LinearLayout) bindings[5], (LinearLayout) bindings[7], (LinearLayout) bindings[6],
+                (ViewPager) bindings[8]);
+
+        this.mDirtyFlags = -1L;
+
+        ((LinearLayout) bindings[0]).setTag(null);
+        this.mainContainer = (LinearLayout) bindings[1];
+        this.mainContainer.setTag(null);
+        this.titleView = (TextView) bindings[2];
+        this.titleView.setTag(null);
+        this.backButton = (LinearLayout) bindings[3];
+        this.backButton.setTag(null);
+        this.settingsButton = (LinearLayout) bindings[4];
+        this.settingsButton.setTag(null);
+        this.leftTab.setTag(null);
+        this.centerTab.setTag(null);
+        this.rightTab.setTag(null);
+        w(view);
+        // Callback numbers match the onClick cases. p() gives 1 to mainContainer, 2 to backButton,
+        // 3 to settingsButton, 4 to leftTab, 6 to centerTab and 5 to rightTab.
+        this.mCallback6 = new ClickListener(this, 6);
+        this.mCallback5 = new ClickListener(this, 5);
+        this.mCallback3 = new ClickListener(this, 3);
+        this.mCallback4 = new ClickListener(this, 4);
+        this.mCallback1 = new ClickListener(this, 1);
+        this.mCallback2 = new ClickListener(this, 2);
+        synchronized (this) {
+            // Only the initial-binding bit remains. Because 16 & 19, 16 & 21 and 16 & 25 are all
+            // non-zero, the first pass in p() fills every view and attaches the listeners.
+            this.mDirtyFlags = 16;
+        }
+        v();
+    }
+
+    @Override
+    public final void onClick(View v, int i) {
+        // Every case does nothing while model is null.
+        switch (i) {
+            case 1: {
+                MainViewModel mainViewModel = this.model;
+                if (mainViewModel != null) {
+                    MainActivity activity = mainViewModel.activity;
+                    ViewPager viewPager = activity.binding.pager;
+                    int originalPosition = viewPager.getCurrentItem();
+                    // Page 0 handles the access-mode list and page 2 the audio mode. On any other
+                    // page this click does nothing.
+                    if (originalPosition == 0) {
+                        VpnFragment dialogHelper = activity.dialogHelper;
+                        ConnectionViewModel vm = dialogHelper.connectionViewModel;
+                        // While an access-mode edit is open, the click cancels it and restores
+                        // pendingText from placeholder instead of navigating.
+                        if (vm.busy) {
+                            dialogHelper.applyToggleState(false);
+                            vm.busy = false;
+                            vm.o(3);
+                            dialogHelper.pendingText = dialogHelper.placeholder;
+                            return;
+                        }
+                        ServerListAdapter adapter = dialogHelper.serverAdapter;
+                        AppItem group = adapter.group;
+                        // Steps up one folder level. Only at the top, with no group or no parent,
+                        // is the full list rebuilt and re-enabled.
+                        if (group != null) {
+                            AppFolder parent = group.parent;
+                            if (parent != null) {
+                                adapter.setGroup(parent);
+                                return;
+                            }
+                        }
+                        adapter.rebuildItems();
+                        adapter.notifyDataSetChanged();
+                        adapter.applyEnabled(true);
+                    } else if (originalPosition == 2) {
+                        ConnectFragment connectFragment = activity.serviceHelper;
+                        connectFragment.setAudioMode(false);
+                        AudioModeViewModel audioModeViewModel = connectFragment.audioModeViewModel;
+                        audioModeViewModel.busy = false;
+                        audioModeViewModel.o(5);
+                        // Drops the unsaved choice by reloading the stored value, which is 0 when
+                        // audio_mode was never saved.
+                        connectFragment.audioMode = ((SharedPreferences) StorageManager.loggingInstance.externalDir)
+                                .getInt("audio_mode", 0);
+                        return;
+                    }
+                }
+            }
+            break;
+            case 2: {
+                MainViewModel mainViewModel = this.model;
+                if (mainViewModel != null) {
+                    MainActivity mainActivity = mainViewModel.activity;
+                    mainViewModel.activity.showExitDialog(mainActivity);
+                    return;
+                }
+            }
+            break;
+            case 3: {
+                MainViewModel mainViewModel = this.model;
+                if (mainViewModel != null) {
+                    MainActivity activity = mainViewModel.activity;
+                    ViewPager viewPager = activity.binding.pager;
+                    int originalPosition = viewPager.getCurrentItem();
+                    if (originalPosition == 0) {
+                        VpnFragment dialogHelper = activity.dialogHelper;
+                        // Ends the edit before applying, so the busy state is cleared whatever
+                        // setAccessMode returns.
+                        dialogHelper.applyToggleState(false);
+                        ConnectionViewModel vm = dialogHelper.connectionViewModel;
+                        vm.busy = false;
+                        vm.o(3);
+                        StorageManager storageManager = StorageManager.loggingInstance;
+                        String pendingText = dialogHelper.pendingText;
+
+                        Log.d("Global", "access_mode:" + pendingText);
+                        // -1 means nothing was applied: the text was empty, it contained a comma,
+                        // or the native call threw.
+                        int result = -1;
+                        // A null pendingText throws here. The checks pass only a single, non-empty
+                        // value to the native call.
+                        if (!pendingText.isEmpty() && pendingText.indexOf(",") < 0) {
+                            try {
+                                ArrayMobileApp arrayMobileApp = ApplicationHolder.applicationContext;
+                                int setAccessMode = NativeLib.setAccessMode(pendingText);
+                                // The mode is stored only for the two success codes. commit writes
+                                // synchronously, before any UI change below.
+                                if (setAccessMode == 1 || setAccessMode == 0) {
+                                    SharedPreferences.Editor edit = ((SharedPreferences) storageManager.externalDir).edit();
+                                    edit.putString("access_mode", pendingText);
+                                    edit.commit();
+                                }
+                                result = setAccessMode;
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                Log.e("Global", e.getMessage());
+                            }
+                        }
+                        Log.d("Acme_ResourceFragment", "setAccessMode return" + result);
+
+                        if (result == 0) {
+                            dialogHelper.accessModeView.setText(dialogHelper.accessModeText);
+                            // The applied value becomes the new baseline that later cancels and
+                            // failures revert to.
+                            dialogHelper.placeholder = dialogHelper.pendingText;
+
+                        } else if (result == 1) {
+                            // Code 1 also runs the reconnect steps below. The mode is already
+                            // committed to preferences before any of them start.
+                            androidx.appcompat.app.c.b().c_2 = 3;
+                            android.support.v4.media.session.f.f_2 = 1;
+                            VPNSdkData vpnSdkData = VpnState.sdkData;
+                            if (vpnSdkData == null) {
+                                // Without sdkData the click ends in an exception, after the mode
+                                // was stored and before the UI is updated.
+                                Logger2.throwUninitializedPropertyAccessException("vpnSdkData");
+                                throw null;
+                            }
+                            // Restart the background threads while connected.
+                            if (vpnSdkData.mStatus != 0) {
+                                // Each old thread is interrupted and joined before its field is
+                                // cleared, so it has finished before the new VpnStatusTask starts.
+                                // If a join is interrupted, the field is cleared anyway.
+                                Thread workerThread = android.support.v4.media.session.f.c_2;
+                                if (workerThread != null) {
+                                    workerThread.interrupt();
+                                    try {
+                                        workerThread.join();
+                                    } catch (InterruptedException e3) {
+                                        e3.printStackTrace();
+                                    }
+                                    android.support.v4.media.session.f.c_2 = null;
+                                }
+                                Thread helperThread = android.support.v4.media.session.f.a;
+                                if (helperThread != null) {
+                                    helperThread.interrupt();
+                                    try {
+                                        helperThread.join();
+                                    } catch (InterruptedException e3) {
+                                        e3.printStackTrace();
+                                    }
+                                    android.support.v4.media.session.f.a = null;
+                                }
+                                (android.support.v4.media.session.f.c_2 = new Thread(new VpnStatusTask(1))).start();
+                            }
+                            try {
+                                // Blocks the calling thread for 500 ms after the new thread starts
+                                // and before the state is switched and a reconnect is requested.
+                                Thread.sleep(500L);
+                            } catch (InterruptedException e3) {
+                                e3.printStackTrace();
+                            }
+                            androidx.appcompat.app.c.b().c_2 = 2;
+                            VpnState.getInstance().needsReconnect = true;
+                            VpnState.updateState(true);
+                            dialogHelper.accessModeView.setText(dialogHelper.accessModeText);
+                            dialogHelper.placeholder = dialogHelper.pendingText;
+                        } else if (result == 105) {
+                            // Each error code shows an alert with the same title and button, and
+                            // 101 and 102 share one message. Any other code shows nothing.
+                            AppAlertDialogBuilder builder = new AppAlertDialogBuilder(dialogHelper.E());
+                            builder.l(2131886331);
+                            builder.g(2131886084);
+                            builder.k(2131886561, null);
+                            builder.i();
+                        } else if (result == 106) {
+                            AppAlertDialogBuilder builder = new AppAlertDialogBuilder(dialogHelper.E());
+                            builder.l(2131886331);
+                            builder.g(2131886085);
+                            builder.k(2131886561, null);
+                            builder.i();
+                        } else if (result == 102) {
+                            AppAlertDialogBuilder appAlertDialogBuilder2 = new AppAlertDialogBuilder(dialogHelper.E());
+                            appAlertDialogBuilder2.l(2131886331);
+                            appAlertDialogBuilder2.g(2131886082);
+                            appAlertDialogBuilder2.k(2131886561, null);
+                            appAlertDialogBuilder2.i();
+                        } else if (result == 101) {
+                            AppAlertDialogBuilder appAlertDialogBuilder3 = new AppAlertDialogBuilder(dialogHelper.E());
+                            appAlertDialogBuilder3.l(2131886331);
+                            appAlertDialogBuilder3.g(2131886082);
+                            appAlertDialogBuilder3.k(2131886561, null);
+                            appAlertDialogBuilder3.i();
+                        } else if (result == 103) {
+                            AppAlertDialogBuilder appAlertDialogBuilder4 = new AppAlertDialogBuilder(dialogHelper.E());
+                            appAlertDialogBuilder4.l(2131886331);
+                            appAlertDialogBuilder4.g(2131886081);
+                            appAlertDialogBuilder4.k(2131886561, null);
+                            appAlertDialogBuilder4.i();
+                        } else if (result == 104) {
+                            AppAlertDialogBuilder appAlertDialogBuilder5 = new AppAlertDialogBuilder(dialogHelper.E());
+                            appAlertDialogBuilder5.l(2131886331);
+                            appAlertDialogBuilder5.g(2131886080);
+                            appAlertDialogBuilder5.k(2131886561, null);
+                            appAlertDialogBuilder5.i();
+                        }
+                        // Codes above 1 are errors; go back to the previous mode.
+                        if (result > 1) {
+                            dialogHelper.pendingText = dialogHelper.placeholder;
+                        }
+                    } else if (originalPosition == 2) {
+                        ConnectFragment connectFragment = activity.serviceHelper;
+                        connectFragment.setAudioMode(false);
+                        AudioModeViewModel audioModeViewModel = connectFragment.audioModeViewModel;
+                        audioModeViewModel.busy = false;
+                        audioModeViewModel.o(5);
+                        StorageManager storageManager = StorageManager.loggingInstance;
+                        int audioMode = connectFragment.audioMode;
+                        SharedPreferences.Editor edit = ((SharedPreferences) storageManager.externalDir).edit();
+                        edit.putInt("audio_mode", audioMode);
+                        edit.commit();
+                    }
+                    // Runs on every page whenever model is set, so applying on page 0 also ends
+                    // audio editing and stores the current audioMode.
+                    ConnectFragment connectFragment = activity.serviceHelper;
+                    connectFragment.setAudioMode(false);
+                    AudioModeViewModel audioModeViewModel = connectFragment.audioModeViewModel;
+                    audioModeViewModel.busy = false;
+                    audioModeViewModel.o(5);
+                    StorageManager storageManager = StorageManager.loggingInstance;
+                    int audioMode = connectFragment.audioMode;
+                    SharedPreferences.Editor edit = ((SharedPreferences) storageManager.externalDir).edit();
+                    edit.putInt("audio_mode", audioMode);
+                    edit.commit();
+                    return;
+                }
+            }
+            break;
+            case 4: {
+                MainViewModel mainViewModel = this.model;
+                if (mainViewModel != null) {
+                    // Cases 4 to 6 select pager pages 0, 1 and 2.
+                    mainViewModel.activity.binding.pager.setCurrentItem(0);
+                    return;
+                }
+            }
+            break;
+            case 5: {
+                MainViewModel mainViewModel = this.model;
+                if (mainViewModel != null) {
+                    mainViewModel.activity.binding.pager.setCurrentItem(1);
+                    return;
+                }
+            }
+            break;
+            case 6: {
+                MainViewModel mainViewModel = this.model;
+                if (mainViewModel != null) {
+                    mainViewModel.activity.binding.pager.setCurrentItem(2);
+                    return;
+                }
+            }
+            break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Copies and clears the dirty bits under the lock, so a change flagged during this pass is
+     * kept for the next one.
+     */
+    @Override
+    public final void p() {
+        long dirty;
+        String text = null;
+        int settingsVisibility = 0;
+        int backButtonVisibility = 0;
+        int mainContainerVisibility = 0;
+        synchronized (this) {
+            dirty = this.mDirtyFlags;
+            this.mDirtyFlags = 0;
+        }
+
+        MainViewModel viewModel = this.model;
+        // 31 covers bits 1 to 16. Masks 19, 21 and 25 each combine one property bit with the model
+        // and initial bits, so a new model refreshes all three.
+        if ((31 & dirty) != 0) {
+            if ((dirty & 19) != 0) {
+                boolean authenticated = false;
+                if (viewModel != null) {
+                    authenticated = viewModel.checked;
+                }
+                if ((dirty & 19) != 0) {
+                    dirty = authenticated ? dirty | 256 : dirty | 128;
+                }
+
+                // The container is VISIBLE (0) only when checked. A null model counts as unchecked
+                // and hides it with GONE (8).
+                mainContainerVisibility = authenticated ? 0 : 8;
+            }
+
+            if ((dirty & 21) != 0) {
+                if (viewModel != null) {
+                    // With a null model the title is set from null.
+                    text = viewModel.text;
+                }
+            }
+
+            if ((dirty & 25) != 0) {
+                boolean expanded = false;
+                if (viewModel != null) {
+                    expanded = viewModel.expanded;
+                }
+                if ((dirty & 25) != 0) {
+                    dirty = expanded ? dirty | 1088 : dirty | 544;
+                }
+
+                // The back and settings buttons are never shown together. A null model counts as
+                // not expanded, which shows back and hides settings.
+                backButtonVisibility = expanded ? 8 : 0;
+                settingsVisibility = expanded ? 0 : 8;
+            }
+        }
+
+        // Listeners are attached only on the initial pass. In this class only the constructor sets
+        // bit 16.
+        if ((dirty & 16) != 0) {
+            this.mainContainer.setOnClickListener(this.mCallback1);
+            this.backButton.setOnClickListener(this.mCallback2);
+            this.settingsButton.setOnClickListener(this.mCallback3);
+            this.leftTab.setOnClickListener(this.mCallback4);
+            this.centerTab.setOnClickListener(this.mCallback6);
+            this.rightTab.setOnClickListener(this.mCallback5);
+        }
+        if ((19 & dirty) != 0) {
+            this.mainContainer.setVisibility(mainContainerVisibility);
+        }
+        if ((21 & dirty) != 0) {
+            android.support.v4.media.session.f.n0(this.titleView, text);
+        }
+        if ((25 & dirty) != 0) {
+            this.backButton.setVisibility(backButtonVisibility);
+            this.settingsButton.setVisibility(settingsVisibility);
+        }
+    }
+
+    /**
+     * True while any bit is set, including the initial-binding bit before the first pass.
+     */
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized (this) {
+            if (this.mDirtyFlags != 0) {
+                return true;
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Maps property ids to dirty bits: 0 to 1, 7 to 2, 14 to 4 and 12 to 8. Other ids return
+     * false. o must be null or a MainViewModel for any id, since the cast comes before the id
+     * check.
+     */
+    @Override
+    public final boolean u(int i, Object o) {
+        MainViewModel viewModel = (MainViewModel) o;
+        if (i == 0) {
+            synchronized (this) {
+                this.mDirtyFlags |= 1L;
+                return true;
+            }
+        }
+        if (i == 7) {
+            synchronized (this) {
+                this.mDirtyFlags |= 2L;
+                return true;
+            }
+        }
+        if (i == 14) {
+            synchronized (this) {
+                this.mDirtyFlags |= 4L;
+                return true;
+            }
+        }
+        if (i == 12) {
+            synchronized (this) {
+                this.mDirtyFlags |= 8L;
+                return true;
+            }
+        }
+
+        return false;
+    }
+}

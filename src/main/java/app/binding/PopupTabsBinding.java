@@ -1,0 +1,185 @@
+package app.binding;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.util.SparseIntArray;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.PopupWindow;
+import android.widget.RelativeLayout;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.google.android.material.tabs.TabLayout;
+
+import app.listener.ClickHandler;
+import app.listener.ClickListener;
+import app.portal.PortalCallback;
+import app.vpn.ui.PortalListViewModel;
+import app.vpn.ui.PortalPagerAdapter;
+import net.zenlevik.mobilenow.portal.AddNewAccount;
+import net.zenlevik.mobilenow.portal.CustomViewPager;
+import net.zenlevik.mobilenow.portal.PortalList;
+
+/**
+ * Binds PortalListViewModel to the tab strip and the add and manage buttons. Dirty bits: 1 whole
+ * model, 2 visible, 4 initial binding.
+ */
+public final class PopupTabsBinding extends TabsBindingBase implements ClickHandler {
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    public final LinearLayout addButton;
+    public final LinearLayout manageButton;
+    public final ClickListener mCallback2;
+    public final ClickListener mCallback1;
+    public long mDirtyFlags;
+
+    static {
+        // Slot 5 becomes the pager passed to the superclass. The array has 6 slots.
+        sViewsWithIds.put(2131296600, 4);
+        sViewsWithIds.put(2131297054, 5);
+    }
+
+    public PopupTabsBinding(View view) {
+        this(view, ViewDataBinding.t(view, 6, sViewsWithIds));
+    }
+
+    private PopupTabsBinding(View view, Object[] bindings) {
+        super(view, (TabLayout) bindings[3], (CustomViewPager) bindings[5]);
+
+        this.mDirtyFlags = -1L;
+
+        this.tabLayout.setTag(null);
+        ((RelativeLayout) bindings[0]).setTag(null);
+        this.addButton = (LinearLayout) bindings[1];
+        this.addButton.setTag(null);
+        this.manageButton = (LinearLayout) bindings[2];
+        this.manageButton.setTag(null);
+
+        w(view);
+        this.mCallback2 = new ClickListener(this, 2);
+        this.mCallback1 = new ClickListener(this, 1);
+        synchronized (this) {
+            // Bit 4 alone still passes mask 7 in p(), so the first pass sets visibility and
+            // attaches both listeners.
+            this.mDirtyFlags = 4L;
+        }
+        v();
+    }
+
+    @Override
+    public final void onClick(View view, int i) {
+        if (i != 1) {
+            if (i == 2) {
+                PortalListViewModel portalListViewModel = this.viewModel;
+                if (portalListViewModel != null) {
+                    PortalList activity = portalListViewModel.portalList;
+                    // Each click builds a new popup and replaces portalPopup. The earlier popup is
+                    // not dismissed here.
+                    activity.portalPopup = new PopupWindow(portalListViewModel.portalList);
+                    activity.portalPopup.setFocusable(true);
+                    activity.portalPopup.setOutsideTouchable(true);
+                    activity.portalPopup.setBackgroundDrawable(new ColorDrawable(0));
+                    // -2 is WRAP_CONTENT for both sides, on a transparent background.
+                    activity.portalPopup.setWidth(-2);
+                    activity.portalPopup.setHeight(-2);
+                    Object systemService = portalListViewModel.portalList.getSystemService("layout_inflater");
+                    PortalMenuBinding viewModel = (PortalMenuBinding) androidx.databinding.d_2.a(2131492976,
+                            (LayoutInflater) systemService, null);
+                    viewModel.x(portalListViewModel);
+                    viewModel.viewModel = portalListViewModel;
+                    synchronized (viewModel) {
+                        viewModel.mDirtyFlags |= 1L;
+                    }
+                    viewModel.o(76);
+                    viewModel.v();
+                    activity.portalPopup.setContentView(viewModel.e);
+                    int dimensionPixelSize = portalListViewModel.portalList.getResources().getDimensionPixelSize(2131165805);
+                    int[] iArr = new int[2];
+                    view.getLocationOnScreen(iArr);
+                    int iVar = iArr[1] + view.getHeight();
+                    View contentView = viewModel.e;
+                    // Unspecified specs give the content's natural width, which the x offset needs
+                    // before the popup is shown.
+                    contentView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
+                    // Align the popup's right edge with the anchor, inset by the margin.
+                    int iVar1 = (iArr[0] - ((contentView.getMeasuredWidth() - view.getWidth()) + dimensionPixelSize));
+                    // Gravity 0 makes x and y screen coordinates. For example, an anchor at x 600
+                    // that is 100 wide, a popup 300 wide and a margin of 16 give 600 - (200 + 16)
+                    // = 384. The popup then ends at 684, 16 left of the anchor's right edge at
+                    // 700, and y is the anchor's bottom.
+                    activity.portalPopup.showAtLocation(view, 0, iVar1, iVar);
+                    return;
+                }
+            }
+        } else {
+            PortalListViewModel portalListViewModel = this.viewModel;
+            if (portalListViewModel != null) {
+                PortalPagerAdapter pagerAdapter = portalListViewModel.portalList.portalPagerAdapter;
+                PortalList portalList = pagerAdapter.portalList;
+                // Replaces any earlier callback on resultHandler before AddNewAccount starts.
+                portalList.resultHandler.callback = new PortalCallback(2, pagerAdapter);
+                portalList.startActivity(new Intent(portalList, AddNewAccount.class));
+            }
+        }
+    }
+
+    @Override
+    public final void p() {
+        long dirty;
+        synchronized (this) {
+            dirty = this.mDirtyFlags;
+            this.mDirtyFlags = 0L;
+        }
+        PortalListViewModel portalListViewModel = this.viewModel;
+        long visibleDirty = dirty & 7L;
+        int i = 0;
+        // tabLayout is INVISIBLE (4), keeping its space, unless visible is true. A null model
+        // counts as not visible.
+        if (visibleDirty != 0L) {
+            boolean booleanValue = (portalListViewModel != null) ? portalListViewModel.visible : false;
+            if (visibleDirty != 0L) {
+                dirty |= booleanValue ? 16L : 8L;
+            }
+            if (!booleanValue) {
+                i = 4;
+            }
+        }
+        if ((dirty & 7L) != 0L) {
+            this.tabLayout.setVisibility(i);
+        }
+        if ((dirty & 4L) != 0L) {
+            this.addButton.setOnClickListener(this.mCallback1);
+            this.manageButton.setOnClickListener(this.mCallback2);
+        }
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0L;
+        }
+    }
+
+    /**
+     * Property id 0 sets bit 1 and id 64 sets bit 2; other ids return false. obj must be null or a
+     * PortalListViewModel.
+     */
+    @Override
+    public final boolean u(int i, Object obj) {
+        PortalListViewModel viewModel = (PortalListViewModel) obj;
+        if (i == 0) {
+            synchronized (this) {
+                this.mDirtyFlags |= 1L;
+            }
+            return true;
+        }
+        if (i == 64) {
+            synchronized (this) {
+                this.mDirtyFlags |= 2L;
+            }
+            return true;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,188 @@
+package app.binding;
+
+import android.support.v4.media.session.f;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import app.auth.VPNSdkData;
+import app.reflect.Logger2;
+import app.vpn.VpnState;
+import app.vpn.ui.AccessModeViewModel;
+import app.vpn.ui.VpnFragment;
+import callback.ClickHandler;
+import callback.ClickListener;
+
+/**
+ * Binds one access-mode row to an AccessModeViewModel. A click on the row makes that mode the
+ * fragment's pending choice.
+ */
+public final class ServerItemBinding extends ViewDataBinding implements ClickHandler {
+    public final ClickListener clickListener;
+    public AccessModeViewModel item;
+    public long dirtyFlags = -1;
+    public final ImageView iconLeft;
+    public final ImageView iconRight;
+    public final ImageView iconTrailing;
+    public final RelativeLayout root;
+    public final TextView title;
+
+    public ServerItemBinding(View root) {
+        // t fills five view slots, 0 to 4, in the order the fields below read them.
+        Object[] viewArr = t(root, 5, null);
+        super(null, root, 1);
+        this.root = (RelativeLayout) viewArr[0];
+        this.root.setTag(null);
+        this.iconLeft = (ImageView) viewArr[1];
+        this.iconLeft.setTag(null);
+        this.iconRight = (ImageView) viewArr[2];
+        this.iconRight.setTag(null);
+        this.title = (TextView) viewArr[3];
+        this.title.setTag(null);
+        this.iconTrailing = (ImageView) viewArr[4];
+        this.iconTrailing.setTag(null);
+        setRootTag(root);
+        this.clickListener = new ClickListener(this, 1);
+        synchronized(this) {
+            // Only bit 8 is set, but it is in both the 11 and 13 masks, so the first bind also
+            // applies icon visibility and the title.
+            this.dirtyFlags = 8;
+        }
+        requestRebind();
+    }
+
+    @Override
+    public void onClick(View view, int i) {
+        // With no item bound, the click does nothing.
+        AccessModeViewModel accessModeViewModel = this.item;
+        if (accessModeViewModel != null) {
+            VpnFragment vpnFragment = accessModeViewModel.owner;
+            vpnFragment.pendingText = accessModeViewModel.accessMode;
+            VPNSdkData vpnSdkData = VpnState.sdkData;
+            if (vpnSdkData != null) {
+                String[] strArr = vpnSdkData.accessModeData.names;
+                int i2 = 0;
+                // The scan does not stop at a match, so if a name repeats, the value at its last
+                // index wins. An index past the end of values throws inside the try and is
+                // ignored, so accessModeText keeps its previous value.
+                while (i2 < strArr.length) {
+                    if (strArr[i2].equals(accessModeViewModel.accessMode)) {
+                        try {
+                            VPNSdkData vpnSdkData2 = VpnState.sdkData;
+                            if (vpnSdkData2 != null) {
+                                vpnFragment.accessModeText = vpnSdkData2.accessModeData.values[i2];
+                            } else {
+                                Logger2.logError("vpnSdkData");
+                                throw null;
+                            }
+                        } catch (Exception e2) {
+                        }
+                    }
+                    i2++;
+                }
+                // This runs once, after the scan, so the list redraws with the new choice.
+                vpnFragment.accessModeListener.notifyDataSetChanged();
+                return;
+            }
+            // Without SDK data the error is logged and throw null raises a NullPointerException,
+            // so the list is not refreshed.
+            Logger2.logError("vpnSdkData");
+            throw null;
+        }
+    }
+
+    @Override
+    public final void executeBindings() {
+        long j;
+        synchronized(this) {
+            // Reading and clearing under the lock means a change that arrives mid-bind sets fresh
+            // bits for the next pass.
+            j = this.dirtyFlags;
+            this.dirtyFlags = 0;
+        }
+        AccessModeViewModel accessModeViewModel = this.item;
+        int i = 0;
+        int i2 = 0;
+        String str = null;
+        // Mask 11 covers bits 1, 2 and 8 (item, property 29, first bind). Mask 13 covers bits 1, 4
+        // and 8 (item, property 2, first bind).
+        if ((j & 15) != 0) {
+            if ((j & 11) != 0) {
+                boolean z = false;
+                if (accessModeViewModel != null) {
+                    z = accessModeViewModel.enabled;
+                }
+                if ((j & 11) != 0) {
+                    j |= z ? 160 : 80;
+                }
+                // 8 is View.GONE and 0 is View.VISIBLE. An enabled item hides iconRight and shows
+                // iconLeft and iconTrailing; a disabled one does the reverse. A null item counts
+                // as disabled.
+                i = z ? 8 : 0;
+                i2 = z ? 0 : 8;
+            }
+            if ((j & 13) != 0 && accessModeViewModel != null) {
+                str = accessModeViewModel.text;
+            }
+        }
+        // Bit 8 is only set by the constructor, so the listener is wired on the first bind.
+        if ((j & 8) != 0) {
+            this.root.setOnClickListener(this.clickListener);
+        }
+        if ((j & 11) != 0) {
+            this.iconLeft.setVisibility(i2);
+            this.iconRight.setVisibility(i);
+            this.iconTrailing.setVisibility(i2);
+        }
+        if ((j & 13) != 0) {
+            f.n0(this.title, str);
+        }
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized(this) {
+            if (this.dirtyFlags != 0) {
+                return true;
+            }
+            return false;
+        }
+    }
+
+    @Override
+    public final boolean u(int i, Object obj) {
+        AccessModeViewModel accessModeViewModel = (AccessModeViewModel) obj;
+        boolean z;
+        // Each observed property id marks its own dirty bit.
+        switch (i) {
+            case 0:
+                synchronized(this) {
+                    this.dirtyFlags |= 1;
+                }
+                z = true;
+                break;
+            case 2:
+                synchronized(this) {
+                    this.dirtyFlags |= 4;
+                }
+                z = true;
+                break;
+            case 29:
+                synchronized(this) {
+                    this.dirtyFlags |= 2;
+                }
+                z = true;
+                break;
+            default:
+                z = false;
+                break;
+        }
+        if (z) {
+            return true;
+        }
+        return false;
+    }
+}

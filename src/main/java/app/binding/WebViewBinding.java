@@ -1,0 +1,45 @@
+package app.binding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+/**
+ * Has no bindable properties: u returns false for every id. p only clears the flags, and the
+ * constructor leaves them at 0, so hasPendingBindings stays false unless something else sets them.
+ */
+public final class WebViewBinding extends WebViewBindingBase {
+    public static final SparseIntArray sViewsWithIds = new SparseIntArray();
+    public long mDirtyFlags;
+
+    static {
+        sViewsWithIds.put(2131297016, 1);
+        sViewsWithIds.put(2131296372, 2);
+        sViewsWithIds.put(2131297066, 3);
+        sViewsWithIds.put(2131297065, 4);
+    }
+
+    public WebViewBinding(View view, RelativeLayout container, WebView web) {
+        super(view, container, web);
+    }
+
+    @Override
+    public final void p() {
+        synchronized (this) {
+            this.mDirtyFlags = 0L;
+        }
+    }
+
+    @Override
+    public final boolean hasPendingBindings() {
+        synchronized (this) {
+            return this.mDirtyFlags != 0L;
+        }
+    }
+
+    @Override
+    public final boolean u(int i, Object obj) {
+        return false;
+    }
+}

@@ -1,0 +1,731 @@
+package app.cache;
+
+import app.colors.DownloadCursorHelper;
+
+import app.core.AppUtils;
+
+import text.appearance.ContentInfoCompat;
+
+import compat.ContentBuilder;
+import compat.ContentInfoBuilder;
+import compat.ViewCompat2;
+import compat.ViewCompatHelper;
+
+import webview.WebViewListener;
+
+import accessibility.ViewCommand;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.net.http.SslError;
+import android.os.Bundle;
+import android.support.v4.media.session.f;
+import android.text.TextUtils;
+import android.util.Log;
+import android.view.ContentInfo;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.webkit.HttpAuthHandler;
+import android.webkit.SslErrorHandler;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.c;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.Toolbar;
+import androidx.appcompat.widget.l_2;
+
+import com.android.gesture.auth.ui.UiCallback;
+import com.google.android.material.behavior.SwipeDismissBehavior;
+
+import resources.ResourceEntry;
+import resources.ResourceHolder;
+
+import app.popup.MenuBuilder;
+import app.popup.MenuCallback;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import app.compat.TypedHolder;
+import views.ViewHolder;
+
+import net.zenlevik.mobilenow.browser.BrowserHistory;
+import net.zenlevik.mobilenow.browser.TabTitleSource;
+import net.zenlevik.mobilenow.browser.WebViewController;
+import net.zenlevik.mobilenow.portal.ShSwitchView;
+
+import download.cache.StorageManager;
+
+import app.vpn.ui.VpnFragment;
+import app.vpn.ui.SwitchToggleListener;
+import app.vpn.ui.LoginFormState;
+
+import app.rules.RuleGroupAction;
+import app.rules.RuleSet;
+import app.rules.RuleContext;
+import app.rules.Evaluator;
+
+import app.core2.DatabaseHelper;
+import vpn.VpnState;
+import app.vpn.VpnStatusTask;
+import app.auth.VPNSdkData;
+import app.reflect.Logger2;
+import app.util.FileUtils;
+
+/**
+ * Each instance plays one role chosen by its constructor, and target holds the object for that
+ * role: a Hashtable for kind 18, a DatabaseHelper for kind 5, a ViewHolder for kind 4, a
+ * ContentInfo builder for kind 2. Each method casts target to the type it expects, so calling a
+ * method of another role throws ClassCastException.
+ */
+public final class IconCacheBrowser implements ContentInfoBuilder, MenuCallback, UiCallback, ViewCommand, ResourceHolder, WebViewController, SwitchToggleListener, Evaluator, WebViewListener {
+    /**
+     * volatile lets other threads see a fully built instance once the unlocked check in
+     * getInstance finds it non-null.
+     */
+    public static volatile IconCacheBrowser sharedInstance = null;
+    public static IconCacheBrowser instance = null;
+    public static IconCacheBrowser DatabaseInstance = null;
+    public Object target;
+    public final int kind;
+
+    public IconCacheBrowser(int kind) {
+        this.kind = kind;
+    }
+
+    /**
+     * Both strings must match the pattern. A parse failure or null input returns false, so such
+     * entries count as recent. Only a gap of at least 14 days counts, and an older "new" date
+     * gives a negative gap and false. A new formatter is made per call because SimpleDateFormat
+     * keeps parse state and cannot be shared between threads.
+     */
+    public static boolean isOlderThanTwoWeeks(String newDateStr, String oldDate) {
+        DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        try {
+            Date newDate = dateFormat.parse(newDateStr);
+            Date oldDateTime = dateFormat.parse(oldDate);
+
+            long diffInMillis = newDate.getTime() - oldDateTime.getTime();
+            // 14 * 24 * 60 * 60 * 1000 = 1,209,600,000, which still fits in int arithmetic before
+            // widening to long.
+            long twoWeeksInMillis = 14 * 24 * 60 * 60 * 1000;
+
+            return diffInMillis >= twoWeeksInMillis;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    /**
+     * Created on the first call, after which the same instance is always returned.
+     */
+    public static IconCacheBrowser getTableInstance() {
+        if (instance == null) {
+            IconCacheBrowser browser = new IconCacheBrowser(18);
+            browser.target = new Hashtable();
+            instance = browser;
+        }
+        return instance;
+    }
+
+    /**
+     * The context is used only on the first call, and later calls get the existing helper whatever
+     * context they pass.
+     */
+    public static IconCacheBrowser getDatabaseInstance(Context context) {
+        if (DatabaseInstance == null) {
+            IconCacheBrowser browser = new IconCacheBrowser(5);
+            browser.target = new DatabaseHelper(context);
+            DatabaseInstance = browser;
+        }
+        return DatabaseInstance;
+    }
+
+    @Override
+    public final Bitmap getFavicon() {
+        return null;
+
+    }
+
+    @Override
+    public final boolean onKeyUp(KeyEvent keyEvent) {
+        return false;
+    }
+
+    @Override
+    public final boolean onKeyDown(KeyEvent keyEvent) {
+        return false;
+    }
+
+    @Override
+    public final boolean isEmpty() {
+        return false;
+    }
+
+
+
+    public IconCacheBrowser(int kind, Object obj) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+
+
+    @Override
+    public final boolean canDismiss(View view) {
+        SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.target;
+        if (behavior.canSwipeDismissView(view)) {
+            WeakHashMap animatorMap = ViewCompat2.animatorMap;
+            // Layout direction 1 is right-to-left.
+            boolean isRtl = ViewCompatHelper.getLayoutDirection(view) == 1;
+            // Direction 0 in RTL or 1 in LTR moves the view left by its width, and any other
+            // combination moves it right. For example, width 300, direction 0, LTR gives +300.
+            int swipeDirection = behavior.swipeDirection;
+            // Move the view out by its own width towards the dismiss side, then hide it
+            view.offsetLeftAndRight(swipeDirection == 0 && isRtl || swipeDirection == 1 && !isRtl ? -view.getWidth() : view.getWidth());
+            view.setAlpha(0.0F);
+            return true;
+        }
+        return false;
+    }
+
+
+    @Override
+    public final TypedHolder getCurrentView() {
+        return null;
+
+    }
+
+
+
+
+    public final DownloadCursorHelper loadIconCache(String iconPackage) {
+        DatabaseHelper databaseHelper = (DatabaseHelper) this.target;
+        SQLiteDatabase db = databaseHelper.getReadableDatabase();
+        if (db != null) {
+            // Only the first matching row is read. A null package is bound as the text "null". It
+            // returns null when there is no database, no cursor or no row.
+            android.database.Cursor cursor = db.rawQuery("SELECT * FROM iconCache WHERE iconPackage=?", new String[]{String.valueOf(iconPackage)});
+            if (cursor != null) {
+                int count = cursor.getCount();
+                if (count > 0) {
+                    DownloadCursorHelper result = new DownloadCursorHelper(7, false);
+                    cursor.moveToFirst();
+
+                    byte[] blob = cursor.getBlob(cursor.getColumnIndex("iconBlob"));
+                    String lastUpdate = cursor.getString(cursor.getColumnIndex("iconlastupdate"));
+
+                    result.blob = blob;
+                    result.lastUpdate = lastUpdate;
+                    cursor.close();
+                    return result;
+                }
+            }
+        }
+        return null;
+    }
+
+
+    public IconCacheBrowser(TextView viewHolder) {
+        this.kind = 4;
+        this.target = new ViewHolder(viewHolder);
+    }
+
+    public IconCacheBrowser(ClipData clipData, int source) {
+        this.kind = 2;
+        this.target = ContentInfoCompat.createBuilder(clipData, source);
+    }
+
+    @Override
+    public final void onDownloadStart(TabTitleSource tab, String url, String userAgent, String contentDisposition, String mimeType) {
+    }
+
+    @Override
+    public final void onPageFinished(TabTitleSource tab, WebView view) {
+    }
+
+    @Override
+    public final void onPageReset(TabTitleSource tab) {
+    }
+
+    @Override
+    public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
+    }
+
+    @Override
+    public void onReceiveValue(ValueCallback valueCallback) {
+    }
+
+    @Override
+    public final void onHttpAuthRequest(TabTitleSource tab, WebView view, HttpAuthHandler httpAuthHandler, String host, String realm) {
+    }
+
+    @Override
+    public final void onShowCustomView(TabTitleSource tab, View view, int requestedOrientation, WebChromeClient.CustomViewCallback callback) {
+    }
+
+    @Override
+    public final void onTabCreated(TabTitleSource tab) {
+    }
+
+    @Override
+    public final void onTabFocused(TabTitleSource tab) {
+    }
+
+    @Override
+    public final void onTabFrozen(TabTitleSource tab) {
+    }
+
+    @Override
+    public final void onTabHidden(TabTitleSource tab) {
+    }
+
+    @Override
+    public final void onTabPaused(TabTitleSource tab) {
+    }
+
+    @Override
+    public final void onTabRestored(TabTitleSource tab) {
+    }
+
+    @Override
+    public final void onTabSelected(TabTitleSource tab) {
+    }
+
+    @Override
+    public final void onTabShown(TabTitleSource tab) {
+    }
+
+    @Override
+    public final void onTabStarted(TabTitleSource tab) {
+    }
+
+
+    @Override
+    public final void onTabClosed(TabTitleSource tab) {
+    }
+
+    @Override
+    public final void onTabRemoved(TabTitleSource tab) {
+    }
+
+    @Override
+    public final void onTabUpdated(TabTitleSource tab) {
+        // This clears the back/forward list of the tab's WebView on every update, and a tab
+        // without a WebView is ignored.
+        if (tab != null && tab.webView != null) {
+            tab.webView.clearHistory();
+        }
+    }
+
+    public static IconCacheBrowser getInstance() {
+        if (sharedInstance == null) {
+            synchronized (IconCacheBrowser.class) {
+                if (sharedInstance == null) {
+                    sharedInstance = new IconCacheBrowser(0);
+                }
+            }
+        }
+        return sharedInstance;
+    }
+
+    @Override
+    public final TabTitleSource createTab(String url, TabTitleSource sourceTab, boolean incognito) {
+        return null;
+    }
+
+    @Override
+    public final boolean shouldOverrideUrlLoading(TabTitleSource tab, WebView view, String url) {
+        return false;
+    }
+
+    @Override
+    public final void clearWebHistory(TabTitleSource tab, WebView webView) {
+        if (webView != null) {
+            webView.clearHistory();
+        }
+    }
+
+    @Override
+    public final View getView() {
+        return null;
+    }
+
+    @Override
+    public final boolean isCustomViewShowing() {
+        return false;
+    }
+
+    @Override
+    public void onHidePopup() {
+    }
+
+    @Override
+    public final boolean isPopupBlocked(TabTitleSource tab) {
+        return false;
+    }
+
+    @Override
+    public final BrowserHistory getHistory() {
+        return null;
+    }
+
+    @Override
+    public final void onRefresh() {
+    }
+
+    @Override
+    public final Activity getActivity() {
+        return null;
+    }
+
+    @Override
+    public void setUri(Uri ForceDownload) {
+        ContentInfoCompat.setUri((ContentInfo.Builder) this.target, ForceDownload);
+    }
+
+    @Override
+    public void setExtras(Bundle MaxHeap) {
+        ContentInfoCompat.setExtras((ContentInfo.Builder) this.target, MaxHeap);
+    }
+
+    @Override
+    public void setFlags(int ForceDownload) {
+        ContentInfoCompat.setFlags((ContentInfo.Builder) this.target, ForceDownload);
+    }
+
+    @Override
+    public final ContentBuilder build() {
+        ContentInfo contentInfo = ((ContentInfo.Builder) this.target).build();
+        return new ContentBuilder(new TypedHolder(contentInfo));
+    }
+
+    @Override
+    public int evaluate(RuleContext context, StorageManager manager, Context context2) {
+        // Results are OR-ed in list order, stopping after the first one that sets mask 1 or mask
+        // 2, so later actions are not evaluated. For example, results 4, 0, 2, 1 give 6 after
+        // three actions. An empty list gives 0.
+        ArrayList<RuleGroupAction> actions = ((RuleSet) this.target).actions;
+        int n_2 = actions.size();
+        int n2 = 0;
+        for (int i_2 = 0; i_2 < n_2; ++i_2) {
+            RuleGroupAction action = actions.get(i_2);
+            n2 |= action.evaluate(context, manager, context2);
+            if ((n2 & 1) != 0 || (n2 & 2) != 0) break;
+        }
+        return n2;
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence charSequence) {
+        LoginFormState state = (LoginFormState) this.target;
+        // The field is marked dirty only when the text differs from the configured text, and with
+        // no user field nothing changes. charSequence must not be null.
+        if (state.userField != null && !charSequence.toString().equals(state.steps.config.text)) {
+            state.userField.dirty = true;
+        }
+    }
+
+    @Override
+    public void writeIcon(OutputStream outputStream, String str) throws IOException {
+        HashMap hashMap = (HashMap) this.target;
+        // The key must be in the map, because a missing key passes null to write, which throws.
+        outputStream.write((byte[]) hashMap.get(str));
+    }
+
+    @Override
+    public final ResourceEntry getEntry(String string) {
+        HashMap hashMap = (HashMap) this.target;
+        return (ResourceEntry) hashMap.get(string);
+    }
+
+    @Override
+    public boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
+        // kind 7 wraps an ActionMenuView, every other kind a Toolbar
+        switch (this.kind) {
+            default: {
+                Toolbar toolbar = (Toolbar) this.target;
+                // A null toolbar ends in a NullPointerException.
+                if (toolbar == null)
+                    throw null;
+                return false;
+            }
+            case 7: {
+                ActionMenuView actionMenuView = (ActionMenuView) this.target;
+                androidx.appcompat.widget.o_2 clickListener = actionMenuView.z;
+                if (clickListener != null) {
+                    TypedHolder appCompatModalPopupHelper = (TypedHolder) clickListener;
+                    Iterator iterator = ((CopyOnWriteArrayList) ((Toolbar) appCompatModalPopupHelper.target).G.c_2).iterator();
+                    // Only an empty listener list returns false, and any element ends in the
+                    // exception built by FileUtils.unexpectedElement.
+                    if (iterator.hasNext()) {
+                        throw FileUtils.unexpectedElement(iterator);
+                    }
+                }
+                return false;
+            }
+        }
+    }
+
+    @Override
+    public final void onMenuOpened(MenuBuilder menuBuilder) {
+        switch (this.kind) {
+            case 7: {
+                ActionMenuView actionMenuView = (ActionMenuView) this.target;
+                IconCacheBrowser callBackforMenuVisibilty = actionMenuView.u;
+                if (callBackforMenuVisibilty != null) {
+                    callBackforMenuVisibilty.onMenuOpened(menuBuilder);
+                }
+                return;
+            }
+            default: {
+                Toolbar toolbar = (Toolbar) this.target;
+                l_2 actionMenuPresenter = toolbar.a.t;
+                // When the presenter's g() returns true, the listeners are not checked.
+                if (actionMenuPresenter != null && actionMenuPresenter.g()) {
+                    return;
+                }
+                Iterator iterator = ((CopyOnWriteArrayList) toolbar.G.c_2).iterator();
+                if (iterator.hasNext()) {
+                    throw FileUtils.unexpectedElement(iterator);
+                }
+            }
+        }
+    }
+
+    @Override
+    public final Context getContext() {
+        return (Context) this.target;
+    }
+
+    @Override
+    public final void onSwitchToggled(ShSwitchView switchView, boolean z) {
+        String currentVpnType;
+        // Checking and disabling the switch under one lock makes a second toggle return early
+        // until the switch is enabled again. This method never re-enables it.
+        synchronized (((VpnFragment) this.target).connectionViewModel.holder.switchView) {
+            if (!((VpnFragment) this.target).connectionViewModel.holder.switchView.isEnabled()) {
+                return;
+            }
+            ((VpnFragment) this.target).connectionViewModel.holder.switchView.setEnabled(false);
+        }
+        currentVpnType = "currentVpnType==" + ((VpnFragment) this.target).pendingMode;
+        if (AppUtils.loggingEnabled) {
+            String str = "mylog";
+            if (currentVpnType == null) {
+                currentVpnType = "";
+            }
+            Log.d(str, currentVpnType);
+        }
+        // Mode 1 calls connectVpn(false) with c.b().c_2 set to 1, and any other mode calls
+        // connectVpn(true) with 2. When the switch is not connected, both set 3 and restart the
+        // status thread instead.
+        if (((VpnFragment) this.target).pendingMode == 1) {
+            if (((VpnFragment) this.target).connectionViewModel.holder.switchView.connected) {
+                c.b().c_2 = 1;
+                VpnState.getSdkData().connected = true;
+                VpnState.connectVpn(false);
+                return;
+            }
+
+            c.b().c_2 = 3;
+            f.f_2 = 1;
+
+            VPNSdkData vpnSdkData = VpnState.sdkData;
+            // A missing sdkData is logged and then ends in a NullPointerException.
+            if (vpnSdkData == null) {
+                Logger2.logError("vpnSdkData");
+                throw null;
+            }
+
+            if (vpnSdkData.mStatus != 0) {
+                // Stop both worker threads before starting a new status task
+                Thread thread1 = f.c_2;
+                if (thread1 != null) {
+                    thread1.interrupt();
+                    try {
+                        // join blocks the calling thread until the old worker ends, so only one
+                        // status task runs after the restart. If the join is interrupted, the
+                        // field is still cleared.
+                        thread1.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    f.c_2 = null;
+                }
+
+
+
+                Thread thread2 = f.a;
+                if (thread2 != null) {
+                    thread2.interrupt();
+                    try {
+                        thread2.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    f.a = null;
+                }
+
+
+
+                f.c_2 = new Thread(new VpnStatusTask(1));
+                f.c_2.start();
+            }
+        } else {
+            if (((VpnFragment) this.target).connectionViewModel.holder.switchView.connected) {
+                c.b().c_2 = 2;
+                VpnState.getSdkData().connected = true;
+                VpnState.connectVpn(true);
+                return;
+            }
+            c.b().c_2 = 3;
+            f.f_2 = 1;
+
+            VPNSdkData vpnSdkData = VpnState.sdkData;
+            if (vpnSdkData == null) {
+                Logger2.logError("vpnSdkData");
+                throw null;
+            }
+
+            // This is the same stop-and-restart sequence as the mode 1 branch, and it runs only
+            // when mStatus is non-zero.
+            if (vpnSdkData.mStatus != 0) {
+
+
+                Thread thread1 = f.c_2;
+                if (thread1 != null) {
+                    thread1.interrupt();
+                    try {
+                        thread1.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    f.c_2 = null;
+                }
+
+                Thread thread2 = f.a;
+                if (thread2 != null) {
+                    thread2.interrupt();
+                    try {
+                        thread2.join();
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    f.a = null;
+                }
+
+
+                f.c_2 = new Thread(new VpnStatusTask(1));
+                f.c_2.start();
+            }
+
+        }
+    }
+
+    public final void showDialog(Context Logcat, String DisplayBG, String DisplayTBl, String text1) {
+        try {
+            // Any dialog still showing is dismissed first. finally clears target even if dismiss
+            // throws, so only the new dialog is kept.
+            if (this.target != null && ((AlertDialog) this.target).isShowing()) {
+                ((AlertDialog) this.target).dismiss();
+            }
+        } catch (Exception dateFormat) {
+
+        } finally {
+            this.target = null;
+        }
+        LayoutInflater mInflater = (LayoutInflater) Logcat.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LinearLayout mLinearLayout = (LinearLayout) mInflater.inflate(2131492944, null, false);
+        TextView mTitle = (TextView) mLinearLayout.findViewById(2131297039);
+        TextView mMessage = (TextView) mLinearLayout.findViewById(2131297038);
+        // An empty title leaves the layout's own title text.
+        if (!TextUtils.isEmpty(DisplayBG)) {
+            mTitle.setText(DisplayBG);
+        }
+        // The message always ends with a newline.
+        mMessage.setText(DisplayTBl + "\n");
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(Logcat, 2131952381);
+        this.target = ((AlertDialog.Builder) mBuilder.setView(mLinearLayout)).show();
+        ((AlertDialog) this.target).setCancelable(false);
+        TextView mTvButton = (TextView) ((AlertDialog) this.target).findViewById(2131296977);
+        // An empty button text keeps the layout's own label.
+        if (!TextUtils.isEmpty(text1)) {
+            mTvButton.setText(text1);
+        }
+        mTvButton.setOnClickListener(new androidx.appcompat.app.a_2(6, this));
+
+    }
+
+    /**
+     * timeStamp must use the "yyyy-MM-dd HH:mm:ss" format, or no row counts as old and nothing is
+     * deleted.
+     */
+    public final void deleteOldEntries(String timeStamp) {
+        DatabaseHelper databaseHelper = (DatabaseHelper) this.target;
+        Cursor cursor = null;
+        ArrayList<String> timeList = new ArrayList<>();
+        // Times are collected and the cursor closed before any delete, so the table is not changed
+        // while it is being read. An error part way through still lets the times already collected
+        // be deleted.
+        try {
+            SQLiteDatabase db = databaseHelper.getWritableDatabase();
+            if (db != null) {
+                cursor = db.rawQuery("SELECT * FROM iconCache", null);
+                while (cursor.moveToNext()) {
+                    String oldTime = cursor.getString(cursor.getColumnIndex("inserttime"));
+                    // Rows with a blank insert time are never deleted.
+                    if(!AppUtils.isBlank(oldTime)) {
+                        if (isOlderThanTwoWeeks(timeStamp, oldTime))
+                            timeList.add(oldTime);
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        try {
+            SQLiteDatabase db = databaseHelper.getWritableDatabase();
+            if (db != null) {
+                if (timeList.size() > 0) {
+                    for (int i = 0; i < timeList.size(); i++) {
+                        String formatted = timeList.get(i);
+                        // This deletes every row sharing that insert time, so a time repeated in
+                        // the list deletes nothing the second time.
+                        db.delete("iconCache", "inserttime=?", new String[]{formatted});
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

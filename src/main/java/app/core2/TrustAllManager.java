@@ -1,0 +1,88 @@
+package app.core2;
+
+import java.security.cert.X509Certificate;
+
+import javax.net.ssl.X509TrustManager;
+
+import app.reflect.Logger2;
+
+public final class TrustAllManager implements X509TrustManager {
+
+    public final int mode;
+
+    // 0 used by BitmapManager
+    // 1 used by TrustAllSocketFactory
+
+    public TrustAllManager(final int mode) {
+        this.mode = mode;
+    }
+
+    private final void checkChainA(X509Certificate[] chain, String authType) {}
+
+    private final void checkChainB(X509Certificate[] chain, String authType) {}
+
+    private final void checkChainC(X509Certificate[] chain, String authType) {}
+
+    private final void checkChainD(X509Certificate[] chain, String authType) {}
+
+    private final void checkChainE(X509Certificate[] chain, String authType) {}
+
+    private final void checkChainF(X509Certificate[] chain, String authType) {}
+
+    @Override
+    public final void checkClientTrusted(X509Certificate[] certs, String authType) {
+
+        switch(this.mode){
+
+            case 0:
+            case 1:
+            case 2:
+            {
+                break;
+            }
+
+            default:
+            {
+                Logger2.checkNotNull("certs", certs);
+                Logger2.checkNotNull("authType", authType);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final void checkServerTrusted(X509Certificate[] certs, String authType) {
+
+        switch(this.mode){
+
+            case 0:
+            case 1:
+            case 2:
+            {
+                break;
+            }
+
+            default:
+            {
+                Logger2.checkNotNull("certs", certs);
+                Logger2.checkNotNull("authType", authType);
+                break;
+            }
+        }
+    }
+
+    @Override
+    public final X509Certificate[] getAcceptedIssuers() {
+
+        switch(this.mode){
+            case 0:
+            case 1:
+            case 2:
+            default:
+            {
+                return null;
+            }
+        }
+    }
+
+}

@@ -1,0 +1,183 @@
+package app.net;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.VpnService;
+import android.os.RemoteException;
+import android.support.v4.media.session.f;
+import android.util.Log;
+
+import app.auth.VPNSdkData;
+import app.broadcast.LocalBroadcaster;
+import app.colors.DownloadCursorHelper;
+import app.core.AppUtils;
+import app.core2.AppHelper;
+import app.reflect.Logger2;
+import app.util.FileUtils;
+import app.vpn.VpnState;
+import app.vpn.VpnStatusTask;
+import app.vpn.ipc.IVpnService;
+
+import net.zenlevik.mobilenow.browser.ArrayMobileApp;
+import net.zenlevik.vpn.NativeLib;
+
+public final class VpnController {
+
+    public IVpnService vpnService;
+    public boolean awaitingPermission;
+    public final LocalBroadcaster broadcaster;
+    public int tunnelState;
+    public final AppHelper host;
+    public final ArrayMobileApp app;
+    public final VpnServiceConnection connection;
+
+    public VpnController(ArrayMobileApp app, AppHelper host) {
+        this.host = host;
+        this.app = app;
+        this.broadcaster = LocalBroadcaster.getInstance(app);
+        this.connection = new VpnServiceConnection(this);
+    }
+
+    /**
+     * 8888 is the request code startVpn uses. -1 and 0 are RESULT_OK and RESULT_CANCELED.
+     */
+    public final void handleActivityResult(int requestCode, int resultCode) {
+        int portalPort;
+        String str = "onActivityResult: " + requestCode + ", " + resultCode;
+        if (AppUtils.loggingEnabled) {
+            Log.d("mylog", str == null ? "" : str);
+        }
+        if (requestCode == 8888 && resultCode == -1) {
+            // This sits in its own try so a failed UID setup does not stop the connect below.
+            try {
+                IVpnService ivpnService = this.vpnService;
+                if (ivpnService != null) {
+                    ivpnService.setAllowedUids(NativeLib.getSocketsProtect());
+                }
+            } catch (RemoteException e) {
+                e.printStackTrace();
+            }
+            try {
+                String portalName = VpnState.getSdkData().mSessionCookie;
+                // A session handed over by another app takes precedence over this app's own
+                // cookie.
+                if (VpnState.getSdkData().isStartVpnByOtherAppSession) {
+                    portalName = VpnState.getSdkData().otherAppSession;
+                }
+                IVpnService ivpnService2 = this.vpnService;
+                if (ivpnService2 != null) {
+                    String str2 = VpnState.getSdkData().currentPortal;
+                    Integer port = VpnState.getSdkData().currentPort;
+                    if (port != null) {
+                        portalPort = port.intValue();
+                    } else {
+                        // A missing port is passed to the service as 0.
+                        portalPort = 0;
+                    }
+                    int status = ivpnService2.connect(str2, portalPort, portalName, VpnState.getSdkData().mCertPath, VpnState.getSdkData().mCertPass);
+                    // Any non-zero status is reported as a connect failure, with the status code
+                    // passed on.
+                    if (status != 0) {
+                        DownloadCursorHelper svpnCallback = VpnState.callback;
+                        if (svpnCallback != null) {
+                            svpnCallback.onVpnConnectFailed(status);
+                        }
+                    }
+                }
+            } catch (RemoteException e2) {
+                e2.printStackTrace();
+            }
+        }
+        if (requestCode == 8888 && resultCode == 0) {
+            VPNSdkData vpnSdkData = VpnState.sdkData;
+            if (vpnSdkData == null) {
+                Logger2.throwUninitialized("vpnSdkData");
+                // Ends this path even if the helper above returns normally.
+                throw null;
+            }
+            vpnSdkData.mUserLogout = true;
+            if (f.a != null || f.c_2 != null) {
+                Thread thread = f.b;
+                // A status thread is started only when none is alive, so repeated cancels do not
+                // stack threads.
+                if (thread == null || !thread.isAlive()) {
+                    (f.b = new Thread(new VpnStatusTask(2))).start();
+                }
+            }
+        }
+    }
+
+    public final void setTunnelStatus(int msg, int error) {
+        String str2 = FileUtils.concat("setTunnelStatus::", msg);
+        if (AppUtils.loggingEnabled) {
+            Log.d("mylog", str2 == null ? "" : str2);
+        }
+        // msg 4 and 5 both return the tunnel to 0, the only state in which startVpn proceeds.
+        // Unlisted values leave the state unchanged but are still broadcast.
+        switch (msg) {
+            case 1:
+                this.tunnelState = 1;
+                break;
+            case 2:
+                this.tunnelState = 2;
+                break;
+            case 3:
+                this.tunnelState = 3;
+                break;
+            case 4:
+            case 5:
+                this.tunnelState = 0;
+                break;
+            case 7:
+                this.tunnelState = 4;
+                break;
+        }
+        Intent intent = new Intent("ACTION_VPN_STATUS");
+        // Listeners receive the raw msg rather than the mapped tunnelState.
+        intent.putExtra("VOD_MSG", msg);
+        intent.putExtra("VOD_ERROR", error);
+        LocalBroadcaster localBroadcaster = this.broadcaster;
+        if (localBroadcaster != null) {
+            localBroadcaster.sendBroadcast(intent);
+        }
+    }
+
+    /**
+     * Returns false when no service is bound or the tunnel is not idle. Otherwise it either asks
+     * for VPN consent or connects at once.
+     */
+    public final boolean startVpn() {
+        int status;
+        if (this.vpnService != null) {
+            status = this.tunnelState;
+            String str = FileUtils.concat("status: ", status);
+            if (AppUtils.loggingEnabled) {
+                Log.d("mylog", str == null ? "" : str);
+            }
+            String strT = "sdk是否空闲: " + (status == 0);
+            if (AppUtils.loggingEnabled) {
+                Log.d("mylog", strT != null ? strT : "");
+            }
+        } else {
+            status = 0;
+        }
+        if (this.vpnService == null || status != 0) {
+            return false;
+        }
+        Intent intent = VpnService.prepare(this.app);
+        // A null intent means consent was already granted, so the OK path runs directly.
+        if (intent != null) {
+            this.awaitingPermission = true;
+            Activity currentActivity = ArrayMobileApp.getCurrentActivity();
+            // With no current activity nothing is launched, yet awaitingPermission stays true and
+            // true is returned.
+            if (currentActivity != null) {
+                currentActivity.startActivityForResult(intent, 8888);
+            }
+        } else {
+            this.awaitingPermission = false;
+            handleActivityResult(8888, -1);
+        }
+        return true;
+    }
+}

@@ -1,0 +1,60 @@
+package app.net;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.util.Log;
+
+import app.core.AppUtils;
+import app.reflect.Logger2;
+import app.vpn.ipc.IVpnService;
+import app.vpn.ipc.VpnServiceProxy;
+
+/**
+ * Binds the VPN service for a VpnController. A connection triggers a start attempt and a
+ * disconnect clears the handle.
+ */
+public final class VpnServiceConnection implements ServiceConnection {
+
+    public final VpnController owner;
+
+    public VpnServiceConnection(VpnController owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onServiceDisconnected(ComponentName className) {
+        Logger2.checkParameter("className", className);
+        if (AppUtils.loggingEnabled) {
+            Log.d("mylog", "mSrvConnection onServiceDisconnected");
+        }
+        // With the handle null, startVpn returns false until the service reconnects.
+        this.owner.vpnService = null;
+    }
+
+    @Override
+    public final void onServiceConnected(ComponentName className, IBinder service) {
+        Logger2.checkParameter("className", className);
+        Logger2.checkParameter("service", service);
+        if (AppUtils.loggingEnabled) {
+            Log.d("mylog", "mSrvConnection onServiceConnected");
+        }
+        IVpnService ivpnService;
+        int state = ConnectionState.value;
+        // A non-null result means the service lives in this process and can be called directly.
+        // Otherwise calls go through a binder proxy.
+        IInterface localInterface = service.queryLocalInterface("net.zenlevik.mobilenow.vpnview.IVpnService");
+        if (localInterface == null || !(localInterface instanceof IVpnService)) {
+            VpnServiceProxy proxy = new VpnServiceProxy();
+            proxy.binder = service;
+            ivpnService = proxy;
+        } else {
+            ivpnService = (IVpnService) localInterface;
+        }
+        this.owner.vpnService = ivpnService;
+        // The start is attempted as soon as the binding exists. It is skipped when the tunnel is
+        // not idle.
+        this.owner.startVpn();
+    }
+}

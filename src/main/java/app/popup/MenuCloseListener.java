@@ -1,0 +1,7 @@
+package app.popup;
+
+/** Listens to MenuBuilder close events. */
+public interface MenuCloseListener {
+
+    void onCloseMenu(MenuBuilder menu);
+}

@@ -1,0 +1,38 @@
+package app.rules;
+
+import android.content.Context;
+
+import download.cache.StorageManager;
+
+/**
+ * Mode 0 returns 1. Other modes return 2. Either value stops sequence and group evaluation, and
+ * only 2 makes a VerificationTask stop the connection.
+ */
+public final class ResultAction implements RuleAction {
+    public final int mode;
+
+    public ResultAction(int mode) {
+        this.mode = mode;
+    }
+
+
+    @Override
+    public final int evaluate(RuleContext context,
+                              StorageManager logger, Context androidContext) {
+        switch (mode) {
+            case 0:
+                return evaluate$Abort(context, logger, androidContext);
+            default:
+                return evaluate$2(context, logger, androidContext);
+        }
+    }
+
+    private int evaluate$Abort(RuleContext context,
+                         StorageManager logger, Context androidContext) {
+        return 1;
+    }
+
+    private int evaluate$2(RuleContext context, StorageManager logger, Context androidContext) {
+        return 2;
+    }
+}

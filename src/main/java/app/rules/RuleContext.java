@@ -1,0 +1,17 @@
+package app.rules;
+
+import java.util.ArrayList;
+
+import app.colors.DownloadCursorHelper;
+
+/**
+ * results and source start null and flags starts at zero. state has no initializer.
+ */
+public final class RuleContext {
+    public DownloadCursorHelper state;
+    public ArrayList results = null;
+    public int flags = 0;
+    public RuleSource source = null;
+
+    public static ArrayList instances;
+}

@@ -1,0 +1,77 @@
+package app.rules;
+
+import android.content.Context;
+
+import download.cache.StorageManager;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Mode 0 appends a list of strings to the context results. Any other mode runs a named rule from
+ * the current rule set.
+ */
+public final class RuleDispatchAction implements RuleAction {
+    public Serializable payload;
+    public final int mode;
+
+    public RuleDispatchAction(int mode) {
+        this.mode = mode;
+    }
+
+
+    @Override
+    public final int evaluate(RuleContext context,
+                              StorageManager logger, Context androidContext) {
+        switch (mode) {
+            case 0:
+                return evaluate$0(context, logger, androidContext);
+            default:
+                return evaluate$1(context, logger, androidContext);
+        }
+    }
+
+    private int evaluate$0(RuleContext context, StorageManager logger, Context androidContext) {
+        // In mode 0, payload must be an ArrayList of Strings. The results list is created when
+        // first needed and is only appended to, never cleared.
+        ArrayList tmpRes = (ArrayList) payload;
+        if (context.results == null) {
+            context.results = new ArrayList<String>();
+        }
+        for (int i = 0; i < tmpRes.size(); i++) {
+            context.results.add((String) tmpRes.get(i));
+        }
+        return 0;
+    }
+
+    private int evaluate$1(RuleContext context,
+                           StorageManager logger, Context androidContext) {
+        RuleSet2 rset;
+        // context.source must be a RuleSet2, which RuleSet assigns before running its actions. A
+        // null or empty name returns 0. An unknown name is logged and returns 1, which stops the
+        // enclosing sequence.
+        rset = (RuleSet2) context.source;
+        String ruleName = (String) payload;
+        int res = 0;
+        if (ruleName != null && ruleName.length() != 0) {
+            ArrayList rules = rset.rules;
+            int size = rules.size();
+            RuleSet rule = null;
+            for (int i = 0; i < size; i++) {
+                if (((RuleSet) rules.get(i)).name.equals(ruleName)) {
+                    rule = (RuleSet) rules.get(i);
+                    break;
+                }
+            }
+            res = 1;
+            if (rule == null) {
+                logger.writeLog(6, "this actionRule is not found");
+                return res;
+            }
+            // Makes the target rule run its actions directly and skip its trigger checks.
+            RuleSet2.initialized = true;
+            return rule.evaluate(context, logger, androidContext);
+        }
+        return res;
+    }
+}

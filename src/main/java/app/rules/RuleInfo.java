@@ -1,0 +1,8 @@
+package app.rules;
+
+/**
+ * Holds a single name, which stays null until a caller assigns it.
+ */
+public final class RuleInfo {
+    public String name;
+}

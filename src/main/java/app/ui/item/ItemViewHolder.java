@@ -1,0 +1,19 @@
+package app.ui.item;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.c0_2;
+
+public final class ItemViewHolder extends c0_2 {
+
+    public TextView title;
+    public ImageView icon;
+    public ConstraintLayout container;
+
+    public ItemViewHolder(View itemView) {
+        super(itemView);
+    }
+}

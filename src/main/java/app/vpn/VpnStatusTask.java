@@ -1,0 +1,132 @@
+package app.vpn;
+
+import android.support.v4.media.session.f;
+import android.util.Log;
+
+import androidx.appcompat.app.c;
+
+import java.io.IOException;
+import java.net.Socket;
+
+import net.zenlevik.vpn.NativeLib;
+
+import app.auth.VPNSdkData;
+import app.colors.DownloadCursorHelper;
+import app.core.AppUtils;
+import app.reflect.Logger2;
+import app.util.FileUtils;
+
+import vpn.sdk.SdkSettings;
+import vpn.sdk.SocketHolder;
+
+/**
+ * action 0 handles a disconnect and may reconnect, 1 and 2 run cleanup, and any other value calls
+ * NativeLib.smsResend.
+ */
+public final class VpnStatusTask implements Runnable {
+    public final int action;
+
+    public VpnStatusTask(int action) {
+        this.action = action;
+    }
+
+    /**
+     * The argument is ignored, so this always gives action 0.
+     */
+    public VpnStatusTask(DownloadCursorHelper downloadCursorHelper) {
+        action = 0;
+    }
+
+    @Override
+    public final void run() {
+        switch (action) {
+            case 0:
+                // Wait up to about one second for the native tunnel to stop.
+                for (int i = 0; i < 100; ++i) {
+                    try {
+                        Thread.sleep(10L);
+                    } catch (InterruptedException interruptedException) {
+                        // An interruption does not end the wait, and the thread's interrupt flag
+                        // stays cleared.
+                        interruptedException.printStackTrace();
+                    }
+                    if (NativeLib.getStatus() == 0) {
+                        break;
+                    }
+                }
+
+                String statusLog = FileUtils.formatLog("onVpnDisconnected NativeLib.getStatus()", NativeLib.getStatus());
+                if (AppUtils.loggingEnabled) {
+                    if (statusLog == null) {
+                        statusLog = "";
+                    }
+                    Log.d("mylog", statusLog);
+                }
+                // If the tunnel still reports a non-zero status, only the connection type is reset
+                // and no reconnect happens.
+                if (NativeLib.getStatus() != 0) {
+                    VPNSdkData sdkData = VpnState.vpnSdkData;
+                    if (sdkData == null) {
+                        Logger2.logMissing("vpnSdkData");
+                        // throw null raises a NullPointerException.
+                        throw null;
+                    }
+                    sdkData.connectVPNType = 0;
+                    return;
+                }
+
+                VpnState.getSdkData().connectVPNType = 0;
+                int gatewayType = c.b().c_2;
+                String message = FileUtils.formatLog("网关类型为", gatewayType);
+                if (AppUtils.loggingEnabled) {
+                    if (message == null) {
+                        message = "";
+                    }
+                    Log.d("mylog", message);
+                }
+
+                message = "是否自动连接=" + SdkSettings.autoConnect;
+                if (AppUtils.loggingEnabled) {
+                    if (message == null) {
+                        message = "";
+                    }
+                    Log.d("mylog", message);
+                }
+                // Type 1 reconnects only when autoConnect is set, 2 always uses the Android VPN
+                // channel, 3 never reconnects, and any other value reconnects without it.
+                switch (gatewayType) {
+                    case 1:
+                        if (SdkSettings.autoConnect) {
+                            VpnState.connectVpn(false);
+                        }
+                        return;
+                    case 2:
+                        VpnState.connectVpn(true);
+                        return;
+                    case 3:
+                        return;
+                    default:
+                        VpnState.connectVpn(false);
+                        return;
+                }
+            case 1:
+                f.s0();
+                f.c_2 = null;
+                return;
+            case 2:
+                f.s0();
+                try {
+                    Socket socket = SocketHolder.socket;
+                    if (socket != null) {
+                        socket.close();
+                    }
+                } catch (IOException ignored) {
+                }
+                // Cleared even when close fails.
+                SocketHolder.socket = null;
+                return;
+            default:
+                NativeLib.smsResend();
+        }
+    }
+}

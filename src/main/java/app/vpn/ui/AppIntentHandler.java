@@ -1,0 +1,100 @@
+package app.vpn.ui;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+import android.util.Log;
+import android.widget.Toast;
+
+import app.auth.VPNSdkData;
+import app.core.AppUtils;
+import session.VpnSession;
+import vpn.VpnState;
+import net.zenlevik.mobilenow.browser.ArrayMobileApp;
+
+public final class AppIntentHandler {
+
+    public String details;
+    public String lastError;
+    public boolean active;
+    public Context context;
+
+    // Clears the session data and the local connection state
+    public final void resetVpnState() {
+        VpnSession.sessionKey = "";
+        VpnSession.sessionInfo = null;
+        VPNSdkData sdkData = VpnSession.sdkData;
+        sdkData.sessionActive = false;
+        sdkData.tunnelActive = false;
+        sdkData.sessionName = "";
+        lastError = "";
+        status = 0;
+        active = false;
+        connecting = false;
+        details = "";
+    }
+
+    public final void sendStatusBroadcast(int status, int errorCode) {
+        Log.i("AppIntentHandler", "send broadcast VPN_STATUS " + status);
+        Intent i = new Intent("net.zenlevik.ACTION_VPN");
+        i.putExtra("VPN_STATUS", status);
+        i.putExtra("MP_DEVICEID", AppUtils.hostAddress);
+        if (errorCode != 0)
+            i.putExtra("VPN_ERROR", errorCode);
+        context.sendBroadcast(i, "net.zenlevik.permission.RECV_APPSTORE");
+    }
+
+    public final void handleAction(int actionType) {
+        String message;
+        Context context = this.context;
+        switch (actionType) {
+            case 1:
+                message = context.getString(2131886268);
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                sendStatusBroadcast(1, 0);
+                return;
+            case 2:
+                message = context.getString(2131886229);
+                Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+                sendStatusBroadcast(2, 0);
+                return;
+            case 3:
+                sendStatusBroadcast(3, 0);
+                return;
+            case 4:
+                resetVpnState();
+                sendStatusBroadcast(0, 0);
+                return;
+            case 5:
+                resetVpnState();
+                ArrayMobileApp app = VpnState.app;
+                String[] strArr = VpnState.getErrorMessage(errorCode);
+                if (!TextUtils.isEmpty(strArr[1])) {
+                    Toast.makeText(context, strArr[1], Toast.LENGTH_SHORT).show();
+                }
+                sendStatusBroadcast(0, errorCode);
+                return;
+            case 6:
+            default:
+                return;
+            case 7:
+                sendStatusBroadcast(4, 0);
+                return;
+        }
+    }
+
+    public String profileId;
+    public int errorCode;
+    public String pendingRoute;
+    public String name;
+    public String message;
+    public int status;
+    public boolean connecting;
+    public String reason;
+    public static AppIntentHandler instance;
+    public boolean enabled;
+    public String summary;
+    public String profileName;
+    public int attempts;
+
+}

@@ -1,0 +1,26 @@
+package app.vpn.ui;
+
+import android.util.Log;
+
+import androidx.databinding.BaseObservable;
+
+import app.core.AppUtils;
+import app.util.FileUtils;
+
+public final class ConnectionViewModel2 extends BaseObservable {
+    public String bytesReceived;
+    public String bytesSent;
+    public String connectTime;
+    public String ipAddress;
+    public String modeText;
+    public String mtu;
+    public String serverAddress;
+    public String statusText;
+
+    public final void setIpAddress(String ipAddress) {
+        String str = FileUtils.joinStrings("setIpAddress ipAddress==",ipAddress);
+        if (AppUtils.loggingEnabled) Log.d("mylog", str != null ? str : "");
+        this.ipAddress = ipAddress;
+        this.notifyPropertyChanged(32);
+    }
+}

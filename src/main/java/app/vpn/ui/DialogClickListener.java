@@ -1,0 +1,36 @@
+package app.vpn.ui;
+
+import android.app.Dialog;
+import android.view.View;
+
+import dialog.FormatUtils;
+
+public final class DialogClickListener implements View.OnClickListener {
+
+    public final int action;                 // switch 判定值
+    public final ResultHandler target;       // 目标对象
+
+    public DialogClickListener(ResultHandler target, int action) {
+        this.action = action;
+        this.target = target;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        switch (action) {
+            case 0: {
+                // 关闭对话框
+                Dialog dialog = FormatUtils.dialog;
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                target.onResult(0, "");
+                break;
+            }
+            default: {
+                target.onResult(1, "");
+                break;
+            }
+        }
+    }
+}

@@ -1,0 +1,87 @@
+package app.vpn.ui;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import androidx.databinding.a_2;
+import androidx.recyclerview.widget.b_2;
+
+import com.android.fingerprint.auth.ui.FingerLoginActivity;
+import com.android.gesture.auth.ui.GestureLoginActivity;
+
+import binding.SettingsBinding;
+import callback.ResultListener;
+import app.compat.TypedHolder;
+import net.zenlevik.mobilenow.portal.ShSwitchView;
+import vpn.VpnState;
+
+public final class LoginSwitchHandler extends a_2 {
+
+    public String title;
+    public String subtitle;
+    public boolean fingerEnabled;
+    public boolean gestureEnabled;
+
+    public final ConnectFragment owner; // 外部持有者
+
+    public LoginSwitchHandler(ConnectFragment owner) {
+        super();
+        this.owner = owner;
+        this.title = "";
+        this.subtitle = "";
+        this.fingerEnabled = false;
+        this.gestureEnabled = false;
+    }
+
+    /**
+     * 登录方式 Switch 选中状态变更
+     */
+    public final void onSwitchToggled(ShSwitchView switchView, boolean checked) {
+        if (VpnState.currentAccount != null) {
+            SettingsBinding binding = owner.binding;
+
+            // 指纹登录
+            if (switchView == binding.firstSwitch) {
+                String key = "IS_START_FINGER_LOGIN" + VpnState.currentAccount.accountId;
+                if (!TypedHolder.getInstance().getBooleanPref(key) && checked) {
+                    Activity activity = owner.g();
+                    FingerLoginCallback callback = new FingerLoginCallback(this, checked);
+                    ResultListener prevCallback = FingerLoginActivity.resultCallback;
+                    activity.startActivity(new Intent(activity, FingerLoginActivity.class));
+                    FingerLoginActivity.resultCallback = callback;
+                }
+
+                if (!checked) {
+                    TypedHolder.getInstance().putBooleanPref("IS_START_FINGER_LOGIN" + VpnState.currentAccount.accountId, checked);
+                }
+
+            }
+            // 手势登录
+            else if (switchView == binding.secondSwitch) {
+                String key = "IS_START_GESTURE_LOGIN" + VpnState.currentAccount.accountId;
+                if (!TypedHolder.getInstance().getBooleanPref(key) && checked) {
+                    Activity activity = owner.g();
+                    GestureLoginCallback callback = new GestureLoginCallback(checked);
+                    ResultListener prevCallback = GestureLoginActivity.resultCallback;
+
+                    Intent intent = new Intent(activity, GestureLoginActivity.class);
+                    intent.putExtra("GESTURE_OPERATIon_TYPE", "GESTURE_OPERATIon_TYPE_SET");
+                    intent.putExtra("GESTURE_OLD_PASSWORD", "");
+                    activity.startActivity(intent);
+                    GestureLoginActivity.resultCallback = callback;
+                    GestureLoginActivity.helpClickListener = null;
+                } else {
+                    TypedHolder.getInstance().putBooleanPref("IS_START_GESTURE_LOGIN" + VpnState.currentAccount.accountId, checked);
+                }
+            }
+
+            // 指纹与手势登录均未开启时
+            if (BookmarkLoadResult.current.pendingLogin
+                    && !TypedHolder.getInstance().getBooleanPref("IS_START_FINGER_LOGIN" + VpnState.currentAccount.accountId)
+                    && !TypedHolder.getInstance().getBooleanPref("IS_START_GESTURE_LOGIN" + VpnState.currentAccount.accountId)) {
+                b_2 helper = b_2.d;
+                helper.e(helper.b);
+            }
+        }
+    }
+}

@@ -1,0 +1,228 @@
+package app.vpn.ui;
+
+import android.content.SharedPreferences;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import androidx.databinding.DataBinderMapperImpl;
+import androidx.databinding.DataBindingUtil;
+import androidx.databinding.ViewDataBinding;
+
+import app.auth.VPNSdkData;
+import app.binding.ListItemBinding;
+import app.binding.LogItemBinding;
+import app.binding.ServerItemBinding;
+import app.reflect.Logger2;
+import app.vpn.VpnState;
+import download.cache.StorageManager;
+
+import java.util.ArrayList;
+
+import net.zenlevik.mobilenow.portal.LogActivity;
+
+/**
+ * One adapter for three lists, chosen by constructor. kind 0 is log levels, 1 is access modes, 2
+ * is audio modes. host always has the type that matches kind, and getView casts it on that basis.
+ */
+public final class OptionListAdapter extends BaseAdapter {
+    public final int kind;
+    public final Object host;
+    public final ArrayList items;
+
+    /**
+     * Labels and values come from two parallel resource arrays. The int array must be at least as
+     * long as the string array.
+     */
+    public OptionListAdapter(LogActivity logActivity) {
+        this.items = new ArrayList();
+        this.kind = 0;
+        this.host = logActivity;
+        String[] stringArray = logActivity.getResources().getStringArray(2130903049);
+        int[] intArray = logActivity.getResources().getIntArray(2130903050);
+        // The current level is read before rows exist, so getView can mark the matching row as
+        // checked.
+        logActivity.logLevel = StorageManager.loggingInstance.getLogLevel();
+        for (int i = 0; i < stringArray.length; i++) {
+            LogItem logItem = new LogItem(logActivity);
+            logItem.text = stringArray[i];
+            logItem.notifyPropertyChanged(38);
+            logItem.value = intArray[i];
+            this.items.add(logItem);
+        }
+    }
+
+    public OptionListAdapter(VpnFragment vpnFragment) {
+        this.items = new ArrayList();
+        this.kind = 1;
+        this.host = vpnFragment;
+        VPNSdkData sdkData = VpnState.sdkData;
+        // Throws when the SDK data has not been set, so the list cannot be built without it.
+        if (sdkData == null) {
+            Logger2.throwUninitialized("vpnSdkData");
+            throw null;
+        }
+        String[] accessModeNames = sdkData.accessModeData.accessModeNames;
+        if (accessModeNames != null) {
+            // An empty mode list turns off the switch. A null list leaves the switch unchanged and
+            // the adapter empty.
+            if (accessModeNames.length == 0) {
+                Log.d("Array_ResourceTab", "no access mode list");
+                ConnectionViewModel connectionViewModel = vpnFragment.connectionViewModel;
+                connectionViewModel.switchEnabled = false;
+                connectionViewModel.notifyPropertyChanged(1);
+            }
+        }
+        VPNSdkData currentSdkData = VpnState.sdkData;
+        if (currentSdkData == null) {
+            Logger2.throwUninitialized("vpnSdkData");
+            throw null;
+        }
+        String[] accessModeDescs = currentSdkData.accessModeData.accessModeDescs;
+        if (currentSdkData == null) {
+            Logger2.throwUninitialized("vpnSdkData");
+            throw null;
+        }
+        String accessModeStr = currentSdkData.accessModeData.accessModeStr;
+        // The pending selection and the placeholder both start as the server's access-mode string.
+        vpnFragment.pendingText = accessModeStr;
+        vpnFragment.placeholder = accessModeStr;
+        if (accessModeNames != null) {
+            // If the description array is null or shorter than the names, the exception stops the
+            // loop. The rows added so far are kept.
+            try {
+                for (int i = 0; i < accessModeNames.length; i++) {
+                    AccessModeViewModel accessModeViewModel = new AccessModeViewModel(vpnFragment);
+                    accessModeViewModel.text = accessModeDescs[i];
+                    accessModeViewModel.notifyPropertyChanged(2);
+                    accessModeViewModel.accessMode = accessModeNames[i];
+                    this.items.add(accessModeViewModel);
+                }
+            } catch (Exception ignored) {
+            }
+        }
+    }
+
+    public OptionListAdapter(ConnectFragment connectFragment) {
+        this.items = new ArrayList();
+        this.kind = 2;
+        this.host = connectFragment;
+        String[] stringArray = connectFragment.getResources().getStringArray(2130903047);
+        int[] intArray = connectFragment.getResources().getIntArray(2130903048);
+        // Reads the stored audio mode, defaulting to 0, so getView can mark the matching row as
+        // checked.
+        connectFragment.audioMode = ((SharedPreferences) StorageManager.loggingInstance.externalDir).getInt("audio_mode", 0);
+        for (int i = 0; i < stringArray.length; i++) {
+            SettingItemViewModel settingItemViewModel = new SettingItemViewModel(connectFragment);
+            settingItemViewModel.title = stringArray[i];
+            settingItemViewModel.notifyPropertyChanged(4);
+            settingItemViewModel.count = intArray[i];
+            this.items.add(settingItemViewModel);
+        }
+    }
+
+    @Override
+    public final int getCount() {
+        switch (this.kind) {
+            case 0:
+                return this.items.size();
+            case 1:
+                return this.items.size();
+            default:
+                return this.items.size();
+        }
+    }
+
+    @Override
+    public final Object getItem(int i) {
+        switch (this.kind) {
+            case 0:
+                return this.items.get(i);
+            case 1:
+                return this.items.get(i);
+            default:
+                return this.items.get(i);
+        }
+    }
+
+    @Override
+    public final long getItemId(int i) {
+        switch (this.kind) {
+            case 0:
+                return (long) i;
+            case 1:
+                return (long) i;
+            default:
+                return (long) i;
+        }
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        // Each branch reuses the binding of a recycled view if it has one, otherwise inflates a
+        // new row. It then binds the item and forces a rebind before setting the checked state.
+        int kind = this.kind;
+        boolean selected = true;
+        switch (kind) {
+            case 0: {
+                DataBinderMapperImpl mapper = DataBindingUtil.a;
+                LogItemBinding logItemBinding = (LogItemBinding) ViewDataBinding.getBinding(view);
+                if (logItemBinding == null) {
+                    logItemBinding = (LogItemBinding) DataBindingUtil.a(2131492969, ((LogActivity) this.host).inflater, viewGroup);
+                }
+                LogItem logItem = (LogItem) this.items.get(i);
+                logItemBinding.x(logItem);
+                logItemBinding.item = logItem;
+                synchronized (logItemBinding) {
+                    logItemBinding.dirtyFlags |= 1;
+                }
+                logItemBinding.notifyPropertyChanged(76);
+                logItemBinding.requestRebind();
+                // Checked exactly when the row's value equals the current log level.
+                logItem.checked = ((LogActivity) this.host).logLevel != logItem.value ? false : selected;
+                logItem.notifyPropertyChanged(29);
+                return logItemBinding.mRoot;
+            }
+            case 1: {
+                DataBinderMapperImpl mapper = DataBindingUtil.a;
+                ServerItemBinding serverItemBinding = (ServerItemBinding) ViewDataBinding.getBinding(view);
+                if (serverItemBinding == null) {
+                    serverItemBinding = (ServerItemBinding) DataBindingUtil.a(2131492892, ((VpnFragment) this.host).inflater, viewGroup);
+                }
+                AccessModeViewModel accessModeViewModel = (AccessModeViewModel) this.items.get(i);
+                serverItemBinding.x(accessModeViewModel);
+                serverItemBinding.item = accessModeViewModel;
+                synchronized (serverItemBinding) {
+                    serverItemBinding.dirtyFlags |= 1;
+                }
+                serverItemBinding.notifyPropertyChanged(76);
+                serverItemBinding.requestRebind();
+                // A mode is enabled when its name occurs anywhere in the pending access-mode
+                // string, as a substring match.
+                accessModeViewModel.enabled = ((VpnFragment) this.host).pendingText.contains(accessModeViewModel.accessMode);
+                accessModeViewModel.notifyPropertyChanged(29);
+                return serverItemBinding.mRoot;
+            }
+            default: {
+                DataBinderMapperImpl mapper = DataBindingUtil.a;
+                ListItemBinding listItemBinding = (ListItemBinding) ViewDataBinding.getBinding(view);
+                if (listItemBinding == null) {
+                    listItemBinding = (ListItemBinding) DataBindingUtil.a(2131492911, ((ConnectFragment) this.host).inflater, viewGroup);
+                }
+                SettingItemViewModel settingItemViewModel = (SettingItemViewModel) this.items.get(i);
+                listItemBinding.x(settingItemViewModel);
+                listItemBinding.state = settingItemViewModel;
+                synchronized (listItemBinding) {
+                    listItemBinding.dirtyFlags |= 1;
+                }
+                listItemBinding.notifyPropertyChanged(76);
+                listItemBinding.requestRebind();
+                // Checked exactly when the row's count equals the stored audio mode.
+                settingItemViewModel.checked = ((ConnectFragment) this.host).audioMode != settingItemViewModel.count ? false : selected;
+                settingItemViewModel.notifyPropertyChanged(29);
+                return listItemBinding.mRoot;
+            }
+        }
+    }
+}

@@ -1,0 +1,151 @@
+package app.vpn.ui;
+
+import android.content.SharedPreferences;
+
+import androidx.viewpager.widget.f;
+
+import java.util.ArrayList;
+
+import download.cache.StorageManager;
+
+import net.zenlevik.mobilenow.base.BaseActivity;
+import net.zenlevik.mobilenow.browser.ToggleState;
+import net.zenlevik.mobilenow.portal.MainActivity;
+import net.zenlevik.mobilenow.portal.PortalList;
+
+/**
+ * Pager listener for two hosts. kind 0 is the main tab pager and any other kind is the portal
+ * pager. Both ignore scrolling and only react to page selection.
+ */
+public final class PageChangeHandler implements f {
+    public final int kind;
+    public final BaseActivity activity;
+
+    public PageChangeHandler(BaseActivity baseActivity, int i) {
+        this.kind = i;
+        this.activity = baseActivity;
+    }
+
+    private final void ignorePageScroll(int i, float offset) {
+    }
+
+    private final void ignorePageOffset(int i, float offset) {
+    }
+
+    private final void ignorePageSelected(int i) {
+    }
+
+    private final void ignorePageScrollState(int i) {
+    }
+
+    @Override
+    public final void a(int i) {
+        switch (this.kind) {
+            case 0:
+                ignorePageScrollState(i);
+                return;
+            default:
+                ignorePageScrollState(i);
+                return;
+        }
+    }
+
+    @Override
+    public final void b(int i) {
+        VpnFragment vpnFragment;
+        switch (this.kind) {
+            case 0:
+                MainActivity mainActivity = (MainActivity) this.activity;
+                MainViewModel mainViewModel = mainActivity.pagerListener;
+                // Positions 0, 1 and 2 select the matching tab and deselect the other two. Any
+                // other position changes nothing.
+                if (i != 0) {
+                    if (i == 1) {
+                        mainActivity.binding.secondTab.setSelected(true);
+                        mainActivity.binding.firstTab.setSelected(false);
+                        mainActivity.binding.thirdTab.setSelected(false);
+                        mainViewModel.text = mainActivity.getString(2131886723);
+                        mainViewModel.notifyPropertyChanged(14);
+                        // The second page has no toggle, so checked and expanded are both cleared.
+                        mainViewModel.setChecked(false);
+                        mainViewModel.setExpanded(false);
+                        return;
+                    } else if (i == 2) {
+                        mainActivity.binding.thirdTab.setSelected(true);
+                        mainActivity.binding.firstTab.setSelected(false);
+                        mainActivity.binding.secondTab.setSelected(false);
+                        mainViewModel.text = mainActivity.getString(2131886700);
+                        mainViewModel.notifyPropertyChanged(14);
+                        ConnectFragment connectFragment = mainActivity.serviceHelper;
+                        // If the fragment does not exist yet, checked and expanded keep their
+                        // previous values.
+                        if (connectFragment != null) {
+                            ToggleState switchState = connectFragment.switchState;
+                            mainViewModel.setChecked(switchState.checked);
+                            mainViewModel.setExpanded(switchState.expanded);
+                            return;
+                        }
+                        return;
+                    } else {
+                        return;
+                    }
+                } else {
+                    mainActivity.binding.firstTab.setSelected(true);
+                    mainActivity.binding.secondTab.setSelected(false);
+                    mainActivity.binding.thirdTab.setSelected(false);
+                    mainViewModel.text = mainActivity.getString(2131886679);
+                    mainViewModel.notifyPropertyChanged(14);
+                    vpnFragment = mainActivity.dialogHelper;
+                    // Mirrors this fragment's toggle state into the shared header, as page 2 does
+                    // with its own fragment.
+                    if (vpnFragment != null) {
+                        ToggleState stateFlags = vpnFragment.stateFlags;
+                        mainViewModel.setChecked(stateFlags.checked);
+                        mainViewModel.setExpanded(stateFlags.expanded);
+                        return;
+                    }
+                    return;
+                }
+            default:
+                PortalList portalList = (PortalList) this.activity;
+                AccountPresenter accountPresenter = portalList.portalPagerAdapter;
+                // Deselect the page before the newly selected one.
+                int previousPosition = i - 1;
+                ArrayList models = accountPresenter.items;
+                // The bounds check skips position 0. Only the page just before i is cleared, not
+                // every other page.
+                if (previousPosition < models.size() && previousPosition >= 0) {
+                    VpnStateModel previousModel = (VpnStateModel) models.get(previousPosition);
+                    previousModel.connectEnabled = false;
+                    previousModel.notifyPropertyChanged(62);
+                    previousModel.saveLogin = false;
+                    previousModel.notifyPropertyChanged(39);
+                }
+                // Assumes i is within the list; the pager supplies the position.
+                VpnStateModel selectedModel = (VpnStateModel) models.get(i);
+                selectedModel.connectEnabled = true;
+                selectedModel.notifyPropertyChanged(62);
+                selectedModel.saveLogin = true;
+                selectedModel.notifyPropertyChanged(39);
+                portalList.currentPosition = i;
+                SharedPreferences.Editor editor = ((SharedPreferences) StorageManager.loggingInstance.externalDir).edit();
+                // The selected portal is saved with a synchronous commit, so it is on disk before
+                // this returns.
+                editor.putInt("current_portal", i);
+                editor.commit();
+                return;
+        }
+    }
+
+    @Override
+    public final void c(int i, float offset) {
+        switch (this.kind) {
+            case 0:
+                ignorePageScroll(i, offset);
+                return;
+            default:
+                ignorePageOffset(i, offset);
+                return;
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package app.vpn.ui;
+
+import net.zenlevik.mobilenow.portal.PortalList;
+
+import androidx.databinding.BaseObservable;
+
+/**
+ * ViewModel for the portal list screen.
+ */
+public final class PortalListViewModel extends BaseObservable {
+
+    public final PortalList portalList_;
+
+    /**
+     * The list starts visible; no setter here notifies, so callers must notify bindings after
+     * changing data_visible.
+     */
+    public PortalListViewModel(PortalList portalList) {
+        portalList_        = portalList;
+        data_visible       = true;
+    }
+
+    // ---- Data model visible flag
+    public boolean data_visible;
+}

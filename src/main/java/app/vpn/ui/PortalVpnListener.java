@@ -1,0 +1,225 @@
+package app.vpn.ui;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.database.sqlite.SQLiteDatabase;
+import android.util.Log;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.widget.CheckBox;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+
+import account.AccountInfo;
+import app.applist.VdiCredentials;
+import app.auth.VPNSdkData;
+import download.cache.StorageManager;
+import app.core2.DatabaseHelper;
+import app.vpn.ipc.VerifyCertClickListener;
+import net.zenlevik.mobilenow.browser.ArrayMobileApp;
+import net.zenlevik.mobilenow.portal.MainActivity;
+import net.zenlevik.mobilenow.portal.PortalList;
+import net.zenlevik.mobilenow.vpnview.VpnCallbackStub;
+import sdk.VpnSdk;
+import vpn.VdiCredentialStore;
+import vpn.VpnState;
+import widget.LoadingDialog;
+
+/**
+ * Implementation of an interface to receive VPN status events.
+ */
+public final class PortalVpnListener extends VpnCallbackStub {
+    // controller for the account page
+    public final AccountPresenter owner;
+    // state model of the account card, if one is shown
+    public VpnStateModel panel;
+
+    public PortalVpnListener(AccountPresenter daasPortal, PortalList portalList) {
+        super(portalList);
+        owner = daasPortal;
+    }
+
+    /**
+     * Update UI elements and hide progress widget based on vpn connection result.
+     */
+    public final void resetUi() {
+        // Undoes onVpnConnecting: swipe back on, form enabled and editable, progress stopped. With
+        // no card shown, the loading dialog is cancelled instead, if one exists.
+        AccountPresenter portal = owner;
+        portal.scroller.enableSwipe(true);
+        if (null != panel) {
+            // form state
+            panel.data_connected = true;
+            panel.notifyPropertyChanged(62);
+            panel.ui_enabled = true;
+            panel.notifyPropertyChanged(40);
+            panel.ui_editable = true;
+            panel.notifyPropertyChanged(22);
+
+            // progress view
+            panel.ui_connecting = false;
+            panel.notifyPropertyChanged(8);
+            panel.ui_cancelled = false;
+            panel.notifyPropertyChanged(57);
+            // Stops the animation started in onVpnConnecting.
+            panel.session.progressView.clearAnimation();
+        } else if (null != portal.dialog) {
+            portal.dialog.cancel();
+        }
+    }
+
+    @Override
+    public final void onVpnConnectFailed(int err) {
+        super.onVpnConnectFailed(err);
+
+        Activity target = activity;
+        // errors are only reported when the activity is not an inactive portal list
+        if (!(target instanceof PortalList) || ((PortalList) target).active) {
+            // A user cancel suppresses every alert; the flag is cleared so the next failure is
+            // reported again.
+            boolean cancelled = userCancelled;
+            if (!cancelled) {
+                VPNSdkData sdkData = VpnSdk.vpnSdkData;
+                // In login mode 1 any failure gets one fixed alert and returns early, so it resets
+                // the UI itself.
+                if (sdkData.loginMode == 1) {
+                    showAlert(target.getString(2131886331), target.getString(2131886698));
+                    userCancelled = false;
+                    resetUi();
+                    return;
+                }
+            }
+            if (cancelled) {
+                userCancelled = false;
+            } else if (41 != err && 60 != err) {
+                // Errors 67 to 72 show the standard message from getErrorMessage.
+                if (err >= 67 && err <= 72) {
+                    ArrayMobileApp context = VpnState.application;
+                    if (err >= 0) {
+                        VdiCredentials[] entries = VdiCredentialStore.entries;
+                        if (err < entries.length) {
+                            VdiCredentials vdi = entries[err];
+                            String user   = vdi.vdiUser;
+                            String domain = vdi.vdiDomain;
+                        }
+                    }
+
+                    String[] msgs = VpnState.getErrorMessage(err);
+                    showAlert(msgs[0], msgs[1]);
+                }
+                else if (err >= 73 && err <= 78) {
+                    // Errors 73 to 78 get a custom dialog whose OK and Cancel buttons use
+                    // VerifyCertClickListener modes 0 and 1. Nothing is shown if the title or text
+                    // is empty or the activity is finishing.
+                    String[] msg = VpnState.getErrorMessage(err);
+                    String   txt = msg[0];
+                    String   res = msg[1];
+                    if (!txt.isEmpty() && !res.isEmpty() && !target.isFinishing()) {
+                        dialogView   = (LinearLayout) inflater.inflate(2131493078, null);
+                        titleView    = (TextView) dialogView.findViewById(2131297039);
+                        messageView  = (TextView) dialogView.findViewById(2131297038);
+                        checkBox     = (CheckBox) dialogView.findViewById(2131296417);
+                        titleView.setText(txt);
+                        messageView.setText(res);
+                        alertDialog = new AlertDialog.Builder(target).setView(dialogView).show();
+                        View okButton       = alertDialog.findViewById(2131296977);
+                        View cancelButton   = alertDialog.findViewById(2131296976);
+                        okButton.setOnClickListener(new VerifyCertClickListener(this, 0));
+                        cancelButton.setOnClickListener(new VerifyCertClickListener(this, 1));
+                    }
+
+                }
+                else {
+                    // Error 66 is also logged before the generic alert.
+                    if (66 == err) {
+                        Log.e("VpnController", "Failed to create session in server side.");
+                    }
+                    String[] msg = VpnState.getErrorMessage(err);
+                    showAlert(msg[0], msg[1]);
+                }
+            }
+        }
+
+        // Runs for every failure, including cancelled ones and inactive portal lists.
+        resetUi();
+    }
+
+    @Override
+    public final void onVpnConnecting() {
+        // Mirror of resetUi: swipe and form disabled, progress started.
+        AccountPresenter portal = owner;
+        PortalList target = portal.portalList;
+        portal.scroller.enableSwipe(false);
+        if (null != panel) {
+            // form state
+            panel.data_connected = false;
+            panel.notifyPropertyChanged(62);
+            panel.ui_enabled = false;
+            panel.notifyPropertyChanged(40);
+            panel.ui_editable = false;
+            panel.notifyPropertyChanged(22);
+            // progress view
+            panel.ui_connecting = true;
+            panel.notifyPropertyChanged(8);
+            panel.ui_cancelled = true;
+            panel.notifyPropertyChanged(57);
+            Animation anim = AnimationUtils.loadAnimation(target, 2130772014);
+            panel.session.progressView.startAnimation(anim);
+        } else {
+            // Without a card, the loading dialog is created on first use and only reshown later if
+            // hidden.
+            if (null == portal.dialog) {
+                portal.dialog = LoadingDialog.create(target);
+            } else if (!portal.dialog.isShowing()) {
+                portal.dialog.show();
+            }
+        }
+    }
+
+    @Override
+    public final void onVpnDisconnected(int err) {
+        connecting = false;
+        VPNSdkData sdkData = VpnSdk.vpnSdkData;
+        // Clears the SDK failure state so a later connect does not see it.
+        sdkData.lastError = 0;
+        sdkData.isFailed  = false;
+
+        resetUi();
+    }
+
+    @Override
+    public final void onVpnConnected() {
+        connecting = false;
+
+        PortalList      target = owner.portalList;
+        MainActivity.setFlag(target, false);
+        // The portal list is closed as soon as the connection is up.
+        target.finish();
+        // The connect time, to the minute in local time, becomes the account's alias.
+        SimpleDateFormat format = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+        String     date   = format.format(Calendar.getInstance().getTime());
+        StorageManager provider     = StorageManager.loggingInstance;
+        AccountInfo    info = VpnState.currentAccount;
+        // A null account or host gives an empty host, so the key is still ":" followed by the
+        // server URL.
+        String         host = (null != info && null != info.host) ? info.host : "";
+        host = host + ":" + VpnState.getServerUrl();
+        Log.i("Global", "updateAccount host: " + host);
+        // Writes are serialized on the logging StorageManager. A failure is only logged and does
+        // not affect the connection.
+        synchronized (provider) {
+            try {
+                SQLiteDatabase db = ((DatabaseHelper) provider.dataRoot).getWritableDatabase();
+                // Only rows whose url equals host:serverUrl exactly are updated; if none match,
+                // nothing changes.
+                db.execSQL("UPDATE accounts SET alias= ? WHERE url= ?", new Object[]{date, host});
+            } catch (Exception e) {
+                Log.e("Global", "updateAccount " + e.getMessage());
+            }
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package app.vpn.ui;
+
+import android.graphics.drawable.AnimationDrawable;
+
+import androidx.databinding.a_2;
+
+import app.applist.AppItem;
+import app.binding.ItemBindingBase;
+
+public final class RowViewModel extends a_2 {
+
+    public ItemBindingBase binding;                  // 关联的 binding 实例
+
+    public AppItem item;
+
+    public String summary;
+
+    public String label;
+
+    public String sizeText;
+
+    public String detail;
+
+    public String statusText;
+
+    public boolean connecting;
+
+    public boolean failed;
+
+    public boolean header;
+
+    public boolean showDivider;
+
+    public boolean checked;
+
+    public final ServerListAdapter adapter;          // 外部 adapter 引用
+
+    public RowViewModel(ServerListAdapter adapter) {
+        super();
+        this.adapter        = adapter;
+        this.summary        = "";
+        this.label          = "";
+        this.sizeText       = "";
+        this.detail         = "";
+        this.statusText     = "";
+        this.connecting     = false;
+        this.failed         = false;
+        this.header         = false;
+        this.showDivider    = true;
+        this.checked        = true;
+    }
+
+    /* ---------- 业务方法 ---------- */
+
+    public final void startLoadingAnimation() {
+        binding.iconImage.setBackgroundResource(2131231069);
+        ((AnimationDrawable) binding.iconImage.getBackground()).start();
+    }
+
+    public final void setBackgroundRes(int resId) {
+        binding.iconImage.setBackgroundResource(resId);
+    }
+
+    public final void setLabel(String label) {
+        this.label = label;
+        o(58);
+    }
+
+    public final void setChecked(boolean checked) {
+        this.checked = checked;
+        o(65);
+    }
+}

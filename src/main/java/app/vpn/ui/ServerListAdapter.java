@@ -1,0 +1,276 @@
+package app.vpn.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+
+import androidx.appcompat.app.c;
+import androidx.databinding.DataBinderMapperImpl;
+import androidx.databinding.d_2;
+import androidx.databinding.k_2;
+import androidx.fragment.app.FragmentActivity;
+
+import java.util.ArrayList;
+
+import app.applist.AppFolder;
+import app.applist.AppItem;
+import app.applist.NativeApp;
+import app.applist.TimeSpan;
+import app.binding.ItemBindingBase;
+import binding.ItemBindingImpl;
+import app.core2.AppHelper;
+import download.cache.DataUtils;
+import net.zenlevik.mobilenow.browser.ToggleState;
+import net.zenlevik.mobilenow.portal.MainActivity;
+
+public final class ServerListAdapter extends BaseAdapter {
+
+    public ArrayList<RowViewModel> items;          // 条目数据
+    public ArrayList<Object> listeners;            // 监听回调
+    public FragmentActivity activity;              // 宿主 Activity
+    public ToggleState stateFlags;                 // 通用状态封装
+
+    public static String connectingLabel = "";
+    public static String reconnectLabel = "";
+    public static String lockedLabel = "";
+
+    public LayoutInflater inflater;                // 布局 inflater
+    public AppFolder group;                        // 当前分组
+
+    /*────────────────────────────────
+     * 1. 刷新本地条目
+     *────────────────────────────────*/
+    public final void rebuildItems() {
+        FragmentActivity ctx = activity;
+        ArrayList<RowViewModel> list = items;
+        list.clear();
+
+        if (AppConfig.getInstance().showSplash) {
+            AppFolder folder = (AppFolder) c.b().i;
+            if (!folder.children.isEmpty()) {
+                RowViewModel header = new RowViewModel(this);
+                String title = ctx.getString(2131886772);
+                AppItem dummy = new AppItem();
+                dummy.title = title;
+                header.item = dummy;
+                header.header = true;
+                header.o(9);
+                list.add(header);
+            }
+            for (int i = 0; i < folder.children.size(); ++i) {
+                RowViewModel row = new RowViewModel(this);
+                row.item = folder.getChild(i);
+                list.add(row);
+            }
+        }
+
+        if (AppConfig.getInstance().autoLogin) {
+            AppFolder folder = (AppFolder) c.b().l;
+            if (!folder.children.isEmpty()) {
+                RowViewModel header = new RowViewModel(this);
+                String title = ctx.getString(2131886149);
+                AppItem dummy = new AppItem();
+                dummy.title = title;
+                header.item = dummy;
+                header.header = true;
+                header.o(9);
+                list.add(header);
+            }
+            for (int i = 0; i < folder.children.size(); ++i) {
+                RowViewModel row = new RowViewModel(this);
+                row.item = folder.getChild(i);
+                list.add(row);
+            }
+        }
+
+        if (AppConfig.getInstance().notify) {
+            AppFolder folder = (AppFolder) c.b().j;
+            if (!folder.children.isEmpty()) {
+                RowViewModel header = new RowViewModel(this);
+                String title = ctx.getString(2131886269);
+                AppItem dummy = new AppItem();
+                dummy.title = title;
+                header.item = dummy;
+                header.header = true;
+                header.o(9);
+                list.add(header);
+            }
+            for (int i = 0; i < folder.children.size(); ++i) {
+                RowViewModel row = new RowViewModel(this);
+                row.item = folder.getChild(i);
+                list.add(row);
+            }
+        }
+    }
+
+    /*────────────────────────────────
+     * 2. 切换连接开关
+     *────────────────────────────────*/
+    public final void applyEnabled(boolean enabled) {
+        stateFlags.checked = !enabled;
+        stateFlags.expanded = false;
+
+        for (Object o : listeners) {
+            TaggedValue tagged = (TaggedValue) o;
+            switch (tagged.tag) {
+                case 0: {
+                    MainActivity act = (MainActivity) tagged.value;
+                    act.pagerListener.setChecked(!enabled);
+                    break;
+                }
+                default: {
+                    VpnFragment fragment = (VpnFragment) tagged.value;
+                    ConnectionViewModel cm = fragment.connectionViewModel;
+                    if (enabled) {
+                        fragment.refreshConnectionState();
+                    } else {
+                        cm.checked = false;
+                        cm.o(77);
+                    }
+                    cm.connected = !enabled;
+                    cm.o(36);
+                    break;
+                }
+            }
+        }
+    }
+
+    public final void setGroup(AppFolder folder) {
+        this.group = folder;
+        ArrayList<RowViewModel> list = items;
+        list.clear();
+        for (int i = 0; i < folder.children.size(); ++i) {
+            RowViewModel row = new RowViewModel(this);
+            row.item = folder.getChild(i);
+            list.add(row);
+        }
+        notifyDataSetChanged();
+        applyEnabled(false);
+    }
+
+    @Override
+    public final int getCount() {
+        return items.size();
+    }
+
+    @Override
+    public final Object getItem(int position) {
+        return items.get(position);
+    }
+
+    @Override
+    public final long getItemId(int position) {
+        return position;
+    }
+
+    @Override
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        DataBinderMapperImpl mapper = d_2.a;
+
+        ItemBindingBase binding =
+                (ItemBindingBase) k_2.q(convertView);
+        if (binding == null) {
+            binding = (ItemBindingBase)
+                    d_2.a(2131493051, inflater, parent);
+        }
+
+        RowViewModel row = items.get(position);
+        row.binding = binding;
+        ItemBindingImpl bindingImpl = (ItemBindingImpl) binding;
+        bindingImpl.x(row);
+        bindingImpl.itemState = row;
+
+        // 标记脏位并重新绑定
+        synchronized (bindingImpl) {
+            bindingImpl.dirtyFlags |= 1L;
+        }
+        bindingImpl.o(76);
+        bindingImpl.v();
+
+        row.item.loader = row;
+        row.summary = row.item.getTitle();
+        row.o(59);
+        row.setLabel(row.item.description);
+        row.item.bindIcon(row.binding.iconImage);
+
+        if (position == items.size() - 1 || row.header) {
+            row.showDivider = false;
+            row.o(63);
+        } else {
+            row.showDivider = true;
+            row.o(63);
+        }
+
+        if (row.item instanceof NativeApp) {
+            NativeApp app = (NativeApp) row.item;
+            if (app.directLaunch) {
+                RowViewModel targetRow = app.loader;
+                TimeSpan progress;
+                synchronized (app) {
+                    progress = app.downloadState;
+                }
+                if (progress == null) {
+                    targetRow.connecting = false;
+                    targetRow.o(30);
+                } else {
+                    int percent = (int) progress.ratio;
+                    if (DataUtils.isComplete(progress.count)) {
+                        app.checkInstallStatus();
+                        targetRow.failed = true;
+                        targetRow.o(21);
+                        targetRow.connecting = false;
+                        targetRow.o(30);
+                    } else {
+                        targetRow.failed = false;
+                        targetRow.o(21);
+                        if (100 > percent) {
+                            targetRow.connecting = true;
+                            targetRow.o(30);
+                            targetRow.binding.progressBar.setMax(100);
+                            targetRow.binding.progressBar.setProgress(percent);
+                            targetRow.sizeText = progress.tag;
+                            targetRow.o(27);
+                            targetRow.detail = progress.label;
+                            targetRow.o(54);
+                        } else {
+                            synchronized (app) {
+                                app.downloadState = null;
+                            }
+                            app.checkInstallStatus();
+                            targetRow.connecting = false;
+                            targetRow.o(30);
+                            AppHelper.instance.installApk(app);
+                        }
+                    }
+                }
+
+                RowViewModel stateRow = app.loader;
+                if (app.isDownloading()) {
+                    stateRow.setChecked(true);
+                    stateRow.statusText = connectingLabel;
+                    stateRow.o(31);
+                } else {
+                    int status = app.installStatus;
+                    if (2 == status) {
+                        stateRow.setChecked(true);
+                        stateRow.statusText = reconnectLabel;
+                        stateRow.o(31);
+                    } else if (1 == status) {
+                        stateRow.setChecked(false);
+                    } else if (3 == status) {
+                        stateRow.setChecked(true);
+                        stateRow.statusText = lockedLabel;
+                        stateRow.o(31);
+                    }
+                }
+            } else {
+                app.loader.setChecked(false);
+            }
+        } else {
+            row.setChecked(false);
+        }
+
+        return binding.e;
+    }
+}

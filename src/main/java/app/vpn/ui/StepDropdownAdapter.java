@@ -1,0 +1,83 @@
+package app.vpn.ui;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+
+import androidx.databinding.DataBindingUtil;
+
+import app.binding.ItemDividerBinding;
+import app.binding.ItemTextBinding;
+
+import java.util.ArrayList;
+
+import net.zenlevik.mobilenow.portal.LoginMultiSteps;
+
+/**
+ * Dropdown of login steps. The list passed in is kept as is, not copied, so later changes to it
+ * show here.
+ */
+public final class StepDropdownAdapter extends ArrayAdapter {
+    public final ArrayList items;
+    public final LayoutInflater inflater;
+    public final LoginMultiSteps steps;
+
+    public StepDropdownAdapter(LoginMultiSteps loginMultiSteps, ArrayList arrayList) {
+        // The same layout is used for the closed spinner view in getView.
+        super(loginMultiSteps, 2131493058);
+        this.steps = loginMultiSteps;
+        this.items = arrayList;
+        this.inflater = (LayoutInflater) loginMultiSteps.getSystemService("layout_inflater");
+    }
+
+    @Override
+    public final int getCount() {
+        return this.items.size();
+    }
+
+    @Override
+    public final View getDropDownView(int i, View view, ViewGroup viewGroup) {
+        // A new row is inflated on every call and the recycled view is ignored. The item keeps a
+        // reference only to the latest binding.
+        StepItem stepItem = (StepItem) this.items.get(i);
+        ItemDividerBinding itemDividerBinding = (ItemDividerBinding) DataBindingUtil.a(2131493057, this.inflater, viewGroup);
+        stepItem.dropBinding = itemDividerBinding;
+        itemDividerBinding.x(stepItem);
+        stepItem.dropBinding.state = stepItem;
+        synchronized (stepItem.dropBinding) {
+            stepItem.dropBinding.dirtyFlags |= 1;
+        }
+        stepItem.dropBinding.notifyPropertyChanged(76);
+        stepItem.dropBinding.requestRebind();
+        // Marks only the row whose index equals the step currently selected.
+        stepItem.selected = this.steps.selectedIndex == i;
+        stepItem.notifyPropertyChanged(33);
+        return stepItem.dropBinding.mRoot;
+    }
+
+    @Override
+    public final Object getItem(int i) {
+        return this.items.get(i);
+    }
+
+    @Override
+    public final long getItemId(int i) {
+        return (long) i;
+    }
+
+    @Override
+    public final View getView(int i, View view, ViewGroup viewGroup) {
+        StepItem stepItem = (StepItem) this.items.get(i);
+        ItemTextBinding itemTextBinding = (ItemTextBinding) DataBindingUtil.a(2131493058, this.inflater, viewGroup);
+        stepItem.rowBinding = itemTextBinding;
+        itemTextBinding.x(stepItem);
+        stepItem.rowBinding.state = stepItem;
+        synchronized (stepItem.rowBinding) {
+            stepItem.rowBinding.dirtyFlags |= 1;
+        }
+        stepItem.rowBinding.notifyPropertyChanged(76);
+        stepItem.rowBinding.requestRebind();
+        return stepItem.rowBinding.mRoot;
+    }
+}

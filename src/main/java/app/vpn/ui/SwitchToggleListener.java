@@ -1,0 +1,7 @@
+package app.vpn.ui;
+
+import net.zenlevik.mobilenow.portal.ShSwitchView;
+
+public interface SwitchToggleListener {
+    void onSwitchToggled(ShSwitchView shSwitchView, boolean z);
+}

@@ -1,0 +1,120 @@
+package app.vpn.ui;
+
+import android.content.DialogInterface;
+import android.support.v4.media.session.f;
+
+import app.auth.VPNSdkData;
+import app.reflect.Logger2;
+import app.vpn.VpnState;
+import app.vpn.VpnStatusTask;
+
+import net.zenlevik.mobilenow.browser.ArrayMobileApp;
+import net.zenlevik.mobilenow.portal.MainActivity;
+
+/**
+ * Dialog buttons for a VPN notice. Action 0 restarts the status task and may return to the portal
+ * list; any other action returns to the portal list.
+ */
+public final class VpnRestartListener implements DialogInterface.OnClickListener {
+    public final int action;
+    public final MainActivity activity;
+
+    public VpnRestartListener(MainActivity mainActivity, int i) {
+        this.action = i;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.action) {
+            case 0:
+                // Read before the dialog closes. The flag is reset to "false" at the end of action
+                // 0.
+                boolean equals = ArrayMobileApp.getStoredString("is_start_from_web").equals("true");
+                dialogInterface.dismiss();
+                if (equals) {
+                    f.f_2 = 1;
+                    VPNSdkData sdkData = VpnState.sdkData;
+                    if (sdkData != null) {
+                        // Threads are touched only while the VPN status is nonzero. The old status
+                        // thread and worker are interrupted and joined in that order, and both are
+                        // cleared, before one new status thread starts. join blocks the calling
+                        // thread until each thread ends.
+                        if (sdkData.mStatus != 0) {
+                            Thread statusThread = f.c_2;
+                            if (statusThread != null) {
+                                statusThread.interrupt();
+                                try {
+                                    statusThread.join();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                f.c_2 = null;
+                            }
+                            Thread workerThread = f.a;
+                            if (workerThread != null) {
+                                workerThread.interrupt();
+                                try {
+                                    workerThread.join();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                f.a = null;
+                            }
+                            Thread restartThread = new Thread(new VpnStatusTask(1));
+                            f.c_2 = restartThread;
+                            restartThread.start();
+                        }
+                    } else {
+                        Logger2.throwUninitialized("vpnSdkData");
+                        throw null;
+                    }
+                } else {
+                    VPNSdkData sdkData = VpnState.sdkData;
+                    // Marks the disconnect as a user logout. The branch for a session started from
+                    // the web does not set this.
+                    sdkData.mUserLogout = true;
+                    if (sdkData != null) {
+                        if (sdkData.mStatus != 0) {
+                            Thread statusThread = f.c_2;
+                            if (statusThread != null) {
+                                statusThread.interrupt();
+                                try {
+                                    statusThread.join();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                f.c_2 = null;
+                            }
+                            Thread workerThread = f.a;
+                            if (workerThread != null) {
+                                workerThread.interrupt();
+                                try {
+                                    workerThread.join();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
+                                f.a = null;
+                            }
+                            Thread restartThread = new Thread(new VpnStatusTask(1));
+                            f.c_2 = restartThread;
+                            restartThread.start();
+                        }
+                    } else {
+                        Logger2.throwUninitialized("vpnSdkData");
+                        throw null;
+                    }
+                }
+                // Returns to the portal list after an SSL tunnel error or when the session was
+                // started from the web.
+                if (VpnState.sdkData.isSslTunnelError || equals) {
+                    this.activity.returnToPortalList();
+                }
+                ArrayMobileApp.putStoredString("is_start_from_web", "false");
+                return;
+            default:
+                this.activity.returnToPortalList();
+                return;
+        }
+    }
+}

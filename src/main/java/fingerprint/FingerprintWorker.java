@@ -1,0 +1,72 @@
+package fingerprint;
+
+import auth.FingerprintHelper;
+
+import common.FormatUtils;
+
+import crypto.CryptoObjectCreator;
+
+import android.hardware.fingerprint.FingerprintManager;
+import android.util.Log;
+
+import download.cache.DownloadRequest;
+import download.DownloadHandler;
+
+/**
+ * One thread class, two jobs chosen by the constructor. Mode 0 does fingerprint setup, mode 1
+ * saves a download. cryptoHolder and helper hold different types in each mode.
+ */
+public final class FingerprintWorker extends Thread {
+    // 0: prepare the cipher and start fingerprint authentication, 1: hand a request to its handler
+    public final int mode;
+    public final Object cryptoHolder;
+    public final Object helper;
+
+    public FingerprintWorker(CryptoObjectCreator certStore, FingerprintHelper helper) {
+        super("FingerprintLogic:InitThread");
+		mode=0;
+        this.cryptoHolder = certStore;
+        this.helper = helper;
+    }
+
+    @Override
+    public final void run() {
+		switch(mode){
+		case 0:
+			 CryptoObjectCreator certStore = (CryptoObjectCreator) cryptoHolder;
+			  
+        try {
+            // Cipher setup failures are only logged. Authentication below still starts with
+            // whatever crypto object is held.
+            if ((FingerprintManager.CryptoObject) certStore.cryptoObject != null) {
+                CryptoObjectCreator.prepareCipher(certStore);
+                if (!CryptoObjectCreator.verifyCipher(certStore)) {
+                    Log.i("CryptoObjectCreator", "Failed to init Cipher.");
+                }
+            }
+        } catch (Exception e) {
+            Log.i("CryptoObjectCreator", "Failed to init Cipher.");
+        }
+		 // Uses the shared FormatUtils.cancellationSignal. Results arrive through
+		 // FingerprintCallback.
+		 FingerprintHelper authHelper = (FingerprintHelper) helper;
+       ((FingerprintManager) authHelper.fingerprintManager).authenticate((FingerprintManager.CryptoObject) certStore.cryptoObject, FormatUtils.cancellationSignal, 0, new FingerprintCallback(authHelper), null);
+        return;
+		default:
+			((DownloadHandler) helper).saveRequest((DownloadRequest) cryptoHolder);
+            return ;
+			
+		}
+    }
+	
+	/**
+	 * Mode 1 runs DownloadHandler.saveRequest off the calling thread.
+	 */
+	public FingerprintWorker(DownloadHandler settings, DownloadRequest request) {
+        super("MotionPro Browser download");
+		mode=1;
+        this.helper = settings;
+        this.cryptoHolder = request;
+       
+    }
+}

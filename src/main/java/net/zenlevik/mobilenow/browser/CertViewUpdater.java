@@ -1,0 +1,35 @@
+package net.zenlevik.mobilenow.browser;
+
+/**
+ * An action that tags the install button with Boolean.TRUE.
+ */
+public final class CertViewUpdater implements Runnable {
+	public final int mode;
+	public final AddCertActivity activity;
+
+	/**
+     * Constructs a new CertViewUpdater.
+     */
+	public CertViewUpdater(AddCertActivity activity, int mode) {
+		this.mode = mode;
+		this.activity = activity;
+	}
+
+	/**
+	 * Both branches set the same tag, so mode does not change the result. Touches a view, so it
+	 * must run on the UI thread.
+	 */
+	@Override
+	public void run() {
+		int mute = this.mode;
+		AddCertActivity push = this.activity;
+		switch (mute) {
+		case 0:
+			push.installButton.setTag(Boolean.TRUE);
+			break;
+		default:
+			push.installButton.setTag(Boolean.TRUE);
+		}
+
+	}
+}

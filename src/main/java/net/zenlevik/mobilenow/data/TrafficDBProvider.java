@@ -1,0 +1,232 @@
+package net.zenlevik.mobilenow.data;
+
+import app.core2.DatabaseHelper;
+
+import app.util.FileUtils;
+
+import contract.PasswordsContract;
+import contract.PortalContract;
+import contract.TrafficContract;
+import contract.UserContract;
+
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+public class TrafficDBProvider extends ContentProvider {
+    private static final int PORTALS = 0;
+    private static final int PORTALS_ID = 100;
+    private static final int USERS = 1;
+    private static final int USERS_ID = 101;
+    private static final int TRAFFIC = 2;
+    private static final int TRAFFIC_ID = 102;
+    private static final int PASSWORDS = 3;
+    private static final int PASSWORDS_ID = 103;
+    private static final String AUTHORITY = "net.zenlevik.mobilenow.data";
+
+    public static final UriMatcher URI_MATCHER;
+
+    static {
+        URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
+        URI_MATCHER.addURI(AUTHORITY, "portals", PORTALS);
+        URI_MATCHER.addURI(AUTHORITY, "portals/#", PORTALS_ID);
+        URI_MATCHER.addURI(AUTHORITY, "users", USERS);
+        URI_MATCHER.addURI(AUTHORITY, "users/#", USERS_ID);
+        URI_MATCHER.addURI(AUTHORITY, "traffic", TRAFFIC);
+        URI_MATCHER.addURI(AUTHORITY, "traffic/#", TRAFFIC_ID);
+        URI_MATCHER.addURI(AUTHORITY, "passwords", PASSWORDS);
+        URI_MATCHER.addURI(AUTHORITY, "passwords/#", PASSWORDS_ID);
+    }
+
+    public static final String[] TABLE_NAMES = {"portals", "users", "traffic",
+            "passwords"};
+
+    public DatabaseHelper dbHelper;
+
+    public boolean onCreate() {
+        Context context = getContext();
+        dbHelper = new DatabaseHelper(context, "traffic.db", null, 1,3);
+        return false;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int match = URI_MATCHER.match(uri);
+        switch (match) {
+            case PORTALS:
+            case USERS:
+            case TRAFFIC:
+            case PASSWORDS:
+                db.delete(TABLE_NAMES[match], selection, selectionArgs);
+                break;
+            case PORTALS_ID:
+            case USERS_ID:
+            case TRAFFIC_ID:
+            case PASSWORDS_ID:
+                StringBuilder selectionBuilder1 = new StringBuilder();
+                if (selection != null && selection.length() > 0) {
+                    selectionBuilder1.append("( ");
+                    selectionBuilder1.append(selection);
+                    selectionBuilder1.append(" ) AND ");
+                }
+                String idSelection = FileUtils.concat(selectionBuilder1, "_id = ", uri.getPathSegments().get(1));
+                // Item codes are the table index plus 100
+                db.delete(TABLE_NAMES[match % 100], idSelection, selectionArgs);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URL");
+        }
+        Context context = getContext();
+        context.getContentResolver().notifyChange(uri, null);
+        return 0;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        String str;
+        int match = URI_MATCHER.match(uri);
+        switch (match) {
+            case PORTALS:
+                str = "vnd.android.cursor.dir/net.zenlevik.mobilenow.data/portals";
+                break;
+            case USERS:
+                str = "vnd.android.cursor.dir/net.zenlevik.mobilenow.data/users";
+                break;
+            case TRAFFIC:
+                str = "vnd.android.cursor.dir/net.zenlevik.mobilenow.data/traffic";
+                break;
+            case PASSWORDS:
+                str = "vnd.android.cursor.dir/net.zenlevik.mobilenow.data/passwords";
+                break;
+            case PORTALS_ID:
+                str = "vnd.android.cursor.item/net.zenlevik.mobilenow.data/portals";
+                break;
+            case USERS_ID:
+                str = "vnd.android.cursor.item/net.zenlevik.mobilenow.data/users";
+                break;
+            case TRAFFIC_ID:
+                str = "vnd.android.cursor.item/net.zenlevik.mobilenow.data/traffic";
+                break;
+            case PASSWORDS_ID:
+                str = "vnd.android.cursor.item/net.zenlevik.mobilenow.data/passwords";
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URL");
+        }
+        return str;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        Uri insertUri;
+        int match = URI_MATCHER.match(uri);
+        switch (match) {
+            case PORTALS:
+                long rowId = db.insert(TABLE_NAMES[PORTALS], null, values);
+                if (rowId > 0) {
+                    insertUri = ContentUris.withAppendedId(PortalContract.CONTENT_URI, rowId);
+                } else {
+                    insertUri = null;
+                }
+                break;
+            case USERS:
+                long row2 = db.insert(TABLE_NAMES[USERS], null, values);
+                if (row2 > 0) {
+                    insertUri = ContentUris.withAppendedId(UserContract.CONTENT_URI, row2);
+                } else {
+                    insertUri = null;
+                }
+                break;
+            case TRAFFIC:
+                long row3 = db.insert(TABLE_NAMES[TRAFFIC], null, values);
+                if (row3 > 0) {
+                    insertUri = ContentUris.withAppendedId(TrafficContract.CONTENT_URI, row3);
+                } else {
+                    insertUri = null;
+                }
+                break;
+            case PASSWORDS:
+                long row4 = db.insert(TABLE_NAMES[PASSWORDS], null, values);
+                if (row4 > 0) {
+                    insertUri = ContentUris.withAppendedId(PasswordsContract.CONTENT_URI, row4);
+                } else {
+                    insertUri = null;
+                }
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URL");
+        }
+        if (insertUri != null) {
+            Context context = getContext();
+            context.getContentResolver().notifyChange(insertUri, null);
+        } else {
+            throw new IllegalArgumentException("Unknown URL");
+        }
+        return insertUri;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection,
+                        String[] selectionArgs, String sortOrder) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int match = URI_MATCHER.match(uri);
+        if (match == -1) {
+            throw new IllegalArgumentException("Unknown URL");
+        }
+        String limit = null;
+        switch (match) {
+            case PORTALS_ID:
+            case USERS_ID:
+            case TRAFFIC_ID:
+            case PASSWORDS_ID:
+                limit = "_id = " + uri.getPathSegments().get(1);
+                break;
+        }
+        return db.query(TABLE_NAMES[match % 100], projection,
+                DatabaseUtils.concatenateWhere(limit, selection), selectionArgs,
+                null, null, sortOrder, null);
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection,
+                      String[] selectionArgs) {
+        SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int match = URI_MATCHER.match(uri);
+        switch (match) {
+            case PORTALS:
+            case USERS:
+            case TRAFFIC:
+            case PASSWORDS:
+                db.update(
+                        TABLE_NAMES[match], values, selection, selectionArgs);
+                break;
+            case PORTALS_ID:
+            case USERS_ID:
+            case TRAFFIC_ID:
+            case PASSWORDS_ID:
+                StringBuilder selectionBuilder1 = new StringBuilder();
+                if (selection != null && selection.length() > 0) {
+                    selectionBuilder1.append("( ");
+                    selectionBuilder1.append(selection);
+                    selectionBuilder1.append(" ) AND ");
+                }
+                String idSelection = FileUtils.concat(selectionBuilder1, "_id = ", uri.getPathSegments().get(1));
+                db.update(TABLE_NAMES[match % 100], values, idSelection,
+                        selectionArgs);
+                break;
+            default:
+                throw new IllegalArgumentException("Unknown URL");
+        }
+        Context context = getContext();
+        context.getContentResolver().notifyChange(uri, null);
+        return 0;
+    }
+}

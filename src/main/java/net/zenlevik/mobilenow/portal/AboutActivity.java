@@ -1,0 +1,71 @@
+package net.zenlevik.mobilenow.portal;
+
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+
+import androidx.databinding.DataBindingUtil;
+
+import app.binding.ContentBinding;
+import app.binding.DeviceInfoBinding;
+import app.core.AppUtils;
+import app.vpn.ui.AboutViewModel;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import net.zenlevik.mobilenow.base.BaseActivity;
+
+/**
+ * Shows the app version name, the build time text and the current host address through
+ * AboutViewModel.
+ */
+public class AboutActivity extends BaseActivity {
+    public static final int UNSET = 0;
+    public final AboutViewModel viewModel = new AboutViewModel(this);
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        ContentBinding binding = (ContentBinding) DataBindingUtil
+                .setContentView(this, R.layout.settings_about);
+
+        AboutViewModel m = viewModel;
+        DeviceInfoBinding aboutBinding = (DeviceInfoBinding) binding;
+        aboutBinding.x(m);
+        aboutBinding.model = m;
+        // The flag is OR-ed while holding the binding's monitor, so other updates of dirtyFlags
+        // that lock the same object are not lost.
+        synchronized (aboutBinding) {
+            aboutBinding.dirtyFlags |= (long) 0x1L;
+        }
+        aboutBinding.o(76);
+        aboutBinding.v();
+        String versionName = "";
+        try {
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
+            versionName = packageInfo.versionName;
+        } catch (final PackageManager.NameNotFoundException e) {
+            Log.i("AboutActivity", "Cannot find version name.");
+        }
+
+        // Stays an empty string when the package lookup fails, so the screen shows no version
+        // rather than failing.
+        m.versionName = versionName;
+        m.o(75);
+
+        // Replace the year in the build time text with the current year
+        String temp = getString(R.string.show_build_time).replaceAll("-[0-9][0-9][0-9][0-9]",
+                "-" + new SimpleDateFormat("yyyy").format(new Date()));
+        // Every "-" followed by four digits was swapped for the current four-digit year, not only
+        // the first. Text with no such match is used unchanged.
+        m.buildTime = temp;
+        m.o(13);
+
+        // Read once at creation, so the address is not refreshed while this screen stays open.
+        m.serverUrl = AppUtils.hostAddress;
+        m.o(18);
+    }
+}

@@ -1,0 +1,66 @@
+package net.zenlevik.mobilenow.portal;
+
+import app.core.AppUtils;
+
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+
+import androidx.databinding.DataBindingUtil;
+
+import app.binding.ListBinding;
+import app.binding.SettingsBinding;
+
+import app.compat.TypedHolder;
+
+import app.vpn.ui.LogFlags;
+import app.vpn.ui.OptionListAdapter;
+
+import net.zenlevik.mobilenow.base.BaseActivity;
+
+public class LogActivity extends BaseActivity
+{
+
+  public static final int defaultMode = 0;
+
+  public ListBinding binding;
+
+  public LayoutInflater inflater;
+  public boolean        isOpen;
+  public int            logLevel;
+  public OptionListAdapter     presenter;
+  public final LogFlags viewModel;
+
+  public LogActivity()
+  {
+    super();
+    viewModel = new LogFlags(this);
+    logLevel = 4;
+    isOpen = true;
+  }
+
+  @Override
+  public final void onCreate(Bundle savedInstanceState)
+  {
+    super.onCreate(savedInstanceState);
+    binding = ((ListBinding)DataBindingUtil.setContentView(this, 2131492901));
+    LogFlags model = viewModel;
+    SettingsBinding settingsbinding = (SettingsBinding)binding;
+    settingsbinding.setClearListener(model);
+    settingsbinding.model = model;
+    synchronized(settingsbinding)
+    {
+      settingsbinding.dirtyFlags |= 1L;
+    }
+    settingsbinding.notifyPropertyChanged(76);
+    settingsbinding.requestRebind();
+    inflater = getLayoutInflater();
+    presenter = new OptionListAdapter(this);
+    SharedPreferences preferences = AppUtils.preferences;
+    isOpen = preferences != null ? preferences.getBoolean("IS_OPEN_SDK_LOG", true) : true;
+    ShSwitchView logSwitchView = (ShSwitchView)findViewById(2131296670);
+    logSwitchView.setChecked(isOpen);
+    logSwitchView.setOnCheckedChangeListener(new TypedHolder(20, this));
+  }
+  
+}

@@ -1,0 +1,141 @@
+package net.zenlevik.mobilenow.portal;
+
+import app.auth.AuthRequestBuilder;
+import app.auth.VPNSdkData;
+import sdk.SdkContext;
+import vpn.VpnState;
+import app.vpn.VpnStatusTask;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import java.util.Timer;
+
+import net.zenlevik.mobilenow.base.BaseActivity;
+import net.zenlevik.mobilenow.browser.ArrayMobileApp;
+import net.zenlevik.mobilenow.browser.DelayedAction;
+
+/**
+ * Collects an SMS verification code; a resend countdown restarts each time a new code is
+ * requested.
+ */
+public class SmsInputDialog extends BaseActivity {
+   public Timer resendTimer;
+   public EditText codeField;
+   public TextView messageView;
+   public TextView infoView;
+   public TextView noticeView;
+   public View contentView;
+   public int countdownSeconds = 30;
+
+   @Override
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      setContentView(2131493055);
+      codeField = (EditText)findViewById(2131296516);
+      messageView = (TextView)findViewById(2131297036);
+      infoView = (TextView)findViewById(2131297035);
+      noticeView = (TextView)findViewById(2131297040);
+      contentView = findViewById(2131296391);
+      String errorMsg = null;
+      Bundle b = this.getIntent().getExtras();
+      String msg = b.getString("RESULT");
+      // A wrong-code result shows the error and skips the countdown, so the user can resend at
+      // once.
+      if (msg != null && msg.contains("The verification code is wrong")) {
+         errorMsg = this.getString(2131886790);
+      }
+
+      if (errorMsg != null && errorMsg.length() > 0) {
+         messageView.setText(errorMsg);
+      } else {
+         startResendTimer();
+      }
+
+   }
+
+   @Override
+   public final void onDestroy() {
+      // Stops the countdown so no tick runs after the activity is destroyed.
+      if (resendTimer != null) {
+         resendTimer.cancel();
+      }
+
+      super.onDestroy();
+   }
+
+   public void clickLogin(View v) {
+      String code = codeField.getText().toString();
+      // An empty code is ignored and the dialog stays open.
+      if (code != null && code.length() >= 1) {
+         AuthRequestBuilder vdiInput = new AuthRequestBuilder();
+         vdiInput.field1 = code;
+         vdiInput.method = SdkContext.getAuthConfig().method;
+         ArrayMobileApp.putStoredString("is_start_from_web", "false");
+         VPNSdkData
+                 sdkData = VpnState.sdkData;
+         sdkData.mSmsInput = vdiInput;
+         VpnState.setConfigAndNotify(vdiInput);
+         finish();
+      }
+   }
+
+   public void clickCancel(View v) {
+      // Resets the resend count that clickResend checks.
+      SdkContext.logLevel = 0;
+      AuthRequestBuilder vdiInput = new AuthRequestBuilder();
+      vdiInput.canceled = true;
+      VpnState.sdkData.mSmxAuthInput = vdiInput;
+      VpnState.setConfigAndNotify(vdiInput);
+      finish();
+   }
+
+   public void clickResend(View v) {
+      ++SdkContext.logLevel;
+      // Once the count passes 3, no further code is requested; cancel or back resets it to 0.
+      if (SdkContext.logLevel > 3) {
+         messageView.setText(2131886737);
+      } else {
+         String msg = messageView.getText().toString();
+         if (msg.equals(this.getString(2131886790)) || msg.equals(this.getString(2131886766))) {
+            messageView.setText(2131886677);
+         }
+
+         AuthRequestBuilder vdiInput = new AuthRequestBuilder();
+         VpnState.sdkData.mSmxAuthInput = vdiInput;
+         ArrayMobileApp
+                 app = SdkContext.INSTANCE;
+         (new Thread(new VpnStatusTask(3))).start();
+         messageView.setText("");
+         this.startResendTimer();
+      }
+   }
+
+   @Override
+   public final void onBackPressed() {
+      SdkContext.logLevel = 0;
+      AuthRequestBuilder vdiInput = new AuthRequestBuilder();
+      vdiInput.canceled = true;
+      VpnState.sdkData.mSmxAuthInput = vdiInput;
+      VpnState.setConfigAndNotify(vdiInput);
+      finish();
+   }
+
+   /**
+    * Only one countdown runs: any earlier timer is cancelled, the count goes back to 30, and the
+    * task fires at once, then every 1000 ms.
+    */
+   public final void startResendTimer() {
+      countdownSeconds = 30;
+      if (resendTimer != null) {
+         resendTimer.cancel();
+      }
+
+      resendTimer = new Timer();
+      DelayedAction task = new DelayedAction(1, this);
+      Timer timer = resendTimer;
+      timer.scheduleAtFixedRate(task, 0L, 1000L);
+   }
+}

@@ -1,0 +1,67 @@
+package net.zenlevik.mobilenow.portal;
+
+import app.auth.AuthRequestBuilder;
+import app.auth.VPNSdkData;
+import vpn.VpnState;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+
+import net.zenlevik.mobilenow.base.BaseActivity;
+import net.zenlevik.mobilenow.browser.ArrayMobileApp;
+
+/**
+ * Asks for a VDI username and password; login, cancel and back each notify VpnState once before
+ * finishing.
+ */
+public class VdiInputDialog extends BaseActivity {
+   public EditText usernameField;
+   public EditText passwordField;
+
+   @Override
+   public final void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
+      setContentView(2131493077);
+      usernameField = (EditText) findViewById(2131296523);
+      passwordField = (EditText) findViewById(2131296519);
+      // Touching outside must not close the dialog, or no result would be notified.
+      setFinishOnTouchOutside(false);
+   }
+
+   public void clickLogin(View v) {
+      AuthRequestBuilder vdiInput = new AuthRequestBuilder();
+      // Only the username is trimmed; the password is sent exactly as typed.
+      vdiInput.username = this.usernameField.getText().toString().trim();
+      vdiInput.field1 = this.passwordField.getText().toString();
+      VPNSdkData
+              sdkData = VpnState.sdkData;
+      sdkData.mVdiInput = vdiInput;
+      VpnState.setConfigAndNotify(vdiInput);
+      ArrayMobileApp.putStoredString("is_start_from_web", "false");
+      this.finish();
+   }
+
+   public void clickCancel(View v) {
+      this.cancelLogin();
+   }
+
+   @Override
+   public final void onBackPressed() {
+      this.cancelLogin();
+   }
+
+   public final void cancelLogin() {
+      // Empty fields with canceled set mark the request as abandoned rather than as an empty
+      // login.
+      AuthRequestBuilder vdiInput = new AuthRequestBuilder();
+      vdiInput.username = "";
+      vdiInput.field1 = "";
+      vdiInput.canceled = true;
+      VPNSdkData
+              sdkData = VpnState.sdkData;
+      sdkData.mVdiInput = (vdiInput);
+      VpnState.setConfigAndNotify(vdiInput);
+      finish();
+   }
+}

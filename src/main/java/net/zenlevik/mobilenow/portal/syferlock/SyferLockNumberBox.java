@@ -1,0 +1,45 @@
+package net.zenlevik.mobilenow.portal.syferlock;
+
+import android.content.Context;
+import android.graphics.Typeface;
+import android.util.AttributeSet;
+import android.view.LayoutInflater;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+/**
+ * One cell of a grid matrix. It wraps a text view inflated from its own layout and passes text and
+ * style calls through to it.
+ */
+public class SyferLockNumberBox extends RelativeLayout {
+
+    public final TextView textView;
+
+
+    public SyferLockNumberBox(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        LayoutInflater.from(context).inflate(2131493067, this);
+        this.textView = (TextView) this.findViewById(2131296785);
+    }
+
+    public CharSequence getText() {
+        return this.textView.getText();
+    }
+
+    public void setText(CharSequence text) {
+        this.textView.setText(text);
+    }
+
+    public void setTextColor(int color) {
+        this.textView.setTextColor(color);
+    }
+
+    public void setTextSize(int size) {
+        // Unit 1 is TypedValue.COMPLEX_UNIT_SP, so the size follows the user's font scale.
+        this.textView.setTextSize(1, (float) size);
+    }
+
+    public void setTextStyle(Typeface typeface) {
+        this.textView.setTypeface(typeface);
+    }
+}
