@@ -9,15 +9,11 @@ import crypto.CryptoObjectCreator;
 import android.hardware.fingerprint.FingerprintManager;
 import android.util.Log;
 
-import download.cache.DownloadRequest;
-import download.DownloadHandler;
-
 /**
- * One thread class, two jobs chosen by the constructor. Mode 0 does fingerprint setup, mode 1
- * saves a download. cryptoHolder and helper hold different types in each mode.
+ * Mode 0 prepares the cipher and starts fingerprint authentication off the UI thread.
  */
 public final class FingerprintWorker extends Thread {
-    // 0: prepare the cipher and start fingerprint authentication, 1: hand a request to its handler
+    // 0: prepare the cipher and start fingerprint authentication
     public final int mode;
     public final Object cryptoHolder;
     public final Object helper;
@@ -53,20 +49,8 @@ public final class FingerprintWorker extends Thread {
        ((FingerprintManager) authHelper.fingerprintManager).authenticate((FingerprintManager.CryptoObject) certStore.cryptoObject, FormatUtils.cancellationSignal, 0, new FingerprintCallback(authHelper), null);
         return;
 		default:
-			((DownloadHandler) helper).saveRequest((DownloadRequest) cryptoHolder);
-            return ;
-			
+			return;
 		}
     }
 	
-	/**
-	 * Mode 1 runs DownloadHandler.saveRequest off the calling thread.
-	 */
-	public FingerprintWorker(DownloadHandler settings, DownloadRequest request) {
-        super("MotionPro Browser download");
-		mode=1;
-        this.helper = settings;
-        this.cryptoHolder = request;
-       
-    }
 }

@@ -15,7 +15,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import download.cache.StorageManager;
-import vpn.VpnState;
+import vpn.sdk.VpnState;
 
 public final class ConfigClient {
 
@@ -31,6 +31,10 @@ public final class ConfigClient {
     public int timeout;
     public int retryCount;
     public boolean running;
+    /** Adds the user name to RDP launches. */
+    public boolean debug;
+    /** Non-VDI hosts are asked for their state before a launch. */
+    public boolean g;
 
     public static String getElementText(Element element) {
         Node node = element.getFirstChild();
@@ -84,7 +88,7 @@ public final class ConfigClient {
                                     + objId);
 
             queryBuilder.append("&_uname=");
-            String userName = URLEncoder.encode(VpnState.getAuthConfig().userName, "UTF-8");
+            String userName = URLEncoder.encode(VpnState.getAuthConfig().username, "UTF-8");
 
             queryBuilder.append(userName);
             queryBuilder.append("&_prov=");
@@ -136,7 +140,7 @@ public final class ConfigClient {
                     + "&_objid="
                     + objIdStringEnc
                     + "&_uname="
-                    + URLEncoder.encode(VpnState.getAuthConfig().userName, "UTF-8")
+                    + URLEncoder.encode(VpnState.getAuthConfig().username, "UTF-8")
                     + "&_prov="
                     + desc
                     + "&_provid="
@@ -189,9 +193,9 @@ public final class ConfigClient {
                     + "&_deskid="
                     + URLEncoder.encode(appId, "UTF-8")
                     + "&_uname="
-                    + URLEncoder.encode(VpnState.getAuthConfig().userName, "UTF-8")
+                    + URLEncoder.encode(VpnState.getAuthConfig().username, "UTF-8")
                     + "&_pid="
-                    + URLEncoder.encode(VpnState.getAuthConfig().pid, "UTF-8") + " HTTP/1.1\r\n\r\n");
+                    + URLEncoder.encode(VpnState.getAuthConfig().devId, "UTF-8") + " HTTP/1.1\r\n\r\n");
 
             // the VDI password is masked before the response is logged
             StorageManager.logDebug("CfgManager", "queryHostAvail res:\r\n"

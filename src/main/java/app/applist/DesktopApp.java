@@ -17,12 +17,13 @@ import download.cache.StorageManager;
 import app.core2.DatabaseHelper;
 import app.core.AppUtils;
 import app.vpn.ui.RowViewModel;
-import app.util.FileUtils;
-import vpn.VpnState;
+import vpn.sdk.VpnState;
 
 public final class DesktopApp extends RdpHostSession {
 
     public String iconSource;
+    /** File name of the app's icon (the Icon attribute); some names have their own drawable. */
+    public String iconName = "";
 
     public final void loadIconFromServer() {
 
@@ -33,7 +34,7 @@ public final class DesktopApp extends RdpHostSession {
                 + this.hostName
                 + " HTTP/1.1\r\n\r\n";
 
-        String message = FileUtils.formatLog("getAppIconFromServer:", readApiResponse);
+        String message = "getAppIconFromServer:" + readApiResponse;
         if (AppUtils.loggingEnabled) Log.d("mylog", message == null ? "" : message);
 
         final byte[] dataResponse = VpnState.fetchVsiteResponse(readApiResponse);
@@ -54,13 +55,13 @@ public final class DesktopApp extends RdpHostSession {
             synchronized (loggingInstance) {
                 Cursor cursor = null;
                 try {
-                    cursor = ((DatabaseHelper) loggingInstance.dbHelper).getReadableDatabase()
+                    cursor = ((DatabaseHelper) loggingInstance.dataRoot).getReadableDatabase()
                             .rawQuery("SELECT * FROM icons_desktopapp where iconsdd_ag_host = ? and iconsdd_appid = ?",
                                     new String[] {host, appId});
                     if (cursor != null && cursor.getCount() == 0) {
-                        loggingInstance.insertDdIcon(host, appId, iconSource, dataResponse);
+                        loggingInstance.insertDdIcons(serverName, appId, iconSource, dataResponse);
                     } else {
-                        loggingInstance.updateDdIcon(host, appId, iconSource, dataResponse);
+                        loggingInstance.updateDdIcons(serverName, appId, iconSource, dataResponse);
                     }
                 } catch (Exception e) {
                     Log.e("Global", "setDDIcons " + e.getMessage());
@@ -113,17 +114,17 @@ public final class DesktopApp extends RdpHostSession {
         if (this.icon == null) {
 
             if (this.iconName.contains("http.ico")) {
-                this.row.setBackgroundRes(2131230907);
+                this.loader.setBackgroundRes(2131230907);
             } else if (this.iconName.contains("HSValuate1.ico")) {
-                this.row.setBackgroundRes(2131230905);
+                this.loader.setBackgroundRes(2131230905);
             } else if (this.iconName.contains("HSValuate2.ico")) {
-                this.row.setBackgroundRes(2131230906);
+                this.loader.setBackgroundRes(2131230906);
             } else if (this.iconName.contains("fundclient1.ico")) {
-                this.row.setBackgroundRes(2131230902);
+                this.loader.setBackgroundRes(2131230902);
             } else if (this.iconName.contains("fundclient2.ico")) {
-                this.row.setBackgroundRes(2131230903);
+                this.loader.setBackgroundRes(2131230903);
             } else {
-                this.row.setBackgroundRes(2131230891);
+                this.loader.setBackgroundRes(2131230891);
             }
 
             // тут загружает с сервера картинку.
@@ -133,21 +134,21 @@ public final class DesktopApp extends RdpHostSession {
         } else {
 
             if (this.iconName.contains("http.ico")) {
-                this.row.setBackgroundRes(2131230907);
+                this.loader.setBackgroundRes(2131230907);
             } else if (this.iconName.contains("HSValuate1.ico")) {
-                this.row.setBackgroundRes(2131230905);
+                this.loader.setBackgroundRes(2131230905);
             } else if (this.iconName.contains("HSValuate2.ico")) {
-                this.row.setBackgroundRes(2131230906);
+                this.loader.setBackgroundRes(2131230906);
             } else if (this.iconName.contains("fundclient1.ico")) {
-                this.row.setBackgroundRes(2131230902);
+                this.loader.setBackgroundRes(2131230902);
             } else if (this.iconName.contains("fundclient2.ico")) {
-                this.row.setBackgroundRes(2131230903);
+                this.loader.setBackgroundRes(2131230903);
             } else {
 
-                RowViewModel rowModel = this.row;
+                RowViewModel rowModel = this.loader;
                 Drawable drawable = this.icon;
 
-                rowModel.binding.root.setBackground(drawable);
+                rowModel.binding.getRoot().setBackground(drawable);
             }
         }
     }

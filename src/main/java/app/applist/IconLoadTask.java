@@ -39,7 +39,7 @@ public final class IconLoadTask extends AsyncTask {
                 final Drawable drawable = desktopApp.icon;
 
                 if (drawable != null) {
-                    desktopApp.row.binding.root.setBackground(drawable);
+                    desktopApp.loader.binding.getRoot().setBackground(drawable);
                 }
 
                 return;

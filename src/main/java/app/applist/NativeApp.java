@@ -28,6 +28,9 @@ import org.w3c.dom.NodeList;
  */
 public final class NativeApp extends AppItem {
 
+    /** Base URL of the gateway's icon and APK paths; set with -Dmobilenow.apps.base=http://host:port */
+    public static String appsBase = System.getProperty("mobilenow.apps.base", "http://127.0.0.1");
+
     public TimeSpan downloadState;
     public String appId;
 
@@ -90,7 +93,7 @@ public final class NativeApp extends AppItem {
             os = Html.fromHtml(xml.getAttribute("OS")).toString();
             this.iconPath = Html.fromHtml(xml.getAttribute("Icon")).toString();
             if (!AppUtils.isBlank(this.iconPath)) {
-                this.iconPath = "http://203.0.113.10" + this.iconPath;
+                this.iconPath = appsBase + this.iconPath;
             }
             this.iconLastUpdate = Html.fromHtml(xml.getAttribute("IconLastUpdate")).toString();
 
@@ -109,7 +112,7 @@ public final class NativeApp extends AppItem {
                 this.iconUrl = mobileApp.getAttribute("IconURL");
                 // Unlike iconPath, the prefix is added even when IconURL is empty. Once a
                 // MobileApp child exists, iconUrl is never blank.
-                this.iconUrl = "http://203.0.113.10" + this.iconUrl;
+                this.iconUrl = appsBase + this.iconUrl;
 
                 NodeList pkgList = mobileApp.getElementsByTagName("Package");
                 if (pkgList != null && pkgList.getLength() > 0) {
@@ -130,7 +133,7 @@ public final class NativeApp extends AppItem {
                     // Only location type 1 gets the prefix. A type 2 fileUrl is kept as given and
                     // passed to launchApp as the path.
                     if (1 == locationType) {
-                        fileUrl = "http://203.0.113.10" + fileUrl;
+                        fileUrl = appsBase + fileUrl;
                     }
                     this.createTime = pkg.getAttribute("CreateTime");
                     if (!AppUtils.isBlank(this.createTime)) {
@@ -156,20 +159,20 @@ public final class NativeApp extends AppItem {
             if (this.directLaunch) {
                 // A direct-launch app is looked up by package name only. Otherwise name is used
                 // both as label and as package.
-                this.displayName = AppHelper.inst.findPackageByLabel(null, this.packageName);
+                this.displayName = AppHelper.cachedInstance.findPackageByLabel(null, this.packageName);
                 if (AppUtils.isBlank(this.iconPath)) {
-                    this.icon = AppHelper.inst.getAppIcon(null, this.packageName);
+                    this.icon = AppHelper.cachedInstance.getAppIcon(null, this.packageName);
                 }
             } else {
-                this.displayName = AppHelper.inst.findPackageByLabel(this.name, this.name);
+                this.displayName = AppHelper.cachedInstance.findPackageByLabel(this.name, this.name);
                 if (AppUtils.isBlank(this.iconPath)) {
-                    this.icon = AppHelper.inst.getAppIcon(this.name, this.name);
+                    this.icon = AppHelper.cachedInstance.getAppIcon(this.name, this.name);
                 }
             }
             // For this entry the original description becomes the displayed title and is replaced
             // by the localized string.
             if ("default_browser".equalsIgnoreCase(this.title)) { //replace label with localized string
-                Context context = ArrayMobileApp.context;
+                Context context = ArrayMobileApp.appContext;
                 if (context != null) {
                     this.displayName = this.description;
                     this.description = context.getString(R.string.default_browser);
@@ -217,7 +220,7 @@ public final class NativeApp extends AppItem {
         if (2 == this.locationType) {
             usePath = this.fileUrl;
         }
-        AppHelper.inst.launchApp(useName, usePackageName, this.params, usePath);
+        AppHelper.cachedInstance.launchApp(useName, usePackageName, this.params, usePath);
     }
 
     @Override
@@ -259,13 +262,13 @@ public final class NativeApp extends AppItem {
     }
 
     public final void checkInstallStatus() {
-        AppHelper helper = AppHelper.inst;
+        AppHelper helper = AppHelper.cachedInstance;
         PackageInfo info;
         try {
             // A missing package is reported as not installed. When versionCode is -1, any
             // installed version counts as up to date. For example, installed 5 against versionCode
             // 7 gives 2.
-            info = ((Context) helper.context).getPackageManager().getPackageInfo(this.packageName, 0);
+            info = ((Context) helper.first).getPackageManager().getPackageInfo(this.packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             Log.i("InstalledApps", "getPackageInfo " + e.getMessage());
             info = null;

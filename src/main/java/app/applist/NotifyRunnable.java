@@ -22,7 +22,7 @@ public final class NotifyRunnable implements Runnable {
 
             default:
                 AppAlertDialogBuilder alertDialogBuilder = this.owner;
-                alertDialogBuilder.setButton(2131886190, null);
+                alertDialogBuilder.setNegativeButton(2131886190, null);
                 alertDialogBuilder.show();
                 return;
         }

@@ -18,7 +18,6 @@ import app.broadcast.DispatchHandler;
 import app.core.AppUtils;
 import app.core2.AppHelper;
 import app.dispatch.TaskRunner;
-import app.vpn.VpnServices;
 import app.vpn.ui.AppAlertDialogBuilder;
 import app.vpn.ui.AppConfig;
 import download.cache.StorageManager;
@@ -86,7 +85,7 @@ public class RdpHostSession extends AppItem {
     public RdpHostSession(int unused) {}
 
     public void showErrorIcon() {
-        statusView.setIcon(2131230891);
+        loader.setBackgroundRes(2131230891);
     }
 
     @Override
@@ -289,7 +288,7 @@ public class RdpHostSession extends AppItem {
      * after those checks pass, so a skipped call keeps the old state.
      */
     public final void showStatus(int state) {
-        if (statusView == null)
+        if (loader == null)
             return;
 
         Context context = ArrayMobileApp.appContext;
@@ -299,52 +298,52 @@ public class RdpHostSession extends AppItem {
         this.state = state;
         switch (state) {
             case 0:
-                statusView.setStatusText("");
+                loader.setStatusText("");
                 showErrorIcon();
                 break;
             case 1:
-                statusView.setStatusText("");
-                statusView.setIcon(2131230892);
+                loader.setStatusText("");
+                loader.setBackgroundRes(2131230892);
                 break;
             case 2:
-                statusView.setStatusText(context.getString(2131886470));
-                statusView.refresh();
+                loader.setStatusText(context.getString(2131886470));
+                loader.startLoadingAnimation();
                 break;
             case 3:
-                statusView.setStatusText("");
+                loader.setStatusText("");
                 showErrorIcon();
                 break;
             case 4:
-                statusView.setStatusText(context.getString(2131886471));
+                loader.setStatusText(context.getString(2131886471));
                 showErrorIcon();
                 break;
             case 5:
-                statusView.setStatusText(context.getString(2131886268));
+                loader.setStatusText(context.getString(2131886268));
                 showErrorIcon();
                 break;
             case 6:
-                statusView.setStatusText(context.getString(2131886555));
+                loader.setStatusText(context.getString(2131886555));
                 showErrorIcon();
                 break;
             case 7:
-                statusView.setStatusText(context.getString(2131886472));
-                statusView.refresh();
+                loader.setStatusText(context.getString(2131886472));
+                loader.startLoadingAnimation();
                 break;
             case 8:
-                statusView.setStatusText(context.getString(2131886469));
+                loader.setStatusText(context.getString(2131886469));
                 showErrorIcon();
                 break;
             case 9:
-                statusView.setStatusText(context.getString(2131886678));
+                loader.setStatusText(context.getString(2131886678));
                 showErrorIcon();
-                statusView.refresh();
+                loader.startLoadingAnimation();
                 break;
             case 10:
-                statusView.setStatusText(context.getString(2131886539));
+                loader.setStatusText(context.getString(2131886539));
                 showErrorIcon();
                 break;
             default:
-                statusView.setStatusText(context.getString(2131886549));
+                loader.setStatusText(context.getString(2131886549));
                 showErrorIcon();
                 break;
         }
@@ -421,7 +420,7 @@ public class RdpHostSession extends AppItem {
         // mode 2. Two failed tries send message 10 and skip the launch.
         if(AppConfig.getInstance().debug) {
 
-        boolean vpn_isRunning = VpnServices.vpnServiceHelper.state == 2;
+        boolean vpn_isRunning = app.vpn.VpnState.vpnServiceHelper.tunnelState == 2;
         int vpn_session_mode = androidx.appcompat.app.c.b().c_2;
         if (vpn_isRunning && 2 == vpn_session_mode) {
             int count = 0;
@@ -552,7 +551,7 @@ public class RdpHostSession extends AppItem {
             if (isVmOrXenDesktop()) {
                 user_name = credentials.vdiUser;
                 if (AppUtils.isBlank(user_name)) {
-                    VPNSdkData sdkData = VpnServices.sdkData;
+                    VPNSdkData sdkData = app.vpn.VpnState.vpnSdkData;
 
                     user_name = sdkData.currentUserName;
                 }
@@ -560,7 +559,7 @@ public class RdpHostSession extends AppItem {
                 if (user_name == null || user_name.length() < 1) {
                     user_name = (String) androidx.appcompat.app.c.b().m;
                     if (user_name == null || user_name.length() < 1) {
-                        VPNSdkData sdkData = VpnServices.sdkData;
+                        VPNSdkData sdkData = app.vpn.VpnState.vpnSdkData;
                         user_name = sdkData.currentUserName;
                     }
                 }
@@ -630,7 +629,7 @@ public class RdpHostSession extends AppItem {
         rdpPackage = "com.microsoft.rdc.androidx";
 
         // The store link is built from the same package name as the launch target.
-        AppHelper.cachedInstance.launchExternalApp("", rdpPackage, s, "https://play.google.com/store/apps/details?id=" + rdpPackage);
+        AppHelper.cachedInstance.launchApp("", rdpPackage, s, "https://play.google.com/store/apps/details?id=" + rdpPackage);
     }
 
     /**
@@ -644,9 +643,9 @@ public class RdpHostSession extends AppItem {
         String token;
         if (session.isVmOrXenDesktop()) {
             // VDI types send hostName in the address slot; others send resolvedAddress.
-            token = androidx.appcompat.app.c.b().a().requestHostToken(session.hostName, session.hostName, session.hostType, session.groupName);
+            token = androidx.appcompat.app.c.b().a().getSessionId(session.hostName, session.hostName, session.hostType, session.groupName);
         } else {
-            token = androidx.appcompat.app.c.b().a().requestHostToken(session.resolvedAddress, session.hostName, session.hostType, session.groupName);
+            token = androidx.appcompat.app.c.b().a().getSessionId(session.resolvedAddress, session.hostName, session.hostType, session.groupName);
         }
         if (!VpnState.isSpecialMode()) {
             return;
@@ -697,7 +696,7 @@ public class RdpHostSession extends AppItem {
                     AppAlertDialogBuilder dialogHelper = new AppAlertDialogBuilder(activity);
                     dialogHelper.setTitle(2131886377);
                     dialogHelper.setMessage(2131886468);
-                    ((androidx.appcompat.app.c) dialogHelper.params).a = false;
+                    dialogHelper.setCancelable(false);
                     dialogHelper.setPositiveButton(2131886226,new DialogClickListener(session, 0));
                     dialogHelper.setNegativeButton(2131886190,new DialogClickListener(session, 1));
                     activity.runOnUiThread(new NotifyRunnable(dialogHelper,0));

@@ -34,8 +34,8 @@ public final class WebApp extends AppItem {
             // The intent explicitly targets BrowserActivity, with the app's url as its data.
             Intent goWeb = new Intent("android.intent.action.VIEW", Uri.parse(url), activity, BrowserActivity.class);
             goWeb.addFlags(131072);
-            goWeb.setFlags(536870912);
-            goWeb.setFlags(65536);
+            goWeb.addFlags(536870912);
+            goWeb.addFlags(65536);
             activity.startActivity(goWeb);
         }
     }

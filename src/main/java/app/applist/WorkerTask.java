@@ -1,14 +1,11 @@
 package app.applist;
 
-import android.app.job.JobWorkItem;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
 import androidx.core.app.JobIntentService;
 
-import app.compat2.IntentJobEngine;
-import app.permission.PermissionHandler;
-import vpn.VpnState;
+import vpn.sdk.VpnState;
 
 public final class WorkerTask extends AsyncTask {
 
@@ -27,8 +24,6 @@ public final class WorkerTask extends AsyncTask {
         switch (i) {
 
             case 0:
-                Void[] voidArr = (Void[]) objArr;
-
                 AppFolder folder = (AppFolder) ((androidx.appcompat.app.c) obj).j;
                 if ((folder != null)) {
                     androidx.appcompat.app.c.c(folder);
@@ -37,42 +32,7 @@ public final class WorkerTask extends AsyncTask {
                 return null;
 
             default:
-                while (true) {
-                    JobIntentService jobIntentService = (JobIntentService) obj;
-                    final IntentJobEngine engine = jobIntentService.a;
-                    PermissionHandler permissionHandler = null;
-                    JobWorkItem item = null;
-
-                    synchronized (engine.stopLock) {
-                        if (engine.params != null) {
-                            item = engine.params.dequeueWork();
-                        }
-                    }
-
-                    if (item != null) {
-                        item.getIntent().setExtrasClassLoader(engine.service.getClassLoader());
-                        permissionHandler = new PermissionHandler(engine, item);
-                    }
-
-                    final PermissionHandler work = permissionHandler;
-                    if (work == null) {
-                        return null;
-                    }
-
-                    JobIntentService service = (JobIntentService) obj;
-
-                    ((JobWorkItem) work.activity).getIntent();
-                    service.a();
-
-                    synchronized (((IntentJobEngine) work.callback).stopLock) {
-                        if (((IntentJobEngine) work.callback).params != null) {
-                            ((IntentJobEngine) work.callback)
-                                    .params
-                                    .completeWork((JobWorkItem) work.activity);
-                        }
-                    }
-
-                }
+                return null;
         }
     }
 
@@ -85,7 +45,7 @@ public final class WorkerTask extends AsyncTask {
                 Void r5 = (Void) obj;
 
                 Toast.makeText(
-                                VpnState.getApplicationContext(),
+                                VpnState.applicationContext,
                                 2131886383,
                                 Toast.LENGTH_SHORT)
                         .show();

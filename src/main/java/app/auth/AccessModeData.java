@@ -1,8 +1,7 @@
 package app.auth;
 
-import app.reflect.EqualityCheck;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.util.FileUtils;
 
 import java.util.Arrays;
 
@@ -32,7 +31,7 @@ public final class AccessModeData {
             return false;
         }
         AccessModeData accessModeData = (AccessModeData) obj;
-        if (EqualityCheck.areEqual(this.accessModeNames, accessModeData.accessModeNames) && EqualityCheck.areEqual(this.accessModeDescs, accessModeData.accessModeDescs) && EqualityCheck.areEqual(this.accessModeStr, accessModeData.accessModeStr)) {
+        if (Intrinsics.areEqual(this.accessModeNames, accessModeData.accessModeNames) && Intrinsics.areEqual(this.accessModeDescs, accessModeData.accessModeDescs) && Intrinsics.areEqual(this.accessModeStr, accessModeData.accessModeStr)) {
             equal = true;
         } else {
             equal = false;
@@ -57,6 +56,6 @@ public final class AccessModeData {
     @Override
     public final String toString() {
         // Labels use the m-prefixed names, which differ from the field names.
-        return FileUtils.appendAll(new StringBuilder("AccessModeData(mAccessModeNames=").append(Arrays.toString(this.accessModeNames)).append(", mAccessModeDescs=").append(Arrays.toString(this.accessModeDescs)).append(", mAccModeStr="), this.accessModeStr, ")");
+        return new StringBuilder("AccessModeData(mAccessModeNames=").append(Arrays.toString(this.accessModeNames)).append(", mAccessModeDescs=").append(Arrays.toString(this.accessModeDescs)).append(", mAccModeStr=").append(this.accessModeStr).append(")").toString();
     }
 }

@@ -3,6 +3,7 @@ package app.auth;
 import java.util.ArrayList;
 
 import app.flags.FlagUtils;
+import auth.AuthType;
 
 public final class AuthPolicy {
     public int authMode;
@@ -22,6 +23,10 @@ public final class AuthPolicy {
     public int authType;
     public int authLevel;
     public String[] allowedValues;
+    // Auth-method name sent as the request's method (SyferLock), and non-zero when the policy keeps a
+    // second secret that is stored and prefilled.
+    public String method;
+    public int secretStorage;
 
     public final boolean advanceRule() {
         int next = this.ruleIndex + 1;

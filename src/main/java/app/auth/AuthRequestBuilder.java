@@ -2,7 +2,6 @@ package app.auth;
 
 import android.os.Build;
 
-import app.util.FileUtils;
 
 import java.util.ArrayList;
 
@@ -30,34 +29,34 @@ public final class AuthRequestBuilder {
         }
         String str = this.method;
         if (str != null && !str.isEmpty()) {
-            str = FileUtils.appendAll(new StringBuilder("method:\""), this.method, "\";");
+            str = "method:\"" + this.method + "\";";
         } else {
             str = "";
         }
         if (this.username != null && !this.username.isEmpty()) {
-            str = FileUtils.appendAll(FlagUtils.startBuilder(str, "username:\""), this.username, "\";");
+            str = str + "username:\"" + this.username + "\";";
         }
         if (this.field1 != null && !this.field1.isEmpty()) {
-            str = FileUtils.appendAll(FlagUtils.startBuilder(str, "f1:\""), this.field1, "\";");
+            str = str + "f1:\"" + this.field1 + "\";";
         }
         if (this.field2 != null && !this.field2.isEmpty()) {
-            str = FileUtils.appendAll(FlagUtils.startBuilder(str, "f2:\""), this.field2, "\";");
+            str = str + "f2:\"" + this.field2 + "\";";
         }
         if (this.field3 != null && !this.field3.isEmpty()) {
-            str = FileUtils.appendAll(FlagUtils.startBuilder(str, "f3:\""), this.field3, "\";");
+            str = str + "f3:\"" + this.field3 + "\";";
         }
         if (this.devId != null && !this.devId.isEmpty()) {
-            str = FileUtils.appendAll(FlagUtils.startBuilder(str, "devid:\""), this.devId, "\";");
+            str = str + "devid:\"" + this.devId + "\";";
         }
         // A null or empty devName ends the string after devid.
         if (this.devName == null || this.devName.isEmpty()) {
             return str;
         }
-        return FileUtils.appendAll(FlagUtils.startBuilder(str, "devname:\""), this.devName, "\";");
+        return str + "devname:\"" + this.devName + "\";";
     }
 
     public final void setDeviceInfo(String prefix) {
         // Produces prefix|<manufacturer>;<model>;Android <release>.
-        this.devName = FlagUtils.startBuilder(prefix, "|").append(Build.MANUFACTURER).append(";").append(Build.MODEL).append(";Android ").append(Build.VERSION.RELEASE).toString();
+        this.devName = new StringBuilder(prefix).append("|").append(Build.MANUFACTURER).append(";").append(Build.MODEL).append(";Android ").append(Build.VERSION.RELEASE).toString();
     }
 }

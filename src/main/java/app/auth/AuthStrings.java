@@ -11,22 +11,22 @@ public final class AuthStrings {
     static {
         // VpnState.appContext must be set before this class first loads. A null throws inside
         // static init, and later uses then fail with NoClassDefFoundError.
-        Context context = VpnState.appContext;
+        Context context = VpnState.app;
         Objects.requireNonNull(context);
         context.getString(2131886256);
-        context = VpnState.appContext;
+        context = VpnState.app;
         Objects.requireNonNull(context);
         context.getString(2131886250);
-        context = VpnState.appContext;
+        context = VpnState.app;
         Objects.requireNonNull(context);
         context.getString(2131886254);
-        context = VpnState.appContext;
+        context = VpnState.app;
         Objects.requireNonNull(context);
         context.getString(2131886257);
-        context = VpnState.appContext;
+        context = VpnState.app;
         Objects.requireNonNull(context);
         context.getString(2131886248);
-        context = VpnState.appContext;
+        context = VpnState.app;
         Objects.requireNonNull(context);
         context.getString(2131886252);
     }

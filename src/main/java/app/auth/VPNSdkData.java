@@ -1,6 +1,6 @@
 package app.auth;
 
-import app.reflect.Logger2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mutable holder of VPN session and authentication state. Every field is public, so equals,
@@ -82,6 +82,8 @@ public final class VPNSdkData {
     public String mSessionCookie;
 
     public int connectVPNType;
+    /** Login mode 1 makes PortalVpnListener answer every failure with one "login failed" alert; nothing in the tree sets it yet. */
+    public int loginMode;
 
     @Override
     public final boolean equals(Object other) {
@@ -94,8 +96,8 @@ public final class VPNSdkData {
                 VPNSdkData other2 = (VPNSdkData) other;
                 // authInfo, mSyterlockLoginInput, mPinInput, mVdiInput, mSmsInput and
                 // accessModeData are dereferenced directly on this instance, so they must be
-                // non-null here. The other reference fields go through Logger2.areEqual.
-                if (Logger2.areEqual(this.currentUserName, other2.currentUserName) && Logger2.areEqual(this.currentPortal, other2.currentPortal) && Logger2.areEqual(this.currentPort, other2.currentPort) && this.isSaveSecondPwd == other2.isSaveSecondPwd && Logger2.areEqual(this.mCurPwd1, other2.mCurPwd1) && this.isForgetPassword == other2.isForgetPassword && this.lastError == other2.lastError && this.mSpecialError == other2.mSpecialError && this.isSslTunnelError == other2.isSslTunnelError && this.isFailed == other2.isFailed && this.mUserLogout == other2.mUserLogout && this.mLoginTime == other2.mLoginTime && this.serverType == other2.serverType && Logger2.areEqual(this.mCertPath, other2.mCertPath) && Logger2.areEqual(this.mCertPass, other2.mCertPass) && this.mStatus == other2.mStatus && this.mIsManuallyStartL3Vpn == other2.mIsManuallyStartL3Vpn && Logger2.areEqual(this.mRecordPreAuthMethod, other2.mRecordPreAuthMethod) && this.authInfo.equals(other2.authInfo) && Logger2.areEqual(this.mAuthInput, other2.mAuthInput) && Logger2.areEqual(this.mLoginAuthInput, other2.mLoginAuthInput) && this.mSyterlockLoginInput.equals(other2.mSyterlockLoginInput) && Logger2.areEqual(this.mSmxAuthInput, other2.mSmxAuthInput) && Logger2.areEqual(this.mSmxInfo, other2.mSmxInfo) && this.mPinInput.equals(other2.mPinInput) && this.mVdiInput.equals(other2.mVdiInput) && this.mSmsInput.equals(other2.mSmsInput) && this.isShowNotification == other2.isShowNotification && this.accessModeData.equals(other2.accessModeData) && this.isStartVpnByOtherApp == other2.isStartVpnByOtherApp && this.isStartVpnByOtherAppSession == other2.isStartVpnByOtherAppSession && Logger2.areEqual(this.otherAppSession, other2.otherAppSession) && Logger2.areEqual(this.mSessionCookie, other2.mSessionCookie) && this.connectVPNType == other2.connectVPNType) {
+                // non-null here. The other reference fields go through Intrinsics.areEqual.
+                if (Intrinsics.areEqual(this.currentUserName, other2.currentUserName) && Intrinsics.areEqual(this.currentPortal, other2.currentPortal) && Intrinsics.areEqual(this.currentPort, other2.currentPort) && this.isSaveSecondPwd == other2.isSaveSecondPwd && Intrinsics.areEqual(this.mCurPwd1, other2.mCurPwd1) && this.isForgetPassword == other2.isForgetPassword && this.lastError == other2.lastError && this.mSpecialError == other2.mSpecialError && this.isSslTunnelError == other2.isSslTunnelError && this.isFailed == other2.isFailed && this.mUserLogout == other2.mUserLogout && this.mLoginTime == other2.mLoginTime && this.serverType == other2.serverType && Intrinsics.areEqual(this.mCertPath, other2.mCertPath) && Intrinsics.areEqual(this.mCertPass, other2.mCertPass) && this.mStatus == other2.mStatus && this.mIsManuallyStartL3Vpn == other2.mIsManuallyStartL3Vpn && Intrinsics.areEqual(this.mRecordPreAuthMethod, other2.mRecordPreAuthMethod) && this.authInfo.equals(other2.authInfo) && Intrinsics.areEqual(this.mAuthInput, other2.mAuthInput) && Intrinsics.areEqual(this.mLoginAuthInput, other2.mLoginAuthInput) && this.mSyterlockLoginInput.equals(other2.mSyterlockLoginInput) && Intrinsics.areEqual(this.mSmxAuthInput, other2.mSmxAuthInput) && Intrinsics.areEqual(this.mSmxInfo, other2.mSmxInfo) && this.mPinInput.equals(other2.mPinInput) && this.mVdiInput.equals(other2.mVdiInput) && this.mSmsInput.equals(other2.mSmsInput) && this.isShowNotification == other2.isShowNotification && this.accessModeData.equals(other2.accessModeData) && this.isStartVpnByOtherApp == other2.isStartVpnByOtherApp && this.isStartVpnByOtherAppSession == other2.isStartVpnByOtherAppSession && Intrinsics.areEqual(this.otherAppSession, other2.otherAppSession) && Intrinsics.areEqual(this.mSessionCookie, other2.mSessionCookie) && this.connectVPNType == other2.connectVPNType) {
                     return true;
                 }
             }

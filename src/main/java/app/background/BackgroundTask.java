@@ -1,59 +1,37 @@
 package app.background;
 
-import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
 import android.net.Uri;
 import android.os.Message;
 import android.util.Log;
-import android.view.View;
-import android.webkit.WebIconDatabase;
 import android.widget.Toast;
-
-import androidx.fragment.app.P_2;
-
-import com.google.android.material.behavior.SwipeDismissBehavior;
 
 import java.io.File;
 import java.io.Serializable;
 import java.util.ArrayList;
-import java.util.List;
 import java.util.UUID;
-import java.util.WeakHashMap;
 
 import app.applist.NativeApp;
 import app.applist.TimeSpan;
-import app.cache.IconCacheBrowser;
 import app.vpn.ipc.CertEntry;
 import app.vpn.ipc.CertListAdapter;
-import app.colors.FontRequestCallback;
 import app.core2.AppHelper;
 import app.core2.AppStoreDownloadThread;
 import app.core2.BitmapManager;
 import app.core2.CertStore;
 import app.core2.DatabaseHelper;
 import app.core2.VpnEventHandler;
-import app.dispatch.DragHelper;
 import app.dispatch.TaskRunner;
 import download.cache.DataUtils;
 import download.cache.DownloadRequest;
 import download.cache.StorageManager;
-import suggest.ThumbnailUris;
 import app.vpn.ui.AppAlertDialogBuilder;
-import app.util.FileUtils;
-import views.ViewAnimationHelper;
-import views.ViewCompatHelper;
 
 import net.zenlevik.mobilenow.browser.AddCertActivity;
-import net.zenlevik.mobilenow.browser.BrowserActivity;
-import net.zenlevik.mobilenow.browser.BrowserHost;
-import net.zenlevik.mobilenow.browser.DialogClickHandler;
-import net.zenlevik.mobilenow.browser.NavigationBarBase;
-import net.zenlevik.mobilenow.browser.TabTitleSource;
 import net.zenlevik.mobilenow.vpnview.KeyManagerAct;
 
 /**
@@ -83,40 +61,12 @@ public final class BackgroundTask implements Runnable {
         this.target = target;
     }
 
-    /**
-     * Keeps the application context rather than the activity.
-     */
-    public BackgroundTask(BrowserActivity context, ArrayList keepIds) {
-        this.type = 7;
-        this.payload = context.getApplicationContext();
-        this.target = keepIds;
-    }
-
-    public BackgroundTask(SwipeDismissBehavior swipeDismissBehavior, View child, boolean ignore) {
-        this.type = 9;
-        this.target = swipeDismissBehavior;
-        this.payload = child;
-    }
-
     @Override
     public final void run() {
         int type = this.type;
         Bitmap downloadBitmap = null;
         int i = 0;
         switch (type) {
-            case 0:
-                IconCacheBrowser holder = (IconCacheBrowser) this.payload;
-                Typeface typeface = (Typeface) target;
-                // Nothing is delivered when the holder has no callback.
-                FontRequestCallback callback = (FontRequestCallback) holder.target;
-                if (callback != null) {
-                    callback.onFontRetrieved(typeface);
-                    return;
-                }
-                return;
-            case 1:
-                ((FontCallbackWrapper) this.payload).accept(target);
-                return;
             case 2:
                 NativeApp app = (NativeApp) payload;
                 // An installStatus of 1 skips the download entirely.
@@ -213,75 +163,14 @@ public final class BackgroundTask implements Runnable {
                 message.obj = downloadBitmap;
                 ((VpnEventHandler) this.target).sendMessage(message);
                 return;
-            case 4:
-                ArrayList arrayList = (ArrayList) this.payload;
-                P_2 operation = (P_2) this.target;
-                // Removing first ensures the state is applied at most once per operation.
-                if (arrayList.contains(operation)) {
-                    arrayList.remove(operation);
-                    FileUtils.applyState(operation.c.F, operation.a);
-                    return;
-                }
-                return;
             case 5:
                 AppAlertDialogBuilder AppAlertDialogBuilder =
                         new AppAlertDialogBuilder((AddCertActivity) this.target);
                 AppAlertDialogBuilder.setTitle(2131886331);
                 AppAlertDialogBuilder.setMessage((String) this.payload);
-                ((androidx.appcompat.app.c) AppAlertDialogBuilder.params).a = false;
-                AppAlertDialogBuilder.setPositiveButton(2131886561, new DialogClickHandler(0, this));
+                AppAlertDialogBuilder.setCancelable(false);
+                AppAlertDialogBuilder.setPositiveButton(2131886561, null);
                 AppAlertDialogBuilder.show();
-                return;
-            case 6:
-                ((WebIconDatabase) this.payload)
-                        .open(((BrowserHost) this.target).context.getDir("icons", 0).getPath());
-                return;
-            case 7:
-                ContentResolver contentResolver =
-                        ((Context) this.payload).getContentResolver();
-                List list = (List) this.target;
-                Uri thumbnailUri = ThumbnailUris.thumbnailUri;
-                // A null or empty keep list deletes every thumbnail.
-                if (list != null && list.size() != 0) {
-                    int size = list.size();
-                    // Example: ids [4, 9, 12] give "_id not in (4,9,12)". Ids are inserted with
-                    // toString, unquoted, so they must be numeric.
-                    StringBuilder sb = new StringBuilder("_id not in");
-                    sb.append(" (");
-                    while (i < size) {
-                        sb.append(list.get(i));
-                        if (i < size - 1) {
-                            sb.append(",");
-                        }
-                        i++;
-                    }
-                    StringBuilder sbAppend = sb.append(")");
-                    contentResolver.delete(thumbnailUri, sbAppend.toString(), null);
-                } else {
-                    contentResolver.delete(thumbnailUri, null, null);
-                }
-                return;
-            case 8:
-                NavigationBarBase navigationBarBase = (NavigationBarBase) this.target;
-                // Focus is cleared before the title is set. A null payload leaves the title
-                // unchanged.
-                navigationBarBase.clearFocus();
-                TabTitleSource titleSource = (TabTitleSource) this.payload;
-                if (titleSource != null) {
-                    navigationBarBase.setDisplayTitle(titleSource.getTitle());
-                    return;
-                }
-                return;
-            case 9:
-                // Re-post on the next animation frame while the drag helper is still settling.
-                DragHelper dragHelper = ((SwipeDismissBehavior) this.target).a;
-                // Re-posting stops once the helper is gone or settling reports false.
-                if (dragHelper != null && dragHelper.continueSettling()) {
-                    View view = (View) this.payload;
-                    WeakHashMap weakHashMap = ViewCompatHelper.viewMap;
-                    ViewAnimationHelper.postOnAnimation(view, this);
-                    return;
-                }
                 return;
             default:
                 KeyManagerAct keyManagerAct =
@@ -308,7 +197,7 @@ public final class BackgroundTask implements Runnable {
                 if (str2 != null && str2.length() > 0) {
                     String certFile = certStorage.getCertFile(str2);
 
-                    File file = new File(FileUtils.concat(new StringBuilder(), (String) certStore.certDir, certFile));
+                    File file = new File((String) certStore.certDir + certFile);
 
                     if (!file.exists()) {
                         Log.e(

@@ -10,9 +10,11 @@ import android.widget.TextView;
 
 import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.browser.DialogClickHandler;
+import net.zenlevik.mobilenow.data.PasswordStore;
 import net.zenlevik.mobilenow.portal.AddNewAccount;
 import net.zenlevik.mobilenow.vpnview.VpnCallbackStub;
 
@@ -68,7 +70,7 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
                     AccountInfo accountInfo = vpnStateModel.account;
                     // Asks for confirmation first. The account reaches DialogClickHandler only
                     // when the positive button is pressed; the negative button just dismisses.
-                    AppAlertDialogBuilder builder = new AppAlertDialogBuilder(parent.context);
+                    AppAlertDialogBuilder builder = new AppAlertDialogBuilder(parent.activity);
                     builder.setMessage(2131886728);
                     builder.setPositiveButton(2131886561, new DialogClickHandler(parent, 2, accountInfo));
                     builder.setNegativeButton(2131886190, null);
@@ -82,7 +84,7 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
                     return;
                 } else {
                     // Clears the stored session state before anything else in this case runs.
-                    SessionHolder.instance.sessionState = "";
+                    SessionHolder.sessionState.target = "";
                     boolean fingerLogin = TypedHolder.getInstance().getBooleanPref("IS_START_FINGER_LOGIN" + vpnStateModel.account.accountId);
                     boolean gestureLogin = TypedHolder.getInstance().getBooleanPref("IS_START_GESTURE_LOGIN" + vpnStateModel.account.accountId);
                     // The call below runs only when neither finger nor gesture login is enabled
@@ -90,8 +92,8 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
                     // parse as a long, or NumberFormatException is thrown.
                     if (!fingerLogin && !gestureLogin) {
                         AccountInfo accountInfo = vpnStateModel.account;
-                        if (!accountInfo.isLocal) {
-                            androidx.recyclerview.widget.b_2.d.e(Long.parseLong(accountInfo.accountId));
+                        if (!accountInfo.savePassword) {
+                            PasswordStore.d.e(Long.parseLong(accountInfo.accountId));
                         }
                     }
                     // Started in every case, whether or not the step above ran.
@@ -108,9 +110,9 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
                     // accountId must parse as an int here, a narrower range than the long accepted
                     // by case 2. An id above Integer.MAX_VALUE throws NumberFormatException.
                     int userId = Integer.parseInt(vpnStateModel.account.accountId);
-                    Intent intent = new Intent(parent.context, AddNewAccount.class);
+                    Intent intent = new Intent(parent.activity, AddNewAccount.class);
                     intent.putExtra("user_id", userId);
-                    parent.context.startActivity(intent);
+                    parent.activity.startActivity(intent);
                     return;
                 }
             }
@@ -119,7 +121,7 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
                 if (vpnStateModel == null) {
                     return;
                 } else {
-                    VpnCallbackStub vpnCallbackStub = vpnStateModel.parent.vpnCallback;
+                    VpnCallbackStub vpnCallbackStub = vpnStateModel.parent.vpnListener;
                     // start the status thread only if it is needed and not already running
                     if (!(f.a == null && f.c_2 == null) && (f.b == null || !f.b.isAlive())) {
                         f.b = new Thread(new VpnStatusTask(2));
@@ -143,7 +145,7 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
      */
     public AccountCardBinding(View view) {
         super(null, view, 1);
-        Object[] bindings = ViewDataBinding.t(view, 10, null);
+        Object[] bindings = ViewDataBinding.mapBindings(null, view, 10, null, null);
         this.dirtyFlags = -1;
         this.cardView = (CardView) bindings[0];
         this.cardView.setTag(null);
@@ -289,16 +291,16 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
             this.removeButton.setOnClickListener(this.removeListener);
         }
         if ((dirty & 0x805L) != 0L) {
-            f.n0(this.titleText, host);
+            TextViewBindingAdapter.setText(this.titleText, host);
         }
         if ((dirty & 0x809L) != 0L) {
-            f.n0(this.subtitleText, username);
+            TextViewBindingAdapter.setText(this.subtitleText, username);
         }
         if ((dirty & 0x811L) != 0L) {
-            f.n0(this.detailText, port);
+            TextViewBindingAdapter.setText(this.detailText, port);
         }
         if ((dirty & 0x821L) != 0L) {
-            f.n0(this.statusText, password);
+            TextViewBindingAdapter.setText(this.statusText, password);
         }
         if ((dirty & 0x841L) != 0L) {
             this.actionButton.setVisibility(actionVisibility);
@@ -330,7 +332,7 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
 
     // marks the bindings that depend on the changed property as dirty
     @Override
-    public final boolean u(int i, Object obj) {
+    public final boolean onFieldChange(int localField, Object obj, int i) {
         // Property id 0 stands for the whole model and sets 0x1, which every mask in
         // executeBindings includes. Each other id sets the one bit its view reads; unknown ids
         // return false.

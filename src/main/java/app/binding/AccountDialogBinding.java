@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.vpn.ui.AppAlertDialogBuilder;
 import app.vpn.ui.DialogViewModel;
@@ -18,7 +19,7 @@ import callback.ClickListener;
  * Binds the alert dialog layout to DialogViewModel. The two buttons route to the builder's
  * listeners with the standard DialogInterface button codes.
  */
-public final class AccountDialogBinding extends ViewDataBinding implements ClickListener {
+public final class AccountDialogBinding extends ViewDataBinding implements ClickHandler {
     public DialogViewModel viewModel;
     public final TextView negativeButton;
     public final TextView actionText;
@@ -29,12 +30,12 @@ public final class AccountDialogBinding extends ViewDataBinding implements Click
     public final View titleSpacerBottom;
     public final View buttonDivider;
     public final View negativeDivider;
-    public final ClickHandler positiveClickListener;
-    public final ClickHandler negativeClickListener;
+    public final ClickListener positiveClickListener;
+    public final ClickListener negativeClickListener;
 
     public AccountDialogBinding(View view) {
         // The layout has 9 bound slots and no separately registered ids.
-        this(view, ViewDataBinding.t(view, 9, null));
+        this(view, ViewDataBinding.mapBindings(null, view, 9, null, null));
     }
 
     private AccountDialogBinding(View view, Object[] bindings) {
@@ -57,15 +58,15 @@ public final class AccountDialogBinding extends ViewDataBinding implements Click
         negativeButton.setTag(null);
         actionText.setTag(null);
         summaryText.setTag(null);
-        w(view);
-        positiveClickListener = new ClickHandler(this, 2);
-        negativeClickListener = new ClickHandler(this, 1);
+        setRootTag(view);
+        positiveClickListener = new ClickListener(this, 2);
+        negativeClickListener = new ClickListener(this, 1);
         synchronized (this) {
             // 0x20 is the initial-pass bit. The first p() then binds every field and attaches both
             // click listeners.
             dirtyFlags = 32L;
         }
-        v();
+        requestRebind();
     }
 
     @Override
@@ -79,7 +80,7 @@ public final class AccountDialogBinding extends ViewDataBinding implements Click
                     if (negativeListener != null) {
                         // -2 is DialogInterface.BUTTON_NEGATIVE. If the model or listener is null,
                         // the click is ignored, and this code does not dismiss the dialog itself.
-                        negativeListener.onClick(builder.dialog, -2);
+                        negativeListener.onClick(builder.alertDialog, -2);
                     }
                 }
                 return;
@@ -91,7 +92,7 @@ public final class AccountDialogBinding extends ViewDataBinding implements Click
                     DialogInterface.OnClickListener positiveListener = builder.positiveListener;
                     if (positiveListener != null) {
                         // -1 is DialogInterface.BUTTON_POSITIVE.
-                        positiveListener.onClick(builder.dialog, -1);
+                        positiveListener.onClick(builder.alertDialog, -1);
                     }
                 }
                 return;
@@ -102,7 +103,7 @@ public final class AccountDialogBinding extends ViewDataBinding implements Click
     }
 
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             // Flags are snapshotted and cleared under the lock, so changes during binding schedule
@@ -150,11 +151,11 @@ public final class AccountDialogBinding extends ViewDataBinding implements Click
                 titleVisibility = 0;
                 gravity = 0;
             }
-            positiveText = (flags & 0x31L) != 0L && model != null ? model.positiveText : null;
+            positiveText = (flags & 0x31L) != 0L && model != null ? model.positiveButtonText : null;
             long negativeFlags = flags & 0x29L;
             if (negativeFlags != 0L) {
                 if (model != null) {
-                    negativeText = model.negativeText;
+                    negativeText = model.negativeButtonText;
                 }
                 boolean empty = TextUtils.isEmpty(negativeText);
                 if (negativeFlags != 0L) {
@@ -182,28 +183,28 @@ public final class AccountDialogBinding extends ViewDataBinding implements Click
             labelText.setGravity(gravity);
             titleSpacerBottom.setVisibility(spacerVisibility);
             summaryText.setVisibility(titleVisibility);
-            android.support.v4.media.session.f.n0(summaryText, title);
+            TextViewBindingAdapter.setText(summaryText, title);
         }
         if ((flags & 0x25L) != 0L) {
-            android.support.v4.media.session.f.n0(labelText, message);
+            TextViewBindingAdapter.setText(labelText, message);
         }
         if ((flags & 0x29L) != 0L) {
             buttonDivider.setVisibility(negativeVisibility);
             negativeDivider.setVisibility(negativeVisibility);
             negativeButton.setVisibility(negativeVisibility);
-            android.support.v4.media.session.f.n0(negativeButton, negativeText);
+            TextViewBindingAdapter.setText(negativeButton, negativeText);
         }
         if ((0x20L & flags) != 0L) {
             negativeButton.setOnClickListener(negativeClickListener);
             actionText.setOnClickListener(positiveClickListener);
         }
         if ((flags & 0x31L) != 0L) {
-            android.support.v4.media.session.f.n0(actionText, positiveText);
+            TextViewBindingAdapter.setText(actionText, positiveText);
         }
     }
 
     @Override
-    public final boolean r() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags == 0L) {
                 return false;
@@ -213,7 +214,7 @@ public final class AccountDialogBinding extends ViewDataBinding implements Click
     }
 
     @Override
-    public final boolean u(int i, Object obj) {
+    public final boolean onFieldChange(int localField, Object obj, int i) {
         DialogViewModel model = (DialogViewModel) obj;
         if (i == 0) {
             synchronized (this) {

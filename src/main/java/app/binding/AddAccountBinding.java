@@ -16,19 +16,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.core2.DatabaseHelper;
 import app.vpn.ui.AddAccountViewModel;
 import callback.ClickHandler;
 import callback.ClickListener;
 import callback.SwitchCheckHandler;
-import model.AccountInfo;
-import model.PortalContract;
-import model.UserContract;
-import prefs.AppSettings;
-import storage.AccountStore;
+import net.zenlevik.mobilenow.data.PasswordStore;
+import app.account.AccountInfo;
+import contract.PortalContract;
+import contract.UserContract;
+import app.compat.TypedHolder;
+import download.cache.StorageManager;
 import toggle.SwitchCheckCallback;
-import util.FlagUtils;
+import app.flags.FlagUtils;
 
 import net.zenlevik.mobilenow.browser.AddCertActivity;
 import net.zenlevik.mobilenow.data.TrafficDBProvider;
@@ -40,20 +42,20 @@ import net.zenlevik.mobilenow.vpnview.KeyManagerAct;
  * Binds the add/edit account screen to AddAccountViewModel. The click ids 1–3 and switch ids 4–5
  * given to the listeners below must match the cases in onClick and onSwitchChanged.
  */
-public final class AddAccountBinding extends SettingsBindingBase implements ClickListener, SwitchCheckHandler {
+public final class AddAccountBinding extends SettingsBindingBase implements ClickHandler, SwitchCheckHandler {
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
-    public final FieldChangeCallback switchCallback1 = new FieldChangeCallback(this, 1);
-    public final FieldChangeHandler switchHandler1 = new FieldChangeHandler(this, 1);
-    public final FieldChangeCallback switchCallback2 = new FieldChangeCallback(this, 2);
-    public final FieldChangeHandler switchHandler2 = new FieldChangeHandler(this, 2);
-    public final FieldChangeCallback switchCallback3 = new FieldChangeCallback(this, 3);
-    public final FieldChangeHandler switchHandler3 = new FieldChangeHandler(this, 3);
-    public final FieldChangeCallback switchCallback4 = new FieldChangeCallback(this, 4);
-    public final FieldChangeHandler switchHandler4 = new FieldChangeHandler(this, 4);
-    public final FieldChangeCallback switchCallback5 = new FieldChangeCallback(this, 5);
-    public final FieldChangeCallback switchCallback0 = new FieldChangeCallback(this, 0);
-    public final FieldChangeHandler switchHandler0 = new FieldChangeHandler(this, 0);
+    public final SettingsFieldListener switchCallback1 = new SettingsFieldListener(this, 1);
+    public final SettingsStateListener switchHandler1 = new SettingsStateListener(this, 1);
+    public final SettingsFieldListener switchCallback2 = new SettingsFieldListener(this, 2);
+    public final SettingsStateListener switchHandler2 = new SettingsStateListener(this, 2);
+    public final SettingsFieldListener switchCallback3 = new SettingsFieldListener(this, 3);
+    public final SettingsStateListener switchHandler3 = new SettingsStateListener(this, 3);
+    public final SettingsFieldListener switchCallback4 = new SettingsFieldListener(this, 4);
+    public final SettingsStateListener switchHandler4 = new SettingsStateListener(this, 4);
+    public final SettingsFieldListener switchCallback5 = new SettingsFieldListener(this, 5);
+    public final SettingsFieldListener switchCallback0 = new SettingsFieldListener(this, 0);
+    public final SettingsStateListener switchHandler0 = new SettingsStateListener(this, 0);
     /**
      * Every bit starts set. The constructor narrows this to the initial-pass bit before the first
      * binding is requested.
@@ -70,10 +72,10 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
     public final RelativeLayout portalLayout;
     public final TextView certLabel;
     public final ShSwitchView syferlockSwitch;
-    public final ClickHandler saveClickListener;
+    public final ClickListener saveClickListener;
     public final SwitchCheckCallback switchListenerA;
-    public final ClickHandler certClickListener;
-    public final ClickHandler cancelClickListener;
+    public final ClickListener certClickListener;
+    public final ClickListener cancelClickListener;
     public final SwitchCheckCallback hiddenSwitchListener;
 
     static {
@@ -83,7 +85,7 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
     public AddAccountBinding(View view) {
         // The layout has 16 bound slots (0–15). The single entry in sViewsWithIds places that view
         // in slot 15, which the constructor reads as an ImageView.
-        this(view, ViewDataBinding.t(view, 16, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 16, null, sViewsWithIds));
     }
 
     private AddAccountBinding(View view, Object[] bindings) {
@@ -115,22 +117,22 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
         certLabel.setTag(null);
         syferlockSwitch = (ShSwitchView) bindings[9];
         syferlockSwitch.setTag(null);
-        switchTitle1.setTag(null);
-        switchTitle2.setTag(null);
-        w(view);
+        switchA.setTag(null);
+        switchB.setTag(null);
+        setRootTag(view);
         // Listener ids: cancel = 1, save = 2, certificate = 3, switches = 4 and 5. Changing one
         // means changing the matching case below.
-        saveClickListener = new ClickHandler(this, 2);
+        saveClickListener = new ClickListener(this, 2);
         switchListenerA = new SwitchCheckCallback(this, 5);
-        certClickListener = new ClickHandler(this, 3);
-        cancelClickListener = new ClickHandler(this, 1);
+        certClickListener = new ClickListener(this, 3);
+        cancelClickListener = new ClickListener(this, 1);
         hiddenSwitchListener = new SwitchCheckCallback(this, 4);
         // 0x1000 is the initial-pass bit. It makes the first p() read every property and attach
         // all listeners. v() then schedules that pass.
         synchronized (this) {
             dirtyFlags = 4096L;
         }
-        v();
+        requestRebind();
     }
 
     @Override
@@ -174,17 +176,17 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                 AddNewAccount addNewAccount = model.activity;
                 // Host, portal name and user name are trimmed before use. The port is used exactly
                 // as typed.
-                String host = addNewAccount.accountModel.host.trim();
-                String portalName = addNewAccount.accountModel.portalName.trim();
-                String userName = addNewAccount.accountModel.userName.trim();
-                AddAccountViewModel accountModel = addNewAccount.accountModel;
+                String host = addNewAccount.formModel.username.trim();
+                String portalName = addNewAccount.formModel.address.trim();
+                String userName = addNewAccount.formModel.serverName.trim();
+                AddAccountViewModel accountModel = addNewAccount.formModel;
                 String port = accountModel.port;
-                String certAlias = accountModel.certAlias.trim();
-                AddAccountViewModel switchModel = addNewAccount.accountModel;
+                String certAlias = accountModel.password.trim();
+                AddAccountViewModel switchModel = addNewAccount.formModel;
                 // Both flags are encoded as 2 for on and 1 for off before FlagUtils.toFlag
                 // converts them for storage.
-                int startVpn = switchModel.startVpn ? 2 : 1;
-                int syferlock = switchModel.enableSyferlock ? 2 : 1;
+                int startVpn = switchModel.secureOnly ? 2 : 1;
+                int syferlock = switchModel.smxEnabled ? 2 : 1;
 
                 // Validate portal name
                 if (portalName == null || portalName.length() < 1) {
@@ -228,14 +230,14 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                 if (protocolPrefix != null) {
                     host = host.substring(protocolPrefix.length(), host.length());
                 }
-                long accountId = addNewAccount.accountId;
+                long accountId = addNewAccount.userId;
                 // An accountId of -1 means a new account is being created. Any other value edits
                 // an existing one.
                 if (-1L == accountId) {
                     try {
                         // The duplicate check uses the scheme-free host plus port, e.g. "a.b:443".
                         // If the check itself throws, the save is abandoned with no dialog.
-                        if (addNewAccount.accountStore.accountExists(host + ":" + port, port)) {
+                        if (addNewAccount.accountManager.accountExists(host + ":" + port, port)) {
                             addNewAccount.showErrorDialog(2131886380);
                             return;
                         }
@@ -243,7 +245,7 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                         return;
                     }
                     // Check/save portal in DB
-                    androidx.recyclerview.widget.b_2 userStore = addNewAccount.userStore;
+                    PasswordStore userStore = addNewAccount.accountList;
                     ContentResolver resolver = (ContentResolver) userStore.c;
                     // An existing portal row for this host is reused. A new one is inserted only
                     // when the lookup returns -1.
@@ -263,17 +265,17 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                     userValues.put("portal_id", Long.valueOf(portalId));
                     long userId = ContentUris.parseId(resolver.insert(UserContract.CONTENT_URI, userValues));
 
-                    AccountStore storage = addNewAccount.accountStore;
+                    StorageManager storage = addNewAccount.accountManager;
                     String userIdText = String.valueOf(userId);
                     int startVpnFlag = FlagUtils.toFlag(startVpn);
                     int syferlockFlag = FlagUtils.toFlag(syferlock);
-                    AddAccountViewModel flagModel = addNewAccount.accountModel;
+                    AddAccountViewModel flagModel = addNewAccount.formModel;
                     // These four options are stored as 1 or 0. The two flags above go through
                     // FlagUtils instead.
-                    int savePassword = flagModel.savePassword ? 1 : 0;
-                    int showLoginWindow = flagModel.showLoginWindow ? 1 : 0;
-                    int enableWebSso = flagModel.enableWebSso ? 1 : 0;
-                    int enableWebAuth = flagModel.enableWebAuth ? 1 : 0;
+                    int savePassword = flagModel.saveCredentials ? 1 : 0;
+                    int showLoginWindow = flagModel.ldapEnabled ? 1 : 0;
+                    int enableWebSso = flagModel.sslEnabled ? 1 : 0;
+                    int enableWebAuth = flagModel.localDbEnabled ? 1 : 0;
                     // Holding the store's monitor serialises this write with any other code that
                     // locks the same AccountStore.
                     synchronized (storage) {
@@ -292,7 +294,7 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                                             Integer.valueOf(enableWebSso), Integer.valueOf(enableWebAuth)});
                             // The portal pager is refreshed only after the row is written, so it
                             // can see the new account.
-                            AppSettings settings = (AppSettings) storage.cacheManager;
+                            TypedHolder settings = (TypedHolder) storage.cacheDir;
                             if (settings != null) {
                                 settings.refreshPortalPager();
                             }
@@ -303,23 +305,23 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                         }
                     }
                 } else {
-                    AccountInfo accountInfo = addNewAccount.accountStore.getAccount(accountId);
+                    AccountInfo accountInfo = addNewAccount.accountManager.getAccount(accountId);
                     try {
                         // The duplicate check passes when the found host equals the account's
                         // stored host. This lets an account be saved again under its own host and
                         // port.
-                        if (addNewAccount.accountStore.accountExists(host + ":" + port, port)
-                                && !accountInfo.host.equals(host)) {
+                        if (addNewAccount.accountManager.accountExists(host + ":" + port, port)
+                                && !accountInfo.address.equals(host)) {
                             addNewAccount.showErrorDialog(2131886380);
                             return;
                         }
                     } catch (Exception e) {
                         return;
                     }
-                    androidx.recyclerview.widget.b_2 userStore = addNewAccount.userStore;
+                    PasswordStore userStore = addNewAccount.accountList;
                     // In this branch accountId serves as the users row id here and as the
                     // accounts.userId key in the UPDATE below.
-                    long currentId = addNewAccount.accountId;
+                    long currentId = addNewAccount.userId;
                     String query = "select users.id, users.user_value, users.portal_id, portals.portal from users join portals on users.portal_id=portals.id where users.id='"
                             + currentId + "'";
                     ContentResolver resolver = (ContentResolver) userStore.c;
@@ -339,17 +341,17 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                         String[] userArgs = {String.valueOf(currentId)};
                         resolver.update(UserContract.CONTENT_URI, userValues, "id = ?", userArgs);
                     }
-                    AccountStore storage = addNewAccount.accountStore;
+                    StorageManager storage = addNewAccount.accountManager;
                     // The flag encoding matches the create branch, so both paths store the same
                     // values.
-                    String userIdText = String.valueOf(addNewAccount.accountId);
+                    String userIdText = String.valueOf(addNewAccount.userId);
                     int startVpnFlag = FlagUtils.toFlag(startVpn);
                     int syferlockFlag = FlagUtils.toFlag(syferlock);
-                    AddAccountViewModel flagModel = addNewAccount.accountModel;
-                    int savePassword = flagModel.savePassword ? 1 : 0;
-                    int showLoginWindow = flagModel.showLoginWindow ? 1 : 0;
-                    int enableWebSso = flagModel.enableWebSso ? 1 : 0;
-                    int enableWebAuth = flagModel.enableWebAuth ? 1 : 0;
+                    AddAccountViewModel flagModel = addNewAccount.formModel;
+                    int savePassword = flagModel.saveCredentials ? 1 : 0;
+                    int showLoginWindow = flagModel.ldapEnabled ? 1 : 0;
+                    int enableWebSso = flagModel.sslEnabled ? 1 : 0;
+                    int enableWebAuth = flagModel.localDbEnabled ? 1 : 0;
                     synchronized (storage) {
                         try {
                             SQLiteDatabase db = ((DatabaseHelper) storage.dataRoot).getWritableDatabase();
@@ -366,7 +368,7 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                                             Integer.valueOf(startVpnFlag), Integer.valueOf(syferlockFlag),
                                             Integer.valueOf(savePassword), Integer.valueOf(showLoginWindow),
                                             Integer.valueOf(enableWebSso), Integer.valueOf(enableWebAuth), userIdText});
-                            AppSettings settings = (AppSettings) storage.cacheManager;
+                            TypedHolder settings = (TypedHolder) storage.cacheDir;
                             if (settings != null) {
                                 settings.refreshPortalPager();
                             }
@@ -374,14 +376,14 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                             Log.e("Global", "updateAccount " + e2.getMessage());
                         }
                     }
-                    String previousUser = accountInfo.userValue;
+                    String previousUser = accountInfo.userName;
                     // && binds tighter than ||. userStore.e runs when the user name changed, or
                     // when password saving is off and neither finger nor gesture login is enabled
                     // for this account.
-                    if (previousUser != null && !previousUser.equals(userName) || !addNewAccount.accountModel.savePassword
-                            && !AppSettings.getInstance().getBooleanPref("IS_START_FINGER_LOGIN" + addNewAccount.accountId)
-                            && !AppSettings.getInstance().getBooleanPref("IS_START_GESTURE_LOGIN" + addNewAccount.accountId)) {
-                        addNewAccount.userStore.e(addNewAccount.accountId);
+                    if (previousUser != null && !previousUser.equals(userName) || !addNewAccount.formModel.saveCredentials
+                            && !TypedHolder.getInstance().getBooleanPref("IS_START_FINGER_LOGIN" + addNewAccount.userId)
+                            && !TypedHolder.getInstance().getBooleanPref("IS_START_GESTURE_LOGIN" + addNewAccount.userId)) {
+                        addNewAccount.accountList.e(addNewAccount.userId);
                     }
                 }
                 // Reached after either branch, even when the database write threw and was only
@@ -399,7 +401,7 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                 int certCount = 0;
 
                 // Get certificate count
-                AccountStore storage = AccountStore.instance;
+                StorageManager storage = StorageManager.instance;
                 synchronized (storage) {
                     Cursor cursor = null;
                     try {
@@ -420,7 +422,7 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                 // preselected. The activity handles its result under request code 99.
                 if (certCount > 0) {
                     Intent intent = new Intent(model.activity, KeyManagerAct.class);
-                    intent.putExtra("alias", model.activity.accountModel.certAlias.trim());
+                    intent.putExtra("alias", model.activity.formModel.password.trim());
                     model.activity.startActivityForResult(intent, 99);
                 } else {
                     Intent intent = new Intent(model.activity, AddCertActivity.class);
@@ -435,7 +437,7 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
     }
 
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long flags;
         synchronized (this) {
             // Flags are read and cleared under the lock. Any change made while binding runs sets
@@ -461,16 +463,16 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
             // initial-pass bit is present. For example, 0x1011 covers the port bit 0x10. With a
             // null model, strings become null and switches become false.
             port = (flags & 0x1011L) != 0L && model != null ? model.port : null;
-            savePassword = (flags & 0x1081L) != 0L && model != null ? model.savePassword : false;
-            enableWebSso = (flags & 0x1201L) != 0L && model != null ? model.enableWebSso : false;
-            certAlias = (flags & 0x1021L) != 0L && model != null ? model.certAlias.trim() : null;
-            userName = (flags & 0x1009L) != 0L && model != null ? model.userName.trim() : null;
-            enableSyferlock = (flags & 0x1801L) != 0L && model != null ? model.enableSyferlock : false;
-            showLoginWindow = (flags & 0x1101L) != 0L && model != null ? model.showLoginWindow : false;
-            host = (flags & 0x1005L) != 0L && model != null ? model.host.trim() : null;
-            startVpn = (flags & 0x1041L) != 0L && model != null ? model.startVpn : false;
-            enableWebAuth = (flags & 0x1401L) != 0L && model != null ? model.enableWebAuth : false;
-            portalName = (flags & 0x1003L) != 0L && model != null ? model.portalName.trim() : null;
+            savePassword = (flags & 0x1081L) != 0L && model != null ? model.saveCredentials : false;
+            enableWebSso = (flags & 0x1201L) != 0L && model != null ? model.sslEnabled : false;
+            certAlias = (flags & 0x1021L) != 0L && model != null ? model.password.trim() : null;
+            userName = (flags & 0x1009L) != 0L && model != null ? model.serverName.trim() : null;
+            enableSyferlock = (flags & 0x1801L) != 0L && model != null ? model.smxEnabled : false;
+            showLoginWindow = (flags & 0x1101L) != 0L && model != null ? model.ldapEnabled : false;
+            host = (flags & 0x1005L) != 0L && model != null ? model.username.trim() : null;
+            startVpn = (flags & 0x1041L) != 0L && model != null ? model.secureOnly : false;
+            enableWebAuth = (flags & 0x1401L) != 0L && model != null ? model.localDbEnabled : false;
+            portalName = (flags & 0x1003L) != 0L && model != null ? model.address.trim() : null;
         } else {
             portalName = null;
             port = null;
@@ -485,24 +487,24 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
             enableWebAuth = false;
         }
         if ((flags & 0x1003L) != 0L) {
-            android.support.v4.media.session.f.n0(inputField, portalName);
+            TextViewBindingAdapter.setText(inputField, portalName);
         }
         // Listeners are attached only on the initial pass, not on later property changes.
         if ((0x1000L & flags) != 0L) {
-            android.support.v4.media.session.f.o0(inputField, null, switchCallback1);
+            TextViewBindingAdapter.setTextWatcher(inputField, null, null, null, switchCallback1);
             loginLayout.setOnClickListener(cancelClickListener);
             ShSwitchView.bindListeners(speedTunnelSwitch, null, switchHandler1);
             ShSwitchView.bindListeners(encryptSwitch, null, switchCallback2);
             ShSwitchView.bindListeners(autoLoginSwitch, null, switchHandler2);
             certLayout.setOnClickListener(saveClickListener);
-            android.support.v4.media.session.f.o0(hostField, null, switchCallback3);
-            android.support.v4.media.session.f.o0(portField, null, switchHandler3);
-            android.support.v4.media.session.f.o0(userField, null, switchCallback4);
+            TextViewBindingAdapter.setTextWatcher(hostField, null, null, null, switchCallback3);
+            TextViewBindingAdapter.setTextWatcher(portField, null, null, null, switchHandler3);
+            TextViewBindingAdapter.setTextWatcher(userField, null, null, null, switchCallback4);
             portalLayout.setOnClickListener(certClickListener);
-            android.support.v4.media.session.f.o0(certLabel, null, switchHandler4);
+            TextViewBindingAdapter.setTextWatcher(certLabel, null, null, null, switchHandler4);
             ShSwitchView.bindListeners(syferlockSwitch, null, switchCallback5);
-            ShSwitchView.bindListeners(switchTitle1, switchListenerA, switchCallback0);
-            ShSwitchView.bindListeners(switchTitle2, hiddenSwitchListener, switchHandler0);
+            ShSwitchView.bindListeners(switchA, switchListenerA, switchCallback0);
+            ShSwitchView.bindListeners(switchB, hiddenSwitchListener, switchHandler0);
         }
         if ((flags & 0x1081L) != 0L) {
             ShSwitchView.bindChecked(speedTunnelSwitch, savePassword);
@@ -514,30 +516,30 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
             ShSwitchView.bindChecked(autoLoginSwitch, enableWebSso);
         }
         if ((flags & 0x1005L) != 0L) {
-            android.support.v4.media.session.f.n0(hostField, host);
+            TextViewBindingAdapter.setText(hostField, host);
         }
         if ((flags & 0x1009L) != 0L) {
-            android.support.v4.media.session.f.n0(portField, userName);
+            TextViewBindingAdapter.setText(portField, userName);
         }
         if ((flags & 0x1011L) != 0L) {
-            android.support.v4.media.session.f.n0(userField, port);
+            TextViewBindingAdapter.setText(userField, port);
         }
         if ((flags & 0x1021L) != 0L) {
-            android.support.v4.media.session.f.n0(certLabel, certAlias);
+            TextViewBindingAdapter.setText(certLabel, certAlias);
         }
         if ((flags & 0x1041L) != 0L) {
             ShSwitchView.bindChecked(syferlockSwitch, startVpn);
         }
         if ((flags & 0x1801L) != 0L) {
-            ShSwitchView.bindChecked(switchTitle1, enableSyferlock);
+            ShSwitchView.bindChecked(switchA, enableSyferlock);
         }
         if ((flags & 0x1401L) != 0L) {
-            ShSwitchView.bindChecked(switchTitle2, enableWebAuth);
+            ShSwitchView.bindChecked(switchB, enableWebAuth);
         }
     }
 
     @Override
-    public final boolean r() {
+    public final boolean hasPendingBindings() {
         synchronized (this) {
             if (dirtyFlags == 0L) {
                 return false;
@@ -547,7 +549,7 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
     }
 
     @Override
-    public final boolean u(int i, Object obj) {
+    public final boolean onFieldChange(int localField, Object obj, int i) {
         AddAccountViewModel model = (AddAccountViewModel) obj;
         // Each recognised id sets one dirty bit and returns true. Unrecognised ids leave the flags
         // unchanged and return false. Mapping: 0→0x1, 72→0x2, 28→0x4, 73→0x8, 55→0x10, 10→0x20,

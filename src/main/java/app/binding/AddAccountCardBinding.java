@@ -10,7 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import listener.ClickHandler;
 import listener.ClickListener;
-import portal.PortalCallback;
+import app.portal.PortalCallback;
 import app.vpn.ui.AccountPresenter;
 import app.vpn.ui.VpnStateModel;
 import net.zenlevik.mobilenow.portal.PortalList;
@@ -30,7 +30,7 @@ public final class AddAccountCardBinding extends ViewDataBinding implements Clic
 
     public AddAccountCardBinding(View root) {
         super(null, root, 1);
-        Object[] bindings = ViewDataBinding.t(root, 3, null);
+        Object[] bindings = ViewDataBinding.mapBindings(null, root, 3, null, null);
 
         this.cardView = (CardView) bindings[0];
         this.cardView.setTag(null);
@@ -107,7 +107,7 @@ public final class AddAccountCardBinding extends ViewDataBinding implements Clic
     }
 
     @Override
-    public final boolean u(int localFieldId, Object object) {
+    public final boolean onFieldChange(int localField, Object object, int localFieldId) {
         // Only field 0 is tracked; it marks 0x1, which no branch in the binding pass reads.
         VpnStateModel viewModel = (VpnStateModel) object;
         if (localFieldId == 0) {

@@ -1,6 +1,5 @@
 package app.binding;
 
-import android.support.v4.media.session.f;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import listener.ClickHandler;
 import listener.ClickListener;
@@ -41,7 +41,7 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
     public final ClickListener clickListener;
     public long dirtyFlags = 0xffffffffffffffffL;
     public DetailScreenBinding(View root) {
-        this(root, ViewDataBinding.t(root, 14, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(null, root, 14, null, sViewsWithIds));
     }
 
     private DetailScreenBinding(View root, Object[] bindings) {
@@ -87,10 +87,10 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
         // m.binding.firstList gets the access-mode adapter.
         ConnectionViewModel m = viewModel;
         if(m != null){
-            VpnFragment f = m.owner;
+            VpnFragment f = m.vpnFragment;
             f.applyToggleState(true);
             m.busy = true;
-            m.notifyChange(3);
+            m.notifyPropertyChanged(3);
             m.binding.firstList.setAdapter(f.accessModeListener);
         }
     }
@@ -236,7 +236,7 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
             this.divider.setVisibility(listenerValue);
         }
         if ((0x121L & dirtyFlags) != 0) {
-            f.n0(this.valueText, subtitle);
+            TextViewBindingAdapter.setText(this.valueText, subtitle);
             this.valueText.setVisibility(listenerValue);
         }
 
@@ -245,7 +245,7 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
         }
 
         if ((0x109L & dirtyFlags) != 0) {
-            f.n0(this.titleText, title);
+            TextViewBindingAdapter.setText(this.titleText, title);
         }
     }
 
@@ -260,7 +260,7 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
     }
 
     @Override
-    public final boolean u(int localFieldId, Object object) {
+    public final boolean onFieldChange(int localField, Object object, int localFieldId) {
         ConnectionViewModel viewModel = (ConnectionViewModel) object;
         if (localFieldId == 0) {
             synchronized (this) {

@@ -1,9 +1,9 @@
 package app.binding;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v4.media.session.f;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -42,10 +42,13 @@ public final class DeviceInfoBinding extends ContentBinding implements ClickHand
     public DeviceInfoBinding(View root) {
         // There are eight slots, 0 to 7. Slots 0 to 5 are bound below; 6 and 7 come from
         // idToVisibility.
-        Object[] viewArr = t(root, 8, idToVisibility);
+        this(root, mapBindings(null, root, 8, null, idToVisibility));
+    }
+
+    private DeviceInfoBinding(View root, Object[] viewArr) {
+        super(null, root, 1);
         View view = (View) viewArr[6];
         LinearLayout linearLayout = (LinearLayout) viewArr[7];
-        super(null, root, 1);
         ((LinearLayout) viewArr[0]).setTag(null);
         this.row = (LinearLayout) viewArr[1];
         this.row.setTag(null);
@@ -115,13 +118,13 @@ public final class DeviceInfoBinding extends ContentBinding implements ClickHand
             this.copyRow.setOnClickListener(this.copyListener);
         }
         if ((j & 19) != 0) {
-            f.n0(this.deviceIdText, str);
+            TextViewBindingAdapter.setText(this.deviceIdText, str);
         }
         if ((j & 21) != 0) {
-            f.n0(this.versionText, str2);
+            TextViewBindingAdapter.setText(this.versionText, str2);
         }
         if ((j & 25) != 0) {
-            f.n0(this.valueText, str3);
+            TextViewBindingAdapter.setText(this.valueText, str3);
         }
     }
 
@@ -136,7 +139,7 @@ public final class DeviceInfoBinding extends ContentBinding implements ClickHand
     }
 
     @Override
-    public final boolean u(int i, Object obj) {
+    public final boolean onFieldChange(int localField, Object obj, int i) {
         AboutViewModel aboutViewModel = (AboutViewModel) obj;
         boolean z;
         // Each observed property id marks its own dirty bit.

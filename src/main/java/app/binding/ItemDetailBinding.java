@@ -1,7 +1,6 @@
 package app.binding;
 
 import android.net.Uri;
-import android.support.v4.media.session.f;
 import android.text.TextUtils;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -12,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.applist.AppFolder;
 import app.applist.AppItem;
@@ -72,7 +72,7 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
                         rowViewModel.item.launch();
                         return;
                     }
-                    rowViewModel.adapter.openFolder((AppFolder) rowViewModel.item);
+                    rowViewModel.adapter.setGroup((AppFolder) rowViewModel.item);
                 }
                 return;
             }
@@ -95,7 +95,7 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
                             AppHelper helper = AppHelper.instance;
                             long downloadId;
                             synchronized (downloadState) {
-                                downloadId = downloadState.downloadId;
+                                downloadId = downloadState.start;
                             }
                             new Thread(new RetryTask(helper, downloadId)).start();
                         }
@@ -127,7 +127,7 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
     }
 
     public ItemDetailBinding(View view) {
-        this(view, ViewDataBinding.t(view, 16, viewIdMap));
+        this(view, ViewDataBinding.mapBindings(null, view, 16, null, viewIdMap));
     }
 
     /**
@@ -268,7 +268,7 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
             // badgeLayout and selectorView are exclusive in the same way.
             long badgeDirty = dirty & 0x811L;
             if (badgeDirty != 0L) {
-                boolean badgeShown = rowViewModel != null ? rowViewModel.badgeShown : false;
+                boolean badgeShown = rowViewModel != null ? rowViewModel.connecting : false;
                 if (badgeDirty != 0L) {
                     dirty |= badgeShown ? 8519680L : 4259840L;
                 }
@@ -301,16 +301,16 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
             this.contentLayout.setOnLongClickListener(this.longClickListener);
         }
         if ((dirty & 0x901L) != 0L) {
-            f.n0(this.nameText, statusValue);
+            TextViewBindingAdapter.setText(this.nameText, statusValue);
         }
         if ((dirty & 0xa01L) != 0L) {
             this.nameText.setVisibility(nameVisibility);
         }
         // The same summary text fills three views.
         if ((dirty & 0x803L) != 0L) {
-            f.n0(this.titleText, summary);
-            f.n0(this.infoText, summary);
-            f.n0(this.sizeText2, summary);
+            TextViewBindingAdapter.setText(this.titleText, summary);
+            TextViewBindingAdapter.setText(this.infoText, summary);
+            TextViewBindingAdapter.setText(this.sizeText2, summary);
         }
         if ((dirty & 0x805L) != 0L) {
             this.titleText.setVisibility(titleVisibility);
@@ -325,17 +325,17 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
         if ((dirty & 0x809L) != 0L) {
             this.infoText.setVisibility(infoTextVisibility);
             this.infoLayout.setVisibility(infoLayoutVisibility);
-            f.n0(this.dateText2, label);
+            TextViewBindingAdapter.setText(this.dateText2, label);
         }
         if ((dirty & 0x811L) != 0L) {
             this.selectorView.setVisibility(selectorVisibility);
             this.badgeLayout.setVisibility(badgeVisibility);
         }
         if ((dirty & 0x821L) != 0L) {
-            f.n0(this.sizeText, sizeValue);
+            TextViewBindingAdapter.setText(this.sizeText, sizeValue);
         }
         if ((dirty & 0x841L) != 0L) {
-            f.n0(this.dateText, detail);
+            TextViewBindingAdapter.setText(this.dateText, detail);
         }
     }
 
@@ -351,7 +351,7 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
 
     // marks the bindings that depend on the changed property as dirty
     @Override
-    public final boolean u(int i, Object obj) {
+    public final boolean onFieldChange(int localField, Object obj, int i) {
         // Id 0 marks the whole model (0x1), which every mask includes. Other ids set the single
         // bit of the view that reads them; unknown ids return false.
         RowViewModel changed = (RowViewModel) obj;

@@ -1,13 +1,13 @@
 package app.binding;
 
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.media.session.f;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.vpn.ui.StepItem;
 
@@ -25,7 +25,7 @@ public final class ItemDividerBinding extends ViewDataBinding {
 
     public ItemDividerBinding(View view) {
         super(null, view, 1);
-        Object[] bindings = ViewDataBinding.t(view, 3, null);
+        Object[] bindings = ViewDataBinding.mapBindings(null, view, 3, null, null);
         this.dirtyFlags = -1;
         this.container = (LinearLayout) bindings[0];
         this.container.setTag(null);
@@ -91,7 +91,7 @@ public final class ItemDividerBinding extends ViewDataBinding {
             this.icon.setVisibility(iconVisibility);
         }
         if ((dirty & 0xdL) != 0L) {
-            f.n0(this.label, text);
+            TextViewBindingAdapter.setText(this.label, text);
         }
     }
 
@@ -107,7 +107,7 @@ public final class ItemDividerBinding extends ViewDataBinding {
 
     // marks the bindings that depend on the changed property as dirty
     @Override
-    public final boolean u(int i, Object obj) {
+    public final boolean onFieldChange(int localField, Object obj, int i) {
         StepItem changed = (StepItem) obj;
         switch (i) {
             case 0:

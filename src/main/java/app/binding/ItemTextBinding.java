@@ -1,10 +1,10 @@
 package app.binding;
 
-import android.support.v4.media.session.f;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.vpn.ui.StepItem;
 
@@ -19,7 +19,7 @@ public final class ItemTextBinding extends ViewDataBinding {
 
     public ItemTextBinding(View view) {
         super(null, view, 1);
-        Object[] bindings = ViewDataBinding.t(view, 1, null);
+        Object[] bindings = ViewDataBinding.mapBindings(null, view, 1, null, null);
         this.dirtyFlags = -1;
         this.label = (TextView) bindings[0];
         this.label.setTag(null);
@@ -43,7 +43,7 @@ public final class ItemTextBinding extends ViewDataBinding {
         // text.
         String text = (7 & dirty) != 0 ? stepItem != null ? stepItem.text : null : null;
         if ((dirty & 7) != 0) {
-            f.n0(this.label, text);
+            TextViewBindingAdapter.setText(this.label, text);
         }
     }
 
@@ -59,7 +59,7 @@ public final class ItemTextBinding extends ViewDataBinding {
 
     // marks the bindings that depend on the changed property as dirty
     @Override
-    public final boolean u(int i, Object obj) {
+    public final boolean onFieldChange(int localField, Object obj, int i) {
         StepItem changed = (StepItem) obj;
         switch (i) {
             case 0:

@@ -1,12 +1,12 @@
 package app.binding;
 
-import android.support.v4.media.session.f;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import listener.ClickHandler;
 import listener.ClickListener;
@@ -31,7 +31,7 @@ public final class ListItemBinding extends ViewDataBinding implements ClickHandl
 
     public ListItemBinding(View root) {
         super(null, root, 1);
-        Object[] bindings = ViewDataBinding.t(root, 3, null);
+        Object[] bindings = ViewDataBinding.mapBindings(null, root, 3, null, null);
 
         this.root = (RelativeLayout) bindings[0];
         this.root.setTag(null);
@@ -59,9 +59,9 @@ public final class ListItemBinding extends ViewDataBinding implements ClickHandl
             ConnectFragment f = state.owner;
             // Makes this row's count the owner's selection, then redraws the whole list so every
             // row's icon follows.
-            f.selectedCount = state.count;
-            f.binding.list.invalidate();
-            f.binding.list.invalidateViews();
+            f.audioMode = state.count;
+            f.binding.itemList.invalidate();
+            f.binding.itemList.invalidateViews();
             f.adapter.notifyDataSetChanged();
         }
     }
@@ -99,7 +99,7 @@ public final class ListItemBinding extends ViewDataBinding implements ClickHandl
         }
 
         if ((0xbL & dirtyFlags) != 0) {
-            f.n0(this.titleText, viewModelTitle);
+            TextViewBindingAdapter.setText(this.titleText, viewModelTitle);
         }
         if ((0xdL & dirtyFlags) != 0) {
             this.iconView.setVisibility(iconVisible ? View.VISIBLE : View.GONE);
@@ -117,7 +117,7 @@ public final class ListItemBinding extends ViewDataBinding implements ClickHandl
     }
 
     @Override
-    public final boolean u(int localFieldId, Object object) {
+    public final boolean onFieldChange(int localField, Object object, int localFieldId) {
         SettingItemViewModel state = (SettingItemViewModel) object;
         if (localFieldId == 0) {
             synchronized (this) {

@@ -14,9 +14,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.auth.AuthAttribute;
-import app.auth.AuthMethod;
 import app.auth.AuthPolicy;
 import app.auth.AuthRequestBuilder;
 import app.cache.IconCacheBrowser;
@@ -25,8 +25,6 @@ import app.callback.ClickListener;
 import app.compat.TypedHolder;
 import app.core.AppUtils;
 import app.core2.DatabaseHelper;
-import app.dispatch.RequestDispatcher;
-import app.login.LoginFlow;
 import app.vpn.ui.LoginFormState;
 import download.cache.StorageManager;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
@@ -95,10 +93,13 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
   }
   
   public LoginStepsBinding(View view) {
-    Object[] boundViews = ViewDataBinding.t(view, 17, sViewsWithIds);
+    this(view, ViewDataBinding.mapBindings(null, view, 17, null, sViewsWithIds));
+  }
+
+  private LoginStepsBinding(View view, Object[] boundViews) {
+    super(view, (EditText) boundViews[5], (Spinner) boundViews[16]);
     EditText usernameEdit = (EditText) boundViews[5];
     ImageView imageView = (ImageView) boundViews[15];
-    super(view, usernameEdit, (Spinner) boundViews[16]);
     this.dirtyFlags = -1L;
     this.usernameField.setTag(null);
     ((LinearLayout) boundViews[0]).setTag(null);
@@ -128,7 +129,7 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
     this.extraSection.setTag(null);
     this.extraField = (EditText) boundViews[9];
     this.extraField.setTag(null);
-    w(view);
+    setRootTag(view);
     // The int is the sourceId that _internalCallbackOnClick receives. 2 is submitButton and runs
     // validation and submit; 1 is submitLayout and opens the portal list.
     this.bindingdatacallback3 = new ClickListener(this, 2);
@@ -138,11 +139,11 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
     synchronized (this) {
       this.dirtyFlags = 32768L;
     } 
-    v();
+    requestRebind();
   }
   
   @Override
-  public final boolean r() {
+  public final boolean hasPendingBindings() {
     synchronized (this) {
       return (this.dirtyFlags != 0L);
     } 
@@ -154,7 +155,7 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
    * ids return false and leave the flags unchanged.
    */
   @Override
-  public final boolean u(int fieldId, Object sender) {
+  public final boolean onFieldChange(int localField, Object sender, int fieldId) {
     LoginFormState loginFormState = (LoginFormState) sender;
     // Each bound property of the form state owns one dirty bit.
     if (fieldId == 0) {
@@ -259,7 +260,7 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
    * optionsLayout follows visible.
    */
   @Override
-  public final void p() {
+  public final void executeBindings() {
     long dirty;
     synchronized (this) {
       // The flags are copied and cleared under the lock. A change that arrives during the pass
@@ -554,14 +555,14 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
       this.usernameField.setVisibility(usernameVisibility);
     } 
     if ((dirty & 0x8011L) != 0L) {
-      android.support.v4.media.session.f.n0(this.usernameField, username);
+      TextViewBindingAdapter.setText(this.usernameField, username);
     } 
     // These listeners do not depend on the state, so they are attached only on the first-bind
     // pass.
     if ((dirty & 0x8000L) != 0L) {
-      android.support.v4.media.session.f.o0(this.usernameField, null, this.baseInverseListener);
+      TextViewBindingAdapter.setTextWatcher(this.usernameField, null, null, null, this.baseInverseListener);
       this.submitLayout.setOnClickListener(this.bindingdatacallback4);
-      android.support.v4.media.session.f.o0(this.accountField, null, this.accountInverseListener);
+      TextViewBindingAdapter.setTextWatcher(this.accountField, null, null, null, this.accountInverseListener);
       this.submitButton.setOnClickListener(this.bindingdatacallback3);
     } 
     if ((dirty & 0x8801L) != 0L) {
@@ -569,18 +570,18 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
       this.hostField.setVisibility(hostVisibility);
     } 
     if ((dirty & 0x9001L) != 0L) {
-      android.support.v4.media.session.f.n0(this.hostField, newPassword);
+      TextViewBindingAdapter.setText(this.hostField, newPassword);
     } 
     // The listener names do not follow the fields. hostField takes accountFocus and hostText,
     // passwordField takes hostFocus and accountText, and extraField takes extraFocus and
     // extraText.
     if ((dirty & 0x8001L) != 0L) {
       this.hostField.setOnFocusChangeListener(accountFocus);
-      android.support.v4.media.session.f.o0(this.hostField, hostText, this.hostInverseListener);
+      TextViewBindingAdapter.setTextWatcher(this.hostField, null, hostText, null, this.hostInverseListener);
       this.passwordField.setOnFocusChangeListener(hostFocus);
-      android.support.v4.media.session.f.o0(this.passwordField, accountText, this.passwordInverseListener);
+      TextViewBindingAdapter.setTextWatcher(this.passwordField, null, accountText, null, this.passwordInverseListener);
       this.extraField.setOnFocusChangeListener(extraFocus);
-      android.support.v4.media.session.f.o0(this.extraField, extraText, this.extraInverseListener);
+      TextViewBindingAdapter.setTextWatcher(this.extraField, null, extraText, null, this.extraInverseListener);
     } 
     if ((dirty & 0xA001L) != 0L) {
       this.hostField.setHint(server);
@@ -591,7 +592,7 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
       this.accountLabel.setVisibility(accountVisibility);
     } 
     if ((dirty & 0xC001L) != 0L) {
-      android.support.v4.media.session.f.n0(this.accountField, domain);
+      TextViewBindingAdapter.setText(this.accountField, domain);
     } 
     if ((dirty & 0x8005L) != 0L) {
       this.optionsLayout.setVisibility(optionsVisibility);
@@ -604,7 +605,7 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
       this.passwordField.setVisibility(passwordVisibility);
     } 
     if ((dirty & 0x8041L) != 0L) {
-      android.support.v4.media.session.f.n0(this.passwordField, password);
+      TextViewBindingAdapter.setText(this.passwordField, password);
     } 
     if ((dirty & 0x8081L) != 0L) {
       this.passwordField.setHint(hint);
@@ -614,7 +615,7 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
       this.extraField.setVisibility(extraVisibility);
     } 
     if ((dirty & 0x8201L) != 0L) {
-      android.support.v4.media.session.f.n0(this.extraField, confirmPassword);
+      TextViewBindingAdapter.setText(this.extraField, confirmPassword);
     } 
     if ((dirty & 0x8401L) != 0L) {
       this.extraField.setHint(message);
@@ -626,7 +627,7 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
    * request. A null formState makes either a no-op.
    */
   @Override
-  public final void _internalCallbackOnClick(View view, int sourceId) {
+  public final void onClick(View view, int sourceId) {
     if (sourceId != 1) {
       if (sourceId == 2) {
         LoginFormState loginFormState = this.formState;
@@ -636,17 +637,17 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
           // username. This runs before validation, so it happens even if the submit is rejected.
           if (loginMultiSteps.keyLocked) {
             StorageManager storage = StorageManager.loggingInstance;
-            String host = loginMultiSteps.currentSession.host;
+            String host = loginMultiSteps.currentSession.address;
             String userName = loginFormState.username.trim();
-            String accountUrl = host + ":" + AppUtils.getAccountSuffix();
+            String accountUrl = host + ":" + loginMultiSteps.currentSession.port;
             Log.i("Global", "updateAccountSetUserName host: " + accountUrl);
             synchronized (storage) {
               try {
-                ((DatabaseHelper) storage.dbHelper).getWritableDatabase()
+                ((DatabaseHelper) storage.dataRoot).getWritableDatabase()
                     .execSQL("UPDATE accounts SET uname= ? WHERE url= ?", new Object[] {userName, accountUrl});
-                TypedHolder listener = (TypedHolder) storage.listener;
+                TypedHolder listener = (TypedHolder) storage.cacheDir;
                 if (listener != null) {
-                  listener.refresh();
+                  listener.refreshPortalPager();
                 } 
               } catch (Exception e) {
                 // A failed update is only logged, and the submit path goes on.
@@ -657,7 +658,7 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
           // This is also written before validation, so a rejected submit still stores "false".
           ArrayMobileApp.putStoredString("is_start_from_web", "false");
           LoginMultiSteps activity = loginFormState.steps;
-          LoginFormState form = activity.formState;
+          LoginFormState form = activity.viewModel;
           // Checks run in this order: domain when remember, username when enabled, password when
           // loading, confirmPassword when error, newPassword when checked. The first failure shows
           // an alert and returns without submitting.
@@ -683,66 +684,55 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
             activity.showAlert(activity.getString(2131886767), activity.getString(2131886572));
           } else {
             AuthRequestBuilder request = new AuthRequestBuilder();
-            if (activity.showDomain) {
-              request.setDomain(form.domain.trim());
+            // With device registration the domain field carries the device name.
+            if (activity.deviceRegistration) {
+              request.setDeviceInfo(form.domain.trim());
             } 
+            // The answer names the policy of the shown steps (the spinner picks it in LoginMultiSteps).
             AuthPolicy policy = activity.authPolicy;
-            AuthMethod method;
-            // With useDefaultMethod and more than one method, a new AuthMethod with loginMethod
-            // and methodType set to 1 is used. Otherwise the spinner selection is used when the
-            // domain is hidden and the method count is not 1, and the first method in every other
-            // case.
-            if (policy.useDefaultMethod && 1 < policy.methods.size()) {
-              method = new AuthMethod();
-              method.loginMethod = 1;
-              method.methodType = 1;
-            } else if (!activity.showDomain && 1 != activity.authPolicy.methods.size()) {
-              method = activity.authPolicy.getMethod(activity.binding.methodSpinner.getSelectedItemPosition());
-            } else {
-              method = activity.authPolicy.getMethod(0);
-            } 
-            request.methodId = method.id;
-            request.userName = form.username.trim();
+            request.method = policy.name;
+            request.username = form.username.trim();
             // The list is cleared first, so only this submission's edited attributes are sent.
             request.attributes.clear();
             // Attributes the user typed are sent along; the others keep their stored value.
             if (form.loading) {
               AuthAttribute attribute = form.passwordAttribute;
-              if (attribute.editable) {
-                request.password = attribute.value = form.password;
+              if (attribute.changed) {
+                request.field1 = attribute.value = form.password;
                 request.attributes.add(attribute);
               } else {
-                request.password = attribute.value;
+                request.field1 = attribute.value;
               } 
             } 
             if (form.error) {
               AuthAttribute attribute = form.confirmPasswordAttribute;
-              if (attribute.editable) {
-                request.confirmPassword = attribute.value = form.confirmPassword;
+              if (attribute.changed) {
+                request.field2 = attribute.value = form.confirmPassword;
                 request.attributes.add(attribute);
               } else {
-                request.confirmPassword = attribute.value;
+                request.field2 = attribute.value;
               } 
             } 
             if (form.checked) {
               AuthAttribute attribute = form.newPasswordAttribute;
-              if (attribute.editable) {
-                request.newPassword = attribute.value = form.newPassword;
+              if (attribute.changed) {
+                request.field3 = attribute.value = form.newPassword;
                 request.attributes.add(attribute);
               } else {
-                request.newPassword = attribute.value;
+                request.field3 = attribute.value;
               } 
             } 
-            request.callback = LoginFlow.callback;
-            if (LoginFlow.debug) {
+            if (AppUtils.loggingEnabled) {
               Log.d("mylog", "\u7528\u6237\u8f93\u5165\u5b8c\u6210");
             } 
+            // The answer goes to the waiting engine callback.
             // commit() writes synchronously, so the chosen loginMethod is stored before the
             // activity finishes.
-            RequestDispatcher.submit(request);
+            app.vpn.VpnState.vpnSdkData.mLoginAuthInput = request;
+            app.vpn.VpnState.setConfigAndNotify(request);
             TypedHolder prefsHolder = TypedHolder.getInstance();
-            int loginMethod = method.loginMethod;
-            ((SharedPreferences) prefsHolder.value).edit().putInt("SP_KEY_LOGIN_METHED", loginMethod).commit();
+            int loginMethod = policy.authType;
+            ((SharedPreferences) prefsHolder.target).edit().putInt("SP_KEY_LOGIN_METHED", loginMethod).commit();
             activity.finish();
           } 
         } 

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.applist.AppFolder;
@@ -15,18 +16,17 @@ import app.applist.AppItem;
 import app.auth.VPNSdkData;
 import app.listener.ClickHandler;
 import app.listener.ClickListener;
-import app.reflect.Logger2;
+import kotlin.jvm.internal.Intrinsics;
 import app.vpn.VpnState;
 import app.vpn.VpnStatusTask;
 import app.vpn.ui.AppAlertDialogBuilder;
-import app.vpn.ui.AudioModeViewModel;
+import app.vpn.ui.LoginSwitchHandler;
 import app.vpn.ui.ConnectFragment;
 import app.vpn.ui.ConnectionViewModel;
 import app.vpn.ui.MainViewModel;
 import app.vpn.ui.ServerListAdapter;
 import app.vpn.ui.VpnFragment;
 import download.cache.StorageManager;
-import vpn.sdk.ApplicationHolder;
 
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.portal.MainActivity;
@@ -62,7 +62,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
     public MainTabsBinding(View view) {
         // The array has 11 slots, indices 0 to 10, covering both the tagged views and the ids
         // mapped above.
-        this(view, ViewDataBinding.t(view, 11, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 11, null, sViewsWithIds));
     }
 
     private MainTabsBinding(View view, Object[] bindings) {
@@ -83,7 +83,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
         this.leftTab.setTag(null);
         this.centerTab.setTag(null);
         this.rightTab.setTag(null);
-        w(view);
+        setRootTag(view);
         // Callback numbers match the onClick cases. p() gives 1 to mainContainer, 2 to backButton,
         // 3 to settingsButton, 4 to leftTab, 6 to centerTab and 5 to rightTab.
         this.mCallback6 = new ClickListener(this, 6);
@@ -97,7 +97,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
             // non-zero, the first pass in p() fills every view and attaches the listeners.
             this.mDirtyFlags = 16;
         }
-        v();
+        requestRebind();
     }
 
     @Override
@@ -120,7 +120,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                         if (vm.busy) {
                             dialogHelper.applyToggleState(false);
                             vm.busy = false;
-                            vm.o(3);
+                            vm.notifyPropertyChanged(3);
                             dialogHelper.pendingText = dialogHelper.placeholder;
                             return;
                         }
@@ -140,10 +140,10 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                         adapter.applyEnabled(true);
                     } else if (originalPosition == 2) {
                         ConnectFragment connectFragment = activity.serviceHelper;
-                        connectFragment.setAudioMode(false);
-                        AudioModeViewModel audioModeViewModel = connectFragment.audioModeViewModel;
-                        audioModeViewModel.busy = false;
-                        audioModeViewModel.o(5);
+                        connectFragment.applySwitchState(false);
+                        LoginSwitchHandler audioModeViewModel = connectFragment.viewModel;
+                        audioModeViewModel.gestureEnabled = false;
+                        audioModeViewModel.notifyPropertyChanged(5);
                         // Drops the unsaved choice by reloading the stored value, which is 0 when
                         // audio_mode was never saved.
                         connectFragment.audioMode = ((SharedPreferences) StorageManager.loggingInstance.externalDir)
@@ -175,7 +175,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                         dialogHelper.applyToggleState(false);
                         ConnectionViewModel vm = dialogHelper.connectionViewModel;
                         vm.busy = false;
-                        vm.o(3);
+                        vm.notifyPropertyChanged(3);
                         StorageManager storageManager = StorageManager.loggingInstance;
                         String pendingText = dialogHelper.pendingText;
 
@@ -187,7 +187,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                         // value to the native call.
                         if (!pendingText.isEmpty() && pendingText.indexOf(",") < 0) {
                             try {
-                                ArrayMobileApp arrayMobileApp = ApplicationHolder.applicationContext;
+                                ArrayMobileApp arrayMobileApp = vpn.sdk.VpnState.applicationContext;
                                 int setAccessMode = NativeLib.setAccessMode(pendingText);
                                 // The mode is stored only for the two success codes. commit writes
                                 // synchronously, before any UI change below.
@@ -215,11 +215,11 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                             // committed to preferences before any of them start.
                             androidx.appcompat.app.c.b().c_2 = 3;
                             android.support.v4.media.session.f.f_2 = 1;
-                            VPNSdkData vpnSdkData = VpnState.sdkData;
+                            VPNSdkData vpnSdkData = VpnState.vpnSdkData;
                             if (vpnSdkData == null) {
                                 // Without sdkData the click ends in an exception, after the mode
                                 // was stored and before the UI is updated.
-                                Logger2.throwUninitializedPropertyAccessException("vpnSdkData");
+                                Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                                 throw null;
                             }
                             // Restart the background threads while connected.
@@ -257,48 +257,47 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                                 e3.printStackTrace();
                             }
                             androidx.appcompat.app.c.b().c_2 = 2;
-                            VpnState.getInstance().needsReconnect = true;
-                            VpnState.updateState(true);
+                            VpnState.connectVpn(true);
                             dialogHelper.accessModeView.setText(dialogHelper.accessModeText);
                             dialogHelper.placeholder = dialogHelper.pendingText;
                         } else if (result == 105) {
                             // Each error code shows an alert with the same title and button, and
                             // 101 and 102 share one message. Any other code shows nothing.
-                            AppAlertDialogBuilder builder = new AppAlertDialogBuilder(dialogHelper.E());
-                            builder.l(2131886331);
-                            builder.g(2131886084);
-                            builder.k(2131886561, null);
-                            builder.i();
+                            AppAlertDialogBuilder builder = new AppAlertDialogBuilder(dialogHelper.requireActivity());
+                            builder.setTitle(2131886331);
+                            builder.setMessage(2131886084);
+                            builder.setPositiveButton(2131886561, null);
+                            builder.show();
                         } else if (result == 106) {
-                            AppAlertDialogBuilder builder = new AppAlertDialogBuilder(dialogHelper.E());
-                            builder.l(2131886331);
-                            builder.g(2131886085);
-                            builder.k(2131886561, null);
-                            builder.i();
+                            AppAlertDialogBuilder builder = new AppAlertDialogBuilder(dialogHelper.requireActivity());
+                            builder.setTitle(2131886331);
+                            builder.setMessage(2131886085);
+                            builder.setPositiveButton(2131886561, null);
+                            builder.show();
                         } else if (result == 102) {
-                            AppAlertDialogBuilder appAlertDialogBuilder2 = new AppAlertDialogBuilder(dialogHelper.E());
-                            appAlertDialogBuilder2.l(2131886331);
-                            appAlertDialogBuilder2.g(2131886082);
-                            appAlertDialogBuilder2.k(2131886561, null);
-                            appAlertDialogBuilder2.i();
+                            AppAlertDialogBuilder appAlertDialogBuilder2 = new AppAlertDialogBuilder(dialogHelper.requireActivity());
+                            appAlertDialogBuilder2.setTitle(2131886331);
+                            appAlertDialogBuilder2.setMessage(2131886082);
+                            appAlertDialogBuilder2.setPositiveButton(2131886561, null);
+                            appAlertDialogBuilder2.show();
                         } else if (result == 101) {
-                            AppAlertDialogBuilder appAlertDialogBuilder3 = new AppAlertDialogBuilder(dialogHelper.E());
-                            appAlertDialogBuilder3.l(2131886331);
-                            appAlertDialogBuilder3.g(2131886082);
-                            appAlertDialogBuilder3.k(2131886561, null);
-                            appAlertDialogBuilder3.i();
+                            AppAlertDialogBuilder appAlertDialogBuilder3 = new AppAlertDialogBuilder(dialogHelper.requireActivity());
+                            appAlertDialogBuilder3.setTitle(2131886331);
+                            appAlertDialogBuilder3.setMessage(2131886082);
+                            appAlertDialogBuilder3.setPositiveButton(2131886561, null);
+                            appAlertDialogBuilder3.show();
                         } else if (result == 103) {
-                            AppAlertDialogBuilder appAlertDialogBuilder4 = new AppAlertDialogBuilder(dialogHelper.E());
-                            appAlertDialogBuilder4.l(2131886331);
-                            appAlertDialogBuilder4.g(2131886081);
-                            appAlertDialogBuilder4.k(2131886561, null);
-                            appAlertDialogBuilder4.i();
+                            AppAlertDialogBuilder appAlertDialogBuilder4 = new AppAlertDialogBuilder(dialogHelper.requireActivity());
+                            appAlertDialogBuilder4.setTitle(2131886331);
+                            appAlertDialogBuilder4.setMessage(2131886081);
+                            appAlertDialogBuilder4.setPositiveButton(2131886561, null);
+                            appAlertDialogBuilder4.show();
                         } else if (result == 104) {
-                            AppAlertDialogBuilder appAlertDialogBuilder5 = new AppAlertDialogBuilder(dialogHelper.E());
-                            appAlertDialogBuilder5.l(2131886331);
-                            appAlertDialogBuilder5.g(2131886080);
-                            appAlertDialogBuilder5.k(2131886561, null);
-                            appAlertDialogBuilder5.i();
+                            AppAlertDialogBuilder appAlertDialogBuilder5 = new AppAlertDialogBuilder(dialogHelper.requireActivity());
+                            appAlertDialogBuilder5.setTitle(2131886331);
+                            appAlertDialogBuilder5.setMessage(2131886080);
+                            appAlertDialogBuilder5.setPositiveButton(2131886561, null);
+                            appAlertDialogBuilder5.show();
                         }
                         // Codes above 1 are errors; go back to the previous mode.
                         if (result > 1) {
@@ -306,10 +305,10 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                         }
                     } else if (originalPosition == 2) {
                         ConnectFragment connectFragment = activity.serviceHelper;
-                        connectFragment.setAudioMode(false);
-                        AudioModeViewModel audioModeViewModel = connectFragment.audioModeViewModel;
-                        audioModeViewModel.busy = false;
-                        audioModeViewModel.o(5);
+                        connectFragment.applySwitchState(false);
+                        LoginSwitchHandler audioModeViewModel = connectFragment.viewModel;
+                        audioModeViewModel.gestureEnabled = false;
+                        audioModeViewModel.notifyPropertyChanged(5);
                         StorageManager storageManager = StorageManager.loggingInstance;
                         int audioMode = connectFragment.audioMode;
                         SharedPreferences.Editor edit = ((SharedPreferences) storageManager.externalDir).edit();
@@ -319,10 +318,10 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                     // Runs on every page whenever model is set, so applying on page 0 also ends
                     // audio editing and stores the current audioMode.
                     ConnectFragment connectFragment = activity.serviceHelper;
-                    connectFragment.setAudioMode(false);
-                    AudioModeViewModel audioModeViewModel = connectFragment.audioModeViewModel;
-                    audioModeViewModel.busy = false;
-                    audioModeViewModel.o(5);
+                    connectFragment.applySwitchState(false);
+                    LoginSwitchHandler audioModeViewModel = connectFragment.viewModel;
+                    audioModeViewModel.gestureEnabled = false;
+                    audioModeViewModel.notifyPropertyChanged(5);
                     StorageManager storageManager = StorageManager.loggingInstance;
                     int audioMode = connectFragment.audioMode;
                     SharedPreferences.Editor edit = ((SharedPreferences) storageManager.externalDir).edit();
@@ -367,7 +366,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
      * kept for the next one.
      */
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirty;
         String text = null;
         int settingsVisibility = 0;
@@ -433,7 +432,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
             this.mainContainer.setVisibility(mainContainerVisibility);
         }
         if ((21 & dirty) != 0) {
-            android.support.v4.media.session.f.n0(this.titleView, text);
+            TextViewBindingAdapter.setText(this.titleView, text);
         }
         if ((25 & dirty) != 0) {
             this.backButton.setVisibility(backButtonVisibility);
@@ -461,7 +460,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
      * check.
      */
     @Override
-    public final boolean u(int i, Object o) {
+    public final boolean onFieldChange(int localField, Object o, int i) {
         MainViewModel viewModel = (MainViewModel) o;
         if (i == 0) {
             synchronized (this) {

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.tabs.TabLayout;
@@ -17,7 +18,7 @@ import app.listener.ClickHandler;
 import app.listener.ClickListener;
 import app.portal.PortalCallback;
 import app.vpn.ui.PortalListViewModel;
-import app.vpn.ui.PortalPagerAdapter;
+import app.vpn.ui.AccountPresenter;
 import net.zenlevik.mobilenow.portal.AddNewAccount;
 import net.zenlevik.mobilenow.portal.CustomViewPager;
 import net.zenlevik.mobilenow.portal.PortalList;
@@ -41,7 +42,7 @@ public final class PopupTabsBinding extends TabsBindingBase implements ClickHand
     }
 
     public PopupTabsBinding(View view) {
-        this(view, ViewDataBinding.t(view, 6, sViewsWithIds));
+        this(view, ViewDataBinding.mapBindings(null, view, 6, null, sViewsWithIds));
     }
 
     private PopupTabsBinding(View view, Object[] bindings) {
@@ -56,7 +57,7 @@ public final class PopupTabsBinding extends TabsBindingBase implements ClickHand
         this.manageButton = (LinearLayout) bindings[2];
         this.manageButton.setTag(null);
 
-        w(view);
+        setRootTag(view);
         this.mCallback2 = new ClickListener(this, 2);
         this.mCallback1 = new ClickListener(this, 1);
         synchronized (this) {
@@ -64,7 +65,7 @@ public final class PopupTabsBinding extends TabsBindingBase implements ClickHand
             // attaches both listeners.
             this.mDirtyFlags = 4L;
         }
-        v();
+        requestRebind();
     }
 
     @Override
@@ -84,21 +85,21 @@ public final class PopupTabsBinding extends TabsBindingBase implements ClickHand
                     activity.portalPopup.setWidth(-2);
                     activity.portalPopup.setHeight(-2);
                     Object systemService = portalListViewModel.portalList.getSystemService("layout_inflater");
-                    PortalMenuBinding viewModel = (PortalMenuBinding) androidx.databinding.d_2.a(2131492976,
-                            (LayoutInflater) systemService, null);
-                    viewModel.x(portalListViewModel);
+                    PortalMenuBinding viewModel = (PortalMenuBinding) DataBindingUtil.inflate(
+                            (LayoutInflater) systemService, 2131492976, null, false);
+                    viewModel.updateRegistration(0, portalListViewModel);
                     viewModel.viewModel = portalListViewModel;
                     synchronized (viewModel) {
-                        viewModel.mDirtyFlags |= 1L;
+                        viewModel.dirtyFlags |= 1L;
                     }
-                    viewModel.o(76);
-                    viewModel.v();
-                    activity.portalPopup.setContentView(viewModel.e);
+                    viewModel.notifyPropertyChanged(76);
+                    viewModel.requestRebind();
+                    activity.portalPopup.setContentView(viewModel.getRoot());
                     int dimensionPixelSize = portalListViewModel.portalList.getResources().getDimensionPixelSize(2131165805);
                     int[] iArr = new int[2];
                     view.getLocationOnScreen(iArr);
                     int iVar = iArr[1] + view.getHeight();
-                    View contentView = viewModel.e;
+                    View contentView = viewModel.getRoot();
                     // Unspecified specs give the content's natural width, which the x offset needs
                     // before the popup is shown.
                     contentView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
@@ -115,17 +116,17 @@ public final class PopupTabsBinding extends TabsBindingBase implements ClickHand
         } else {
             PortalListViewModel portalListViewModel = this.viewModel;
             if (portalListViewModel != null) {
-                PortalPagerAdapter pagerAdapter = portalListViewModel.portalList.portalPagerAdapter;
-                PortalList portalList = pagerAdapter.portalList;
+                AccountPresenter pagerAdapter = portalListViewModel.portalList.portalPagerAdapter;
+                PortalList portalList = pagerAdapter.activity;
                 // Replaces any earlier callback on resultHandler before AddNewAccount starts.
-                portalList.resultHandler.callback = new PortalCallback(2, pagerAdapter);
+                portalList.permissionHelper.callback = new PortalCallback(2, pagerAdapter);
                 portalList.startActivity(new Intent(portalList, AddNewAccount.class));
             }
         }
     }
 
     @Override
-    public final void p() {
+    public final void executeBindings() {
         long dirty;
         synchronized (this) {
             dirty = this.mDirtyFlags;
@@ -166,7 +167,7 @@ public final class PopupTabsBinding extends TabsBindingBase implements ClickHand
      * PortalListViewModel.
      */
     @Override
-    public final boolean u(int i, Object obj) {
+    public final boolean onFieldChange(int localField, Object obj, int i) {
         PortalListViewModel viewModel = (PortalListViewModel) obj;
         if (i == 0) {
             synchronized (this) {

@@ -35,7 +35,10 @@ public final class PortalMenuBinding extends ViewDataBinding implements ClickHan
   public long dirtyFlags;
   
   public PortalMenuBinding(View view) {
-    Object[] boundViews = ViewDataBinding.t(view, 4, null);
+    this(view, ViewDataBinding.mapBindings(null, view, 4, null, null));
+  }
+
+  private PortalMenuBinding(View view, Object[] boundViews) {
     super(null, view, 1);
     this.dirtyFlags = -1L;
     ((LinearLayout) boundViews[0]).setTag(null);
@@ -45,7 +48,7 @@ public final class PortalMenuBinding extends ViewDataBinding implements ClickHan
     this.mboundView2.setTag(null);
     this.mboundView3 = (LinearLayout) boundViews[3];
     this.mboundView3.setTag(null);
-    w(view);
+    setRootTag(view);
     // The int is the sourceId in _internalCallbackOnClick: 1 is the log row (mboundView1), 2 is
     // about (mboundView2) and 3 is change language (mboundView3).
     this.bindingdatacallback10 = new ClickListener(this, 3);
@@ -55,7 +58,7 @@ public final class PortalMenuBinding extends ViewDataBinding implements ClickHan
     synchronized (this) {
       this.dirtyFlags = 2L;
     } 
-    v();
+    requestRebind();
   }
   
   /**
@@ -63,7 +66,7 @@ public final class PortalMenuBinding extends ViewDataBinding implements ClickHan
    * unknown sourceId, nothing happens.
    */
   @Override
-  public final void _internalCallbackOnClick(View view, int sourceId) {
+  public final void onClick(View view, int sourceId) {
     if (sourceId != 1) {
       if (sourceId != 2) {
         if (sourceId == 3) {
@@ -71,7 +74,7 @@ public final class PortalMenuBinding extends ViewDataBinding implements ClickHan
           if (portalListViewModel != null) {
             PortalList portalList = portalListViewModel.portalList;
             portalList.startActivity(new Intent(portalList, ChangeLanguageActivity.class));
-            portalList.menuDialog.dismiss();
+            portalList.portalPopup.dismiss();
             return;
           } 
         } 
@@ -80,7 +83,7 @@ public final class PortalMenuBinding extends ViewDataBinding implements ClickHan
         if (portalListViewModel != null) {
           PortalList portalList = portalListViewModel.portalList;
           portalList.startActivity(new Intent(portalList, AboutActivity.class));
-          portalList.menuDialog.dismiss();
+          portalList.portalPopup.dismiss();
           return;
         } 
       } 
@@ -89,13 +92,13 @@ public final class PortalMenuBinding extends ViewDataBinding implements ClickHan
       if (portalListViewModel != null) {
         PortalList portalList = portalListViewModel.portalList;
         portalList.startActivity(new Intent(portalList, LogActivity.class));
-        portalList.menuDialog.dismiss();
+        portalList.portalPopup.dismiss();
       } 
     } 
   }
   
   @Override
-  public final boolean r() {
+  public final boolean hasPendingBindings() {
     synchronized (this) {
       return (this.dirtyFlags != 0L);
     } 
@@ -105,7 +108,7 @@ public final class PortalMenuBinding extends ViewDataBinding implements ClickHan
    * Only field id 0 is observed, and it sets 0x1. Any other id returns false.
    */
   @Override
-  public final boolean u(int fieldId, Object sender) {
+  public final boolean onFieldChange(int localField, Object sender, int fieldId) {
     PortalListViewModel portalListViewModel = (PortalListViewModel) sender;
     if (fieldId == 0) {
       synchronized (this) {
@@ -117,7 +120,7 @@ public final class PortalMenuBinding extends ViewDataBinding implements ClickHan
   }
   
   @Override
-  public final void p() {
+  public final void executeBindings() {
     long dirty;
     synchronized (this) {
       dirty = this.dirtyFlags;

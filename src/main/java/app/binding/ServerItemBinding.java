@@ -1,15 +1,15 @@
 package app.binding;
 
-import android.support.v4.media.session.f;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.auth.VPNSdkData;
-import app.reflect.Logger2;
+import kotlin.jvm.internal.Intrinsics;
 import app.vpn.VpnState;
 import app.vpn.ui.AccessModeViewModel;
 import app.vpn.ui.VpnFragment;
@@ -32,7 +32,10 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
 
     public ServerItemBinding(View root) {
         // t fills five view slots, 0 to 4, in the order the fields below read them.
-        Object[] viewArr = t(root, 5, null);
+        this(root, mapBindings(null, root, 5, null, null));
+    }
+
+    private ServerItemBinding(View root, Object[] viewArr) {
         super(null, root, 1);
         this.root = (RelativeLayout) viewArr[0];
         this.root.setTag(null);
@@ -61,9 +64,9 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
         if (accessModeViewModel != null) {
             VpnFragment vpnFragment = accessModeViewModel.owner;
             vpnFragment.pendingText = accessModeViewModel.accessMode;
-            VPNSdkData vpnSdkData = VpnState.sdkData;
+            VPNSdkData vpnSdkData = VpnState.vpnSdkData;
             if (vpnSdkData != null) {
-                String[] strArr = vpnSdkData.accessModeData.names;
+                String[] strArr = vpnSdkData.accessModeData.accessModeNames;
                 int i2 = 0;
                 // The scan does not stop at a match, so if a name repeats, the value at its last
                 // index wins. An index past the end of values throws inside the try and is
@@ -71,11 +74,11 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
                 while (i2 < strArr.length) {
                     if (strArr[i2].equals(accessModeViewModel.accessMode)) {
                         try {
-                            VPNSdkData vpnSdkData2 = VpnState.sdkData;
+                            VPNSdkData vpnSdkData2 = VpnState.vpnSdkData;
                             if (vpnSdkData2 != null) {
-                                vpnFragment.accessModeText = vpnSdkData2.accessModeData.values[i2];
+                                vpnFragment.accessModeText = vpnSdkData2.accessModeData.accessModeDescs[i2];
                             } else {
-                                Logger2.logError("vpnSdkData");
+                                Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                                 throw null;
                             }
                         } catch (Exception e2) {
@@ -89,7 +92,7 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
             }
             // Without SDK data the error is logged and throw null raises a NullPointerException,
             // so the list is not refreshed.
-            Logger2.logError("vpnSdkData");
+            Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
             throw null;
         }
     }
@@ -138,7 +141,7 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
             this.iconTrailing.setVisibility(i2);
         }
         if ((j & 13) != 0) {
-            f.n0(this.title, str);
+            TextViewBindingAdapter.setText(this.title, str);
         }
     }
 
@@ -153,7 +156,7 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
     }
 
     @Override
-    public final boolean u(int i, Object obj) {
+    public final boolean onFieldChange(int localField, Object obj, int i) {
         AccessModeViewModel accessModeViewModel = (AccessModeViewModel) obj;
         boolean z;
         // Each observed property id marks its own dirty bit.

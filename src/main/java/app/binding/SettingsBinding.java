@@ -1,10 +1,10 @@
 package app.binding;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
-import android.support.v4.media.session.f;
 import android.util.Log;
 import android.util.SparseIntArray;
 import android.view.View;
@@ -55,10 +55,13 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
     public SettingsBinding(View root) {
         // There are twelve slots, 0 to 11. Slot 9 is the ListView handed to ListBinding, and 10
         // and 11 are the ids from idToVisibility.
-        Object[] viewArr = t(root, 12, idToVisibility);
+        this(root, mapBindings(null, root, 12, null, idToVisibility));
+    }
+
+    private SettingsBinding(View root, Object[] viewArr) {
+        super(root, (ListView) viewArr[9]);
         ImageView imageView = (ImageView) viewArr[11];
         ShSwitchView shSwitchView = (ShSwitchView) viewArr[10];
-        super(root, (ListView) viewArr[9]);
         this.listView.setTag(null);
         ((LinearLayout) viewArr[0]).setTag(null);
         this.dumpRow = (LinearLayout) viewArr[1];
@@ -113,7 +116,7 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
                             if (logFlags != null) {
                                 CrashLogHandler instance = CrashLogHandler.instance;
                                 LogActivity logActivity = logFlags.activity;
-                                if (logActivity.sdkLogEnabled) {
+                                if (logActivity.isOpen) {
                                     instance.saveAndZipLogs();
                                 } else {
                                     instance.saveAndZipLogs();
@@ -141,7 +144,7 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
                                 // The zip is attached only when getLogFile returns a file;
                                 // otherwise the share carries an empty stream list.
                                 if (logFile != null) {
-                                    arrayList.add(FileProvider.b(logActivity, logFile));
+                                    arrayList.add(FileProvider.getUriForFile(logActivity, "net.zenlevik.mobilenow.fileprovider", logFile));
                                 }
                                 intent.putParcelableArrayListExtra("android.intent.extra.STREAM", arrayList);
                                 intent.setType("text/plain");
@@ -158,7 +161,7 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
                     LogFlags logFlags2 = this.model;
                     if (logFlags2 != null) {
                         logFlags2.enabled = true;
-                        logFlags2.notifyChange(35);
+                        logFlags2.notifyPropertyChanged(35);
                         LogActivity logActivity2 = logFlags2.activity;
                         logActivity2.binding.listView.setAdapter(logActivity2.presenter);
                         return;
@@ -186,7 +189,7 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
                     ArrayMobileApp arrayMobileApp = VpnState.applicationContext;
                     VpnState.setLogLevel(logFlags3.activity.logLevel);
                     logFlags3.enabled = false;
-                    logFlags3.notifyChange(35);
+                    logFlags3.notifyPropertyChanged(35);
                     return;
                 }
                 return;
@@ -196,7 +199,7 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
             LogFlags logFlags4 = this.model;
             if (logFlags4 != null) {
                 logFlags4.enabled = false;
-                logFlags4.notifyChange(35);
+                logFlags4.notifyPropertyChanged(35);
                 logFlags4.activity.logLevel = StorageManager.instance.getLogLevel();
                 return;
             }
@@ -256,7 +259,7 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
             this.verboseRow.setOnClickListener(this.shareListener);
         }
         if ((j & 13) != 0) {
-            f.n0(this.logSummary, str);
+            TextViewBindingAdapter.setText(this.logSummary, str);
         }
     }
 
@@ -271,7 +274,7 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
     }
 
     @Override
-    public final boolean u(int i, Object obj) {
+    public final boolean onFieldChange(int localField, Object obj, int i) {
         LogFlags logFlags = (LogFlags) obj;
         boolean z;
         // Each observed property id marks its own dirty bit.

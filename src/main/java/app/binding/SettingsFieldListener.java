@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.InverseBindingListener;
 
 import app.vpn.ui.AddAccountViewModel;
@@ -29,15 +30,15 @@ public final class SettingsFieldListener implements InverseBindingListener {
 				// With no viewModel the edit is dropped and o is not called.
 				if (viewModel != null) {
 					viewModel.smxEnabled = r;
-					viewModel.o(23);
+					viewModel.notifyPropertyChanged(23);
 				}
 				return;
 			case 1:
-				String F = android.support.v4.media.session.f.F(smxSwitch.inputField);
+				String F = TextViewBindingAdapter.getTextString(smxSwitch.inputField);
 				AddAccountViewModel viewModel2 = smxSwitch.viewModel;
 				if (viewModel2 != null) {
-					viewModel2.serverName = F;
-					viewModel2.o(72);
+					viewModel2.address = F;
+					viewModel2.notifyPropertyChanged(72);
 				}
 				return;
 			case 2:
@@ -45,31 +46,31 @@ public final class SettingsFieldListener implements InverseBindingListener {
 				AddAccountViewModel viewModel8 = smxSwitch.viewModel;
 				if (viewModel8 != null) {
 					viewModel8.ldapEnabled = r8;
-					viewModel8.o(66);
+					viewModel8.notifyPropertyChanged(66);
 				}
 				return;
 			case 3:
-				String F2 = android.support.v4.media.session.f.F(smxSwitch.hostField);
+				String F2 = TextViewBindingAdapter.getTextString(smxSwitch.hostField);
 				AddAccountViewModel viewModel2_2 = smxSwitch.viewModel;
 				if (viewModel2_2 != null) {
 					viewModel2_2.username = F2;
-					viewModel2_2.o(28);
+					viewModel2_2.notifyPropertyChanged(28);
 				}
 				return;
 			case 4:
-				String F3 = android.support.v4.media.session.f.F(smxSwitch.userField);
+				String F3 = TextViewBindingAdapter.getTextString(smxSwitch.userField);
 				AddAccountViewModel viewModel2_3 = smxSwitch.viewModel;
 				if (viewModel2_3 != null) {
 					viewModel2_3.port = F3;
-					viewModel2_3.o(55);
+					viewModel2_3.notifyPropertyChanged(55);
 				}
 				return;
 			default:
 				boolean r10 = smxSwitch.syferlockSwitch.checked;
 				AddAccountViewModel viewModel4 = smxSwitch.viewModel;
 				if (viewModel4 != null) {
-					viewModel4.sslEnabled = r10;
-					viewModel4.o(6);
+					viewModel4.secureOnly = r10;
+					viewModel4.notifyPropertyChanged(6);
 				}
 		}
 	}

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
-import android.support.v4.media.session.f;
 import android.util.SparseIntArray;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -16,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.databinding.ViewDataBinding;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -62,7 +62,7 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
     public final ScrollView scrollView;
     public long dirtyFlags = 0xffffffffffffffffL;
     public SettingsScreenBinding(View root) {
-        this(root, ViewDataBinding.t(root, 14, sViewsWithIds));
+        this(root, ViewDataBinding.mapBindings(null, root, 14, null, sViewsWithIds));
     }
 
     private SettingsScreenBinding(View root, Object[] bindings) {
@@ -168,22 +168,22 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                         switch (type.ordinal()) {
                             case 1:
                                 if (running) {
-                                    hosts.add(f.profiles.get(i).pair.host);
-                                    items.add(f.profiles.get(i).pair.host + " (" + f.profiles.get(i).label + ")");
-                                    map.put(f.profiles.get(i).pair.host, f.profiles.get(i).type);
+                                    hosts.add(f.profiles.get(i).pair.name);
+                                    items.add(f.profiles.get(i).pair.name + " (" + f.profiles.get(i).label + ")");
+                                    map.put(f.profiles.get(i).pair.name, f.profiles.get(i).type);
                                 }
                                 break;
                             case 0:
                                 if (stopped) {
-                                    hosts.add(f.profiles.get(i).pair.host);
-                                    items.add(f.profiles.get(i).pair.host + " (" + f.profiles.get(i).label + ")");
-                                    map.put(f.profiles.get(i).pair.host, f.profiles.get(i).type);
+                                    hosts.add(f.profiles.get(i).pair.name);
+                                    items.add(f.profiles.get(i).pair.name + " (" + f.profiles.get(i).label + ")");
+                                    map.put(f.profiles.get(i).pair.name, f.profiles.get(i).type);
                                 }
                                 break;
                             case 9:
-                                hosts.add(f.profiles.get(i).pair.host);
-                                items.add(f.profiles.get(i).pair.host + " (" + f.profiles.get(i).label + ")");
-                                map.put(f.profiles.get(i).pair.host, f.profiles.get(i).type);
+                                hosts.add(f.profiles.get(i).pair.name);
+                                items.add(f.profiles.get(i).pair.name + " (" + f.profiles.get(i).label + ")");
+                                map.put(f.profiles.get(i).pair.name, f.profiles.get(i).type);
                                 break;
                             default:
                                 break;
@@ -213,8 +213,8 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                     // hides scrollView; the fragment's list then gets its adapter.
                     f.applySwitchState(true);
                     v.gestureEnabled = true;
-                    v.notifyChange(5);
-                    f.binding.list.setAdapter(f.adapter);
+                    v.notifyPropertyChanged(5);
+                    f.binding.itemList.setAdapter(f.adapter);
                 }
                 break;
             case 3:
@@ -241,7 +241,7 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
             case 7:
                 v = viewModel;
                 if(v != null){
-                    MainActivity a = new MainActivity();
+                    MainActivity a = (MainActivity) v.owner.activity;
                     a.showExitDialog(v.owner.activity);
                 }
                 break;
@@ -327,7 +327,7 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
         }
 
         if ((0x25L & dirtyFlags) != 0) {
-            f.n0(this.hostText, showSegment);
+            TextViewBindingAdapter.setText(this.hostText, showSegment);
         }
 
         if ((0x29L & dirtyFlags) != 0) {
@@ -336,7 +336,7 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
         }
 
         if ((0x31L & dirtyFlags) != 0) {
-            f.n0(this.statusText, subtitle);
+            TextViewBindingAdapter.setText(this.statusText, subtitle);
         }
     }
 
@@ -351,7 +351,7 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
     }
 
     @Override
-    public final boolean u(int localFieldId, Object object) {
+    public final boolean onFieldChange(int localField, Object object, int localFieldId) {
         LoginSwitchHandler viewModel = (LoginSwitchHandler) object;
         if (localFieldId == 0) {
             synchronized (this) {

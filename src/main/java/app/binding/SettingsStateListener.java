@@ -1,5 +1,6 @@
 package app.binding;
 
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.databinding.InverseBindingListener;
 
 import app.vpn.ui.AddAccountViewModel;
@@ -27,7 +28,7 @@ public final class SettingsStateListener implements InverseBindingListener {
 				AddAccountViewModel viewModel = smxSwitch.viewModel;
 				if (viewModel != null) {
 					viewModel.localDbEnabled = r;
-					viewModel.o(24);
+					viewModel.notifyPropertyChanged(24);
 				}
 				return;
 			case 1:
@@ -35,31 +36,31 @@ public final class SettingsStateListener implements InverseBindingListener {
 				AddAccountViewModel viewModel2 = smxSwitch.viewModel;
 				if (viewModel2 != null) {
 					viewModel2.saveCredentials = r2;
-					viewModel2.o(60);
+					viewModel2.notifyPropertyChanged(60);
 				}
 				return;
 			case 2:
 				boolean r5 = smxSwitch.autoLoginSwitch.checked;
 				AddAccountViewModel viewModel5 = smxSwitch.viewModel;
 				if (viewModel5 != null) {
-					viewModel5.secureOnly = r5;
-					viewModel5.o(25);
+					viewModel5.sslEnabled = r5;
+					viewModel5.notifyPropertyChanged(25);
 				}
 				return;
 			case 3:
-				String F = android.support.v4.media.session.f.F(smxSwitch.portField);
+				String F = TextViewBindingAdapter.getTextString(smxSwitch.portField);
 				AddAccountViewModel viewModel3 = smxSwitch.viewModel;
 				if (viewModel3 != null) {
-					viewModel3.address = F;
-					viewModel3.o(73);
+					viewModel3.serverName = F;
+					viewModel3.notifyPropertyChanged(73);
 				}
 				return;
 			default:
-				String F2 = android.support.v4.media.session.f.F(smxSwitch.certLabel);
+				String F2 = TextViewBindingAdapter.getTextString(smxSwitch.certLabel);
 				AddAccountViewModel viewModel4 = smxSwitch.viewModel;
 				if (viewModel4 != null) {
 					// The cert label goes through its setter; no property id is passed to o here.
-					viewModel4.setCertLabel(F2);
+					viewModel4.setPassword(F2);
 				}
 		}
 	}

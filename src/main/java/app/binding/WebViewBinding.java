@@ -20,12 +20,21 @@ public final class WebViewBinding extends WebViewBindingBase {
         sViewsWithIds.put(2131297065, 4);
     }
 
+    public WebViewBinding(View view) {
+        this(view, mapBindings(null, view, 5, null, sViewsWithIds));
+    }
+
+    private WebViewBinding(View view, Object[] bindings) {
+        this(view, (RelativeLayout) bindings[2], (WebView) bindings[3]);
+        setRootTag(view);
+    }
+
     public WebViewBinding(View view, RelativeLayout container, WebView web) {
         super(view, container, web);
     }
 
     @Override
-    public final void p() {
+    public final void executeBindings() {
         synchronized (this) {
             this.mDirtyFlags = 0L;
         }
@@ -39,7 +48,7 @@ public final class WebViewBinding extends WebViewBindingBase {
     }
 
     @Override
-    public final boolean u(int i, Object obj) {
+    public final boolean onFieldChange(int localField, Object obj, int i) {
         return false;
     }
 }

@@ -4,56 +4,27 @@ import app.colors.DownloadCursorHelper;
 
 import app.core.AppUtils;
 
-import text.appearance.ContentInfoCompat;
-
-import compat.ContentBuilder;
-import compat.ContentInfoBuilder;
-import compat.ViewCompat2;
-import compat.ViewCompatHelper;
-
-import webview.WebViewListener;
-
-import accessibility.ViewCommand;
-
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ClipData;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.net.http.SslError;
-import android.os.Bundle;
 import android.support.v4.media.session.f;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.ContentInfo;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
-import android.view.MenuItem;
 import android.view.View;
-import android.webkit.HttpAuthHandler;
 import android.webkit.SslErrorHandler;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.c;
-import androidx.appcompat.widget.ActionMenuView;
-import androidx.appcompat.widget.Toolbar;
-import androidx.appcompat.widget.l_2;
-
-import com.android.gesture.auth.ui.UiCallback;
-import com.google.android.material.behavior.SwipeDismissBehavior;
-
-import resources.ResourceEntry;
-import resources.ResourceHolder;
-
-import app.popup.MenuBuilder;
-import app.popup.MenuCallback;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -63,16 +34,9 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Iterator;
-import java.util.WeakHashMap;
-import java.util.concurrent.CopyOnWriteArrayList;
 
-import app.compat.TypedHolder;
-import views.ViewHolder;
+import kotlin.jvm.internal.Intrinsics;
 
-import net.zenlevik.mobilenow.browser.BrowserHistory;
-import net.zenlevik.mobilenow.browser.TabTitleSource;
-import net.zenlevik.mobilenow.browser.WebViewController;
 import net.zenlevik.mobilenow.portal.ShSwitchView;
 
 import download.cache.StorageManager;
@@ -87,19 +51,17 @@ import app.rules.RuleContext;
 import app.rules.Evaluator;
 
 import app.core2.DatabaseHelper;
-import vpn.VpnState;
+import app.vpn.VpnState;
 import app.vpn.VpnStatusTask;
 import app.auth.VPNSdkData;
-import app.reflect.Logger2;
-import app.util.FileUtils;
 
 /**
  * Each instance plays one role chosen by its constructor, and target holds the object for that
- * role: a Hashtable for kind 18, a DatabaseHelper for kind 5, a ViewHolder for kind 4, a
- * ContentInfo builder for kind 2. Each method casts target to the type it expects, so calling a
+ * role: a Hashtable for kind 18, a DatabaseHelper for kind 5. Each method casts target to the
+ * type it expects, so calling a
  * method of another role throws ClassCastException.
  */
-public final class IconCacheBrowser implements ContentInfoBuilder, MenuCallback, UiCallback, ViewCommand, ResourceHolder, WebViewController, SwitchToggleListener, Evaluator, WebViewListener {
+public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, TextViewBindingAdapter.OnTextChanged {
     /**
      * volatile lets other threads see a fully built instance once the unlocked check in
      * getInstance finds it non-null.
@@ -163,62 +125,11 @@ public final class IconCacheBrowser implements ContentInfoBuilder, MenuCallback,
         return DatabaseInstance;
     }
 
-    @Override
-    public final Bitmap getFavicon() {
-        return null;
-
-    }
-
-    @Override
-    public final boolean onKeyUp(KeyEvent keyEvent) {
-        return false;
-    }
-
-    @Override
-    public final boolean onKeyDown(KeyEvent keyEvent) {
-        return false;
-    }
-
-    @Override
-    public final boolean isEmpty() {
-        return false;
-    }
-
-
 
     public IconCacheBrowser(int kind, Object obj) {
         this.kind = kind;
         this.target = obj;
     }
-
-
-
-    @Override
-    public final boolean canDismiss(View view) {
-        SwipeDismissBehavior behavior = (SwipeDismissBehavior) this.target;
-        if (behavior.canSwipeDismissView(view)) {
-            WeakHashMap animatorMap = ViewCompat2.animatorMap;
-            // Layout direction 1 is right-to-left.
-            boolean isRtl = ViewCompatHelper.getLayoutDirection(view) == 1;
-            // Direction 0 in RTL or 1 in LTR moves the view left by its width, and any other
-            // combination moves it right. For example, width 300, direction 0, LTR gives +300.
-            int swipeDirection = behavior.swipeDirection;
-            // Move the view out by its own width towards the dismiss side, then hide it
-            view.offsetLeftAndRight(swipeDirection == 0 && isRtl || swipeDirection == 1 && !isRtl ? -view.getWidth() : view.getWidth());
-            view.setAlpha(0.0F);
-            return true;
-        }
-        return false;
-    }
-
-
-    @Override
-    public final TypedHolder getCurrentView() {
-        return null;
-
-    }
-
-
 
 
     public final DownloadCursorHelper loadIconCache(String iconPackage) {
@@ -248,96 +159,51 @@ public final class IconCacheBrowser implements ContentInfoBuilder, MenuCallback,
     }
 
 
-    public IconCacheBrowser(TextView viewHolder) {
-        this.kind = 4;
-        this.target = new ViewHolder(viewHolder);
+    public final Bitmap getFavicon() {
+        return null;
+
     }
 
-    public IconCacheBrowser(ClipData clipData, int source) {
-        this.kind = 2;
-        this.target = ContentInfoCompat.createBuilder(clipData, source);
+    public final boolean onKeyUp(KeyEvent keyEvent) {
+        return false;
     }
 
-    @Override
-    public final void onDownloadStart(TabTitleSource tab, String url, String userAgent, String contentDisposition, String mimeType) {
+    public final boolean onKeyDown(KeyEvent keyEvent) {
+        return false;
     }
 
-    @Override
-    public final void onPageFinished(TabTitleSource tab, WebView view) {
+    public final boolean isEmpty() {
+        return false;
     }
 
-    @Override
-    public final void onPageReset(TabTitleSource tab) {
-    }
-
-    @Override
     public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
     }
 
-    @Override
     public void onReceiveValue(ValueCallback valueCallback) {
     }
 
-    @Override
-    public final void onHttpAuthRequest(TabTitleSource tab, WebView view, HttpAuthHandler httpAuthHandler, String host, String realm) {
+    public final View getView() {
+        return null;
     }
 
-    @Override
-    public final void onShowCustomView(TabTitleSource tab, View view, int requestedOrientation, WebChromeClient.CustomViewCallback callback) {
+    public final boolean isCustomViewShowing() {
+        return false;
     }
 
-    @Override
-    public final void onTabCreated(TabTitleSource tab) {
+    public void onHidePopup() {
     }
 
-    @Override
-    public final void onTabFocused(TabTitleSource tab) {
+    public final void onRefresh() {
     }
 
-    @Override
-    public final void onTabFrozen(TabTitleSource tab) {
+    public final Activity getActivity() {
+        return null;
     }
 
-    @Override
-    public final void onTabHidden(TabTitleSource tab) {
-    }
-
-    @Override
-    public final void onTabPaused(TabTitleSource tab) {
-    }
-
-    @Override
-    public final void onTabRestored(TabTitleSource tab) {
-    }
-
-    @Override
-    public final void onTabSelected(TabTitleSource tab) {
-    }
-
-    @Override
-    public final void onTabShown(TabTitleSource tab) {
-    }
-
-    @Override
-    public final void onTabStarted(TabTitleSource tab) {
-    }
-
-
-    @Override
-    public final void onTabClosed(TabTitleSource tab) {
-    }
-
-    @Override
-    public final void onTabRemoved(TabTitleSource tab) {
-    }
-
-    @Override
-    public final void onTabUpdated(TabTitleSource tab) {
-        // This clears the back/forward list of the tab's WebView on every update, and a tab
-        // without a WebView is ignored.
-        if (tab != null && tab.webView != null) {
-            tab.webView.clearHistory();
-        }
+    public void writeIcon(OutputStream outputStream, String str) throws IOException {
+        HashMap hashMap = (HashMap) this.target;
+        // The key must be in the map, because a missing key passes null to write, which throws.
+        outputStream.write((byte[]) hashMap.get(str));
     }
 
     public static IconCacheBrowser getInstance() {
@@ -351,76 +217,6 @@ public final class IconCacheBrowser implements ContentInfoBuilder, MenuCallback,
         return sharedInstance;
     }
 
-    @Override
-    public final TabTitleSource createTab(String url, TabTitleSource sourceTab, boolean incognito) {
-        return null;
-    }
-
-    @Override
-    public final boolean shouldOverrideUrlLoading(TabTitleSource tab, WebView view, String url) {
-        return false;
-    }
-
-    @Override
-    public final void clearWebHistory(TabTitleSource tab, WebView webView) {
-        if (webView != null) {
-            webView.clearHistory();
-        }
-    }
-
-    @Override
-    public final View getView() {
-        return null;
-    }
-
-    @Override
-    public final boolean isCustomViewShowing() {
-        return false;
-    }
-
-    @Override
-    public void onHidePopup() {
-    }
-
-    @Override
-    public final boolean isPopupBlocked(TabTitleSource tab) {
-        return false;
-    }
-
-    @Override
-    public final BrowserHistory getHistory() {
-        return null;
-    }
-
-    @Override
-    public final void onRefresh() {
-    }
-
-    @Override
-    public final Activity getActivity() {
-        return null;
-    }
-
-    @Override
-    public void setUri(Uri ForceDownload) {
-        ContentInfoCompat.setUri((ContentInfo.Builder) this.target, ForceDownload);
-    }
-
-    @Override
-    public void setExtras(Bundle MaxHeap) {
-        ContentInfoCompat.setExtras((ContentInfo.Builder) this.target, MaxHeap);
-    }
-
-    @Override
-    public void setFlags(int ForceDownload) {
-        ContentInfoCompat.setFlags((ContentInfo.Builder) this.target, ForceDownload);
-    }
-
-    @Override
-    public final ContentBuilder build() {
-        ContentInfo contentInfo = ((ContentInfo.Builder) this.target).build();
-        return new ContentBuilder(new TypedHolder(contentInfo));
-    }
 
     @Override
     public int evaluate(RuleContext context, StorageManager manager, Context context2) {
@@ -439,83 +235,16 @@ public final class IconCacheBrowser implements ContentInfoBuilder, MenuCallback,
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         LoginFormState state = (LoginFormState) this.target;
-        // The field is marked dirty only when the text differs from the configured text, and with
-        // no user field nothing changes. charSequence must not be null.
-        if (state.userField != null && !charSequence.toString().equals(state.steps.config.text)) {
-            state.userField.dirty = true;
+        // The password attribute is marked changed only when the text differs from its configured
+        // value, and with no attribute nothing changes. charSequence must not be null.
+        if (state.passwordAttribute != null && !charSequence.toString().equals(state.passwordAttribute.value)) {
+            state.passwordAttribute.changed = true;
         }
     }
 
-    @Override
-    public void writeIcon(OutputStream outputStream, String str) throws IOException {
-        HashMap hashMap = (HashMap) this.target;
-        // The key must be in the map, because a missing key passes null to write, which throws.
-        outputStream.write((byte[]) hashMap.get(str));
-    }
 
-    @Override
-    public final ResourceEntry getEntry(String string) {
-        HashMap hashMap = (HashMap) this.target;
-        return (ResourceEntry) hashMap.get(string);
-    }
-
-    @Override
-    public boolean onMenuItemSelected(MenuBuilder menuBuilder, MenuItem menuItem) {
-        // kind 7 wraps an ActionMenuView, every other kind a Toolbar
-        switch (this.kind) {
-            default: {
-                Toolbar toolbar = (Toolbar) this.target;
-                // A null toolbar ends in a NullPointerException.
-                if (toolbar == null)
-                    throw null;
-                return false;
-            }
-            case 7: {
-                ActionMenuView actionMenuView = (ActionMenuView) this.target;
-                androidx.appcompat.widget.o_2 clickListener = actionMenuView.z;
-                if (clickListener != null) {
-                    TypedHolder appCompatModalPopupHelper = (TypedHolder) clickListener;
-                    Iterator iterator = ((CopyOnWriteArrayList) ((Toolbar) appCompatModalPopupHelper.target).G.c_2).iterator();
-                    // Only an empty listener list returns false, and any element ends in the
-                    // exception built by FileUtils.unexpectedElement.
-                    if (iterator.hasNext()) {
-                        throw FileUtils.unexpectedElement(iterator);
-                    }
-                }
-                return false;
-            }
-        }
-    }
-
-    @Override
-    public final void onMenuOpened(MenuBuilder menuBuilder) {
-        switch (this.kind) {
-            case 7: {
-                ActionMenuView actionMenuView = (ActionMenuView) this.target;
-                IconCacheBrowser callBackforMenuVisibilty = actionMenuView.u;
-                if (callBackforMenuVisibilty != null) {
-                    callBackforMenuVisibilty.onMenuOpened(menuBuilder);
-                }
-                return;
-            }
-            default: {
-                Toolbar toolbar = (Toolbar) this.target;
-                l_2 actionMenuPresenter = toolbar.a.t;
-                // When the presenter's g() returns true, the listeners are not checked.
-                if (actionMenuPresenter != null && actionMenuPresenter.g()) {
-                    return;
-                }
-                Iterator iterator = ((CopyOnWriteArrayList) toolbar.G.c_2).iterator();
-                if (iterator.hasNext()) {
-                    throw FileUtils.unexpectedElement(iterator);
-                }
-            }
-        }
-    }
-
-    @Override
     public final Context getContext() {
         return (Context) this.target;
     }
@@ -525,11 +254,11 @@ public final class IconCacheBrowser implements ContentInfoBuilder, MenuCallback,
         String currentVpnType;
         // Checking and disabling the switch under one lock makes a second toggle return early
         // until the switch is enabled again. This method never re-enables it.
-        synchronized (((VpnFragment) this.target).connectionViewModel.holder.switchView) {
-            if (!((VpnFragment) this.target).connectionViewModel.holder.switchView.isEnabled()) {
+        synchronized (((VpnFragment) this.target).connectionViewModel.binding.switchView) {
+            if (!((VpnFragment) this.target).connectionViewModel.binding.switchView.isEnabled()) {
                 return;
             }
-            ((VpnFragment) this.target).connectionViewModel.holder.switchView.setEnabled(false);
+            ((VpnFragment) this.target).connectionViewModel.binding.switchView.setEnabled(false);
         }
         currentVpnType = "currentVpnType==" + ((VpnFragment) this.target).pendingMode;
         if (AppUtils.loggingEnabled) {
@@ -543,9 +272,9 @@ public final class IconCacheBrowser implements ContentInfoBuilder, MenuCallback,
         // connectVpn(true) with 2. When the switch is not connected, both set 3 and restart the
         // status thread instead.
         if (((VpnFragment) this.target).pendingMode == 1) {
-            if (((VpnFragment) this.target).connectionViewModel.holder.switchView.connected) {
+            if (((VpnFragment) this.target).connectionViewModel.binding.switchView.isChecked()) {
                 c.b().c_2 = 1;
-                VpnState.getSdkData().connected = true;
+                VpnState.getSdkData().mIsManuallyStartL3Vpn = true;
                 VpnState.connectVpn(false);
                 return;
             }
@@ -553,10 +282,10 @@ public final class IconCacheBrowser implements ContentInfoBuilder, MenuCallback,
             c.b().c_2 = 3;
             f.f_2 = 1;
 
-            VPNSdkData vpnSdkData = VpnState.sdkData;
-            // A missing sdkData is logged and then ends in a NullPointerException.
+            VPNSdkData vpnSdkData = VpnState.vpnSdkData;
+            // A missing sdkData ends in an UninitializedPropertyAccessException.
             if (vpnSdkData == null) {
-                Logger2.logError("vpnSdkData");
+                Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                 throw null;
             }
 
@@ -577,7 +306,6 @@ public final class IconCacheBrowser implements ContentInfoBuilder, MenuCallback,
                 }
 
 
-
                 Thread thread2 = f.a;
                 if (thread2 != null) {
                     thread2.interrupt();
@@ -590,23 +318,22 @@ public final class IconCacheBrowser implements ContentInfoBuilder, MenuCallback,
                 }
 
 
-
                 f.c_2 = new Thread(new VpnStatusTask(1));
                 f.c_2.start();
             }
         } else {
-            if (((VpnFragment) this.target).connectionViewModel.holder.switchView.connected) {
+            if (((VpnFragment) this.target).connectionViewModel.binding.switchView.isChecked()) {
                 c.b().c_2 = 2;
-                VpnState.getSdkData().connected = true;
+                VpnState.getSdkData().mIsManuallyStartL3Vpn = true;
                 VpnState.connectVpn(true);
                 return;
             }
             c.b().c_2 = 3;
             f.f_2 = 1;
 
-            VPNSdkData vpnSdkData = VpnState.sdkData;
+            VPNSdkData vpnSdkData = VpnState.vpnSdkData;
             if (vpnSdkData == null) {
-                Logger2.logError("vpnSdkData");
+                Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                 throw null;
             }
 

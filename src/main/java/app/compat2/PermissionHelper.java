@@ -6,21 +6,19 @@ import java.util.Arrays;
 import java.util.HashSet;
 
 import net.zenlevik.mobilenow.base.BaseActivity;
-import support.ContextHelper;
-import app.util.FileUtils;
 
-public abstract class PermissionHelper extends ContextHelper {
+public abstract class PermissionHelper {
     /**
-     * Rejects null or empty entries. Drops POST_NOTIFICATIONS when f.J() returns false, then
+     * Rejects null or empty entries. Drops POST_NOTIFICATIONS below API 33, then
      * requests the rest.
      */
     public static void requestPermissionsCompat(BaseActivity activity, String[] strArr, int i) {
         HashSet hashSet = new HashSet();
         for (int i2 = 0; i2 < strArr.length; i2++) {
             if (TextUtils.isEmpty(strArr[i2])) {
-                throw new IllegalArgumentException(FileUtils.appendAndBuild(new StringBuilder("Permission request for permissions "), Arrays.toString(strArr), " must not contain null or empty values"));
+                throw new IllegalArgumentException("Permission request for permissions " + Arrays.toString(strArr) + " must not contain null or empty values");
             }
-            if (!android.support.v4.media.session.f.J() && TextUtils.equals(strArr[i2], "android.permission.POST_NOTIFICATIONS")) {
+            if (!(android.os.Build.VERSION.SDK_INT >= 33) && TextUtils.equals(strArr[i2], "android.permission.POST_NOTIFICATIONS")) {
                 hashSet.add(i2);
             }
         }
@@ -41,6 +39,6 @@ public abstract class PermissionHelper extends ContextHelper {
                 }
             }
         }
-        RouteEntry.requestPermissions(activity, strArr2, i);
+        activity.requestPermissions(strArr2, i);
     }
 }

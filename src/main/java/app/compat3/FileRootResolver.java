@@ -2,8 +2,6 @@ package app.compat3;
 
 import android.net.Uri;
 
-import app.util.FileUtils;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
@@ -48,6 +46,6 @@ public final class FileRootResolver {
             return file;
         }
         // An unknown root name is rejected rather than resolved.
-        throw new IllegalArgumentException(FileUtils.withPrefix(uri, "Unable to find configured root for "));
+        throw new IllegalArgumentException("Unable to find configured root for " + uri);
     }
 }

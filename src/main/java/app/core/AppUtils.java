@@ -1,14 +1,12 @@
 package app.core;
 
-import collections.EmptyLists;
+import kotlin.collections.CollectionsKt;
 
-import collections.ListUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import app.reflect.Logger2;
+import kotlin.text.StringsKt;
 
-import text.StringUtils;
-
-import text.TextCharsets;
+import kotlin.text.Charsets;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -17,7 +15,6 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.os.LocaleList;
-import android.support.v4.media.session.f;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
@@ -75,7 +72,7 @@ public abstract class AppUtils {
 	 * Wraps {@code newBase} according to the current locale.
 	 */
 	public static Context wrapContext(Context newBase) {
-		Logger2.requireNotNullParameter("newBase", newBase);
+		Intrinsics.checkNotNullParameter(newBase, "newBase");
 		String lang = null;
 		if (preferences != null) {
 			// The stored value is a short code. Any value other than CN, EN or JP, even an
@@ -96,7 +93,7 @@ public abstract class AppUtils {
 			conf.setLocales(localeList);
 
 			Context res = newBase.createConfigurationContext(conf);
-			Logger2.requireNotNullValue("createConfigurationContext(...)", res);
+			Intrinsics.checkNotNullExpressionValue(res, "createConfigurationContext(...)");
 			return res;
 		} else {
 			// With no preferences or no stored language, the context is returned as is.
@@ -156,7 +153,7 @@ public abstract class AppUtils {
 				buflen += 4;
 		}
 
-		return new String(bytesOut, 0, buflen, TextCharsets.ENCODING);
+		return new String(bytesOut, 0, buflen, Charsets.UTF_8);
 	}
 
 	/**
@@ -175,7 +172,7 @@ public abstract class AppUtils {
 		// is stored, and every call returns a fresh id.
 		if (clientid.length() == 0) {
 			clientid = UUID.randomUUID().toString();
-			Logger2.requireNotNullValue("toString(...)", clientid);
+			Intrinsics.checkNotNullExpressionValue(clientid, "toString(...)");
 			if (preferencesEditor != null) {
 				preferencesEditor.putString("clientid", clientid);
 			}
@@ -218,7 +215,7 @@ public abstract class AppUtils {
 		if (hostAddress != null) {
 			// A fixed field is inserted only when hostAddress has no '|' yet. Otherwise
 			// hostAddress is used as given.
-			return StringUtils.indexOf(hostAddress, "|", 0, false) < 0 ? hostAddress + "|080058040000;|hostname=" + getDeviceModel() : hostAddress + ";|hostname=" + getDeviceModel();
+			return StringsKt.indexOf(hostAddress, "|", 0, false) < 0 ? hostAddress + "|080058040000;|hostname=" + getDeviceModel() : hostAddress + ";|hostname=" + getDeviceModel();
 		} else {
 			return hostAddress + ";|hostname=" + getDeviceModel();
 		}
@@ -234,11 +231,11 @@ public abstract class AppUtils {
 		String rmString;
 		if (barVer != null) {
 			Pattern compile = Pattern.compile(":");
-			Logger2.requireNotNullValue("compile(...)", compile);
+			Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
 			Matcher matcher = compile.matcher(barVer);
 			List list;
 			if (!matcher.find()) {
-				list = f.T(barVer.toString());
+				list = CollectionsKt.listOf(barVer.toString());
 			} else {
 				ArrayList<String> arrayList = new ArrayList<>(10);
 				int i = 0;
@@ -253,14 +250,14 @@ public abstract class AppUtils {
 			}
 
 			// Drop trailing empty segments.
-			Collection segments = EmptyLists.EMPTY;
+			Collection segments = CollectionsKt.emptyList();
 			if (!list.isEmpty()) {
 				ListIterator iterator = list.listIterator(list.size());
 				while (iterator.hasPrevious()) {
 					if (((String) iterator.previous()).length() != 0) {
 						// After previous(), nextIndex() is the index of the last non-empty
 						// segment, so adding 1 gives the number of segments to keep.
-						segments = ListUtils.take(list, iterator.nextIndex() + 1);
+						segments = CollectionsKt.take(list, iterator.nextIndex() + 1);
 						break;
 					}
 				}
@@ -278,7 +275,7 @@ public abstract class AppUtils {
 					if (j < length - 2) buffer.append(":");
 				}
 				String result = buffer.toString();
-				Logger2.requireNotNullValue("toString(...)", result);
+				Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
 				rmString = result;
 			}
 		} else rmString = "";
@@ -296,7 +293,7 @@ public abstract class AppUtils {
 				PackageManager pm = mobileApp.getPackageManager();
 				PackageInfo packageInfo = pm.getPackageInfo(mobileApp.getPackageName(), 16384);
 				String version = packageInfo.versionName;
-				Logger2.requireNotNullValue("versionName", version);
+				Intrinsics.checkNotNullExpressionValue(version, "versionName");
 				return version;
 			} else {
 				return "";

@@ -1,6 +1,5 @@
 package app.core2;
 
-import J.U_2;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
@@ -17,13 +16,11 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
 import android.os.Build;
-import android.os.Handler;
 import android.os.RemoteCallbackList;
 import android.provider.Settings;
 import android.util.AttributeSet;
@@ -31,21 +28,10 @@ import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.HttpAuthHandler;
 
-import androidx.appcompat.widget.J_2;
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.content.res.AppCompatResources;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.G_2;
-import androidx.fragment.app.H_2;
-import androidx.fragment.app.K_2;
-import androidx.fragment.app.q_2;
-import androidx.lifecycle.I_2;
-import androidx.lifecycle.LifecycleService;
-import androidx.lifecycle.t_2;
-import androidx.recyclerview.widget.C_2;
-import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.c0_2;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -57,7 +43,6 @@ import java.io.OutputStreamWriter;
 import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -66,9 +51,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.StringTokenizer;
 import java.util.Timer;
-import java.util.WeakHashMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+
+import kotlin.jvm.internal.Intrinsics;
 
 import javax.crypto.Cipher;
 import javax.crypto.NoSuchPaddingException;
@@ -76,24 +62,18 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
-import net.zenlevik.mobilenow.browser.TabTitleSource;
 import net.zenlevik.mobilenow.browser.DialogClickHandler;
-import net.zenlevik.mobilenow.browser.CertDialogController;
 
 import app.applist.NativeApp;
 import app.applist.NotifyRunnable;
 import app.applist.RdpHostSession;
 import app.auth.VPNSdkData;
 import app.colors.DownloadCursorHelper;
-import app.colors.FontResources;
 import app.core.AppUtils;
 import app.dispatch.TaskRunner;
-import app.reflect.Logger2;
-import app.res.FormatUtils;
-import app.util.FileUtils;
 import app.vpn.VpnState;
 import app.vpn.VpnStatusTask;
-import app.vpn.ui.AppDialog;
+import app.vpn.ui.AppAlertDialogBuilder;
 import app.vpn.ui.DialogViewModel;
 import app.rules.RuleContext;
 import app.rules.RuleInfo;
@@ -101,10 +81,10 @@ import app.rules.RuleSet;
 import app.rules.RuleSet2;
 import app.rules.VerificationSession;
 import download.cache.DataUtils;
-import download.cache.DownloadRegistry;
+import download.cache.VpnDbSettings;
 import download.cache.StorageManager;
 
-public final class AppHelper implements F.a_2 {
+public final class AppHelper {
 
 	public static AppHelper instance = null;
 	public static final int DEFAULT_MODE = 0;
@@ -119,35 +99,6 @@ public final class AppHelper implements F.a_2 {
 
 	public AppHelper(int i, boolean z) {
 		this.type = i;
-	}
-
-	public AppHelper(LifecycleService service) {
-		this.type = 5;
-		this.first = new t_2(service);
-		this.second = new Handler();
-	}
-
-	public int findChildOffset(int i) {
-		int childCount;
-		androidx.recyclerview.widget.b_2 bucket = (androidx.recyclerview.widget.b_2) second;
-		if (i >= 0) {
-			C_2 callback = (C_2) first;
-			childCount = callback.a.getChildCount();
-			int i2 = i;
-			while (i2 < childCount) {
-				int onesBefore = bucket.d(i2);
-				int i3 = onesBefore - (i2 - (i));
-				if (i3 == 0) {
-					while (bucket.g(i2)) {
-						i2++;
-					}
-					return i2;
-				} else {
-					i2 += i3;
-				}
-			}
-		}
-		return -1;
 	}
 
 	public String findPackage(String str, String defPackage) {
@@ -171,98 +122,15 @@ public final class AppHelper implements F.a_2 {
 		return "";
 	}
 
-	public View getChildAt(int i) {
-		return ((C_2) first).a.getChildAt(i);
-	}
-
-	public int getChildCount() {
-		return ((C_2) first).a.getChildCount();
-	}
-
-	public void addHidden(View view) {
-		((ArrayList) third).add(view);
-		C_2 callback = (C_2) first;
-		c0_2 holder = RecyclerView.I(view);
-		if (holder != null) {
-			View view2 = holder.a;
-			RecyclerView recyclerView = callback.a;
-			int pendingState = holder.q;
-			if (pendingState != -1) {
-				holder.p_3 = pendingState;
-			} else {
-				WeakHashMap weakHashMap = U_2.a;
-				holder.p_3 = J.C_2.c(view2);
-			}
-			if (recyclerView.L()) {
-				holder.q = 4;
-				recyclerView.p0.add(holder);
-				return;
-			}
-			WeakHashMap weakHashMap = U_2.a;
-			J.C_2.s(view2, 4);
-		}
-	}
-
 	public void installApk(NativeApp nativeApp) {
 		Context context = (Context) this.first;
 		Uri uri = nativeApp.uri;
-		Uri contentUri = FileProvider.b(context, new File(uri.getPath()));
+		Uri contentUri = FileProvider.getUriForFile(context, "net.zenlevik.mobilenow.fileprovider", new File(uri.getPath()));
 		Intent intent = new Intent("android.intent.action.INSTALL_PACKAGE");
 		intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
 		// FLAG_ACTIVITY_NEW_TASK | FLAG_GRANT_READ_URI_PERMISSION
 		intent.setFlags(268435457);
 		context.startActivity(intent);
-	}
-
-	public void addActiveFragment(K_2 stateManager) {
-		q_2 fragment = stateManager.c_2;
-		String str = fragment.f_2;
-		HashMap hashMap = (HashMap) this.second;
-		if (hashMap.get(str) == null) {
-			hashMap.put(fragment.f_2, stateManager);
-			if (G_2.B(2)) {
-				Log.v("FragmentManager", "Added fragment to active set " + fragment);
-			}
-		}
-	}
-
-	public void removeActiveFragment(K_2 stateManager) {
-		q_2 fragment = stateManager.c_2;
-		if (fragment.B_3) {
-			((H_2) this.third).b(fragment);
-		}
-		if (((HashMap) this.second).put(fragment.f_2, null) != null && G_2.B(2)) {
-			Log.v("FragmentManager", "Removed fragment from active set " + fragment);
-		}
-	}
-
-	public boolean applyConstraints(int i, r.d_2 widget, s.c measurer) {
-		s.b_2 measure = (s.b_2) this.second;
-		int[] iArr = widget.p0;
-		int[] iArr2 = widget.t;
-		measure.a = iArr[0];
-		measure.b = iArr[1];
-		measure.c = widget.q();
-		measure.d = widget.k();
-		measure.i = false;
-		measure.j = i;
-		boolean horizontalMatch = measure.a == 3;
-		boolean verticalMatch = measure.b == 3;
-		boolean horizontalRatio = horizontalMatch && widget.W > 0.0f;
-		boolean verticalRatio = verticalMatch && widget.W > 0.0f;
-		if (horizontalRatio && iArr2[0] == 4) {
-			measure.a = 1;
-		}
-		if (verticalRatio && iArr2[1] == 4) {
-			measure.b = 1;
-		}
-		((androidx.constraintlayout.widget.b_2) measurer).b(widget, measure);
-		widget.O(measure.e);
-		widget.L(measure.f);
-		widget.E = measure.h;
-		widget.I(measure.g);
-		measure.j = 0;
-		return measure.i;
 	}
 
 	public boolean hasPendingNotify(long j) {
@@ -294,9 +162,9 @@ public final class AppHelper implements F.a_2 {
 			((Timer) this.second).purge();
 			this.second = null;
 		}
-		VPNSdkData vPNSdkData = VpnState.sdkData;
+		VPNSdkData vPNSdkData = VpnState.vpnSdkData;
 		if (vPNSdkData == null) {
-			Logger2.throwUninitialized("vpnSdkData");
+			Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
 			throw null;
 		} else if (vPNSdkData.mStatus != 0) {
 			Thread thread = android.support.v4.media.session.f.c_2;
@@ -322,17 +190,7 @@ public final class AppHelper implements F.a_2 {
 			android.support.v4.media.session.f.c_2 = new Thread(new VpnStatusTask(1));
 			android.support.v4.media.session.f.c_2.start();
 		}
-		ArrayMobileApp.saveSetting("is_start_from_web", "false");
-	}
-
-	public void observeLifecycle(androidx.lifecycle.l_2 event) {
-		I_2 pending = (I_2) this.third;
-		if (pending != null) {
-			pending.run();
-		}
-		I_2 dispatch = new I_2((t_2) this.first, event);
-		this.third = dispatch;
-		((Handler) this.second).postAtFrontOfQueue(dispatch);
+		ArrayMobileApp.putStoredString("is_start_from_web", "false");
 	}
 
 	public void recycleAttributes() {
@@ -364,28 +222,6 @@ public final class AppHelper implements F.a_2 {
 		}
 	}
 
-	public void applyLayoutSize(r.e_2 container, int i, int i2, int i3) {
-		int i4 = container.b0;
-		int i5 = container.c0;
-		container.b0 = 0;
-		container.c0 = 0;
-		container.O(i2);
-		container.L(i3);
-		if (i4 < 0) {
-			container.b0 = 0;
-		} else {
-			container.b0 = i4;
-		}
-		if (i5 < 0) {
-			container.c0 = 0;
-		} else {
-			container.c0 = i5;
-		}
-		r.e_2 root = (r.e_2) this.third;
-		root.t0 = i;
-		root.U();
-	}
-
 	public void launchApp(String str, String str2, String str3, String str4) {
 		Context context = (Context) this.first;
 		String defApp = "default_browser".equalsIgnoreCase(str) ? getBrowserPackage() : findPackage(str, str2);
@@ -398,19 +234,19 @@ public final class AppHelper implements F.a_2 {
 					return;
 				}
 				if (str4 == null || str4.length() == 0) {
-					str4 = FileUtils.concat("https://play.google.com/store/search?q=", str);
+					str4 = "https://play.google.com/store/search?q=" + str;
 				} else {
 					String lowerCase = str4.toLowerCase();
 					if (!lowerCase.startsWith("http://") && !lowerCase.startsWith("https://")) {
 						str4 = "http://".concat(str4);
 					}
 				}
-				AppDialog appDialog = new AppDialog(currentActivity);
+				AppAlertDialogBuilder appDialog = new AppAlertDialogBuilder(currentActivity);
 				appDialog.setTitle(2131886377);
 				String charSequence = String.format(context.getString(2131886146), new Object[]{str}).toString();
 				DialogViewModel dialogViewModel = appDialog.viewModel;
 				dialogViewModel.message = charSequence;
-				dialogViewModel.setOptions(41);
+				dialogViewModel.notifyPropertyChanged(41);
 				appDialog.setPositiveButton(2131886561, new DialogClickHandler(currentActivity, str4));
 				currentActivity.runOnUiThread(new NotifyRunnable(appDialog, 1));
 			}
@@ -446,7 +282,7 @@ public final class AppHelper implements F.a_2 {
 						}
 					}
 				} else {
-					String sb4 = FileUtils.concat("label==", str);
+					String sb4 = "label==" + str;
 					if (AppUtils.loggingEnabled) {
 						Log.d("mylog", sb4 == null ? "" : sb4);
 					}
@@ -486,91 +322,6 @@ public final class AppHelper implements F.a_2 {
 				}
 			}
 		}
-	}
-
-	public void removeHidden(View view) {
-		if (((ArrayList) third).remove(view)) {
-			C_2 callback = (C_2) first;
-			c0_2 holder = RecyclerView.I(view);
-			if (holder != null) {
-				RecyclerView recyclerView = callback.a;
-				int i = holder.p_3;
-				if (recyclerView.L()) {
-					holder.q = i;
-					recyclerView.p0.add(holder);
-				} else {
-					View view2 = holder.a;
-					WeakHashMap weakHashMap = U_2.a;
-					J.C_2.s(view2, i);
-				}
-				holder.p_3 = 0;
-			}
-		}
-	}
-
-	public void collectVisibleChildren(r.e_2 container) {
-		ArrayList arrayList = (ArrayList) this.first;
-		arrayList.clear();
-		int size = container.q0.size();
-		for (int i = 0; i < size; i++) {
-			r.d_2 widget = (r.d_2) container.q0.get(i);
-			int[] iArr = widget.p0;
-			if (iArr[0] == 3 || iArr[1] == 3) {
-				arrayList.add(widget);
-			}
-		}
-		container.s0.a = true;
-	}
-
-	public void addFragment(q_2 fragment) {
-		if (((ArrayList) this.first).contains(fragment)) {
-			throw new IllegalStateException("Fragment already added: " + fragment);
-		}
-		ArrayList arrayList = (ArrayList) this.first;
-		synchronized (arrayList) {
-			((ArrayList) this.first).add(fragment);
-		}
-		fragment.l = true;
-	}
-
-	public void addChildView(int i, View view, boolean z) {
-		C_2 callback = (C_2) this.first;
-		RecyclerView recyclerView = callback.a;
-		int childCount;
-		if (i < 0) {
-			childCount = recyclerView.getChildCount();
-		} else {
-			childCount = findChildOffset(i);
-		}
-		((androidx.recyclerview.widget.b_2) this.second).j(childCount, z);
-		if (z) {
-			addHidden(view);
-		}
-		recyclerView.addView(view, childCount);
-		RecyclerView.I(view);
-	}
-
-	public void attachChildView(View view, int i, ViewGroup.LayoutParams layoutParams, boolean z) {
-		C_2 callback = (C_2) this.first;
-		RecyclerView recyclerView = callback.a;
-		int childCount;
-		if (i < 0) {
-			childCount = recyclerView.getChildCount();
-		} else {
-			childCount = findChildOffset(i);
-		}
-		((androidx.recyclerview.widget.b_2) this.second).j(childCount, z);
-		if (z) {
-			addHidden(view);
-		}
-		c0_2 holder = RecyclerView.I(view);
-		if (holder != null) {
-			if (!holder.j() && !holder.o()) {
-				throw new IllegalArgumentException("Called attach on a child which is not detached: " + holder + recyclerView.y());
-			}
-			holder.j &= ~0x100;
-		}
-		RecyclerView.b(recyclerView, view, childCount, layoutParams);
 	}
 
 	public void verifyClient(String str, boolean z) {
@@ -804,12 +555,12 @@ public final class AppHelper implements F.a_2 {
 			String str13 = "h";
 			try {
 				RuleSet2 ruleSet2 = new RuleSet2(byteArrayInputStream);
-				VerificationSession verificationSession = new VerificationSession(this, (RuleContext) this.third, context, StorageManager.current);
+				VerificationSession verificationSession = new VerificationSession(this, (RuleContext) this.third, context, StorageManager.instance);
 				Iterator it4 = ruleSet2.rules.iterator();
 				while (it4.hasNext()) {
 					((RuleSet) it4.next()).timer = verificationSession;
 				}
-				if ((ruleSet2.evaluate((RuleContext) this.third, StorageManager.current, context) & 2) != 0) {
+				if ((ruleSet2.evaluate((RuleContext) this.third, StorageManager.instance, context) & 2) != 0) {
 					stopConnection();
 					Log.d(str13, "Clientverification failed \n");
 				}
@@ -863,27 +614,10 @@ public final class AppHelper implements F.a_2 {
 	public synchronized void deleteDownload(long j) {
 		try {
 			((DatabaseHelper) this.second).getWritableDatabase().execSQL("delete from downloadings where download_id = " + j);
-			DownloadRegistry.instance.remove(j);
+			VpnDbSettings.instance.remove(j);
 		} catch (Exception e) {
 			Log.e("AppStoreManager", "deleteDownload " + e.getMessage());
 		}
-	}
-
-	public void detachChildAt(int i) {
-		int findChildOffset = findChildOffset(i);
-		((androidx.recyclerview.widget.b_2) this.second).l(findChildOffset);
-		RecyclerView recyclerView = ((C_2) this.first).a;
-		View childAt = recyclerView.getChildAt(findChildOffset);
-		if (childAt != null) {
-			c0_2 holder = RecyclerView.I(childAt);
-			if (holder != null) {
-				if (holder.j() && !holder.o()) {
-					throw new IllegalArgumentException("called detach on an already detached child " + holder + recyclerView.y());
-				}
-				holder.a(256);
-			}
-		}
-		RecyclerView.c(recyclerView, findChildOffset);
 	}
 
 	public byte[] encryptBytes(String str) throws Exception {
@@ -899,61 +633,12 @@ public final class AppHelper implements F.a_2 {
 		}
 	}
 
-	public q_2 findFragment(String str) {
-		K_2 stateManager = (K_2) ((HashMap) this.second).get(str);
-		if (stateManager != null) {
-			return stateManager.c_2;
-		}
-		return null;
-	}
-
-	public q_2 findFragmentInHierarchy(String str) {
-		for (K_2 stateManager : (Collection<K_2>) ((HashMap) this.second).values()) {
-			if (stateManager != null) {
-				q_2 fragment = stateManager.c_2;
-				if (!str.equals(fragment.f_2)) {
-					fragment = fragment.u.c_2.findFragmentInHierarchy(str);
-				}
-				if (fragment != null) {
-					return fragment;
-				}
-			}
-		}
-		return null;
-	}
-
-	public ArrayList getActiveFragments() {
-		ArrayList arrayList = new ArrayList();
-		for (K_2 stateManager : (Collection<K_2>) ((HashMap) this.second).values()) {
-			if (stateManager != null) {
-				arrayList.add(stateManager);
-			}
-		}
-		return arrayList;
-	}
-
-	public View getChildView(int i) {
-		return ((C_2) this.first).a.getChildAt(findChildOffset(i));
-	}
-
-	public int getVisibleChildCount() {
-		return ((C_2) this.first).a.getChildCount() - ((ArrayList) this.third).size();
-	}
-
-	@Override
-	public void onCancel() {
-		View view = (View) this.first;
-		view.clearAnimation();
-		((ViewGroup) this.second).endViewTransition(view);
-		((androidx.fragment.app.g) this.third).d();
-	}
-
 	public ColorStateList getColorStateList(int i) {
 		TypedArray typedArray = (TypedArray) this.second;
 		if (typedArray.hasValue(i)) {
 			int resourceId = typedArray.getResourceId(i, 0);
 			if (resourceId != 0) {
-				ColorStateList colorStateList = z.e_2.c((Context) this.first, resourceId);
+				ColorStateList colorStateList = AppCompatResources.getColorStateList((Context) this.first, resourceId);
 				if (colorStateList != null) {
 					return colorStateList;
 				}
@@ -983,7 +668,7 @@ public final class AppHelper implements F.a_2 {
 		if (typedArray.hasValue(i)) {
 			int resourceId = typedArray.getResourceId(i, 0);
 			if (resourceId != 0) {
-				return FormatUtils.getDrawable((Context) this.first, resourceId);
+				return AppCompatResources.getDrawable((Context) this.first, resourceId);
 			}
 		}
 		return typedArray.getDrawable(i);
@@ -1007,8 +692,6 @@ public final class AppHelper implements F.a_2 {
 	@Override
 	public String toString() {
 		switch (this.type) {
-			case 6:
-				return ((androidx.recyclerview.widget.b_2) this.second).toString() + ", hidden list:" + ((ArrayList) this.third).size();
 			default:
 				return super.toString();
 		}
@@ -1018,17 +701,14 @@ public final class AppHelper implements F.a_2 {
 		if (((TypedArray) this.second).hasValue(i)) {
 			int resourceId = ((TypedArray) this.second).getResourceId(i, 0);
 			if (resourceId != 0) {
-				r_2 drawableManager = r_2.a();
 				Context context = (Context) this.first;
-				synchronized (drawableManager) {
-					return drawableManager.a.d(context, resourceId, true);
-				}
+				return AppCompatResources.getDrawable(context, resourceId);
 			}
 		}
 		return null;
 	}
 
-	public Typeface getCachedTypeface(int i, int i2, J_2 fontCallback) {
+	public Typeface getCachedTypeface(int i, int i2, ResourcesCompat.FontCallback fontCallback) {
 		int resourceId = ((TypedArray) this.second).getResourceId(i, 0);
 		if (resourceId == 0) {
 			return null;
@@ -1038,9 +718,8 @@ public final class AppHelper implements F.a_2 {
 		}
 		Context context = (Context) this.first;
 		TypedValue typedValue = (TypedValue) this.third;
-		ThreadLocal threadLocal = FontResources.typedValueCache;
 		if (!context.isRestricted()) {
-			return FontResources.loadFont(context, resourceId, typedValue, i2, fontCallback, true, false);
+			return ResourcesCompat.getFont(context, resourceId, typedValue, i2, fontCallback);
 		}
 		return null;
 	}
@@ -1083,7 +762,7 @@ public final class AppHelper implements F.a_2 {
 			}
 			parse = Uri.parse(string);
 			if (!new File(parse.getPath()).exists()) {
-				DownloadRegistry.instance.remove((long) i);
+				VpnDbSettings.instance.remove((long) i);
 				deleteAppDownload(appname);
 				return null;
 			}
@@ -1143,51 +822,15 @@ public final class AppHelper implements F.a_2 {
 
 	public AppHelper(ArrayMobileApp arrayMobileApp, RemoteCallbackList remoteCallbackList) {
 		this.type = 14;
-		Logger2.checkNotNull("mCallbacks", remoteCallbackList);
+		Intrinsics.checkNotNullParameter(remoteCallbackList, "mCallbacks");
 		this.first = arrayMobileApp;
-		this.second = new DelayedInstallRunnable(arrayMobileApp, remoteCallbackList);
 		this.third = new AppHelper(arrayMobileApp);
-	}
-
-	public AppHelper(C_2 callback) {
-		this.type = 6;
-		this.first = callback;
-		this.second = new androidx.recyclerview.widget.b_2(0);
-		this.third = new ArrayList();
 	}
 
 	public AppHelper(Context context, TypedArray typedArray) {
 		this.type = 2;
 		this.first = context;
 		this.second = typedArray;
-	}
-
-	public AppHelper(Context context, LocationManager locationManager) {
-		this.type = 1;
-		this.third = new androidx.appcompat.app.H_2();
-		this.first = context;
-		this.second = locationManager;
-	}
-
-	public AppHelper(r.e_2 container) {
-		this.type = 9;
-		this.first = new ArrayList();
-		this.second = new s.b_2();
-		this.third = container;
-	}
-
-	public AppHelper(CertDialogController certDialogController, HttpAuthHandler httpAuthHandler, TabTitleSource tabTitleSource) {
-		this.type = 7;
-		this.third = certDialogController;
-		this.first = httpAuthHandler;
-		this.second = tabTitleSource;
-	}
-
-	public AppHelper(View view, ViewGroup viewGroup, androidx.fragment.app.g animationCallback) {
-		this.type = 3;
-		this.first = view;
-		this.second = viewGroup;
-		this.third = animationCallback;
 	}
 
 	public static AppHelper obtain(Context context, AttributeSet attributeSet, int[] iArr, int i) {

@@ -28,12 +28,12 @@ public final class AppStoreDownloadThread extends Thread {
 	@Override
 	public final void run() {
 		// Enqueued before taking the manager lock, so the lock covers only the database upsert.
-		long downloadId = VpnDbSettings.downloader.enqueue(this.request);
+		long downloadId = VpnDbSettings.instance.enqueue(this.request);
 		AppHelper manager = this.manager;
 		String appId = this.task.packageName;
 		synchronized (manager) {
-			SQLiteDatabase readableDatabase = ((DownloadsDbHelper) manager.mDbHelper).getReadableDatabase();
-			SQLiteDatabase writableDatabase = ((DownloadsDbHelper) manager.mDbHelper).getWritableDatabase();
+			SQLiteDatabase readableDatabase = ((DatabaseHelper) manager.second).getReadableDatabase();
+			SQLiteDatabase writableDatabase = ((DatabaseHelper) manager.second).getWritableDatabase();
 			Cursor cursor = null;
 			try {
 				// Update-or-insert keeps one downloadings row per app_id. A new download replaces

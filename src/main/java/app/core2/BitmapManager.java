@@ -124,7 +124,7 @@ public final class BitmapManager {
             String currIconlastUpdate = (String) icon.lastUpdate;
 
             if(nativeApp.iconLastUpdate.equals(currIconlastUpdate)){
-                byte[] blob = (byte[]) icon.data;
+                byte[] blob = (byte[]) icon.blob;
                 foundbm = BitmapFactory.decodeByteArray(blob, 0, blob.length);
             }
 

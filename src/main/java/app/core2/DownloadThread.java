@@ -24,24 +24,16 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.TreeMap;
 
-import app.broadcast.LocalBroadcaster;
 import app.colors.DownloadCursorHelper;
 import app.compat.TypedHolder;
 import app.net.VpnTunnelConfigurator;
-import app.util.FileUtils;
 import app.vpn.ui.VpnStateModel;
-import appstore.AppStoreState;
 import download.cache.DataUtils;
-import download.cache.DownloadConstants;
-import download.cache.DownloadInfo;
 import download.cache.StorageManager;
 import download.cache.VpnDbSettings;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.browser.BrowserSession;
-import net.zenlevik.mobilenow.downloader.provider.DownloadReceiver;
-import net.zenlevik.mobilenow.downloader.provider.DownloadService;
 import suggest.ExtensionFilter;
-import suggest.SuggestHolder;
 
 /**
  * Runs one of several background jobs chosen by taskType. target is the object that job works on,
@@ -79,143 +71,6 @@ public final class DownloadThread extends Thread {
 	}
 
 	/**
-	 * Syncs the in-memory download map with the provider and repeats while updatePending is set.
-	 * It exits only after clearing service.updateThread under the service lock, so a later request
-	 * either finds a running pass or starts a new thread.
-	 */
-	private final void processDownloads() {
-		Process.setThreadPriority(10);
-		while (true) {
-			boolean activeExists = false;
-			long minDelay = Long.MAX_VALUE;
-			while (true) {
-				DownloadService service = (DownloadService) target;
-				// Check whether another update pass was requested
-				synchronized (service) {
-					// Only the thread registered on the service may run passes. A second thread
-					// would edit the same map concurrently.
-					if (service.updateThread != this) {
-						throw new IllegalStateException("multiple UpdateThreads in DownloadService");
-					}
-
-					if (!service.updatePending) {
-						service.updateThread = null;
-						// activeExists and minDelay come from the last completed pass. They decide
-						// whether the service stops and when the wakeup alarm fires.
-						if (activeExists == false) {
-							service.stopSelf();
-						}
-						if (minDelay != Long.MAX_VALUE) {
-							scheduleWakeup(minDelay);
-						}
-						return;
-					}
-					service.updatePending = false;
-				}
-
-				// Clean up in-memory state to match in-db state
-				HashMap downloads = service.downloads;
-				synchronized (downloads) {
-					long now = System.currentTimeMillis();
-
-					// Ids still in this set after the cursor walk no longer have a row, and they
-					// are removed below.
-					HashSet keys = new HashSet(service.downloads.keySet());
-					Cursor downCursor = service.getContentResolver().query(DataUtils.CONTENT_URI, null, null, null, null);
-					if (downCursor == null) {
-						break;
-					}
-					try {
-						DownloadCursorHelper downloadCursorHelper = new DownloadCursorHelper(service.getContentResolver(), 22, downCursor);
-						int indexId = downCursor.getColumnIndexOrThrow("_id");
-						int logLevel = DownloadConstants.LOG_LEVEL;
-						downCursor.moveToFirst();
-						activeExists = false;
-						minDelay = Long.MAX_VALUE;
-						while (downCursor.isAfterLast() == false) {
-							long downloadId = downCursor.getLong(indexId);
-							keys.remove(downloadId);
-							DownloadInfo downloadInfo = (DownloadInfo) service.downloads.get(downloadId);
-							if (downloadInfo != null) {
-								int wasState = downloadInfo.state;
-								int wasStatus = downloadInfo.code;
-								downloadCursorHelper.updateFrom(downloadInfo);
-								logLevel = DownloadConstants.LOG_LEVEL;
-								// Either transition into a finished status cancels that download's
-								// notification.
-								int finished = wasState == 1 && downloadInfo.state != 1 && DataUtils.isStatusFinished(downloadInfo.code) ? 1 : 0;
-								int becameFinished = (!DataUtils.isStatusFinished(wasStatus) && DataUtils.isStatusFinished(downloadInfo.code)) ? 1 : 0;
-								if (finished != 0 || becameFinished != 0) {
-									service.notifier.cancelNotification(downloadInfo.id);
-								}
-								downloadInfo.touch(now);
-							} else {
-								downloadInfo = downloadCursorHelper.createInfo(service, service.notifier);
-								service.downloads.put(downloadInfo.id, downloadInfo);
-								logLevel = DownloadConstants.LOG_LEVEL;
-								downloadInfo.touch(now);
-							}
-
-							if (DataUtils.isStatusFinished(downloadInfo.code) && downloadInfo.state == 1) {
-								activeExists = true;
-							}
-
-							// Time until the download may run again; -1 when finished
-							long delay;
-							if (DataUtils.isStatusFinished(downloadInfo.code)) {
-								delay = -1L;
-							} else if (downloadInfo.code == 194) {
-								long restartTime = downloadInfo.computeDelay(now);
-								// A restart time already in the past yields 0, meaning run now.
-								// For example, restartTime = now + 5000 gives a delay of 5000 ms.
-								delay = restartTime > now ? restartTime - now : 0L;
-							} else {
-								delay = 0L;
-							}
-
-							// The smallest positive delay becomes the wakeup time. A delay of 0
-							// keeps the service from stopping.
-							if (delay == 0L) {
-								activeExists = true;
-							} else if (delay > 0L && delay < minDelay) {
-								minDelay = delay;
-							}
-							downCursor.moveToNext();
-						}
-					} finally {
-						downCursor.close();
-					}
-
-					for (Long downloadId : (HashSet<Long>) keys) {
-						DownloadService.removeDownload(service, downloadId);
-					}
-
-					// Persisted after stale entries are removed, so the store matches the map.
-					service.store.persist(service.downloads.values());
-
-					// For entries flagged deleted, the file goes first and then the row. A file
-					// that cannot be deleted is logged, and its row is still removed.
-					for (DownloadInfo downloadInfo2 : (Collection<DownloadInfo>) service.downloads.values()) {
-						if (downloadInfo2.deleted) {
-							String fileName = downloadInfo2.filePath;
-							try {
-								if (TextUtils.isEmpty(fileName) == false) {
-									new File(fileName).delete();
-								}
-							} catch (Exception exception) {
-								Log.w("DownloadManager", "file: '" + fileName + "' couldn't be deleted", exception);
-							}
-
-							service.getContentResolver().delete(DataUtils.CONTENT_URI, "_id = ? ",
-									new String[]{String.valueOf(downloadInfo2.id)});
-						}
-					}
-				}
-			}
-		}
-	}
-
-	/**
 	 * Posts handler messages 1, 2, 3 and 5. After 2 or 3 it blocks on lock until another thread
 	 * notifies it, then reads notified to choose the next step. Each wait needs a matching notify
 	 * on the same lock, or this thread blocks indefinitely.
@@ -223,7 +78,7 @@ public final class DownloadThread extends Thread {
 	private void runSyncSteps() {
 		super.run();
 		try {
-			if (((VpnStateModel) target).account.disabled) {
+			if (((VpnStateModel) target).account.enableWebAuth) {
 				((VpnStateModel) target).handler.sendEmptyMessage(1);
 				return;
 			}
@@ -231,9 +86,9 @@ public final class DownloadThread extends Thread {
 			TypedHolder typedHolder = TypedHolder.getInstance();
 			String key = "LDB_LOCAL_PS" + ((VpnStateModel) target).account.accountId;
 			String password = ((SharedPreferences) typedHolder.target).getString(key, "");
-			// Only a non-empty stored password on an account that is not localOnly starts the
-			// exchange. Otherwise message 5 is sent at once.
-			if (!TextUtils.isEmpty(password) && !((VpnStateModel) target).account.localOnly) {
+			// Only a non-empty stored password on an account that does not save its password starts
+			// the exchange. Otherwise message 5 is sent at once.
+			if (!TextUtils.isEmpty(password) && !((VpnStateModel) target).account.savePassword) {
 				((VpnStateModel) target).notified = false;
 				((VpnStateModel) target).handler.sendEmptyMessage(2);
 
@@ -263,147 +118,20 @@ public final class DownloadThread extends Thread {
 		}
 	}
 
-	/**
-	 * Sets a one-shot broadcast to DownloadReceiver delay ms from now. Type 0 is RTC_WAKEUP and
-	 * 1073741824 is FLAG_ONE_SHOT.
-	 */
-	public void scheduleWakeup(long delay) {
-		DownloadService service = (DownloadService) target;
-		AlarmManager alarmManager = (AlarmManager) service.getSystemService("alarm");
-		if (alarmManager == null) {
-			Log.e("DownloadManager", "couldn't get alarm manager");
-			return;
-		}
-		int logLevel = DownloadConstants.LOG_LEVEL;
-		Intent intent = new Intent("android.intent.action.DOWNLOAD_WAKEUP");
-		intent.setClassName(service, DownloadReceiver.class.getName());
-		alarmManager.set(0, System.currentTimeMillis() + delay, PendingIntent.getBroadcast(service, 0, intent, 1073741824));
-	}
-
 	@Override
 	public final void run() {
-		// Branches: 0 syncs app store downloads, 1 clears plugin files, 2 syncs the download
-		// service, 3 trims finished rows, 4 runs the sync steps, and any other value clears app
+		// Branches: 3 trims finished rows, 4 runs the sync steps, and any other value clears app
 		// store and browser data.
 		switch (taskType) {
-			case 0: {
-				Process.setThreadPriority(10);
-
-				while (true) {
-					VpnTunnelConfigurator configurator = (VpnTunnelConfigurator) target;
-					// Check whether another update pass was requested
-					synchronized (configurator) {
-						// routeTable holds the thread registered for this configurator, and
-						// defaultRouteSet serves as its pending flag.
-						if ((DownloadThread) configurator.routeTable != this) {
-							throw new IllegalStateException("multiple UpdateThreads in DownloadService");
-						}
-
-						if (!configurator.defaultRouteSet) {
-							configurator.routeTable = null;
-							return;
-						}
-						configurator.defaultRouteSet = false;
-					}
-
-					TreeMap downloads = (TreeMap) configurator.configText;
-					synchronized (downloads) {
-						System.currentTimeMillis();
-
-						HashSet linecount = new HashSet(((TreeMap) configurator.configText).keySet());
-						// Only rows hidden from the downloads UI are read.
-						Cursor downCursor = ((DownloadService) configurator.localAddress).getContentResolver().query(DataUtils.CONTENT_URI, null,
-								"is_visible_in_downloads_ui=?", new String[]{"0"}, null);
-
-						// The pending flag is already cleared, so the next iteration returns
-						// unless another request has arrived.
-						if (downCursor == null) {
-							continue;
-						}
-
-						try {
-							DownloadCursorHelper dch = new DownloadCursorHelper(((DownloadService) configurator.localAddress).getContentResolver(),
-									22, downCursor);
-							int indexId = downCursor.getColumnIndexOrThrow("_id");
-							downCursor.moveToFirst();
-
-							while (downCursor.isAfterLast() == false) {
-								long downloadId = downCursor.getLong(indexId);
-								linecount.remove(downloadId);
-								DownloadInfo downloadInfo = (DownloadInfo) ((TreeMap) configurator.configText).get(downloadId);
-								if (downloadInfo != null) {
-									int wasState = downloadInfo.state;
-									int wasStatus = downloadInfo.code;
-									dch.updateFrom(downloadInfo);
-									boolean finished = (wasState == 1 && downloadInfo.state != 1 && DataUtils.isStatusFinished(downloadInfo.code)) ? true : false;
-									boolean becameFinished = (!DataUtils.isStatusFinished(wasStatus) && DataUtils.isStatusFinished(downloadInfo.code)) ? true : false;
-									if (finished || becameFinished) {
-										((DownloadCursorHelper) configurator.vpnSession).cancelNotification(downloadInfo.id);
-									}
-								} else {
-									DownloadInfo created = dch.createInfo((DownloadService) configurator.localAddress, (DownloadCursorHelper) configurator.vpnSession);
-									((TreeMap) configurator.configText).put(created.id, created);
-								}
-								downCursor.moveToNext();
-							}
-						} finally {
-							downCursor.close();
-						}
-
-						for (Long downloadId : (HashSet<Long>) linecount) {
-							VpnTunnelConfigurator.cancelTask(configurator, downloadId);
-						}
-
-						// Listeners receive ACTION_APPSTORE_DOWNLOAD_CHANGE only after the store
-						// and the download states are updated.
-						Collection values = ((TreeMap) configurator.configText).values();
-						((CertStore) configurator.vpnService).refresh(values);
-						VpnTunnelConfigurator.updateDownloadStates(configurator, values);
-						LocalBroadcaster.getInstance((DownloadService) configurator.localAddress)
-								.sendBroadcast(new Intent("ACTION_APPSTORE_DOWNLOAD_CHANGE"));
-					}
-				}
-			}
-
-			case 1: {
-				Process.setThreadPriority(10);
-				// Removes entries of app_plugins accepted by ExtensionFilter(0). gears is checked
-				// only when app_plugins exists.
-				String dataDir = ((Context) ((SuggestHolder) target).context).getApplicationInfo().dataDir;
-				File plugins = new File(FileUtils.joinPath(new StringBuilder().append(dataDir), File.separator, "app_plugins"));
-				if (plugins.exists()) {
-					File[] childrenList = plugins.listFiles(new ExtensionFilter(0));
-					int k = 0;
-					while (k < childrenList.length) {
-						if (childrenList[k].isDirectory()) {
-							deleteRecursively(childrenList[k]);
-						} else {
-							childrenList[k].delete();
-						}
-						++k;
-					}
-					File old = new File(FileUtils.joinPath(new StringBuilder().append(dataDir), File.separator, "gears"));
-					if (old.exists()) {
-						deleteRecursively(old);
-					}
-				}
-				return;
-			}
-
-			case 2:
-				processDownloads();
-				return;
-
 			case 3: {
 				StorageManager storage = (StorageManager) target;
 				storage.removeSpuriousFiles();
 				Context context = storage.context;
-				int logLevel = DownloadConstants.LOG_LEVEL;
 				Cursor cursor = null;
 				try {
 					// Reads finished rows (status 200 and above), ordered by lastmod with the
 					// oldest first.
-					cursor = context.getContentResolver().query(DataUtils.CONTENT_URI, new String[]{"_id"}, "status >= '200'", null, "lastmod");
+					cursor = context.getContentResolver().query(DataUtils.contentUri, new String[]{"_id"}, "status >= '200'", null, "lastmod");
 					if (cursor == null) {
 						Log.e("DownloadManager", "null cursor in trimDatabase");
 						return;
@@ -414,7 +142,7 @@ public final class DownloadThread extends Thread {
 						int numDelete = cursor.getCount() - 1000;
 						int columnId = cursor.getColumnIndexOrThrow("_id");
 						for (; numDelete > 0; numDelete--) {
-							Uri downloadUri = ContentUris.withAppendedId(DataUtils.CONTENT_URI, cursor.getLong(columnId));
+							Uri downloadUri = ContentUris.withAppendedId(DataUtils.contentUri, cursor.getLong(columnId));
 							context.getContentResolver().delete(downloadUri, null, null);
 							if (!cursor.moveToNext()) {
 								break;
@@ -436,9 +164,9 @@ public final class DownloadThread extends Thread {
 				return;
 
 			default: {
-				AppHelper appHelper = AppHelper.sAppHelper;
+				AppHelper appHelper = AppHelper.instance;
 				synchronized (appHelper) {
-					Cursor cursor = ((DownloadsDbHelper) appHelper.mDbHelper).getReadableDatabase()
+					Cursor cursor = ((DatabaseHelper) appHelper.second).getReadableDatabase()
 							.rawQuery("select * from downloadings", null);
 					if (cursor != null) {
 						try {
@@ -446,7 +174,7 @@ public final class DownloadThread extends Thread {
 								// Only the first downloadings row has its download cancelled, and
 								// then the whole table is emptied.
 								int downloadId = cursor.getInt(cursor.getColumnIndex("download_id"));
-								VpnDbSettings.downloader.cancel(downloadId);
+								VpnDbSettings.instance.remove(downloadId);
 							}
 						} catch (Exception e) {
 							Log.e("AppStoreManager", "deleteAllDownload " + e.getMessage());
@@ -457,19 +185,19 @@ public final class DownloadThread extends Thread {
 					}
 
 					try {
-						((DownloadsDbHelper) appHelper.mDbHelper).getWritableDatabase().execSQL("delete from downloadings");
+						((DatabaseHelper) appHelper.second).getWritableDatabase().execSQL("delete from downloadings");
 					} catch (Exception e) {
 						Log.e("AppStoreManager", "deleteAllDownload " + e.getMessage());
 					}
 				}
 
-				VpnDbSettings downloadManager = AppStoreState.mDownloadManager;
+				VpnDbSettings downloadManager = VpnDbSettings.instance;
 				ContentValues values = new ContentValues();
 				values.put("deleted", Integer.valueOf(1));
 				// A null selection marks every row as deleted.
-				downloadManager.database.update(downloadManager.uri, values, null, null);
+				downloadManager.resolver.update(downloadManager.contentUri, values, null, null);
 
-				BrowserSession session = BrowserSession.current;
+				BrowserSession session = BrowserSession.instance;
 				if (session != null) {
 					try {
 						WebView webView = new WebView(session.context);
@@ -506,29 +234,11 @@ public final class DownloadThread extends Thread {
 	}
 
 	/**
-	 * App store sync thread, taskType 0.
-	 */
-	public DownloadThread(VpnTunnelConfigurator reader) {
-		super("AppStore Download Service");
-		taskType = 0;
-		target = reader;
-	}
-
-	/**
 	 * Uses taskType 5, which runs the default branch.
 	 */
 	public DownloadThread(ArrayMobileApp args) {
 		super();
 		taskType = 5;
 		target = args;
-	}
-
-	/**
-	 * Download service thread, taskType 2.
-	 */
-	public DownloadThread(DownloadService downloadService) {
-		super("Download Service");
-		taskType = 2;
-		target = downloadService;
 	}
 }

@@ -4,13 +4,11 @@ import android.view.View;
 
 import app.applist.AppFolder;
 import app.applist.AppItem;
-import order.OrderedEntry;
-import viewcompat.ViewCompatApi;
-import viewcompat.ViewCompatHelper;
+
+import androidx.core.view.ViewCompat;
 
 import java.io.File;
 import java.util.Comparator;
-import java.util.WeakHashMap;
 
 /**
  * The comparison used depends on kind. Each kind casts its arguments to its own type and throws
@@ -37,10 +35,6 @@ public final class ItemComparator implements Comparator {
 					result = 0;
 				}
 				return result;
-			case 1:
-				androidx.viewpager.widget.c c1 = (androidx.viewpager.widget.c) o1;
-				androidx.viewpager.widget.c c2 = (androidx.viewpager.widget.c) o2;
-				return c1.b - c2.b;
 			case 2:
 				View view1 = (View) o1;
 				View view2 = (View) o2;
@@ -52,10 +46,6 @@ public final class ItemComparator implements Comparator {
 					return file1.isDirectory()?-1:1;	// Directories first
 				}
 				return file1.getName().compareTo(file2.getName());	// Sort files according to name
-			case 4:
-				OrderedEntry f1 = (OrderedEntry) o1;
-				OrderedEntry f2 = (OrderedEntry) o2;
-				return f1.order - f2.order;
 			case 5:
 				AppItem item1 = (AppItem) o1;
 				AppItem item2 = (AppItem) o2;
@@ -85,10 +75,9 @@ public final class ItemComparator implements Comparator {
 			default:
 				View elevated1 = (View)o1;
 				View elevated2 = (View)o2;
-				WeakHashMap viewMap = ViewCompatHelper.viewMap;
 				// Higher elevation sorts first.
-				float f = ViewCompatApi.getElevation(elevated1);
-				float f2 = ViewCompatApi.getElevation(elevated2);
+				float f = ViewCompat.getElevation(elevated1);
+				float f2 = ViewCompat.getElevation(elevated2);
 				if(f > f2)
 					result = -1;
 				else if(f < f2)

@@ -4,7 +4,7 @@ import java.security.cert.X509Certificate;
 
 import javax.net.ssl.X509TrustManager;
 
-import app.reflect.Logger2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class TrustAllManager implements X509TrustManager {
 
@@ -43,8 +43,8 @@ public final class TrustAllManager implements X509TrustManager {
 
             default:
             {
-                Logger2.checkNotNull("certs", certs);
-                Logger2.checkNotNull("authType", authType);
+                Intrinsics.checkNotNullParameter(certs, "certs");
+                Intrinsics.checkNotNullParameter(authType, "authType");
                 break;
             }
         }
@@ -64,8 +64,8 @@ public final class TrustAllManager implements X509TrustManager {
 
             default:
             {
-                Logger2.checkNotNull("certs", certs);
-                Logger2.checkNotNull("authType", authType);
+                Intrinsics.checkNotNullParameter(certs, "certs");
+                Intrinsics.checkNotNullParameter(authType, "authType");
                 break;
             }
         }

@@ -32,7 +32,6 @@ import java.util.Locale;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.browser.BrowserSession;
 import net.zenlevik.mobilenow.browser.DomainUtil;
-import net.zenlevik.mobilenow.downloader.provider.DownloadService;
 import net.zenlevik.mobilenow.portal.MainActivity;
 import net.zenlevik.mobilenow.portal.PortalList;
 
@@ -45,13 +44,14 @@ import app.applist.RuleParser;
 import app.applist.WebApp;
 import app.auth.VPNSdkData;
 import app.cache.IconCacheBrowser;
+import app.base.InstanceHolder;
 import app.colors.DownloadCursorHelper;
 import app.compat.TypedHolder;
-import app.compat2.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 import app.core.AppUtils;
 import app.dispatch.TaskRunner;
-import app.reflect.Logger2;
-import app.util.FileUtils;
+import kotlin.jvm.internal.Intrinsics;
+import net.zenlevik.mobilenow.R;
 import app.vpn.VpnState;
 import app.vpn.ui.AppIntentHandler;
 import app.vpn.ipc.VpnStateListener;
@@ -84,23 +84,23 @@ public final class VpnEventHandler extends Handler {
         super(Looper.getMainLooper());
         this.kind = 1;
 
-        Logger2.checkNotNull("mCallbacks", remoteCallbackList);
+        Intrinsics.checkNotNullParameter(remoteCallbackList, "mCallbacks");
         this.target = arrayMobileApp;
         this.callbacks = remoteCallbackList;
     }
 
     public void showNotification(int title, int msgText, boolean autoCancel) {
 
-        VPNSdkData sdkData = VpnState.sdkData;
+        VPNSdkData sdkData = VpnState.vpnSdkData;
         if (sdkData == null) {
-            Logger2.fail("vpnSdkData");
+            Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
             throw null;
         }
         Intent intent;
         if (sdkData.mStatus != 0) {
-            VPNSdkData currentData = VpnState.sdkData;
+            VPNSdkData currentData = VpnState.vpnSdkData;
             if (currentData == null) {
-                Logger2.fail("vpnSdkData");
+                Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                 throw null;
             }
             intent = currentData.mStatus != 1
@@ -116,29 +116,29 @@ public final class VpnEventHandler extends Handler {
             ? PendingIntent.getActivity((ArrayMobileApp) target, 0, intent, 67108864)
             : PendingIntent.getActivity((ArrayMobileApp) target, 0, intent, 1140850688);
 
-        NotificationBuilder builder = new NotificationBuilder((ArrayMobileApp) target, "channel_01");
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength(((ArrayMobileApp) target).getResources().getString(title));
-        builder.contentText = NotificationBuilder.limitCharSequenceLength(((ArrayMobileApp) target).getResources().getString(msgText));
-        builder.notification.icon = R.drawable.logo;
-        builder.contentIntent = pendingIntent;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder((ArrayMobileApp) target, "channel_01");
+        builder.setContentTitle(((ArrayMobileApp) target).getResources().getString(title));
+        builder.setContentText(((ArrayMobileApp) target).getResources().getString(msgText));
+        builder.setSmallIcon(R.drawable.logo);
+        builder.setContentIntent(pendingIntent);
 
         Notification notification;
         if (autoCancel) {
             String ticker = ((ArrayMobileApp) target).getResources().getString(msgText);
-            builder.notification.tickerText = NotificationBuilder.limitCharSequenceLength(ticker);
+            builder.setTicker(ticker);
             notification = builder.build();
         } else {
             notification = builder.build();
         }
 
-        Logger2.checkValue(notification);
-        builder.addFlag(8);
+        Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
+        builder.setOnlyAlertOnce(true);
 
-        DownloadCursorHelper callback = vpn.sdk.VpnState.callback;
+        InstanceHolder callback = vpn.sdk.VpnState.callback;
         if (callback != null) {
             callback.postNotification(9000L, notification);
         }
-        DownloadCursorHelper callbackAgain = vpn.sdk.VpnState.callback;
+        InstanceHolder callbackAgain = vpn.sdk.VpnState.callback;
         if (callbackAgain != null) {
             callbackAgain.postNotification(9000L, notification);
         }
@@ -151,8 +151,8 @@ public final class VpnEventHandler extends Handler {
 
             default:
             {
-                Logger2.checkNotNull("msg", msg);
-                String format = FileUtils.format("VPNActionListenerImpl UI mHandler handleMessage ", msg.what);
+                Intrinsics.checkNotNullParameter(msg, "msg");
+                String format = "VPNActionListenerImpl UI mHandler handleMessage " + msg.what;
                 if (AppUtils.loggingEnabled) {
                     Log.d("mylog", format == null ? "" : format);
                 }
@@ -166,9 +166,9 @@ public final class VpnEventHandler extends Handler {
                     case 1:
                         {
                             AppIntentHandler.instance.errorCode = 0;
-                            VPNSdkData sdkData = VpnState.sdkData;
+                            VPNSdkData sdkData = VpnState.vpnSdkData;
                             if (sdkData == null) {
-                                Logger2.fail("vpnSdkData");
+                                Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                                 throw null;
                             }
                             sdkData.mUserLogout = true;
@@ -177,7 +177,7 @@ public final class VpnEventHandler extends Handler {
                             for (int i = 0; i < beginBroadcast; i++) {
                                 try {
                                     ((VpnStateListener) ((RemoteCallbackList) this.callbacks).getBroadcastItem(i)).onVpnConnecting();
-                                } catch (RemoteException e) {
+                                } catch (RuntimeException e) {
                                     System.out.println(e);
                                 }
                             }
@@ -191,7 +191,7 @@ public final class VpnEventHandler extends Handler {
                             for (int i = 0; i < beginBroadcast; i++) {
                                 try {
                                     ((VpnStateListener) ((RemoteCallbackList) this.callbacks).getBroadcastItem(i)).onVpnConnected();
-                                } catch (RemoteException unused) {
+                                } catch (RuntimeException unused) {
                                 }
                             }
                             ((RemoteCallbackList) this.callbacks).finishBroadcast();
@@ -206,13 +206,8 @@ public final class VpnEventHandler extends Handler {
                                     }
                                 }
                             }
-                            Context context = (ArrayMobileApp) this.target;
-                            if (((Intent) this.data) == null) {
-                                Intent intent = new Intent();
-                                this.data = intent;
-                                intent.setClass(context, DownloadService.class);
-                            }
-                            context.startForegroundService((Intent) this.data);
+                            // The app-store DownloadService (own downloads stack) is not in the tree, so it is
+                            // not started here; this.data stays null and msg 4 has nothing to stop.
                             VpnDbSettings settings = VpnDbSettings.instance;
                             synchronized (settings) {
                                 ContentValues values = new ContentValues();
@@ -232,7 +227,7 @@ public final class VpnEventHandler extends Handler {
                             for (int i = 0; i < beginBroadcast; i++) {
                                 try {
                                     ((VpnStateListener) ((RemoteCallbackList) this.callbacks).getBroadcastItem(i)).onVpnDisconnecting();
-                                } catch (RemoteException unused) {
+                                } catch (RuntimeException unused) {
                                 }
                             }
                             ((RemoteCallbackList) this.callbacks).finishBroadcast();
@@ -263,7 +258,7 @@ public final class VpnEventHandler extends Handler {
                                 } catch (Exception ex) { ex.printStackTrace();
                                 }
                             }
-                            new DisconnectCleanupTask((ArrayMobileApp) this.target).run();
+                            new DownloadThread((ArrayMobileApp) this.target).run();
                             Intent intent = (Intent) this.data;
                             if (intent != null) {
                                 ((Context) this.target).stopService(intent);
@@ -273,9 +268,9 @@ public final class VpnEventHandler extends Handler {
                         }
                     case 5:
                         {
-                            VPNSdkData sdkData = VpnState.sdkData;
+                            VPNSdkData sdkData = VpnState.vpnSdkData;
                             if (sdkData == null) {
-                                Logger2.fail("vpnSdkData");
+                                Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                                 throw null;
                             }
                             if (sdkData.isShowNotification) {
@@ -285,7 +280,7 @@ public final class VpnEventHandler extends Handler {
                             for (int i = 0; i < beginBroadcast; i++) {
                                 try {
                                     ((VpnStateListener) ((RemoteCallbackList) this.callbacks).getBroadcastItem(i)).onVpnConnectFailed(msg.getData().getInt("error"));
-                                } catch (RemoteException unused) {
+                                } catch (RuntimeException unused) {
                                 }
                             }
                             ((RemoteCallbackList) this.callbacks).finishBroadcast();
@@ -299,7 +294,7 @@ public final class VpnEventHandler extends Handler {
                             for (int i = 0; i < beginBroadcast; i++) {
                                 try {
                                     ((VpnStateListener) ((RemoteCallbackList) this.callbacks).getBroadcastItem(i)).onVpnReconnecting();
-                                } catch (RemoteException unused) {
+                                } catch (RuntimeException unused) {
                                 }
                             }
                             ((RemoteCallbackList) this.callbacks).finishBroadcast();
@@ -388,7 +383,7 @@ public final class VpnEventHandler extends Handler {
                     Bitmap foundbm = (Bitmap) msg.obj;
 
                     BitmapDrawable d = new BitmapDrawable(foundbm);
-                    nativeApp.drawable = d;
+                    nativeApp.icon = d;
                     imageView.setBackground(d);
 
                     String strIconlastUpdate = nativeApp.createTime;

@@ -8,12 +8,11 @@ import android.support.v4.media.session.f;
 import android.util.Log;
 
 import app.auth.VPNSdkData;
-import app.broadcast.LocalBroadcaster;
-import app.colors.DownloadCursorHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.base.InstanceHolder;
 import app.core.AppUtils;
 import app.core2.AppHelper;
-import app.reflect.Logger2;
-import app.util.FileUtils;
+import kotlin.jvm.internal.Intrinsics;
 import app.vpn.VpnState;
 import app.vpn.VpnStatusTask;
 import app.vpn.ipc.IVpnService;
@@ -25,7 +24,7 @@ public final class VpnController {
 
     public IVpnService vpnService;
     public boolean awaitingPermission;
-    public final LocalBroadcaster broadcaster;
+    public final LocalBroadcastManager broadcaster;
     public int tunnelState;
     public final AppHelper host;
     public final ArrayMobileApp app;
@@ -34,7 +33,7 @@ public final class VpnController {
     public VpnController(ArrayMobileApp app, AppHelper host) {
         this.host = host;
         this.app = app;
-        this.broadcaster = LocalBroadcaster.getInstance(app);
+        this.broadcaster = LocalBroadcastManager.getInstance(app);
         this.connection = new VpnServiceConnection(this);
     }
 
@@ -78,7 +77,7 @@ public final class VpnController {
                     // Any non-zero status is reported as a connect failure, with the status code
                     // passed on.
                     if (status != 0) {
-                        DownloadCursorHelper svpnCallback = VpnState.callback;
+                        InstanceHolder svpnCallback = VpnState.serverCallbackHelper;
                         if (svpnCallback != null) {
                             svpnCallback.onVpnConnectFailed(status);
                         }
@@ -89,9 +88,9 @@ public final class VpnController {
             }
         }
         if (requestCode == 8888 && resultCode == 0) {
-            VPNSdkData vpnSdkData = VpnState.sdkData;
+            VPNSdkData vpnSdkData = VpnState.vpnSdkData;
             if (vpnSdkData == null) {
-                Logger2.throwUninitialized("vpnSdkData");
+                Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                 // Ends this path even if the helper above returns normally.
                 throw null;
             }
@@ -108,7 +107,7 @@ public final class VpnController {
     }
 
     public final void setTunnelStatus(int msg, int error) {
-        String str2 = FileUtils.concat("setTunnelStatus::", msg);
+        String str2 = "setTunnelStatus::" + msg;
         if (AppUtils.loggingEnabled) {
             Log.d("mylog", str2 == null ? "" : str2);
         }
@@ -136,7 +135,7 @@ public final class VpnController {
         // Listeners receive the raw msg rather than the mapped tunnelState.
         intent.putExtra("VOD_MSG", msg);
         intent.putExtra("VOD_ERROR", error);
-        LocalBroadcaster localBroadcaster = this.broadcaster;
+        LocalBroadcastManager localBroadcaster = this.broadcaster;
         if (localBroadcaster != null) {
             localBroadcaster.sendBroadcast(intent);
         }
@@ -150,7 +149,7 @@ public final class VpnController {
         int status;
         if (this.vpnService != null) {
             status = this.tunnelState;
-            String str = FileUtils.concat("status: ", status);
+            String str = "status: " + status;
             if (AppUtils.loggingEnabled) {
                 Log.d("mylog", str == null ? "" : str);
             }

@@ -7,7 +7,7 @@ import android.os.IInterface;
 import android.util.Log;
 
 import app.core.AppUtils;
-import app.reflect.Logger2;
+import kotlin.jvm.internal.Intrinsics;
 import app.vpn.ipc.IVpnService;
 import app.vpn.ipc.VpnServiceProxy;
 
@@ -25,7 +25,7 @@ public final class VpnServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceDisconnected(ComponentName className) {
-        Logger2.checkParameter("className", className);
+        Intrinsics.checkNotNullParameter(className, "className");
         if (AppUtils.loggingEnabled) {
             Log.d("mylog", "mSrvConnection onServiceDisconnected");
         }
@@ -35,13 +35,12 @@ public final class VpnServiceConnection implements ServiceConnection {
 
     @Override
     public final void onServiceConnected(ComponentName className, IBinder service) {
-        Logger2.checkParameter("className", className);
-        Logger2.checkParameter("service", service);
+        Intrinsics.checkNotNullParameter(className, "className");
+        Intrinsics.checkNotNullParameter(service, "service");
         if (AppUtils.loggingEnabled) {
             Log.d("mylog", "mSrvConnection onServiceConnected");
         }
         IVpnService ivpnService;
-        int state = ConnectionState.value;
         // A non-null result means the service lives in this process and can be called directly.
         // Otherwise calls go through a binder proxy.
         IInterface localInterface = service.queryLocalInterface("net.zenlevik.mobilenow.vpnview.IVpnService");

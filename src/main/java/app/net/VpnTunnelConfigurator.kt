@@ -5,27 +5,18 @@ package app.net
 import android.net.ConnectivityManager
 import android.net.VpnService
 import android.util.Log
-import androidx.activity.k_2
-import app.applist.NativeApp
 import app.core.AppUtils
 import app.core.NetUtils
-import download.cache.DownloadInfo
-import formatting.FormatUtils
 import net.zenlevik.vpn.NativeLib
 import app.background.IpAddress
-import records.RecordStore
 import app.compat.TypedHolder
 import app.vpn.VpnState
-import worker.DownloadManager
-import app.core2.DownloadThread
-import java.io.File
 import java.io.Serializable
 import java.math.BigInteger
 import java.net.Inet6Address
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.Scanner
-import java.util.TreeMap
 import java.util.TreeSet
 import java.util.Vector
 import java.util.regex.Pattern
@@ -82,12 +73,12 @@ class VpnTunnelConfigurator {
                         if (value == 8589934591L shr shift) {
                             prefix = 32 - shift
                         }
-                        val entries = routes.entries as TreeSet<IpPrefix>
+                        val entries = routes.target as TreeSet<IpPrefix>
                         entries.add(IpPrefix().apply {
-                            included = false
+                            trusted = false
                             address = BigInteger.valueOf(IpAddress.toLong(ip))
                             prefixLength = prefix
-                            enabled = true
+                            ipv4 = true
                         })
                     } else {
                         var value = IpAddress.toLong(mask) + 4294967296L
@@ -99,12 +90,12 @@ class VpnTunnelConfigurator {
                         if (value == 8589934591L shr shift) {
                             prefix = 32 - shift
                         }
-                        val entries = routes.entries as TreeSet<IpPrefix>
+                        val entries = routes.target as TreeSet<IpPrefix>
                         entries.add(IpPrefix().apply {
-                            included = true
+                            trusted = true
                             address = BigInteger.valueOf(IpAddress.toLong(ip))
                             prefixLength = prefix
-                            enabled = true
+                            ipv4 = true
                         })
                     }
                 }
@@ -129,18 +120,18 @@ class VpnTunnelConfigurator {
         // The portal is excluded as a /32, which keeps traffic to the portal outside the tunnel.
         // If name resolution fails, serverIp stays null and no exclusion is added.
         if (NetUtils.isIpAddress(serverIp)) {
-            val entries = routes.entries as TreeSet<IpPrefix>
+            val entries = routes.target as TreeSet<IpPrefix>
             entries.add(IpPrefix().apply {
-                included = false
+                trusted = false
                 address = BigInteger.valueOf(IpAddress.toLong(serverIp))
                 prefixLength = 32
-                enabled = true
+                ipv4 = true
             })
         }
         // prefixes() is read only after the portal exclusion is in entries, so that exclusion is
         // reflected in the routes added below.
-        val ipv4Prefixes = routes.prefixes() as Vector<IpPrefix>
-        val ipv6Prefixes = (this.secondary as TypedHolder).prefixes() as Vector<IpPrefix>
+        val ipv4Prefixes = routes.collectRanges() as Vector<IpPrefix>
+        val ipv6Prefixes = (this.secondary as TypedHolder).collectRanges() as Vector<IpPrefix>
         for (prefix in ipv4Prefixes) {
             try {
                 val msg = "添加路由:" + prefix.formatIpv4() + " " + prefix.prefixLength
@@ -172,7 +163,7 @@ class VpnTunnelConfigurator {
             // caller.
             val address = InetAddress.getAllByName(parts[0])[0] as Inet6Address
             val prefix = parts[1].toInt()
-            (this.secondary as TypedHolder).addIpv6(address, prefix, included)
+            (this.secondary as TypedHolder).addAddressRange(address, prefix, included)
         } catch (e: UnknownHostException) {
         }
     }
@@ -235,20 +226,20 @@ class VpnTunnelConfigurator {
                     // all_to_ag_dns preference is set. Otherwise they are excluded, unless the
                     // same address was also given as a VPN DNS server.
                     val allToGateway = NativeLib.isMPFlagSet(1L) || AppUtils.preferences?.getBoolean("all_to_ag_dns", false) == true
-                    val entries = routes.entries as TreeSet<IpPrefix>
+                    val entries = routes.target as TreeSet<IpPrefix>
                     if (allToGateway) {
                         entries.add(IpPrefix().apply {
-                            included = true
+                            trusted = true
                             address = BigInteger.valueOf(IpAddress.toLong(dns))
                             prefixLength = 32
-                            enabled = true
+                            ipv4 = true
                         })
                     } else if (!vpnDnsServers.contains(dns)) {
                         entries.add(IpPrefix().apply {
-                            included = false
+                            trusted = false
                             address = BigInteger.valueOf(IpAddress.toLong(dns))
                             prefixLength = 32
-                            enabled = true
+                            ipv4 = true
                         })
                     }
                 }
@@ -268,12 +259,12 @@ class VpnTunnelConfigurator {
             routeScanner.useDelimiter("/")
             val ip = routeScanner.next().trim { it <= ' ' }
             val prefix = countNetmaskBitsShort(routeScanner.next().trim { it <= ' ' })
-            val entries = (this.primary as TypedHolder).entries as TreeSet<IpPrefix>
+            val entries = (this.primary as TypedHolder).target as TreeSet<IpPrefix>
             entries.add(IpPrefix().apply {
-                included = false
+                trusted = false
                 address = BigInteger.valueOf(IpAddress.toLong(ip))
                 prefixLength = prefix.toInt()
-                enabled = true
+                ipv4 = true
             })
             routeScanner.close()
         }
@@ -350,37 +341,37 @@ class VpnTunnelConfigurator {
                         AppUtils.preferences?.getBoolean("all_to_ag_dns", false) == true
 
                 if (isIpv4) {
-                    val entries = ipv4Routes.entries as TreeSet<IpPrefix>
+                    val entries = ipv4Routes.target as TreeSet<IpPrefix>
                     if (allToGateway) {
                         entries.add(IpPrefix().apply {
-                            included = true
+                            trusted = true
                             address = BigInteger.valueOf(IpAddress.toLong(dns))
                             prefixLength = 32
-                            enabled = true
+                            ipv4 = true
                         })
                     } else if (!vpnDnsServers.contains(dns)) {
                         entries.add(IpPrefix().apply {
-                            included = false
+                            trusted = false
                             address = BigInteger.valueOf(IpAddress.toLong(dns))
                             prefixLength = 32
-                            enabled = true
+                            ipv4 = true
                         })
                     }
                 } else {
-                    val entries = ipv6Routes.entries as TreeSet<IpPrefix>
+                    val entries = ipv6Routes.target as TreeSet<IpPrefix>
                     if (allToGateway) {
                         entries.add(IpPrefix().apply {
-                            included = true
+                            trusted = true
                             address = BigInteger.valueOf(IpAddress.toLong(dns))
                             prefixLength = 128
-                            enabled = true
+                            ipv4 = true
                         })
                     } else if (!vpnDnsServers.contains(dns)) {
                         entries.add(IpPrefix().apply {
-                            included = false
+                            trusted = false
                             address = BigInteger.valueOf(IpAddress.toLong(dns))
                             prefixLength = 128
-                            enabled = true
+                            ipv4 = true
                         })
                     }
                 }
@@ -479,12 +470,12 @@ class VpnTunnelConfigurator {
                         if ("0.0.0.0" == routeIp) {
                             this.active = true
                         }
-                        val entries = routes.entries as TreeSet<IpPrefix>
+                        val entries = routes.target as TreeSet<IpPrefix>
                         entries.add(IpPrefix().apply {
-                            included = true
+                            trusted = true
                             address = BigInteger.valueOf(IpAddress.toLong(routeIp))
                             prefixLength = networkPrefix
-                            enabled = true
+                            ipv4 = true
                         })
                         cidrScanner.close()
                     }
@@ -496,27 +487,27 @@ class VpnTunnelConfigurator {
             return
         }
         // These two /32 hosts are always included when the AllRoutes line is used.
-        val entries = routes.entries as TreeSet<IpPrefix>
+        val entries = routes.target as TreeSet<IpPrefix>
         entries.add(IpPrefix().apply {
-            included = true
+            trusted = true
             address = BigInteger.valueOf(IpAddress.toLong("2.255.255.249"))
             prefixLength = 32
-            enabled = true
+            ipv4 = true
         })
         entries.add(IpPrefix().apply {
-            included = true
+            trusted = true
             address = BigInteger.valueOf(IpAddress.toLong("2.255.255.252"))
             prefixLength = 32
-            enabled = true
+            ipv4 = true
         })
         val routesLine = line.substring("AllRoutes:".length)
         if (routesLine.length == 0) {
             val defaultPrefix = countNetmaskBitsShort("0.0.0.0")
             entries.add(IpPrefix().apply {
-                included = true
+                trusted = true
                 address = BigInteger.valueOf(IpAddress.toLong("0.0.0.0"))
                 prefixLength = defaultPrefix.toInt()
-                enabled = true
+                ipv4 = true
             })
             this.active = true
             return
@@ -533,94 +524,17 @@ class VpnTunnelConfigurator {
                 this.active = true
             }
             entries.add(IpPrefix().apply {
-                included = true
+                trusted = true
                 address = BigInteger.valueOf(IpAddress.toLong(ip))
                 prefixLength = prefix.toInt()
-                enabled = true
+                ipv4 = true
             })
             routeScanner.close()
         }
         scanner.close()
     }
 
-    fun startWorker() {
-        // The check and the start happen under one lock, so concurrent callers start at most one
-        // DownloadThread while primary is null.
-        synchronized(this) {
-            this.active = true
-            if (this.primary as DownloadThread? == null) {
-                val thread: Thread = DownloadThread(this)
-                this.primary = thread
-                thread.start()
-            }
-        }
-    }
-
     companion object {
-        @JvmStatic
-        fun cancelTask(configurator: VpnTunnelConfigurator, id: Long) {
-            val downloads = configurator.data as TreeMap<Long, DownloadInfo>
-            // The id must be in the data map, otherwise !! throws before anything is removed.
-            val info = downloads[id]!!
-
-            // Only status 192 is changed, to 490. Any other status is left as it is.
-            if (info.status == 192) {
-                info.status = 490
-            }
-
-            // A local file is deleted only when storageType is non-zero and a path is set. The
-            // record is removed from the store, then from the map.
-            if (info.storageType != 0 && info.localPath != null) {
-                File(info.localPath!!).delete()
-            }
-
-            (configurator.secondary as RecordStore).removeRecord(info.id)
-            downloads.remove(info.id)
-        }
-
-        @JvmStatic
-        fun updateProgress(configurator: VpnTunnelConfigurator, collection: Collection<DownloadInfo>) {
-            val holder = androidx.appcompat.app.c.b().h as k_2?
-            if (holder != null) {
-                val items = holder.c_2 as ArrayList<*>?
-                if (items != null) {
-                    for (item in items) {
-                        val app = item as NativeApp
-                        // downloadState is read under the app's lock and the progress fields under
-                        // the progress lock. Apps with no download state are skipped.
-                        val progress = synchronized(app) { app.downloadState } ?: continue
-                        val start = synchronized(progress) { progress.start }
-                        // progress.start holds the download id used for matching. When no task in
-                        // the collection matches, the download is deleted and the app's state is
-                        // cleared.
-                        val info = collection.firstOrNull { it.id == start }
-                        if (info != null) {
-                            progress.count = info.status
-                            val downloaded = info.downloadedSize
-                            synchronized(progress) {
-                                progress.elapsed = downloaded
-                                progress.ratio = downloaded.toDouble() / progress.end * 100.0
-                                // The ratio is shown with no decimals, so 42.6 becomes "43%".
-                                progress.label = String.format("%1\$.0f%%", progress.ratio)
-                                progress.tag = "${FormatUtils.formatSize(progress.elapsed)}/${FormatUtils.formatSize(progress.end)}"
-                            }
-                            if (progress.end == 0L) {
-                                progress.end = info.totalSize
-                            }
-                        } else {
-                            val manager = DownloadManager.instance
-                            val downloadId = synchronized(progress) { progress.start }
-                            manager.deleteDownload(downloadId)
-                            synchronized(app) {
-                                app.downloadState = null
-                            }
-                            app.checkInstallStatus()
-                        }
-                    }
-                }
-            }
-        }
-
         @JvmStatic
         fun countNetmaskBits(mask: String): Int {
             val bytes: ByteArray

@@ -38,7 +38,7 @@ class PermissionHandler(@JvmField var callback: Any?, @JvmField val activity: An
 
             // On this path callback must be a CertRowLongClickListener and activity must hold a
             // String, or the casts throw.
-            CertListAdapter.showCertificate(entry.adapter, entry.entry.activity, activity as String?, password)
+            CertListAdapter.showCertificate(entry.adapter, entry.mEntry.alias, activity as String?, password)
         }
     }
 
@@ -78,6 +78,28 @@ class PermissionHandler(@JvmField var callback: Any?, @JvmField val activity: An
             return true
         }
         return false
+    }
+
+    /**
+     * Shows why the media permissions are needed when the system asks for a rationale; true
+     * means the dialog was shown and no request should be made now.
+     */
+    fun showMediaPermissionRationale(): Boolean {
+        val baseActivity = activity as BaseActivity
+        if (!baseActivity.shouldShowRequestPermissionRationale(Manifest.permission.READ_MEDIA_IMAGES)) {
+            return false
+        }
+        IconCacheBrowser.getInstance().showDialog(baseActivity, baseActivity.getString(2131886654), baseActivity.getString(2131886591), baseActivity.getString(2131886561))
+        return true
+    }
+
+    fun showStoragePermissionRationale(): Boolean {
+        val baseActivity = activity as BaseActivity
+        if (!baseActivity.shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            return false
+        }
+        IconCacheBrowser.getInstance().showDialog(baseActivity, baseActivity.getString(2131886654), baseActivity.getString(2131886591), baseActivity.getString(2131886561))
+        return true
     }
 
     fun handlePermissionResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -1,5 +1,7 @@
 package app.popup;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 public interface MenuCallback2 {
 
     /**

@@ -1,5 +1,7 @@
 package app.popup;
 
+import androidx.appcompat.view.menu.MenuBuilder;
+
 /** Listens to MenuBuilder close events. */
 public interface MenuCloseListener {
 

@@ -1,5 +1,7 @@
 package app.popup;
 
+import androidx.appcompat.view.menu.MenuItemImpl;
+
 /** A view that represents one item in a menu. */
 public interface MenuItemView {
 

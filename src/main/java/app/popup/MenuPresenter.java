@@ -1,6 +1,9 @@
 package app.popup;
 
 import android.content.Context;
+import androidx.appcompat.view.menu.MenuBuilder;
+import androidx.appcompat.view.menu.SubMenuBuilder;
+import androidx.appcompat.view.menu.MenuItemImpl;
 
 /** Mediator between a menu and the view that shows it. */
 public interface MenuPresenter {

@@ -34,9 +34,7 @@ public final class AlertAction implements RuleAction {
         AppAlertDialogBuilder dialog = new AppAlertDialogBuilder(browserActivity);
         dialog.viewModel.setTitle("Alert");
         dialog.setMessage(message);
-        androidx.appcompat.app.c alertDialog = (androidx.appcompat.app.c) dialog.params;
-
-        alertDialog.a = false;
+        dialog.setCancelable(false);
 
         dialog.setPositiveButton(android.R.string.ok, new DialogButtonListener(5, this));
         browserActivity.runOnUiThread(new DialogShower(browserActivity, dialog, 0));

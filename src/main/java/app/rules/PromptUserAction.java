@@ -44,25 +44,22 @@ public final class PromptUserAction implements RuleAction {
 
             AppAlertDialogBuilder builder;
 
-            androidx.appcompat.app.c dialog;
-
 
             builder = new AppAlertDialogBuilder(browserActivity);
 
-            dialog = (androidx.appcompat.app.c) builder.params;
-            dialog.b = android.R.drawable.ic_dialog_alert;
+            builder.setIcon(android.R.drawable.ic_dialog_alert);
             builder.viewModel.setTitle("Prompt User");
             builder.setMessage(message);
-            dialog.a = (false);
+            builder.setCancelable(false);
 
             // Button texts are published through the dialog's view model.
             builder.positiveListener = new VerifyDialogClickListener(this, logger, thread, 1);
             // yesValue and noValue must be set; a null one throws here, before the dialog is
             // shown.
-            builder.viewModel.positiveText = yesValue.toString();
+            builder.viewModel.positiveButtonText = yesValue.toString();
             builder.viewModel.notifyPropertyChanged(56);
             builder.negativeListener = new VerifyDialogClickListener(this, logger, thread, 0);
-            builder.viewModel.negativeText = noValue.toString();
+            builder.viewModel.negativeButtonText = noValue.toString();
             builder.viewModel.notifyPropertyChanged(44);
             browserActivity.runOnUiThread(new DialogShower(browserActivity, builder, 1));
 

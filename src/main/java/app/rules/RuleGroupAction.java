@@ -3,7 +3,7 @@ package app.rules;
 import android.content.Context;
 
 import app.core2.AppHelper;
-import app.state.StateHolder;
+import app.colors.DownloadCursorHelper;
 
 import download.cache.StorageManager;
 
@@ -37,11 +37,11 @@ public final class RuleGroupAction implements Evaluator {
             if (stateName != null && stateName.equals("param")) {
                 conditionVal = (String) RuleSet2.cache.get(stateName);
             } else {
-                StateHolder deviceState = context.deviceState;
+                DownloadCursorHelper deviceState = context.state;
                 if ("devidstate".equals(stateName)) {
                     throw new RuntimeException("temp don't support the deviceIdState");
                 }
-                conditionVal = (String) ((HashMap) deviceState.values).get(stateName);
+                conditionVal = (String) ((HashMap) deviceState.params).get(stateName);
             }
         }
 
@@ -92,8 +92,8 @@ public final class RuleGroupAction implements Evaluator {
                     String matchedApp = null;
                     if (apps != null && apps.size() != 0) {
                         for (int i = 0; i < RuleContext.instances.size(); i++) {
-                            if (appName != null && ((InstalledApp) RuleContext.instances.get(i)).name.contains(appName)) {
-                                matchedApp = ((InstalledApp) RuleContext.instances.get(i)).name;
+                            if (appName != null && ((RuleInfo) RuleContext.instances.get(i)).name.contains(appName)) {
+                                matchedApp = ((RuleInfo) RuleContext.instances.get(i)).name;
                                 break;
                             }
                         }

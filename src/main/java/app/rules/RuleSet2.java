@@ -24,7 +24,7 @@ import org.xml.sax.SAXException;
  * Rule set parsed from an XML document. Each Rule element becomes a RuleSet in rules, and rules
  * are evaluated in document order.
  */
-public final class RuleSet2 implements Evaluator, RuleSource {
+public final class RuleSet2 implements Evaluator {
     public static boolean initialized = false;
     public final ArrayList rules;
 

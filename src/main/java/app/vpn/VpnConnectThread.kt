@@ -47,7 +47,7 @@ class VpnConnectThread(
                 Log.d("mylog", "网关证书认证")
             }
             // Only fires when certificate verification runs.
-            callback?.onVpnConnecting()
+            VpnState.serverCallbackHelper?.onVpnConnecting()
             //证书认证
             try {
                 val sf = SocketHolder.factory
@@ -169,13 +169,13 @@ class VpnConnectThread(
             )
 
             NativeLib.setValue(9988, "")
-            vpnSdkData.isShowNotification = true
+            VpnState.getSdkData().isShowNotification = true
         } else {
             // The notification stays enabled on success and for code 16, but not for code 4. The
             // callback receives the raw code.
-            vpnSdkData.isShowNotification = check == 16
+            VpnState.getSdkData().isShowNotification = check == 16
             AppUtils.debugLog("网关证书认证失败")
-            callback?.onVpnConnectFailed(check)
+            VpnState.serverCallbackHelper?.onVpnConnectFailed(check)
         }
     }
 }

@@ -4,11 +4,10 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 
-import app.colors.DownloadCursorHelper
+import app.base.InstanceHolder
 import app.cache.IconCacheBrowser
 
 import net.zenlevik.mobilenow.browser.ArrayMobileApp
-import net.zenlevik.mobilenow.browser.BrowserTab
 import net.zenlevik.mobilenow.browser.R
 
 /**
@@ -39,14 +38,8 @@ class VpnMessageHandler : Handler {
         }
     }
 
-    constructor(cursorHelper: DownloadCursorHelper, looper: Looper) : super(looper) {
+    constructor(callback: InstanceHolder, looper: Looper) : super(looper) {
         mode = 0
     }
 
-    /**
-     * Binds to the calling thread's looper, so this must be constructed on a thread that has one.
-     */
-    constructor(browserTab: BrowserTab) : super() {
-        mode = 1
-    }
 }

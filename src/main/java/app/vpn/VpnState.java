@@ -12,17 +12,17 @@ import net.zenlevik.vpn.ics.ArrayVpnService;
 
 import app.auth.AuthRequestBuilder;
 import app.auth.VPNSdkData;
-import app.colors.DownloadCursorHelper;
+import app.base.InstanceHolder;
 import app.core.AppUtils;
 import app.net.VpnController;
-import app.reflect.Logger2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Process-wide VPN state kept in static fields.
  */
 public final class VpnState {
     public static VPNSdkData vpnSdkData;
-    public static DownloadCursorHelper serverCallbackHelper;
+    public static InstanceHolder serverCallbackHelper;
     public static VpnController vpnServiceHelper;
     public static ArrayMobileApp app;
     public static final Object lock;
@@ -47,7 +47,7 @@ public final class VpnState {
     @NonNull
     public static VPNSdkData getSdkData() {
         if (vpnSdkData == null) {
-            Logger2.logMissing("vpnSdkData");
+            Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
             throw null;
         }
         return vpnSdkData;
@@ -61,7 +61,7 @@ public final class VpnState {
         synchronized (lock) {
             if (config != null && serverCallbackHelper != null) {
                 if (vpnSdkData == null) {
-                    Logger2.logMissing("vpnSdkData");
+                    Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                     throw null;
                 }
                 vpnSdkData.mAuthInput = config;
@@ -84,7 +84,7 @@ public final class VpnState {
 
             VpnController serviceHelper = vpnServiceHelper;
             if (serviceHelper == null) {
-                Logger2.logMissing("vpnServiceHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("vpnServiceHelper");
                 throw null;
             }
             // Without a connected service it binds first; otherwise it starts the VPN directly.
@@ -130,8 +130,8 @@ public final class VpnState {
      * 登录code
      */
     public static void connectGateway(String host, int port, String userId, String accessToken, String session, boolean isOneTime) {
-        Logger2.checkParam("host", host);
-        Logger2.checkParam("session", session);
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(session, "session");
 
         String log = "开始获取网关配置";
         if (AppUtils.loggingEnabled) {

@@ -11,12 +11,10 @@ import java.net.Socket;
 import net.zenlevik.vpn.NativeLib;
 
 import app.auth.VPNSdkData;
-import app.colors.DownloadCursorHelper;
+import app.base.InstanceHolder;
 import app.core.AppUtils;
-import app.reflect.Logger2;
-import app.util.FileUtils;
+import kotlin.jvm.internal.Intrinsics;
 
-import vpn.sdk.SdkSettings;
 import vpn.sdk.SocketHolder;
 
 /**
@@ -33,7 +31,7 @@ public final class VpnStatusTask implements Runnable {
     /**
      * The argument is ignored, so this always gives action 0.
      */
-    public VpnStatusTask(DownloadCursorHelper downloadCursorHelper) {
+    public VpnStatusTask(InstanceHolder callback) {
         action = 0;
     }
 
@@ -55,7 +53,7 @@ public final class VpnStatusTask implements Runnable {
                     }
                 }
 
-                String statusLog = FileUtils.formatLog("onVpnDisconnected NativeLib.getStatus()", NativeLib.getStatus());
+                String statusLog = "onVpnDisconnected NativeLib.getStatus()" + NativeLib.getStatus();
                 if (AppUtils.loggingEnabled) {
                     if (statusLog == null) {
                         statusLog = "";
@@ -67,7 +65,7 @@ public final class VpnStatusTask implements Runnable {
                 if (NativeLib.getStatus() != 0) {
                     VPNSdkData sdkData = VpnState.vpnSdkData;
                     if (sdkData == null) {
-                        Logger2.logMissing("vpnSdkData");
+                        Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                         // throw null raises a NullPointerException.
                         throw null;
                     }
@@ -77,7 +75,7 @@ public final class VpnStatusTask implements Runnable {
 
                 VpnState.getSdkData().connectVPNType = 0;
                 int gatewayType = c.b().c_2;
-                String message = FileUtils.formatLog("网关类型为", gatewayType);
+                String message = "网关类型为" + gatewayType;
                 if (AppUtils.loggingEnabled) {
                     if (message == null) {
                         message = "";
@@ -85,7 +83,7 @@ public final class VpnStatusTask implements Runnable {
                     Log.d("mylog", message);
                 }
 
-                message = "是否自动连接=" + SdkSettings.autoConnect;
+                message = "是否自动连接=" + vpn.sdk.VpnState.autoConnect;
                 if (AppUtils.loggingEnabled) {
                     if (message == null) {
                         message = "";
@@ -96,7 +94,7 @@ public final class VpnStatusTask implements Runnable {
                 // channel, 3 never reconnects, and any other value reconnects without it.
                 switch (gatewayType) {
                     case 1:
-                        if (SdkSettings.autoConnect) {
+                        if (vpn.sdk.VpnState.autoConnect) {
                             VpnState.connectVpn(false);
                         }
                         return;

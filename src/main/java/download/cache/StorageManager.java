@@ -14,7 +14,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 import app.cache.IconCacheBrowser;
 import app.core.AppUtils;
 import app.core2.AppHelper;
@@ -483,7 +483,8 @@ public final class StorageManager {
                     int enableWebSso = cursor.getInt(cursor.getColumnIndex("enable_web_sso"));
                     int enableWebAuth = cursor.getInt(cursor.getColumnIndex("enable_web_auth"));
                     acc = new AccountInfo(url, userName, certAlias, startVpn, enableSyferlock, verifyCert, savePassword, showLoginWindow, enableWebSso, enableWebAuth);
-                    acc.userId = cursor.getString(cursor.getColumnIndex("userId"));
+                    acc.accountId = cursor.getString(cursor.getColumnIndex("userId"));
+                    acc.lastMethod = cursor.getString(cursor.getColumnIndex("lastmethod"));
                     acc.portalName = cursor.getString(cursor.getColumnIndex("portal_name"));
                     acc.port = Integer.parseInt(cursor.getString(cursor.getColumnIndex("port")));
                     acc.alias = cursor.getString(cursor.getColumnIndex("alias"));

@@ -4,23 +4,21 @@ import android.app.Application;
 import android.os.RemoteCallbackList;
 import android.util.Log;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 import app.auth.AccountList;
 import app.auth.AuthRequestBuilder;
 import app.auth.SmxInfo;
 import app.auth.VPNSdkData;
-import callbacks.AppCallback;
+import app.base.InstanceHolder;
 import common.ErrorInfo;
 import app.core.AppUtils;
-import manager.VpnSdkManager;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.vpn.NativeLib;
 import download.cache.VpnDbSettings;
 import app.vpn.ui.SessionHolder;
-import app.util.FileUtils;
 
 /**
- * Process-wide static state and SDK entry points. Most getters read VpnSdkManager.vpnSdkData, so
+ * Process-wide static state and SDK entry points. Most getters read app.vpn.VpnState.vpnSdkData, so
  * they reflect whatever the last flow stored there.
  */
 public abstract class VpnState {
@@ -30,13 +28,20 @@ public abstract class VpnState {
 
     public static AccountInfo currentAccount;
 
-    public static AppCallback callback;
+    public static InstanceHolder callback;
 
     public static boolean sdkReady;
 
     public static boolean sdkStarted;
 
     public static boolean vpnConnected;
+
+    /** Connection options handed over by another app (IntentHandlerActivity): route, allowed apps, auto-connect. */
+    public static String route;
+
+    public static String[] dnsServers;
+
+    public static boolean autoConnect;
 
     public static int logLevel;
 
@@ -56,20 +61,20 @@ public abstract class VpnState {
     }
 
     public static AccountList getSdkConfig() {
-        return VpnSdkManager.vpnSdkData.authInfo;
+        return app.vpn.VpnState.vpnSdkData.authInfo;
     }
 
     /**
      * The login-time auth input wins; the general auth input is used only when it is null.
      */
     public static AuthRequestBuilder getAuthConfig() {
-        VPNSdkData sdkData = VpnSdkManager.vpnSdkData;
+        VPNSdkData sdkData = app.vpn.VpnState.vpnSdkData;
         AuthRequestBuilder authRequestBuilder = sdkData.mLoginAuthInput;
         return authRequestBuilder == null ? sdkData.mAuthInput : authRequestBuilder;
     }
 
     public static String getServerUrl() {
-        return VpnSdkManager.vpnSdkData.currentPortal;
+        return app.vpn.VpnState.vpnSdkData.currentPortal;
     }
 
     /**
@@ -78,9 +83,9 @@ public abstract class VpnState {
      * down the full-authentication branch.
      */
     public static String[] getErrorMessage(int i) {
-        SessionHolder.state.value = "";
+        SessionHolder.sessionState.target = "";
         String[] strArr = {"", ""};
-        ErrorInfo[] errors = BookmarkLoadResult.entries;
+        ErrorInfo[] errors = ErrorInfo.entries;
         if (i < 0 || i >= errors.length) {
             return strArr;
         }
@@ -91,108 +96,108 @@ public abstract class VpnState {
         // Codes 67 through 78 share one title. Their cases below replace only the message and keep
         // that title.
         if ((73 <= i && i < 79) || (67 <= i && i < 73)) {
-            strArr[0] = FileUtils.getString(2131886210, "getString(...)");
+            strArr[0] = applicationContext.getString(2131886210);
         }
         // 6 and 7 share one message and return before the switch.
         if (i == 6 || i == 7) {
-            strArr[0] = FileUtils.getString(2131886331, "getString(...)");
-            strArr[1] = FileUtils.getString(2131886763, "getString(...)");
+            strArr[0] = applicationContext.getString(2131886331);
+            strArr[1] = applicationContext.getString(2131886763);
             return strArr;
         }
         // Unlisted codes, e.g. 66, 79, 81, 82 and 86, get the generic title and message, so their
         // table text is discarded.
         switch (i) {
             case 37:
-                strArr[0] = FileUtils.getString(2131886331, "getString(...)");
-                strArr[1] = FileUtils.getString(2131886753, "getString(...)");
+                strArr[0] = applicationContext.getString(2131886331);
+                strArr[1] = applicationContext.getString(2131886753);
                 return strArr;
             case 51:
-                strArr[0] = FileUtils.getString(2131886331, "getString(...)");
-                strArr[1] = FileUtils.getString(2131886222, "getString(...)");
+                strArr[0] = applicationContext.getString(2131886331);
+                strArr[1] = applicationContext.getString(2131886222);
                 return strArr;
             case 61:
-                strArr[0] = FileUtils.getString(2131886331, "getString(...)");
-                strArr[1] = FileUtils.getString(2131886327, "getString(...)");
+                strArr[0] = applicationContext.getString(2131886331);
+                strArr[1] = applicationContext.getString(2131886327);
                 return strArr;
             case 62:
-                strArr[0] = FileUtils.getString(2131886331, "getString(...)");
-                strArr[1] = FileUtils.getString(2131886326, "getString(...)");
+                strArr[0] = applicationContext.getString(2131886331);
+                strArr[1] = applicationContext.getString(2131886326);
                 return strArr;
             case 63:
-                strArr[0] = FileUtils.getString(2131886331, "getString(...)");
-                strArr[1] = FileUtils.getString(2131886330, "getString(...)");
+                strArr[0] = applicationContext.getString(2131886331);
+                strArr[1] = applicationContext.getString(2131886330);
                 return strArr;
             case 64:
-                strArr[0] = FileUtils.getString(2131886331, "getString(...)");
-                strArr[1] = FileUtils.getString(2131886328, "getString(...)");
+                strArr[0] = applicationContext.getString(2131886331);
+                strArr[1] = applicationContext.getString(2131886328);
                 return strArr;
             case 65:
-                strArr[0] = FileUtils.getString(2131886331, "getString(...)");
-                strArr[1] = FileUtils.getString(2131886329, "getString(...)");
+                strArr[0] = applicationContext.getString(2131886331);
+                strArr[1] = applicationContext.getString(2131886329);
                 return strArr;
             case 67:
-                strArr[1] = FileUtils.getString(2131886199, "getString(...)");
+                strArr[1] = applicationContext.getString(2131886199);
                 return strArr;
             case 68:
-                strArr[1] = FileUtils.getString(2131886201, "getString(...)");
+                strArr[1] = applicationContext.getString(2131886201);
                 return strArr;
             case 69:
-                strArr[1] = FileUtils.getString(2131886202, "getString(...)");
+                strArr[1] = applicationContext.getString(2131886202);
                 return strArr;
             case 70:
-                strArr[1] = FileUtils.getString(2131886192, "getString(...)");
+                strArr[1] = applicationContext.getString(2131886192);
                 return strArr;
             case 71:
-                strArr[1] = FileUtils.getString(2131886194, "getString(...)");
+                strArr[1] = applicationContext.getString(2131886194);
                 return strArr;
             case 72:
-                strArr[1] = FileUtils.getString(2131886197, "getString(...)");
+                strArr[1] = applicationContext.getString(2131886197);
                 return strArr;
             case 73:
-                strArr[1] = FileUtils.getString(2131886196, "getString(...)");
+                strArr[1] = applicationContext.getString(2131886196);
                 return strArr;
             case 74:
-                strArr[1] = FileUtils.getString(2131886200, "getString(...)");
+                strArr[1] = applicationContext.getString(2131886200);
                 return strArr;
             case 75:
-                strArr[1] = FileUtils.getString(2131886203, "getString(...)");
+                strArr[1] = applicationContext.getString(2131886203);
                 return strArr;
             case 76:
-                strArr[1] = FileUtils.getString(2131886193, "getString(...)");
+                strArr[1] = applicationContext.getString(2131886193);
                 return strArr;
             case 77:
-                strArr[1] = FileUtils.getString(2131886195, "getString(...)");
+                strArr[1] = applicationContext.getString(2131886195);
                 return strArr;
             case 78:
-                strArr[1] = FileUtils.getString(2131886198, "getString(...)");
+                strArr[1] = applicationContext.getString(2131886198);
                 return strArr;
             case 80:
-                strArr[0] = FileUtils.getString(2131886155, "getString(...)");
-                strArr[1] = FileUtils.getString(2131886156, "getString(...)");
+                strArr[0] = applicationContext.getString(2131886155);
+                strArr[1] = applicationContext.getString(2131886156);
                 return strArr;
             case 83:
-                strArr[0] = FileUtils.getString(2131886331, "getString(...)");
-                strArr[1] = FileUtils.getString(2131886552, "getString(...)");
+                strArr[0] = applicationContext.getString(2131886331);
+                strArr[1] = applicationContext.getString(2131886552);
                 return strArr;
             case 84:
-                strArr[0] = FileUtils.getString(2131886331, "getString(...)");
-                strArr[1] = FileUtils.getString(2131886346, "getString(...)");
+                strArr[0] = applicationContext.getString(2131886331);
+                strArr[1] = applicationContext.getString(2131886346);
                 return strArr;
             case 85:
-                strArr[0] = FileUtils.getString(2131886331, "getString(...)");
-                strArr[1] = FileUtils.getString(2131886792, "getString(...)");
+                strArr[0] = applicationContext.getString(2131886331);
+                strArr[1] = applicationContext.getString(2131886792);
                 return strArr;
             case 87:
-                strArr[0] = FileUtils.getString(2131886331, "getString(...)");
-                strArr[1] = FileUtils.getString(2131886374, "getString(...)");
+                strArr[0] = applicationContext.getString(2131886331);
+                strArr[1] = applicationContext.getString(2131886374);
                 return strArr;
             case 88:
-                strArr[0] = FileUtils.getString(2131886331, "getString(...)");
-                strArr[1] = FileUtils.getString(2131886375, "getString(...)");
+                strArr[0] = applicationContext.getString(2131886331);
+                strArr[1] = applicationContext.getString(2131886375);
                 return strArr;
             default:
-                strArr[0] = FileUtils.getString(2131886331, "getString(...)");
-                strArr[1] = FileUtils.getString(2131886539, "getString(...)");
+                strArr[0] = applicationContext.getString(2131886331);
+                strArr[1] = applicationContext.getString(2131886539);
                 return strArr;
         }
     }
@@ -202,7 +207,7 @@ public abstract class VpnState {
      * key from this.
      */
     public static int getStatusCode() {
-        Integer num = VpnSdkManager.vpnSdkData.currentPort;
+        Integer num = app.vpn.VpnState.vpnSdkData.currentPort;
         if (num != null) {
             return num;
         }
@@ -213,17 +218,17 @@ public abstract class VpnState {
      * Same precedence as getAuthConfig, but the fallback is the Smx auth input.
      */
     public static AuthRequestBuilder getBackupAuthConfig() {
-        VPNSdkData sdkData = VpnSdkManager.vpnSdkData;
+        VPNSdkData sdkData = app.vpn.VpnState.vpnSdkData;
         AuthRequestBuilder authRequestBuilder = sdkData.mLoginAuthInput;
         return authRequestBuilder == null ? sdkData.mSmxAuthInput : authRequestBuilder;
     }
 
     public static SmxInfo getSdkOptions() {
-        return VpnSdkManager.vpnSdkData.mSmxInfo;
+        return app.vpn.VpnState.vpnSdkData.mSmxInfo;
     }
 
     public static int getConnectionMode() {
-        return VpnSdkManager.vpnSdkData.mStatus;
+        return app.vpn.VpnState.vpnSdkData.mStatus;
     }
 
     /**
@@ -239,7 +244,7 @@ public abstract class VpnState {
      * the second argument.
      */
     public static void setLogLevel(int i) {
-        String message = FileUtils.concat("\u8bbe\u7f6elog\u7b49\u7ea7", i);
+        String message = "\u8bbe\u7f6elog\u7b49\u7ea7" + i;
         if (AppUtils.loggingEnabled) {
             if (message == null) {
                 message = "";
@@ -255,11 +260,11 @@ public abstract class VpnState {
      */
     public static void startAuthFlow(AccountInfo accountInfo, String certPath, String certPassword, boolean autoConnect, String sessionValue) {
         currentAccount = accountInfo;
-        VpnSdkManager.getVpnSdkData().currentPortal = currentAccount != null ? currentAccount.address : null;
-        VpnSdkManager.getVpnSdkData().currentUserName = currentAccount != null ? currentAccount.userName : null;
-        VpnSdkManager.getVpnSdkData().currentPort = currentAccount != null ? Integer.valueOf(currentAccount.port) : null;
-        VpnSdkManager.getVpnSdkData().mCertPath = certPath;
-        VpnSdkManager.getVpnSdkData().mCertPass = certPassword;
+        app.vpn.VpnState.getSdkData().currentPortal = currentAccount != null ? currentAccount.address : null;
+        app.vpn.VpnState.getSdkData().currentUserName = currentAccount != null ? currentAccount.userName : null;
+        app.vpn.VpnState.getSdkData().currentPort = currentAccount != null ? Integer.valueOf(currentAccount.port) : null;
+        app.vpn.VpnState.getSdkData().mCertPath = certPath;
+        app.vpn.VpnState.getSdkData().mCertPass = certPassword;
 
         // A null or empty sessionValue starts full authentication with connectVPNType 1. Otherwise
         // sessionValue is passed to connectGateway.
@@ -284,7 +289,7 @@ public abstract class VpnState {
             if (AppUtils.loggingEnabled) {
                 Log.d("mylog", "开始获取认证方式");
             }
-            VpnSdkManager.getVpnSdkData().connectVPNType = 1;
+            app.vpn.VpnState.getSdkData().connectVPNType = 1;
 
             String str = "";
 
@@ -307,7 +312,7 @@ public abstract class VpnState {
             }
             boolean savePassword = currentAccount != null ? currentAccount.savePassword : false;
 
-            VpnSdkManager.connectGateway(host, port, loginProgramName, username, sessionValue, savePassword);
+            app.vpn.VpnState.connectGateway(host, port, loginProgramName, username, sessionValue, savePassword);
         }
     }
 

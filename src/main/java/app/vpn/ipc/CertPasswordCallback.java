@@ -1,6 +1,6 @@
 package app.vpn.ipc;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 import net.zenlevik.mobilenow.vpnview.VpnCallbackStub;
 import vpn.sdk.VpnState;
 import app.vpn.ui.SessionHolder;
@@ -26,7 +26,7 @@ public final class CertPasswordCallback implements PasswordCallback {
         // A null password starts no authentication and only clears the pending-connection flag.
         if (password != null) {
             // The url field fills startAuthFlow's certificate-path parameter.
-            VpnState.startAuthFlow(this.account, this.url, password, this.verifyCert, (String) SessionHolder.state.value);
+            VpnState.startAuthFlow(this.account, this.url, password, this.verifyCert, (String) SessionHolder.sessionState.target);
             return;
         }
 

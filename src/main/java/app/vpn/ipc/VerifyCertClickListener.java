@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.util.Log;
 import android.view.View;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 import app.core2.DatabaseHelper;
 import vpn.sdk.VpnState;
 import download.cache.StorageManager;
@@ -40,7 +40,7 @@ public final class VerifyCertClickListener implements View.OnClickListener {
                     AccountInfo account = this.owner.vpnInfo;
                     account.verifyCert = false;
                     StorageManager loggingInstance = StorageManager.loggingInstance;
-                    String accountHost = account.host;
+                    String accountHost = account.address;
                     // The row key is host, ":" and the current port, e.g. "gw" with port 443 gives
                     // "gw:443". With no port set it ends in ":0".
                     String host = accountHost + ":" + VpnState.getStatusCode();

@@ -1,10 +1,10 @@
 package app.vpn.ui;
 
-import androidx.databinding.a_2;
+import androidx.databinding.BaseObservable;
 
-import sdk.VpnSdk;
+import app.vpn.VpnState;
 
-public final class AccessModeViewModel extends a_2 {
+public final class AccessModeViewModel extends BaseObservable {
 
     public String text;
 
@@ -19,7 +19,7 @@ public final class AccessModeViewModel extends a_2 {
         this.owner   = owner;
         this.text    = "";
         this.enabled = false;
-        this.accessMode = VpnSdk.vpnSdkData.accessConfig.modes[0];
+        this.accessMode = VpnState.vpnSdkData.accessModeData.accessModeNames[0];
 
     }
 }

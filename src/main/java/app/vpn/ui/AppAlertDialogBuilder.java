@@ -5,21 +5,23 @@ import android.content.DialogInterface;
 import android.view.View;
 import android.view.Window;
 
-import app.background.IpAddress;
-import app.binding.AccountDialogBinding;
-import net.zenlevik.mobilenow.browser.DismissClickListener;
+import androidx.appcompat.app.AlertDialog;
+import androidx.databinding.DataBindingUtil;
 
-public final class AppAlertDialogBuilder extends IpAddress {
+import app.binding.AccountDialogBinding;
+import net.zenlevik.mobilenow.browser.DialogCancelListener;
+
+public final class AppAlertDialogBuilder extends AlertDialog.Builder {
 
     public final Activity activity;
     public final DialogViewModel viewModel;
     public DialogInterface.OnClickListener negativeListener;
-    public androidx.appcompat.app.f alertDialog;
+    public AlertDialog alertDialog;
     public DialogInterface.OnClickListener positiveListener;
     public AccountDialogBinding binding;
 
     @Override
-    public final IpAddress setMessage(int msgId) {
+    public final AlertDialog.Builder setMessage(int msgId) {
         String message = activity.getString(msgId);
         DialogViewModel viewModel = this.viewModel;
         viewModel.message = message;
@@ -34,10 +36,10 @@ public final class AppAlertDialogBuilder extends IpAddress {
     }
 
     @Override
-    public final IpAddress setNegativeButton(int buttonId, DialogInterface.OnClickListener listener) {
+    public final AlertDialog.Builder setNegativeButton(int buttonId, DialogInterface.OnClickListener listener) {
         negativeListener = listener;
         if (listener == null) {
-            negativeListener = new DismissClickListener(1);
+            negativeListener = new DialogCancelListener(1);
         }
         String negativeButtonText = activity.getString(buttonId);
         DialogViewModel viewModel = this.viewModel;
@@ -47,19 +49,19 @@ public final class AppAlertDialogBuilder extends IpAddress {
     }
 
     @Override
-    public final androidx.appcompat.app.f create() {
-        AccountDialogBinding binding = (AccountDialogBinding) androidx.databinding.d_2.a(2131492909, activity.getLayoutInflater(), null);
+    public final AlertDialog create() {
+        AccountDialogBinding binding = (AccountDialogBinding) DataBindingUtil.inflate(activity.getLayoutInflater(), 2131492909, null, false);
         this.binding = binding;
         DialogViewModel viewModel = this.viewModel;
-        binding.x(viewModel);
+        binding.updateRegistration(0, viewModel);
         binding.viewModel = viewModel;
         synchronized (binding) {
             binding.dirtyFlags |= 1L;
         }
         binding.notifyPropertyChanged(76);
-        binding.v();
-        View rootLayout = this.binding.e;
-        ((androidx.appcompat.app.c) params).j = rootLayout;
+        binding.requestRebind();
+        View rootLayout = this.binding.getRoot();
+        setView(rootLayout);
         this.alertDialog = super.create();
         Window window = this.alertDialog.getWindow();
         window.setLayout(-2, -2);
@@ -67,7 +69,7 @@ public final class AppAlertDialogBuilder extends IpAddress {
         return this.alertDialog;
     }
 
-    public final IpAddress setMessage(CharSequence charSequence) {
+    public final AlertDialog.Builder setMessage(CharSequence charSequence) {
         String messageStr = charSequence.toString();
         DialogViewModel viewModel = this.viewModel;
         viewModel.message = messageStr;
@@ -75,10 +77,10 @@ public final class AppAlertDialogBuilder extends IpAddress {
         return this;
     }
 
-    public final IpAddress setPositiveButton(int buttonId, DialogInterface.OnClickListener listener) {
+    public final AlertDialog.Builder setPositiveButton(int buttonId, DialogInterface.OnClickListener listener) {
         positiveListener = listener;
         if (listener == null) {
-            positiveListener = new DismissClickListener(2);
+            positiveListener = new DialogCancelListener(2);
         }
         String positiveButtonText = activity.getString(buttonId);
         DialogViewModel viewModel = this.viewModel;
@@ -87,7 +89,7 @@ public final class AppAlertDialogBuilder extends IpAddress {
         return this;
     }
 
-    public final IpAddress setTitle(int titleId) {
+    public final AlertDialog.Builder setTitle(int titleId) {
         String title = activity.getString(titleId);
         viewModel.setTitle(title);
         return this;

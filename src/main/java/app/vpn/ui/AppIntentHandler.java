@@ -8,8 +8,7 @@ import android.widget.Toast;
 
 import app.auth.VPNSdkData;
 import app.core.AppUtils;
-import session.VpnSession;
-import vpn.VpnState;
+import vpn.sdk.VpnState;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 
 public final class AppIntentHandler {
@@ -21,12 +20,11 @@ public final class AppIntentHandler {
 
     // Clears the session data and the local connection state
     public final void resetVpnState() {
-        VpnSession.sessionKey = "";
-        VpnSession.sessionInfo = null;
-        VPNSdkData sdkData = VpnSession.sdkData;
-        sdkData.sessionActive = false;
-        sdkData.tunnelActive = false;
-        sdkData.sessionName = "";
+        SessionHolder.sessionState.target = "";
+        VPNSdkData sdkData = app.vpn.VpnState.vpnSdkData;
+        sdkData.isStartVpnByOtherApp = false;
+        sdkData.isStartVpnByOtherAppSession = false;
+        sdkData.otherAppSession = "";
         lastError = "";
         status = 0;
         active = false;
@@ -67,7 +65,7 @@ public final class AppIntentHandler {
                 return;
             case 5:
                 resetVpnState();
-                ArrayMobileApp app = VpnState.app;
+                ArrayMobileApp app = VpnState.applicationContext;
                 String[] strArr = VpnState.getErrorMessage(errorCode);
                 if (!TextUtils.isEmpty(strArr[1])) {
                     Toast.makeText(context, strArr[1], Toast.LENGTH_SHORT).show();
@@ -96,5 +94,21 @@ public final class AppIntentHandler {
     public String summary;
     public String profileName;
     public int attempts;
+
+    // The request of another app (deep link): gateway host, port and path, login method and
+    // credentials, the session to start the tunnel with, whether to show MainActivity, and a
+    // client certificate copied into app storage with its password.
+    public String host;
+    public String path;
+    public int port;
+    public String method;
+    public String username;
+    public String password;
+    public String session;
+    public boolean showUi;
+    public String certPath;
+    public String certPassword;
+    // Set when the login is SAML compliant: no stored password is offered for a password change.
+    public boolean samlCompliant;
 
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -13,14 +14,13 @@ import java.util.ArrayList;
 import auth.AuthType;
 import app.auth.VPNSdkData;
 import app.binding.BaseSwitchPairBinding;
-import binding.BaseSwitchPairBindingImpl;
+import app.binding.SettingsScreenBinding;
 import app.cache.IconCacheBrowser;
 import app.core.AppUtils;
 import app.dispatch.TaskRunner;
-import app.reflect.Logger2;
-import session.VpnSession;
-import vpn.VpnState;
-import net.zenlevik.mobilenow.browser.SwitchState;
+import kotlin.jvm.internal.Intrinsics;
+import vpn.sdk.VpnState;
+import net.zenlevik.mobilenow.browser.ToggleState;
 import net.zenlevik.mobilenow.portal.ChangePasswordActivity;
 import net.zenlevik.mobilenow.portal.MainActivity;
 
@@ -30,14 +30,16 @@ public class ConnectFragment extends Fragment {
     public int position;
     public IconCacheBrowser vpnSwitchListener;
     public BaseSwitchPairBinding binding;
-    public ListAdapter adapter;
-    public ArrayList profiles;
+    public OptionListAdapter adapter;
+    public ArrayList<ProfileEntry> profiles;
     public LayoutInflater inflater;
     public FragmentActivity activity;
-    public final SwitchState switchState = new SwitchState();
+    public final ToggleState switchState = new ToggleState();
+    // The audio mode chosen in the list of page 2; stored as "audio_mode" when applied.
+    public int audioMode;
 
     public final void applySwitchState(boolean z) {
-        SwitchState switchState = this.switchState;
+        ToggleState switchState = this.switchState;
         if (z) {
             switchState.expanded = true;
             switchState.checked = true;
@@ -60,30 +62,30 @@ public class ConnectFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        activity = g();
-        BaseSwitchPairBinding binding = (BaseSwitchPairBinding) androidx.databinding.d_2.a(2131492958, inflater, container);
+        activity = getActivity();
+        BaseSwitchPairBinding binding = (BaseSwitchPairBinding) DataBindingUtil.inflate(inflater, 2131492958, container, false);
         this.binding = binding;
-        BaseSwitchPairBindingImpl bindingImpl = (BaseSwitchPairBindingImpl) binding;
-        bindingImpl.x(viewModel);
+        SettingsScreenBinding bindingImpl = (SettingsScreenBinding) binding;
+        bindingImpl.updateRegistration(0, viewModel);
         bindingImpl.viewModel = viewModel;
         synchronized (bindingImpl) {
             bindingImpl.dirtyFlags |= 1L;
         }
         bindingImpl.notifyPropertyChanged(76);
-        bindingImpl.v();
+        bindingImpl.requestRebind();
         LoginSwitchHandler binding1 = viewModel;
 
-        VPNSdkData vpnData = VpnSession.sdkData;
+        VPNSdkData vpnData = app.vpn.VpnState.vpnSdkData;
         if (vpnData != null) {
             binding1.title = vpnData.currentUserName;
             binding1.notifyPropertyChanged(15);
         } else {
-            Logger2.fail("vpnSdkData");
+            Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
             throw null;
         }
         binding1.subtitle = AppUtils.hostAddress;
         binding1.notifyPropertyChanged(18);
-        binding1.fingerprintEnabled = false;
+        binding1.fingerEnabled = false;
         binding1.notifyPropertyChanged(11);
 
         if (VpnState.getConnectionMode() == 2 || VpnState.getConnectionMode() == 4) {
@@ -104,21 +106,21 @@ public class ConnectFragment extends Fragment {
             }
             if (VpnState.getSdkConfig().allowWeb) hasAuth = false;
             if (hasAuth) {
-                binding1.fingerprintEnabled = true;
+                binding1.fingerEnabled = true;
                 binding1.notifyPropertyChanged(11);
             }
         }
 
         this.inflater = activity.getLayoutInflater();
-        adapter = new ListAdapter(this);
+        adapter = new OptionListAdapter(this);
 
-        View view = this.binding.e;
+        View view = this.binding.getRoot();
         return view;
     }
 
     @Override
-    public final void v() {
-        D = true;
+    public final void onResume() {
+        super.onResume();
         binding.firstSwitch.postDelayed(new TaskRunner(22, this), 300L);
     }
 }

@@ -1,10 +1,10 @@
 package app.vpn.ui;
 
-import androidx.databinding.a_2;
+import androidx.databinding.BaseObservable;
 
 import app.binding.BaseSwitchBinding;
 
-public final class ConnectionViewModel extends a_2 {
+public final class ConnectionViewModel extends BaseObservable {
 
     public BaseSwitchBinding binding;
 
@@ -46,6 +46,6 @@ public final class ConnectionViewModel extends a_2 {
      *────────────────────────────────*/
     public final void setTitle(String title) {
         this.title = title;
-        o(69);
+        notifyPropertyChanged(69);
     }
 }

@@ -5,7 +5,6 @@ import android.util.Log;
 import androidx.databinding.BaseObservable;
 
 import app.core.AppUtils;
-import app.util.FileUtils;
 
 public final class ConnectionViewModel2 extends BaseObservable {
     public String bytesReceived;
@@ -18,7 +17,7 @@ public final class ConnectionViewModel2 extends BaseObservable {
     public String statusText;
 
     public final void setIpAddress(String ipAddress) {
-        String str = FileUtils.joinStrings("setIpAddress ipAddress==",ipAddress);
+        String str = "setIpAddress ipAddress==" + ipAddress;
         if (AppUtils.loggingEnabled) Log.d("mylog", str != null ? str : "");
         this.ipAddress = ipAddress;
         this.notifyPropertyChanged(32);

@@ -3,14 +3,15 @@ package app.vpn.ui;
 import android.app.Dialog;
 import android.view.View;
 
-import dialog.FormatUtils;
+import callback.ResultListener;
+import format.FormatUtils;
 
 public final class DialogClickListener implements View.OnClickListener {
 
     public final int action;                 // switch 判定值
-    public final ResultHandler target;       // 目标对象
+    public final ResultListener target;       // 目标对象
 
-    public DialogClickListener(ResultHandler target, int action) {
+    public DialogClickListener(ResultListener target, int action) {
         this.action = action;
         this.target = target;
     }

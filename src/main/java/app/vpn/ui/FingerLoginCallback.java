@@ -3,12 +3,12 @@ package app.vpn.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.Fragment;
 
 import app.cache.IconCacheBrowser;
 import callback.ResultListener;
 import app.compat.TypedHolder;
-import vpn.VpnState;
+import vpn.sdk.VpnState;
 
 public final class FingerLoginCallback implements ResultListener {
 
@@ -22,7 +22,7 @@ public final class FingerLoginCallback implements ResultListener {
 
     @Override
     public final void onResult(int result, String data) {
-        q_2 fragment = owner.owner;
+        Fragment fragment = owner.owner;
 
         if (result == 0) {
             // 保存指纹登录开关状态
@@ -37,9 +37,9 @@ public final class FingerLoginCallback implements ResultListener {
                 dialog.dismiss();
                 cache.target = null;
             }
-            String title   = fragment.l().getString(2131886288);
-            String message = fragment.l().getString(2131886391);
-            IconCacheBrowser.getInstance().showDialog(fragment.g(), title, message, "");
+            String title   = fragment.requireContext().getString(2131886288);
+            String message = fragment.requireContext().getString(2131886391);
+            IconCacheBrowser.getInstance().showDialog(fragment.getActivity(), title, message, "");
         }
     }
 }

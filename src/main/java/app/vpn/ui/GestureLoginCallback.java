@@ -4,7 +4,7 @@ import android.content.SharedPreferences;
 
 import callback.ResultListener;
 import app.compat.TypedHolder;
-import vpn.VpnState;
+import vpn.sdk.VpnState;
 
 public final class GestureLoginCallback implements ResultListener {
 

@@ -3,19 +3,19 @@ package app.vpn.ui;
 import android.app.Activity;
 import android.content.Intent;
 
-import androidx.databinding.a_2;
-import androidx.recyclerview.widget.b_2;
+import androidx.databinding.BaseObservable;
 
 import com.android.fingerprint.auth.ui.FingerLoginActivity;
 import com.android.gesture.auth.ui.GestureLoginActivity;
 
-import binding.SettingsBinding;
+import app.binding.BaseSwitchPairBinding;
 import callback.ResultListener;
 import app.compat.TypedHolder;
+import net.zenlevik.mobilenow.data.PasswordStore;
 import net.zenlevik.mobilenow.portal.ShSwitchView;
-import vpn.VpnState;
+import vpn.sdk.VpnState;
 
-public final class LoginSwitchHandler extends a_2 {
+public final class LoginSwitchHandler extends BaseObservable {
 
     public String title;
     public String subtitle;
@@ -38,13 +38,13 @@ public final class LoginSwitchHandler extends a_2 {
      */
     public final void onSwitchToggled(ShSwitchView switchView, boolean checked) {
         if (VpnState.currentAccount != null) {
-            SettingsBinding binding = owner.binding;
+            BaseSwitchPairBinding binding = owner.binding;
 
             // 指纹登录
             if (switchView == binding.firstSwitch) {
                 String key = "IS_START_FINGER_LOGIN" + VpnState.currentAccount.accountId;
                 if (!TypedHolder.getInstance().getBooleanPref(key) && checked) {
-                    Activity activity = owner.g();
+                    Activity activity = owner.getActivity();
                     FingerLoginCallback callback = new FingerLoginCallback(this, checked);
                     ResultListener prevCallback = FingerLoginActivity.resultCallback;
                     activity.startActivity(new Intent(activity, FingerLoginActivity.class));
@@ -60,7 +60,7 @@ public final class LoginSwitchHandler extends a_2 {
             else if (switchView == binding.secondSwitch) {
                 String key = "IS_START_GESTURE_LOGIN" + VpnState.currentAccount.accountId;
                 if (!TypedHolder.getInstance().getBooleanPref(key) && checked) {
-                    Activity activity = owner.g();
+                    Activity activity = owner.getActivity();
                     GestureLoginCallback callback = new GestureLoginCallback(checked);
                     ResultListener prevCallback = GestureLoginActivity.resultCallback;
 
@@ -76,10 +76,10 @@ public final class LoginSwitchHandler extends a_2 {
             }
 
             // 指纹与手势登录均未开启时
-            if (BookmarkLoadResult.current.pendingLogin
+            if (!VpnState.currentAccount.savePassword
                     && !TypedHolder.getInstance().getBooleanPref("IS_START_FINGER_LOGIN" + VpnState.currentAccount.accountId)
                     && !TypedHolder.getInstance().getBooleanPref("IS_START_GESTURE_LOGIN" + VpnState.currentAccount.accountId)) {
-                b_2 helper = b_2.d;
+                PasswordStore helper = PasswordStore.d;
                 helper.e(helper.b);
             }
         }

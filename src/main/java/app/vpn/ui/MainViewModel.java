@@ -10,40 +10,40 @@ import androidx.databinding.BaseObservable;
  */
 public final class MainViewModel extends BaseObservable {
 
-    public final MainActivity activity_;
+    public final MainActivity activity;
 
     /**
      * Text starts empty and both flags cleared; the activity reference is kept for the model's
      * whole lifetime.
      */
     public MainViewModel(MainActivity activity) {
-        activity_        = activity;
-        data_text        = "";
-        data_saveLogin   = false;
-        ui_panelExpanded = false;
+        this.activity   = activity;
+        text        = "";
+        checked   = false;
+        expanded = false;
     }
 
     // ---- Data model save-login flag
 
-    public boolean data_saveLogin;
+    public boolean checked;
     /**
      * Each setter notifies with its own property id, so bound views refresh only the changed
      * field.
      */
     public final void setChecked(boolean bv) {
-        data_saveLogin = bv;
+        checked = bv;
         notifyPropertyChanged(7);
     }
 
     // ---- Data model text object
 
-    public String data_text;
+    public String text;
 
     // ---- View model panel expanded flag
 
-    public boolean ui_panelExpanded;
+    public boolean expanded;
     public final void setExpanded(boolean bv) {
-        ui_panelExpanded = bv;
+        expanded = bv;
         notifyPropertyChanged(12);
     }
 }

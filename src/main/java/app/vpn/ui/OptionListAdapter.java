@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import androidx.databinding.DataBinderMapperImpl;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
@@ -14,9 +13,9 @@ import app.auth.VPNSdkData;
 import app.binding.ListItemBinding;
 import app.binding.LogItemBinding;
 import app.binding.ServerItemBinding;
-import app.reflect.Logger2;
 import app.vpn.VpnState;
 import download.cache.StorageManager;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 
@@ -57,10 +56,10 @@ public final class OptionListAdapter extends BaseAdapter {
         this.items = new ArrayList();
         this.kind = 1;
         this.host = vpnFragment;
-        VPNSdkData sdkData = VpnState.sdkData;
+        VPNSdkData sdkData = VpnState.vpnSdkData;
         // Throws when the SDK data has not been set, so the list cannot be built without it.
         if (sdkData == null) {
-            Logger2.throwUninitialized("vpnSdkData");
+            Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
             throw null;
         }
         String[] accessModeNames = sdkData.accessModeData.accessModeNames;
@@ -74,14 +73,14 @@ public final class OptionListAdapter extends BaseAdapter {
                 connectionViewModel.notifyPropertyChanged(1);
             }
         }
-        VPNSdkData currentSdkData = VpnState.sdkData;
+        VPNSdkData currentSdkData = VpnState.vpnSdkData;
         if (currentSdkData == null) {
-            Logger2.throwUninitialized("vpnSdkData");
+            Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
             throw null;
         }
         String[] accessModeDescs = currentSdkData.accessModeData.accessModeDescs;
         if (currentSdkData == null) {
-            Logger2.throwUninitialized("vpnSdkData");
+            Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
             throw null;
         }
         String accessModeStr = currentSdkData.accessModeData.accessModeStr;
@@ -166,13 +165,12 @@ public final class OptionListAdapter extends BaseAdapter {
         boolean selected = true;
         switch (kind) {
             case 0: {
-                DataBinderMapperImpl mapper = DataBindingUtil.a;
-                LogItemBinding logItemBinding = (LogItemBinding) ViewDataBinding.getBinding(view);
+                LogItemBinding logItemBinding = (LogItemBinding) DataBindingUtil.getBinding(view);
                 if (logItemBinding == null) {
-                    logItemBinding = (LogItemBinding) DataBindingUtil.a(2131492969, ((LogActivity) this.host).inflater, viewGroup);
+                    logItemBinding = (LogItemBinding) DataBindingUtil.inflate(((LogActivity) this.host).inflater, 2131492969, viewGroup, false);
                 }
                 LogItem logItem = (LogItem) this.items.get(i);
-                logItemBinding.x(logItem);
+                logItemBinding.updateRegistration(0, logItem);
                 logItemBinding.item = logItem;
                 synchronized (logItemBinding) {
                     logItemBinding.dirtyFlags |= 1;
@@ -182,16 +180,15 @@ public final class OptionListAdapter extends BaseAdapter {
                 // Checked exactly when the row's value equals the current log level.
                 logItem.checked = ((LogActivity) this.host).logLevel != logItem.value ? false : selected;
                 logItem.notifyPropertyChanged(29);
-                return logItemBinding.mRoot;
+                return logItemBinding.getRoot();
             }
             case 1: {
-                DataBinderMapperImpl mapper = DataBindingUtil.a;
-                ServerItemBinding serverItemBinding = (ServerItemBinding) ViewDataBinding.getBinding(view);
+                ServerItemBinding serverItemBinding = (ServerItemBinding) DataBindingUtil.getBinding(view);
                 if (serverItemBinding == null) {
-                    serverItemBinding = (ServerItemBinding) DataBindingUtil.a(2131492892, ((VpnFragment) this.host).inflater, viewGroup);
+                    serverItemBinding = (ServerItemBinding) DataBindingUtil.inflate(((VpnFragment) this.host).inflater, 2131492892, viewGroup, false);
                 }
                 AccessModeViewModel accessModeViewModel = (AccessModeViewModel) this.items.get(i);
-                serverItemBinding.x(accessModeViewModel);
+                serverItemBinding.updateRegistration(0, accessModeViewModel);
                 serverItemBinding.item = accessModeViewModel;
                 synchronized (serverItemBinding) {
                     serverItemBinding.dirtyFlags |= 1;
@@ -202,16 +199,15 @@ public final class OptionListAdapter extends BaseAdapter {
                 // string, as a substring match.
                 accessModeViewModel.enabled = ((VpnFragment) this.host).pendingText.contains(accessModeViewModel.accessMode);
                 accessModeViewModel.notifyPropertyChanged(29);
-                return serverItemBinding.mRoot;
+                return serverItemBinding.getRoot();
             }
             default: {
-                DataBinderMapperImpl mapper = DataBindingUtil.a;
-                ListItemBinding listItemBinding = (ListItemBinding) ViewDataBinding.getBinding(view);
+                ListItemBinding listItemBinding = (ListItemBinding) DataBindingUtil.getBinding(view);
                 if (listItemBinding == null) {
-                    listItemBinding = (ListItemBinding) DataBindingUtil.a(2131492911, ((ConnectFragment) this.host).inflater, viewGroup);
+                    listItemBinding = (ListItemBinding) DataBindingUtil.inflate(((ConnectFragment) this.host).inflater, 2131492911, viewGroup, false);
                 }
                 SettingItemViewModel settingItemViewModel = (SettingItemViewModel) this.items.get(i);
-                listItemBinding.x(settingItemViewModel);
+                listItemBinding.updateRegistration(0, settingItemViewModel);
                 listItemBinding.state = settingItemViewModel;
                 synchronized (listItemBinding) {
                     listItemBinding.dirtyFlags |= 1;
@@ -221,7 +217,7 @@ public final class OptionListAdapter extends BaseAdapter {
                 // Checked exactly when the row's count equals the stored audio mode.
                 settingItemViewModel.checked = ((ConnectFragment) this.host).audioMode != settingItemViewModel.count ? false : selected;
                 settingItemViewModel.notifyPropertyChanged(29);
-                return listItemBinding.mRoot;
+                return listItemBinding.getRoot();
             }
         }
     }

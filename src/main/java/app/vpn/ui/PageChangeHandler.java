@@ -2,7 +2,7 @@ package app.vpn.ui;
 
 import android.content.SharedPreferences;
 
-import androidx.viewpager.widget.f;
+import androidx.viewpager.widget.ViewPager;
 
 import java.util.ArrayList;
 
@@ -17,7 +17,7 @@ import net.zenlevik.mobilenow.portal.PortalList;
  * Pager listener for two hosts. kind 0 is the main tab pager and any other kind is the portal
  * pager. Both ignore scrolling and only react to page selection.
  */
-public final class PageChangeHandler implements f {
+public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
     public final int kind;
     public final BaseActivity activity;
 
@@ -39,7 +39,7 @@ public final class PageChangeHandler implements f {
     }
 
     @Override
-    public final void a(int i) {
+    public final void onPageScrollStateChanged(int i) {
         switch (this.kind) {
             case 0:
                 ignorePageScrollState(i);
@@ -51,7 +51,7 @@ public final class PageChangeHandler implements f {
     }
 
     @Override
-    public final void b(int i) {
+    public final void onPageSelected(int i) {
         VpnFragment vpnFragment;
         switch (this.kind) {
             case 0:
@@ -61,9 +61,9 @@ public final class PageChangeHandler implements f {
                 // other position changes nothing.
                 if (i != 0) {
                     if (i == 1) {
-                        mainActivity.binding.secondTab.setSelected(true);
-                        mainActivity.binding.firstTab.setSelected(false);
-                        mainActivity.binding.thirdTab.setSelected(false);
+                        mainActivity.binding.rightTab.setSelected(true);
+                        mainActivity.binding.leftTab.setSelected(false);
+                        mainActivity.binding.centerTab.setSelected(false);
                         mainViewModel.text = mainActivity.getString(2131886723);
                         mainViewModel.notifyPropertyChanged(14);
                         // The second page has no toggle, so checked and expanded are both cleared.
@@ -71,9 +71,9 @@ public final class PageChangeHandler implements f {
                         mainViewModel.setExpanded(false);
                         return;
                     } else if (i == 2) {
-                        mainActivity.binding.thirdTab.setSelected(true);
-                        mainActivity.binding.firstTab.setSelected(false);
-                        mainActivity.binding.secondTab.setSelected(false);
+                        mainActivity.binding.centerTab.setSelected(true);
+                        mainActivity.binding.leftTab.setSelected(false);
+                        mainActivity.binding.rightTab.setSelected(false);
                         mainViewModel.text = mainActivity.getString(2131886700);
                         mainViewModel.notifyPropertyChanged(14);
                         ConnectFragment connectFragment = mainActivity.serviceHelper;
@@ -90,9 +90,9 @@ public final class PageChangeHandler implements f {
                         return;
                     }
                 } else {
-                    mainActivity.binding.firstTab.setSelected(true);
-                    mainActivity.binding.secondTab.setSelected(false);
-                    mainActivity.binding.thirdTab.setSelected(false);
+                    mainActivity.binding.leftTab.setSelected(true);
+                    mainActivity.binding.rightTab.setSelected(false);
+                    mainActivity.binding.centerTab.setSelected(false);
                     mainViewModel.text = mainActivity.getString(2131886679);
                     mainViewModel.notifyPropertyChanged(14);
                     vpnFragment = mainActivity.dialogHelper;
@@ -138,7 +138,7 @@ public final class PageChangeHandler implements f {
     }
 
     @Override
-    public final void c(int i, float offset) {
+    public final void onPageScrolled(int i, float offset, int offsetPixels) {
         switch (this.kind) {
             case 0:
                 ignorePageScroll(i, offset);

@@ -9,17 +9,17 @@ import androidx.databinding.BaseObservable;
  */
 public final class PortalListViewModel extends BaseObservable {
 
-    public final PortalList portalList_;
+    public final PortalList portalList;
 
     /**
      * The list starts visible; no setter here notifies, so callers must notify bindings after
      * changing data_visible.
      */
     public PortalListViewModel(PortalList portalList) {
-        portalList_        = portalList;
-        data_visible       = true;
+        this.portalList    = portalList;
+        visible       = true;
     }
 
     // ---- Data model visible flag
-    public boolean data_visible;
+    public boolean visible;
 }

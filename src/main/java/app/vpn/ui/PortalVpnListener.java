@@ -14,19 +14,18 @@ import android.widget.TextView;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
-import account.AccountInfo;
-import app.applist.VdiCredentials;
+import app.account.AccountInfo;
 import app.auth.VPNSdkData;
 import download.cache.StorageManager;
 import app.core2.DatabaseHelper;
 import app.vpn.ipc.VerifyCertClickListener;
+import common.ErrorInfo;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.portal.MainActivity;
 import net.zenlevik.mobilenow.portal.PortalList;
 import net.zenlevik.mobilenow.vpnview.VpnCallbackStub;
-import sdk.VpnSdk;
-import vpn.VdiCredentialStore;
-import vpn.VpnState;
+import net.zenlevik.mobilenow.R;
+import vpn.sdk.VpnState;
 import widget.LoadingDialog;
 
 /**
@@ -53,20 +52,20 @@ public final class PortalVpnListener extends VpnCallbackStub {
         portal.scroller.enableSwipe(true);
         if (null != panel) {
             // form state
-            panel.data_connected = true;
+            panel.connectEnabled = true;
             panel.notifyPropertyChanged(62);
-            panel.ui_enabled = true;
+            panel.cancelEnabled = true;
             panel.notifyPropertyChanged(40);
-            panel.ui_editable = true;
+            panel.editEnabled = true;
             panel.notifyPropertyChanged(22);
 
             // progress view
-            panel.ui_connecting = false;
+            panel.connecting = false;
             panel.notifyPropertyChanged(8);
-            panel.ui_cancelled = false;
+            panel.stopVisible = false;
             panel.notifyPropertyChanged(57);
             // Stops the animation started in onVpnConnecting.
-            panel.session.progressView.clearAnimation();
+            panel.session.avatarImage.clearAnimation();
         } else if (null != portal.dialog) {
             portal.dialog.cancel();
         }
@@ -78,33 +77,33 @@ public final class PortalVpnListener extends VpnCallbackStub {
 
         Activity target = activity;
         // errors are only reported when the activity is not an inactive portal list
-        if (!(target instanceof PortalList) || ((PortalList) target).active) {
+        if (!(target instanceof PortalList) || ((PortalList) target).isStarted) {
             // A user cancel suppresses every alert; the flag is cleared so the next failure is
             // reported again.
-            boolean cancelled = userCancelled;
+            boolean cancelled = busy;
             if (!cancelled) {
-                VPNSdkData sdkData = VpnSdk.vpnSdkData;
+                VPNSdkData sdkData = app.vpn.VpnState.vpnSdkData;
                 // In login mode 1 any failure gets one fixed alert and returns early, so it resets
                 // the UI itself.
                 if (sdkData.loginMode == 1) {
                     showAlert(target.getString(2131886331), target.getString(2131886698));
-                    userCancelled = false;
+                    busy = false;
                     resetUi();
                     return;
                 }
             }
             if (cancelled) {
-                userCancelled = false;
+                busy = false;
             } else if (41 != err && 60 != err) {
                 // Errors 67 to 72 show the standard message from getErrorMessage.
                 if (err >= 67 && err <= 72) {
-                    ArrayMobileApp context = VpnState.application;
+                    ArrayMobileApp context = VpnState.applicationContext;
                     if (err >= 0) {
-                        VdiCredentials[] entries = VdiCredentialStore.entries;
+                        ErrorInfo[] entries = ErrorInfo.entries;
                         if (err < entries.length) {
-                            VdiCredentials vdi = entries[err];
-                            String user   = vdi.vdiUser;
-                            String domain = vdi.vdiDomain;
+                            ErrorInfo vdi = entries[err];
+                            String user   = vdi.title;
+                            String domain = vdi.message;
                         }
                     }
 
@@ -119,15 +118,15 @@ public final class PortalVpnListener extends VpnCallbackStub {
                     String   txt = msg[0];
                     String   res = msg[1];
                     if (!txt.isEmpty() && !res.isEmpty() && !target.isFinishing()) {
-                        dialogView   = (LinearLayout) inflater.inflate(2131493078, null);
-                        titleView    = (TextView) dialogView.findViewById(2131297039);
-                        messageView  = (TextView) dialogView.findViewById(2131297038);
-                        checkBox     = (CheckBox) dialogView.findViewById(2131296417);
+                        dialogLayout = (LinearLayout) inflater.inflate(2131493078, null);
+                        titleView    = (TextView) dialogLayout.findViewById(2131297039);
+                        messageView  = (TextView) dialogLayout.findViewById(2131297038);
+                        checkBox     = (CheckBox) dialogLayout.findViewById(2131296417);
                         titleView.setText(txt);
                         messageView.setText(res);
-                        alertDialog = new AlertDialog.Builder(target).setView(dialogView).show();
-                        View okButton       = alertDialog.findViewById(2131296977);
-                        View cancelButton   = alertDialog.findViewById(2131296976);
+                        dialog = new AlertDialog.Builder(target).setView(dialogLayout).show();
+                        View okButton       = dialog.findViewById(2131296977);
+                        View cancelButton   = dialog.findViewById(2131296976);
                         okButton.setOnClickListener(new VerifyCertClickListener(this, 0));
                         cancelButton.setOnClickListener(new VerifyCertClickListener(this, 1));
                     }
@@ -152,23 +151,23 @@ public final class PortalVpnListener extends VpnCallbackStub {
     public final void onVpnConnecting() {
         // Mirror of resetUi: swipe and form disabled, progress started.
         AccountPresenter portal = owner;
-        PortalList target = portal.portalList;
+        PortalList target = portal.activity;
         portal.scroller.enableSwipe(false);
         if (null != panel) {
             // form state
-            panel.data_connected = false;
+            panel.connectEnabled = false;
             panel.notifyPropertyChanged(62);
-            panel.ui_enabled = false;
+            panel.cancelEnabled = false;
             panel.notifyPropertyChanged(40);
-            panel.ui_editable = false;
+            panel.editEnabled = false;
             panel.notifyPropertyChanged(22);
             // progress view
-            panel.ui_connecting = true;
+            panel.connecting = true;
             panel.notifyPropertyChanged(8);
-            panel.ui_cancelled = true;
+            panel.stopVisible = true;
             panel.notifyPropertyChanged(57);
-            Animation anim = AnimationUtils.loadAnimation(target, 2130772014);
-            panel.session.progressView.startAnimation(anim);
+            Animation anim = AnimationUtils.loadAnimation(target, R.anim.rotate_progress);
+            panel.session.avatarImage.startAnimation(anim);
         } else {
             // Without a card, the loading dialog is created on first use and only reshown later if
             // hidden.
@@ -182,8 +181,8 @@ public final class PortalVpnListener extends VpnCallbackStub {
 
     @Override
     public final void onVpnDisconnected(int err) {
-        connecting = false;
-        VPNSdkData sdkData = VpnSdk.vpnSdkData;
+        connectPending = false;
+        VPNSdkData sdkData = app.vpn.VpnState.vpnSdkData;
         // Clears the SDK failure state so a later connect does not see it.
         sdkData.lastError = 0;
         sdkData.isFailed  = false;
@@ -193,10 +192,10 @@ public final class PortalVpnListener extends VpnCallbackStub {
 
     @Override
     public final void onVpnConnected() {
-        connecting = false;
+        connectPending = false;
 
-        PortalList      target = owner.portalList;
-        MainActivity.setFlag(target, false);
+        PortalList      target = owner.activity;
+        MainActivity.launchMain(target, false);
         // The portal list is closed as soon as the connection is up.
         target.finish();
         // The connect time, to the minute in local time, becomes the account's alias.
@@ -206,7 +205,7 @@ public final class PortalVpnListener extends VpnCallbackStub {
         AccountInfo    info = VpnState.currentAccount;
         // A null account or host gives an empty host, so the key is still ":" followed by the
         // server URL.
-        String         host = (null != info && null != info.host) ? info.host : "";
+        String         host = (null != info && null != info.address) ? info.address : "";
         host = host + ":" + VpnState.getServerUrl();
         Log.i("Global", "updateAccount host: " + host);
         // Writes are serialized on the logging StorageManager. A failure is only logged and does

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import app.cache.IconCacheBrowser;
-import app.callback.ResultListener;
+import callback.ResultListener;
 import app.compat.TypedHolder;
 import app.dispatch.TaskRunner;
 

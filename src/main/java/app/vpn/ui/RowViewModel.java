@@ -2,12 +2,12 @@ package app.vpn.ui;
 
 import android.graphics.drawable.AnimationDrawable;
 
-import androidx.databinding.a_2;
+import androidx.databinding.BaseObservable;
 
 import app.applist.AppItem;
 import app.binding.ItemBindingBase;
 
-public final class RowViewModel extends a_2 {
+public final class RowViewModel extends BaseObservable {
 
     public ItemBindingBase binding;                  // 关联的 binding 实例
 
@@ -63,11 +63,16 @@ public final class RowViewModel extends a_2 {
 
     public final void setLabel(String label) {
         this.label = label;
-        o(58);
+        notifyPropertyChanged(58);
+    }
+
+    public final void setStatusText(String statusText) {
+        this.statusText = statusText;
+        notifyPropertyChanged(31);
     }
 
     public final void setChecked(boolean checked) {
         this.checked = checked;
-        o(65);
+        notifyPropertyChanged(65);
     }
 }

@@ -6,9 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import androidx.appcompat.app.c;
-import androidx.databinding.DataBinderMapperImpl;
-import androidx.databinding.d_2;
-import androidx.databinding.k_2;
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 
 import java.util.ArrayList;
@@ -18,7 +16,7 @@ import app.applist.AppItem;
 import app.applist.NativeApp;
 import app.applist.TimeSpan;
 import app.binding.ItemBindingBase;
-import binding.ItemBindingImpl;
+import app.binding.ItemDetailBinding;
 import app.core2.AppHelper;
 import download.cache.DataUtils;
 import net.zenlevik.mobilenow.browser.ToggleState;
@@ -55,7 +53,7 @@ public final class ServerListAdapter extends BaseAdapter {
                 dummy.title = title;
                 header.item = dummy;
                 header.header = true;
-                header.o(9);
+                header.notifyPropertyChanged(9);
                 list.add(header);
             }
             for (int i = 0; i < folder.children.size(); ++i) {
@@ -74,7 +72,7 @@ public final class ServerListAdapter extends BaseAdapter {
                 dummy.title = title;
                 header.item = dummy;
                 header.header = true;
-                header.o(9);
+                header.notifyPropertyChanged(9);
                 list.add(header);
             }
             for (int i = 0; i < folder.children.size(); ++i) {
@@ -93,7 +91,7 @@ public final class ServerListAdapter extends BaseAdapter {
                 dummy.title = title;
                 header.item = dummy;
                 header.header = true;
-                header.o(9);
+                header.notifyPropertyChanged(9);
                 list.add(header);
             }
             for (int i = 0; i < folder.children.size(); ++i) {
@@ -126,10 +124,10 @@ public final class ServerListAdapter extends BaseAdapter {
                         fragment.refreshConnectionState();
                     } else {
                         cm.checked = false;
-                        cm.o(77);
+                        cm.notifyPropertyChanged(77);
                     }
                     cm.connected = !enabled;
-                    cm.o(36);
+                    cm.notifyPropertyChanged(36);
                     break;
                 }
             }
@@ -166,40 +164,38 @@ public final class ServerListAdapter extends BaseAdapter {
 
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
-        DataBinderMapperImpl mapper = d_2.a;
-
         ItemBindingBase binding =
-                (ItemBindingBase) k_2.q(convertView);
+                (ItemBindingBase) DataBindingUtil.getBinding(convertView);
         if (binding == null) {
             binding = (ItemBindingBase)
-                    d_2.a(2131493051, inflater, parent);
+                    DataBindingUtil.inflate(inflater, 2131493051, parent, false);
         }
 
         RowViewModel row = items.get(position);
         row.binding = binding;
-        ItemBindingImpl bindingImpl = (ItemBindingImpl) binding;
-        bindingImpl.x(row);
+        ItemDetailBinding bindingImpl = (ItemDetailBinding) binding;
+        bindingImpl.updateRegistration(0, row);
         bindingImpl.itemState = row;
 
         // 标记脏位并重新绑定
         synchronized (bindingImpl) {
             bindingImpl.dirtyFlags |= 1L;
         }
-        bindingImpl.o(76);
-        bindingImpl.v();
+        bindingImpl.notifyPropertyChanged(76);
+        bindingImpl.requestRebind();
 
         row.item.loader = row;
         row.summary = row.item.getTitle();
-        row.o(59);
+        row.notifyPropertyChanged(59);
         row.setLabel(row.item.description);
         row.item.bindIcon(row.binding.iconImage);
 
         if (position == items.size() - 1 || row.header) {
             row.showDivider = false;
-            row.o(63);
+            row.notifyPropertyChanged(63);
         } else {
             row.showDivider = true;
-            row.o(63);
+            row.notifyPropertyChanged(63);
         }
 
         if (row.item instanceof NativeApp) {
@@ -212,34 +208,34 @@ public final class ServerListAdapter extends BaseAdapter {
                 }
                 if (progress == null) {
                     targetRow.connecting = false;
-                    targetRow.o(30);
+                    targetRow.notifyPropertyChanged(30);
                 } else {
                     int percent = (int) progress.ratio;
-                    if (DataUtils.isComplete(progress.count)) {
+                    if (DataUtils.isFinished(progress.count)) {
                         app.checkInstallStatus();
                         targetRow.failed = true;
-                        targetRow.o(21);
+                        targetRow.notifyPropertyChanged(21);
                         targetRow.connecting = false;
-                        targetRow.o(30);
+                        targetRow.notifyPropertyChanged(30);
                     } else {
                         targetRow.failed = false;
-                        targetRow.o(21);
+                        targetRow.notifyPropertyChanged(21);
                         if (100 > percent) {
                             targetRow.connecting = true;
-                            targetRow.o(30);
+                            targetRow.notifyPropertyChanged(30);
                             targetRow.binding.progressBar.setMax(100);
                             targetRow.binding.progressBar.setProgress(percent);
                             targetRow.sizeText = progress.tag;
-                            targetRow.o(27);
+                            targetRow.notifyPropertyChanged(27);
                             targetRow.detail = progress.label;
-                            targetRow.o(54);
+                            targetRow.notifyPropertyChanged(54);
                         } else {
                             synchronized (app) {
                                 app.downloadState = null;
                             }
                             app.checkInstallStatus();
                             targetRow.connecting = false;
-                            targetRow.o(30);
+                            targetRow.notifyPropertyChanged(30);
                             AppHelper.instance.installApk(app);
                         }
                     }
@@ -249,19 +245,19 @@ public final class ServerListAdapter extends BaseAdapter {
                 if (app.isDownloading()) {
                     stateRow.setChecked(true);
                     stateRow.statusText = connectingLabel;
-                    stateRow.o(31);
+                    stateRow.notifyPropertyChanged(31);
                 } else {
                     int status = app.installStatus;
                     if (2 == status) {
                         stateRow.setChecked(true);
                         stateRow.statusText = reconnectLabel;
-                        stateRow.o(31);
+                        stateRow.notifyPropertyChanged(31);
                     } else if (1 == status) {
                         stateRow.setChecked(false);
                     } else if (3 == status) {
                         stateRow.setChecked(true);
                         stateRow.statusText = lockedLabel;
-                        stateRow.o(31);
+                        stateRow.notifyPropertyChanged(31);
                     }
                 }
             } else {
@@ -271,6 +267,6 @@ public final class ServerListAdapter extends BaseAdapter {
             row.setChecked(false);
         }
 
-        return binding.e;
+        return binding.getRoot();
     }
 }

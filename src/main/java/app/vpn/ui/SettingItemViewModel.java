@@ -1,8 +1,8 @@
 package app.vpn.ui;
 
-import androidx.databinding.a_2;
+import androidx.databinding.BaseObservable;
 
-public final class SettingItemViewModel extends a_2 {
+public final class SettingItemViewModel extends BaseObservable {
 
     public String title;
 

@@ -3,31 +3,31 @@ package app.vpn.ui;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.RemoteException;
+import android.text.format.Formatter;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
+import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 
 import java.util.Locale;
 import java.util.Timer;
 
 import app.binding.BaseViewBinding;
-import binding.BaseViewBindingImpl;
+import app.binding.BaseViewBindingImpl;
 import app.core.AppUtils;
 import format.FormatUtils;
 import app.vpn.ipc.IVpnService;
-import app.reflect.Logger2;
+import kotlin.jvm.internal.Intrinsics;
 import app.net.VpnController;
-import session.VpnSession;
-import app.util.FileUtils;
-import vpn.VpnState;
+import vpn.sdk.VpnState;
 import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.browser.DelayedAction;
-import net.zenlevik.mobilenow.browser.StatusReceiver;
+import net.zenlevik.mobilenow.browser.ConnectivityListener;
 import net.zenlevik.mobilenow.portal.MainActivity;
 import net.zenlevik.vpn.NativeLib;
 
@@ -36,7 +36,7 @@ public class StatusFragment extends Fragment {
     public final ConnectionViewModel2 viewModel;
     public boolean userVisible;
     public static String defaultStatus = "";
-    public StatusReceiver statusReceiver;
+    public ConnectivityListener statusReceiver;
     public Timer uptimeTimer;  // 运行时间定时器
     public boolean started = false;
     public BaseViewBinding binding;
@@ -56,32 +56,32 @@ public class StatusFragment extends Fragment {
     }
 
     @Override
-    public final void J(boolean isVisibleToUser) {
+    public final void setUserVisibleHint(boolean isVisibleToUser) {
         userVisible = isVisibleToUser;
     }
 
     public final void updateStatus(int adaptorId) {
         String str;
 
-        str = FileUtils.joinWithInt("changeVPNStatusListener bindData",adaptorId);
+        str = "changeVPNStatusListener bindData" + adaptorId;
         if (AppUtils.loggingEnabled) Log.d("mylog", str != null ? str : "");
 
         str = defaultStatus;
         switch (VpnState.getConnectionMode()) {
             case 0:
-                str = MainActivity.disconnectedText;
+                str = MainActivity.labelHint;
                 break;
             case 1:
-                str = MainActivity.connectingText;
+                str = MainActivity.labelTitle;
                 break;
             case 2:
-                str = MainActivity.connectedText;
+                str = MainActivity.labelSubtitle;
                 break;
             case 3:
-                str = MainActivity.disconnectingText;
+                str = MainActivity.labelWarning;
                 break;
             case 4:
-                str = MainActivity.reconnectedText;
+                str = MainActivity.labelAction;
                 break;
         }
         ConnectionViewModel2 connectionViewModel2 = this.viewModel;
@@ -92,13 +92,13 @@ public class StatusFragment extends Fragment {
         connectionViewModel2.mtu = String.valueOf(1400);   // 固定MTU值为1400
         connectionViewModel2.notifyPropertyChanged(43);
         int retryCount = AppConfig.getInstance().retryCount;
-        str = FileUtils.joinWithInt("type====",retryCount);
+        str = "type====" + retryCount;
         if (AppUtils.loggingEnabled) Log.d("mylog", str != null ? str : "");
 
         if (retryCount == 2 || retryCount == 4) {
-            VpnController controller = VpnSession.serviceHelper;
+            VpnController controller = app.vpn.VpnState.vpnServiceHelper;
             if (controller == null) {
-                Logger2.fail("vpnServiceHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("vpnServiceHelper");
                 throw null;
             }
             String status;
@@ -110,12 +110,12 @@ public class StatusFragment extends Fragment {
                 status = "";
             }
             connectionViewModel2.setIpAddress(status);
-            controller = VpnSession.serviceHelper;
+            controller = app.vpn.VpnState.vpnServiceHelper;
             if (controller == null) {
-                Logger2.fail("vpnServiceHelper");
+                Intrinsics.throwUninitializedPropertyAccessException("vpnServiceHelper");
                 throw null;
             }
-            Context context = controller.context;
+            Context context = controller.app;
             String modeText = "";
             IVpnService serviceHelper = controller.vpnService;
             if (serviceHelper != null && controller.tunnelState != 0) {
@@ -144,7 +144,7 @@ public class StatusFragment extends Fragment {
     }
 
     public final void updateStats() {
-        long loginTime = VpnSession.sdkData.loginTime;
+        long loginTime = app.vpn.VpnState.vpnSdkData.mLoginTime;
         long currentTimeMillis = System.currentTimeMillis() - loginTime;
         long timeElapsed = currentTimeMillis / 3600000;
         long minutes = (currentTimeMillis % 3600000) / 60000;
@@ -154,18 +154,18 @@ public class StatusFragment extends Fragment {
         connectionViewModel2.connectTime = connectTime;
         connectionViewModel2.notifyPropertyChanged(71);
 
-        ArrayMobileApp app = VpnState.app;
+        ArrayMobileApp app = VpnState.applicationContext;
         long[] stats = NativeLib.getStats();
-        Logger2.debug("getStats(...)", stats);
-        connectionViewModel2.bytesReceived = FormatUtils.formatBytes(stats[1]);
+        Intrinsics.checkNotNullExpressionValue(stats, "getStats(...)");
+        connectionViewModel2.bytesReceived = Formatter.formatFileSize(app, stats[1]);
         connectionViewModel2.notifyPropertyChanged(17);
-        connectionViewModel2.bytesSent = FormatUtils.formatBytes(stats[0]);
+        connectionViewModel2.bytesSent = Formatter.formatFileSize(app, stats[0]);
         connectionViewModel2.notifyPropertyChanged(16);
     }
 
     public final void clearData() {
         if (AppUtils.loggingEnabled) Log.d("mylog", "changeVPNStatusListener clearData");
-        String str = MainActivity.disconnectedText;
+        String str = MainActivity.labelHint;
         ConnectionViewModel2 connectionViewModel2 = viewModel;
         connectionViewModel2.statusText = str;
         connectionViewModel2.notifyPropertyChanged(68);
@@ -176,7 +176,7 @@ public class StatusFragment extends Fragment {
         connectionViewModel2.setIpAddress("");
         connectionViewModel2.modeText = "";
         connectionViewModel2.notifyPropertyChanged(42);
-        connectionViewModel2.connectTime = MainActivity.disconnectedText;
+        connectionViewModel2.connectTime = MainActivity.labelHint;
         connectionViewModel2.notifyPropertyChanged(71);
         connectionViewModel2.bytesReceived = "";
         connectionViewModel2.notifyPropertyChanged(17);
@@ -203,12 +203,12 @@ public class StatusFragment extends Fragment {
     }
 
     @Override
-    public final void v() {
-        D = true;
-        ipLayout = g().findViewById(R.id.linear_ip_address);
-        modeLayout = g().findViewById(R.id.linear_mode);
-        View ipAddrSep = g().findViewById(R.id.linear_ip_address_sep);
-        View modeSep = g().findViewById(R.id.linear_mode_sep);
+    public final void onResume() {
+        super.onResume();
+        ipLayout = getActivity().findViewById(R.id.linear_ip_address);
+        modeLayout = getActivity().findViewById(R.id.linear_mode);
+        View ipAddrSep = getActivity().findViewById(R.id.linear_ip_address_sep);
+        View modeSep = getActivity().findViewById(R.id.linear_mode_sep);
         String str = "viewModel.getIpAddress()==".concat(AppUtils.dropLastSegment(viewModel.ipAddress));
         if (AppUtils.loggingEnabled) Log.d("mylog", str != null ? str : "");
         str = "viewModel.getMode()==".concat(viewModel.modeText);
@@ -238,41 +238,41 @@ public class StatusFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        defaultStatus = g().getString(2131886746);
-        BaseViewBinding binding = (BaseViewBinding) androidx.databinding.d_2.a(2131492959, inflater, container);
+        defaultStatus = getActivity().getString(2131886746);
+        BaseViewBinding binding = (BaseViewBinding) DataBindingUtil.inflate(inflater, 2131492959, container, false);
         this.binding = binding;
         BaseViewBindingImpl bindingImpl = (BaseViewBindingImpl) binding;
-        bindingImpl.x(viewModel);
+        bindingImpl.updateRegistration(0, viewModel);
         bindingImpl.viewModel = viewModel;
         synchronized (bindingImpl) {
             bindingImpl.dirtyFlags |= 1L;
         }
         bindingImpl.notifyPropertyChanged(76);
-        bindingImpl.v();
+        bindingImpl.requestRebind();
         String str;
 
         str = "onCreateView viewModel.getIpAddress()==".concat(AppUtils.dropLastSegment(viewModel.ipAddress));
         if (AppUtils.loggingEnabled) Log.d("mylog", str != null ? str : "");
 
-        statusReceiver = new StatusReceiver(this, g(), 2);
-        VpnState.sdkEventListeners.register(statusReceiver);
+        statusReceiver = new ConnectivityListener(this, getActivity(), 2);
+        VpnState.listeners.register(statusReceiver);
 
-        return this.binding.e;
+        return this.binding.getRoot();
     }
 
     @Override
-    public final void q() {
-        ArrayMobileApp app = VpnState.app;
-        StatusReceiver receiver = statusReceiver;
+    public final void onDestroyView() {
+        ArrayMobileApp app = VpnState.applicationContext;
+        ConnectivityListener receiver = statusReceiver;
         if (receiver != null) {
-            VpnState.sdkEventListeners.unregister(receiver);
+            VpnState.listeners.unregister(receiver);
         }
-        D = true;
+        super.onDestroyView();
     }
 
     @Override
-    public final void u() {
-        D = true;
+    public final void onPause() {
+        super.onPause();
         started = false;
     }
 }

@@ -41,9 +41,9 @@ public final class StepDropdownAdapter extends ArrayAdapter {
         // A new row is inflated on every call and the recycled view is ignored. The item keeps a
         // reference only to the latest binding.
         StepItem stepItem = (StepItem) this.items.get(i);
-        ItemDividerBinding itemDividerBinding = (ItemDividerBinding) DataBindingUtil.a(2131493057, this.inflater, viewGroup);
+        ItemDividerBinding itemDividerBinding = (ItemDividerBinding) DataBindingUtil.inflate(this.inflater, 2131493057, viewGroup, false);
         stepItem.dropBinding = itemDividerBinding;
-        itemDividerBinding.x(stepItem);
+        itemDividerBinding.updateRegistration(0, stepItem);
         stepItem.dropBinding.state = stepItem;
         synchronized (stepItem.dropBinding) {
             stepItem.dropBinding.dirtyFlags |= 1;
@@ -53,7 +53,7 @@ public final class StepDropdownAdapter extends ArrayAdapter {
         // Marks only the row whose index equals the step currently selected.
         stepItem.selected = this.steps.selectedIndex == i;
         stepItem.notifyPropertyChanged(33);
-        return stepItem.dropBinding.mRoot;
+        return stepItem.dropBinding.getRoot();
     }
 
     @Override
@@ -69,15 +69,15 @@ public final class StepDropdownAdapter extends ArrayAdapter {
     @Override
     public final View getView(int i, View view, ViewGroup viewGroup) {
         StepItem stepItem = (StepItem) this.items.get(i);
-        ItemTextBinding itemTextBinding = (ItemTextBinding) DataBindingUtil.a(2131493058, this.inflater, viewGroup);
+        ItemTextBinding itemTextBinding = (ItemTextBinding) DataBindingUtil.inflate(this.inflater, 2131493058, viewGroup, false);
         stepItem.rowBinding = itemTextBinding;
-        itemTextBinding.x(stepItem);
+        itemTextBinding.updateRegistration(0, stepItem);
         stepItem.rowBinding.state = stepItem;
         synchronized (stepItem.rowBinding) {
             stepItem.rowBinding.dirtyFlags |= 1;
         }
         stepItem.rowBinding.notifyPropertyChanged(76);
         stepItem.rowBinding.requestRebind();
-        return stepItem.rowBinding.mRoot;
+        return stepItem.rowBinding.getRoot();
     }
 }

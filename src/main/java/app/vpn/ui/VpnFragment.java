@@ -12,30 +12,27 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.c;
 import androidx.appcompat.app.u_2;
-import androidx.databinding.d_2;
+import androidx.databinding.DataBindingUtil;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.q_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
 import app.binding.BaseSwitchBinding;
-import binding.SwitchBindingImpl;
-import app.broadcast.FilteredReceiver;
-import app.broadcast.LocalBroadcaster;
+import app.binding.DetailScreenBinding;
 import app.cache.IconCacheBrowser;
-import log.LogConfig;
+import app.core.AppUtils;
 import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.browser.ToggleState;
 import net.zenlevik.mobilenow.portal.MainActivity;
-import sdk.VpnSdk;
-import service.VpnServiceHelper;
-import app.util.FileUtils;
-import vpn.VpnState;
+import app.net.VpnController;
+import vpn.sdk.VpnState;
 
 /**
  * VPN 状态 Fragment
  */
-public class VpnFragment extends q_2 {
+public class VpnFragment extends Fragment {
 
     /* Access-mode 文本 */
     public String pendingText;
@@ -69,26 +66,26 @@ public class VpnFragment extends q_2 {
 
     public final void onVpnStatusChanged(int vpnState, int resourceId) {
 
-        String resourceMessage = FileUtils.formatMessage("resource changeVPNStatusListener::", vpnState);
-        if (LogConfig.debug) {
+        String resourceMessage = "resource changeVPNStatusListener::" + vpnState;
+        if (AppUtils.loggingEnabled) {
             Log.d("mylog", resourceMessage == null ? "" : resourceMessage);
         }
 
         /* 更新主界面 pager 状态 */
-        MainActivity home = (MainActivity) g();
+        MainActivity home = (MainActivity) getActivity();
         String mainMessage = "main changeVPNStatusListener::" + vpnState;
-        if (LogConfig.debug) {
+        if (AppUtils.loggingEnabled) {
             Log.d("mylog", mainMessage == null ? "" : mainMessage);
         }
 
-        StatusFragment statusFrag = home.pagerAdapter;
+        StatusFragment statusFrag = home.pagerAdapter2;
         if (statusFrag != null) {
-            String statusMessage = FileUtils.formatMessage("status changeVPNStatusListener=", vpnState);
-            if (LogConfig.debug) {
+            String statusMessage = "status changeVPNStatusListener=" + vpnState;
+            if (AppUtils.loggingEnabled) {
                 Log.d("mylog", statusMessage == null ? "" : statusMessage);
             }
             if (vpnState == 2) {
-                VpnSdk.vpnSdkData.mLoginTime = System.currentTimeMillis();
+                app.vpn.VpnState.vpnSdkData.mLoginTime = System.currentTimeMillis();
                 statusFrag.updateStatus(0);
                 statusFrag.startTimer();
             } else if (vpnState == 4) {
@@ -98,7 +95,7 @@ public class VpnFragment extends q_2 {
 
         /* 更新 VPN 卡片 UI */
         connectionViewModel.subtitle = "";
-        connectionViewModel.o(26);
+        connectionViewModel.notifyPropertyChanged(26);
 
         switch (vpnState) {
 
@@ -106,7 +103,7 @@ public class VpnFragment extends q_2 {
                 connectionViewModel.binding.switchView.setEnabled(false);
                 connectionViewModel.binding.iconView.setBackgroundResource(2131231105);
                 connectionViewModel.binding.iconView.startAnimation(
-                        AnimationUtils.loadAnimation(g(), 2130772014));
+                        AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_progress));
                 connectionViewModel.setTitle(MainActivity.labelTitle);
                 break;
 
@@ -122,7 +119,7 @@ public class VpnFragment extends q_2 {
                 connectionViewModel.binding.switchView.setEnabled(false);
                 connectionViewModel.binding.iconView.setBackgroundResource(2131231105);
                 connectionViewModel.binding.iconView.startAnimation(
-                        AnimationUtils.loadAnimation(g(), 2130772014));
+                        AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_progress));
                 connectionViewModel.setTitle(MainActivity.labelWarning);
                 break;
 
@@ -143,13 +140,13 @@ public class VpnFragment extends q_2 {
                 connectionViewModel.setTitle(MainActivity.labelInfo);
                 connectionViewModel.subtitle =
                         VpnState.getErrorMessage(resourceId)[1];
-                connectionViewModel.o(26);
+                connectionViewModel.notifyPropertyChanged(26);
                 break;
 
             case 7: {
                 connectionViewModel.setTitle(MainActivity.labelAction);
                 connectionViewModel.binding.iconView.setBackgroundResource(2131231105);
-                connectionViewModel.binding.iconView.startAnimation(AnimationUtils.loadAnimation(g(), 2130772014));
+                connectionViewModel.binding.iconView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_progress));
             }
              break;
         }
@@ -183,7 +180,7 @@ public class VpnFragment extends q_2 {
         ConnectionViewModel connectionVM=connectionViewModel;
         connectionVM.binding.switchView.setChecked(false);
         connectionVM.checked=false;
-        connectionVM.o(77);
+        connectionVM.notifyPropertyChanged(77);
 
         /* 连接模式为 2 或 4 且已启用时，按服务状态恢复界面 */
         if ((VpnState.getConnectionMode() == 2 || VpnState.getConnectionMode() == 4)
@@ -191,10 +188,10 @@ public class VpnFragment extends q_2 {
 
             pendingMode = AppConfig.getInstance().retryCount;
             connectionVM.checked = true;
-            connectionVM.o(77);
+            connectionVM.notifyPropertyChanged(77);
             connectionVM.binding.switchView.setEnabled(true);
 
-            VpnServiceHelper serviceHelper = VpnSdk.vpnServiceHelper;
+            VpnController serviceHelper = app.vpn.VpnState.vpnServiceHelper;
             int vpnState;
             switch (serviceHelper.tunnelState) {
                 case 0: vpnState = 4; break;
@@ -209,25 +206,25 @@ public class VpnFragment extends q_2 {
     }
 
     @Override
-    public final View p(LayoutInflater inflater,
+    public final View onCreateView(LayoutInflater inflater,
                         ViewGroup container,
                         Bundle savedInstanceState) {
 
         /* inflate binding */
         connectionViewModel.binding =
-                (BaseSwitchBinding) d_2.a(2131492957, inflater, container);
-        SwitchBindingImpl viewBinding = (SwitchBindingImpl) connectionViewModel.binding;
-        viewBinding.x(connectionViewModel);
+                (BaseSwitchBinding) DataBindingUtil.inflate(inflater, 2131492957, container, false);
+        DetailScreenBinding viewBinding = (DetailScreenBinding) connectionViewModel.binding;
+        viewBinding.updateRegistration(0, connectionViewModel);
         viewBinding.viewModel = connectionViewModel;
         synchronized (viewBinding) {
             viewBinding.dirtyFlags |= 1L;
         }
-        viewBinding.o(76);
-        viewBinding.v();
+        viewBinding.notifyPropertyChanged(76);
+        viewBinding.requestRebind();
         connectionViewModel.binding.switchView.setOnCheckedChangeListener(switchListener);
 
         /* 初始化基础数据 */
-        this.inflater = g().getLayoutInflater();
+        this.inflater = getActivity().getLayoutInflater();
 
         /* 注册 VPN 广播 */
         vpnStatusReceiver = new u_2(2, this);
@@ -237,35 +234,15 @@ public class VpnFragment extends q_2 {
         filter.addAction("ACTION_APPSTORE_DOWNLOAD_CHANGE");
         filter.addAction("ACTION_PACKAGE_INSTALL_CHANGED");
 
-        final LocalBroadcaster lb = LocalBroadcaster.getInstance(E());
         u_2 receiver = vpnStatusReceiver;
-        synchronized (lb.receivers) {
-            /* 登记到 receivers 及按 action 的索引 */
-            FilteredReceiver fr = new FilteredReceiver(filter, receiver);
-            ArrayList<FilteredReceiver> list = lb.receivers.get(receiver);
-            if (list == null) {
-                list = new ArrayList<FilteredReceiver>(1);
-                lb.receivers.put(receiver, list);
-            }
-            list.add(fr);
-            int i = 0;
-            for (int n = filter.countActions(); i < n; i++) {
-                String action = filter.getAction(i);
-                ArrayList<FilteredReceiver> actionList = lb.receiversByAction.get(action);
-                if (actionList == null) {
-                    actionList = new ArrayList<FilteredReceiver>(1);
-                    lb.receiversByAction.put(action, actionList);
-                }
-                actionList.add(fr);
-            }
-        }
+        LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(receiver, filter);
 
         /* 复位开关/状态 */
         refreshConnectionState();
 
         /* 初始化 Server 列表 & Adapter */
         ServerListAdapter adapter = new ServerListAdapter();
-        final FragmentActivity activity = g();
+        final FragmentActivity activity = getActivity();
         adapter.stateFlags = stateFlags;
         ArrayList<Object> listenerList = new ArrayList<Object>();
         ArrayList<RowViewModel> items = new ArrayList<RowViewModel>();
@@ -286,10 +263,10 @@ public class VpnFragment extends q_2 {
         /* 按列表是否为空更新标记 */
         if (items.size() == 0) {
             connectionViewModel.loading = false;
-            connectionViewModel.o(37);
+            connectionViewModel.notifyPropertyChanged(37);
         } else {
             connectionViewModel.loading = true;
-            connectionViewModel.o(37);
+            connectionViewModel.notifyPropertyChanged(37);
             TaggedValue lastTag = statusListener;
             if (lastTag != null && !serverAdapter.listeners.contains(lastTag)) {
                 serverAdapter.listeners.add(lastTag);
@@ -305,9 +282,9 @@ public class VpnFragment extends q_2 {
 
         /* 根视图 */
         accessModeListener = new OptionListAdapter(this);
-        ListView accessmodelistView = connectionViewModel.binding.e.findViewById(R.id.access_list);
-        accessModeView = connectionViewModel.binding.e.findViewById(R.id.access_mode);
-        String accessMode[] = VpnSdk.vpnSdkData.accessConfig.modeTexts;
+        ListView accessmodelistView = connectionViewModel.binding.getRoot().findViewById(R.id.access_list);
+        accessModeView = connectionViewModel.binding.getRoot().findViewById(R.id.access_mode);
+        String accessMode[] = app.vpn.VpnState.vpnSdkData.accessModeData.accessModeDescs;
         if (accessMode.length > 0) {
             // 判断options列表是否拥有参数
             if (accessMode.length > 0) {
@@ -317,40 +294,13 @@ public class VpnFragment extends q_2 {
                 accessModeView.setText(accessModeText);
             }
         }
-        return connectionViewModel.binding.e;
+        return connectionViewModel.binding.getRoot();
     }
 
     @Override
-    public final void q() {
-        final LocalBroadcaster lb = LocalBroadcaster.getInstance(g());
+    public final void onDestroyView() {
         u_2 receiver = vpnStatusReceiver;
-        synchronized (lb.receivers) {
-            /* 先删登记表，后删索引 */
-            ArrayList<FilteredReceiver> list = lb.receivers.remove(receiver);
-            if (list != null) {
-                for (int i = list.size() - 1; i >= 0; i--) {
-                    FilteredReceiver fr = list.get(i);
-                    fr.dead = true;
-                    int i2 = 0;
-                    for (int n = fr.filter.countActions(); i2 < n; i2++) {
-                        String action = fr.filter.getAction(i2);
-                        ArrayList<FilteredReceiver> actionList = lb.receiversByAction.get(action);
-                        if (actionList != null) {
-                            for (int j = actionList.size() - 1; j >= 0; j--) {
-                                FilteredReceiver fr2 = actionList.get(j);
-                                if (fr2.receiver == receiver) {
-                                    fr2.dead = true;
-                                    actionList.remove(j);
-                                }
-                            }
-                            if (actionList.size() <= 0) {
-                                lb.receiversByAction.remove(action);
-                            }
-                        }
-                    }
-                }
-            }
-        }
-        D = true;
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
+        super.onDestroyView();
     }
 }

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.support.v4.media.session.f;
 
 import app.auth.VPNSdkData;
-import app.reflect.Logger2;
 import app.vpn.VpnState;
 import app.vpn.VpnStatusTask;
+import kotlin.jvm.internal.Intrinsics;
 
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.portal.MainActivity;
@@ -30,11 +30,11 @@ public final class VpnRestartListener implements DialogInterface.OnClickListener
             case 0:
                 // Read before the dialog closes. The flag is reset to "false" at the end of action
                 // 0.
-                boolean equals = ArrayMobileApp.getStoredString("is_start_from_web").equals("true");
+                boolean equals = "true".equals(ArrayMobileApp.getStoredString("is_start_from_web"));
                 dialogInterface.dismiss();
                 if (equals) {
                     f.f_2 = 1;
-                    VPNSdkData sdkData = VpnState.sdkData;
+                    VPNSdkData sdkData = VpnState.vpnSdkData;
                     if (sdkData != null) {
                         // Threads are touched only while the VPN status is nonzero. The old status
                         // thread and worker are interrupted and joined in that order, and both are
@@ -66,11 +66,11 @@ public final class VpnRestartListener implements DialogInterface.OnClickListener
                             restartThread.start();
                         }
                     } else {
-                        Logger2.throwUninitialized("vpnSdkData");
+                        Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                         throw null;
                     }
                 } else {
-                    VPNSdkData sdkData = VpnState.sdkData;
+                    VPNSdkData sdkData = VpnState.vpnSdkData;
                     // Marks the disconnect as a user logout. The branch for a session started from
                     // the web does not set this.
                     sdkData.mUserLogout = true;
@@ -101,13 +101,13 @@ public final class VpnRestartListener implements DialogInterface.OnClickListener
                             restartThread.start();
                         }
                     } else {
-                        Logger2.throwUninitialized("vpnSdkData");
+                        Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                         throw null;
                     }
                 }
                 // Returns to the portal list after an SSL tunnel error or when the session was
                 // started from the web.
-                if (VpnState.sdkData.isSslTunnelError || equals) {
+                if (VpnState.vpnSdkData.isSslTunnelError || equals) {
                     this.activity.returnToPortalList();
                 }
                 ArrayMobileApp.putStoredString("is_start_from_web", "false");

@@ -4,7 +4,7 @@ import android.os.Looper;
 
 import androidx.databinding.BaseObservable;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 import app.binding.AccountCardBinding;
 import app.binding.AddAccountCardBinding;
 import app.broadcast.DispatchHandler;
@@ -23,16 +23,16 @@ public final class VpnStateModel extends BaseObservable {
      */
     public VpnStateModel(AccountPresenter daasPortal) {
         parent          = daasPortal;
-        data_host       = "";
-        data_username   = "";
-        data_port       = "443";
-        data_password   = "";
-        data_connected  = true;
-        data_saveLogin  = false;
-        ui_enabled      = true;
-        ui_editable     = true;
-        ui_cancelled    = false;
-        ui_connecting   = false;
+        host       = "";
+        username   = "";
+        port       = "443";
+        password   = "";
+        connectEnabled  = true;
+        saveLogin  = false;
+        cancelEnabled      = true;
+        editEnabled     = true;
+        stopVisible    = false;
+        connecting   = false;
         lock            = new Object();
         notified        = false;
         // Bound to the calling thread's Looper; Looper.myLooper() is null on a thread without one,
@@ -42,47 +42,47 @@ public final class VpnStateModel extends BaseObservable {
 
     public AccountCardBinding session;
     public AddAccountCardBinding dataSource;
-    public AccountInfo account_info;
+    public AccountInfo account;
 
     // ---- Data model host
 
-    public String data_host;
+    public String host;
 
     // ---- Data model username
 
-    public String data_username;
+    public String username;
 
     // ---- Data model port
 
-    public String data_port;
+    public String port;
 
     // ---- Data model password
 
-    public String data_password;
+    public String password;
 
     // ---- Data model connection flag
 
-    public boolean data_connected;
+    public boolean connectEnabled;
 
     // ---- Data model flag to save login credentials
 
-    public boolean data_saveLogin;
+    public boolean saveLogin;
 
     // ---- UI enabled flag
 
-    public boolean ui_enabled;
+    public boolean cancelEnabled;
 
     // ---- UI editable flag
 
-    public boolean ui_editable;
+    public boolean editEnabled;
 
     // ---- UI cancellable flag
 
-    public boolean ui_cancelled;
+    public boolean stopVisible;
 
     // ---- UI connecting flag
 
-    public boolean ui_connecting;
+    public boolean connecting;
 
     /**
      * ConnectCallback sets notified and then calls notify() on this monitor; the waiting thread

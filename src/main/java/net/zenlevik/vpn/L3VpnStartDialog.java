@@ -1,8 +1,8 @@
 package net.zenlevik.vpn;
 
 import app.net.VpnController;
-import app.reflect.Logger2;
-import state.VpnState;
+import kotlin.jvm.internal.Intrinsics;
+import app.vpn.VpnState;
 
 import android.content.Intent;
 import android.net.VpnService;
@@ -18,13 +18,13 @@ import net.zenlevik.mobilenow.base.BaseActivity;
 public class L3VpnStartDialog extends BaseActivity {
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		VpnController vpnController = VpnState.serviceHelper;
+		VpnController vpnController = VpnState.vpnServiceHelper;
 		if (vpnController != null) {
 			vpnController.handleActivityResult(requestCode, resultCode);
 			finish();
 			return;
 		}
-		Logger2.throwUninitialized("vpnServiceHelper");
+		Intrinsics.throwUninitializedPropertyAccessException("vpnServiceHelper");
 		throw null;
 	}
 
@@ -39,7 +39,7 @@ public class L3VpnStartDialog extends BaseActivity {
 		attributes.width = 1;
 		attributes.height = 1;
 		getWindow().setAttributes(attributes);
-		VpnController vpnController = VpnState.serviceHelper;
+		VpnController vpnController = VpnState.vpnServiceHelper;
 		if (vpnController != null) {
 			int status = vpnController.tunnelState;
 			StringBuilder sb = new StringBuilder("vpn status before start: ");
@@ -52,16 +52,16 @@ public class L3VpnStartDialog extends BaseActivity {
 				// the result is delivered directly as RESULT_OK (-1) with the same request code
 				// 8888, so both paths share handleActivityResult.
 				if (prepare != null) {
-					VpnState.serviceHelper.getClass();
+					VpnState.vpnServiceHelper.getClass();
 					startActivityForResult(prepare, 8888);
 					return;
 				}
-				VpnState.serviceHelper.getClass();
+				VpnState.vpnServiceHelper.getClass();
 				onActivityResult(8888, -1, null);
 			}
 			return;
 		}
-		Logger2.throwUninitialized("vpnServiceHelper");
+		Intrinsics.throwUninitializedPropertyAccessException("vpnServiceHelper");
 		throw null;
 	}
 

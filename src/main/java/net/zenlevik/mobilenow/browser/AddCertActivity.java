@@ -26,8 +26,9 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import app.compat2.PermissionHelper;
-import app.compat3.ContextPermissions;
+import androidx.core.content.ContextCompat;
 import app.core2.CertStore;
+import app.background.BackgroundTask;
 import app.dispatch.TaskRunner;
 import app.permission.PermissionHandler;
 import net.zenlevik.mobilenow.base.BaseActivity;
@@ -70,7 +71,7 @@ public class AddCertActivity extends BaseActivity implements SharedPreferences.O
         if (activity.isFinishing() && !activity.active) {
             return;
         }
-        activity.runOnUiThread(new TaskRunner(5, activity, message, false));
+        activity.runOnUiThread(new BackgroundTask(5, activity, message, false));
     }
 
     public void clickCancel(View paramView) {
@@ -137,12 +138,12 @@ public class AddCertActivity extends BaseActivity implements SharedPreferences.O
             if (Build.VERSION.SDK_INT >= 33) {
                 boolean granted = true;
                 for (String permission : strArr2) {
-                    if (ContextPermissions.check(this, permission) != 0) {
+                    if (ContextCompat.checkSelfPermission(this, permission) != 0) {
                         // The first missing permission stops the loop. A request for all three
                         // (request code 5) is made only when the handler's rationale call returns
                         // false.
                         if (!this.permissionHelper.showMediaPermissionRationale()) {
-                            PermissionHelper.requestPermissions((BaseActivity) this.permissionHelper.activity,
+                            PermissionHelper.requestPermissionsCompat((BaseActivity) this.permissionHelper.activity,
                                     new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO"}, 5);
                         }
                         granted = false;
@@ -154,9 +155,9 @@ public class AddCertActivity extends BaseActivity implements SharedPreferences.O
                     // again.
                     this.startInstall();
                 }
-            } else if (ContextPermissions.check(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+            } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
                 if (!this.permissionHelper.showStoragePermissionRationale()) {
-                    PermissionHelper.requestPermissions((BaseActivity) this.permissionHelper.activity,
+                    PermissionHelper.requestPermissionsCompat((BaseActivity) this.permissionHelper.activity,
                             new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
                 }
                 this.installButton.postDelayed(() -> installButton.setTag(true), 500);

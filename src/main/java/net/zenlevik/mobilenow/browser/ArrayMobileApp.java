@@ -24,12 +24,12 @@ import app.core2.AppHelper;
 import app.core2.DatabaseHelper;
 import app.permission.CrashLogHandler;
 import app.prefs.PrefsChangeListener;
-import app.session.AppCallbacks;
-import app.state.AppState;
+import app.net.VpnController;
 import app.vpn.ui.AppIntentHandler;
 import download.cache.SettingsMode;
 import download.cache.StorageManager;
 import download.cache.VpnDbSettings;
+import net.zenlevik.mobilenow.data.PasswordStore;
 import net.zenlevik.mobilenow.base.BaseActivity;
 import vpn.sdk.VpnState;
 
@@ -56,7 +56,7 @@ public class ArrayMobileApp extends Application {
         appContext = getApplicationContext();
 
         TypedHolder typedHolder = TypedHolder.getInstance();
-        typedHolder.preferences = appContext.getSharedPreferences("MOTIONPRO_SP_NAME", 0);
+        typedHolder.target = appContext.getSharedPreferences("MOTIONPRO_SP_NAME", 0);
 
         // Put the crash logger in front of the default handler
         CrashLogHandler crashHandler = new CrashLogHandler();
@@ -69,17 +69,17 @@ public class ArrayMobileApp extends Application {
 
         if (StorageManager.instance == null) {
             StorageManager storageManager = new StorageManager();
-            storageManager.level = 6;
-            storageManager.state = 0;
-            StorageManager.instance = storageManager;
+            storageManager.logLevel = 6;
+            storageManager.loggingEnabled = 0;
+            StorageManager.instance = StorageManager.loggingInstance = storageManager;
             storageManager.context = appContext;
-            storageManager.dbHelper = new DatabaseHelper(storageManager.context, "ddclient.db", null, 21, 2);
+            storageManager.dataRoot = new DatabaseHelper(storageManager.context, "ddclient.db", null, 21, 2);
             SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
-            storageManager.preferences = defaultPrefs;
+            storageManager.externalDir = defaultPrefs;
             defaultPrefs.registerOnSharedPreferenceChangeListener(new PrefsChangeListener());
         }
         // A cached pool has no thread limit. It creates threads on demand and reuses idle ones.
-        AppUtils.threadPool = Executors.newCachedThreadPool();
+        AppUtils.executor = Executors.newCachedThreadPool();
         Log.d("ThreadPool", "[ThreadPool]ThreadPool init success...max thread: 0");
         ContentResolver resolver = getContentResolver();
         String packageName = getPackageName();
@@ -92,93 +92,76 @@ public class ArrayMobileApp extends Application {
         }
         if (AppHelper.instance == null) {
             AppHelper helper = new AppHelper(0, false);
-            helper.context = appContext;
-            helper.primary = new DatabaseHelper(appContext);
-            if (helper.secondary == null) {
-                helper.secondary = new InstanceHolder(appContext);
-            }
+            helper.first = appContext;
+            helper.second = new DatabaseHelper(appContext);
             AppHelper.instance = helper;
         }
         // This reads the singleton from the block above, so that block must run before this line.
         VpnDbSettings downloadManager = VpnDbSettings.instance;
-        VpnState.application = this;
-        VpnState.downloadManager = downloadManager;
-        VpnState.holder = new InstanceHolder(this);
+        VpnState.applicationContext = this;
+        VpnState.sessionData = downloadManager;
         AppUtils.loggingEnabled = false;
 
         RemoteCallbackList listeners = VpnState.listeners;
         // This one helper backs both AppState.holder and AppState.callbacks.
         AppHelper appHelper = new AppHelper(this, listeners);
-        AppState.application = this;
-        AppState.holder = new InstanceHolder(appHelper);
+        app.vpn.VpnState.app = this;
+        app.vpn.VpnState.serverCallbackHelper = VpnState.callback = new InstanceHolder(appHelper);
 
         // Default SDK state
-        AuthRequestBuilder request = AuthRequestBuilder.from("");
+        AuthRequestBuilder request = new AuthRequestBuilder();
         AccountList accounts = new AccountList();
-        AccountList methods = new AccountList();
-        AccountList routes = new AccountList();
-        AccountList dnsServers = new AccountList();
-        AccountList resources = new AccountList();
+        AuthRequestBuilder pinInput = new AuthRequestBuilder();
+        AuthRequestBuilder vdiInput = new AuthRequestBuilder();
+        AuthRequestBuilder smsInput = new AuthRequestBuilder();
         AccessModeData accessMode = new AccessModeData();
         VPNSdkData sdkData = new VPNSdkData();
         // Every field is set explicitly, so a new process starts disconnected, with no host,
         // credentials or session, and with empty lists.
-        sdkData.host = null;
-        sdkData.userName = null;
-        sdkData.password = null;
-        sdkData.connected = false;
-        sdkData.deviceId = null;
-        sdkData.autoLogin = false;
-        sdkData.port = 0;
-        sdkData.status = 0;
-        sdkData.loggedIn = false;
-        sdkData.tunnelActive = false;
-        sdkData.reconnecting = false;
-        sdkData.startTime = 0L;
-        sdkData.errorCode = 0;
-        sdkData.errorMessage = null;
-        sdkData.sessionId = null;
-        sdkData.retryCount = 0;
-        sdkData.certRequired = false;
-        sdkData.certPath = null;
-        sdkData.request = request;
-        sdkData.accounts = accounts;
-        sdkData.token = null;
-        sdkData.methods = methods;
-        sdkData.loginUrl = null;
-        sdkData.portalUrl = null;
-        sdkData.routes = routes;
-        sdkData.dnsServers = dnsServers;
-        sdkData.resources = resources;
-        sdkData.splitTunnel = false;
-        sdkData.accessMode = accessMode;
-        sdkData.alwaysOn = false;
-        sdkData.verified = false;
-        sdkData.tunnel = null;
-        sdkData.callback = null;
-        sdkData.mode = 0;
-        AppState.sdkData = sdkData;
-        AppState.callbacks = new AppCallbacks(this, appHelper);
+        sdkData.currentPortal = null;
+        sdkData.currentUserName = null;
+        sdkData.mCurPwd1 = null;
+        sdkData.isFailed = false;
+        sdkData.currentPort = 0;
+        sdkData.mStatus = 0;
+        sdkData.mUserLogout = false;
+        sdkData.isSslTunnelError = false;
+        sdkData.mLoginTime = 0L;
+        sdkData.lastError = 0;
+        sdkData.mSpecialError = 0;
+        sdkData.otherAppSession = null;
+        sdkData.isSaveSecondPwd = false;
+        sdkData.mCertPath = null;
+        sdkData.mSyterlockLoginInput = request;
+        sdkData.authInfo = accounts;
+        sdkData.mSessionCookie = null;
+        sdkData.mPinInput = pinInput;
+        sdkData.mVdiInput = vdiInput;
+        sdkData.mSmsInput = smsInput;
+        sdkData.accessModeData = accessMode;
+        sdkData.connectVPNType = 0;
+        app.vpn.VpnState.vpnSdkData = sdkData;
+        app.vpn.VpnState.vpnServiceHelper = new VpnController(this, appHelper);
         // This receives the same holder as AppState.holder.
-        android.support.v4.media.session.f.d = AppState.holder;
+        android.support.v4.media.session.f.d = app.vpn.VpnState.serverCallbackHelper;
 
-        AppUtils.context = this;
+        AppUtils.mobileApp = this;
         SharedPreferences sharedPreferences = getSharedPreferences("net.zenlevik.mobilenow.browser_preferences", 0);
         AppUtils.preferences = sharedPreferences;
         // The editor is null only when no preferences object is returned.
-        AppUtils.editor = sharedPreferences != null ? sharedPreferences.edit() : null;
+        AppUtils.preferencesEditor = sharedPreferences != null ? sharedPreferences.edit() : null;
 
-        if (AppHelper.listInstance == null) {
+        if (AppHelper.cachedInstance == null) {
             AppHelper listHelper = new AppHelper(12, false);
-            listHelper.primary = new ArrayList<>();
-            listHelper.secondary = new ArrayList<>();
-            listHelper.context = appContext;
-            AppHelper.listInstance = listHelper;
+            listHelper.second = new ArrayList<>();
+            listHelper.third = new ArrayList<>();
+            listHelper.first = appContext;
+            AppHelper.cachedInstance = listHelper;
         }
-        if (androidx.recyclerview.widget.b_2.d == null) {
-            androidx.recyclerview.widget.b_2 cursorHelper = new androidx.recyclerview.widget.b_2(1);
+        if (PasswordStore.d == null) {
+            PasswordStore cursorHelper = new PasswordStore();
             cursorHelper.c = getContentResolver();
-            androidx.recyclerview.widget.b_2.d = cursorHelper;
+            PasswordStore.d = cursorHelper;
         }
         // CookieSyncManager.getInstance throws until createInstance has been called, so this must
         // run during startup.
@@ -187,13 +170,13 @@ public class ArrayMobileApp extends Application {
         if (AppIntentHandler.instance == null) {
             AppIntentHandler intentHandler = new AppIntentHandler();
             // Empty strings and -1 codes mean that no action or result is pending.
-            intentHandler.lastAction = "";
-            intentHandler.lastData = "";
-            intentHandler.pendingAction = "";
-            intentHandler.pendingData = "";
-            intentHandler.requestCode = -1;
-            intentHandler.handled = false;
-            intentHandler.resultCode = -1;
+            intentHandler.lastError = "";
+            intentHandler.details = "";
+            intentHandler.reason = "";
+            intentHandler.message = "";
+            intentHandler.errorCode = -1;
+            intentHandler.active = false;
+            intentHandler.status = -1;
             intentHandler.context = appContext;
             AppIntentHandler.instance = intentHandler;
         }

@@ -1,5 +1,7 @@
 package net.zenlevik.mobilenow.browser;
 
+import android.app.Activity;
+
 import java.util.TimerTask;
 
 import app.dispatch.TaskRunner;
@@ -11,8 +13,8 @@ import app.vpn.ui.StatusFragment;
  */
 public final class DelayedAction extends TimerTask {
 	/**
-	 * 0 finishes an OpenCertActivity, 1 posts work to an SmsInputDialog, and any other value
-	 * updates StatusFragment stats.
+	 * 0 finishes an activity (the browser's OpenCertActivity), 1 posts work to an SmsInputDialog,
+	 * and any other value updates StatusFragment stats.
 	 */
 	public final int kind;
 	public final Object target;
@@ -30,7 +32,7 @@ public final class DelayedAction extends TimerTask {
 		// Runs on the timer thread, so kind 1 hands its work to the UI thread.
 		switch (kind) {
 		case 0:
-			((OpenCertActivity) this.target).finish();
+			((Activity) this.target).finish();
 			break;
 		case 1:
 			((SmsInputDialog) this.target).runOnUiThread(new TaskRunner(23,

@@ -23,37 +23,11 @@ public final class DialogCancelHandler implements DialogInterface.OnCancelListen
 	}
 
 	/**
-	 * kind fixes the expected owner and payload types. Kinds 0 and 1 match DialogClickHandler's
-	 * kinds 1 and 0.
+	 * kind fixes the expected owner and payload types.
 	 */
 	@Override
 	public void onCancel(DialogInterface dialog) {
 		switch (kind) {
-		case 0:
-			CertDialogController controller = (CertDialogController) owner;
-			controller.pendingName = null;
-			controller.pendingPath = null;
-			controller.showCertificate(null, (CertificateInfo) payload, false);
-			break;
-		case 1:
-			controller = (CertDialogController) owner;
-			controller.sslHost = null;
-			controller.sslUrl = null;
-			controller.sslTitle = null;
-			controller.sslMessage = null;
-			// Note: We're also handling onClick events.
-			((SslErrorHandler) payload).cancel();
-			break;
-		case 2:
-			// The session state is set before the host callbacks run, so both callbacks see state
-			// 1.
-			SslErrorHost host = (SslErrorHost) owner;
-			((SslErrorHandler) payload).cancel();
-			CertificateInfo info = host.certInfo;
-			info.session.state = 1;
-			info.host.onAccepted(info);
-			info.host.onRejected(info);
-			break;
 		// Any other kind cancels the request and closes the WebAuthClient's activity.
 		default:
 			((SslErrorHandler) payload).cancel();

@@ -3,30 +3,21 @@ package net.zenlevik.mobilenow.browser;
 import android.content.DialogInterface;
 
 /**
- * OnCancelListener that clears the controller's dialogs and optionally shows the SSL dialog again.
+ * OnClickListener for the cancel buttons of the change-password host picker (kind 3) and the
+ * certificate import prompt (kind 4): both just close the dialog.
  */
-public final class DialogCancelListener implements DialogInterface.OnCancelListener {
-	public final CertDialogController owner;
-	public final boolean flag;
+public final class DialogCancelListener implements DialogInterface.OnClickListener {
+	public final int kind;
 
 	/**
      * Constructs a new DialogCancelListener.
      */
-	public DialogCancelListener(CertDialogController controller, boolean restoreDialog) {
-		this.owner = controller;
-		this.flag = restoreDialog;
+	public DialogCancelListener(int kind) {
+		this.kind = kind;
 	}
 
-	/**
-	 * Clears both dialog references before any new SSL dialog is shown. With flag false the SSL
-	 * prompt stays closed.
-	 */
 	@Override
-	public void onCancel(DialogInterface dialog) {
-		owner.alertDialog = null;
-		owner.dialog = null;
-		if (flag) {
-			owner.showSslDialog(owner.sslUrl, owner.sslTitle, owner.sslMessage);
-		}
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.dismiss();
 	}
 }

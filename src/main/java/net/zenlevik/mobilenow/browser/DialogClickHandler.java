@@ -12,16 +12,16 @@ import android.view.inputmethod.InputMethodManager;
 import android.webkit.SslErrorHandler;
 import android.widget.EditText;
 
-import accounts.AccountInfo;
-import accounts.PortalContract;
-import accounts.UserContract;
+import app.account.AccountInfo;
+import contract.PortalContract;
+import contract.UserContract;
 import app.applist.VpnLoginDialog;
 import app.compat.TypedHolder;
 import app.core2.DatabaseHelper;
 import download.cache.StorageManager;
+import net.zenlevik.mobilenow.data.PasswordStore;
 import app.rules.RuleSet2;
 import app.rules.UserInputAction;
-import util.Strings;
 
 /**
  * OnClickListener implementation used for buttons in several dialogs.
@@ -48,33 +48,16 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 	public void onClick(DialogInterface dialog, int which) {
 		Intent intent;
 		switch (kind) {
-		// Kind 0 clears the stored SSL prompt and cancels the pending request.
-		case 0:
-			CertDialogController controller = (CertDialogController) owner;
-			controller.sslHost = null;
-			controller.sslUrl = null;
-			controller.sslTitle = null;
-			controller.sslMessage = null;
-			// Note: We're also handling onCancel events.
-			((SslErrorHandler) payload).cancel();
-			break;
-		// Kind 1 drops the pending certificate name and path before showing the certificate.
-		case 1:
-			controller = (CertDialogController) owner;
-			controller.pendingName = null;
-			controller.pendingPath = null;
-			controller.showCertificate(null, (CertificateInfo) payload, false);
-			break;
 		// Kind 2 removes an account in this order: portal rows, user rows, desktop icons, then the
 		// account and icon cache rows keyed by the host string.
 		case 2:
 			AccountInfo info = (AccountInfo) payload;
-			String portal = info.portal;
-			androidx.recyclerview.widget.b_2 helper2 = androidx.recyclerview.widget.b_2.d;
+			String portal = info.address;
+			PasswordStore helper2 = PasswordStore.d;
 			((ContentResolver) helper2.c).delete(PortalContract.CONTENT_URI,
 					"portal = ?", new String[] { portal });
-			helper2 = androidx.recyclerview.widget.b_2.d;
-			String user = info.userValue;
+			helper2 = PasswordStore.d;
+			String user = info.userName;
 			long portalId = helper2.i(portal);
 			((ContentResolver) helper2.c).delete(
 					UserContract.CONTENT_URI,
@@ -82,7 +65,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 							+ "user_value" + " = ?)",
 					new String[] { String.valueOf(portalId), user });
 			StorageManager specialStorage = StorageManager.loggingInstance;
-			String host = Strings.joinWith(portal, ":").append(info.port).toString();
+			String host = new StringBuilder(portal).append(":").append(info.port).toString();
 			Log.i("Global", "deleteDDIconsByHost host: " + host);
 			// Writes hold the StorageManager instance's lock, so other writers must lock the same
 			// instance to be excluded.
@@ -97,7 +80,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 				}
 			}
 			specialStorage = StorageManager.loggingInstance;
-			host = Strings.joinWith(portal, ":").append(info.port).toString();
+			host = new StringBuilder(portal).append(":").append(info.port).toString();
 			Log.i("Global", "delAccount host: " + host);
 			synchronized (specialStorage) {
 				try {
@@ -124,13 +107,13 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 		case 3:
 			VpnLoginDialog loginDialog = (VpnLoginDialog) owner;
 			Activity activity = (Activity) payload;
-			if (loginDialog.usernameField != null) {
+			if (loginDialog.userNameField != null) {
 				InputMethodManager imm = (InputMethodManager) activity
 						.getSystemService("input_method");
 				imm.hideSoftInputFromWindow(
-						loginDialog.usernameField.getWindowToken(), 0);
+						loginDialog.userNameField.getWindowToken(), 0);
 				imm.hideSoftInputFromInputMethod(
-						loginDialog.usernameField.getWindowToken(), 0);
+						loginDialog.userNameField.getWindowToken(), 0);
 			}
 			dialog.dismiss();
 			break;

@@ -43,7 +43,7 @@ public final class PkcsInstallTask implements Runnable {
             // posting never receive null.
             String message = "" + e.getMessage();
             Log.e("AddCertActivity", message);
-            AddCertActivity.postToUi(activity, message);
+            AddCertActivity.postMessage(activity, message);
             return;
         }
 
@@ -71,7 +71,7 @@ public final class PkcsInstallTask implements Runnable {
               } catch (Exception e) {
                   String message = "" + e.getMessage();
                   Log.e("AddCertActivity", message);
-                  AddCertActivity.postToUi(this.activity, message);
+                  AddCertActivity.postMessage(this.activity, message);
                   return;
               }
               if (this.activity.startDirectly) {

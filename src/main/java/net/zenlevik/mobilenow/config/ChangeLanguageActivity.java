@@ -1,20 +1,17 @@
 package net.zenlevik.mobilenow.config;
 
-import com.google.android.material.datepicker.t_2;
-
 import app.core.AppUtils;
 
 import language.LanguageAdapter;
 import language.LanguageOption;
 
-import app.reflect.Logger2;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.recyclerview.widget.D_2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,21 +29,21 @@ public final class ChangeLanguageActivity extends BaseActivity {
       super.onCreate(bundle);
       setContentView(2131492896);
       View viewFindViewById = findViewById(2131296373);
-      Logger2.d("findViewById(...)", viewFindViewById);
-      ((LinearLayout) viewFindViewById).setOnClickListener(new t_2(4, this));
+      Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
+      ((LinearLayout) viewFindViewById).setOnClickListener(v -> finish());
       String string = getResources().getString(2131886397);
-      Logger2.d("getString(...)", string);
+      Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
       LanguageOption languageOption = new LanguageOption(string, "CN");
       ArrayList arrayList = this.languages;
       arrayList.add(languageOption);
       String string2 = getResources().getString(2131886347);
-      Logger2.d("getString(...)", string2);
+      Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
       arrayList.add(new LanguageOption(string2, "TC"));
       String string3 = getResources().getString(2131886324);
-      Logger2.d("getString(...)", string3);
+      Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
       arrayList.add(new LanguageOption(string3, "EN"));
       String string4 = getResources().getString(2131886396);
-      Logger2.d("getString(...)", string4);
+      Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
       arrayList.add(new LanguageOption(string4, "JP"));
       SharedPreferences sharedPreferences = AppUtils.preferences;
       String string5 = sharedPreferences != null ? sharedPreferences.getString("current_lanuage", "") : null;
@@ -60,10 +57,10 @@ public final class ChangeLanguageActivity extends BaseActivity {
             }
          }
       }
-      D_2 languageAdapter = new LanguageAdapter(this, arrayList);
+      RecyclerView.Adapter languageAdapter = new LanguageAdapter(this, arrayList);
       RecyclerView recyclerView = (RecyclerView) findViewById(2131296843);
       recyclerView.setAdapter(languageAdapter);
-      recyclerView.setLayoutManager(new LinearLayoutManager(1));
-      languageAdapter.a.b();
+      recyclerView.setLayoutManager(new LinearLayoutManager(this));
+      languageAdapter.notifyDataSetChanged();
    }
 }

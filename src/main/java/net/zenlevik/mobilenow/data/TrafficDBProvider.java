@@ -2,8 +2,6 @@ package net.zenlevik.mobilenow.data;
 
 import app.core2.DatabaseHelper;
 
-import app.util.FileUtils;
-
 import contract.PasswordsContract;
 import contract.PortalContract;
 import contract.TrafficContract;
@@ -76,7 +74,7 @@ public class TrafficDBProvider extends ContentProvider {
                     selectionBuilder1.append(selection);
                     selectionBuilder1.append(" ) AND ");
                 }
-                String idSelection = FileUtils.concat(selectionBuilder1, "_id = ", uri.getPathSegments().get(1));
+                String idSelection = selectionBuilder1 + "id = " + uri.getPathSegments().get(1);
                 // Item codes are the table index plus 100
                 db.delete(TABLE_NAMES[match % 100], idSelection, selectionArgs);
                 break;
@@ -187,7 +185,7 @@ public class TrafficDBProvider extends ContentProvider {
             case USERS_ID:
             case TRAFFIC_ID:
             case PASSWORDS_ID:
-                limit = "_id = " + uri.getPathSegments().get(1);
+                limit = "id = " + uri.getPathSegments().get(1);
                 break;
         }
         return db.query(TABLE_NAMES[match % 100], projection,
@@ -218,7 +216,7 @@ public class TrafficDBProvider extends ContentProvider {
                     selectionBuilder1.append(selection);
                     selectionBuilder1.append(" ) AND ");
                 }
-                String idSelection = FileUtils.concat(selectionBuilder1, "_id = ", uri.getPathSegments().get(1));
+                String idSelection = selectionBuilder1 + "id = " + uri.getPathSegments().get(1);
                 db.update(TABLE_NAMES[match % 100], values, idSelection,
                         selectionArgs);
                 break;

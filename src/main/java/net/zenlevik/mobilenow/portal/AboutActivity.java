@@ -15,6 +15,7 @@ import app.vpn.ui.AboutViewModel;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.base.BaseActivity;
 
 /**
@@ -34,15 +35,15 @@ public class AboutActivity extends BaseActivity {
 
         AboutViewModel m = viewModel;
         DeviceInfoBinding aboutBinding = (DeviceInfoBinding) binding;
-        aboutBinding.x(m);
+        aboutBinding.updateRegistration(0, m);
         aboutBinding.model = m;
         // The flag is OR-ed while holding the binding's monitor, so other updates of dirtyFlags
         // that lock the same object are not lost.
         synchronized (aboutBinding) {
             aboutBinding.dirtyFlags |= (long) 0x1L;
         }
-        aboutBinding.o(76);
-        aboutBinding.v();
+        aboutBinding.notifyPropertyChanged(76);
+        aboutBinding.requestRebind();
         String versionName = "";
         try {
             PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_CONFIGURATIONS);
@@ -54,7 +55,7 @@ public class AboutActivity extends BaseActivity {
         // Stays an empty string when the package lookup fails, so the screen shows no version
         // rather than failing.
         m.versionName = versionName;
-        m.o(75);
+        m.notifyPropertyChanged(75);
 
         // Replace the year in the build time text with the current year
         String temp = getString(R.string.show_build_time).replaceAll("-[0-9][0-9][0-9][0-9]",
@@ -62,10 +63,10 @@ public class AboutActivity extends BaseActivity {
         // Every "-" followed by four digits was swapped for the current four-digit year, not only
         // the first. Text with no such match is used unchanged.
         m.buildTime = temp;
-        m.o(13);
+        m.notifyPropertyChanged(13);
 
         // Read once at creation, so the address is not refreshed while this screen stays open.
         m.serverUrl = AppUtils.hostAddress;
-        m.o(18);
+        m.notifyPropertyChanged(18);
     }
 }

@@ -7,7 +7,6 @@ import android.util.Log;
 import android.view.inputmethod.InputMethodManager;
 
 import androidx.databinding.DataBindingUtil;
-import androidx.recyclerview.widget.b_2;
 
 import app.binding.AddAccountBinding;
 import app.binding.SettingsBindingBase;
@@ -15,8 +14,10 @@ import download.cache.StorageManager;
 import app.core2.DatabaseHelper;
 import app.core.AppUtils;
 import net.zenlevik.mobilenow.base.BaseActivity;
-import records.AccountInfo;
-import sdk.VpnState;
+import app.account.AccountInfo;
+import net.zenlevik.mobilenow.R;
+import net.zenlevik.mobilenow.data.PasswordStore;
+import vpn.sdk.VpnState;
 import app.vpn.ui.AddAccountViewModel;
 import app.vpn.ui.AppAlertDialogBuilder;
 
@@ -28,7 +29,7 @@ public class AddNewAccount extends BaseActivity {
     private static final int requestCodeCert = 99;
     public final AddAccountViewModel formModel = new AddAccountViewModel(this);
     public SettingsBindingBase binding;
-    public b_2 accountList;
+    public PasswordStore accountList;
     public StorageManager accountManager;
     public long userId;
 
@@ -36,8 +37,8 @@ public class AddNewAccount extends BaseActivity {
         String title = getString(R.string.addaccount_error_dialog_title);
         String content = getString(resId);
         AppAlertDialogBuilder dialogBuilder = new AppAlertDialogBuilder(this);
-        dialogBuilder.titleHolder.setTitle(title.toString());
-        dialogBuilder.setMessageText(content);
+        dialogBuilder.viewModel.setTitle(title.toString());
+        dialogBuilder.setMessage(content);
         dialogBuilder.setPositiveButton(R.string.button_ok, null);
         dialogBuilder.show();
     }
@@ -61,7 +62,7 @@ public class AddNewAccount extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        accountList = b_2.d;
+        accountList = PasswordStore.d;
         // The int extra is widened to long. The default -1 means a new account is being added.
         userId = getIntent().getIntExtra("user_id", -1);
 
@@ -71,13 +72,13 @@ public class AddNewAccount extends BaseActivity {
                 .setContentView(this, R.layout.addaccount);
         AddAccountViewModel m = formModel;
         AddAccountBinding mBinding = (AddAccountBinding) binding;
-        mBinding.x(m);
+        mBinding.updateRegistration(0, m);
         mBinding.viewModel = m;
         synchronized (mBinding) {
             mBinding.dirtyFlags |= (long) 0x1L;
         }
-        mBinding.o(76);
-        mBinding.v();
+        mBinding.notifyPropertyChanged(76);
+        mBinding.requestRebind();
         // Edit mode fills every field from the stored account and locks inputField so it cannot be
         // changed. When the lookup returns null, VpnState.currentAccount is still set to null and
         // the form stays empty.
@@ -85,28 +86,28 @@ public class AddNewAccount extends BaseActivity {
             AccountInfo account = accountManager.getAccount(userId);
             VpnState.currentAccount = account;
             if (account != null) {
-                m.username = AppUtils.dropLastSegment(account.userName);
-                m.o(28);
-                m.serverName = account.serverName;
-                m.o(73);
-                m.address = account.address;
-                m.o(72);
+                m.username = AppUtils.dropLastSegment(account.address);
+                m.notifyPropertyChanged(28);
+                m.serverName = account.userName;
+                m.notifyPropertyChanged(73);
+                m.address = account.portalName;
+                m.notifyPropertyChanged(72);
                 // The numeric port is turned into text for the form field.
                 m.port = String.valueOf(account.port);
-                m.o(55);
-                m.setPassword(account.password);
-                m.secureOnly = account.secureOnly;
-                m.o(6);
-                m.saveCredentials = account.saveCredentials;
-                m.o(60);
-                m.ldapEnabled = account.ldapEnabled;
-                m.o(66);
-                m.sslEnabled = account.sslEnabled;
-                m.o(25);
-                m.smxEnabled = account.smxEnabled;
-                m.o(23);
-                m.localDbEnabled = account.localDbEnabled;
-                m.o(24);
+                m.notifyPropertyChanged(55);
+                m.setPassword(account.certAlias);
+                m.secureOnly = account.startVpn;
+                m.notifyPropertyChanged(6);
+                m.saveCredentials = account.savePassword;
+                m.notifyPropertyChanged(60);
+                m.ldapEnabled = account.showLoginWindow;
+                m.notifyPropertyChanged(66);
+                m.sslEnabled = account.enableWebSso;
+                m.notifyPropertyChanged(25);
+                m.smxEnabled = account.enableSyferlock;
+                m.notifyPropertyChanged(23);
+                m.localDbEnabled = account.enableWebAuth;
+                m.notifyPropertyChanged(24);
 
                 binding.inputField.setEnabled(false);
                 binding.inputField.setTextColor(getResources().getColor(R.color.background_gray));
@@ -143,8 +144,8 @@ public class AddNewAccount extends BaseActivity {
             // the field is still cleared afterwards.
             synchronized (storage) {
                 try {
-                    ((DatabaseHelper) storage.dbHelper).getWritableDatabase()
-                            .execSQL("UPDATE accounts SET certalias='" + StorageManager.encodeValue("") + "' WHERE userId='" + id + "'");
+                    ((DatabaseHelper) storage.dataRoot).getWritableDatabase()
+                            .execSQL("UPDATE accounts SET certalias='" + StorageManager.escapeQuotes("") + "' WHERE userId='" + id + "'");
                 } catch (Exception e) {
                     Log.e("Global", "" + e.getMessage());
                 }

@@ -1,7 +1,5 @@
 package net.zenlevik.mobilenow.portal;
 
-import session.VpnSession;
-
 import app.broadcast.DispatchHandler;
 
 import android.content.ContentResolver;
@@ -14,25 +12,26 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.recyclerview.widget.b_2;
+import net.zenlevik.mobilenow.data.PasswordStore;
 
 import app.auth.AuthAttribute;
 import app.auth.AuthPolicy;
 import app.auth.AuthRequestBuilder;
 import app.auth.AuthRule;
-import auth.BookmarkLoadResult;
+import auth.AuthType;
 import app.auth.VPNSdkData;
 import app.core2.AppHelper;
 import app.core.AppUtils;
-import records.PasswordsContract;
-import app.reflect.Logger2;
-import sdk.VpnState;
+import contract.PasswordsContract;
+import kotlin.jvm.internal.Intrinsics;
+import vpn.sdk.VpnState;
 import app.vpn.ui.AppAlertDialogBuilder;
 import app.vpn.ui.AppIntentHandler;
 import app.vpn.ui.ProfileEntry;
 
 import java.util.ArrayList;
 
+import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.base.BaseActivity;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.data.TrafficDBProvider;
@@ -68,7 +67,7 @@ public class ChangePasswordActivity extends BaseActivity {
 
             // Falls back to the pre-auth method recorded in the session's SDK data.
             if (authPolicy == null) {
-                authPolicy = VpnSession.sdkData.mRecordPreAuthMethod;
+                authPolicy = app.vpn.VpnState.vpnSdkData.mRecordPreAuthMethod;
             }
 
             if (authPolicy != null) {
@@ -76,7 +75,7 @@ public class ChangePasswordActivity extends BaseActivity {
                 String serverName = authPolicy.path;
                 // authType is used as an ordinal, so it must lie within the BookmarkLoadResult
                 // values.
-                BookmarkLoadResult location = BookmarkLoadResult.values()[authPolicy.authType];
+                AuthType location = AuthType.values()[authPolicy.authType];
                 String resolved = resolvePassword(siteAddress);
                 int sequence = 1;
 
@@ -85,9 +84,9 @@ public class ChangePasswordActivity extends BaseActivity {
 
                 for (int idx = 0; idx < authPolicy.retryCount; idx++) {
                     AuthRule rule = (AuthRule) authPolicy.rules.get(idx);
-                    siteAddress = rule.host;
-                    serverName = rule.path;
-                    location = BookmarkLoadResult.values()[rule.authType];
+                    siteAddress = rule.name;
+                    serverName = rule.description;
+                    location = AuthType.values()[rule.authType];
                     resolved = resolvePassword(siteAddress);
 
                     ps1 = new ProfileEntry(siteAddress, resolved, serverName, location, sequence++);
@@ -99,8 +98,8 @@ public class ChangePasswordActivity extends BaseActivity {
         return list;
     }
 
-    public static boolean isPasswordAuthType(BookmarkLoadResult r) {
-        return r == BookmarkLoadResult.AUTH_LDAP || r == BookmarkLoadResult.AUTH_LOCALDB;
+    public static boolean isPasswordAuthType(AuthType r) {
+        return r == AuthType.AUTH_LDAP || r == AuthType.AUTH_LOCALDB;
     }
 
     /**
@@ -108,13 +107,13 @@ public class ChangePasswordActivity extends BaseActivity {
      * stored. A stored value is decrypted before it is returned.
      */
     public static String resolvePassword(String serverName) {
-        ArrayMobileApp app = VpnState.app;
+        ArrayMobileApp app = VpnState.applicationContext;
         String resolved = null;
 
         if (!AppIntentHandler.instance.samlCompliant) {
             String acct = VpnState.getAuthConfig().method;
             if (!AppUtils.isBlank(acct)) {
-                b_2 helper = b_2.d;
+                PasswordStore helper = PasswordStore.d;
                 resolved = helper.h(helper.b, acct, serverName);
             }
 
@@ -164,11 +163,11 @@ public class ChangePasswordActivity extends BaseActivity {
 
                         // save to sqlite
                         int authServer = passwords.get(idx).code;
-                        ArrayMobileApp app = VpnState.app;
+                        ArrayMobileApp app = VpnState.applicationContext;
 
                         if (!AppIntentHandler.instance.samlCompliant) {
                             boolean result;
-                            b_2 recycHelper = b_2.d;
+                            PasswordStore recycHelper = PasswordStore.d;
                             long id = recycHelper.b;
                             // The in-memory entry and attribute above received the plain text.
                             // From here on newPwd holds the encrypted form, which is what gets
@@ -229,17 +228,17 @@ public class ChangePasswordActivity extends BaseActivity {
         AuthRequestBuilder authInput = VpnState.getAuthConfig();
         if (authInput == null) {
             authInput = new AuthRequestBuilder();
-            VPNSdkData data = VpnSession.sdkData;
+            VPNSdkData data = app.vpn.VpnState.vpnSdkData;
             if (data != null) {
                 data.mAuthInput = authInput;
             } else {
-                Logger2.throwUninitialized("vpnSdkData");
+                Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                 throw null;
             }
         }
 
         authInput.canceled = true;
-        VpnSession.setConfigAndNotify(authInput);
+        app.vpn.VpnState.setConfigAndNotify(authInput);
         finish();
     }
 
@@ -259,7 +258,7 @@ public class ChangePasswordActivity extends BaseActivity {
             AuthRequestBuilder authInput = VpnState.getAuthConfig();
             authInput.field1 = newPwd;
             authInput.canceled = false;
-            VpnSession.setConfigAndNotify(authInput);
+            app.vpn.VpnState.setConfigAndNotify(authInput);
             finish();
         }
     }
@@ -301,7 +300,7 @@ public class ChangePasswordActivity extends BaseActivity {
         AppAlertDialogBuilder dialogBuilder = new AppAlertDialogBuilder(this);
         dialogBuilder.setTitle(R.string.dialog_error);
         dialogBuilder.setMessage(resId);
-        ((androidx.appcompat.app.c) dialogBuilder.alertBuilder).a = false;
+        dialogBuilder.setCancelable(false);
         dialogBuilder.setPositiveButton(R.string.button_ok, null);
         dialogBuilder.show();
     }

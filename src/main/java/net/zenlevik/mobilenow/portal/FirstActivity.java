@@ -3,7 +3,7 @@ package net.zenlevik.mobilenow.portal;
 import app.compat.TypedHolder;
 import app.dispatch.TaskRunner;
 import format.FormatUtils;
-import ui.DialogClickListener;
+import app.vpn.ui.DialogClickListener;
 import app.vpn.ui.PrivacyAgreementCallback;
 
 import android.app.Activity;
@@ -18,6 +18,10 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+
+import java.util.regex.Pattern;
+
+import net.zenlevik.mobilenow.R;
 
 import net.zenlevik.mobilenow.base.BaseActivity;
 
@@ -55,9 +59,9 @@ public class FirstActivity extends BaseActivity {
             FormatUtils.dialog = dialogBuilder.show();
             TextView tv_disclaimer = (TextView) FormatUtils.dialog.findViewById(R.id.tv_disclaimer);
             TextView tv_disclaimer_tips = (TextView) FormatUtils.dialog.findViewById(R.id.tv_disclaimer_tips);
-            // split treats eua as a regular expression. step2[1] is the text after the link, so
-            // the formatted message must continue past the link.
-            String[] step2 = message_privacy_agreement.split(eua);
+            // eua is quoted, so the split matches it literally. step2[1] is the text after the
+            // link, so the formatted message must continue past the link.
+            String[] step2 = message_privacy_agreement.split(Pattern.quote(eua));
             if (!TextUtils.isEmpty(message_privacy_agreement)) {
                 // The anchor is re-wrapped in a colored font tag, and LinkMovementMethod makes it
                 // clickable.

@@ -1,13 +1,11 @@
 package net.zenlevik.mobilenow.portal;
 
-import util.StringUtil;
-
-import vpn.VpnState;
+import app.vpn.VpnState;
 import app.vpn.VpnStatusTask;
 
 import app.core.AppUtils;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 
 import app.auth.AuthRequestBuilder;
 import app.auth.VPNSdkData;
@@ -15,8 +13,6 @@ import app.auth.VPNSdkData;
 import app.dispatch.TaskRunner;
 
 import app.permission.PermissionHandler;
-
-import manager.VpnManager;
 
 import app.vpn.ui.AppAlertDialogBuilder;
 import app.vpn.ui.AppIntentHandler;
@@ -91,28 +87,28 @@ public class IntentHandlerActivity extends BaseActivity
             String session = uri.getQueryParameter("session");
             AppIntentHandler.instance.session = session;
             String route = uri.getQueryParameter("route");
-            AppIntentHandler.instance.route = route;
-            VpnState.sdkData.sessionId = AppIntentHandler.instance.session;
-            VpnState.route = route;
+            AppIntentHandler.instance.pendingRoute = route;
+            VpnState.vpnSdkData.otherAppSession = AppIntentHandler.instance.session;
+            vpn.sdk.VpnState.route = route;
             String showUiStr = uri.getQueryParameter("showui");
             String expected = "true".toLowerCase();
             AppIntentHandler.instance.showUi = expected.equals(showUiStr);
             String allowedStr = uri.getQueryParameter("allowedapps");
-            String allowedMessage = StringUtil.concat("otherApp data allowedStr:", allowedStr);
-            if(AppUtils.debugEnabled)
+            String allowedMessage = "otherApp data allowedStr:" + allowedStr;
+            if(AppUtils.loggingEnabled)
               Log.d("mylog", allowedMessage == null ? "" : allowedMessage);
             if(!TextUtils.isEmpty(allowedStr))
             {
               String separator = ",";
               String[] allowedApps = allowedStr.split(separator);
-              VpnState.dnsServers = allowedApps;
+              vpn.sdk.VpnState.dnsServers = allowedApps;
             }
             AppUtils.debugLog((new StringBuilder("otherApp data mMethod:")).append(AppIntentHandler.instance.method).toString());
             AppUtils.debugLog((new StringBuilder("otherApp data mUsername:")).append(AppIntentHandler.instance.username).toString());
 
             AppUtils.debugLog((new StringBuilder("otherApp data mPassword:")).append(AppIntentHandler.instance.password != null ? "******" : null).toString());
             AppUtils.debugLog((new StringBuilder("otherApp data mSession:")).append(AppIntentHandler.instance.session).toString());
-            AppUtils.debugLog((new StringBuilder("otherApp data mRoute:")).append(AppIntentHandler.instance.route).toString());
+            AppUtils.debugLog((new StringBuilder("otherApp data mRoute:")).append(AppIntentHandler.instance.pendingRoute).toString());
             AppUtils.debugLog((new StringBuilder("otherApp data showUiStr:")).append(showUiStr).toString());
             try
             {
@@ -139,7 +135,7 @@ public class IntentHandlerActivity extends BaseActivity
             {
               unsupportedencodingexception.printStackTrace();
             }
-            int vpnMode = VpnManager.getConnectionMode();
+            int vpnMode = vpn.sdk.VpnState.getConnectionMode();
 
             Log.d("AppIntentHandler", (new StringBuilder("setIntent ")).append(vpnMode).toString());
 
@@ -149,10 +145,10 @@ public class IntentHandlerActivity extends BaseActivity
             boolean isStopVpn = AppIntentHandler.instance.path.contains("stopvpn");
             if(isLogin || isStartVpn)
             {
-              if(AppIntentHandler.instance.username != null && AppIntentHandler.instance.username.equals(VpnState.sdkData.currentUserName) && AppIntentHandler.instance.host != null)
+              if(AppIntentHandler.instance.username != null && AppIntentHandler.instance.username.equals(VpnState.vpnSdkData.currentUserName) && AppIntentHandler.instance.host != null)
               {
-                String serverUrl = VpnManager.getServerUrl();
-                int serverPort = VpnManager.getStatusCode();
+                String serverUrl = vpn.sdk.VpnState.getServerUrl();
+                int serverPort = vpn.sdk.VpnState.getStatusCode();
                 if(AppIntentHandler.instance.host.equals(serverUrl) && serverPort == AppIntentHandler.instance.port)
                   isCurrentSession = true;
               }
@@ -218,8 +214,8 @@ public class IntentHandlerActivity extends BaseActivity
                 if(!AppUtils.isBlank(AppIntentHandler.instance.session))
                 {
                   AppIntentHandler.instance.status = 10;
-                  VpnState.sdkData.currentPortal = AppIntentHandler.instance.host;
-                  VpnState.sdkData.currentPort = AppIntentHandler.instance.port;
+                  VpnState.vpnSdkData.currentPortal = AppIntentHandler.instance.host;
+                  VpnState.vpnSdkData.currentPort = AppIntentHandler.instance.port;
                 }
                 else
                 {
@@ -243,8 +239,8 @@ public class IntentHandlerActivity extends BaseActivity
               boolean sameServer = false;
               if(AppIntentHandler.instance.host != null)
               {
-                String serverUrl = VpnManager.getServerUrl();
-                int serverPort = VpnManager.getStatusCode();
+                String serverUrl = vpn.sdk.VpnState.getServerUrl();
+                int serverPort = vpn.sdk.VpnState.getStatusCode();
                 sameServer = AppIntentHandler.instance.host.equals(serverUrl) && serverPort == AppIntentHandler.instance.port;
               }
               if(!sameServer && (vpnMode == 2 || vpnMode == 1 || vpnMode == 4))
@@ -278,7 +274,7 @@ public class IntentHandlerActivity extends BaseActivity
 
   public final boolean launchMainIfConnected()
   {
-    int mode = VpnManager.getConnectionMode();
+    int mode = vpn.sdk.VpnState.getConnectionMode();
     if(2 != mode && 4 != mode)
       return false;
     Intent intent = new Intent(this, MainActivity.class);
@@ -305,7 +301,7 @@ public class IntentHandlerActivity extends BaseActivity
         case 3:
         {
           android.support.v4.media.session.f.f_2 = 1;
-          VPNSdkData sdkdata = VpnState.sdkData;
+          VPNSdkData sdkdata = VpnState.vpnSdkData;
           if(sdkdata.mStatus != 0)
           {
             // Stop the running VPN threads and start the disconnect task
@@ -347,42 +343,25 @@ public class IntentHandlerActivity extends BaseActivity
         case 7:
         {
           AppIntentHandler handler = AppIntentHandler.instance;
-          handler.loginRequested = true;
-          VpnState.sdkData.isStartVpnByOtherApp = true;
+          handler.active = true;
+          VpnState.vpnSdkData.isStartVpnByOtherApp = true;
           String host = handler.host;
           String username = handler.username;
           AccountInfo account = new AccountInfo();
-          account.description = "";
-          account.id = "-1";
-          account.domain = "";
+          account.accountId = "-1";
           account.port = 443;
-          account.path = "";
-          account.password = "";
-          account.isDefault = false;
-          account.saveUsername = true;
           account.savePassword = false;
-          account.autoLogin = true;
-          account.useCertificate = false;
-          account.useHardwareId = false;
-          account.enabled = true;
-          account.fromOtherApp = false;
-          account.name = host;
-          account.host = host;
-          account.refresh();
-          account.username = username;
-          account.password = "";
-          account.saveUsername = true;
+          account.portalName = host;
+          account.address = host;
+          account.userName = username;
           account.savePassword = false;
-          account.autoLogin = false;
-          account.useCertificate = false;
-          account.fromOtherApp = false;
           account.port = Integer.parseInt(String.valueOf(handler.port));
-          ArrayMobileApp app = VpnManager.app;
-          VpnManager.login(account, handler.certPath, handler.certPassword, false, null);
+          ArrayMobileApp app = vpn.sdk.VpnState.applicationContext;
+          vpn.sdk.VpnState.startAuthFlow(account, handler.certPath, handler.certPassword, false, null);
           String loginName = handler.username;
           if(loginName != null && !loginName.equals(""))
           {
-            VPNSdkData sdkdata = VpnState.sdkData;
+            VPNSdkData sdkdata = VpnState.vpnSdkData;
             sdkdata.currentUserName = handler.username;
             String password = handler.password;
             AuthRequestBuilder credentials;
@@ -390,7 +369,7 @@ public class IntentHandlerActivity extends BaseActivity
             {
               credentials = new AuthRequestBuilder();
               credentials.username = handler.username;
-              credentials.password = handler.password;
+              credentials.field1 = handler.password;
             } else
             {
               credentials = null;
@@ -399,13 +378,13 @@ public class IntentHandlerActivity extends BaseActivity
             {
               if(!AppUtils.isBlank(handler.method))
                 credentials.method = handler.method;
-              VPNSdkData currentData = VpnState.sdkData;
-              currentData.credentials = credentials;
-              currentData.savedCredentials = credentials;
+              VPNSdkData currentData = VpnState.vpnSdkData;
+              currentData.mLoginAuthInput = credentials;
+              currentData.mAuthInput = credentials;
             }
           } else
           {
-            VpnState.sdkData.currentUserName = "";
+            VpnState.vpnSdkData.currentUserName = "";
           }
           Intent intent = new Intent(this, PortalList.class);
           intent.addFlags(0x20000);
@@ -430,9 +409,9 @@ public class IntentHandlerActivity extends BaseActivity
           break;
         case 10 :
         {
-          AppIntentHandler.instance.connectRequested = true;
-          AppIntentHandler.instance.loginRequested = true;
-          VPNSdkData sdkdata = VpnState.sdkData;
+          AppIntentHandler.instance.connecting = true;
+          AppIntentHandler.instance.active = true;
+          VPNSdkData sdkdata = VpnState.vpnSdkData;
           sdkdata.isStartVpnByOtherApp = true;
           sdkdata.isStartVpnByOtherAppSession = true;
           VpnState.connectGateway(sdkdata.currentPortal,
@@ -444,7 +423,7 @@ public class IntentHandlerActivity extends BaseActivity
         case 2:
         {
           Log.d("IntentHandlerActivity", "logoutMotionPro");
-          VPNSdkData sdkdata = VpnState.sdkData;
+          VPNSdkData sdkdata = VpnState.vpnSdkData;
           sdkdata.mUserLogout = true;
           if(sdkdata.mStatus != 0)
           {
@@ -487,7 +466,7 @@ public class IntentHandlerActivity extends BaseActivity
         }
         case 13 :
           Intent resultIntent = new Intent();
-          int vpnStatus = VpnManager.getConnectionMode();
+          int vpnStatus = vpn.sdk.VpnState.getConnectionMode();
           resultIntent.putExtra("VPN_STATUS", vpnStatus);
           resultIntent.putExtra("MP_DEVICEID", AppUtils.hostAddress);
           setResult(-1, resultIntent);
@@ -500,7 +479,7 @@ public class IntentHandlerActivity extends BaseActivity
           Toast.makeText(context, message, duration).show();
           break;
         case 1 :
-          String otherSessionMessage = String.format(getString(2131886142), VpnManager.getServerUrl());
+          String otherSessionMessage = String.format(getString(2131886142), vpn.sdk.VpnState.getServerUrl());
           Toast.makeText(AppIntentHandler.instance.context, otherSessionMessage, 0).show();
       }
 
@@ -517,13 +496,13 @@ public class IntentHandlerActivity extends BaseActivity
       AppAlertDialogBuilder builder = new AppAlertDialogBuilder(this);
       builder.setTitle(2131886588);
       builder.setMessage(2131886587);
-      ((androidx.appcompat.app.c) builder.params).a = false;
+      builder.setCancelable(false);
       builder.setNegativeButton(2131886183, new SettingsRedirectListener(this, 1));
       builder.setPositiveButton(2131886700, new SettingsRedirectListener(this, 0));
       builder.show();
     } else {
       PermissionHandler.initHwid();
-      VpnState.autoConnect = false;
+      vpn.sdk.VpnState.autoConnect = false;
       AppUtils.execute(new TaskRunner(20, this));
       handleIntent();
     }

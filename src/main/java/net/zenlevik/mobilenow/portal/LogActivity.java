@@ -46,7 +46,7 @@ public class LogActivity extends BaseActivity
     binding = ((ListBinding)DataBindingUtil.setContentView(this, 2131492901));
     LogFlags model = viewModel;
     SettingsBinding settingsbinding = (SettingsBinding)binding;
-    settingsbinding.setClearListener(model);
+    settingsbinding.updateRegistration(0, model);
     settingsbinding.model = model;
     synchronized(settingsbinding)
     {

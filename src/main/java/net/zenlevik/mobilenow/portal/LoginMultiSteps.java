@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 
 import androidx.appcompat.widget.InputFocusListener;
 import androidx.databinding.DataBindingUtil;
-import androidx.recyclerview.widget.ProfileStore;
+import net.zenlevik.mobilenow.data.PasswordStore;
 
 import app.auth.AccountList;
 import app.auth.AuthAttribute;
@@ -19,12 +19,10 @@ import app.auth.AuthRequestBuilder;
 import app.auth.AuthRule;
 import app.auth.VPNSdkData;
 import app.binding.LoginStepsBinding;
-import binding.LoginStepsBindingImpl;
 import app.core2.AppHelper;
 import kotlin.jvm.internal.Intrinsics;
-import sdk.VpnSdk;
-import session.AccountInfo;
-import state.VpnState;
+import app.account.AccountInfo;
+import vpn.sdk.VpnState;
 import app.vpn.ui.AppAlertDialogBuilder;
 import app.vpn.ui.LoginFormState;
 import app.vpn.ui.StepDropdownAdapter;
@@ -51,11 +49,13 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
     public boolean keyLocked;
     public LoginStepsBinding binding;
     public int selectedIndex;
+    // The policy whose steps are shown; the submit builds its request for it.
+    public AuthPolicy authPolicy;
 
     public final void showAlert(String title, String msg) {
         AppAlertDialogBuilder alertDialogBuilder = new AppAlertDialogBuilder(this);
-        alertDialogBuilder.params.setTitle(title.toString());
-        alertDialogBuilder.params.setTitle(title.toString());
+        alertDialogBuilder.viewModel.setTitle(title.toString());
+        alertDialogBuilder.viewModel.setTitle(title.toString());
         alertDialogBuilder.setMessage(msg);
         alertDialogBuilder.setPositiveButton(R.string.ok, null);
         alertDialogBuilder.show();
@@ -78,8 +78,9 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
      * rules follow in order. Throws if VpnSdk.vpnSdkData has not been set.
      */
     public final void loadSteps(AuthPolicy policy) {
-        ProfileStore vpnConfigData = ProfileStore.instance;
-        VPNSdkData sdkData = VpnSdk.vpnSdkData;
+        authPolicy = policy;
+        PasswordStore vpnConfigData = PasswordStore.d;
+        VPNSdkData sdkData = app.vpn.VpnState.vpnSdkData;
         if (sdkData == null) {
             Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
             throw null;
@@ -130,7 +131,7 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
             policy.ruleIndex = -1;
             while (policy.advanceRule()) {
                 AuthRule rule = (AuthRule) rules.get(policy.ruleIndex);
-                if (policy.isRuleEnabled(rule.authType, rule.level))
+                if (policy.isRuleEnabled(rule.authType, rule.authLevel))
                     policy.currentRule++;
             }
         }
@@ -144,14 +145,15 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
             // During device registration the first-step value comes from the pending auth request,
             // not from stored profile data.
             if (deviceRegistration) {
-                AuthRequestBuilder userSetupIntent = VpnState.getAuthRequest();
-                portalPwd = userSetupIntent != null ? userSetupIntent.credential : "";
+                AuthRequestBuilder userSetupIntent = VpnState.getAuthConfig();
+                portalPwd = userSetupIntent != null ? userSetupIntent.field1 : "";
             } else {
                 // isShowPasswordDecode picks the fixed slot-0 key pair. Otherwise the key is the
                 // policy name plus "0", under the policy host.
-                portalPwd = AppHelper.decrypt(VpnState.getCurrentConfig().isShowPasswordDecode
-                        ? vpnConfigData.getValue(vpnConfigData.profileId, AccountList.STEP_KEYS[0], AccountList.STEP_NAMES[0])
-                        : vpnConfigData.getValue(vpnConfigData.profileId, policy.name + "0", policy.host));
+                // (isShowPasswordDecode: a merged portal, whose synthetic policy has no name.)
+                portalPwd = AppHelper.decrypt(portalConfig.merged
+                        ? vpnConfigData.h(vpnConfigData.b, AccountList.STEP_KEYS[0], AccountList.STEP_NAMES[0])
+                        : vpnConfigData.h(vpnConfigData.b, policy.name + "0", policy.host));
             }
             setStepInfo(policy.path, 1, portalPwd, policy.host);
             i = 2;
@@ -178,18 +180,18 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
         policy.ruleIndex = -1;
         while (policy.advanceRule()) {
             AuthRule rule = (AuthRule) rules.get(policy.ruleIndex);
-            if (policy.isRuleEnabled(rule.authType, rule.level)) {
+            if (policy.isRuleEnabled(rule.authType, rule.authLevel)) {
                 String password;
 
                 // Step i reads its stored value from key slot i-1. For example, step 2 uses slot
                 // 1, from the fixed key table when merged or from the policy name plus "1" when
                 // not.
                 if (portalConfig.merged) {
-                    password = vpnConfigData.getValue(vpnConfigData.profileId, AccountList.STEP_KEYS[i - 1], AccountList.STEP_NAMES[i - 1]);
+                    password = vpnConfigData.h(vpnConfigData.b, AccountList.STEP_KEYS[i - 1], AccountList.STEP_NAMES[i - 1]);
                 } else {
-                    password = vpnConfigData.getValue(vpnConfigData.profileId, policy.name + (i - 1), rule.key);
+                    password = vpnConfigData.h(vpnConfigData.b, policy.name + (i - 1), rule.name);
                 }
-                setStepInfo(rule.path, i++, AppHelper.decrypt(password), rule.key);
+                setStepInfo(rule.description, i++, AppHelper.decrypt(password), rule.name);
 
             }
         }
@@ -205,19 +207,19 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
     public final void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         binding = (LoginStepsBinding) DataBindingUtil.setContentView(this, R.layout.activity_login_multi_steps);
-        LoginStepsBindingImpl bindingImpl = (LoginStepsBindingImpl) binding;
-        bindingImpl.x(viewModel);
-        bindingImpl.mViewModel = viewModel;
+        LoginStepsBinding bindingImpl = binding;
+        bindingImpl.updateRegistration(0, viewModel);
+        bindingImpl.formState = viewModel;
 
         // Marks the whole binding dirty so the rebind below pushes every viewModel field to the
         // layout.
         synchronized (bindingImpl) {
-            bindingImpl.mDirtyFlags |= 1L;
+            bindingImpl.dirtyFlags |= 1L;
         }
 
         bindingImpl.notifyPropertyChanged(76);
         bindingImpl.requestRebind();
-        VPNSdkData sdkData = VpnSdk.vpnSdkData;
+        VPNSdkData sdkData = app.vpn.VpnState.vpnSdkData;
         if (sdkData == null) {
             Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
             throw null;
@@ -241,7 +243,7 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
             viewModel.notifyPropertyChanged(19);
         }
         // Kept so onResume can restore typing after it has been switched off.
-        savedKeyListener = binding.credentialInput.getKeyListener();
+        savedKeyListener = binding.usernameField.getKeyListener();
         String[] arrayOfString = new String[portalConfig.policies.size()];
         ArrayList<StepItem> stepItem = new ArrayList<StepItem>();
 
@@ -252,7 +254,7 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
             viewModel.visible = false;
             viewModel.notifyPropertyChanged(67);
         } else {
-            binding.stepSpinner.setOnItemSelectedListener(this);
+            binding.methodSpinner.setOnItemSelectedListener(this);
 
             portalConfig.cursor = -1;
             int j = 0;
@@ -271,9 +273,9 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
                 stepItem.add(si);
             }
             StepDropdownAdapter stepDropdownAdapter = new StepDropdownAdapter(this, stepItem);
-            binding.stepSpinner.setAdapter(stepDropdownAdapter);
+            binding.methodSpinner.setAdapter(stepDropdownAdapter);
         }
-        currentSession = VpnState.session;
+        currentSession = VpnState.currentAccount;
         if (portalConfig.merged) {
             // A merged portal uses a synthetic policy of type 1 and level 1, borrowing the first
             // policy's path. Its rule steps come from the chosen config in loadSteps.
@@ -324,18 +326,18 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
         }
 
         // A known session user locks the input field
-        AccountInfo session = VpnState.session;
+        AccountInfo session = VpnState.currentAccount;
         // With a known session user the field stops taking keys and focus changes. Otherwise the
         // saved listeners are put back.
-        if (session != null && !TextUtils.isEmpty(session.loginUser)) {
+        if (session != null && !TextUtils.isEmpty(session.userName)) {
             keyLocked = false;
-            binding.credentialInput.setKeyListener(null);
-            binding.credentialInput.setOnFocusChangeListener(null);
+            binding.usernameField.setKeyListener(null);
+            binding.usernameField.setOnFocusChangeListener(null);
             return;
         }
-        binding.credentialInput.setKeyListener(savedKeyListener);
-        binding.credentialInput.setOnFocusChangeListener(this.focusListener);
-        binding.credentialInput.clearFocus();
+        binding.usernameField.setKeyListener(savedKeyListener);
+        binding.usernameField.setOnFocusChangeListener(this.focusListener);
+        binding.usernameField.clearFocus();
         keyLocked = true;
     }
 
@@ -353,14 +355,14 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
                 this.viewModel.notifyPropertyChanged(48);
                 loginFormState.message = path;
                 loginFormState.notifyPropertyChanged(47);
-                if (!portalPwd.isEmpty() && !VpnSdk.vpnSdkData.isSaveSecondPwd) {
+                if (!portalPwd.isEmpty() && !app.vpn.VpnState.vpnSdkData.isSaveSecondPwd) {
                     confirmValue = portalPwd;
                 } else {
                     confirmValue = "";
                 }
                 loginFormState.confirmPassword = confirmValue;
                 loginFormState.notifyPropertyChanged(46);
-                loginFormState.passField = new AuthAttribute(key, portalPwd);
+                loginFormState.confirmPasswordAttribute = new AuthAttribute(key, portalPwd);
                 break;
             }
             case 3: {
@@ -369,7 +371,7 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
                 loginFormState.server = path;
                 loginFormState.notifyPropertyChanged(50);
 
-                if (!portalPwd.isEmpty() && !VpnSdk.vpnSdkData.isSaveSecondPwd) {
+                if (!portalPwd.isEmpty() && !app.vpn.VpnState.vpnSdkData.isSaveSecondPwd) {
                     codeValue = portalPwd;
                 } else {
                     codeValue = "";
@@ -377,7 +379,7 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
                 loginFormState.newPassword = codeValue;
                 loginFormState.notifyPropertyChanged(49);
 
-                loginFormState.codeField = new AuthAttribute(key, portalPwd);
+                loginFormState.newPasswordAttribute = new AuthAttribute(key, portalPwd);
                 break;
             }
             case 1: {
@@ -386,7 +388,7 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
                 loginFormState.hint = path;
                 loginFormState.notifyPropertyChanged(52);
                 if (!portalPwd.isEmpty()) {
-                    VPNSdkData sdkData = VpnSdk.vpnSdkData;
+                    VPNSdkData sdkData = app.vpn.VpnState.vpnSdkData;
                     if (sdkData == null) {
                         Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                         throw null;
@@ -402,7 +404,7 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
                 loginFormState.password = passwordValue;
                 loginFormState.notifyPropertyChanged(45);
 
-                loginFormState.userField = new AuthAttribute(key, portalPwd);
+                loginFormState.passwordAttribute = new AuthAttribute(key, portalPwd);
                 break;
             }
         }
@@ -412,7 +414,7 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
         // Publishes a canceled request so whoever waits on the login is released before leaving.
         AuthRequestBuilder userSetupIntent = new AuthRequestBuilder();
         userSetupIntent.canceled = true;
-        VpnSdk.setConfigAndNotify(userSetupIntent);
+        app.vpn.VpnState.setConfigAndNotify(userSetupIntent);
 
         Intent intent = new Intent(getApplicationContext(), PortalList.class);
         intent.setFlags(65536);

@@ -10,14 +10,12 @@ import android.view.KeyEvent;
 import androidx.databinding.DataBindingUtil;
 
 import app.binding.PagerBinding;
-import binding.PagerBindingImpl;
+import app.binding.MainTabsBinding;
 import app.cache.IconCacheBrowser;
 import app.core2.AppHelper;
 import kotlin.jvm.internal.Intrinsics;
-import sdk.VpnSdk;
 import app.net.VpnController;
-import state.VpnState;
-import status.VpnStatusHandler;
+import vpn.sdk.VpnState;
 import app.vpn.ui.AppAlertDialogBuilder;
 import ui.BrowserTab;
 import app.vpn.ui.ConnectFragment;
@@ -48,7 +46,6 @@ public class MainActivity extends BaseActivity {
     public final IconCacheBrowser refreshTrigger;
     public ConnectFragment serviceHelper;
     public StatusFragment pagerAdapter2;
-    public VpnStatusHandler vpnStatusHandler;
     public AppStoreReceiver appStoreReceiver;
 
     public AppHelper cvHelper;
@@ -76,8 +73,8 @@ public class MainActivity extends BaseActivity {
      */
     public final void showExitDialog(Activity activity) {
         AppAlertDialogBuilder alertDialogBuilder = new AppAlertDialogBuilder(activity);
-        alertDialogBuilder.setTitleRes(R.string.disconnect_sslvpn_tunnel);
-        alertDialogBuilder.setMessageRes(R.string.all_sslvpn_traffic_will_be_terminated);
+        alertDialogBuilder.setTitle(R.string.disconnect_sslvpn_tunnel);
+        alertDialogBuilder.setMessage(R.string.all_sslvpn_traffic_will_be_terminated);
         alertDialogBuilder.setPositiveButton(R.string.ok, new VpnRestartListener(this, 0));
         alertDialogBuilder.setNegativeButton(R.string.cancel, null);
         alertDialogBuilder.show();
@@ -101,7 +98,7 @@ public class MainActivity extends BaseActivity {
 
     public final void returnToPortalList() {
         // Clearing the session name stops PortalList.onResume from resuming a pending login.
-        SessionHolder.sessionState.value = "";
+        SessionHolder.sessionState.target = "";
         Intent intent = new Intent(this, PortalList.class);
         intent.addFlags(131072);
         intent.addFlags(65536);
@@ -113,7 +110,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        VpnController serviceHelper = VpnSdk.vpnServiceHelper;
+        VpnController serviceHelper = app.vpn.VpnState.vpnServiceHelper;
         if (serviceHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("vpnServiceHelper");
             throw null;
@@ -127,9 +124,9 @@ public class MainActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         binding = (PagerBinding) DataBindingUtil.setContentView(this, R.layout.mainview);
-        PagerBindingImpl bindingImpl = (PagerBindingImpl) binding;
-        bindingImpl.x(pagerListener);
-        bindingImpl.mViewModel = pagerListener;
+        MainTabsBinding bindingImpl = (MainTabsBinding) binding;
+        bindingImpl.updateRegistration(0, pagerListener);
+        bindingImpl.model = pagerListener;
         synchronized (bindingImpl) {
             bindingImpl.mDirtyFlags |= 1L;
         }
@@ -166,7 +163,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     public final void onDestroy() {
-        SessionHolder.sessionState.value = "";
+        SessionHolder.sessionState.target = "";
         // Pairs with the registration in onCreate.
         unregisterReceiver(this.appStoreReceiver);
         super.onDestroy();
@@ -217,7 +214,7 @@ public class MainActivity extends BaseActivity {
             if (cvHelper == null) {
                 cvHelper = new AppHelper(this.getApplicationContext());
             }
-            cvHelper.applyCvXml(cvXml, false);
+            cvHelper.verifyClient(cvXml, false);
         }
 
     }

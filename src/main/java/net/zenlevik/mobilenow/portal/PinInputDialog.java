@@ -2,8 +2,7 @@ package net.zenlevik.mobilenow.portal;
 
 import app.auth.AuthRequestBuilder;
 import app.auth.VPNSdkData;
-import sdk.VpnSdk;
-import util.CookieUtils;
+import app.vpn.VpnState;
 
 import android.os.Bundle;
 import android.view.View;
@@ -34,7 +33,6 @@ public class PinInputDialog extends BaseActivity {
         String info = this.getIntent().getExtras().getString("INFO");
 
         String filterStr = this.getIntent().getExtras().getString("INFO");
-        if (!info.equalsIgnoreCase(filterStr)) filterStr = CookieUtils.filterTag(info, filterStr);
         // Removes "<Ctrl-D>" marks and turns literal backslash-n sequences into spaces.
         filterStr = filterStr.replace("<Ctrl-D>", "").replace("\\n", " ").trim();
         // Collapse repeated spaces and drop line breaks
@@ -67,21 +65,21 @@ public class PinInputDialog extends BaseActivity {
     public void clickCancel(View target) {
         AuthRequestBuilder userSetupIntent = new AuthRequestBuilder();
         userSetupIntent.canceled = true;
-        VPNSdkData sdkData = VpnSdk.vpnSdkData;
-        sdkData.pinInput = userSetupIntent;
-        VpnSdk.setConfigAndNotify(userSetupIntent);
+        VPNSdkData sdkData = VpnState.vpnSdkData;
+        sdkData.mPinInput = userSetupIntent;
+        VpnState.setConfigAndNotify(userSetupIntent);
         this.finish();
     }
 
     public void clickLogin(View target) {
         AuthRequestBuilder userSetupIntent = new AuthRequestBuilder();
-        userSetupIntent.credential = this.pwdEditText.getText().toString();
-        VPNSdkData sdkData = VpnSdk.vpnSdkData;
-        sdkData.pinInput = userSetupIntent;
+        userSetupIntent.field1 = this.pwdEditText.getText().toString();
+        VPNSdkData sdkData = VpnState.vpnSdkData;
+        sdkData.mPinInput = userSetupIntent;
         // Marks the start as not coming from the web. PortalList.onStart reads this before asking
         // for VPN consent.
         ArrayMobileApp.putStoredString("is_start_from_web", "false");
-        VpnSdk.setConfigAndNotify(userSetupIntent);
+        VpnState.setConfigAndNotify(userSetupIntent);
         this.finish();
     }
 
@@ -89,10 +87,10 @@ public class PinInputDialog extends BaseActivity {
     public final void onBackPressed() {
         AuthRequestBuilder userSetupIntent = new AuthRequestBuilder();
         userSetupIntent.canceled = true;
-        VPNSdkData sdkData = VpnSdk.vpnSdkData;
+        VPNSdkData sdkData = VpnState.vpnSdkData;
 
-        sdkData.pinInput = userSetupIntent;
-        VpnSdk.setConfigAndNotify(userSetupIntent);
+        sdkData.mPinInput = userSetupIntent;
+        VpnState.setConfigAndNotify(userSetupIntent);
         this.finish();
     }
 

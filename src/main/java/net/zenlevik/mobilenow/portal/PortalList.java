@@ -14,17 +14,16 @@ import androidx.core.content.ContextCompat;
 import androidx.databinding.DataBindingUtil;
 
 import app.binding.TabsBindingBase;
-import binding.TabsBindingImpl;
+import app.binding.PopupTabsBinding;
 import app.compat.TypedHolder;
 import app.core.AppUtils;
 import app.dispatch.TaskRunner;
 import app.core2.AppHelper;
 import kotlin.jvm.internal.Intrinsics;
 import app.permission.PermissionHandler;
-import sdk.VpnSdk;
 import app.net.VpnController;
-import session.AccountInfo;
-import state.VpnState;
+import app.account.AccountInfo;
+import vpn.sdk.VpnState;
 import download.cache.StorageManager;
 import app.vpn.ui.AccountPresenter;
 import app.vpn.ui.PageChangeHandler;
@@ -66,7 +65,7 @@ public class PortalList extends BaseActivity {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        VpnController serviceHelper = VpnSdk.vpnServiceHelper;
+        VpnController serviceHelper = app.vpn.VpnState.vpnServiceHelper;
         if (serviceHelper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("vpnServiceHelper");
             throw null;
@@ -99,9 +98,9 @@ public class PortalList extends BaseActivity {
         this.vpnSettings = StorageManager.loggingInstance;
 
         binding = (TabsBindingBase) DataBindingUtil.setContentView(this, R.layout.activity_tabs);
-        TabsBindingImpl bindingImpl = (TabsBindingImpl) binding;
-        bindingImpl.x(this.pagerCallback);
-        bindingImpl.mViewModel = this.pagerCallback;
+        PopupTabsBinding bindingImpl = (PopupTabsBinding) binding;
+        bindingImpl.updateRegistration(0, this.pagerCallback);
+        bindingImpl.viewModel = this.pagerCallback;
 
         synchronized (bindingImpl) {
             bindingImpl.mDirtyFlags |= 1L;
@@ -122,7 +121,7 @@ public class PortalList extends BaseActivity {
 
         // Restores the last portal. Out-of-range values fall back to 0, so a stored 5 with three
         // portals opens the first.
-        int i = ((SharedPreferences) StorageManager.loggingInstance.prefs).getInt("current_portal", 0);
+        int i = ((SharedPreferences) StorageManager.loggingInstance.externalDir).getInt("current_portal", 0);
         currentPosition = i;
         if (i < 0 || i >= portalPagerAdapter.items.size()) {
             currentPosition = 0;
@@ -131,9 +130,10 @@ public class PortalList extends BaseActivity {
         binding.viewPager.setCurrentItem(this.currentPosition);
         // Initial page selection is not reported by ViewPager, so it is sent explicitly.
         this.pageSelectedListener.onPageSelected(this.currentPosition);
-        this.binding.tabLayout.setupWithViewPager(this.binding.viewPager, false);
+        // Refreshed with the pager, so a tab is added or removed with each account.
+        this.binding.tabLayout.setupWithViewPager(this.binding.viewPager, true);
 
-        this.vpnSettings.callback = new TypedHolder(21, this);
+        this.vpnSettings.cacheDir = new TypedHolder(21, this);
 
         AppUtils.execute(new TaskRunner(20, this));
     }
@@ -186,7 +186,7 @@ public class PortalList extends BaseActivity {
                 ? helper.hasPhoneStatePermission() && helper.hasStoragePermission() && helper.hasMediaPermissions()
                         && ContextCompat.checkSelfPermission((BaseActivity) helper.activity, "android.permission.POST_NOTIFICATIONS") == 0
                 : helper.hasPhoneStatePermission() && helper.hasStoragePermission()) {
-            PermissionHandler.onPermissionsGranted();
+            PermissionHandler.initHwid();
         }
 
 
@@ -199,7 +199,7 @@ public class PortalList extends BaseActivity {
 
         // Resume a pending login when a session name is stored and no connection exists
         if (VpnState.getConnectionMode() == 0 &&
-                ((String) SessionHolder.sessionState.value).length() > 0) {
+                ((String) SessionHolder.sessionState.target).length() > 0) {
             final AccountInfo session = presenter.session;
             // connectPending makes the login prompt appear only once per pending login.
             if (!listener.connectPending) {
@@ -231,20 +231,20 @@ public class PortalList extends BaseActivity {
         // Set before the consent flow below, which starts from the current activity.
         ArrayMobileApp.setCurrentActivity(this);
 
-        VpnController helper = VpnSdk.vpnServiceHelper;
+        VpnController helper = app.vpn.VpnState.vpnServiceHelper;
         if (helper == null) {
             Intrinsics.throwUninitializedPropertyAccessException("vpnServiceHelper");
             throw null;
         }
         // The VPN consent step runs only when the controller is waiting for it and the start came
         // from the web.
-        if (helper.awaitingPermission && ArrayMobileApp.getStoredString("is_start_from_web").equals("true")) {
+        if (helper.awaitingPermission && "true".equals(ArrayMobileApp.getStoredString("is_start_from_web"))) {
 
             // A non-null intent means the user must still grant VPN consent. The result comes back
             // under request code 8888.
             final Intent intent = VpnService.prepare(this);
             if (intent != null) {
-                AppHelper host = VpnSdk.vpnServiceHelper.host;
+                AppHelper host = app.vpn.VpnState.vpnServiceHelper.host;
                 final Activity activity = ArrayMobileApp.getCurrentActivity();
                 if (activity != null) {
                     activity.startActivityForResult(intent, 8888);

@@ -2,8 +2,7 @@ package net.zenlevik.mobilenow.portal;
 
 import app.auth.AuthRequestBuilder;
 import app.auth.VPNSdkData;
-import sdk.SdkContext;
-import vpn.VpnState;
+import app.vpn.VpnState;
 import app.vpn.VpnStatusTask;
 
 import android.os.Bundle;
@@ -72,10 +71,10 @@ public class SmsInputDialog extends BaseActivity {
       if (code != null && code.length() >= 1) {
          AuthRequestBuilder vdiInput = new AuthRequestBuilder();
          vdiInput.field1 = code;
-         vdiInput.method = SdkContext.getAuthConfig().method;
+         vdiInput.method = vpn.sdk.VpnState.getAuthConfig().method;
          ArrayMobileApp.putStoredString("is_start_from_web", "false");
          VPNSdkData
-                 sdkData = VpnState.sdkData;
+                 sdkData = VpnState.vpnSdkData;
          sdkData.mSmsInput = vdiInput;
          VpnState.setConfigAndNotify(vdiInput);
          finish();
@@ -84,18 +83,18 @@ public class SmsInputDialog extends BaseActivity {
 
    public void clickCancel(View v) {
       // Resets the resend count that clickResend checks.
-      SdkContext.logLevel = 0;
+      vpn.sdk.VpnState.logLevel = 0;
       AuthRequestBuilder vdiInput = new AuthRequestBuilder();
       vdiInput.canceled = true;
-      VpnState.sdkData.mSmxAuthInput = vdiInput;
+      VpnState.vpnSdkData.mSmsInput = vdiInput;
       VpnState.setConfigAndNotify(vdiInput);
       finish();
    }
 
    public void clickResend(View v) {
-      ++SdkContext.logLevel;
+      ++vpn.sdk.VpnState.logLevel;
       // Once the count passes 3, no further code is requested; cancel or back resets it to 0.
-      if (SdkContext.logLevel > 3) {
+      if (vpn.sdk.VpnState.logLevel > 3) {
          messageView.setText(2131886737);
       } else {
          String msg = messageView.getText().toString();
@@ -104,9 +103,9 @@ public class SmsInputDialog extends BaseActivity {
          }
 
          AuthRequestBuilder vdiInput = new AuthRequestBuilder();
-         VpnState.sdkData.mSmxAuthInput = vdiInput;
+         VpnState.vpnSdkData.mSmsInput = vdiInput;
          ArrayMobileApp
-                 app = SdkContext.INSTANCE;
+                 app = vpn.sdk.VpnState.applicationContext;
          (new Thread(new VpnStatusTask(3))).start();
          messageView.setText("");
          this.startResendTimer();
@@ -115,10 +114,10 @@ public class SmsInputDialog extends BaseActivity {
 
    @Override
    public final void onBackPressed() {
-      SdkContext.logLevel = 0;
+      vpn.sdk.VpnState.logLevel = 0;
       AuthRequestBuilder vdiInput = new AuthRequestBuilder();
       vdiInput.canceled = true;
-      VpnState.sdkData.mSmxAuthInput = vdiInput;
+      VpnState.vpnSdkData.mSmsInput = vdiInput;
       VpnState.setConfigAndNotify(vdiInput);
       finish();
    }

@@ -2,7 +2,7 @@ package net.zenlevik.mobilenow.portal;
 
 import app.auth.AuthRequestBuilder;
 import app.auth.VPNSdkData;
-import vpn.VpnState;
+import app.vpn.VpnState;
 
 import android.os.Bundle;
 import android.view.View;
@@ -35,7 +35,7 @@ public class VdiInputDialog extends BaseActivity {
       vdiInput.username = this.usernameField.getText().toString().trim();
       vdiInput.field1 = this.passwordField.getText().toString();
       VPNSdkData
-              sdkData = VpnState.sdkData;
+              sdkData = VpnState.vpnSdkData;
       sdkData.mVdiInput = vdiInput;
       VpnState.setConfigAndNotify(vdiInput);
       ArrayMobileApp.putStoredString("is_start_from_web", "false");
@@ -59,7 +59,7 @@ public class VdiInputDialog extends BaseActivity {
       vdiInput.field1 = "";
       vdiInput.canceled = true;
       VPNSdkData
-              sdkData = VpnState.sdkData;
+              sdkData = VpnState.vpnSdkData;
       sdkData.mVdiInput = (vdiInput);
       VpnState.setConfigAndNotify(vdiInput);
       finish();

@@ -1,8 +1,8 @@
 package net.zenlevik.mobilenow.vpnview;
 
 import app.core2.CertStore;
-import state.VpnState;
-import auth.AuthLauncher;
+import vpn.sdk.VpnState;
+import net.zenlevik.mobilenow.data.PasswordStore;
 import app.vpn.ipc.CertPasswordCallback;
 import app.vpn.ipc.VpnStateListener;
 import app.vpn.ui.AppAlertDialogBuilder;
@@ -25,7 +25,7 @@ import android.widget.TextView;
 
 import app.core.AppUtils;
 
-import account.AccountInfo;
+import app.account.AccountInfo;
 
 /**
  * A hand-written Binder stub for IVpnServiceCallback. The descriptor string must match the one the
@@ -59,14 +59,14 @@ public abstract class VpnCallbackStub extends Binder implements VpnStateListener
 	public final void showLoginInfo(AccountInfo accountInfo, boolean isRetry) {
 		this.busy = false;
 		this.vpnInfo = accountInfo;
-		androidx.recyclerview.widget.b_2.d.b = Long.valueOf(accountInfo.id);
-		String alias = accountInfo.alias;
+		PasswordStore.d.b = Long.valueOf(accountInfo.accountId);
+		String alias = accountInfo.certAlias;
 		Activity activity = this.activity;
 		String certificateAlias = CertStore.getCertificateAlias(activity, alias);
-		AuthLauncher.sdkStarted = accountInfo.sdkStarted;
-		VpnState.autoConnect = accountInfo.autoConnect;
+		VpnState.sdkStarted = accountInfo.startVpn;
+		VpnState.autoConnect = accountInfo.startVpn;
 		// Retry mode applies only to a first attempt on an account that allows retry.
-		boolean isRetryMode = !isRetry && accountInfo.allowRetry;
+		boolean isRetryMode = !isRetry && accountInfo.verifyCert;
 		// The password stays empty when no certificate alias resolves.
 		String certificatePassword = "";
 		if (certificateAlias != null) {
@@ -81,8 +81,8 @@ public abstract class VpnCallbackStub extends Binder implements VpnStateListener
 				return;
 			}
 		}
-		String url = (String) SessionHolder.sessionState.value;
-		AuthLauncher.startAuthFlow(accountInfo, certificateAlias, certificatePassword, isRetryMode, url);
+		String url = (String) SessionHolder.sessionState.target;
+		VpnState.startAuthFlow(accountInfo, certificateAlias, certificatePassword, isRetryMode, url);
 	}
 
 	public final void showAlert(String title, String message) {
@@ -108,20 +108,20 @@ public abstract class VpnCallbackStub extends Binder implements VpnStateListener
 	public final void dispatchStatus(int status) {
 		try {
 			String statusMessage = "updateVpnStatus: " + status;
-			if (AppUtils.debugEnabled) {
+			if (AppUtils.loggingEnabled) {
 				Log.d("mylog", statusMessage);
 			}
 			if (status != 1) {
 				if (status != 2) {
 					if (status != 3) {
 						if (status != 4) {
-							VPNSdkData vpnSdkData = VpnState.sdkData;
+							VPNSdkData vpnSdkData = app.vpn.VpnState.vpnSdkData;
 							int lastError = vpnSdkData.lastError;
 							boolean failed = vpnSdkData.isFailed;
-							if (AppUtils.debugEnabled) {
+							if (AppUtils.loggingEnabled) {
 								Log.d("mylog", "lastError: " + lastError);
 							}
-							if (AppUtils.debugEnabled) {
+							if (AppUtils.loggingEnabled) {
 								Log.d("mylog", "isFailed: " + failed);
 							}
 							if (lastError != 0) {
@@ -264,8 +264,8 @@ public abstract class VpnCallbackStub extends Binder implements VpnStateListener
 		// Clears the shared error so dispatchStatus does not report it again. Overrides should
 		// call super to keep this reset.
 		this.connectPending = false;
-		VpnState.sdkData.lastError = 0;
-		VpnState.sdkData.isFailed = false;
+		app.vpn.VpnState.vpnSdkData.lastError = 0;
+		app.vpn.VpnState.vpnSdkData.isFailed = false;
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 
-import u3.VpnController;
+import app.vpn.VpnState;
 
 /**
  * This class is a tricky way to start the vpn tunnel for L3. This class is
@@ -34,7 +34,7 @@ public class L3VpnStartDialog extends Activity {
         wl.width = 1;
         getWindow().setAttributes(wl);
         
-        int vpnStatus = VpnController.instance.vpnStatus;
+        int vpnStatus = VpnState.vpnServiceHelper.tunnelState;
         Log.d(TAG, "vpn status before start: " + vpnStatus);
         
         //start vpn only when vpn is closed
@@ -57,7 +57,7 @@ public class L3VpnStartDialog extends Activity {
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Runs for granted and denied results alike; the activity closes once the controller has
         // the result.
-        VpnController.instance.handleActivityResult(requestCode, resultCode);
+        VpnState.vpnServiceHelper.handleActivityResult(requestCode, resultCode);
         
         //finish self
         this.finish();

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 
 import callback.ResultListener;
+import net.zenlevik.mobilenow.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,12 +88,17 @@ public class GestureLoginActivity extends Activity {
                         lockPatternView.clearPattern();
                     } else {
                         try {
+                            // Both drawings must match each other and the stored pattern (a
+                            // pattern other than the stored one never matches). Either way the
+                            // waiting login is told the result (0 = success).
+                            if (!pw.equals(oldPassword)) recordedPoints.clear();
                             if (recordedPoints.equals(pattern)) {
-                                resultCallback.onResult(1, pw);
+                                resultCallback.onResult(0, pw);
                                 finish();
                             } else {
                                 messageView.setText(R.string.gesture_null_login_message);
                                 lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
+                                resultCallback.onResult(-1, "");
                                 finish();
                             }
                         }catch (Exception e){
@@ -112,7 +118,7 @@ public class GestureLoginActivity extends Activity {
                 } else {
                     try {
                         if (recordedPoints.equals(pattern)) {
-                            resultCallback.onResult(1, pw);
+                            resultCallback.onResult(0, pw);
                             finish();
                         } else {
                             messageView.setText(R.string.gesture_reset_message);

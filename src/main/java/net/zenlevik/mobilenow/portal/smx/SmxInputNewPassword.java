@@ -1,6 +1,6 @@
 package net.zenlevik.mobilenow.portal.smx;
 
-import vpn.VpnState;
+import app.vpn.VpnState;
 
 import app.broadcast.DispatchHandler;
 
@@ -20,7 +20,6 @@ import app.auth.AuthRequestBuilder;
 import auth.challenge.ChallengeCodeGenerator;
 import auth.challenge.GenerationException;
 
-import state.SdkState;
 
 /**
  * Screen for entering a current and a new password beside two groups of challenge matrices. Every
@@ -28,6 +27,7 @@ import state.SdkState;
  */
 public class SmxInputNewPassword extends BaseActivity {
    public static final int DEFAULT_STATE = 0;
+   public static int requestCode;
    public final DispatchHandler handler = new DispatchHandler(13, this);
 
 
@@ -43,8 +43,8 @@ public class SmxInputNewPassword extends BaseActivity {
       String password = ((EditText)this.findViewById(2131296836)).getText().toString().trim();
       String newPassword = ((EditText)this.findViewById(2131296837)).getText().toString().trim();
       AuthRequestBuilder authInput = new AuthRequestBuilder();
-      authInput.password = password;
-      authInput.newPassword = newPassword;
+      authInput.field1 = password;
+      authInput.field2 = newPassword;
       VpnState.getSdkData().mSmxAuthInput = authInput;
       VpnState.setConfigAndNotify(authInput);
       this.finish();
@@ -94,12 +94,12 @@ public class SmxInputNewPassword extends BaseActivity {
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      SmxInfo info = SdkState.getSdkOptions();
+      SmxInfo info = vpn.sdk.VpnState.getSdkOptions();
       this.setContentView(2131492960);
-      String key = SdkState.getBackupAuthConfig().key;
-      String challenge = info.challenge;
-      String counter = String.valueOf(info.counter);
-      int matrixCount = info.matrixCount;
+      String key = vpn.sdk.VpnState.getBackupAuthConfig().username;
+      String challenge = info.matrixResult;
+      String counter = String.valueOf(info.charCheck);
+      int matrixCount = info.boxCount;
       new ChallengeCodeGenerator();
 
       String matrixDigits;
@@ -114,9 +114,9 @@ public class SmxInputNewPassword extends BaseActivity {
       // the part before the comma fills the matrices from "matrix1", the rest those from "matrix5"
       String[] parts = matrixDigits.split(Pattern.quote(new String(new char[]{','})), 2);
       // Both halves use the same matrixCount, so each half must carry matrixCount * 16 characters.
-      this.fillMatrices(info.matrixCount, 1, parts[0]);
-      this.fillMatrices(info.matrixCount, 5, parts[1]);
-      String status = info.statusMessage;
+      this.fillMatrices(info.boxCount, 1, parts[0]);
+      this.fillMatrices(info.boxCount, 5, parts[1]);
+      String status = info.errMsg;
       // A null status is ignored. The comparison is trimmed and case-insensitive, and only a
       // status other than the two accepted words is posted to the handler.
       if(status != null) {

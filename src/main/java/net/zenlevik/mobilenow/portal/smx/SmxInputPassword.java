@@ -1,6 +1,6 @@
 package net.zenlevik.mobilenow.portal.smx;
 
-import vpn.VpnState;
+import app.vpn.VpnState;
 
 import app.broadcast.DispatchHandler;
 
@@ -13,14 +13,12 @@ import android.widget.TextView;
 
 import net.zenlevik.mobilenow.base.BaseActivity;
 
-import util.FlagUtils;
 
 import app.auth.SmxInfo;
 import app.auth.AuthRequestBuilder;
 
 import auth.challenge.ChallengeCodeGenerator;
 
-import state.SdkState;
 
 /**
  * Screen for entering a password against one group of challenge matrices. The entered password is
@@ -28,6 +26,7 @@ import state.SdkState;
  */
 public class SmxInputPassword extends BaseActivity {
    public static final int DEFAULT_STATE = 0;
+   public static int requestCode;
 
    public final DispatchHandler handler = new DispatchHandler(14, this);
 
@@ -73,12 +72,13 @@ public class SmxInputPassword extends BaseActivity {
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      SmxInfo info = SdkState.getSdkOptions();
+      SmxInfo info = vpn.sdk.VpnState.getSdkOptions();
       this.setContentView(2131492961);
-      String status = info.statusMessage;
+      String status = info.errMsg;
       boolean useAlternateLabels;
       // Type 2 swaps in an alternate label and hint. Other types keep the layout defaults.
-      if(FlagUtils.getType(info.type) == 2) {
+      // (action holds the type plus 1.)
+      if((info.action - 1) == 2) {
          useAlternateLabels = true;
       } else {
          useAlternateLabels = false;
@@ -89,14 +89,14 @@ public class SmxInputPassword extends BaseActivity {
          ((EditText)this.findViewById(2131296510)).setHint(this.getString(2131886259));
       }
 
-      String key = SdkState.getBackupAuthConfig().key;
+      String key = vpn.sdk.VpnState.getBackupAuthConfig().username;
 
       // Any exception cancels the exchange, including one from a response too short for the
       // matrices while they are filled.
       try {
          new ChallengeCodeGenerator();
-         String response = ChallengeCodeGenerator.genResponse(key, info.matrixCount, info.challenge, String.valueOf(info.counter));
-         this.fillMatrices(info.matrixCount, 1, response);
+         String response = ChallengeCodeGenerator.genResponse(key, info.boxCount, info.matrixResult, String.valueOf(info.charCheck));
+         this.fillMatrices(info.boxCount, 1, response);
       } catch (Exception e) {
          this.cancelAndFinish();
          return;
@@ -128,17 +128,17 @@ public class SmxInputPassword extends BaseActivity {
          password = passwordInput.getText().toString();
       }
 
-      SmxInfo info = SdkState.getSdkOptions();
-      String key = SdkState.getBackupAuthConfig().key;
+      SmxInfo info = vpn.sdk.VpnState.getSdkOptions();
+      String key = vpn.sdk.VpnState.getBackupAuthConfig().username;
       new ChallengeCodeGenerator();
 
       try {
          // This response is discarded, but a generation failure still stops the submit before
          // anything is sent.
-         ChallengeCodeGenerator.genResponse(key, info.matrixCount, info.challenge, String.valueOf(info.counter));
+         ChallengeCodeGenerator.genResponse(key, info.boxCount, info.matrixResult, String.valueOf(info.charCheck));
          String hash = ChallengeCodeGenerator.getHash(password);
          AuthRequestBuilder authInput = new AuthRequestBuilder();
-         authInput.password = hash;
+         authInput.field1 = hash;
          VpnState.getSdkData().mSmxAuthInput = authInput;
          VpnState.setConfigAndNotify(authInput);
          this.finish();

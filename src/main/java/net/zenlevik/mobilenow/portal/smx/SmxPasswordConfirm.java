@@ -1,6 +1,6 @@
 package net.zenlevik.mobilenow.portal.smx;
 
-import vpn.VpnState;
+import app.vpn.VpnState;
 
 import android.os.Bundle;
 import android.view.View;
@@ -14,7 +14,6 @@ import net.zenlevik.mobilenow.base.BaseActivity;
 import app.auth.SmxInfo;
 import app.auth.AuthRequestBuilder;
 
-import state.SdkState;
 
 /**
  * Shows which matrix cells form the password, numbered in entry order, plus a mask of the whole
@@ -46,10 +45,10 @@ public class SmxPasswordConfirm extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SmxInfo info = SdkState.getSdkOptions();
+        SmxInfo info = vpn.sdk.VpnState.getSdkOptions();
         this.setContentView(2131493056);
         // 'P' is followed by a two-digit cell position, 'F' by a literal character
-        String pattern = info.pattern;
+        String pattern = info.posPass;
         // Keeps each 'P' entry with its two position digits and drops each 'F' together with its
         // literal. For example, "P05F#P12" gives "P05P12". A 'P' within the last two characters
         // throws StringIndexOutOfBoundsException.
@@ -106,7 +105,7 @@ public class SmxPasswordConfirm extends BaseActivity {
 
             if(pattern != null) {
                 // With 64 cells, matrixCount must be at most 4, or fillDigits throws.
-                int matrixCount = info.matrixCount;
+                int matrixCount = info.boxCount;
                 SmxMatrix[] matrices = new SmxMatrix[matrixCount];
 
                 for(int i = 0; i < matrixCount; ++i) {

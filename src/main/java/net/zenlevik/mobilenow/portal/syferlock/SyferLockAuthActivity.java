@@ -5,12 +5,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.widget.A0;
-import androidx.recyclerview.widget.b_2;
+import net.zenlevik.mobilenow.data.PasswordStore;
 
 import net.zenlevik.mobilenow.base.BaseActivity;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 
-import vpn.VpnState;
+import app.vpn.VpnState;
 import app.vpn.ui.AppAlertDialogBuilder;
 
 import app.auth.AuthPolicy;
@@ -19,7 +19,6 @@ import app.auth.AuthRequestBuilder;
 
 import app.core2.AppHelper;
 
-import state.SdkState;
 
 /**
  * Login screen for an account name and, when the first auth policy stores a secret, a second value
@@ -45,19 +44,19 @@ public class SyferLockAuthActivity extends BaseActivity {
             AppAlertDialogBuilder appAlertDialogBuilder = new AppAlertDialogBuilder(this);
             appAlertDialogBuilder.setTitle(2131886377);
             appAlertDialogBuilder.setMessage(2131886753);
-            ((androidx.appcompat.app.c) appAlertDialogBuilder.params).a = false;
+            appAlertDialogBuilder.setCancelable(false);
             appAlertDialogBuilder.setPositiveButton(2131886561, null);
             appAlertDialogBuilder.show();
             return;
         }
 
-        if( SdkState.getSdkConfig().getAuthPolicy(0).secretStorage != 0) {
+        if( vpn.sdk.VpnState.getSdkConfig().getAuthPolicy(0).secretStorage != 0) {
             if (secondInput.length() == 0) {
                 secondInput.requestFocus();
                 AppAlertDialogBuilder appAlertDialogBuilder = new AppAlertDialogBuilder(this);
                 appAlertDialogBuilder.setTitle(2131886377);
                 appAlertDialogBuilder.setMessage(2131886753);
-                ((androidx.appcompat.app.c) appAlertDialogBuilder.params).a = false;
+                appAlertDialogBuilder.setCancelable(false);
                 appAlertDialogBuilder.setPositiveButton(2131886561, null);
                 appAlertDialogBuilder.show();
                 return;
@@ -68,7 +67,7 @@ public class SyferLockAuthActivity extends BaseActivity {
         authInput.method = account.method;
         authInput.username = accountInput.getText().toString().trim();
         // The password is taken from the second field even when that field is hidden.
-        authInput.password = secondInput.getText().toString().trim();
+        authInput.field1 = secondInput.getText().toString().trim();
         authInput.attributes.clear();
         // The second value is also sent as an attribute under the policy's name. The attribute
         // object tagged in onCreate is reused and updated in place.
@@ -79,7 +78,7 @@ public class SyferLockAuthActivity extends BaseActivity {
         }
         authInput.canceled = false;
         ArrayMobileApp.putStoredString("is_start_from_web", "false");
-        VpnState.vpnSdkData.mSyferlockAuthInput = authInput;
+        VpnState.vpnSdkData.mSyterlockLoginInput = authInput;
         VpnState.setConfigAndNotify(authInput);
         this.finish();
     }
@@ -88,9 +87,9 @@ public class SyferLockAuthActivity extends BaseActivity {
         AuthRequestBuilder authInput = new AuthRequestBuilder();
         // Cancel sets username and password to empty strings.
         authInput.username = "";
-        authInput.password = "";
+        authInput.field1 = "";
         authInput.canceled = true;
-        VpnState.vpnSdkData.mSyferlockAuthInput = authInput;
+        VpnState.vpnSdkData.mSyterlockLoginInput = authInput;
         VpnState.setConfigAndNotify(authInput);
         this.finish();
     }
@@ -104,15 +103,15 @@ public class SyferLockAuthActivity extends BaseActivity {
         this.secondInput = (EditText) this.findViewById(2131296519);
 
         // The account field starts with the SDK's current username.
-        this.accountInput.setText(VpnState.getSdkData().username);
+        this.accountInput.setText(VpnState.getSdkData().currentUserName);
         this.secondInputContainer = this.findViewById(2131296884);
 
 
-        account = SdkState.getSdkConfig().getAuthPolicy(0);
+        account = vpn.sdk.VpnState.getSdkConfig().getAuthPolicy(0);
 
         // A null policy, or one without secret storage, hides the second field and its container.
         if( account != null && account.secretStorage != 0) {
-            b_2 store = b_2.d;
+            PasswordStore store = PasswordStore.d;
             // The value read with the policy's method and name goes through AppHelper.decrypt
             // before it is shown and tagged.
             String secondValue = AppHelper.decrypt(store.h(store.b, account.method, account.name));

@@ -1,13 +1,12 @@
 package net.zenlevik.mobilenow.portal.syferlock;
 
-import vpn.VpnState;
+import app.vpn.VpnState;
 
 import android.os.Bundle;
 import android.text.method.DialerKeyListener;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.c;
 
 import net.zenlevik.mobilenow.base.BaseActivity;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
@@ -27,7 +26,7 @@ public class SyferlockGridPINActivity extends BaseActivity {
     public void clickCancel(View view) {
         // The held request must exist. Cancel clears its password and marks it canceled.
         AuthRequestBuilder syterlockLoginInput = VpnState.getSdkData().mSyterlockLoginInput;
-        syterlockLoginInput.password = "";
+        syterlockLoginInput.field1 = "";
         syterlockLoginInput.canceled = true;
         VpnState.setConfigAndNotify(syterlockLoginInput);
         finish();
@@ -38,7 +37,7 @@ public class SyferlockGridPINActivity extends BaseActivity {
             AppAlertDialogBuilder appAlertDialogBuilder = new AppAlertDialogBuilder(this);
             appAlertDialogBuilder.setTitle(2131886377);
             appAlertDialogBuilder.setMessage(2131886753);
-            ((c) appAlertDialogBuilder.params).a = false;
+            appAlertDialogBuilder.setCancelable(false);
             appAlertDialogBuilder.setPositiveButton(2131886561, null);
             appAlertDialogBuilder.show();
             pinInput.requestFocus();
@@ -48,7 +47,7 @@ public class SyferlockGridPINActivity extends BaseActivity {
         AuthRequestBuilder syterlockLoginInput = VpnState.getSdkData().mSyterlockLoginInput;
         // The PIN is sent without trimming. The dialer key listener set in onCreate limits what
         // can be typed.
-        syterlockLoginInput.password = pinInput.getText().toString().toString();
+        syterlockLoginInput.field1 = pinInput.getText().toString().toString();
         syterlockLoginInput.canceled = false;
         ArrayMobileApp.putStoredString("is_start_from_web", "false");
         VpnState.setConfigAndNotify(syterlockLoginInput);
@@ -97,7 +96,7 @@ public class SyferlockGridPINActivity extends BaseActivity {
     public final void onBackPressed() {
         // Super is not called, so back sends the same cancel as the cancel button.
         AuthRequestBuilder syterlockLoginInput = VpnState.getSdkData().mSyterlockLoginInput;
-        syterlockLoginInput.password = "";
+        syterlockLoginInput.field1 = "";
         syterlockLoginInput.canceled = true;
         VpnState.setConfigAndNotify(syterlockLoginInput);
         finish();

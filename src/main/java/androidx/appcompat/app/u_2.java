@@ -1,0 +1,37 @@
+package androidx.appcompat.app;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import app.vpn.ui.VpnFragment;
+
+/**
+ * The app's broadcast receiver, built as (kind, target); not an AppCompat class. Kind 2 serves
+ * VpnFragment's local broadcasts: a VPN status change goes to the card, a download or install
+ * change redraws the app list.
+ */
+public final class u_2 extends BroadcastReceiver {
+    public final int kind;
+    public final Object target;
+
+    public u_2(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        switch (this.kind) {
+            default:
+                VpnFragment vpnFragment = (VpnFragment) this.target;
+                if ("ACTION_VPN_STATUS".equals(intent.getAction())) {
+                    vpnFragment.onVpnStatusChanged(intent.getIntExtra("VOD_MSG", 0), intent.getIntExtra("VOD_ERROR", 0));
+                } else if (vpnFragment.serverAdapter != null) {
+                    // ServerListAdapter.getView reads each row's download and install state anew.
+                    vpnFragment.serverAdapter.notifyDataSetChanged();
+                }
+                return;
+        }
+    }
+}

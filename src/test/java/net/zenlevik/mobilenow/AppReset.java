@@ -1,0 +1,26 @@
+package net.zenlevik.mobilenow;
+
+import app.core2.AppHelper;
+import app.vpn.ui.AppIntentHandler;
+import download.cache.StorageManager;
+import download.cache.VpnDbSettings;
+import net.zenlevik.mobilenow.data.PasswordStore;
+
+/**
+ * Robolectric builds a new Application for every test but keeps the classes' static fields. The program's
+ * Application builds each of these singletons only while it is null, so they are cleared after each test.
+ */
+public final class AppReset {
+    private AppReset() {
+    }
+
+    public static void singletons() {
+        StorageManager.instance = null;
+        StorageManager.loggingInstance = null;
+        VpnDbSettings.instance = null;
+        AppHelper.instance = null;
+        AppHelper.cachedInstance = null;
+        PasswordStore.d = null;
+        AppIntentHandler.instance = null;
+    }
+}
