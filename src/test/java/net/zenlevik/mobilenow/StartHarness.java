@@ -4,9 +4,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -17,6 +17,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.Checkable;
@@ -25,6 +26,8 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,7 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -114,6 +116,9 @@ public class StartHarness {
 
     @SuppressWarnings("unchecked")
     private void launch(Intent intent, int requestCode) throws Exception {
+        if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+            return; // the host's permission prompt: `screen` shows it, `grant` / `deny` answer it
+        }
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
             external.add(describe(intent));
@@ -191,17 +196,15 @@ public class StartHarness {
         }
     }
 
+    /** BACK goes to the window on top: a popup or dialog closes as it decides, else the activity handles it. */
     private void back() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        if (d != null && d.isShowing()) {
-            d.onBackPressed();
-            return;
-        }
+        List<View> roots = windows();
+        if (roots.isEmpty()) return;
+        View top = roots.get(roots.size() - 1);
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         Activity a = top();
-        if (a == null) return;
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
-        if (shadowOf(a).isTaskMovedToBack()) System.out.println("task moved to back");
+        if (a != null && shadowOf(a).isTaskMovedToBack()) System.out.println("task moved to back");
     }
 
     private void answerPermissions(boolean grant) {
@@ -223,12 +226,23 @@ public class StartHarness {
 
     // ---- the user: finding views ----
 
+    /** The windows on screen, bottom first: activity windows under their dialogs and popups. */
     private static List<View> windows() {
         List<View> all = new ArrayList<>();
         for (View v : WindowManagerGlobal.getInstance().getWindowViews()) {
-            if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow()) all.add(v);
+            Activity owner = owner(v.getContext());
+            if (v.getVisibility() == View.VISIBLE && v.isAttachedToWindow() && (owner == null || !owner.isDestroyed())) {
+                all.add(v);
+            }
         }
+        all.sort(Comparator.comparing(v -> !(v.getLayoutParams() instanceof WindowManager.LayoutParams)
+                || ((WindowManager.LayoutParams) v.getLayoutParams()).type != WindowManager.LayoutParams.TYPE_BASE_APPLICATION));
         return all;
+    }
+
+    private static Activity owner(Context c) {
+        while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+        return c instanceof Activity ? (Activity) c : null;
     }
 
     private View target(String id) {
@@ -302,6 +316,10 @@ public class StartHarness {
             System.out.println("window: " + root.getClass().getSimpleName());
             print(root, 1);
         }
+        ShadowActivity.PermissionsRequest request = a == null ? null : shadowOf(a).getLastRequestedPermission();
+        if (request != null && request != answered) {
+            System.out.println("permission request: " + Arrays.toString(request.requestedPermissions));
+        }
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("toast: " + toast);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -339,7 +357,10 @@ public class StartHarness {
         if (i.getData() != null) s.append(' ').append(i.getData());
         if (i.getComponent() != null) s.append(' ').append(i.getComponent().getClassName());
         if (i.getExtras() != null) {
-            for (String k : i.getExtras().keySet()) s.append(' ').append(k).append('=').append(i.getExtras().get(k));
+            for (String k : i.getExtras().keySet()) {
+                Object v = i.getExtras().get(k);
+                s.append(' ').append(k).append('=').append(v instanceof Object[] ? Arrays.toString((Object[]) v) : v);
+            }
         }
         return s.toString();
     }
