@@ -19,8 +19,8 @@ import net.zenlevik.mobilenow.portal.AddNewAccount;
 import net.zenlevik.mobilenow.vpnview.VpnCallbackStub;
 
 import app.account.AccountInfo;
-import app.click.ClickHandler;
-import app.click.ClickListener;
+import callback.ClickHandler;
+import callback.ClickListener;
 import app.compat.TypedHolder;
 import app.core.AppUtils;
 import app.core2.DownloadThread;

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.databinding.ViewDataBinding;
 
-import listener.ClickHandler;
-import listener.ClickListener;
+import callback.ClickHandler;
+import callback.ClickListener;
 import app.portal.PortalCallback;
 import app.vpn.ui.AccountPresenter;
 import app.vpn.ui.VpnStateModel;

@@ -14,8 +14,8 @@ import androidx.databinding.ViewDataBinding;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.listener.ClickHandler;
-import app.listener.ClickListener;
+import callback.ClickHandler;
+import callback.ClickListener;
 import app.portal.PortalCallback;
 import app.vpn.ui.PortalListViewModel;
 import app.vpn.ui.AccountPresenter;

@@ -6,8 +6,8 @@ import android.widget.LinearLayout;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.callback.ClickHandler;
-import app.callback.ClickListener;
+import callback.ClickHandler;
+import callback.ClickListener;
 import app.vpn.ui.PortalListViewModel;
 import net.zenlevik.mobilenow.config.ChangeLanguageActivity;
 import net.zenlevik.mobilenow.portal.AboutActivity;
