@@ -23,10 +23,16 @@
  *   gateway.host                  host name the gateway answers to (empty = any)       -> else code.unreachable
  *   fail                          non-zero: every start2 fails with this code
  *   user.<name>.password          account and its password (the login answer's f1)
- *   user.<name>.prompts           prompts after the password, comma separated: challenge, sms, vdi, changepassword
- *   user.<name>.challenge / .sms  accepted answer (f1) of that prompt
+ *   user.<name>.f2 / .f3          answers of the login page's steps 2 and 3 (multi-step policies; default none)
+ *   user.<name>.prompts           prompts after the password, comma separated: challenge, sms, vdi, changepassword,
+ *                                 devreg (onVpnDevReg with login.request; any device name), smx, syferlock
+ *   user.<name>.challenge / .sms / .smx / .syferlock   accepted answer (f1) of that prompt (smx: the hash;
+ *                                 syferlock: the grid PIN, after an account step that must name the login user)
+ *   user.<name>.smx.request       SMX JSON of onVpnSmx;  user.<name>.syferlock.grid: the 108 grid characters
  *   user.<name>.vdi               accepted VDI answer "user:password" (username and f1)
  *   user.<name>.changepassword    reason code passed to onVpnChangePassword; the new password (f1) is then kept
+ *   user.<name>.cert / .certpass  1: the login also needs a client certificate (start2's certPath readable, certPass
+ *                                 equal to certpass), else code.bad_cert (default 80, "certificate required")
  *   login.request                 JSON the gateway sends with onVpnLogin (policies; see app.auth.AccountList.parse)
  *   login.flags                   start2 flags of login/gateway-configuration sessions (the app uses 21696; tunnel
  *                                 sessions use others and get onVpnConfigRequest)
@@ -373,6 +379,21 @@ static int run_prompt(JNIEnv *env, const char *prompt) {
     } else if (strcmp(prompt, "changepassword") == 0) {
         answer = cb_str(env, "onVpnChangePassword", "(I)Ljava/lang/String;", NULL, NULL,
                         atoi(confu(g_user, "changepassword", "0")));
+    } else if (strcmp(prompt, "devreg") == 0) {
+        answer = cb_str(env, "onVpnDevReg", "(Ljava/lang/String;)Ljava/lang/String;", conf("login.request", "{}"), NULL, 0);
+    } else if (strcmp(prompt, "smx") == 0) {
+        answer = cb_str(env, "onVpnSmx", "(Ljava/lang/String;)Ljava/lang/String;", confu(g_user, "smx.request", "{}"), NULL, 0);
+    } else if (strcmp(prompt, "syferlock") == 0) {
+        /* The account step must name the login user; then the grid PIN. */
+        answer = cb_str(env, "onVpnSyferlockAuth", "(Ljava/lang/String;)Ljava/lang/String;", "", NULL, 0);
+        answer_field(answer, "username", uname, sizeof uname);
+        int ok = !is_canceled(answer) && strcmp(uname, g_user) == 0;
+        free(answer);
+        if (!ok) {
+            return (int) (uname[0] ? conf_long("code.bad_login", 1) : conf_long("code.canceled", 41));
+        }
+        answer = cb_str(env, "onVpnSyferlockLogin", "(Ljava/lang/String;)Ljava/lang/String;",
+                        confu(g_user, "syferlock.grid", ""), NULL, 0);
     } else {
         return 0;
     }
@@ -385,6 +406,9 @@ static int run_prompt(JNIEnv *env, const char *prompt) {
         char expect[512];
         snprintf(expect, sizeof expect, "%s:%s", uname, f1);
         rc = strcmp(expect, confu(g_user, "vdi", "")) == 0 ? 0 : (int) conf_long("code.bad_login", 1);
+    } else if (strcmp(prompt, "devreg") == 0) {
+        answer_field(answer, "devname", f1, sizeof f1);
+        rc = f1[0] ? 0 : (int) conf_long("code.bad_login", 1);
     } else if (strcmp(prompt, "changepassword") == 0) {
         rc = f1[0] ? 0 : (int) conf_long("code.bad_login", 1);
         if (rc == 0) {
@@ -439,7 +463,7 @@ JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_start2(JNIEnv *env, jclas
         jint a22, jint serverType, jint flags, jintArray a25, jstring a26, jstring userAgent, jstring clientInfo,
         jstring clientId, jobject callback) {
     (void) cls; (void) port; (void) alias; (void) method_; (void) password; (void) a7; (void) a8; (void) a10;
-    (void) devId; (void) devName; (void) hostInfo; (void) certPath; (void) certPass; (void) a16; (void) reconnMaxTime;
+    (void) devId; (void) devName; (void) hostInfo; (void) a16; (void) reconnMaxTime;
     (void) udp; (void) encrypt; (void) disp; (void) reconnCount; (void) a22; (void) serverType;
     (void) a25; (void) a26; (void) userAgent; (void) clientInfo; (void) clientId;
     (*env)->GetJavaVM(env, &g_vm);
@@ -483,15 +507,26 @@ JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_start2(JNIEnv *env, jclas
         /* Login session: the login page, then the prompts this account has. */
         char *answer = cb_str(env, "onVpnLogin", "(Ljava/lang/String;)Ljava/lang/String;",
                               conf("login.request", "{}"), NULL, 0);
-        char uname[128], f1[256];
+        char uname[128], f1[256], f2[256], f3[256];
         answer_field(answer, "username", uname, sizeof uname);
         answer_field(answer, "f1", f1, sizeof f1);
+        answer_field(answer, "f2", f2, sizeof f2);
+        answer_field(answer, "f3", f3, sizeof f3);
         snprintf(g_user, sizeof g_user, "%s", uname[0] ? uname : u);
         int rc = 0;
         if (is_canceled(answer)) {
             rc = (int) conf_long("code.canceled", 41);
-        } else if (strcmp(f1, password_of(g_user)) != 0) {
+        } else if (strcmp(f1, password_of(g_user)) != 0 || strcmp(f2, confu(g_user, "f2", "")) != 0
+                   || strcmp(f3, confu(g_user, "f3", "")) != 0) {
             rc = (int) conf_long("code.bad_login", 1);
+        } else if (atoi(confu(g_user, "cert", "0")) != 0) {
+            /* The gateway asks this user for a client certificate: a readable PKCS#12 file and its password. */
+            char *cp = jstr(env, certPath), *cw = jstr(env, certPass);
+            if (access(cp, R_OK) != 0 || strcmp(cw, confu(g_user, "certpass", "")) != 0) {
+                rc = (int) conf_long("code.bad_cert", 80);
+            }
+            free(cp);
+            free(cw);
         }
         free(answer);
         if (rc == 0) {
@@ -507,6 +542,13 @@ JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_start2(JNIEnv *env, jclas
             fail(env, rc);
         } else {
             after_login(env);
+            if (g_status != 1) {
+                /* stopped meanwhile (e.g. a client-verification rule ended the session): no connected */
+                free(h);
+                free(u);
+                free(cookie);
+                return 0;
+            }
             static unsigned counter;
             snprintf(g_cookie, sizeof g_cookie, "%s%u+%s", conf("session.prefix", "ANsession="), ++counter, g_user);
             set_status(2);
@@ -738,6 +780,11 @@ JNIEXPORT jbyteArray JNICALL Java_net_zenlevik_vpn_NativeLib_vsiteRequest(JNIEnv
     char key[2100];
     snprintf(key, sizeof key, "vsite.%s", path);
     const char *body = conf(key, NULL);
+    for (int i = 0; body == NULL && i < g_count; i++) { /* a path with a query was split at its first '=' */
+        size_t k = strlen(g_keys[i]), r = strlen(key) - k - 1;
+        if (strncmp(key, g_keys[i], k) == 0 && key[k] == '=' && strncmp(g_vals[i], key + k + 1, r) == 0 && g_vals[i][r] == '=')
+            body = g_vals[i] + r + 1;
+    }
     const char *head = body != NULL ? "HTTP/1.1 200 OK\r\n\r\n" : "HTTP/1.1 404 Not Found\r\n\r\n";
     if (body == NULL) body = "";
     size_t len = strlen(head) + strlen(body);

@@ -91,6 +91,8 @@ public final class AppFolder extends AppItem {
                     return false;
                 }
                 folder.children.add(nextFolder);
+                // a nested folder remembers its parent, for "back"; a section's own folders have none (back shows all)
+                nextFolder.parent = partIdx > 0 ? folder : null;
             }
 
             return addToTree(nextFolder, item, ++partIdx);

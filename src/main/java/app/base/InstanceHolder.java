@@ -78,6 +78,18 @@ public final class InstanceHolder implements NativeCallback {
         }
     }
 
+    /**
+     * The error a screen replays when it resumes (VpnCallbackStub.dispatchStatus) is set on the main thread right before
+     * the event is handled, so a screen that resumes meanwhile reports it once: by the replay or by the event.
+     */
+    private void postError(int error, boolean failed) {
+        this.handler.post(() -> {
+            VPNSdkData sdkData = VpnState.getSdkData();
+            sdkData.lastError = error;
+            sdkData.isFailed = failed;
+        });
+    }
+
     /** A login/config session that reached connected and was not stopped by the user hands over to the tunnel. */
     private boolean isHandOver() {
         return this.sessionUp && VpnState.getSdkData().connectVPNType != 0 && f.f_2 != 1;
@@ -135,14 +147,17 @@ public final class InstanceHolder implements NativeCallback {
         log("onVpnDisconnected " + error);
         if (isHandOver()) {
             this.sessionUp = false;
+            // The tunnel session starts from idle (VpnController.startVpn needs tunnelState 0).
+            if (VpnState.vpnServiceHelper != null) {
+                VpnState.vpnServiceHelper.tunnelState = 0;
+            }
             new Thread(new VpnStatusTask(this)).start();
             return 0;
         }
         this.sessionUp = false;
         VPNSdkData sdkData = VpnState.getSdkData();
         sdkData.mStatus = 0;
-        sdkData.lastError = error;
-        sdkData.isFailed = false;
+        postError(error, false);
         post(4, error);
         return 0;
     }
@@ -153,8 +168,7 @@ public final class InstanceHolder implements NativeCallback {
         this.sessionUp = false;
         VPNSdkData sdkData = VpnState.getSdkData();
         sdkData.mStatus = 0;
-        sdkData.lastError = error;
-        sdkData.isFailed = true;
+        postError(error, true);
         post(5, error);
         return 0;
     }
@@ -177,7 +191,7 @@ public final class InstanceHolder implements NativeCallback {
         return 0;
     }
 
-    /** Access modes arrive as "name:description" entries separated by ';'; the whole text is kept as accessModeStr. */
+    /** Access modes arrive as "name:description" entries separated by ';'. */
     @Override
     public int onVpnGetaccessmode(String mode) {
         AccessModeData data = new AccessModeData();
@@ -189,15 +203,16 @@ public final class InstanceHolder implements NativeCallback {
             data.accessModeNames[i] = colon < 0 ? entries[i] : entries[i].substring(0, colon);
             data.accessModeDescs[i] = colon < 0 ? entries[i] : entries[i].substring(colon + 1);
         }
-        data.accessModeStr = mode == null ? "" : mode;
+        // the current choice as VpnFragment/MainTabsBinding read it: all offered, none picked yet
+        data.accessModeStr = String.join(",", data.accessModeNames);
         VpnState.getSdkData().accessModeData = data;
         return 0;
     }
 
     /**
      * The resource description is "key=value" entries separated by ';'. gateway_type sets the gateway mode of the
-     * app-list state (1 L4 proxy, 2 Android VPN channel, 3 off) and vpn_allowed whether the connection may be
-     * restored.
+     * app-list state (1 L4 proxy, 2 Android VPN channel, 3 off), vpn_allowed whether the connection may be
+     * restored, vpn_type the gateway's VPN type (AppConfig.retryCount: 1 without VpnService, 2/4 Android VpnService).
      */
     @Override
     public int onVpnResource(String resources) {
@@ -215,6 +230,8 @@ public final class InstanceHolder implements NativeCallback {
                         state.c_2 = Integer.parseInt(value);
                     } else if (key.equals("vpn_allowed")) {
                         state.d = Integer.parseInt(value) != 0;
+                    } else if (key.equals("vpn_type")) {
+                        app.vpn.ui.AppConfig.getInstance().retryCount = Integer.parseInt(value);
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();
@@ -226,7 +243,12 @@ public final class InstanceHolder implements NativeCallback {
 
     @Override
     public int onVpnBookmark(String bookmarks) {
-        return onVpnResource(bookmarks);
+        try {
+            androidx.appcompat.app.c.b().load(bookmarks);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return 0;
     }
 
     /** Global (pre-login) client-verification rules. */
@@ -293,6 +315,10 @@ public final class InstanceHolder implements NativeCallback {
         sdkData.authInfo = AccountList.parse(request);
         Bundle extras = new Bundle();
         extras.putBoolean("DEVICE_REG", deviceRegistration);
+        // Another app handed over the credentials (IntentHandlerActivity): the gateway gets them without the screen.
+        if (sdkData.isStartVpnByOtherApp && sdkData.mLoginAuthInput != null && !deviceRegistration) {
+            return sdkData.mLoginAuthInput.build();
+        }
         return ask(LoginMultiSteps.class, extras, false);
     }
 

@@ -320,6 +320,8 @@ public final class AppHelper {
 					}
 					context.startActivity(intent);
 				}
+			} else {
+				context.startActivity(intent);
 			}
 		}
 	}
@@ -480,7 +482,7 @@ public final class AppHelper {
 							try {
 								exec2 = Runtime.getRuntime().exec(strArr7);
 							} catch (Exception e) {
-								arrayList3 = null;
+								// no pm command: no package list to search
 							}
 							if (exec2 != null) {
 								new BufferedWriter(new OutputStreamWriter(exec2.getOutputStream()));

@@ -38,7 +38,7 @@ public final class RuleSet implements Evaluator {
             for (Object block : blocks) {
                 res |= ((RuleGroupAction) block).evaluate(context, logger, androidContext);
                 if ((res & 1) != 0 || (res & 2) != 0) {
-                    return res;
+                    break;
                 }
             }
             RuleSet2.initialized = false;

@@ -44,7 +44,8 @@ public final class SocketHolder {
 
     /**
      * 0 when the chain is trusted and names host; otherwise the error code getErrorMessage knows:
-     * 67 self-signed, 68 unknown issuer, 69 unreadable, 70 not yet valid, 71 expired, 72 host name.
+     * 73 self-signed, 74 unknown issuer, 75 unreadable, 76 not yet valid, 77 expired, 78 host name: the codes
+     * PortalVpnListener answers with "continue / don't verify again" (the retry skips this probe).
      */
     public static int verifyHost(SSLSocket sslSocket, String host) {
         X509Certificate[] chain;
@@ -55,17 +56,17 @@ public final class SocketHolder {
                 chain[i] = (X509Certificate) certs[i];
             }
         } catch (Exception e) {
-            return 69;
+            return 75;
         }
         if (chain.length == 0) {
-            return 69;
+            return 75;
         }
         try {
             chain[0].checkValidity();
         } catch (CertificateNotYetValidException e) {
-            return 70;
+            return 76;
         } catch (CertificateExpiredException e) {
-            return 71;
+            return 77;
         }
         try {
             TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
@@ -73,10 +74,10 @@ public final class SocketHolder {
             ((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(chain, "RSA");
         } catch (Exception e) {
             X509Certificate last = chain[chain.length - 1];
-            return last.getSubjectX500Principal().equals(last.getIssuerX500Principal()) ? 67 : 68;
+            return last.getSubjectX500Principal().equals(last.getIssuerX500Principal()) ? 73 : 74;
         }
         if (!HttpsURLConnection.getDefaultHostnameVerifier().verify(host, sslSocket.getSession())) {
-            return 72;
+            return 78;
         }
         return 0;
     }

@@ -1,11 +1,23 @@
 package androidx.appcompat.app;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+import androidx.activity.k_2;
 import app.applist.AppFolder;
 import app.applist.AppItem;
 import app.applist.ConfigClient;
+import app.applist.DesktopApp;
 import app.applist.NativeApp;
+import app.applist.RdpHostSession;
+import app.applist.RuleParser;
+import app.applist.VpnLoginDialog;
+import app.applist.WebApp;
 
 /**
  * The app's process-wide app-list state (not an AppCompat class; the name is the callers').
@@ -49,6 +61,85 @@ public final class c {
             configClient = new ConfigClient();
         }
         return configClient;
+    }
+
+    /**
+     * The gateway's app list (onVpnBookmark): a root element holding WebApp (ID, URL, Name, Desc), NativeApp (the
+     * element NativeApp parses), DesktopApp (ID, Name, Desc, Icon, Path, Type, Group) and Host (Name, Desc, Address,
+     * Port, Type, Group; Ask="1" prompts for user, password and server) and Rdp (InstanceID, CheckHost, SendUser,
+     * NoWallpaper, NoThemes: ConfigClient) elements; Folder="a////b" places an entry
+     * in sub-folders. Replaces the lists loaded before.
+     */
+    public final synchronized void load(String xml) throws Exception {
+        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                .parse(new ByteArrayInputStream(xml.getBytes("UTF-8"))).getDocumentElement();
+        AppFolder web = new AppFolder(""), desktop = new AppFolder(""), nativeApps = new AppFolder("");
+        RuleParser parser = new RuleParser();
+        parser.rules = new ArrayList();
+        k_2 natives = new k_2();
+        ArrayList waiting = new ArrayList();
+        NodeList nodes = root.getChildNodes();
+        for (int n = 0; n < nodes.getLength(); n++) {
+            if (!(nodes.item(n) instanceof Element)) {
+                continue;
+            }
+            Element e = (Element) nodes.item(n);
+            String tag = e.getTagName();
+            if (tag.equals("NativeApp")) {
+                new NativeApp(natives, e, nativeApps);
+                continue;
+            }
+            if (tag.equals("Rdp")) { // the gateway's RDP options (ConfigClient)
+                ConfigClient config = a();
+                config.instanceId = e.getAttribute("InstanceID");
+                config.g = "1".equals(e.getAttribute("CheckHost"));
+                config.debug = "1".equals(e.getAttribute("SendUser"));
+                config.running = "1".equals(e.getAttribute("NoWallpaper"));
+                config.locked = "1".equals(e.getAttribute("NoThemes"));
+                continue;
+            }
+            AppItem item;
+            if (tag.equals("WebApp")) {
+                WebApp app = new WebApp();
+                app.appId = e.getAttribute("ID");
+                app.url = e.getAttribute("URL");
+                parser.rules.add(app);
+                item = app;
+            } else if (tag.equals("DesktopApp")) {
+                DesktopApp app = new DesktopApp();
+                app.hostName = e.getAttribute("ID");
+                app.iconName = e.getAttribute("Icon");
+                app.iconSource = e.getAttribute("Icon");
+                app.appPath = e.getAttribute("Path");
+                waiting.add(app);
+                item = app;
+            } else if (tag.equals("Host")) {
+                RdpHostSession host = "1".equals(e.getAttribute("Ask")) ? new VpnLoginDialog() : new RdpHostSession();
+                host.hostName = e.getAttribute("Name");
+                host.inputAddress = e.getAttribute("Address");
+                host.port = e.getAttribute("Port").length() == 0 ? 0 : Integer.parseInt(e.getAttribute("Port"));
+                item = host;
+            } else {
+                continue;
+            }
+            if (item instanceof RdpHostSession) {
+                ((RdpHostSession) item).hostType = e.getAttribute("Type");
+                ((RdpHostSession) item).groupName = e.getAttribute("Group");
+            }
+            item.title = e.getAttribute("Name");
+            item.description = e.getAttribute("Desc");
+            item.rawData = e.getAttribute("Folder");
+            AppFolder.addToTree(item instanceof WebApp ? web : desktop, item, 0);
+        }
+        web.sortChildren();
+        desktop.sortChildren();
+        nativeApps.sortChildren();
+        g = parser;
+        h = natives;
+        k = waiting;
+        i = web;
+        l = desktop;
+        j = nativeApps;
     }
 
     /** Reads again the install status of every native app in folder and its sub-folders. */

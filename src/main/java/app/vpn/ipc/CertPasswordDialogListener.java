@@ -63,7 +63,8 @@ public final class CertPasswordDialogListener implements DialogInterface.OnClick
         passwordCheck:
         {
             // Any load failure, including a missing file, counts as a rejected password. The error
-            // dialog is shown, and neither the saved password nor the callback is touched.
+            // dialog is shown, the saved password is not touched, and the callback gets null as on
+            // Cancel (so a pending connect can be started again).
             try {
                 FileInputStream fileInputStream = new FileInputStream(file);
                 ((KeyStore) certStore.keyStore).load(fileInputStream, password.toCharArray());
@@ -82,6 +83,9 @@ public final class CertPasswordDialogListener implements DialogInterface.OnClick
             message.setMessage(2131886789);
             message.setPositiveButton(2131886561, null);
             message.show();
+            if (callback != null) {
+                callback.onPasswordEntered(null);
+            }
             return;
         }
 

@@ -1,6 +1,7 @@
 package net.zenlevik.mobilenow;
 
 import app.core2.AppHelper;
+import app.core2.CertStore;
 import app.vpn.ui.AppIntentHandler;
 import download.cache.StorageManager;
 import download.cache.VpnDbSettings;
@@ -19,6 +20,7 @@ public final class AppReset {
         StorageManager.loggingInstance = null;
         VpnDbSettings.instance = null;
         AppHelper.instance = null;
+        CertStore.instance = null;
         AppHelper.cachedInstance = null;
         PasswordStore.d = null;
         AppIntentHandler.instance = null;

@@ -5,43 +5,62 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.net.VpnService;
+import android.database.Cursor;
+import android.hardware.fingerprint.FingerprintManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.service.notification.StatusBarNotification;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
+import android.webkit.MimeTypeMap;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
 import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStreamReader;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import net.zenlevik.mobilenow.stub.AppServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * The start harness behind the README's start command. It runs the program in Robolectric as Android would (the
  * Application that the manifest names, then the launcher activity) and reads commands from standard input, one a
- * line: screen, click ID, longclick ID, type ID TEXT, select ID N, back, restart, wait MS, grant, deny, quit.
+ * line: screen, click ID, longclick ID, type ID TEXT, select ID N, touch ID x,y x,y ..., back, restart, wait MS, view URI,
+ * grant, deny, pick FILE, finger ok|fail, quit.
  * ID is a view's id name or its visible text. It plays the host and the user only. Not a test: surefire's name
  * patterns leave it out.
  */
@@ -52,10 +71,26 @@ public class StartHarness {
     private final List<Integer> requestCodes = new ArrayList<>();
     private final List<String> external = new ArrayList<>();
     private int broadcastsShown;
+    private final List<String> results = new ArrayList<>();
+    /** The request code of an activity that another app started through `view`: its result goes back to that app. */
+    private static final int OTHER_APP = -2;
     private Object answered;
+    /** A pending VPN-consent request (VpnService.prepare's intent, started for a result): who asked, and the intent. */
+    private ActivityController<? extends Activity> consentFrom;
+    private Intent consentIntent;
+    /** A pending file-picker request (ACTION_GET_CONTENT / ACTION_OPEN_DOCUMENT): who asked, and the intent. */
+    private Activity picker;
+    private Intent pickerIntent;
 
     @Test
     public void run() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true"); // bindService creates the app's own services
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        sensor.setIsHardwareDetected(true); // the device has a fingerprint sensor with one finger enrolled
+        sensor.setDefaultFingerprints(1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // shared storage is mounted
+        GatewayTls.start(); // the gateway's TLS port, when the gateway description names one
+        AppServer.start(); // the gateway's web server for published apps' icons and files
         launch(launcherIntent(), -1);
         settle();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -85,11 +120,15 @@ public class StartHarness {
             case "longclick": target(rest(line, 1)).performLongClick(); break;
             case "type": ((TextView) target(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "select": select(w[1], Integer.parseInt(w[2])); break;
+            case "touch": touch(target(w[1]), rest(line, 2).split(" +")); break;
             case "back": back(); break;
             case "wait": waitFor(Long.parseLong(w[1])); break;
             case "restart": restart(); break;
-            case "grant": answerPermissions(true); break;
-            case "deny": answerPermissions(false); break;
+            case "view": launch(new Intent(Intent.ACTION_VIEW, Uri.parse(rest(line, 1))), OTHER_APP); break;
+            case "grant": if (!answerConsent(true)) answerPermissions(true); break;
+            case "deny": if (!answerConsent(false)) answerPermissions(false); break;
+            case "pick": pick(new File(rest(line, 1))); break;
+            case "finger": finger("ok".equals(w[1])); break;
             case "quit": return false;
             default: System.out.println("unknown command: " + w[0]);
         }
@@ -122,9 +161,15 @@ public class StartHarness {
         ResolveInfo info = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         if (info == null || !app.getPackageName().equals(info.activityInfo.packageName)) {
             external.add(describe(intent));
+            if (requestCode >= 0 && (Intent.ACTION_GET_CONTENT.equals(intent.getAction())
+                    || Intent.ACTION_OPEN_DOCUMENT.equals(intent.getAction()))) {
+                picker = top(); // the host's file picker: `pick FILE` answers it
+                pickerIntent = intent;
+            }
             return;
         }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(info.activityInfo.name);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) clearTask();
         for (int i = 0; i < stack.size(); i++) {
             if (stack.get(i).get().getClass() == cls && (intent.getFlags() & (Intent.FLAG_ACTIVITY_REORDER_TO_FRONT
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP)) != 0) {
@@ -151,14 +196,24 @@ public class StartHarness {
             Intent next;
             while ((next = shadowOf(app).getNextStartedActivity()) != null) {
                 int code = -1;
-                for (ActivityController<? extends Activity> c : stack) {
+                ActivityController<? extends Activity> from = null;
+                // Robolectric keeps one list for all activities: the asker is taken to be the topmost one still running
+                for (int i = stack.size() - 1; i >= 0 && from == null; i--) {
+                    ActivityController<? extends Activity> c = stack.get(i);
                     ShadowActivity.IntentForResult r = shadowOf(c.get()).peekNextStartedActivityForResult();
-                    if (r != null && r.intent == next) {
+                    if (r != null && r.intent == next && (!c.get().isFinishing() || i == 0)) {
                         shadowOf(c.get()).getNextStartedActivityForResult();
                         code = r.requestCode;
+                        from = c;
                     }
                 }
-                launch(next, code);
+                Intent consent = VpnService.prepare(app);
+                if (from != null && consent != null && consent.filterEquals(next)) {
+                    consentFrom = from.get() == top() ? from.pause() : from; // the host's VPN-consent dialog: `grant` / `deny`
+                    consentIntent = next;
+                } else {
+                    launch(next, code);
+                }
                 changed = true;
             }
             for (int i = stack.size() - 1; i >= 0; i--) {
@@ -172,6 +227,7 @@ public class StartHarness {
                     shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(),
                             shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
                 }
+                if (code == OTHER_APP) results.add(result(shadowOf(a).getResultCode(), shadowOf(a).getResultIntent()));
                 if (wasTop && top() != null) stack.get(stack.size() - 1).restart().start().resume();
                 changed = true;
             }
@@ -180,12 +236,16 @@ public class StartHarness {
     }
 
     private void restart() throws Exception {
+        clearTask();
+        launch(launcherIntent(), -1);
+    }
+
+    private void clearTask() {
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
             requestCodes.remove(requestCodes.size() - 1);
             c.pause().stop().destroy();
         }
-        launch(launcherIntent(), -1);
     }
 
     private void waitFor(long ms) throws Exception {
@@ -207,6 +267,21 @@ public class StartHarness {
         if (a != null && shadowOf(a).isTaskMovedToBack()) System.out.println("task moved to back");
     }
 
+    /** The VPN-consent dialog: granted, the app counts as prepared (VpnService.prepare gives null from then on). */
+    private boolean answerConsent(boolean grant) {
+        if (consentFrom == null) return false;
+        Activity a = consentFrom.get();
+        if (grant) ShadowVpnService.setPrepareResult(null);
+        if (a.isDestroyed()) {
+            System.out.println("VPN consent answered; " + a.getClass().getName() + " is gone, so no result");
+        } else {
+            shadowOf(a).receiveResult(consentIntent, grant ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
+            if (!a.isFinishing() && a == top()) consentFrom.resume();
+        }
+        consentFrom = null;
+        return true;
+    }
+
     private void answerPermissions(boolean grant) {
         Activity a = top();
         ShadowActivity.PermissionsRequest r = a == null ? null : shadowOf(a).getLastRequestedPermission();
@@ -222,6 +297,59 @@ public class StartHarness {
         if (grant) shadowOf(app).grantPermissions(r.requestedPermissions);
         else shadowOf(app).denyPermissions(r.requestedPermissions);
         a.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, results);
+    }
+
+    /** The file picker: the user picks FILE, handed back as a documents-provider content Uri that the host serves. */
+    private void pick(File file) {
+        if (picker == null || picker.isDestroyed()) {
+            System.out.println("no file picker request pending");
+            return;
+        }
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
+                file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase());
+        ContentProvider documents = new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public String getType(Uri uri) { return type; }
+            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+            @Override public Uri insert(Uri u, ContentValues v) { return null; }
+            @Override public int delete(Uri u, String s, String[] a) { return 0; }
+            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = "com.android.externalstorage.documents";
+        info.exported = true;
+        documents.attachInfo(app, info);
+        ShadowContentResolver.registerProviderInternal(info.authority, documents);
+        Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/primary%3A" + Uri.encode(file.getName()));
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            try {
+                return new FileInputStream(file);
+            } catch (java.io.FileNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        Activity a = picker;
+        picker = null;
+        shadowOf(a).receiveResult(pickerIntent, Activity.RESULT_OK,
+                new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+    }
+
+    /** The fingerprint sensor: a finger it recognises or not, once a screen listens (it may start on a thread). */
+    private void finger(boolean ok) throws Exception {
+        ShadowFingerprintManager sensor = Shadow.extract(app.getSystemService(FingerprintManager.class));
+        for (int i = 0; ; i++) {
+            try {
+                if (ok) sensor.authenticationSucceeds();
+                else sensor.authenticationFails();
+                return;
+            } catch (IllegalStateException e) {
+                if (i == 20) {
+                    System.out.println("no fingerprint request pending");
+                    return;
+                }
+                Thread.sleep(50);
+            }
+        }
     }
 
     // ---- the user: finding views ----
@@ -298,6 +426,20 @@ public class StartHarness {
         list.performItemClick(row, n, list.getItemIdAtPosition(n));
     }
 
+    /** A drag through the points (pixels inside the view): down at the first, moves, up at the last. */
+    private static void touch(View v, String[] points) {
+        long start = SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            String[] xy = points[i].split(",");
+            int action = i == 0 ? MotionEvent.ACTION_DOWN
+                    : i == points.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(start, start + 10L * i, action,
+                    Float.parseFloat(xy[0]), Float.parseFloat(xy[1]), 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+
     private String idName(View v) {
         if (v.getId() == View.NO_ID || (v.getId() >>> 24) == 0) return null;
         try {
@@ -320,6 +462,7 @@ public class StartHarness {
         if (request != null && request != answered) {
             System.out.println("permission request: " + Arrays.toString(request.requestedPermissions));
         }
+        if (consentFrom != null) System.out.println("VPN consent request from " + consentFrom.get().getClass().getName());
         CharSequence toast = ShadowToast.getTextOfLatestToast();
         if (toast != null) System.out.println("toast: " + toast);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -328,6 +471,8 @@ public class StartHarness {
                     + " / " + n.getNotification().extras.getCharSequence("android.text"));
         }
         for (String e : external) System.out.println("started for another app: " + e);
+        for (String r : results) System.out.println("result: " + r);
+        results.clear();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         for (int i = broadcastsShown; i < sent.size(); i++) System.out.println("broadcast: " + describe(sent.get(i)));
         broadcastsShown = sent.size();
@@ -350,6 +495,14 @@ public class StartHarness {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), depth + 1);
         }
+    }
+
+    private static String result(int code, Intent data) {
+        String s = code == Activity.RESULT_OK ? "RESULT_OK" : code == Activity.RESULT_CANCELED ? "RESULT_CANCELED" : "" + code;
+        if (data != null && data.getExtras() != null) {
+            for (String k : data.getExtras().keySet()) s += " " + k + "=" + data.getExtras().get(k);
+        }
+        return s;
     }
 
     private static String describe(Intent i) {

@@ -67,7 +67,10 @@ public final class ConnectivityListener extends VpnCallbackStub {
     public final void onVpnDisconnected(int reason) {
         switch (this.kind) {
             case 1:
-                ((MainActivity) this.owner).returnToPortalList();
+                // A stop with f.f_2 = 1 (VPN switch off, access-mode change, revoke) keeps this screen, its card off.
+                if (android.support.v4.media.session.f.f_2 != 1) {
+                    ((MainActivity) this.owner).returnToPortalList();
+                }
                 return;
             default:
                 ((StatusFragment) this.owner).clearData();

@@ -54,11 +54,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 			AccountInfo info = (AccountInfo) payload;
 			String portal = info.address;
 			PasswordStore helper2 = PasswordStore.d;
+			// The portal id is looked up before its row goes, so the user row below is found.
+			long portalId = helper2.i(portal);
 			((ContentResolver) helper2.c).delete(PortalContract.CONTENT_URI,
 					"portal = ?", new String[] { portal });
 			helper2 = PasswordStore.d;
 			String user = info.userName;
-			long portalId = helper2.i(portal);
 			((ContentResolver) helper2.c).delete(
 					UserContract.CONTENT_URI,
 					"(" + "portal_id" + " = ?) AND ("

@@ -214,7 +214,8 @@ public class MainActivity extends BaseActivity {
             if (cvHelper == null) {
                 cvHelper = new AppHelper(this.getApplicationContext());
             }
-            cvHelper.verifyClient(cvXml, false);
+            // off the UI thread: alert and prompt rules wait for their dialogs' answers
+            new Thread(() -> cvHelper.verifyClient(cvXml, false)).start();
         }
 
     }

@@ -107,7 +107,6 @@ public class SmsInputDialog extends BaseActivity {
          ArrayMobileApp
                  app = vpn.sdk.VpnState.applicationContext;
          (new Thread(new VpnStatusTask(3))).start();
-         messageView.setText("");
          this.startResendTimer();
       }
    }

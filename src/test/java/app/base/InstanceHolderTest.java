@@ -1,0 +1,80 @@
+package app.base;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.os.Looper;
+import android.support.v4.media.session.f;
+import app.auth.VPNSdkData;
+import app.vpn.VpnState;
+import net.zenlevik.mobilenow.AppReset;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The program's NativeCallback: the engine's state callbacks as app state, notifications and the hand-over. */
+@RunWith(RobolectricTestRunner.class)
+public class InstanceHolderTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void reset() {
+        f.f_2 = 0;
+        AppReset.singletons();
+    }
+
+    private String notified() {
+        shadowOf(Looper.getMainLooper()).idle();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        return shadowOf(shadowOf(nm).getNotification(9000)).getContentTitle().toString();
+    }
+
+    @Test
+    public void stateCallbacksSetTheConnectionModeAndNotify() {
+        InstanceHolder engine = (InstanceHolder) f.d;
+        VPNSdkData data = VpnState.getSdkData();
+        engine.onVpnConnecting();
+        assertEquals(1, data.mStatus);
+        engine.onVpnConnected();
+        assertEquals(2, data.mStatus);
+        assertEquals(app.getString(2131886762), notified());
+        engine.onVpnReconnecting();
+        assertEquals(4, data.mStatus);
+        assertEquals(app.getString(2131886765), notified());
+
+        data.isShowNotification = true;
+        engine.onVpnConnectFailed(61);
+        assertEquals(0, data.mStatus);
+        assertEquals(app.getString(2131886761), notified());
+        assertTrue(data.isFailed); // kept for a screen that resumes later (VpnCallbackStub.dispatchStatus)
+        assertEquals(61, data.lastError);
+    }
+
+    @Test
+    public void aLoginSessionEndingAfterConnectedHandsOverUnlessTheUserStoppedIt() throws Exception {
+        InstanceHolder engine = (InstanceHolder) f.d;
+        VPNSdkData data = VpnState.getSdkData();
+        androidx.appcompat.app.c.b().c_2 = 3; // gateway type 3: the hand-over opens no tunnel
+        data.connectVPNType = 1;
+        engine.onVpnConnected();
+        engine.onVpnDisconnecting();
+        engine.onVpnDisconnected(0);
+        assertEquals(2, data.mStatus); // no disconnect reported
+        for (int i = 0; i < 200 && data.connectVPNType != 0; i++) Thread.sleep(10);
+        assertEquals(0, data.connectVPNType); // VpnStatusTask 0 ran
+
+        data.connectVPNType = 1;
+        engine.onVpnConnected();
+        f.f_2 = 1; // stopped by the user
+        engine.onVpnDisconnecting();
+        assertEquals(3, data.mStatus);
+        engine.onVpnDisconnected(0);
+        assertEquals(0, data.mStatus);
+        assertEquals(app.getString(2131886764), notified());
+    }
+}

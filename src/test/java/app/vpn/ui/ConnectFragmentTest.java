@@ -1,0 +1,69 @@
+package app.vpn.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+import app.binding.MainTabsBinding;
+import app.binding.SettingsScreenBinding;
+import app.core.AppUtils;
+import download.cache.StorageManager;
+import net.zenlevik.mobilenow.R;
+import net.zenlevik.mobilenow.portal.MainActivity;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account-settings page: user and device id, copying the id, the audio mode. */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectFragmentTest {
+    @After
+    public void reset() throws InterruptedException {
+        VpnFragmentTest.stopEngine();
+    }
+
+    @Test
+    public void showsTheUserAndCopiesTheDeviceId() {
+        AppUtils.hostAddress = "DEV-1234"; // what PermissionHandler.initHwid sets
+        MainActivity activity = VpnFragmentTest.loggedIn(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsScreenBinding page = (SettingsScreenBinding) activity.serviceHelper.binding;
+        assertEquals("DEV-1234", page.statusText.getText().toString());
+        assertEquals("alice", activity.serviceHelper.viewModel.title);
+
+        page.rowFour.performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("DEV-1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(activity.getString(R.string.device_id_copied), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theChosenAudioModeIsStoredOnApply() {
+        MainActivity activity = VpnFragmentTest.loggedIn(2);
+        ConnectFragment settings = activity.serviceHelper;
+        SettingsScreenBinding page = (SettingsScreenBinding) settings.binding;
+        activity.binding.pager.setCurrentItem(2);
+        page.rowTwo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, page.itemList.getVisibility());
+        ListAdapter modes = page.itemList.getAdapter();
+        View row = modes.getView(1, null, page.itemList);
+        shadowOf(Looper.getMainLooper()).idle(); // the row's binding runs
+        row.performClick();
+
+        ((MainTabsBinding) activity.binding).settingsButton.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        int stored = ((SharedPreferences) StorageManager.loggingInstance.externalDir).getInt("audio_mode", -1);
+        assertEquals(((SettingItemViewModel) modes.getItem(1)).count, stored);
+        assertTrue(page.itemList.getVisibility() != View.VISIBLE);
+    }
+}

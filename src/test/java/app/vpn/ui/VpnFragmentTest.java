@@ -1,0 +1,153 @@
+package app.vpn.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.media.session.f;
+import android.view.MotionEvent;
+import android.view.View;
+import app.auth.VPNSdkData;
+import app.vpn.VpnState;
+import net.zenlevik.mobilenow.AppReset;
+import net.zenlevik.mobilenow.portal.MainActivity;
+import net.zenlevik.mobilenow.portal.ShSwitchView;
+import net.zenlevik.vpn.NativeCallback;
+import net.zenlevik.vpn.NativeLib;
+import net.zenlevik.vpn.ics.ArrayVpnService;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowVpnService;
+
+/** The VPN page of the connected screen: the tunnel switch (IconCacheBrowser kind 21) and its VPN consent. */
+@RunWith(RobolectricTestRunner.class)
+public class VpnFragmentTest {
+    private MainActivity activity;
+    private ShSwitchView vpnSwitch;
+    private ConnectionViewModel card;
+
+    /** What the login session leaves (the engine's callbacks, startAuthFlow's portal), then the connected screen. */
+    public static MainActivity loggedIn(int vpnType) {
+        System.setProperty("robolectric.bindRealServices", "true"); // the host binds the app's own service
+        VPNSdkData data = VpnState.getSdkData();
+        data.currentPortal = "localhost";
+        data.currentPort = 443;
+        data.currentUserName = "alice";
+        data.mSessionCookie = "ANsession=web+alice";
+        NativeCallback engine = f.d;
+        engine.onVpnGetaccessmode("full:All traffic;split:Company networks;refuse101:a;refuse102:b;refuse103:c;"
+                + "refuse104:d;refuse105:e;refuse106:f");
+        engine.onVpnResource("gateway_type=2;vpn_allowed=1");
+        AppConfig.getInstance().retryCount = vpnType;
+        data.mStatus = 2;
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The engine's threads (connect, stop) have ended and the main looper ran what they posted. */
+    public static void engineSettled() throws InterruptedException {
+        for (Thread t : new Thread[] {f.a, f.b, f.c_2}) {
+            if (t != null) t.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void tap(View v) {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void stopEngine() throws InterruptedException {
+        engineSettled();
+        NativeLib.stop();
+        System.clearProperty("robolectric.bindRealServices");
+        f.a = f.b = f.c_2 = null;
+        f.f_2 = 0;
+        ArrayVpnService.instance = null;
+        AppConfig.instance = null;
+        AppReset.singletons();
+    }
+
+    private void open(int vpnType) {
+        activity = loggedIn(vpnType);
+        card = activity.dialogHelper.connectionViewModel;
+        vpnSwitch = card.binding.switchView;
+    }
+
+    @After
+    public void reset() throws InterruptedException {
+        stopEngine();
+    }
+
+    @Test
+    public void switchOnAsksConsentAndOnGrantBuildsTheTunnelThroughTheVpnService() throws Exception {
+        open(2);
+        assertEquals(MainActivity.labelHint, card.title);
+        tap(vpnSwitch);
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(8888, consent.requestCode);
+
+        ShadowVpnService.setPrepareResult(null);
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        engineSettled();
+        assertEquals(MainActivity.labelSubtitle, card.title);
+        assertTrue(vpnSwitch.isChecked() && vpnSwitch.isEnabled());
+        assertEquals(2, VpnState.vpnServiceHelper.tunnelState);
+        assertEquals("10.8.0.2", VpnState.vpnServiceHelper.vpnService.getStatus());
+        assertEquals(2, NativeLib.getStatus());
+    }
+
+    @Test
+    public void vpnTypeOneStartsTheTunnelWithoutTheVpnService() throws Exception {
+        open(1);
+        tap(vpnSwitch);
+        engineSettled();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(VpnState.vpnServiceHelper.vpnService);
+        assertEquals(MainActivity.labelSubtitle, card.title);
+        assertEquals(1, androidx.appcompat.app.c.b().c_2);
+    }
+
+    @Test
+    public void switchOffStopsTheTunnelAndTheCardShowsDisconnected() throws Exception {
+        open(2);
+        ShadowVpnService.setPrepareResult(null); // consent given earlier
+        tap(vpnSwitch);
+        engineSettled();
+        assertEquals(MainActivity.labelSubtitle, card.title);
+
+        tap(vpnSwitch);
+        engineSettled();
+        assertEquals(MainActivity.labelHint, card.title);
+        assertTrue(!vpnSwitch.isChecked() && vpnSwitch.isEnabled());
+        assertEquals(0, NativeLib.getStatus());
+        assertEquals(0, VpnState.vpnServiceHelper.tunnelState);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void deniedConsentStartsNoTunnel() throws Exception {
+        open(2);
+        tap(vpnSwitch);
+        ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
+        shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
+        engineSettled();
+        assertNull(f.a);
+        assertEquals(0, NativeLib.getStatus());
+        assertEquals(0, VpnState.vpnServiceHelper.tunnelState);
+        assertTrue(VpnState.getSdkData().mUserLogout);
+        // The code re-enables the switch only on a status change, and none comes.
+        assertFalse(vpnSwitch.isEnabled());
+    }
+}

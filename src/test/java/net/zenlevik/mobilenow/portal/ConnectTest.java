@@ -1,0 +1,177 @@
+package net.zenlevik.mobilenow.portal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.media.session.f;
+import android.widget.CheckBox;
+import android.widget.TextView;
+import app.vpn.VpnState;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import net.zenlevik.mobilenow.AppReset;
+import net.zenlevik.mobilenow.GatewayTls;
+import net.zenlevik.mobilenow.R;
+import net.zenlevik.vpn.NativeLib;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Connect from an account card through the engine stand-in (stubs/libvpn, default gateway.conf) and the gateway's
+ * TLS port (GatewayTls, the certificate probe), as the program joins them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ConnectTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private PortalList list;
+    private Activity started;
+    private final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
+
+    @Before
+    public void gateway() throws Exception {
+        System.setProperty("robolectric.bindRealServices", "true");
+        assertEquals(8443, GatewayTls.start());
+    }
+
+    @After
+    public void reset() throws Exception {
+        if (started instanceof LoginMultiSteps && !started.isFinishing()) {
+            started.onBackPressed(); // answers the engine's pending login prompt: canceled
+        }
+        // the login session hands over to the tunnel session (VpnStatusTask 0): let it end before the engine stops
+        boolean loggedIn = list != null && list.isFinishing();
+        until(() -> VpnState.getSdkData().connectVPNType == 0 || (!loggedIn && NativeLib.getStatus() == 0));
+        NativeLib.stop();
+        until(() -> NativeLib.getStatus() == 0);
+        for (ActivityController<? extends Activity> c : shown) {
+            c.pause().stop().destroy(); // PortalList / MainActivity unregister their engine listeners
+        }
+        System.clearProperty("robolectric.bindRealServices");
+        f.a = f.b = f.c_2 = null;
+        f.f_2 = 0;
+        AppReset.singletons();
+    }
+
+    /** Runs the main looper and starts what the program started until done holds (the engine works on its threads). */
+    private void until(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null && list != null) next = shadowOf(list).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith("net.")) {
+                started = show(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
+            }
+        }
+        assertTrue("timed out: mStatus " + VpnState.getSdkData().mStatus + ", engine " + NativeLib.getStatus() + ", connectVPNType "
+                + VpnState.getSdkData().connectVPNType + ", top " + started, done.getAsBoolean());
+    }
+
+    private <T extends Activity> T show(Class<T> screen, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(screen, intent).setup();
+        shown.add(c);
+        return c.get();
+    }
+
+    /** The user adds an account with the add-account screen, then sees it on PortalList. */
+    private void addAccountAndConnect(String user, String port) throws Exception {
+        AddNewAccount add = show(AddNewAccount.class, null);
+        ((TextView) add.findViewById(R.id.portal_name)).setText("work");
+        ((TextView) add.findViewById(R.id.host)).setText("localhost");
+        ((TextView) add.findViewById(R.id.user_name)).setText(user);
+        ((TextView) add.findViewById(R.id.port)).setText(port);
+        add.findViewById(R.id.add_save).performClick();
+        list = show(PortalList.class, null);
+        list.findViewById(R.id.account_connect).performClick();
+    }
+
+    /** The probe met the gateway's self-signed certificate: the user trusts it for good and continues. */
+    private void trustCertificate() throws Exception {
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.cert_trust_check) != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((CheckBox) dialog.findViewById(R.id.cert_trust_check)).setChecked(true);
+        dialog.findViewById(R.id.btn_ok).performClick();
+    }
+
+    private void logIn(String password) throws Exception {
+        until(() -> started instanceof LoginMultiSteps);
+        ((TextView) started.findViewById(R.id.login_password)).setText(password);
+        started.findViewById(R.id.login_submit).performClick();
+    }
+
+    @Test
+    public void goodPasswordOpensMainActivityFinishesPortalListAndPostsTheConnectedNotification() throws Exception {
+        addAccountAndConnect("alice", "8443");
+        trustCertificate();
+        logIn("alice-pass");
+        until(() -> started instanceof MainActivity);
+        assertTrue(list.isFinishing());
+        assertEquals(2, vpn.sdk.VpnState.getConnectionMode());
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        assertNotNull(nm.getNotificationChannel("channel_01"));
+        Notification n = shadowOf(nm).getNotification(9000);
+        assertEquals(app.getString(2131886762), shadowOf(n).getContentTitle().toString());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheGatewaysErrorAndTheCardIsIdleAgain() throws Exception {
+        addAccountAndConnect("alice", "8443");
+        trustCertificate();
+        logIn("wrong");
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_message) != null);
+        String[] text = vpn.sdk.VpnState.getErrorMessage(61);
+        assertEquals(app.getString(R.string.error_code_61), text[1]);
+        assertEquals(text[1], ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
+        assertTrue(list.findViewById(R.id.account_connect).isShown());
+        assertFalse(list.isFinishing());
+    }
+
+    @Test
+    public void untrustedCertificateCancelLeavesTheAccountVerifyingAndContinueSkipsTheProbeOnce() throws Exception {
+        addAccountAndConnect("alice", "8443");
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.cert_error_73),
+                ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
+        dialog.findViewById(R.id.btn_cancel).performClick();
+        assertFalse(dialog.isShowing());
+        assertTrue(list.portalPagerAdapter.vpnListener.vpnInfo.verifyCert);
+
+        list.findViewById(R.id.account_connect).performClick();
+        trustCertificate();
+        assertFalse(list.portalPagerAdapter.vpnListener.vpnInfo.verifyCert);
+        until(() -> started instanceof LoginMultiSteps);
+    }
+
+    @Test
+    public void cancelWhileConnectingStopsTheConnectWithoutAnAlert() throws Exception {
+        addAccountAndConnect("alice", "8444"); // the gateway does not answer: the connect waits in its probe
+        until(() -> list.findViewById(R.id.account_cancel) != null && list.findViewById(R.id.account_cancel).isShown());
+        list.findViewById(R.id.account_cancel).performClick();
+        until(() -> list.findViewById(R.id.account_connect).isShown());
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(list.portalPagerAdapter.vpnListener.busy);
+        assertEquals(0, NativeLib.getStatus());
+    }
+}
