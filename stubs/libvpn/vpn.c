@@ -12,7 +12,8 @@
  *   start2 with a session cookie: the cookie must be the one issued (or listed in session.accept); a tunnel session
  *       (flags other than login.flags) gets onVpnConfigRequest(tunnel lines); then onVpnConnected, and traffic
  *       counters grow (getStats). A gateway-configuration session (login flags) hands over like a login session.
- *   stop / stop2 / logout: onVpnDisconnecting -> status 0 -> onVpnDisconnected(0).
+ *   stop / stop2 / logout: onVpnDisconnecting -> status 0 -> onVpnDisconnected(0); also after a hand-over that no
+ *       session has followed yet (the gateway session is still the app's until the tunnel session takes it).
  * start2 runs the session on the calling Java thread and returns 0 once it is connected or has failed; callbacks from
  * the engine's own thread attach it to the JVM.
  *
@@ -41,7 +42,8 @@
  *   challenge.title / challenge.prompt, sms.prompt / sms.message   texts of the prompts
  *   accessmodes                   "name:description;..." (onVpnGetaccessmode)
  *   resources / bookmarks         "gateway_type=2;vpn_allowed=1" (onVpnResource / onVpnBookmark)
- *   cv.global / cv.user           client-verification rule XML (onVpnCvGlobal / onVpnCvUser)
+ *   cv.global / cv.user           client-verification rule XML (onVpnCvGlobal / onVpnCvUser; user.<name>.cv.user:
+ *                                 that account's rules); then the login waits up to cv.wait_ms (1000) for a stop
  *   sso                           SSO cookie JSON {"cookies":[{"cookie":..,"domain":..}]} (onVpnSSO)
  *   session.prefix                start of issued session cookies; session.accept: further accepted cookies
  *   tunnel                        one tun configuration line per value (IPv4Address:, AllRoutes:, DnsServers:, ...)
@@ -76,6 +78,7 @@ static char g_user[128];
 static long long g_connected_ms;     /* when the session came up; 0 while not connected */
 static long long g_tx_base, g_rx_base;
 static int g_sms_resends;
+static volatile int g_handed_over;   /* a login session handed over; no session has started since (stop ends it) */
 
 static char *g_keys[MAX_ENTRIES];
 static char *g_vals[MAX_ENTRIES];
@@ -333,6 +336,12 @@ static void fail(JNIEnv *env, int code) {
 
 static void disconnect(JNIEnv *env, int code) {
     if (g_status == 0) {
+        if (g_handed_over) {
+            /* the handed-over login session, its tunnel session not started (e.g. no VPN consent): it ends here */
+            g_handed_over = 0;
+            cb_int(env, "onVpnDisconnecting", "()I", 0, NULL);
+            cb_int(env, "onVpnDisconnected", "(I)I", code, NULL);
+        }
         return;
     }
     set_status(3);
@@ -347,6 +356,7 @@ static void *handover_thread(void *arg) {
     int attached;
     JNIEnv *env = env_for_thread(&attached);
     if (g_status == 2) {
+        g_handed_over = 1;
         disconnect(env, 0);
     }
     if (attached) {
@@ -422,14 +432,23 @@ static int run_prompt(JNIEnv *env, const char *prompt) {
     return rc;
 }
 
-static void after_login(JNIEnv *env) {
+/* The callbacks after a good login; non-zero when client-verification rules were sent. */
+static int after_login(JNIEnv *env) {
     const char *v;
+    int cv = 0;
     if ((v = conf("accessmodes", NULL)) != NULL) cb_int(env, "onVpnGetaccessmode", "(Ljava/lang/String;)I", 0, v);
     if ((v = conf("resources", NULL)) != NULL) cb_int(env, "onVpnResource", "(Ljava/lang/String;)I", 0, v);
     if ((v = conf("bookmarks", NULL)) != NULL) cb_int(env, "onVpnBookmark", "(Ljava/lang/String;)I", 0, v);
-    if ((v = conf("cv.global", NULL)) != NULL) cb_int(env, "onVpnCvGlobal", "(Ljava/lang/String;)I", 0, v);
-    if ((v = conf("cv.user", NULL)) != NULL) cb_int(env, "onVpnCvUser", "(Ljava/lang/String;)I", 0, v);
+    if ((v = conf("cv.global", NULL)) != NULL) {
+        cb_int(env, "onVpnCvGlobal", "(Ljava/lang/String;)I", 0, v);
+        cv = 1;
+    }
+    if ((v = confu(g_user, "cv.user", conf("cv.user", NULL))) != NULL) {
+        cb_int(env, "onVpnCvUser", "(Ljava/lang/String;)I", 0, v);
+        cv = 1;
+    }
     if ((v = conf("sso", NULL)) != NULL) cb_int(env, "onVpnSSO", "(Ljava/lang/String;)I", 0, v);
+    return cv;
 }
 
 static int cookie_accepted(const char *cookie) {
@@ -478,6 +497,7 @@ JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_start2(JNIEnv *env, jclas
     char *h = jstr(env, host);
     char *u = jstr(env, user);
     char *cookie = jstr(env, session);
+    g_handed_over = 0;
     set_status(1);
     cb_int(env, "onVpnConnecting", "()I", 0, NULL);
 
@@ -541,7 +561,11 @@ JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_start2(JNIEnv *env, jclas
         if (rc != 0) {
             fail(env, rc);
         } else {
-            after_login(env);
+            /* The gateway answers the rules' results in a round trip: a stop they caused (termsess, which the app
+             * sends from another thread) comes before connected. */
+            for (long ms = after_login(env) ? conf_long("cv.wait_ms", 1000) : 0; ms > 0 && g_status == 1; ms -= 2) {
+                usleep(2000);
+            }
             if (g_status != 1) {
                 /* stopped meanwhile (e.g. a client-verification rule ended the session): no connected */
                 free(h);

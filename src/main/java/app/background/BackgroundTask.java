@@ -107,7 +107,8 @@ public final class BackgroundTask implements Runnable {
                             request.addRequestHeader("User-Agent", "MotionPro/Android");
                             request.allowedNetworkTypes = 2;
                             request.allowedOverRoaming = false;
-                            request.visibleInDownloadsUi = true;
+                            // hidden from the downloads UI: the app-store sync reads only such rows
+                            request.visibleInDownloadsUi = false;
 
                             AppStoreDownloadThread downloadThread =
                                     new AppStoreDownloadThread(appHelper, request, app);

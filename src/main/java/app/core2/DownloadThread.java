@@ -28,11 +28,17 @@ import app.colors.DownloadCursorHelper;
 import app.compat.TypedHolder;
 import app.net.VpnTunnelConfigurator;
 import app.vpn.ui.VpnStateModel;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import download.cache.DataUtils;
+import download.cache.DownloadConstants;
+import download.cache.DownloadInfo;
+import download.cache.DownloadNotifier;
 import download.cache.StorageManager;
 import download.cache.VpnDbSettings;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.browser.BrowserSession;
+import net.zenlevik.mobilenow.downloader.provider.DownloadReceiver;
+import net.zenlevik.mobilenow.downloader.provider.DownloadService;
 import suggest.ExtensionFilter;
 
 /**
@@ -90,9 +96,9 @@ public final class DownloadThread extends Thread {
 			// the exchange. Otherwise message 5 is sent at once.
 			if (!TextUtils.isEmpty(password) && !((VpnStateModel) target).account.savePassword) {
 				((VpnStateModel) target).notified = false;
-				((VpnStateModel) target).handler.sendEmptyMessage(2);
-
 				synchronized (((VpnStateModel) target).lock) {
+					// Sent while holding the lock: the answer's notify cannot come before the wait.
+					((VpnStateModel) target).handler.sendEmptyMessage(2);
 					((VpnStateModel) target).lock.wait();
 				}
 
@@ -100,9 +106,9 @@ public final class DownloadThread extends Thread {
 				// again. If it is false a second time, message 5 follows.
 				if (!((VpnStateModel) target).notified) {
 					((VpnStateModel) target).notified = false;
-					((VpnStateModel) target).handler.sendEmptyMessage(3);
-
 					synchronized (((VpnStateModel) target).lock) {
+						// Sent while holding the lock: the answer's notify cannot come before the wait.
+						((VpnStateModel) target).handler.sendEmptyMessage(3);
 						((VpnStateModel) target).lock.wait();
 					}
 
@@ -118,11 +124,244 @@ public final class DownloadThread extends Thread {
 		}
 	}
 
+	/**
+	 * Syncs the in-memory download map with the provider and repeats while updatePending is set.
+	 * It exits only after clearing service.updateThread under the service lock, so a later request
+	 * either finds a running pass or starts a new thread.
+	 */
+	private final void processDownloads() {
+		Process.setThreadPriority(10);
+		while (true) {
+			boolean activeExists = false;
+			long minDelay = Long.MAX_VALUE;
+			while (true) {
+				DownloadService service = (DownloadService) target;
+				// Check whether another update pass was requested
+				synchronized (service) {
+					// Only the thread registered on the service may run passes. A second thread
+					// would edit the same map concurrently.
+					if (service.updateThread != this) {
+						throw new IllegalStateException("multiple UpdateThreads in DownloadService");
+					}
+
+					if (!service.updatePending) {
+						service.updateThread = null;
+						// activeExists and minDelay come from the last completed pass. They decide
+						// whether the service stops and when the wakeup alarm fires.
+						if (activeExists == false) {
+							service.stopSelf();
+						}
+						if (minDelay != Long.MAX_VALUE) {
+							scheduleWakeup(minDelay);
+						}
+						return;
+					}
+					service.updatePending = false;
+				}
+
+				// Clean up in-memory state to match in-db state
+				HashMap downloads = service.downloads;
+				synchronized (downloads) {
+					long now = System.currentTimeMillis();
+
+					// Ids still in this set after the cursor walk no longer have a row, and they
+					// are removed below.
+					HashSet keys = new HashSet(service.downloads.keySet());
+					Cursor downCursor = service.getContentResolver().query(DataUtils.contentUri, null, null, null, null);
+					if (downCursor == null) {
+						break;
+					}
+					try {
+						DownloadInfo.Reader downloadCursorHelper = new DownloadInfo.Reader(service.getContentResolver(), downCursor);
+						int indexId = downCursor.getColumnIndexOrThrow("_id");
+						int logLevel = DownloadConstants.LOG_LEVEL;
+						downCursor.moveToFirst();
+						activeExists = false;
+						minDelay = Long.MAX_VALUE;
+						while (downCursor.isAfterLast() == false) {
+							long downloadId = downCursor.getLong(indexId);
+							keys.remove(downloadId);
+							DownloadInfo downloadInfo = (DownloadInfo) service.downloads.get(downloadId);
+							if (downloadInfo != null) {
+								int wasState = downloadInfo.state;
+								int wasStatus = downloadInfo.code;
+								downloadCursorHelper.updateFrom(downloadInfo);
+								logLevel = DownloadConstants.LOG_LEVEL;
+								// Either transition into a finished status cancels that download's
+								// notification.
+								int finished = wasState == 1 && downloadInfo.state != 1 && DataUtils.isFinished(downloadInfo.code) ? 1 : 0;
+								int becameFinished = (!DataUtils.isFinished(wasStatus) && DataUtils.isFinished(downloadInfo.code)) ? 1 : 0;
+								if (finished != 0 || becameFinished != 0) {
+									service.notifier.cancelNotification(downloadInfo.id);
+								}
+								downloadInfo.touch(now);
+							} else {
+								downloadInfo = downloadCursorHelper.createInfo(service, service.notifier);
+								service.downloads.put(downloadInfo.id, downloadInfo);
+								logLevel = DownloadConstants.LOG_LEVEL;
+								downloadInfo.touch(now);
+							}
+
+							if (DataUtils.isFinished(downloadInfo.code) && downloadInfo.state == 1) {
+								activeExists = true;
+							}
+
+							// Time until the download may run again; -1 when finished
+							long delay;
+							if (DataUtils.isFinished(downloadInfo.code)) {
+								delay = -1L;
+							} else if (downloadInfo.code == 194) {
+								long restartTime = downloadInfo.computeDelay(now);
+								// A restart time already in the past yields 0, meaning run now.
+								// For example, restartTime = now + 5000 gives a delay of 5000 ms.
+								delay = restartTime > now ? restartTime - now : 0L;
+							} else {
+								delay = 0L;
+							}
+
+							// The smallest positive delay becomes the wakeup time. A delay of 0
+							// keeps the service from stopping.
+							if (delay == 0L) {
+								activeExists = true;
+							} else if (delay > 0L && delay < minDelay) {
+								minDelay = delay;
+							}
+							downCursor.moveToNext();
+						}
+					} finally {
+						downCursor.close();
+					}
+
+					for (Long downloadId : (HashSet<Long>) keys) {
+						DownloadService.removeDownload(service, downloadId);
+					}
+
+					// Persisted after stale entries are removed, so the store matches the map.
+					service.store.persist(service.downloads.values());
+
+					// For entries flagged deleted, the file goes first and then the row. A file
+					// that cannot be deleted is logged, and its row is still removed.
+					for (DownloadInfo downloadInfo2 : (Collection<DownloadInfo>) service.downloads.values()) {
+						if (downloadInfo2.deleted) {
+							String fileName = downloadInfo2.filePath;
+							try {
+								if (TextUtils.isEmpty(fileName) == false) {
+									new File(fileName).delete();
+								}
+							} catch (Exception exception) {
+								Log.w("DownloadManager", "file: '" + fileName + "' couldn't be deleted", exception);
+							}
+
+							service.getContentResolver().delete(DataUtils.contentUri, "_id = ? ",
+									new String[]{String.valueOf(downloadInfo2.id)});
+						}
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Sets a one-shot broadcast to DownloadReceiver delay ms from now. Type 0 is RTC_WAKEUP and
+	 * 1073741824 is FLAG_ONE_SHOT.
+	 */
+	public void scheduleWakeup(long delay) {
+		DownloadService service = (DownloadService) target;
+		AlarmManager alarmManager = (AlarmManager) service.getSystemService("alarm");
+		if (alarmManager == null) {
+			Log.e("DownloadManager", "couldn't get alarm manager");
+			return;
+		}
+		int logLevel = DownloadConstants.LOG_LEVEL;
+		Intent intent = new Intent("android.intent.action.DOWNLOAD_WAKEUP");
+		intent.setClassName(service, DownloadReceiver.class.getName());
+		alarmManager.set(0, System.currentTimeMillis() + delay, PendingIntent.getBroadcast(service, 0, intent, 1073741824));
+	}
+
 	@Override
 	public final void run() {
-		// Branches: 3 trims finished rows, 4 runs the sync steps, and any other value clears app
-		// store and browser data.
+		// Branches: 0 syncs app store downloads, 2 syncs the download service, 3 trims finished
+		// rows, 4 runs the sync steps, and any other value clears app store and browser data.
 		switch (taskType) {
+			case 0: {
+				Process.setThreadPriority(10);
+
+				while (true) {
+					VpnTunnelConfigurator configurator = (VpnTunnelConfigurator) target;
+					// Check whether another update pass was requested
+					synchronized (configurator) {
+						// routeTable holds the thread registered for this configurator, and
+						// defaultRouteSet serves as its pending flag.
+						if ((DownloadThread) configurator.primary != this) {
+							throw new IllegalStateException("multiple UpdateThreads in DownloadService");
+						}
+
+						if (!configurator.active) {
+							configurator.primary = null;
+							return;
+						}
+						configurator.active = false;
+					}
+
+					TreeMap downloads = (TreeMap) configurator.data;
+					synchronized (downloads) {
+						System.currentTimeMillis();
+
+						HashSet linecount = new HashSet(((TreeMap) configurator.data).keySet());
+						// Only rows hidden from the downloads UI are read.
+						Cursor downCursor = ((DownloadService) configurator.service).getContentResolver().query(DataUtils.contentUri, null,
+								"is_visible_in_downloads_ui=?", new String[]{"0"}, null);
+
+						// The pending flag is already cleared, so the next iteration returns
+						// unless another request has arrived.
+						if (downCursor == null) {
+							continue;
+						}
+
+						try {
+							DownloadInfo.Reader dch = new DownloadInfo.Reader(((DownloadService) configurator.service).getContentResolver(),
+									downCursor);
+							int indexId = downCursor.getColumnIndexOrThrow("_id");
+							downCursor.moveToFirst();
+
+							while (downCursor.isAfterLast() == false) {
+								long downloadId = downCursor.getLong(indexId);
+								linecount.remove(downloadId);
+								DownloadInfo downloadInfo = (DownloadInfo) ((TreeMap) configurator.data).get(downloadId);
+								if (downloadInfo != null) {
+									int wasState = downloadInfo.state;
+									int wasStatus = downloadInfo.code;
+									dch.updateFrom(downloadInfo);
+									boolean finished = (wasState == 1 && downloadInfo.state != 1 && DataUtils.isFinished(downloadInfo.code)) ? true : false;
+									boolean becameFinished = (!DataUtils.isFinished(wasStatus) && DataUtils.isFinished(downloadInfo.code)) ? true : false;
+									if (finished || becameFinished) {
+										((DownloadNotifier) configurator.secondary).cancelNotification(downloadInfo.id);
+									}
+								} else {
+									DownloadInfo created = dch.createInfo((DownloadService) configurator.service, (DownloadNotifier) configurator.secondary);
+									((TreeMap) configurator.data).put(created.id, created);
+								}
+								downCursor.moveToNext();
+							}
+						} finally {
+							downCursor.close();
+						}
+
+						for (Long downloadId : (HashSet<Long>) linecount) {
+							VpnTunnelConfigurator.cancelTask(configurator, downloadId);
+						}
+
+						// Listeners receive ACTION_APPSTORE_DOWNLOAD_CHANGE only after the store
+						// and the download states are updated.
+						Collection values = ((TreeMap) configurator.data).values();
+						((DownloadNotifier) configurator.secondary).persist(values);
+						VpnTunnelConfigurator.updateProgress(configurator, values);
+						LocalBroadcastManager.getInstance((DownloadService) configurator.service)
+								.sendBroadcast(new Intent("ACTION_APPSTORE_DOWNLOAD_CHANGE"));
+					}
+				}
+			}
+
 			case 3: {
 				StorageManager storage = (StorageManager) target;
 				storage.removeSpuriousFiles();
@@ -158,6 +397,10 @@ public final class DownloadThread extends Thread {
 				}
 				return;
 			}
+
+			case 2:
+				processDownloads();
+				return;
 
 			case 4:
 				runSyncSteps();
@@ -240,5 +483,23 @@ public final class DownloadThread extends Thread {
 		super();
 		taskType = 5;
 		target = args;
+	}
+
+	/**
+	 * App store sync thread, taskType 0.
+	 */
+	public DownloadThread(VpnTunnelConfigurator reader) {
+		super("AppStore Download Service");
+		taskType = 0;
+		target = reader;
+	}
+
+	/**
+	 * Download service thread, taskType 2.
+	 */
+	public DownloadThread(DownloadService downloadService) {
+		super("Download Service");
+		taskType = 2;
+		target = downloadService;
 	}
 }

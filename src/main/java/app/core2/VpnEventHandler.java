@@ -34,6 +34,7 @@ import net.zenlevik.mobilenow.browser.BrowserSession;
 import net.zenlevik.mobilenow.browser.DomainUtil;
 import net.zenlevik.mobilenow.portal.MainActivity;
 import net.zenlevik.mobilenow.portal.PortalList;
+import net.zenlevik.mobilenow.downloader.provider.DownloadService;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -206,8 +207,13 @@ public final class VpnEventHandler extends Handler {
                                     }
                                 }
                             }
-                            // The app-store DownloadService (own downloads stack) is not in the tree, so it is
-                            // not started here; this.data stays null and msg 4 has nothing to stop.
+                            Context context = (ArrayMobileApp) this.target;
+                            if (((Intent) this.data) == null) {
+                                Intent intent = new Intent();
+                                this.data = intent;
+                                intent.setClass(context, DownloadService.class);
+                            }
+                            context.startForegroundService((Intent) this.data);
                             VpnDbSettings settings = VpnDbSettings.instance;
                             synchronized (settings) {
                                 ContentValues values = new ContentValues();
@@ -245,6 +251,8 @@ public final class VpnEventHandler extends Handler {
                                 }
                             }
                             ((RemoteCallbackList) this.callbacks).finishBroadcast();
+                            // The user's stop (f.f_2 = 1) is spent on the disconnect it caused, once every screen has read it.
+                            android.support.v4.media.session.f.f_2 = 0;
                             BrowserSession instance = BrowserSession.instance;
                             if (instance != null) {
                                 Context sessionContext = instance.context;

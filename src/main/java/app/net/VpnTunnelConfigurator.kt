@@ -5,18 +5,27 @@ package app.net
 import android.net.ConnectivityManager
 import android.net.VpnService
 import android.util.Log
+import androidx.activity.k_2
+import app.applist.NativeApp
 import app.core.AppUtils
 import app.core.NetUtils
 import net.zenlevik.vpn.NativeLib
 import app.background.IpAddress
 import app.compat.TypedHolder
 import app.vpn.VpnState
+import app.core2.AppHelper
+import app.core2.DownloadThread
+import download.cache.DownloadInfo
+import download.cache.DownloadNotifier
+import formatting.FormatUtils
+import java.io.File
 import java.io.Serializable
 import java.math.BigInteger
 import java.net.Inet6Address
 import java.net.InetAddress
 import java.net.UnknownHostException
 import java.util.Scanner
+import java.util.TreeMap
 import java.util.TreeSet
 import java.util.Vector
 import java.util.regex.Pattern
@@ -534,7 +543,83 @@ class VpnTunnelConfigurator {
         scanner.close()
     }
 
+    fun startWorker() {
+        // The check and the start happen under one lock, so concurrent callers start at most one
+        // DownloadThread while primary is null.
+        synchronized(this) {
+            this.active = true
+            if (this.primary as DownloadThread? == null) {
+                val thread: Thread = DownloadThread(this)
+                this.primary = thread
+                thread.start()
+            }
+        }
+    }
+
     companion object {
+        @JvmStatic
+        fun cancelTask(configurator: VpnTunnelConfigurator, id: Long) {
+            val downloads = configurator.data as TreeMap<Long, DownloadInfo>
+            // The id must be in the data map, otherwise !! throws before anything is removed.
+            val info = downloads[id]!!
+
+            // Only status 192 is changed, to 490. Any other status is left as it is.
+            if (info.code == 192) {
+                info.code = 490
+            }
+
+            // A local file is deleted only when storageType is non-zero and a path is set. The
+            // record is removed from the store, then from the map.
+            if (info.storageType != 0 && info.filePath != null) {
+                File(info.filePath!!).delete()
+            }
+
+            (configurator.secondary as DownloadNotifier).cancelNotification(info.id)
+            downloads.remove(info.id)
+        }
+
+        @JvmStatic
+        fun updateProgress(configurator: VpnTunnelConfigurator, collection: Collection<DownloadInfo>) {
+            val holder = androidx.appcompat.app.c.b().h as k_2?
+            if (holder != null) {
+                val items = holder.c_2 as ArrayList<*>?
+                if (items != null) {
+                    for (item in items) {
+                        val app = item as NativeApp
+                        // downloadState is read under the app's lock and the progress fields under
+                        // the progress lock. Apps with no download state are skipped.
+                        val progress = synchronized(app) { app.downloadState } ?: continue
+                        val start = synchronized(progress) { progress.start }
+                        // progress.start holds the download id used for matching. When no task in
+                        // the collection matches, the download is deleted and the app's state is
+                        // cleared.
+                        val info = collection.firstOrNull { it.id == start }
+                        if (info != null) {
+                            progress.count = info.code
+                            val downloaded = info.downloadedSize
+                            synchronized(progress) {
+                                progress.elapsed = downloaded
+                                progress.ratio = downloaded.toDouble() / progress.end * 100.0
+                                // The ratio is shown with no decimals, so 42.6 becomes "43%".
+                                progress.label = String.format("%1\$.0f%%", progress.ratio)
+                                progress.tag = "${FormatUtils.formatSize(progress.elapsed)}/${FormatUtils.formatSize(progress.end)}"
+                            }
+                            if (progress.end == 0L) {
+                                progress.end = info.totalSize
+                            }
+                        } else {
+                            val manager = AppHelper.instance
+                            val downloadId = synchronized(progress) { progress.start }
+                            manager.deleteDownload(downloadId)
+                            synchronized(app) {
+                                app.downloadState = null
+                            }
+                            app.checkInstallStatus()
+                        }
+                    }
+                }
+            }
+        }
         @JvmStatic
         fun countNetmaskBits(mask: String): Int {
             val bytes: ByteArray

@@ -15,4 +15,9 @@ public final class DataUtils {
     public static boolean isFinished(int status) {
         return (status >= 200 && status < 300) || (status >= 400 && status < 600);
     }
+
+    /** Completed with an error (4xx, 5xx). */
+    public static boolean isError(int status) {
+        return status >= 400 && status < 600;
+    }
 }

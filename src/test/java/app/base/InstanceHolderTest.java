@@ -11,6 +11,8 @@ import android.support.v4.media.session.f;
 import app.auth.VPNSdkData;
 import app.vpn.VpnState;
 import net.zenlevik.mobilenow.AppReset;
+import net.zenlevik.mobilenow.portal.MainActivity;
+import net.zenlevik.mobilenow.portal.PortalList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,8 +36,15 @@ public class InstanceHolderTest {
         return shadowOf(shadowOf(nm).getNotification(9000)).getContentTitle().toString();
     }
 
+    /** The screen that tapping the notification opens. */
+    private String opens() throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(9000).contentIntent.send();
+        return shadowOf(app).getNextStartedActivity().getComponent().getClassName();
+    }
+
     @Test
-    public void stateCallbacksSetTheConnectionModeAndNotify() {
+    public void stateCallbacksSetTheConnectionModeAndNotifyWithTheScreenATapOpens() throws Exception {
         InstanceHolder engine = (InstanceHolder) f.d;
         VPNSdkData data = VpnState.getSdkData();
         engine.onVpnConnecting();
@@ -43,14 +52,17 @@ public class InstanceHolderTest {
         engine.onVpnConnected();
         assertEquals(2, data.mStatus);
         assertEquals(app.getString(2131886762), notified());
+        assertEquals(MainActivity.class.getName(), opens());
         engine.onVpnReconnecting();
         assertEquals(4, data.mStatus);
         assertEquals(app.getString(2131886765), notified());
+        assertEquals(MainActivity.class.getName(), opens());
 
         data.isShowNotification = true;
         engine.onVpnConnectFailed(61);
         assertEquals(0, data.mStatus);
         assertEquals(app.getString(2131886761), notified());
+        assertEquals(PortalList.class.getName(), opens());
         assertTrue(data.isFailed); // kept for a screen that resumes later (VpnCallbackStub.dispatchStatus)
         assertEquals(61, data.lastError);
     }
@@ -76,5 +88,6 @@ public class InstanceHolderTest {
         engine.onVpnDisconnected(0);
         assertEquals(0, data.mStatus);
         assertEquals(app.getString(2131886764), notified());
+        assertEquals(PortalList.class.getName(), opens());
     }
 }

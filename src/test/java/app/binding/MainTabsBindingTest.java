@@ -1,6 +1,7 @@
 package app.binding;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -116,5 +117,8 @@ public class MainTabsBindingTest {
         assertEquals(2, NativeLib.getStatus());
         assertEquals(MainActivity.labelSubtitle, page.connectionViewModel.title);
         assertEquals("Company networks", page.accessModeView.getText().toString());
+        // The stop's disconnect reaches the screen after the new tunnel started: the screen stays.
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

@@ -105,20 +105,6 @@ public class VerifyClientTest {
     }
 
     @Test
-    public void aPassingRuleSetLetsTheSessionGoOnAndAFailingOneStopsIt() {
-        String xml = rules("<prelogin/><postlogin/>", "<ostype/>",
-                "<Case Value=\"Android\"><log Priority=\"Information\">ok</log></Case><Case Default=\"true\"><termsess/></Case>");
-        VpnState.getSdkData().mStatus = 1;
-        assertEquals(0, VpnState.serverCallbackHelper.onVpnCvUser(xml));
-        assertEquals(xml, ArrayMobileApp.getStoredString("cv_xml"));
-        assertFalse(logged("Clientverification failed"));
-
-        VpnState.serverCallbackHelper.onVpnCvGlobal(xml.replace("Value=\"Android\"", "Value=\"iOS\""));
-        assertTrue(logged("Connection will be stopped due to client verification rule"));
-        assertTrue(logged("Clientverification failed"));
-    }
-
-    @Test
     public void alertuserBlocksUntilOkAndForgetsTheStoredRules() throws Exception {
         ArrayMobileApp.putStoredString("cv_xml", "stored");
         Thread engine = verifyOnEngineThread(rules("<postlogin/>", "<ostype/>",

@@ -4,11 +4,14 @@ import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.StandardSocketOptions;
+import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,9 +22,10 @@ import javax.net.ssl.SSLSocket;
 
 /**
  * Stands in for the gateway's TLS port on this machine (loopback), which the program reaches directly only for the
- * certificate probe before login (VpnConnectThread with verify server certificate, vpn.sdk.SocketHolder). All else
- * goes through the engine stand-in (stubs/libvpn). It serves the certificate of the gateway description's
- * tls.keystore (PKCS12, password tls.password) on tls.port: each connection gets a handshake, then is closed.
+ * certificate probe before login (VpnConnectThread with verify server certificate, vpn.sdk.SocketHolder) and for the
+ * web sign-in pages (WebAuthActivity; see serve). All else goes through the engine stand-in (stubs/libvpn). It serves
+ * the certificate of the gateway description's tls.keystore (PKCS12, password tls.password) on tls.port: each
+ * connection gets a handshake, then the sign-in page it asks for, if any.
  * The description file is the engine's: env SECURITY_GATEWAY, else stubs/libvpn/gateway.conf. Without tls.port
  * nothing is started. tls.stall_port (optional) stands for a gateway that does not answer: connections are held open
  * with no handshake, so a connect stays in its certificate probe until the user cancels it. SO_REUSEPORT lets several
@@ -29,12 +33,14 @@ import javax.net.ssl.SSLSocket;
  */
 public final class GatewayTls {
     private static SSLServerSocket server;
+    /** The gateway's web sign-in welcome page (WebAuthClient takes the session cookie on reaching it). */
+    public static final String WELCOME = "/prx/000/http/localhost/welcome/";
 
     /** Starts the server once per JVM when the gateway description names tls.port; returns the port or -1. */
     public static synchronized int start() throws Exception {
         if (server != null) return server.getLocalPort();
         String file = System.getenv("SECURITY_GATEWAY");
-        String port = null, keystore = null, password = "", stall = null;
+        String port = null, keystore = null, password = "", stall = null, cookie = null;
         try (BufferedReader in = new BufferedReader(new FileReader(file != null ? file : "stubs/libvpn/gateway.conf"))) {
             for (String line; (line = in.readLine()) != null; ) {
                 int eq = line.indexOf('=');
@@ -44,6 +50,7 @@ public final class GatewayTls {
                 if (key.equals("tls.keystore")) keystore = value;
                 if (key.equals("tls.password")) password = value;
                 if (key.equals("tls.stall_port")) stall = value;
+                if (key.equals("session.accept") && cookie == null) cookie = value;
             }
         }
         if (port == null || port.isEmpty() || keystore == null) return -1;
@@ -59,11 +66,14 @@ public final class GatewayTls {
         socket.setOption(StandardSocketOptions.SO_REUSEPORT, true);
         socket.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), Integer.parseInt(port)));
         server = socket;
+        String signIn = cookie;
         Thread accept = new Thread(() -> {
             while (true) {
-                try (SSLSocket client = (SSLSocket) socket.accept()) {
-                    client.setSoTimeout(10000);
-                    client.startHandshake();
+                try {
+                    SSLSocket client = (SSLSocket) socket.accept();
+                    Thread page = new Thread(() -> serve(client, signIn), "gateway-tls-page");
+                    page.setDaemon(true);
+                    page.start();
                 } catch (IOException e) {
                     if (socket.isClosed()) return;
                 }
@@ -89,5 +99,32 @@ public final class GatewayTls {
             hold.start();
         }
         return socket.getLocalPort();
+    }
+
+    /**
+     * One connection: the handshake (all the certificate probe asks), then, when the client sends an HTTP request, the
+     * gateway's web sign-in (WebAuthActivity opens https://host:port): the welcome page under WELCOME, and any other page
+     * redirects there setting the session cookie the web sign-in issues (the description's first session.accept value,
+     * which the engine then honours).
+     */
+    private static void serve(SSLSocket client, String cookie) {
+        try (client) {
+            client.setSoTimeout(10000);
+            client.startHandshake();
+            BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+            String request = in.readLine();
+            if (request == null || request.split(" ").length < 2) return;
+            for (String header; (header = in.readLine()) != null && !header.isEmpty(); ) { }
+            String body = "<html><body>Welcome</body></html>";
+            String response = request.split(" ")[1].startsWith(WELCOME)
+                    ? "HTTP/1.1 200 OK\r\nContent-Type: text/html\r\nContent-Length: " + body.length() + "\r\n"
+                    : cookie == null ? "HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\n"
+                    : "HTTP/1.1 302 Found\r\nLocation: " + WELCOME + "index.html\r\nSet-Cookie: " + cookie + "; Path=/\r\nContent-Length: 0\r\n";
+            OutputStream out = client.getOutputStream();
+            out.write((response + "Connection: close\r\n\r\n" + (response.contains(" 200 ") ? body : "")).getBytes(StandardCharsets.ISO_8859_1));
+            out.flush();
+        } catch (IOException e) {
+            // the probe closes its connection after the handshake
+        }
     }
 }

@@ -2,6 +2,7 @@ package app.vpn.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import androidx.databinding.BaseObservable;
 
@@ -81,6 +82,8 @@ public final class LoginSwitchHandler extends BaseObservable {
                     && !TypedHolder.getInstance().getBooleanPref("IS_START_GESTURE_LOGIN" + VpnState.currentAccount.accountId)) {
                 PasswordStore helper = PasswordStore.d;
                 helper.e(helper.b);
+                // The password kept for quick login goes too: connecting no longer asks for finger or gesture
+                ((SharedPreferences) TypedHolder.getInstance().target).edit().remove("LDB_LOCAL_PS" + VpnState.currentAccount.accountId).commit();
             }
         }
     }

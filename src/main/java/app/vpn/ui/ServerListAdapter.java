@@ -211,7 +211,7 @@ public final class ServerListAdapter extends BaseAdapter {
                     targetRow.notifyPropertyChanged(30);
                 } else {
                     int percent = (int) progress.ratio;
-                    if (DataUtils.isFinished(progress.count)) {
+                    if (DataUtils.isError(progress.count)) {
                         app.checkInstallStatus();
                         targetRow.failed = true;
                         targetRow.notifyPropertyChanged(21);

@@ -140,6 +140,15 @@ public class StatusFragment extends Fragment {
             connectionViewModel2.modeText = "";
             connectionViewModel2.notifyPropertyChanged(42);
         }
+        // The rows onResume hid while empty (ipLayout, modeLayout) show again once the tunnel gives them a value.
+        if (ipLayout != null && !AppUtils.dropLastSegment(connectionViewModel2.ipAddress).equals("")) {
+            ipLayout.setVisibility(View.VISIBLE);
+            ipLayout.findViewById(R.id.linear_ip_address_sep).setVisibility(View.VISIBLE);
+        }
+        if (modeLayout != null && !connectionViewModel2.modeText.equals("")) {
+            modeLayout.setVisibility(View.VISIBLE);
+            modeLayout.findViewById(R.id.linear_mode_sep).setVisibility(View.VISIBLE);
+        }
         updateStats();
     }
 

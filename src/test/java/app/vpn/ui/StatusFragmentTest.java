@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.portal.MainActivity;
@@ -31,10 +32,13 @@ public class StatusFragmentTest {
     @Test
     public void showsTheTunnelAndItsUptimeAndBytesMoveWhileConnected() throws Exception {
         MainActivity activity = VpnFragmentTest.loggedIn(2);
+        assertEquals(View.GONE, activity.pagerAdapter2.ipLayout.getVisibility());
         ShadowVpnService.setPrepareResult(null);
         VpnFragmentTest.tap(activity.dialogHelper.connectionViewModel.binding.switchView);
         VpnFragmentTest.engineSettled();
         StatusFragment status = activity.pagerAdapter2;
+        assertEquals(View.VISIBLE, status.ipLayout.getVisibility()); // back with the tunnel's address
+        assertEquals(View.VISIBLE, status.modeLayout.getVisibility());
 
         assertEquals(activity.getString(R.string.label_connected), text(activity, R.id.status_value_1));
         assertEquals("localhost", text(activity, R.id.status_value_2));

@@ -2,21 +2,30 @@ package net.zenlevik.mobilenow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.media.session.f;
+import app.vpn.VpnState;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
+import net.zenlevik.vpn.NativeLib;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A login prompt as the engine raises it: the engine's thread calls the program's NativeCallback, which opens a
- * screen and waits for its answer. The screen is started as Android would start it.
+ * screen and waits for its answer. The screen is started as Android would start it. The static helpers run the
+ * main looper while the engine works on its own threads, and stop the engine after a test.
  */
 public final class EnginePrompt {
     private final ExecutorService engine = Executors.newSingleThreadExecutor();
@@ -41,5 +50,37 @@ public final class EnginePrompt {
 
     public void stop() {
         engine.shutdownNow();
+    }
+
+    /**
+     * Runs the main looper until done holds (the engine works on its own threads); each of the program's activities
+     * started meanwhile is started as Android would and handed to started (null: none is started).
+     */
+    public static void until(BooleanSupplier done, Consumer<ActivityController<? extends Activity>> started) throws Exception {
+        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = started == null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith("net.")) {
+                started.accept(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                        .asSubclass(Activity.class), next).setup());
+            }
+        }
+        assertTrue("timed out: mStatus " + VpnState.getSdkData().mStatus + ", engine " + NativeLib.getStatus()
+                + ", connectVPNType " + VpnState.getSdkData().connectVPNType, done.getAsBoolean());
+    }
+
+    public static void until(BooleanSupplier done) throws Exception {
+        until(done, null);
+    }
+
+    /** Stops the engine and clears what its sessions left in static fields, for the next test. */
+    public static void stopEngine() throws Exception {
+        NativeLib.stop();
+        until(() -> NativeLib.getStatus() == 0);
+        System.clearProperty("robolectric.bindRealServices");
+        f.a = f.b = f.c_2 = null;
+        f.f_2 = 0;
+        AppReset.singletons();
     }
 }

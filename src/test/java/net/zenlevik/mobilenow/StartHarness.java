@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -29,6 +30,7 @@ import android.view.ViewParent;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.MimeTypeMap;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -40,7 +42,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import net.zenlevik.mobilenow.stub.AppServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -60,8 +65,9 @@ import org.robolectric.shadows.ShadowVpnService;
  * The start harness behind the README's start command. It runs the program in Robolectric as Android would (the
  * Application that the manifest names, then the launcher activity) and reads commands from standard input, one a
  * line: screen, click ID, longclick ID, type ID TEXT, select ID N, touch ID x,y x,y ..., back, restart, wait MS, view URI,
- * grant, deny, pick FILE, finger ok|fail, quit.
- * ID is a view's id name or its visible text. It plays the host and the user only. Not a test: surefire's name
+ * grant, deny, pick FILE, finger ok|fail, web, quit.
+ * ID is a view's id name or its visible text (a list row off screen is scrolled to). It plays the host (also running the
+ * app's started services) and the user only. Not a test: surefire's name
  * patterns leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +81,8 @@ public class StartHarness {
     /** The request code of an activity that another app started through `view`: its result goes back to that app. */
     private static final int OTHER_APP = -2;
     private Object answered;
+    /** The app's services that are running, by class name. */
+    private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** A pending VPN-consent request (VpnService.prepare's intent, started for a result): who asked, and the intent. */
     private ActivityController<? extends Activity> consentFrom;
     private Intent consentIntent;
@@ -89,6 +97,7 @@ public class StartHarness {
         sensor.setIsHardwareDetected(true); // the device has a fingerprint sensor with one finger enrolled
         sensor.setDefaultFingerprints(1);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // shared storage is mounted
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()); // Download/ is in it
         GatewayTls.start(); // the gateway's TLS port, when the gateway description names one
         AppServer.start(); // the gateway's web server for published apps' icons and files
         launch(launcherIntent(), -1);
@@ -129,6 +138,7 @@ public class StartHarness {
             case "deny": if (!answerConsent(false)) answerPermissions(false); break;
             case "pick": pick(new File(rest(line, 1))); break;
             case "finger": finger("ok".equals(w[1])); break;
+            case "web": web(); break;
             case "quit": return false;
             default: System.out.println("unknown command: " + w[0]);
         }
@@ -231,8 +241,33 @@ public class StartHarness {
                 if (wasTop && top() != null) stack.get(stack.size() - 1).restart().start().resume();
                 changed = true;
             }
+            if (runServices()) changed = true;
             if (!changed) return;
         }
+    }
+
+    /** The host runs the app's started services: created on the first start, each start delivered; stopped ones end. */
+    private boolean runServices() throws Exception {
+        boolean changed = false;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; changed = true) {
+            String name = i.getComponent().getClassName();
+            // Robolectric lists a bind as a start too: the bound VPN service is created by the bind alone.
+            if (android.net.VpnService.class.isAssignableFrom(Class.forName(name))) continue;
+            ServiceController<? extends Service> c = services.get(name);
+            if (c == null) {
+                c = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), i).create();
+                services.put(name, c);
+            }
+            c.withIntent(i).startCommand(0, 1);
+        }
+        for (Intent i; (i = shadowOf(app).getNextStoppedService()) != null; changed = true) {
+            ServiceController<? extends Service> c = services.remove(i.getComponent().getClassName());
+            if (c != null) c.destroy();
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) services.remove(name).destroy();
+        }
+        return changed;
     }
 
     private void restart() throws Exception {
@@ -352,6 +387,29 @@ public class StartHarness {
         }
     }
 
+    /** The browser engine behind the WebView on screen: it loads the page the app asked for (see Browser). */
+    private void web() throws Exception {
+        List<View> roots = windows();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            WebView view = webView(roots.get(i));
+            if (view != null) {
+                String page = Browser.load(view);
+                System.out.println(page == null ? "web: no page finished" : "web: page finished " + page);
+                return;
+            }
+        }
+        System.out.println("no web page on screen");
+    }
+
+    private static WebView webView(View v) {
+        if (v instanceof WebView) return (WebView) v;
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     // ---- the user: finding views ----
 
     /** The windows on screen, bottom first: activity windows under their dialogs and popups. */
@@ -379,7 +437,30 @@ public class StartHarness {
             View v = find(roots.get(i), id);
             if (v != null) return v;
         }
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View v = scrollTo(roots.get(i), id);
+            if (v != null) return v;
+        }
         throw new IllegalArgumentException("no visible view " + id);
+    }
+
+    /** A row of a list that is off screen: the user scrolls the list (row by row) until the view shows. */
+    private View scrollTo(View v, String id) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof AdapterView && !(v instanceof android.widget.Spinner)) {
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int n = 0; n < list.getCount(); n++) {
+                list.setSelection(n);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+                View found = find(list, id);
+                if (found != null) return found;
+            }
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = scrollTo(((ViewGroup) v).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     private View find(View v, String id) {

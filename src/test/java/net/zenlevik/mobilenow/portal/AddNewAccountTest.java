@@ -22,7 +22,6 @@ import java.util.List;
 import net.zenlevik.mobilenow.AppReset;
 import net.zenlevik.mobilenow.R;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,13 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Adding and editing an account through the accounts list and the account form. */
 @RunWith(RobolectricTestRunner.class)
 public class AddNewAccountTest {
-    private PortalList list;
-
-    @Before
-    public void start() {
-        list = Robolectric.buildActivity(PortalList.class).setup().get();
-        shadowOf(list).getNextStartedActivity(); // the permission request of the start
-    }
+    private final PortalList list = PortalListTest.started();
 
     @After
     public void reset() {

@@ -14,14 +14,13 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.media.session.f;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import app.vpn.VpnState;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import net.zenlevik.mobilenow.AppReset;
+import net.zenlevik.mobilenow.EnginePrompt;
 import net.zenlevik.mobilenow.GatewayTls;
 import net.zenlevik.mobilenow.R;
 import net.zenlevik.vpn.NativeLib;
@@ -32,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,30 +60,18 @@ public class ConnectTest {
         // the login session hands over to the tunnel session (VpnStatusTask 0): let it end before the engine stops
         boolean loggedIn = list != null && list.isFinishing();
         until(() -> VpnState.getSdkData().connectVPNType == 0 || (!loggedIn && NativeLib.getStatus() == 0));
-        NativeLib.stop();
-        until(() -> NativeLib.getStatus() == 0);
         for (ActivityController<? extends Activity> c : shown) {
             c.pause().stop().destroy(); // PortalList / MainActivity unregister their engine listeners
         }
-        System.clearProperty("robolectric.bindRealServices");
-        f.a = f.b = f.c_2 = null;
-        f.f_2 = 0;
-        AppReset.singletons();
+        EnginePrompt.stopEngine();
     }
 
     /** Runs the main looper and starts what the program started until done holds (the engine works on its threads). */
     private void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null && list != null) next = shadowOf(list).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith("net.")) {
-                started = show(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next);
-            }
-        }
-        assertTrue("timed out: mStatus " + VpnState.getSdkData().mStatus + ", engine " + NativeLib.getStatus() + ", connectVPNType "
-                + VpnState.getSdkData().connectVPNType + ", top " + started, done.getAsBoolean());
+        EnginePrompt.until(done, c -> {
+            shown.add(c);
+            started = c.get();
+        });
     }
 
     private <T extends Activity> T show(Class<T> screen, Intent intent) {
@@ -173,5 +161,24 @@ public class ConnectTest {
         assertNull(ShadowDialog.getLatestDialog());
         assertFalse(list.portalPagerAdapter.vpnListener.busy);
         assertEquals(0, NativeLib.getStatus());
+    }
+
+    @Test
+    public void exitOnTheConnectedScreenStopsTheEngineAndReturnsToPortalListWithTheCardIdle() throws Exception {
+        ShadowVpnService.setPrepareResult(null); // the VPN consent was given earlier: the tunnel session follows the login
+        addAccountAndConnect("alice", "8443");
+        trustCertificate();
+        logIn("alice-pass");
+        until(() -> started instanceof MainActivity && VpnState.getSdkData().connectVPNType == 0 && NativeLib.getStatus() == 2);
+        MainActivity main = (MainActivity) started;
+
+        main.findViewById(R.id.main_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog binds its buttons
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        until(() -> started instanceof PortalList);
+        assertTrue(main.isFinishing());
+        assertEquals(0, NativeLib.getStatus());
+        assertEquals(0, vpn.sdk.VpnState.getConnectionMode());
+        assertTrue(started.findViewById(R.id.account_connect).isShown());
     }
 }

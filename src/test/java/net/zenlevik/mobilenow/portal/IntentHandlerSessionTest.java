@@ -1,5 +1,6 @@
 package net.zenlevik.mobilenow.portal;
 
+import static net.zenlevik.mobilenow.EnginePrompt.until;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -9,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
-import android.support.v4.media.session.f;
 import app.vpn.VpnState;
 import app.vpn.ui.AppIntentHandler;
 import java.io.ByteArrayInputStream;
@@ -18,8 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
-import net.zenlevik.mobilenow.AppReset;
+import net.zenlevik.mobilenow.EnginePrompt;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.vpn.NativeLib;
 import org.junit.After;
@@ -50,20 +48,7 @@ public class IntentHandlerSessionTest {
 
     @After
     public void reset() throws Exception {
-        NativeLib.stop();
-        until(() -> NativeLib.getStatus() == 0);
-        System.clearProperty("robolectric.bindRealServices");
-        f.a = f.b = f.c_2 = null;
-        f.f_2 = 0;
-        AppReset.singletons();
-    }
-
-    private void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        EnginePrompt.stopEngine();
     }
 
     private IntentHandlerActivity view(Intent intent) {
@@ -83,10 +68,10 @@ public class IntentHandlerSessionTest {
         return states;
     }
 
-    /** Login session connected, handed over, tunnel session connected. */
+    /** Login session connected, handed over, tunnel session connected and its connected message handled. */
     private void tunnelUp() throws Exception {
         until(() -> VpnState.getSdkData().connectVPNType == 0 && NativeLib.getStatus() == 2
-                && vpn.sdk.VpnState.getConnectionMode() == 2);
+                && vpn.sdk.VpnState.getConnectionMode() == 2 && broadcasts().size() >= 4);
     }
 
     @Test
@@ -121,7 +106,6 @@ public class IntentHandlerSessionTest {
         assertEquals(List.of(1, 2, 1, 2), broadcasts());
 
         view("motionproplus://localhost/stopvpn");
-        assertEquals(1, f.f_2);
         until(() -> vpn.sdk.VpnState.getConnectionMode() == 0 && broadcasts().size() == 6);
         assertEquals(List.of(3, 0), broadcasts().subList(4, 6));
         assertFalse(AppIntentHandler.instance.active);

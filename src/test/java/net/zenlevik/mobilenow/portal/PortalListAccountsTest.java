@@ -21,7 +21,6 @@ import net.zenlevik.mobilenow.AppReset;
 import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.config.ChangeLanguageActivity;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,13 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 /** Deleting and choosing accounts on the accounts list, and its manage menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PortalListAccountsTest {
-    private PortalList list;
-
-    @Before
-    public void start() {
-        list = Robolectric.buildActivity(PortalList.class).setup().get();
-        shadowOf(list).getNextStartedActivity(); // the permission request of the start
-    }
+    private final PortalList list = PortalListTest.started();
 
     @After
     public void reset() {

@@ -25,6 +25,13 @@ public class PortalListTest {
         AppReset.singletons();
     }
 
+    /** PortalList as the program starts it; the permission request of its start is taken. */
+    static PortalList started() {
+        PortalList list = Robolectric.buildActivity(PortalList.class).setup().get();
+        shadowOf(list).getNextStartedActivity();
+        return list;
+    }
+
     @Test
     public void startShowsTheAddAccountCardAsksForPermissionsAndBackMovesTheTaskToTheBack() {
         PortalList list = Robolectric.buildActivity(PortalList.class).setup().get();

@@ -5,13 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.webkit.CookieManager;
-import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import app.vpn.ui.SessionHolder;
-import java.util.Map;
 import net.zenlevik.mobilenow.AppReset;
+import net.zenlevik.mobilenow.Browser;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +28,7 @@ public class WebAuthActivityTest {
 
     /** The browser moving to url, as the WebView asks its client. */
     private static boolean navigate(WebView web, String url) {
-        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, new WebResourceRequest() {
-            public Uri getUrl() { return Uri.parse(url); }
-            public boolean isForMainFrame() { return true; }
-            public boolean isRedirect() { return true; }
-            public boolean hasGesture() { return false; }
-            public String getMethod() { return "GET"; }
-            public Map<String, String> getRequestHeaders() { return Map.of(); }
-        });
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Browser.request(url));
     }
 
     @Test

@@ -4,14 +4,12 @@ import static net.zenlevik.mobilenow.vpnview.KeyManagerActTest.install;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.media.session.f;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -20,14 +18,13 @@ import app.vpn.VpnConnectThread;
 import app.vpn.VpnState;
 import download.cache.StorageManager;
 import java.util.function.BooleanSupplier;
-import net.zenlevik.mobilenow.AppReset;
+import net.zenlevik.mobilenow.EnginePrompt;
 import net.zenlevik.mobilenow.GatewayTls;
 import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.portal.AddNewAccount;
 import net.zenlevik.mobilenow.portal.LoginMultiSteps;
 import net.zenlevik.mobilenow.portal.MainActivity;
 import net.zenlevik.mobilenow.portal.PortalList;
-import net.zenlevik.vpn.NativeLib;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -53,27 +50,12 @@ public class VpnCallbackStubTest {
     @After
     public void reset() throws Exception {
         until(() -> VpnState.getSdkData().connectVPNType == 0 || VpnState.getSdkData().mStatus == 0);
-        NativeLib.stop();
-        until(() -> NativeLib.getStatus() == 0);
-        System.clearProperty("robolectric.bindRealServices");
-        f.a = f.b = f.c_2 = null;
-        f.f_2 = 0;
-        AppReset.singletons();
+        EnginePrompt.stopEngine();
     }
 
     /** Runs the main looper and starts what the program started until done holds (the engine works on its threads). */
     private void until(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next == null && list != null) next = shadowOf(list).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
-                started = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup().get();
-            }
-        }
-        assertTrue("timed out", done.getAsBoolean());
+        EnginePrompt.until(done, c -> started = c.get());
     }
 
     /** An account on the stand-in gateway with certificate alias, connected from its card. */

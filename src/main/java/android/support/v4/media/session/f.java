@@ -26,7 +26,12 @@ public final class f {
      */
     public static void r0(String host, int port, String alias, String user, String session, String certPath, String certPassword,
                           boolean encrypt, int reconnectCount, int serverType, int flags, boolean verifyServerCert) {
-        f_2 = 0;
+        // A login/config session (connectVPNType 1 or 2) starts anew; a tunnel started from the connected screen
+        // leaves f_2 to the stop's disconnect still on its way (ConnectivityListener kind 1 reads it, VpnEventHandler
+        // clears it after msg 4).
+        if (VpnState.getSdkData().connectVPNType != 0) {
+            f_2 = 0;
+        }
         VpnConnectThread thread = new VpnConnectThread(host, port, alias, user, session, certPath, certPassword, encrypt,
                 reconnectCount, serverType, flags, verifyServerCert);
         a = thread;

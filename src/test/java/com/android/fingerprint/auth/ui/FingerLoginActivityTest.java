@@ -34,7 +34,7 @@ public class FingerLoginActivityTest {
     }
 
     /** The screen starts listening on a worker thread: the finger is put on once it listens. */
-    private static void finger(boolean recognised) throws InterruptedException {
+    public static void finger(boolean recognised) throws InterruptedException {
         ShadowFingerprintManager sensor = Shadow.extract(
                 RuntimeEnvironment.getApplication().getSystemService(FingerprintManager.class));
         for (int i = 0; ; i++) {

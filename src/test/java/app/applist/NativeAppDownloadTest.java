@@ -1,0 +1,137 @@
+package app.applist;
+
+import static app.vpn.ui.ServerListAdapterTest.gatewayApps;
+import static app.vpn.ui.ServerListAdapterTest.row;
+import static app.vpn.ui.ServerListAdapterTest.rows;
+import static app.vpn.ui.ServerListAdapterTest.vpnPage;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.view.View;
+import androidx.appcompat.app.c;
+import app.vpn.ui.RowViewModel;
+import app.vpn.ui.ServerListAdapter;
+import download.cache.DataUtils;
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import net.zenlevik.mobilenow.AppReset;
+import net.zenlevik.mobilenow.R;
+import net.zenlevik.mobilenow.downloader.provider.DownloadService;
+import net.zenlevik.mobilenow.stub.AppServer;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/** A native app that is not installed: downloaded (progress in its row), then handed to the installer; failure, retry, cancel. */
+@RunWith(RobolectricTestRunner.class)
+public class NativeAppDownloadTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private ServiceController<DownloadService> service;
+    private ServerListAdapter adapter;
+    private NativeApp notes;
+
+    @Before
+    public void page() throws Exception {
+        AppServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()); // as on a device
+        adapter = vpnPage(gatewayApps()).dialogHelper.serverAdapter;
+        notes = (NativeApp) ((AppFolder) c.b().j).getChild(0);
+    }
+
+    @After
+    public void reset() {
+        AppServer.failures = 0;
+        AppServer.stall = false;
+        c.instance = null;
+        AppReset.singletons();
+    }
+
+    /** The row's install / cancel button, as the user taps it (a second tap counts after the code's 500 ms guard). */
+    private void tapButton() {
+        row(adapter, "Notes").findViewById(R.id.app_name_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+    }
+
+    /** Runs the host (DownloadService as the provider starts it) and redraws the list until done (bounded). */
+    private void await(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+                if (service == null) service = Robolectric.buildService(DownloadService.class, i).create();
+                service.startCommand(0, 1);
+            }
+            ShadowLooper.idleMainLooper();
+            rows(adapter);
+        }
+    }
+
+    /** Rows of the downloads table (all, or the one download). */
+    private int downloads(long... id) {
+        String where = id.length == 0 ? null : "_id = " + id[0];
+        try (Cursor cursor = app.getContentResolver().query(DataUtils.contentUri, null, where, null, null)) {
+            return cursor.getCount();
+        }
+    }
+
+    @Test
+    public void theDownloadShowsItsProgressInTheRowAndThenTheApkGoesToTheInstaller() throws Exception {
+        AppServer.stall = true;
+        tapButton();
+        await(() -> "6%".equals(notes.loader.detail));
+        RowViewModel row = notes.loader;
+        assertTrue(row.connecting);
+        assertEquals("Cancel", row.statusText);
+        assertEquals("4.0KB/64.0KB", row.sizeText);
+        AppServer.stall = false;
+
+        await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent install = shadowOf(app).getNextStartedActivity();
+        assertEquals("android.intent.action.INSTALL_PACKAGE", install.getAction());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        assertTrue(install.getDataString(), install.getDataString().startsWith("content://net.zenlevik.mobilenow.fileprovider/download/"));
+        File apk = new File(notes.uri.getPath());
+        assertEquals(AppServer.APK_SIZE, apk.length());
+        assertFalse(row.connecting);
+        assertEquals(null, notes.downloadState);
+
+        int rows = downloads();
+        tapButton(); // downloaded already: the same file goes to the installer again, nothing is fetched
+        assertEquals(install.getData(), shadowOf(app).getNextStartedActivity().getData());
+        assertEquals(rows, downloads());
+    }
+
+    @Test
+    public void aFailedDownloadIsMarkedAndRetriedAndARunningOneIsCancelled() throws Exception {
+        AppServer.failures = 1;
+        tapButton();
+        await(() -> notes.loader.failed);
+        assertEquals("Install", notes.loader.statusText);
+
+        AppServer.stall = true;
+        tapButton(); // retry: a new download
+        await(() -> "6%".equals(notes.loader.detail) && !notes.loader.failed);
+        File apk = new File(notes.uri.getPath());
+        long id = notes.downloadState.start;
+        tapButton(); // cancel
+        await(() -> notes.downloadState == null && downloads(id) == 0);
+        assertFalse(notes.loader.connecting);
+        assertFalse(apk.exists());
+        assertEquals("Install", notes.loader.statusText);
+        assertEquals(null, shadowOf(app).getNextStartedActivity());
+    }
+}
