@@ -40,13 +40,24 @@ public final class DownloadProvider extends ContentProvider {
 		return true;
 	}
 
-	/** The selection narrowed to the row that an item URI names. */
+	/** The selection narrowed to the row that an item URI names; its id is the first argument (args). */
 	private static String where(Uri uri, String selection) {
 		if (uri.getPathSegments().size() < 2) {
 			return selection;
 		}
-		String byId = "_id = " + ContentUris.parseId(uri);
-		return TextUtils.isEmpty(selection) ? byId : byId + " AND (" + selection + ")";
+		return TextUtils.isEmpty(selection) ? "_id = ?" : "_id = ? AND (" + selection + ")";
+	}
+
+	private static String[] args(Uri uri, String[] selectionArgs) {
+		if (uri.getPathSegments().size() < 2) {
+			return selectionArgs;
+		}
+		String[] all = new String[1 + (selectionArgs == null ? 0 : selectionArgs.length)];
+		all[0] = String.valueOf(ContentUris.parseId(uri));
+		if (selectionArgs != null) {
+			System.arraycopy(selectionArgs, 0, all, 1, selectionArgs.length);
+		}
+		return all;
 	}
 
 	/** Observers (DownloadService's update passes) hear of the change, and the service runs. */
@@ -58,7 +69,7 @@ public final class DownloadProvider extends ContentProvider {
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		return database.getReadableDatabase().query("downloads", projection, where(uri, selection), selectionArgs, null, null, sortOrder);
+		return database.getReadableDatabase().query("downloads", projection, where(uri, selection), args(uri, selectionArgs), null, null, sortOrder);
 	}
 
 	@Override
@@ -81,14 +92,14 @@ public final class DownloadProvider extends ContentProvider {
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
 		values.put("lastmod", System.currentTimeMillis());
-		int count = database.getWritableDatabase().update("downloads", values, where(uri, selection), selectionArgs);
+		int count = database.getWritableDatabase().update("downloads", values, where(uri, selection), args(uri, selectionArgs));
 		changed();
 		return count;
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = database.getWritableDatabase().delete("downloads", where(uri, selection), selectionArgs);
+		int count = database.getWritableDatabase().delete("downloads", where(uri, selection), args(uri, selectionArgs));
 		changed();
 		return count;
 	}
