@@ -7,15 +7,15 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.security.KeyStore;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Enumeration;
 
 import app.core.AppUtils;
+import app.permission.FileUtils;
 import app.vpn.ipc.CertEntry;
 import app.vpn.ipc.CertPasswordDialogListener;
 import app.vpn.ipc.PasswordCallback;
@@ -137,17 +137,13 @@ public final class CertStore {
             new File((String) this.certDir + oldFile).delete();
         }
         String fileName = "cert" + System.currentTimeMillis() + ".p12";
-        InputStream in = new FileInputStream(srcPath);
-        OutputStream out = new FileOutputStream((String) this.certDir + fileName);
+        FileInputStream in = new FileInputStream(srcPath);
         try {
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
+            if (!FileUtils.copyStreamToFile(in, new File((String) this.certDir + fileName))) {
+                throw new IOException("Certificate " + entry.alias + " could not be copied");
             }
         } finally {
             in.close();
-            out.close();
         }
         manager.addCertificate(entry.alias, fileName, entry.subtitle, entry.detail, entry.extra, pwd != null, pwd);
     }

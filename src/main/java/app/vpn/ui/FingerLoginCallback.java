@@ -5,10 +5,7 @@ import android.app.Dialog;
 
 import androidx.fragment.app.Fragment;
 
-import android.content.SharedPreferences;
-
 import app.cache.IconCacheBrowser;
-import app.core2.AppHelper;
 import callback.ResultListener;
 import app.compat.TypedHolder;
 import vpn.sdk.VpnState;
@@ -32,9 +29,8 @@ public final class FingerLoginCallback implements ResultListener {
             TypedHolder pref = TypedHolder.getInstance();
             String key = "IS_START_FINGER_LOGIN" + VpnState.currentAccount.accountId;
             pref.putBooleanPref(key, enableFingerLogin);
-            // The login password is kept on the device (LDB_LOCAL_PS): connecting then asks for the finger (DownloadThread case 4)
-            String password = VpnState.getAuthConfig() != null ? VpnState.getAuthConfig().field1 : null;
-            ((SharedPreferences) pref.target).edit().putString("LDB_LOCAL_PS" + VpnState.currentAccount.accountId, AppHelper.encrypt(password != null ? password : "")).commit();
+            // The login password is kept on the device: connecting then asks for the finger
+            LoginSwitchHandler.keepLoginPassword();
         } else {
             // 关闭已有对话框并提示错误
             IconCacheBrowser cache = IconCacheBrowser.getInstance();

@@ -2,7 +2,6 @@ package app.vpn.ui;
 
 import android.content.SharedPreferences;
 
-import app.core2.AppHelper;
 import callback.ResultListener;
 import app.compat.TypedHolder;
 import vpn.sdk.VpnState;
@@ -28,9 +27,8 @@ public final class GestureLoginCallback implements ResultListener {
             String passKey = "GESTURE_LOGIN_LOCAL_PS" + VpnState.currentAccount.accountId;
             ((SharedPreferences) holder.target).edit().putString(passKey, data).commit();
 
-            // 3. The login password is kept on the device (LDB_LOCAL_PS): connecting then asks for the gesture (DownloadThread case 4)
-            String password = VpnState.getAuthConfig() != null ? VpnState.getAuthConfig().field1 : null;
-            ((SharedPreferences) holder.target).edit().putString("LDB_LOCAL_PS" + VpnState.currentAccount.accountId, AppHelper.encrypt(password != null ? password : "")).commit();
+            // 3. The login password is kept on the device: connecting then asks for the gesture
+            LoginSwitchHandler.keepLoginPassword();
         }
     }
 }

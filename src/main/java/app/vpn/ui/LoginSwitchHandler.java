@@ -12,6 +12,7 @@ import com.android.gesture.auth.ui.GestureLoginActivity;
 import app.binding.BaseSwitchPairBinding;
 import callback.ResultListener;
 import app.compat.TypedHolder;
+import app.core2.AppHelper;
 import net.zenlevik.mobilenow.data.PasswordStore;
 import net.zenlevik.mobilenow.portal.ShSwitchView;
 import vpn.sdk.VpnState;
@@ -86,5 +87,11 @@ public final class LoginSwitchHandler extends BaseObservable {
                 ((SharedPreferences) TypedHolder.getInstance().target).edit().remove("LDB_LOCAL_PS" + VpnState.currentAccount.accountId).commit();
             }
         }
+    }
+
+    /** Keeps the login password on the device (LDB_LOCAL_PS): connecting then asks for finger or gesture (DownloadThread case 4). */
+    public static void keepLoginPassword() {
+        String password = VpnState.getAuthConfig() != null ? VpnState.getAuthConfig().field1 : null;
+        ((SharedPreferences) TypedHolder.getInstance().target).edit().putString("LDB_LOCAL_PS" + VpnState.currentAccount.accountId, AppHelper.encrypt(password != null ? password : "")).commit();
     }
 }

@@ -340,6 +340,15 @@ public class StartHarness {
             System.out.println("no file picker request pending");
             return;
         }
+        Uri uri = documentUri(app, file);
+        Activity a = picker;
+        picker = null;
+        shadowOf(a).receiveResult(pickerIntent, Activity.RESULT_OK,
+                new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+    }
+
+    /** The host's documents provider serving FILE (its MIME type from the extension): the content Uri a picker hands back. */
+    public static Uri documentUri(Application app, File file) {
         String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(
                 file.getName().substring(file.getName().lastIndexOf('.') + 1).toLowerCase());
         ContentProvider documents = new ContentProvider() {
@@ -363,10 +372,7 @@ public class StartHarness {
                 throw new IllegalStateException(e);
             }
         });
-        Activity a = picker;
-        picker = null;
-        shadowOf(a).receiveResult(pickerIntent, Activity.RESULT_OK,
-                new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION));
+        return uri;
     }
 
     /** The fingerprint sensor: a finger it recognises or not, once a screen listens (it may start on a thread). */

@@ -10,19 +10,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 import app.core2.CertStore;
 import download.cache.StorageManager;
 import java.io.File;
-import java.io.FileInputStream;
 import net.zenlevik.mobilenow.AppReset;
+import net.zenlevik.mobilenow.StartHarness;
 import net.zenlevik.mobilenow.vpnview.KeyManagerAct;
 import net.zenlevik.mobilenow.vpnview.KeyManagerActTest;
 import org.junit.After;
@@ -32,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Installing a client certificate: file picker, password, alias, stored entry; the URL and its errors. */
@@ -53,21 +48,7 @@ public class AddCertActivityTest {
         act.findViewById(R.id.cert_install_btn_prop).performClick();
         ShadowActivity.IntentForResult request = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_GET_CONTENT, request.intent.getAction());
-        File file = new File(p12());
-        ContentProvider documents = new ContentProvider() {
-            @Override public boolean onCreate() { return true; }
-            @Override public String getType(Uri uri) { return "application/x-pkcs12"; }
-            @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
-            @Override public Uri insert(Uri u, ContentValues v) { return null; }
-            @Override public int delete(Uri u, String s, String[] a) { return 0; }
-            @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        };
-        ProviderInfo info = new ProviderInfo();
-        info.authority = "com.android.externalstorage.documents";
-        documents.attachInfo(act, info);
-        ShadowContentResolver.registerProviderInternal(info.authority, documents);
-        Uri uri = Uri.parse("content://com.android.externalstorage.documents/document/primary%3Aclient.p12");
-        shadowOf(act.getContentResolver()).registerInputStream(uri, new FileInputStream(file));
+        Uri uri = StartHarness.documentUri(act.getApplication(), new File(p12()));
         shadowOf(act).receiveResult(request.intent, Activity.RESULT_OK, new Intent().setData(uri));
         return act;
     }
