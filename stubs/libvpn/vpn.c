@@ -37,11 +37,12 @@
  *   login.request                 JSON the gateway sends with onVpnLogin (policies; see app.auth.AccountList.parse)
  *   login.flags                   start2 flags of login/gateway-configuration sessions (the app uses 21696; tunnel
  *                                 sessions use others and get onVpnConfigRequest)
- *   login.handover                1: such a session ends itself after connected (hand-over to the tunnel session)
+ *   login.handover                1: such a session ends itself after connected (hand-over to the tunnel session);
+ *                                 user.<name>.handover overrides it for that user
  *   login.handover_ms             delay of that end in milliseconds
  *   challenge.title / challenge.prompt, sms.prompt / sms.message   texts of the prompts
  *   accessmodes                   "name:description;..." (onVpnGetaccessmode)
- *   resources / bookmarks         "gateway_type=2;vpn_allowed=1" (onVpnResource / onVpnBookmark)
+ *   resources / bookmarks         "gateway_type=2;vpn_allowed=1" (onVpnResource, its keys there / onVpnBookmark)
  *   cv.global / cv.user           client-verification rule XML (onVpnCvGlobal / onVpnCvUser; user.<name>.cv.user:
  *                                 that account's rules); then the login waits up to cv.wait_ms (1000) for a stop
  *   sso                           SSO cookie JSON {"cookies":[{"cookie":..,"domain":..}]} (onVpnSSO)
@@ -367,7 +368,7 @@ static void *handover_thread(void *arg) {
 
 /* A login/configuration session that came up ends itself on an engine thread when login.handover is set. */
 static void start_handover(int login_flags) {
-    if (login_flags && conf_long("login.handover", 0) != 0) {
+    if (login_flags && atol(confu(g_user, "handover", conf("login.handover", "0"))) != 0) {
         pthread_t t;
         pthread_create(&t, NULL, handover_thread, NULL);
         pthread_detach(t);

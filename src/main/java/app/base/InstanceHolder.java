@@ -90,7 +90,7 @@ public final class InstanceHolder implements NativeCallback {
         });
     }
 
-    /** A login/config session that reached connected and was not stopped by the user hands over to the tunnel. */
+    /** A login/config session that reached connected and was not stopped (f.s0, f.f_2) hands over to the tunnel. */
     private boolean isHandOver() {
         return this.sessionUp && VpnState.getSdkData().connectVPNType != 0 && f.f_2 != 1;
     }
@@ -147,9 +147,9 @@ public final class InstanceHolder implements NativeCallback {
         log("onVpnDisconnected " + error);
         if (isHandOver()) {
             this.sessionUp = false;
-            // The tunnel session starts from idle (VpnController.startVpn needs tunnelState 0).
+            // The tunnel session starts from idle (VpnController.startVpn needs tunnelState 0); the screens are told.
             if (VpnState.vpnServiceHelper != null) {
-                VpnState.vpnServiceHelper.tunnelState = 0;
+                VpnState.vpnServiceHelper.setTunnelStatus(4, error);
             }
             new Thread(new VpnStatusTask(this)).start();
             return 0;
@@ -212,7 +212,9 @@ public final class InstanceHolder implements NativeCallback {
     /**
      * The resource description is "key=value" entries separated by ';'. gateway_type sets the gateway mode of the
      * app-list state (1 L4 proxy, 2 Android VPN channel, 3 off), vpn_allowed whether the connection may be
-     * restored, vpn_type the gateway's VPN type (AppConfig.retryCount: 1 without VpnService, 2/4 Android VpnService).
+     * restored, vpn_type the gateway's VPN type (AppConfig.retryCount: 1 without VpnService, 2/4 Android VpnService),
+     * localdb_password_change and ldap_password_change whether a LocalDB / LDAP user may change the password on the
+     * settings page (AppConfig.vpnStarted / AppConfig.closing).
      */
     @Override
     public int onVpnResource(String resources) {
@@ -232,6 +234,10 @@ public final class InstanceHolder implements NativeCallback {
                         state.d = Integer.parseInt(value) != 0;
                     } else if (key.equals("vpn_type")) {
                         app.vpn.ui.AppConfig.getInstance().retryCount = Integer.parseInt(value);
+                    } else if (key.equals("localdb_password_change")) {
+                        app.vpn.ui.AppConfig.getInstance().vpnStarted = Integer.parseInt(value) != 0;
+                    } else if (key.equals("ldap_password_change")) {
+                        app.vpn.ui.AppConfig.getInstance().closing = Integer.parseInt(value) != 0;
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();

@@ -6,10 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.NotificationManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.media.session.f;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.auth.VPNSdkData;
 import app.vpn.VpnState;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import net.zenlevik.mobilenow.AppReset;
 import net.zenlevik.mobilenow.portal.MainActivity;
 import net.zenlevik.mobilenow.portal.PortalList;
@@ -72,11 +80,20 @@ public class InstanceHolderTest {
         InstanceHolder engine = (InstanceHolder) f.d;
         VPNSdkData data = VpnState.getSdkData();
         androidx.appcompat.app.c.b().c_2 = 3; // gateway type 3: the hand-over opens no tunnel
+        List<Integer> told = new ArrayList<>(); // what the screens' VPN card is told (VpnFragment)
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                told.add(intent.getIntExtra("VOD_MSG", 0));
+            }
+        }, new IntentFilter("ACTION_VPN_STATUS"));
         data.connectVPNType = 1;
         engine.onVpnConnected();
         engine.onVpnDisconnecting();
         engine.onVpnDisconnected(0);
         assertEquals(2, data.mStatus); // no disconnect reported
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(2, 4), told); // but no tunnel until the tunnel session connects
         for (int i = 0; i < 200 && data.connectVPNType != 0; i++) Thread.sleep(10);
         assertEquals(0, data.connectVPNType); // VpnStatusTask 0 ran
 

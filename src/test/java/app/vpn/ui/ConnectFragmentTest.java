@@ -39,6 +39,7 @@ public class ConnectFragmentTest {
         SettingsScreenBinding page = (SettingsScreenBinding) activity.serviceHelper.binding;
         assertEquals("DEV-1234", page.statusText.getText().toString());
         assertEquals("alice", activity.serviceHelper.viewModel.title);
+        assertTrue(page.hostText.isShown()); // also without the password-change row, which this gateway doesn't offer
 
         page.rowFour.performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -59,15 +59,23 @@ public final class EnginePrompt {
     public static void until(BooleanSupplier done, Consumer<ActivityController<? extends Activity>> started) throws Exception {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = started == null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith("net.")) {
-                started.accept(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                        .asSubclass(Activity.class), next).setup());
+            // one task at a time, what it started set up before the next runs, as Android orders them
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                start(started);
             }
+            start(started);
         }
         assertTrue("timed out: mStatus " + VpnState.getSdkData().mStatus + ", engine " + NativeLib.getStatus()
                 + ", connectVPNType " + VpnState.getSdkData().connectVPNType, done.getAsBoolean());
+    }
+
+    private static void start(Consumer<ActivityController<? extends Activity>> started) throws Exception {
+        Intent next = started == null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith("net.")) {
+            started.accept(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
+                    .asSubclass(Activity.class), next).setup());
+        }
     }
 
     public static void until(BooleanSupplier done) throws Exception {

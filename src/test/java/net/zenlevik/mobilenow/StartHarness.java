@@ -198,52 +198,66 @@ public class StartHarness {
         requestCodes.add(requestCode);
     }
 
-    /** Runs the main looper, starts what was started and finishes what finished, until nothing changes. */
+    /**
+     * Runs the main looper, starts what was started and finishes what finished, until nothing changes. As on a device,
+     * what a task starts or finishes is done before the tasks queued behind it run (the engine's threads queue them on
+     * real time, which passes faster here than on a device).
+     */
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
-            shadowOf(Looper.getMainLooper()).idle();
             boolean changed = false;
-            Intent next;
-            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
-                int code = -1;
-                ActivityController<? extends Activity> from = null;
-                // Robolectric keeps one list for all activities: the asker is taken to be the topmost one still running
-                for (int i = stack.size() - 1; i >= 0 && from == null; i--) {
-                    ActivityController<? extends Activity> c = stack.get(i);
-                    ShadowActivity.IntentForResult r = shadowOf(c.get()).peekNextStartedActivityForResult();
-                    if (r != null && r.intent == next && (!c.get().isFinishing() || i == 0)) {
-                        shadowOf(c.get()).getNextStartedActivityForResult();
-                        code = r.requestCode;
-                        from = c;
-                    }
-                }
-                Intent consent = VpnService.prepare(app);
-                if (from != null && consent != null && consent.filterEquals(next)) {
-                    consentFrom = from.get() == top() ? from.pause() : from; // the host's VPN-consent dialog: `grant` / `deny`
-                    consentIntent = next;
-                } else {
-                    launch(next, code);
-                }
-                changed = true;
+            while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                shadowOf(Looper.getMainLooper()).runOneTask();
+                if (transitions()) changed = true;
             }
-            for (int i = stack.size() - 1; i >= 0; i--) {
-                Activity a = stack.get(i).get();
-                if (!a.isFinishing()) continue;
-                ActivityController<? extends Activity> c = stack.remove(i);
-                int code = requestCodes.remove(i);
-                boolean wasTop = i == stack.size();
-                c.pause().stop().destroy();
-                if (code >= 0 && i > 0) {
-                    shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(),
-                            shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-                }
-                if (code == OTHER_APP) results.add(result(shadowOf(a).getResultCode(), shadowOf(a).getResultIntent()));
-                if (wasTop && top() != null) stack.get(stack.size() - 1).restart().start().resume();
-                changed = true;
-            }
+            if (transitions()) changed = true;
             if (runServices()) changed = true;
             if (!changed) return;
         }
+    }
+
+    /** Starts the activities that were started and finishes those that finished; true if any did. */
+    private boolean transitions() throws Exception {
+        boolean changed = false;
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            int code = -1;
+            ActivityController<? extends Activity> from = null;
+            // Robolectric keeps one list for all activities: the asker is taken to be the topmost one still running
+            for (int i = stack.size() - 1; i >= 0 && from == null; i--) {
+                ActivityController<? extends Activity> c = stack.get(i);
+                ShadowActivity.IntentForResult r = shadowOf(c.get()).peekNextStartedActivityForResult();
+                if (r != null && r.intent == next && (!c.get().isFinishing() || i == 0)) {
+                    shadowOf(c.get()).getNextStartedActivityForResult();
+                    code = r.requestCode;
+                    from = c;
+                }
+            }
+            Intent consent = VpnService.prepare(app);
+            if (from != null && consent != null && consent.filterEquals(next)) {
+                consentFrom = from.get() == top() ? from.pause() : from; // the host's VPN-consent dialog: `grant` / `deny`
+                consentIntent = next;
+            } else {
+                launch(next, code);
+            }
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Activity a = stack.get(i).get();
+            if (!a.isFinishing()) continue;
+            ActivityController<? extends Activity> c = stack.remove(i);
+            int code = requestCodes.remove(i);
+            boolean wasTop = i == stack.size();
+            c.pause().stop().destroy();
+            if (code >= 0 && i > 0) {
+                shadowOf(stack.get(i - 1).get()).receiveResult(a.getIntent(),
+                        shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+            }
+            if (code == OTHER_APP) results.add(result(shadowOf(a).getResultCode(), shadowOf(a).getResultIntent()));
+            if (wasTop && top() != null) stack.get(stack.size() - 1).restart().start().resume();
+            changed = true;
+        }
+        return changed;
     }
 
     /** The host runs the app's started services: created on the first start, each start delivered; stopped ones end. */
@@ -286,7 +300,12 @@ public class StartHarness {
     private void waitFor(long ms) throws Exception {
         for (long t = 0; t < ms; t += 100) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - t)));
+            long end = SystemClock.uptimeMillis() + Math.min(100, ms - t);
+            for (long next; (next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis()) != 0
+                    && next <= end; settle()) {
+                SystemClock.setCurrentTimeMillis(next); // each task at its time, as idleFor does, but through settle
+            }
+            SystemClock.setCurrentTimeMillis(end);
             settle();
         }
     }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
@@ -16,6 +18,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.TextView;
+import app.binding.SettingsScreenBinding;
 import app.vpn.VpnState;
 import java.util.ArrayList;
 import java.util.List;
@@ -23,6 +26,7 @@ import java.util.function.BooleanSupplier;
 import net.zenlevik.mobilenow.EnginePrompt;
 import net.zenlevik.mobilenow.GatewayTls;
 import net.zenlevik.mobilenow.R;
+import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.vpn.NativeLib;
 import org.junit.After;
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowVpnService;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -58,7 +63,7 @@ public class ConnectTest {
             started.onBackPressed(); // answers the engine's pending login prompt: canceled
         }
         // the login session hands over to the tunnel session (VpnStatusTask 0): let it end before the engine stops
-        boolean loggedIn = list != null && list.isFinishing();
+        boolean loggedIn = list != null && list.isFinishing() && !(started instanceof PortalList);
         until(() -> VpnState.getSdkData().connectVPNType == 0 || (!loggedIn && NativeLib.getStatus() == 0));
         for (ActivityController<? extends Activity> c : shown) {
             c.pause().stop().destroy(); // PortalList / MainActivity unregister their engine listeners
@@ -180,5 +185,53 @@ public class ConnectTest {
         assertEquals(0, NativeLib.getStatus());
         assertEquals(0, vpn.sdk.VpnState.getConnectionMode());
         assertTrue(started.findViewById(R.id.account_connect).isShown());
+    }
+
+    @Test
+    public void afterTheHandOverTheConnectedScreenAsksForTheVpnConsentAndGrantingBringsTheTunnelUp() throws Exception {
+        addAccountAndConnect("alice", "8443");
+        trustCertificate();
+        logIn("alice-pass");
+        until(() -> started instanceof MainActivity && shadowOf(started).peekNextStartedActivityForResult() != null);
+        MainActivity main = (MainActivity) started;
+        assertSame(main, ArrayMobileApp.getCurrentActivity()); // the screen the user sees asked
+        assertEquals(app.getString(R.string.label_message), main.dialogHelper.connectionViewModel.title); // no tunnel yet
+        ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(8888, consent.requestCode);
+        shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);
+        until(() -> VpnState.vpnServiceHelper.tunnelState == 2);
+        assertEquals(app.getString(R.string.label_connected), main.dialogHelper.connectionViewModel.title);
+    }
+
+    @Test
+    public void exitAfterALoginWithoutHandOverReturnsToPortalList() throws Exception {
+        addAccountAndConnect("dave", "8443"); // the gateway keeps dave's login session as the connected session
+        trustCertificate();
+        logIn("dave-pass");
+        until(() -> started instanceof MainActivity && NativeLib.getStatus() == 2);
+        started.findViewById(R.id.main_exit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        until(() -> started instanceof PortalList);
+        assertFalse(VpnState.vpnServiceHelper.awaitingPermission); // no VPN consent asked: nothing was handed over
+        assertEquals(0, NativeLib.getStatus());
+    }
+
+    @Test
+    public void theSettingsPageOffersALocalDbUserThePasswordChangeForItsServer() throws Exception {
+        ShadowVpnService.setPrepareResult(null);
+        addAccountAndConnect("alice", "8443");
+        trustCertificate();
+        logIn("alice-pass");
+        until(() -> started instanceof MainActivity && VpnState.getSdkData().connectVPNType == 0 && NativeLib.getStatus() == 2);
+        SettingsScreenBinding page = (SettingsScreenBinding) ((MainActivity) started).serviceHelper.binding;
+        assertEquals("alice", page.hostText.getText().toString());
+        page.rowOne.performClick(); // shown: the gateway lets LocalDB users change their password
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog servers = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("localdb (/)", servers.getListView().getAdapter().getItem(0).toString());
+        shadowOf(servers).clickOnItem(0);
+        until(() -> started instanceof ChangePasswordActivity);
+        started.onBackPressed(); // answers the engine's change-password prompt: canceled
     }
 }

@@ -43,6 +43,8 @@ public final class f {
      * tunnel of the VpnService, when one is bound.
      */
     public static void s0() {
+        // The program's own stop ends the session: no hand-over to a tunnel session (InstanceHolder.isHandOver).
+        VpnState.serverCallbackHelper.sessionUp = false;
         NativeLib.stop();
         VpnController controller = VpnState.vpnServiceHelper;
         IVpnService service = controller != null ? controller.vpnService : null;
