@@ -1,7 +1,7 @@
 /*
  * libvpn stand-in: the native VPN engine behind net.zenlevik.vpn.NativeLib (System.loadLibrary("vpn")) and the
  * security gateway it talks to. The real engine and gateway cannot be had; this library keeps NativeLib unchanged
- * and implements every native under its JNI name, calling the NativeCallback handed to start2 the way the engine
+ * and implements every native the program calls under its JNI name, calling the NativeCallback handed to start2 the way the engine
  * does (analysis/area-vpn.md sections 2.1-2.3):
  *
  *   start2, login session (no session cookie):  onVpnConnecting -> [onVpnLogin] -> the prompts the gateway asks
@@ -12,7 +12,7 @@
  *   start2 with a session cookie: the cookie must be the one issued (or listed in session.accept); a tunnel session
  *       (flags other than login.flags) gets onVpnConfigRequest(tunnel lines); then onVpnConnected, and traffic
  *       counters grow (getStats). A gateway-configuration session (login flags) hands over like a login session.
- *   stop / stop2 / logout: onVpnDisconnecting -> status 0 -> onVpnDisconnected(0); also after a hand-over that no
+ *   stop: onVpnDisconnecting -> status 0 -> onVpnDisconnected(0); also after a hand-over that no
  *       session has followed yet (the gateway session is still the app's until the tunnel session takes it).
  * start2 runs the session on the calling Java thread and returns 0 once it is connected or has failed; callbacks from
  * the engine's own thread attach it to the JVM.
@@ -48,8 +48,8 @@
  *   session.prefix                start of issued session cookies; session.accept: further accepted cookies
  *   tunnel                        one tun configuration line per value (IPv4Address:, AllRoutes:, DnsServers:, ...)
  *   stats.tx_rate / stats.rx_rate bytes per second counted while connected
- *   ifconfig                      name,ip,mask;... (getIfconfig)    resource_flags, mp_flags, server_type,
- *   server_ip, server_ipv6        answers of the getters of the same names
+ *   ifconfig                      name,ip,mask;... (getIfconfig)
+ *   resource_flags, mp_flags      answers of the getters of the same names
  *   host.<name>                   IPv4 address resolveHost / tcpProxyEntryCreate give for a host
  *   accessmode.<name>.result      setAccessMode result for that mode (default 0)
  *   vsite.<path>                  body served by vsiteRequest for "GET <path> HTTP/1.1"
@@ -72,12 +72,10 @@ static JavaVM *g_vm;
 static jobject g_cb;                 /* global ref of the NativeCallback of the current session */
 static pthread_mutex_t g_lock = PTHREAD_MUTEX_INITIALIZER;
 static volatile int g_status;        /* 0 stopped, 1 connecting, 2 connected, 3 disconnecting, 4 reconnecting */
-static int g_log_level;
 static char g_cookie[256];
 static char g_user[128];
 static long long g_connected_ms;     /* when the session came up; 0 while not connected */
 static long long g_tx_base, g_rx_base;
-static int g_sms_resends;
 static volatile int g_handed_over;   /* a login session handed over; no session has started since (stop ends it) */
 
 static char *g_keys[MAX_ENTRIES];
@@ -592,19 +590,6 @@ JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_stop(JNIEnv *env, jclass 
     return 0;
 }
 
-JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_stop2(JNIEnv *env, jclass cls, jint reason) {
-    (void) cls;
-    disconnect(env, reason);
-    return 0;
-}
-
-JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_logout(JNIEnv *env, jclass cls) {
-    (void) cls;
-    disconnect(env, 0);
-    g_cookie[0] = 0;
-    return 0;
-}
-
 JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_getStatus(JNIEnv *env, jclass cls) {
     (void) env; (void) cls;
     return g_status;
@@ -628,8 +613,7 @@ JNIEXPORT jlongArray JNICALL Java_net_zenlevik_vpn_NativeLib_getStats(JNIEnv *en
 }
 
 JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_setLogLevel(JNIEnv *env, jclass cls, jint module, jint level) {
-    (void) env; (void) cls; (void) level;
-    g_log_level = module;
+    (void) env; (void) cls; (void) module; (void) level;
     return 0;
 }
 
@@ -641,22 +625,6 @@ JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_setValue(JNIEnv *env, jcl
 JNIEXPORT jstring JNICALL Java_net_zenlevik_vpn_NativeLib_getSessionCookie(JNIEnv *env, jclass cls) {
     (void) cls;
     return (*env)->NewStringUTF(env, g_cookie);
-}
-
-JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_getServerIP(JNIEnv *env, jclass cls) {
-    (void) env; (void) cls;
-    struct in_addr a;
-    return inet_aton(conf("server_ip", ""), &a) ? (jint) a.s_addr : 0;
-}
-
-JNIEXPORT jstring JNICALL Java_net_zenlevik_vpn_NativeLib_getServerIPv6(JNIEnv *env, jclass cls) {
-    (void) cls;
-    return (*env)->NewStringUTF(env, conf("server_ipv6", ""));
-}
-
-JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_getServerType(JNIEnv *env, jclass cls) {
-    (void) env; (void) cls;
-    return (jint) conf_long("server_type", 0);
 }
 
 JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_getResourceFlags(JNIEnv *env, jclass cls) {
@@ -757,7 +725,6 @@ JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_setAccessMode(JNIEnv *env
 
 JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_smsResend(JNIEnv *env, jclass cls) {
     (void) env; (void) cls;
-    g_sms_resends++;
     return 0;
 }
 
@@ -821,7 +788,3 @@ JNIEXPORT jbyteArray JNICALL Java_net_zenlevik_vpn_NativeLib_vsiteRequest(JNIEnv
     return out;
 }
 
-JNIEXPORT jbyteArray JNICALL Java_net_zenlevik_vpn_NativeLib_sendDynamicAcl(JNIEnv *env, jclass cls, jbyteArray data, jint length) {
-    (void) cls; (void) data; (void) length;
-    return (*env)->NewByteArray(env, 0);
-}

@@ -39,11 +39,6 @@ public class BaseObservable implements Observable {
         mCallbacks.remove(callback);
     }
 
-    /** Notifies listeners that all properties of this instance have changed. */
-    public void notifyChange() {
-        notifyPropertyChanged(0);
-    }
-
     /** Notifies listeners that the property with the given BR id has changed. */
     public void notifyPropertyChanged(int fieldId) {
         synchronized (this) {

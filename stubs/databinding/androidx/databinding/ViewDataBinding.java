@@ -76,12 +76,6 @@ public abstract class ViewDataBinding extends BaseObservable {
         }
     }
 
-    protected void setRootTag(View[] views) {
-        for (View view : views) {
-            setRootTag(view);
-        }
-    }
-
     static ViewDataBinding getBinding(View v) {
         if (v == null) {
             return null;
@@ -112,10 +106,6 @@ public abstract class ViewDataBinding extends BaseObservable {
         mLocalFieldObservers[localFieldId] = listener;
         observable.addOnPropertyChangedCallback(listener);
         return true;
-    }
-
-    protected boolean unregisterFrom(int localFieldId) {
-        return updateRegistration(localFieldId, null);
     }
 
     private void handleFieldChange(int localFieldId, Object object, int fieldId) {

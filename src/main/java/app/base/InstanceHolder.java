@@ -54,9 +54,6 @@ public final class InstanceHolder implements NativeCallback {
 
     public InstanceHolder(AppHelper actionListener) {
         this.actionListener = actionListener;
-        if (actionListener.second == null) {
-            actionListener.second = new VpnEventHandler((ArrayMobileApp) actionListener.first, vpn.sdk.VpnState.listeners);
-        }
         this.handler = (VpnEventHandler) actionListener.second;
     }
 

@@ -25,8 +25,8 @@ import auth.AuthType;
 import app.core.AppUtils;
 import callback.ClickHandler;
 import callback.ClickListener;
-import listener.SwitchCheckHandler;
-import toggle.CheckedChangeListener;
+import callback.SwitchCheckHandler;
+import toggle.SwitchCheckCallback;
 import app.vpn.ui.AppConfig;
 import app.vpn.ui.ConnectFragment;
 import app.vpn.ui.LoginSwitchHandler;
@@ -51,8 +51,8 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
     public final ClickListener firstClickListener;
     public final ClickListener secondClickListener;
     public final ClickListener thirdClickListener;
-    public final CheckedChangeListener firstCheckedListener;
-    public final CheckedChangeListener secondCheckedListener;
+    public final SwitchCheckCallback firstCheckedListener;
+    public final SwitchCheckCallback secondCheckedListener;
     public final ClickListener fourthClickListener;
     public final ClickListener fifthClickListener;
     public final RelativeLayout rowOne;
@@ -104,8 +104,8 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
 
         this.thirdClickListener = new ClickListener(this, 7);
 
-        this.firstCheckedListener = new CheckedChangeListener(this, 5);
-        this.secondCheckedListener = new CheckedChangeListener(this, 6);
+        this.firstCheckedListener = new SwitchCheckCallback(this, 5);
+        this.secondCheckedListener = new SwitchCheckCallback(this, 6);
 
         this.fourthClickListener = new ClickListener(this, 2);
 
@@ -119,7 +119,7 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
     }
 
     @Override
-    public final void onCheckedChanged(int which, ShSwitchView view, boolean newState){
+    public final void onSwitchChanged(int which, ShSwitchView view, boolean newState){
         // Both switches go to the same handler; the view passed in tells them apart.
         switch (which){
             case 5: {

@@ -826,6 +826,7 @@ public final class AppHelper {
 		this.type = 14;
 		Intrinsics.checkNotNullParameter(remoteCallbackList, "mCallbacks");
 		this.first = arrayMobileApp;
+		this.second = new VpnEventHandler(arrayMobileApp, remoteCallbackList);
 		this.third = new AppHelper(arrayMobileApp);
 	}
 

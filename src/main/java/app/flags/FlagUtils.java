@@ -1,7 +1,7 @@
 package app.flags;
 
 /**
- * Small shared helpers: string builders and the small int-coded enums the app uses: an enum of n values is coded 1..n, and its
+ * Small shared helpers for the small int-coded enums the app uses: an enum of n values is coded 1..n, and its
  * ordinal (what is stored, e.g. the isstartvpn / enable_syferlock columns) is the code minus one.
  */
 public final class FlagUtils {
@@ -20,13 +20,5 @@ public final class FlagUtils {
     /** The stored ordinal of a code: 2 (on) gives 1, 1 (off) gives 0. */
     public static int toFlag(int code) {
         return code - 1;
-    }
-
-    /** A StringBuilder holding first followed by second, for the caller to append to. */
-    public static StringBuilder startBuilder(String first, String second) {
-        StringBuilder sb = new StringBuilder();
-        sb.append(first);
-        sb.append(second);
-        return sb;
     }
 }

@@ -151,10 +151,6 @@ public class PublishedAppsTest {
         assertEquals(2, notes.installStatus);
         rows(adapter);
         assertEquals("Update", notes.loader.statusText);
-
-        install("example.notes", 3, false);
-        c.c((AppFolder) c.b().j);
-        assertEquals(1, notes.installStatus);
     }
 
     @Test

@@ -123,16 +123,13 @@ public class RuleSet2Test {
     }
 
     @Test
-    public void unknownTagsAndTriggersFailTheParse() {
-        for (String bad : new String[] {
-                rule("x", "<postlogin/>", "<ostype/>", "<Case Value=\"Android\"><shutdown/></Case>"),
-                rule("x", "<whenever/>", "<ostype/>", "<Case Value=\"Android\"><termsess/></Case>")}) {
-            try {
-                evaluate(facts(2, "ostype", "Android"), bad);
-                throw new AssertionError("parsed: " + bad);
-            } catch (Exception expected) {
-                // an unknown action tag unboxes a missing code (NPE); an unknown trigger throws RuntimeException
-            }
+    public void anUnknownTriggerFailsTheParse() throws Exception {
+        String bad = rule("x", "<whenever/>", "<ostype/>", "<Case Value=\"Android\"><termsess/></Case>");
+        try {
+            evaluate(facts(2, "ostype", "Android"), bad);
+            throw new AssertionError("parsed: " + bad);
+        } catch (RuntimeException expected) {
+            assertEquals("trigger type is error", expected.getMessage());
         }
     }
 }

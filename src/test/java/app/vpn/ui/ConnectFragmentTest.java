@@ -1,6 +1,7 @@
 package app.vpn.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,14 +14,16 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 import app.binding.MainTabsBinding;
 import app.binding.SettingsScreenBinding;
-import app.core.AppUtils;
 import download.cache.StorageManager;
 import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.portal.MainActivity;
+import net.zenlevik.mobilenow.portal.PortalList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account-settings page: user and device id, copying the id, the audio mode. */
@@ -33,16 +36,22 @@ public class ConnectFragmentTest {
 
     @Test
     public void showsTheUserAndCopiesTheDeviceId() {
-        AppUtils.hostAddress = "DEV-1234"; // what PermissionHandler.initHwid sets
+        // the accounts list asks for the phone state; the answer sets the device id (PermissionHandler.initHwid)
+        PortalList list = Robolectric.buildActivity(PortalList.class).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
+        shadowOf(list.getApplication()).grantPermissions(request.requestedPermissions);
+        list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[request.requestedPermissions.length]); // all PERMISSION_GRANTED (0)
         MainActivity activity = VpnFragmentTest.loggedIn(2);
         shadowOf(Looper.getMainLooper()).idle();
         SettingsScreenBinding page = (SettingsScreenBinding) activity.serviceHelper.binding;
-        assertEquals("DEV-1234", page.statusText.getText().toString());
+        String deviceId = page.statusText.getText().toString();
+        assertFalse(deviceId.isEmpty());
         assertEquals("alice", activity.serviceHelper.viewModel.title);
 
         page.rowFour.performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("DEV-1234", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals(deviceId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(activity.getString(R.string.device_id_copied), ShadowToast.getTextOfLatestToast());
     }
 

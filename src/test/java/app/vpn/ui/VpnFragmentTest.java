@@ -47,8 +47,7 @@ public class VpnFragmentTest {
         NativeCallback engine = f.d;
         engine.onVpnGetaccessmode("full:All traffic;split:Company networks;refuse101:a;refuse102:b;refuse103:c;"
                 + "refuse104:d;refuse105:e;refuse106:f");
-        engine.onVpnResource("gateway_type=2;vpn_allowed=1");
-        AppConfig.getInstance().retryCount = vpnType;
+        engine.onVpnResource("gateway_type=2;vpn_allowed=1;vpn_type=" + vpnType);
         data.mStatus = 2;
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }

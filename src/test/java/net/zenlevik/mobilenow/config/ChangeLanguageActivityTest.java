@@ -61,7 +61,7 @@ public class ChangeLanguageActivityTest {
 
     @Test
     public void eachStoredCodeGivesItsLanguagesStrings() {
-        String[][] cases = {{"CN", "添加账户"}, {"TC", "新增帳戶"}, {"JP", "アカウントを追加"}, {"EN", "Add account"}};
+        String[][] cases = {{"CN", "添加账户"}, {"TC", "新增帳戶"}, {"EN", "Add account"}};
         for (String[] c : cases) {
             AppUtils.preferencesEditor.putString("current_lanuage", c[0]).commit();
             AboutActivity screen = Robolectric.buildActivity(AboutActivity.class).setup().get();

@@ -44,12 +44,13 @@ public class ConnectTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private PortalList list;
     private Activity started;
+    private String port; // the gateway description's tls.port
     private final List<ActivityController<? extends Activity>> shown = new ArrayList<>();
 
     @Before
     public void gateway() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
-        assertEquals(8443, GatewayTls.start());
+        port = String.valueOf(GatewayTls.start());
     }
 
     @After
@@ -109,7 +110,7 @@ public class ConnectTest {
 
     @Test
     public void goodPasswordOpensMainActivityFinishesPortalListAndPostsTheConnectedNotification() throws Exception {
-        addAccountAndConnect("alice", "8443");
+        addAccountAndConnect("alice", port);
         trustCertificate();
         logIn("alice-pass");
         until(() -> started instanceof MainActivity);
@@ -123,7 +124,7 @@ public class ConnectTest {
 
     @Test
     public void wrongPasswordShowsTheGatewaysErrorAndTheCardIsIdleAgain() throws Exception {
-        addAccountAndConnect("alice", "8443");
+        addAccountAndConnect("alice", port);
         trustCertificate();
         logIn("wrong");
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
@@ -137,7 +138,7 @@ public class ConnectTest {
 
     @Test
     public void untrustedCertificateCancelLeavesTheAccountVerifyingAndContinueSkipsTheProbeOnce() throws Exception {
-        addAccountAndConnect("alice", "8443");
+        addAccountAndConnect("alice", port);
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.cert_error_73),
@@ -166,7 +167,7 @@ public class ConnectTest {
     @Test
     public void exitOnTheConnectedScreenStopsTheEngineAndReturnsToPortalListWithTheCardIdle() throws Exception {
         ShadowVpnService.setPrepareResult(null); // the VPN consent was given earlier: the tunnel session follows the login
-        addAccountAndConnect("alice", "8443");
+        addAccountAndConnect("alice", port);
         trustCertificate();
         logIn("alice-pass");
         until(() -> started instanceof MainActivity && VpnState.getSdkData().connectVPNType == 0 && NativeLib.getStatus() == 2);

@@ -33,6 +33,7 @@ import java.util.List;
 import net.zenlevik.mobilenow.Browser;
 import net.zenlevik.mobilenow.GatewayTls;
 import net.zenlevik.mobilenow.R;
+import net.zenlevik.vpn.NativeLib;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -221,5 +222,8 @@ public class LoginAtConnectTest {
             Thread.sleep(25); // the login session hands over to the tunnel session
             shadowOf(Looper.getMainLooper()).idle();
         }
+        assertEquals(0, VpnState.getSdkData().connectVPNType);
+        assertEquals(2, VpnState.getSdkData().mStatus); // the tunnel session is up with the web sign-in's session
+        assertEquals("ANsession=web+alice", NativeLib.getSessionCookie());
     }
 }

@@ -4,10 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
-import app.dispatch.TaskRunner;
+import app.cache.IconCacheBrowser;
+import app.core2.DatabaseHelper;
+import download.cache.StorageManager;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Locale;
 import net.zenlevik.mobilenow.AppReset;
 import net.zenlevik.mobilenow.R;
 import org.junit.After;
@@ -15,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** The accounts list as the program starts it. */
@@ -49,9 +57,22 @@ public class PortalListTest {
     }
 
     @Test
-    public void startUpHousekeepingRunsThroughWithTheEngine() {
-        PortalList list = Robolectric.buildActivity(PortalList.class).setup().get();
-        // the pool runs it in the program; here it runs on the test thread so that an Error (a missing engine) fails the test
-        new TaskRunner(20, list).run();
+    public void startUpHousekeepingDropsOldIconRowsAndExcessLogs() throws Exception {
+        SQLiteDatabase icons = ((DatabaseHelper) IconCacheBrowser.getDatabaseInstance(RuntimeEnvironment.getApplication()).target)
+                .getWritableDatabase();
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        icons.execSQL("INSERT INTO iconCache (iconPackage, inserttime) VALUES ('old', '2020-01-01 00:00:00'), ('new', ?)",
+                new Object[] {now});
+        SQLiteDatabase logs = ((DatabaseHelper) StorageManager.loggingInstance.dataRoot).getWritableDatabase();
+        logs.execSQL("WITH RECURSIVE n(i) AS (SELECT 1 UNION ALL SELECT i + 1 FROM n WHERE i < 10005) "
+                + "INSERT INTO log (level, msg) SELECT 6, 'line' FROM n");
+
+        started(); // its start runs the housekeeping on the app's pool (the engine's log level first)
+        for (int i = 0; i < 400 && DatabaseUtils.queryNumEntries(icons, "iconCache") > 1; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(0, DatabaseUtils.queryNumEntries(icons, "iconCache", "iconPackage = 'old'"));
+        assertEquals(1, DatabaseUtils.queryNumEntries(icons, "iconCache", "iconPackage = 'new'"));
+        assertEquals(10000, DatabaseUtils.queryNumEntries(logs, "log"));
     }
 }

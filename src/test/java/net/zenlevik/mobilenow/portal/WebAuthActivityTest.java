@@ -31,24 +31,17 @@ public class WebAuthActivityTest {
         return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, Browser.request(url));
     }
 
+    /** The sign-in itself, through the login, is LoginAtConnectTest's. */
     @Test
-    public void welcomePageTakesTheSessionCookieAndCloses() {
+    public void aWelcomePageBeforeSignInTakesNothing() {
         Intent i = new Intent(RuntimeEnvironment.getApplication(), WebAuthActivity.class)
                 .putExtra("webAuthUrl", "https://gw.example:443");
         WebAuthActivity web = Robolectric.buildActivity(WebAuthActivity.class, i).setup().get();
         assertEquals("https://gw.example:443", shadowOf(web.binding.webView).getLastLoadedUrl());
 
-        // a page before sign-in: nothing taken
         CookieManager.getInstance().setCookie("https://gw.example:443", "ANsession=pending");
         navigate(web.binding.webView, "https://gw.example:443/prx/000/http/localhost/welcome");
         assertEquals("", SessionHolder.sessionState.target);
         assertTrue(!web.isFinishing());
-
-        CookieManager.getInstance().setCookie("https://gw.example:443", "ANsession=web+alice");
-        navigate(web.binding.webView, "https://gw.example:443/login");
-        assertEquals("", SessionHolder.sessionState.target);
-        navigate(web.binding.webView, "https://gw.example:443/prx/000/http/localhost/welcome");
-        assertEquals("ANsession=web+alice", SessionHolder.sessionState.target);
-        assertTrue(web.isFinishing());
     }
 }

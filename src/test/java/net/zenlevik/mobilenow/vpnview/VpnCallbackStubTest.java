@@ -40,11 +40,12 @@ public class VpnCallbackStubTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private PortalList list;
     private Activity started;
+    private String port; // the gateway description's tls.port
 
     @Before
     public void gateway() throws Exception {
         System.setProperty("robolectric.bindRealServices", "true");
-        assertEquals(8443, GatewayTls.start());
+        port = String.valueOf(GatewayTls.start());
     }
 
     @After
@@ -64,7 +65,7 @@ public class VpnCallbackStubTest {
         ((TextView) add.findViewById(R.id.portal_name)).setText("work");
         ((TextView) add.findViewById(R.id.host)).setText("localhost");
         ((TextView) add.findViewById(R.id.user_name)).setText("alice");
-        ((TextView) add.findViewById(R.id.port)).setText("8443");
+        ((TextView) add.findViewById(R.id.port)).setText(port);
         add.onNewIntent(new Intent().putExtra("alias", alias));
         add.findViewById(R.id.add_save).performClick();
         list = Robolectric.buildActivity(PortalList.class).setup().get();
