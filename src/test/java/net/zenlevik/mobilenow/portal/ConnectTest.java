@@ -190,7 +190,7 @@ public class ConnectTest {
 
     @Test
     public void afterTheHandOverTheConnectedScreenAsksForTheVpnConsentAndGrantingBringsTheTunnelUp() throws Exception {
-        addAccountAndConnect("alice", "8443");
+        addAccountAndConnect("alice", port);
         trustCertificate();
         logIn("alice-pass");
         until(() -> started instanceof MainActivity && shadowOf(started).peekNextStartedActivityForResult() != null);
@@ -206,7 +206,7 @@ public class ConnectTest {
 
     @Test
     public void exitAfterALoginWithoutHandOverReturnsToPortalList() throws Exception {
-        addAccountAndConnect("dave", "8443"); // the gateway keeps dave's login session as the connected session
+        addAccountAndConnect("dave", port); // the gateway keeps dave's login session as the connected session
         trustCertificate();
         logIn("dave-pass");
         until(() -> started instanceof MainActivity && NativeLib.getStatus() == 2);
@@ -221,7 +221,7 @@ public class ConnectTest {
     @Test
     public void theSettingsPageOffersALocalDbUserThePasswordChangeForItsServer() throws Exception {
         ShadowVpnService.setPrepareResult(null);
-        addAccountAndConnect("alice", "8443");
+        addAccountAndConnect("alice", port);
         trustCertificate();
         logIn("alice-pass");
         until(() -> started instanceof MainActivity && VpnState.getSdkData().connectVPNType == 0 && NativeLib.getStatus() == 2);
