@@ -7,6 +7,9 @@ import android.content.Context;
 
 import java.util.Collection;
 
+import formatting.FormatUtils;
+import net.zenlevik.mobilenow.R;
+
 /**
  * The downloads' notifications: a visible download (visibility 0) shows its progress while it
  * runs; the notification goes when it finishes, is deleted or its row is gone.
@@ -18,7 +21,7 @@ public final class DownloadNotifier {
 	public DownloadNotifier(Context context) {
 		this.context = context;
 		this.manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		manager.createNotificationChannel(new NotificationChannel("downloads", "Downloads", NotificationManager.IMPORTANCE_LOW));
+		manager.createNotificationChannel(new NotificationChannel("downloads", context.getString(R.string.downloads), NotificationManager.IMPORTANCE_LOW));
 	}
 
 	public void cancelNotification(long id) {
@@ -35,6 +38,7 @@ public final class DownloadNotifier {
 			Notification notification = new Notification.Builder(context, "downloads")
 					.setSmallIcon(android.R.drawable.stat_sys_download)
 					.setContentTitle(info.title)
+					.setContentText(FormatUtils.formatSize(info.downloadedSize) + (info.totalSize > 0 ? "/" + FormatUtils.formatSize(info.totalSize) : ""))
 					.setProgress((int) Math.max(info.totalSize, 0), (int) info.downloadedSize, info.totalSize <= 0)
 					.setOngoing(true)
 					.build();

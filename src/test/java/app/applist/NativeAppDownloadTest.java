@@ -10,9 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.service.notification.StatusBarNotification;
 import android.view.View;
 import androidx.appcompat.app.c;
 import app.vpn.ui.RowViewModel;
@@ -20,6 +22,8 @@ import app.vpn.ui.ServerListAdapter;
 import download.cache.DataUtils;
 import java.io.File;
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 import net.zenlevik.mobilenow.AppReset;
 import net.zenlevik.mobilenow.R;
@@ -97,6 +101,11 @@ public class NativeAppDownloadTest {
         assertTrue(row.connecting);
         assertEquals("Cancel", row.statusText);
         assertEquals("4.0KB/64.0KB", row.sizeText);
+        Set<String> shown = new HashSet<>(); // the service's notification and the download's
+        for (StatusBarNotification n : app.getSystemService(NotificationManager.class).getActiveNotifications()) {
+            shown.add(n.getNotification().extras.getCharSequence("android.title") + " / " + n.getNotification().extras.getCharSequence("android.text"));
+        }
+        assertEquals(Set.of("Downloads / Downloading applications", "Notes / 4.0KB/64.0KB"), shown);
         AppServer.stall = false;
 
         await(() -> shadowOf(app).peekNextStartedActivity() != null);

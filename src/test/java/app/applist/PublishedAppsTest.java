@@ -217,7 +217,7 @@ public class PublishedAppsTest {
         NativeApp notes = (NativeApp) ((AppFolder) c.b().j).getChild(0);
         install("example.notes", 3, false);
         adapter.activity.findViewById(R.id.settings_password_row).performClick();
-        await(() -> "Download finished.".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())), 10);
+        await(() -> "Applications refreshed.".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())), 10);
         assertEquals(1, notes.installStatus);
     }
 }

@@ -15,6 +15,7 @@ import app.net.VpnTunnelConfigurator;
 import download.cache.DataUtils;
 import download.cache.DownloadInfo;
 import download.cache.DownloadNotifier;
+import net.zenlevik.mobilenow.R;
 
 /**
  * Performs the rows of the downloads table: every change of the table (and every start) runs an
@@ -36,7 +37,9 @@ public final class DownloadService extends Service {
 		super.onCreate();
 		notifier = store = new DownloadNotifier(this);
 		// Started with startForegroundService at connect: it must run in the foreground.
-		startForeground(9001, new Notification.Builder(this, "downloads").setSmallIcon(android.R.drawable.stat_sys_download).build());
+		// The pass stops the service once no download runs, and the notification goes with it.
+		startForeground(9001, new Notification.Builder(this, "downloads").setSmallIcon(android.R.drawable.stat_sys_download)
+				.setContentTitle(getString(R.string.downloads)).setContentText(getString(R.string.downloads_running)).build());
 		appStore.service = this;
 		appStore.data = new TreeMap<Long, DownloadInfo>();
 		appStore.secondary = notifier;
