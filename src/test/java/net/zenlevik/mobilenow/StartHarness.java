@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.app.Service;
 import android.app.NotificationManager;
 import android.content.ContentProvider;
@@ -38,6 +39,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,8 +66,8 @@ import org.robolectric.shadows.ShadowVpnService;
 /**
  * The start harness behind the README's start command. It runs the program in Robolectric as Android would (the
  * Application that the manifest names, then the launcher activity) and reads commands from standard input, one a
- * line: screen, click ID, longclick ID, type ID TEXT, select ID N, touch ID x,y x,y ..., back, restart, wait MS, view URI,
- * grant, deny, pick FILE, finger ok|fail, web, quit.
+ * line: screen, click ID, longclick ID, type ID TEXT, select ID N, touch ID x,y x,y ..., back, restart, wait MS,
+ * view URI [KEY=VALUE ...], notification TITLE, grant, deny, pick FILE, finger ok|fail, web, quit.
  * ID is a view's id name or its visible text (a list row off screen is scrolled to). It plays the host (also running the
  * app's started services) and the user only. Not a test: surefire's name
  * patterns leave it out.
@@ -125,15 +127,16 @@ public class StartHarness {
         String[] w = line.split(" ", 3);
         switch (w[0]) {
             case "screen": screen(); break;
-            case "click": target(rest(line, 1)).performClick(); break;
-            case "longclick": target(rest(line, 1)).performLongClick(); break;
+            case "click": click(target(rest(line, 1)), false); break;
+            case "longclick": click(target(rest(line, 1)), true); break;
             case "type": ((TextView) target(w[1])).setText(w.length > 2 ? w[2] : ""); break;
             case "select": select(w[1], Integer.parseInt(w[2])); break;
             case "touch": touch(target(w[1]), rest(line, 2).split(" +")); break;
             case "back": back(); break;
             case "wait": waitFor(Long.parseLong(w[1])); break;
             case "restart": restart(); break;
-            case "view": launch(new Intent(Intent.ACTION_VIEW, Uri.parse(rest(line, 1))), OTHER_APP); break;
+            case "view": view(rest(line, 1).split(" +")); break;
+            case "notification": tapNotification(rest(line, 1)); break;
             case "grant": if (!answerConsent(true)) answerPermissions(true); break;
             case "deny": if (!answerConsent(false)) answerPermissions(false); break;
             case "pick": pick(new File(rest(line, 1))); break;
@@ -151,6 +154,40 @@ public class StartHarness {
     }
 
     // ---- the host: activities started, finished and returned to ----
+
+    /**
+     * Another app's VIEW intent for URI, with its KEY=VALUE extras: a VALUE naming an existing file goes as the content
+     * Uri the host's documents provider serves (as `pick` hands it back), one with a scheme (x://...) as a Uri, else as
+     * text.
+     */
+    private void view(String[] words) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(words[0]));
+        for (int i = 1; i < words.length; i++) {
+            String[] kv = words[i].split("=", 2);
+            String value = kv.length > 1 ? kv[1] : "";
+            if (new File(value).isFile()) intent.putExtra(kv[0], documentUri(app, new File(value)));
+            else if (value.contains("://")) intent.putExtra(kv[0], Uri.parse(value));
+            else intent.putExtra(kv[0], value);
+        }
+        launch(intent, OTHER_APP);
+    }
+
+    /** The user taps the notification titled TITLE: the host sends its content intent (and cancels an auto-cancel one). */
+    private void tapNotification(String title) throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        for (StatusBarNotification n : nm.getActiveNotifications()) {
+            Notification shown = n.getNotification();
+            if (!title.equals(String.valueOf(shown.extras.getCharSequence(Notification.EXTRA_TITLE)))) continue;
+            if (shown.contentIntent == null) {
+                System.out.println("notification " + title + " does nothing when tapped");
+            } else {
+                shown.contentIntent.send();
+                if ((shown.flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(n.getTag(), n.getId());
+            }
+            return;
+        }
+        System.out.println("no notification " + title);
+    }
 
     private Intent launcherIntent() {
         Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -513,6 +550,18 @@ public class StartHarness {
         list.performItemClick(row, n, list.getItemIdAtPosition(n));
     }
 
+    /** A finger's tap or long press: a view the app made disabled, or not (long-)clickable, takes none. */
+    private static void click(View v, boolean longPress) {
+        if (!v.isEnabled() || !(longPress ? v.isLongClickable() : v.isClickable())) {
+            System.out.println("not " + (longPress ? "long-clicked: " : "clicked: ") + v.getClass().getSimpleName()
+                    + (v.isEnabled() ? " takes no " + (longPress ? "long press" : "tap") : " is disabled"));
+        } else if (longPress) {
+            v.performLongClick();
+        } else {
+            v.performClick();
+        }
+    }
+
     /** A drag through the points (pixels inside the view): down at the first, moves, up at the last. */
     private static void touch(View v, String[] points) {
         long start = SystemClock.uptimeMillis();
@@ -573,14 +622,26 @@ public class StartHarness {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             s.append(" \"").append(((TextView) v).getText().toString().replace('\n', ' ')).append('"');
         }
-        if (v instanceof Checkable) s.append(((Checkable) v).isChecked() ? " [checked]" : " [unchecked]");
+        Boolean checked = checked(v);
+        if (checked != null) s.append(checked ? " [checked]" : " [unchecked]");
         if (!v.isEnabled()) s.append(" [disabled]");
-        if (id != null || s.length() > 0 || v.isClickable()) {
+        if (id != null || s.length() > 0 || v.isClickable() || !(v instanceof ViewGroup)) {
             System.out.println("  ".repeat(depth) + (id == null ? "-" : id) + " " + v.getClass().getSimpleName() + s);
         }
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) print(g.getChildAt(i), depth + 1);
+        }
+    }
+
+    /** A view's checked state: a Checkable's, or a view's own public isChecked() (a switch that is not Checkable). */
+    private static Boolean checked(View v) {
+        if (v instanceof Checkable) return ((Checkable) v).isChecked();
+        try {
+            Method isChecked = v.getClass().getMethod("isChecked");
+            return isChecked.getReturnType() == boolean.class ? (Boolean) isChecked.invoke(v) : null;
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 
