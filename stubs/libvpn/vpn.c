@@ -53,6 +53,8 @@
  *   host.<name>                   IPv4 address resolveHost / tcpProxyEntryCreate give for a host
  *   accessmode.<name>.result      setAccessMode result for that mode (default 0)
  *   vsite.<path>                  body served by vsiteRequest for "GET <path> HTTP/1.1"
+ *   vsite.after.<path>            "<earlier path> <body>": <path> gets this body instead once <earlier path> was
+ *                                 requested (since start2), e.g. a desktop reads ready only after its power-up request
  *   sso_info                      two values, "a|b" (getSsoInfo)
  *   audit_log                     file that auditLog lines are appended to
  *   code.unreachable, code.bad_login, code.canceled, code.bad_session   connect-failed codes
@@ -84,6 +86,7 @@ static char *g_keys[MAX_ENTRIES];
 static char *g_vals[MAX_ENTRIES];
 static int g_count;
 static int g_loaded;
+static char g_asked[16384] = "\n"; /* vsite paths requested since start2, each followed by '\n' */
 
 /* ---- gateway description ---- */
 
@@ -93,6 +96,7 @@ static void conf_clear(void) {
         free(g_vals[i]);
     }
     g_count = 0;
+    strcpy(g_asked, "\n");
 }
 
 static void conf_load(void) {
@@ -787,7 +791,20 @@ JNIEXPORT jint JNICALL Java_net_zenlevik_vpn_NativeLib_auditLog(JNIEnv *env, jcl
     return 0;
 }
 
-/* Raw HTTP through the tunnel: "GET <path> HTTP/1.1..." answered from vsite.<path>. */
+/* The description's <prefix><path> (a key with a query was split at its first '='), or NULL. */
+static const char *vsite_body(const char *prefix, const char *path) {
+    char key[2100];
+    snprintf(key, sizeof key, "%s%s", prefix, path);
+    const char *body = conf(key, NULL);
+    for (int i = 0; body == NULL && i < g_count; i++) {
+        size_t k = strlen(g_keys[i]), r = strlen(key) - k - 1;
+        if (strncmp(key, g_keys[i], k) == 0 && key[k] == '=' && strncmp(g_vals[i], key + k + 1, r) == 0 && g_vals[i][r] == '=')
+            body = g_vals[i] + r + 1;
+    }
+    return body;
+}
+
+/* Raw HTTP through the tunnel: "GET <path> HTTP/1.1..." answered from vsite.after.<path> or vsite.<path>. */
 JNIEXPORT jbyteArray JNICALL Java_net_zenlevik_vpn_NativeLib_vsiteRequest(JNIEnv *env, jclass cls, jint method_, jstring request) {
     (void) cls; (void) method_;
     char *req = jstr(env, request);
@@ -801,13 +818,16 @@ JNIEXPORT jbyteArray JNICALL Java_net_zenlevik_vpn_NativeLib_vsiteRequest(JNIEnv
         path[n] = 0;
     }
     free(req);
-    char key[2100];
-    snprintf(key, sizeof key, "vsite.%s", path);
-    const char *body = conf(key, NULL);
-    for (int i = 0; body == NULL && i < g_count; i++) { /* a path with a query was split at its first '=' */
-        size_t k = strlen(g_keys[i]), r = strlen(key) - k - 1;
-        if (strncmp(key, g_keys[i], k) == 0 && key[k] == '=' && strncmp(g_vals[i], key + k + 1, r) == 0 && g_vals[i][r] == '=')
-            body = g_vals[i] + r + 1;
+    const char *after = vsite_body("vsite.after.", path), *body = NULL;
+    const char *gap = after != NULL ? strchr(after, ' ') : NULL;
+    if (gap != NULL) {
+        char earlier[2100];
+        snprintf(earlier, sizeof earlier, "\n%.*s\n", (int) (gap - after), after);
+        if (strstr(g_asked, earlier) != NULL) body = gap + 1;
+    }
+    if (body == NULL) body = vsite_body("vsite.", path);
+    if (strlen(g_asked) + strlen(path) + 2 < sizeof g_asked) {
+        strcat(strcat(g_asked, path), "\n");
     }
     const char *head = body != NULL ? "HTTP/1.1 200 OK\r\n\r\n" : "HTTP/1.1 404 Not Found\r\n\r\n";
     if (body == NULL) body = "";

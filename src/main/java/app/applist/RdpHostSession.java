@@ -647,6 +647,7 @@ public class RdpHostSession extends AppItem {
         } else {
             token = androidx.appcompat.app.c.b().a().getSessionId(session.resolvedAddress, session.hostName, session.hostType, session.groupName);
         }
+        session.sessionToken = token;
         if (!VpnState.isSpecialMode()) {
             return;
         }

@@ -9,6 +9,7 @@ import androidx.databinding.BaseObservable;
 import com.android.fingerprint.auth.ui.FingerLoginActivity;
 import com.android.gesture.auth.ui.GestureLoginActivity;
 
+import app.auth.AuthPolicy;
 import app.binding.BaseSwitchPairBinding;
 import callback.ResultListener;
 import app.compat.TypedHolder;
@@ -93,5 +94,9 @@ public final class LoginSwitchHandler extends BaseObservable {
     public static void keepLoginPassword() {
         String password = VpnState.getAuthConfig() != null ? VpnState.getAuthConfig().field1 : null;
         ((SharedPreferences) TypedHolder.getInstance().target).edit().putString("LDB_LOCAL_PS" + VpnState.currentAccount.accountId, AppHelper.encrypt(password != null ? password : "")).commit();
+        // It is also the policy's passwords row, which the login page then fills in (LoginMultiSteps.loadSteps)
+        AuthPolicy policy = password != null ? VpnState.getSdkConfig().findPolicy(VpnState.getAuthConfig().method) : null;
+        if (policy != null)
+            PasswordStore.d.b(Long.parseLong(VpnState.currentAccount.accountId), policy.name + "0", policy.host, AppHelper.encrypt(password));
     }
 }

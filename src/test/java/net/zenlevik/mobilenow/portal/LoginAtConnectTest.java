@@ -18,6 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import app.account.AccountInfo;
+import app.auth.AccountList;
 import app.auth.AuthRequestBuilder;
 import app.compat.TypedHolder;
 import app.core2.DownloadThread;
@@ -99,6 +100,8 @@ public class LoginAtConnectTest {
         vpn.sdk.VpnState.currentAccount = account;
         AuthRequestBuilder login = new AuthRequestBuilder();
         login.field1 = "alice-pass";
+        login.method = "LocalDB"; // the policy of the gateway's login page (gateway.conf login.request)
+        VpnState.getSdkData().authInfo = AccountList.parse("{\"policies\":[{\"name\":\"LocalDB\",\"host\":\"localdb\"}]}");
         list.pause().stop();
         MainActivity main = VpnFragmentTest.loggedIn(2);
         VpnState.getSdkData().mLoginAuthInput = login;
@@ -192,6 +195,11 @@ public class LoginAtConnectTest {
         show(FingerLoginActivity.class, connect());
         finger(true);
         assertTrue(probed());
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick(); // the gateway's login page: the kept password
+        LoginMultiSteps login = show(LoginMultiSteps.class, next());
+        String filled = ((TextView) login.findViewById(R.id.login_password)).getText().toString();
+        login.onBackPressed(); // the engine's prompt answered (canceled) before the check
+        assertEquals("alice-pass", filled);
     }
 
     @Test
