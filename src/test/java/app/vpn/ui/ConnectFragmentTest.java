@@ -16,14 +16,12 @@ import app.binding.MainTabsBinding;
 import app.binding.SettingsScreenBinding;
 import download.cache.StorageManager;
 import net.zenlevik.mobilenow.R;
+import net.zenlevik.mobilenow.portal.AboutActivityTest;
 import net.zenlevik.mobilenow.portal.MainActivity;
-import net.zenlevik.mobilenow.portal.PortalList;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account-settings page: user and device id, copying the id, the audio mode. */
@@ -36,12 +34,7 @@ public class ConnectFragmentTest {
 
     @Test
     public void showsTheUserAndCopiesTheDeviceId() {
-        // the accounts list asks for the phone state; the answer sets the device id (PermissionHandler.initHwid)
-        PortalList list = Robolectric.buildActivity(PortalList.class).setup().get();
-        ShadowActivity.PermissionsRequest request = shadowOf(list).getLastRequestedPermission();
-        shadowOf(list.getApplication()).grantPermissions(request.requestedPermissions);
-        list.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
-                new int[request.requestedPermissions.length]); // all PERMISSION_GRANTED (0)
+        AboutActivityTest.permissionsGranted(); // the device id
         MainActivity activity = VpnFragmentTest.loggedIn(2);
         shadowOf(Looper.getMainLooper()).idle();
         SettingsScreenBinding page = (SettingsScreenBinding) activity.serviceHelper.binding;

@@ -32,11 +32,16 @@ public class AboutActivityTest {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    @Test
-    public void showsVersionBuildYearAndTheDeviceIdThatCopyPutsOnTheClipboard() throws Exception {
+    /** The accounts list asks for its permissions; granting them sets the device id (PermissionHandler.initHwid). */
+    public static void permissionsGranted() {
         PortalList list = Robolectric.buildActivity(PortalList.class).setup().get();
         ShadowActivity.PermissionsRequest r = shadowOf(list).getLastRequestedPermission();
         list.onRequestPermissionsResult(r.requestCode, r.requestedPermissions, new int[r.requestedPermissions.length]);
+    }
+
+    @Test
+    public void showsVersionBuildYearAndTheDeviceIdThatCopyPutsOnTheClipboard() throws Exception {
+        permissionsGranted();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -107,6 +107,13 @@ public class ConnectTest {
         dialog.findViewById(R.id.btn_ok).performClick();
     }
 
+    /** A new account for user, its connect, the certificate trusted and the user's password (<user>-pass) typed. */
+    private void connectAndLogIn(String user) throws Exception {
+        addAccountAndConnect(user, port);
+        trustCertificate();
+        logIn(user + "-pass");
+    }
+
     private void logIn(String password) throws Exception {
         until(() -> started instanceof LoginMultiSteps);
         ((TextView) started.findViewById(R.id.login_password)).setText(password);
@@ -115,9 +122,7 @@ public class ConnectTest {
 
     @Test
     public void goodPasswordOpensMainActivityFinishesPortalListAndPostsTheConnectedNotification() throws Exception {
-        addAccountAndConnect("alice", port);
-        trustCertificate();
-        logIn("alice-pass");
+        connectAndLogIn("alice");
         until(() -> started instanceof MainActivity);
         assertTrue(list.isFinishing());
         assertEquals(2, vpn.sdk.VpnState.getConnectionMode());
@@ -172,9 +177,7 @@ public class ConnectTest {
     @Test
     public void exitOnTheConnectedScreenStopsTheEngineAndReturnsToPortalListWithTheCardIdle() throws Exception {
         ShadowVpnService.setPrepareResult(null); // the VPN consent was given earlier: the tunnel session follows the login
-        addAccountAndConnect("alice", port);
-        trustCertificate();
-        logIn("alice-pass");
+        connectAndLogIn("alice");
         until(() -> started instanceof MainActivity && VpnState.getSdkData().connectVPNType == 0 && NativeLib.getStatus() == 2);
         MainActivity main = (MainActivity) started;
 
@@ -190,9 +193,7 @@ public class ConnectTest {
 
     @Test
     public void afterTheHandOverTheConnectedScreenAsksForTheVpnConsentAndGrantingBringsTheTunnelUp() throws Exception {
-        addAccountAndConnect("alice", port);
-        trustCertificate();
-        logIn("alice-pass");
+        connectAndLogIn("alice");
         until(() -> started instanceof MainActivity && shadowOf(started).peekNextStartedActivityForResult() != null);
         MainActivity main = (MainActivity) started;
         assertSame(main, ArrayMobileApp.getCurrentActivity()); // the screen the user sees asked
@@ -206,9 +207,7 @@ public class ConnectTest {
 
     @Test
     public void exitAfterALoginWithoutHandOverReturnsToPortalList() throws Exception {
-        addAccountAndConnect("dave", port); // the gateway keeps dave's login session as the connected session
-        trustCertificate();
-        logIn("dave-pass");
+        connectAndLogIn("dave"); // the gateway keeps dave's login session as the connected session
         until(() -> started instanceof MainActivity && NativeLib.getStatus() == 2);
         started.findViewById(R.id.main_exit).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -221,9 +220,7 @@ public class ConnectTest {
     @Test
     public void theSettingsPageOffersALocalDbUserThePasswordChangeForItsServer() throws Exception {
         ShadowVpnService.setPrepareResult(null);
-        addAccountAndConnect("alice", port);
-        trustCertificate();
-        logIn("alice-pass");
+        connectAndLogIn("alice");
         until(() -> started instanceof MainActivity && VpnState.getSdkData().connectVPNType == 0 && NativeLib.getStatus() == 2);
         SettingsScreenBinding page = (SettingsScreenBinding) ((MainActivity) started).serviceHelper.binding;
         assertEquals("alice", page.hostText.getText().toString());
