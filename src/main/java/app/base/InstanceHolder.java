@@ -77,7 +77,7 @@ public final class InstanceHolder implements NativeCallback {
 
     /**
      * The error a screen replays when it resumes (VpnCallbackStub.dispatchStatus) is set on the main thread right before
-     * the event is handled, so a screen that resumes meanwhile reports it once: by the replay or by the event.
+     * the event is handled, so a screen that resumes before the error is set or after the event reports it once.
      */
     private void postError(int error, boolean failed) {
         this.handler.post(() -> {

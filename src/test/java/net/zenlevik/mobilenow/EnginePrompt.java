@@ -59,12 +59,12 @@ public final class EnginePrompt {
     public static void until(BooleanSupplier done, Consumer<ActivityController<? extends Activity>> started) throws Exception {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            // one task at a time, what it started set up before the next runs, as Android orders them
+            // one task at a time, what the test or a task started set up before the next runs, as Android orders them
+            start(started);
             while (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
                 start(started);
             }
-            start(started);
         }
         assertTrue("timed out: mStatus " + VpnState.getSdkData().mStatus + ", engine " + NativeLib.getStatus()
                 + ", connectVPNType " + VpnState.getSdkData().connectVPNType, done.getAsBoolean());

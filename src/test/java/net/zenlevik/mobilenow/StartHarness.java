@@ -237,17 +237,16 @@ public class StartHarness {
 
     /**
      * Runs the main looper, starts what was started and finishes what finished, until nothing changes. As on a device,
-     * what a task starts or finishes is done before the tasks queued behind it run (the engine's threads queue them on
-     * real time, which passes faster here than on a device).
+     * what a command or a task starts or finishes is done before the tasks queued behind it run (the engine's threads
+     * queue them on real time, which passes faster here than on a device).
      */
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
-            boolean changed = false;
+            boolean changed = transitions(); // what the command or the last round started or finished comes first
             while (!shadowOf(Looper.getMainLooper()).isIdle()) {
                 shadowOf(Looper.getMainLooper()).runOneTask();
                 if (transitions()) changed = true;
             }
-            if (transitions()) changed = true;
             if (runServices()) changed = true;
             if (!changed) return;
         }

@@ -133,17 +133,31 @@ public class ConnectTest {
     }
 
     @Test
-    public void wrongPasswordShowsTheGatewaysErrorAndTheCardIsIdleAgain() throws Exception {
+    public void wrongPasswordShowsTheGatewaysErrorOnceAndTheCardIsIdleAgain() throws Exception {
         addAccountAndConnect("alice", port);
         trustCertificate();
+        until(() -> started instanceof LoginMultiSteps);
+        ActivityController<? extends Activity> covered = shown.get(1).pause().stop(); // the list, under the login page
         logIn("wrong");
-        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.alert_message) != null);
+        covered.restart().start().resume(); // the submit finished the login page: the host brings the list back
+        until(() -> !alerts().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, alerts().size());
         String[] text = vpn.sdk.VpnState.getErrorMessage(61);
         assertEquals(app.getString(R.string.error_code_61), text[1]);
-        assertEquals(text[1], ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
+        assertEquals(text[1], ((TextView) alerts().get(0).findViewById(R.id.alert_message)).getText().toString());
         assertTrue(list.findViewById(R.id.account_connect).isShown());
         assertFalse(list.isFinishing());
+        alerts().get(0).findViewById(R.id.alert_positive).performClick();
+        assertTrue(alerts().isEmpty());
+    }
+
+    private static List<Dialog> alerts() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && d.findViewById(R.id.alert_message) != null) showing.add(d);
+        }
+        return showing;
     }
 
     @Test
