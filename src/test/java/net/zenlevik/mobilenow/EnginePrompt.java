@@ -54,17 +54,19 @@ public final class EnginePrompt {
 
     /**
      * Runs the main looper until done holds (the engine works on its own threads); each of the program's activities
-     * started meanwhile is started as Android would and handed to started (null: none is started).
+     * started meanwhile is handed to started (null: none is started), then started as Android would.
      */
     public static void until(BooleanSupplier done, Consumer<ActivityController<? extends Activity>> started) throws Exception {
         for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
-            // one task at a time, what the test or a task started set up before the next runs, as Android orders them
-            start(started);
+            // one task at a time, what it started set up before the next runs, as Android orders them; a screen
+            // asked for from another thread comes behind the tasks queued before it
             while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                boolean asked = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
                 shadowOf(Looper.getMainLooper()).runOneTask();
-                start(started);
+                if (!asked) start(started);
             }
+            start(started);
         }
         assertTrue("timed out: mStatus " + VpnState.getSdkData().mStatus + ", engine " + NativeLib.getStatus()
                 + ", connectVPNType " + VpnState.getSdkData().connectVPNType, done.getAsBoolean());
@@ -73,8 +75,10 @@ public final class EnginePrompt {
     private static void start(Consumer<ActivityController<? extends Activity>> started) throws Exception {
         Intent next = started == null ? null : shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         if (next != null && next.getComponent() != null && next.getComponent().getClassName().startsWith("net.")) {
-            started.accept(Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
-                    .asSubclass(Activity.class), next).setup());
+            ActivityController<? extends Activity> c = Robolectric.buildActivity(Class.forName(next.getComponent()
+                    .getClassName()).asSubclass(Activity.class), next);
+            started.accept(c); // before its set-up, which runs the queued tasks: what it covers pauses first
+            c.setup();
         }
     }
 

@@ -237,16 +237,19 @@ public class StartHarness {
 
     /**
      * Runs the main looper, starts what was started and finishes what finished, until nothing changes. As on a device,
-     * what a command or a task starts or finishes is done before the tasks queued behind it run (the engine's threads
-     * queue them on real time, which passes faster here than on a device).
+     * what a command finishes is done before the queued tasks run, what a task starts or finishes before the tasks
+     * queued behind it, and what the command or another thread starts behind the tasks queued before it (the engine's
+     * threads queue them on real time, which passes faster here than on a device).
      */
     private void settle() throws Exception {
         for (int round = 0; round < 50; round++) {
-            boolean changed = transitions(); // what the command or the last round started or finished comes first
+            boolean changed = finishes(); // a finish on the user's tap comes first
             while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                boolean asked = shadowOf(app).peekNextStartedActivity() != null; // by the command or another thread
                 shadowOf(Looper.getMainLooper()).runOneTask();
-                if (transitions()) changed = true;
+                if (!asked && transitions()) changed = true;
             }
+            if (transitions()) changed = true;
             if (runServices()) changed = true;
             if (!changed) return;
         }
@@ -278,6 +281,12 @@ public class StartHarness {
             }
             changed = true;
         }
+        return finishes() || changed;
+    }
+
+    /** Finishes the activities that finished; true if any did. */
+    private boolean finishes() throws Exception {
+        boolean changed = false;
         for (int i = stack.size() - 1; i >= 0; i--) {
             Activity a = stack.get(i).get();
             if (!a.isFinishing()) continue;

@@ -16,6 +16,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import app.binding.SettingsScreenBinding;
@@ -75,6 +76,7 @@ public class ConnectTest {
     /** Runs the main looper and starts what the program started until done holds (the engine works on its threads). */
     private void until(BooleanSupplier done) throws Exception {
         EnginePrompt.until(done, c -> {
+            if (c.get() instanceof LoginMultiSteps) shown.get(1).pause().stop(); // the login page covers the list
             shown.add(c);
             started = c.get();
         });
@@ -114,10 +116,14 @@ public class ConnectTest {
         logIn(user + "-pass");
     }
 
+    /** On the login page, the card under it connecting; the submit finishes the page and the host brings the list back. */
     private void logIn(String password) throws Exception {
         until(() -> started instanceof LoginMultiSteps);
+        assertEquals(View.VISIBLE, list.findViewById(R.id.account_progress).getVisibility());
+        assertEquals(View.VISIBLE, list.findViewById(R.id.account_cancel).getVisibility());
         ((TextView) started.findViewById(R.id.login_password)).setText(password);
         started.findViewById(R.id.login_submit).performClick();
+        shown.get(1).restart().start().resume();
     }
 
     @Test
@@ -136,10 +142,7 @@ public class ConnectTest {
     public void wrongPasswordShowsTheGatewaysErrorOnceAndTheCardIsIdleAgain() throws Exception {
         addAccountAndConnect("alice", port);
         trustCertificate();
-        until(() -> started instanceof LoginMultiSteps);
-        ActivityController<? extends Activity> covered = shown.get(1).pause().stop(); // the list, under the login page
         logIn("wrong");
-        covered.restart().start().resume(); // the submit finished the login page: the host brings the list back
         until(() -> !alerts().isEmpty());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, alerts().size());
