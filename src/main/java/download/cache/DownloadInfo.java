@@ -14,6 +14,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import net.zenlevik.mobilenow.downloader.provider.DownloadService;
 
 /**
  * One row of the downloads table as the update passes see it (Reader fills it from a cursor).
@@ -104,11 +105,11 @@ public final class DownloadInfo implements Runnable {
 					}
 				}
 				values.clear();
-				values.put("current_bytes", current);
-				resolver.update(row, values, null, null);
+				values.put("current_bytes", current); // written with the final status: all bytes and done come together
 				status = deleted ? 490 : 200;
 			}
 		} catch (IOException e) {
+			values.clear();
 			status = 495;
 		} finally {
 			if (connection != null) {
@@ -118,11 +119,13 @@ public final class DownloadInfo implements Runnable {
 		if (status != 200) {
 			file.delete();
 		}
-		values.clear();
 		values.put("status", status);
-		resolver.update(row, values, null, null);
-		// cleared only once the final status is written, so that no pass starts the row again
-		state = 0;
+		// under the lock of the update pass, which reads the rows and starts downloads: no pass reads the row as
+		// running before this and sees the thread gone after it, which would start the row again
+		synchronized (((DownloadService) context).downloads) {
+			resolver.update(row, values, null, null);
+			state = 0;
+		}
 	}
 
 	/** Reads rows of the downloads table into DownloadInfo objects. */
