@@ -93,7 +93,14 @@ public final class SuggestCursor extends AbstractCursor {
 
     @Override
     public boolean isNull(int i){
-        return this.cursor.isNull(i);
+        // Column i is read through the same mapping as getString.
+        return getString(i) == null;
+    }
+
+    @Override
+    public void close(){
+        super.close();
+        this.cursor.close();
     }
 
     @Override

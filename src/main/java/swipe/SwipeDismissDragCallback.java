@@ -135,6 +135,9 @@ public final class SwipeDismissDragCallback extends f {
             BackgroundTask runnable = new BackgroundTask(this.behavior, view, z);
             WeakHashMap weakHashMap2 = ViewCompatHelper.viewMap;
             ViewAnimationCompat.postOnAnimation(view, runnable);
+        } else if (z && this.behavior.b != null) {
+            // A view already at its dismiss target has nothing to settle: its listener is told now.
+            this.behavior.b.onDismiss(view);
         }
     }
 

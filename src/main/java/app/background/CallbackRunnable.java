@@ -17,11 +17,13 @@ public final class CallbackRunnable implements Runnable {
     public final int type;
     public final Object target;
     public final int value;
+    public final Throwable throwable;
 
     public CallbackRunnable(Object target, int value, int type) {
         this.type = type;
         this.target = target;
         this.value = value;
+        this.throwable = null;
     }
 
     public CallbackRunnable(List list, int value, Throwable throwable) {
@@ -30,6 +32,7 @@ public final class CallbackRunnable implements Runnable {
         // Copies the list, so later changes to the caller's list do not affect run.
         this.target = new ArrayList(list);
         this.value = value;
+        this.throwable = throwable;
     }
 
     @Override
@@ -53,8 +56,10 @@ public final class CallbackRunnable implements Runnable {
                 int size = list.size();
                 int i = 0;
                 if (value != 1) {
+                    // Any other value is a failed load: each entry is told of the throwable.
                     while (i < size) {
                         androidx.emoji2.text.h_2 h2 = (androidx.emoji2.text.h_2) list.get(i);
+                        h2.b(this.throwable);
                         i++;
                     }
                     return;

@@ -16,12 +16,13 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Item decoration that draws one debug line per entry of items, using the blended colour and the
+ * Item decoration that draws one debug line per entry of items (empty until its owner sets the
+ * list), using the blended colour and the
  * orientation check below.
  */
 public final class CarouselDebugDecoration extends I_2 {
     public final Paint linePaint;
-    public final List items;
+    public List items;
 
     public CarouselDebugDecoration() {
         Paint paint = new Paint();

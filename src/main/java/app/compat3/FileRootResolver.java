@@ -30,10 +30,10 @@ public final class FileRootResolver {
         if (root != null) {
             File file = new File(root, relativePath);
             try {
-                // Resolving ".." and links before the prefix check keeps a relative path from
-                // leaving the root.
+                // Resolving ".." and links before the prefix check, which ends at a separator, keeps a
+                // relative path from leaving the root.
                 File canonicalFile = file.getCanonicalFile();
-                startsWith = canonicalFile.getPath().startsWith(root.getPath());
+                startsWith = (canonicalFile.getPath() + '/').startsWith(root.getPath() + '/');
                 file = canonicalFile;
             } catch (IOException e) {
                 StringBuilder sb = new StringBuilder("Failed to resolve canonical path for ");

@@ -58,7 +58,7 @@ public class PopupMenuHelper {
             final Point displaySize = new Point();
             ViewCompatHelper.getRealSize(display, displaySize);
             final int smallestWidth = Math.min(displaySize.x, displaySize.y);
-            if (smallestWidth >= context.getResources().getDimensionPixelSize(2131165206)) {
+            if (smallestWidth < context.getResources().getDimensionPixelSize(2131165206)) {
                 newPopup =
                         new StandardMenuPopup(context, anchorView, horizontalOffset, isSubMenu);
             } else {
@@ -84,6 +84,9 @@ public class PopupMenuHelper {
     }
 
     public void dismiss() {
+        if (isShowing()) {
+            popup.dismiss();
+        }
         popup = null;
         if (dismissListener != null) {
             dismissListener.onDismiss();
