@@ -78,7 +78,6 @@ public final class StorageManager {
         synchronized (this) {
             try {
                 SQLiteDatabase db = ((DatabaseHelper) this.dataRoot).getWritableDatabase();
-                alias = escapeQuotes(alias);
                 String savePasswordValue;
                 if (savePassword) {
                     password = AppHelper.encrypt(password);
@@ -88,7 +87,7 @@ public final class StorageManager {
                     password = null;
                 }
 
-                db.execSQL("INSERT INTO certificate ( certalias,cert_file_name, cert_subject, cert_issuer, save_password, cert_password, cert_not_after) values('" + alias + "','" + escapeQuotes(fileName) + "','" + escapeQuotes(subject) + "','" + escapeQuotes(issuer) + "','" + savePasswordValue + "','" + password + "','" + escapeQuotes(notAfter) + "')");
+                db.execSQL("INSERT INTO certificate ( certalias,cert_file_name, cert_subject, cert_issuer, save_password, cert_password, cert_not_after) values('" + escapeQuotes(alias) + "','" + escapeQuotes(fileName) + "','" + escapeQuotes(subject) + "','" + escapeQuotes(issuer) + "','" + savePasswordValue + "','" + password + "','" + escapeQuotes(notAfter) + "')");
                 IconCacheBrowser listener = (IconCacheBrowser) this.worker;
                 if (listener != null) {
                     KeyManagerAct keyManager = (KeyManagerAct) listener.target;

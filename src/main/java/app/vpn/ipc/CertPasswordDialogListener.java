@@ -65,8 +65,7 @@ public final class CertPasswordDialogListener implements DialogInterface.OnClick
             // Any load failure, including a missing file, counts as a rejected password. The error
             // dialog is shown, the saved password is not touched, and the callback gets null as on
             // Cancel (so a pending connect can be started again).
-            try {
-                FileInputStream fileInputStream = new FileInputStream(file);
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
                 ((KeyStore) certStore.keyStore).load(fileInputStream, password.toCharArray());
                 break passwordCheck;
             } catch (FileNotFoundException e) {

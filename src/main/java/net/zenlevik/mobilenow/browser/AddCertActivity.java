@@ -212,11 +212,8 @@ public class AddCertActivity extends BaseActivity implements SharedPreferences.O
             // Files of any other type are ignored without a message.
             if ("pfx".equals(type) || "p12".equals(type)) {
                 String fileName = "uritofile" + System.currentTimeMillis() + "." + type;
-                InputStream is = null;
-                try {
-                    is = cr.openInputStream(uri);
-                    File cache = new File(this.getCacheDir().getAbsolutePath(), fileName);
-                    FileOutputStream fos = new FileOutputStream(cache);
+                File cache = new File(this.getCacheDir().getAbsolutePath(), fileName);
+                try (InputStream is = cr.openInputStream(uri); FileOutputStream fos = new FileOutputStream(cache)) {
                     byte[] buffer = new byte[1024];
                     int count;
                     while ((count = is.read(buffer)) != -1) {
@@ -225,12 +222,13 @@ public class AddCertActivity extends BaseActivity implements SharedPreferences.O
                     // The copy loop has already finished here. The install itself starts only when
                     // the user confirms the password dialog.
                     showInstallDialog(cache.getAbsolutePath());
-                    fos.close();
-                    is.close();
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
                     e.printStackTrace();
+                    // A copy that failed partway is removed, and the user is told why.
+                    cache.delete();
+                    postMessage(this, "" + e.getMessage());
                 }
             }
         }

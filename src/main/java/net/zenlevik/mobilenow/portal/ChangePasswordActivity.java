@@ -2,6 +2,7 @@ package net.zenlevik.mobilenow.portal;
 
 import app.broadcast.DispatchHandler;
 
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -180,10 +181,11 @@ public class ChangePasswordActivity extends BaseActivity {
                                     + id + " and passwords.auth_server=?";
 
                             ContentResolver resolver = (ContentResolver) recycHelper.c;
-                            Cursor cursor = ((TrafficDBProvider) resolver
-                                    .acquireContentProviderClient("net.zenlevik.mobilenow.data")
+                            ContentProviderClient client = resolver.acquireContentProviderClient("net.zenlevik.mobilenow.data");
+                            Cursor cursor = ((TrafficDBProvider) client
                                     .getLocalContentProvider())
                                     .dbHelper.getReadableDatabase().rawQuery(query, new String[]{host});
+                            client.release();
 
                             // An existing row for this user and server is updated. Otherwise the
                             // encrypted value is passed to recycHelper.b with the method and host.
@@ -195,6 +197,9 @@ public class ChangePasswordActivity extends BaseActivity {
                                 result = count != 0;
                             } else {
                                 result = recycHelper.b(id, method, host, newPwd);
+                            }
+                            if (cursor != null) {
+                                cursor.close();
                             }
                             Log.v("ChangePasswordActivity", "updatePassword, result =" + result);
                         }

@@ -172,7 +172,10 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
             if (index == -1 || index >= portalConfig.policies.size()) {
                 return;
             }
-            rules.addAll(portalConfig.getPolicy(index).rules);
+            // Once: a policy chosen again already holds them.
+            if (!rules.containsAll(portalConfig.getPolicy(index).rules)) {
+                rules.addAll(portalConfig.getPolicy(index).rules);
+            }
             // Reset so the next call recounts with the appended rules included.
             policy.currentRule = -1;
         }
@@ -418,7 +421,7 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
 
         Intent intent = new Intent(getApplicationContext(), PortalList.class);
         intent.setFlags(65536);
-        intent.setFlags(131072);
+        intent.addFlags(131072);
         startActivity(intent);
         finish();
     }

@@ -151,4 +151,20 @@ public class LoginPromptsTest {
         assertEquals("error:\"canceled\"", engine.answer());
         assertEquals(PortalList.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aMergedPortalsPolicyChosenAgainKeepsItsSteps() throws Exception {
+        String request = "{\"policies\":[{\"name\":\"A\",\"type\":1,\"level\":1,\"rules\":[{\"name\":\"otp\","
+                + "\"description\":\"Code\",\"type\":1,\"level\":1}]},{\"name\":\"B\",\"type\":1,\"level\":1}],"
+                + "\"merged\":true,\"default\":0}";
+        vpn.sdk.VpnState.currentAccount = new AccountInfo();
+        LoginMultiSteps login = engine.asks(LoginMultiSteps.class, () -> VpnState.serverCallbackHelper.onVpnLogin(request));
+        login.onItemSelected(null, null, 0, 0);
+        login.onItemSelected(null, null, 1, 1);
+        login.onItemSelected(null, null, 0, 0);
+        assertEquals(1, VpnState.getSdkData().authInfo.getPolicy(0).rules.size());
+        assertEquals(1, VpnState.getSdkData().authInfo.getPolicy(1).rules.size());
+        login.onBackPressed();
+        assertEquals("error:\"canceled\"", engine.answer());
+    }
 }

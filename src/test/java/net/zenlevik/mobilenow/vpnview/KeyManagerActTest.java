@@ -106,6 +106,15 @@ public class KeyManagerActTest {
     }
 
     @Test
+    public void aCertificateStoredWhileTheListIsOpenIsSelectedUnderItsOwnAlias() throws Exception {
+        KeyManagerAct act = open(new Intent());
+        install("bob's", null);
+        until(() -> act.keyList.getAdapter().getCount() == 1);
+        act.findViewById(R.id.key_allow).performClick();
+        assertEquals("bob's", shadowOf(act).getResultIntent().getStringExtra("alias"));
+    }
+
+    @Test
     public void denyReturns101AndAddOpensTheInstallScreen() throws Exception {
         KeyManagerAct act = open(new Intent());
         act.findViewById(R.id.key_add).performClick();

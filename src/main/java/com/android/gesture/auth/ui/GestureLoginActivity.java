@@ -29,7 +29,10 @@ public class GestureLoginActivity extends Activity {
     @Override
     public final void onBackPressed() {
         super.onBackPressed();
-        resultCallback.onResult(-1, "");
+        // No waiting login is left to tell after the process was recreated.
+        if (resultCallback != null) {
+            resultCallback.onResult(-1, "");
+        }
     }
 
     @Override

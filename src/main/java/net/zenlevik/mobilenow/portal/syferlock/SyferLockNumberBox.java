@@ -35,8 +35,8 @@ public class SyferLockNumberBox extends RelativeLayout {
     }
 
     public void setTextSize(int size) {
-        // Unit 1 is TypedValue.COMPLEX_UNIT_SP, so the size follows the user's font scale.
-        this.textView.setTextSize(1, (float) size);
+        // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size follows the user's font scale.
+        this.textView.setTextSize(2, (float) size);
     }
 
     public void setTextStyle(Typeface typeface) {

@@ -68,6 +68,14 @@ public class GestureLoginActivityTest {
     }
 
     @Test
+    public void backWithNoWaitingLoginCloses() {
+        GestureLoginActivity set = open("GESTURE_OPERATIon_TYPE_SET", "");
+        GestureLoginActivity.resultCallback = null;
+        set.onBackPressed();
+        assertTrue(set.isFinishing());
+    }
+
+    @Test
     public void shortOrUnequalDrawingsReportNothingWhileSetting() {
         GestureLoginActivity set = open("GESTURE_OPERATIon_TYPE_SET", "");
         View grid = set.findViewById(R.id.view);
