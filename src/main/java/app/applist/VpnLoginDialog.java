@@ -54,7 +54,7 @@ public final class VpnLoginDialog extends RdpHostSession {
             userNameField = dialog.findViewById(R.id.vpnsdk_user);
             passwordField = dialog.findViewById(R.id.vpnsdk_password);
             serverField = dialog.findViewById(R.id.vpnsdk_server);
-            serverField.setText(VpnState.vpnSdkData.currentUserName);
+            userNameField.setText(VpnState.vpnSdkData.currentUserName);
             AlertDialog alert = dialogBuilder.create();
             alert.show();
             ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);

@@ -179,6 +179,8 @@ public class PublishedAppsTest {
         row(adapter, "up").performClick();
         ShadowLooper.idleMainLooper();
         android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("alice", ((EditText) prompt.findViewById(R.id.vpnsdk_user)).getText().toString());
+        assertEquals("", ((EditText) prompt.findViewById(R.id.vpnsdk_server)).getText().toString());
         ((EditText) prompt.findViewById(R.id.vpnsdk_user)).setText("bob");
         ((EditText) prompt.findViewById(R.id.vpnsdk_password)).setText("secret");
         ((EditText) prompt.findViewById(R.id.vpnsdk_server)).setText("127.0.0.1");
