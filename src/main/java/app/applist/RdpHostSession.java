@@ -264,10 +264,15 @@ public class RdpHostSession extends AppItem {
                                 String[] str_array = address.split(":");
                                 if (str_array.length == 2) {
                                     if (false == "0.0.0.0".equals(str_array[0]))
-                                        this.resolvedAddress = str_array[0];
+                                        this.resolvedAddress = this.vipAddress = str_array[0];
+                                    try {
+                                        this.port = Integer.parseInt(str_array[1]);
+                                    } catch (NumberFormatException e) {
+                                        e.printStackTrace();
+                                    }
                                 } else {
                                     if (false == "0.0.0.0".equals(address))
-                                        this.resolvedAddress = address;
+                                        this.resolvedAddress = this.vipAddress = address;
                                 }
                             }
                             this.launchRdpClient();
@@ -528,12 +533,12 @@ public class RdpHostSession extends AppItem {
                     // everything after it, including the URL.
                     int begin = appPath.indexOf("iexplore.exe");
                     String path = this.appPath.substring(0, begin + 12);
-                    rdpConnectString.append("&alternate%20shell=s:" + URLEncoder.encode(path, "UTF-8") + "&remoteapplicationprogram=s:" + URLEncoder.encode(path, "UTF-8"));
+                    rdpConnectString.append("&alternate%20shell=s:" + URLEncoder.encode(path, "UTF-8").replace("+", "%20") + "&remoteapplicationprogram=s:" + URLEncoder.encode(path, "UTF-8").replace("+", "%20"));
                 }
             } else if (this.appPath.contains("C:\\Program Files (x86)\\Kingdee\\K3ERP\\kdmain.exe"))
                 rdpConnectString.append("&alternate%20shell=s:" + URLEncoder.encode("C:\\ssoagents\\ssoagent_jdk3.exe", "UTF-8") + "&remoteapplicationprogram=s:" + URLEncoder.encode("C:\\ssoagents\\ssoagent_jdk3.exe", "UTF-8"));
             else
-                rdpConnectString.append("&alternate%20shell=s:" + URLEncoder.encode(this.appPath, "UTF-8") + "&remoteapplicationprogram=s:" + URLEncoder.encode(this.appPath, "UTF-8"));
+                rdpConnectString.append("&alternate%20shell=s:" + URLEncoder.encode(this.appPath, "UTF-8").replace("+", "%20") + "&remoteapplicationprogram=s:" + URLEncoder.encode(this.appPath, "UTF-8").replace("+", "%20"));
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is supported on every Java platform, so this handler is not reached in
             // practice.
@@ -675,9 +680,10 @@ public class RdpHostSession extends AppItem {
             } else {
                 session.vipAddress = address;
             }
-            // Any usable reply overwrites resolvedAddress, so VDI and other types both connect to
-            // it afterwards.
-            session.resolvedAddress = session.vipAddress;
+            // A reply with an address overwrites resolvedAddress, so VDI and other types both
+            // connect to it afterwards; the zero address keeps the one resolved before.
+            if (!"0.0.0.0".equals(str_array[0]))
+                session.resolvedAddress = session.vipAddress;
         }
 
         if (3 == check_host_response) {

@@ -209,6 +209,26 @@ public class PublishedAppsTest {
         assertEquals(null, shadowOf(app).peekNextStartedActivity());
     }
 
+    /** A ready host's reply names the port, and an address unless it is the zero address; the app's path keeps its spaces. */
+    @Test
+    public void theRdpClientGetsTheRepliedAddressAndPortAndThePathWithSpaces() throws Exception {
+        install(RDP_CLIENT, 1, true);
+        ServerListAdapter adapter = connectedPage(gatewayApps().replace("</Apps>", "<Host Name='zero' Address='127.0.0.1' Type='RDP' Group='G1'/>"
+                + "<Host Name='vdi' Type='VMView' Group='G1'/></Apps>"));
+        ((RdpHostSession) adapter.items.get(6).item).appPath = "C:\\Program Files\\app.exe";
+        row(adapter, "zero").performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null, 10);
+        String uri = started().getDataString();
+        assertTrue(uri, uri.startsWith("rdp://full%20address=s:127.0.0.1:3390&") && uri.contains("&alternate%20shell=s:C%3A%5CProgram%20Files%5Capp.exe&"));
+
+        row(adapter, "vdi").performClick();
+        await(() -> showing("The desktop is powered off. Power it up now?"), 10);
+        text(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes").performClick();
+        await(() -> shadowOf(app).peekNextStartedActivity() != null, 20);
+        uri = started().getDataString();
+        assertTrue(uri, uri.startsWith("rdp://full%20address=s:127.0.0.3:3390&"));
+    }
+
     @Test
     public void theRefreshRowReadsTheInstallStateAgain() throws Exception {
         ServerListAdapter adapter = connectedPage(gatewayApps());
