@@ -55,7 +55,8 @@ public final class RuleParser {
     public void findMatch(String testName) {
         if (rules != null && testName != null) {
             for (int i = 0; i < rules.size(); ++i) {
-                if (testName.equals(((WebApp) rules.get(i)).url)) {
+                // The app list adds web apps, parseRuleZones adds definitions as strings.
+                if (testName.equals(rules.get(i) instanceof WebApp ? ((WebApp) rules.get(i)).url : rules.get(i))) {
                     return;
                 }
             }
