@@ -36,7 +36,7 @@ public final class BookmarkCursorAdapter extends CursorAdapter {
      */
     @Override
     public boolean isEmpty() {
-        return super.isEmpty() && !page.loaded;
+        return super.isEmpty() && page.loaded;
     }
 
     @Override
