@@ -10,6 +10,8 @@ import android.net.Uri;
 
 import java.io.File;
 
+import androidx.core.content.FileProvider;
+
 import download.cache.VpnDbSettings;
 import download.VpnDownloads;
 
@@ -56,7 +58,7 @@ public final class OpenDownloadTask implements Runnable {
                     int downloadDestination = (int) cursor.getLong(
                             cursor.getColumnIndexOrThrow("destination"));
                     // These destination values are opened through the downloads provider by id.
-                    // Any other value opens the local_filename path directly.
+                    // Any other value opens the local_filename file through the app's file provider.
                     if (downloadDestination == 1 ||
                         downloadDestination == 5 ||
                         downloadDestination == 3 ||
@@ -67,7 +69,7 @@ public final class OpenDownloadTask implements Runnable {
                         // Download URI points to a file.
                         String d = cursor.getString(cursor.getColumnIndexOrThrow(
                                     "local_filename"));
-                        contentUri = Uri.fromFile(new File(d));
+                        contentUri = FileProvider.getUriForFile(context, "net.zenlevik.mobilenow.fileprovider", new File(d));
                     }
                 }
             }
@@ -111,8 +113,9 @@ public final class OpenDownloadTask implements Runnable {
 
         Intent activityIntent = new Intent(Intent.ACTION_VIEW);
         activityIntent.setDataAndType(contentUri, mimeType);
-        // NEW_TASK is needed because the context here need not be an Activity.
-        activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // NEW_TASK is needed because the context here need not be an Activity; the viewer may read
+        // the content uri.
+        activityIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         try {
             context.startActivity(activityIntent);
         } catch (ActivityNotFoundException ex) {
