@@ -153,6 +153,7 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
                     cursor.close();
                     return result;
                 }
+                cursor.close();
             }
         }
         return null;
