@@ -7,6 +7,7 @@ import android.util.Log;
 import android.widget.ImageView;
 
 import java.io.BufferedInputStream;
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URI;
@@ -44,6 +45,7 @@ public final class BitmapManager {
 
         Bitmap bitmap = null;
         BufferedInputStream bitmapStream = null;
+        HttpURLConnection httpConn = null;
 
         url = url.trim();
         URL httpUrl;
@@ -59,7 +61,6 @@ public final class BitmapManager {
 
         try {
             URLConnection conn = httpUrl.openConnection();
-            HttpURLConnection httpConn;
             if(url.startsWith("https")) {
                 HttpsURLConnection httpsConn = (HttpsURLConnection) conn;
                 httpConn = httpsConn;
@@ -78,10 +79,18 @@ public final class BitmapManager {
                 Log.e("BitmapManager", "server response " + httpConn.getResponseCode());
             }
         } catch (Exception e) {
+            Log.e("BitmapManager", "" + e.getMessage());
         }
 
         if (bitmapStream != null) {
             bitmap = BitmapFactory.decodeStream(bitmapStream);
+            try {
+                bitmapStream.close();
+            } catch (IOException e) {
+            }
+        }
+        if (httpConn != null) {
+            httpConn.disconnect();
         }
         return bitmap;
     }
