@@ -413,9 +413,9 @@ public final class DownloadThread extends Thread {
 							.rawQuery("select * from downloadings", null);
 					if (cursor != null) {
 						try {
-							if (cursor.moveToFirst()) {
-								// Only the first downloadings row has its download cancelled, and
-								// then the whole table is emptied.
+							while (cursor.moveToNext()) {
+								// Each downloadings row has its download cancelled, and then the
+								// whole table is emptied.
 								int downloadId = cursor.getInt(cursor.getColumnIndex("download_id"));
 								VpnDbSettings.instance.remove(downloadId);
 							}
