@@ -597,15 +597,15 @@ class VpnTunnelConfigurator {
                         if (info != null) {
                             progress.count = info.code
                             val downloaded = info.downloadedSize
+                            if (progress.end == 0L) {
+                                progress.end = info.totalSize
+                            }
                             synchronized(progress) {
                                 progress.elapsed = downloaded
                                 progress.ratio = downloaded.toDouble() / progress.end * 100.0
                                 // The ratio is shown with no decimals, so 42.6 becomes "43%".
                                 progress.label = String.format("%1\$.0f%%", progress.ratio)
                                 progress.tag = "${FormatUtils.formatSize(progress.elapsed)}/${FormatUtils.formatSize(progress.end)}"
-                            }
-                            if (progress.end == 0L) {
-                                progress.end = info.totalSize
                             }
                         } else {
                             val manager = AppHelper.instance
