@@ -742,6 +742,7 @@ public final class AppHelper {
 			return null;
 		}
 		Uri parse;
+		Cursor cursor = null;
 		try {
 			if (!rawQuery.moveToFirst()) {
 				return null;
@@ -750,7 +751,7 @@ public final class AppHelper {
 			ContentResolver contentResolver = ((Context) this.first).getContentResolver();
 			Uri contentUri = DataUtils.contentUri;
 			String[] strArr = {"hint", "status"};
-			Cursor cursor = contentResolver.query(contentUri, strArr, "_id=?", new String[]{String.valueOf(i)}, null);
+			cursor = contentResolver.query(contentUri, strArr, "_id=?", new String[]{String.valueOf(i)}, null);
 			if (cursor == null || !cursor.moveToFirst()) {
 				return null;
 			}
@@ -770,6 +771,9 @@ public final class AppHelper {
 			}
 		} finally {
 			rawQuery.close();
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return parse;
 	}
