@@ -1,7 +1,11 @@
 package app.core2;
 
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -51,7 +55,7 @@ public final class TrustAllManager implements X509TrustManager {
     }
 
     @Override
-    public final void checkServerTrusted(X509Certificate[] certs, String authType) {
+    public final void checkServerTrusted(X509Certificate[] certs, String authType) throws CertificateException {
 
         switch(this.mode){
 
@@ -59,6 +63,15 @@ public final class TrustAllManager implements X509TrustManager {
             case 1:
             case 2:
             {
+                // The chain must be trusted by the platform's default trust managers
+                TrustManagerFactory tmf;
+                try {
+                    tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+                    tmf.init((KeyStore) null);
+                } catch (GeneralSecurityException e) {
+                    throw new CertificateException(e);
+                }
+                ((X509TrustManager) tmf.getTrustManagers()[0]).checkServerTrusted(certs, authType);
                 break;
             }
 
