@@ -10,6 +10,7 @@ import java.io.IOException
 import java.net.InetSocketAddress
 import java.util.Locale
 
+import javax.net.ssl.SSLContext
 import javax.net.ssl.SSLSocket
 
 import net.zenlevik.vpn.NativeLib
@@ -59,8 +60,8 @@ class VpnConnectThread(
                 // itself.
                 SocketHolder.socket?.soTimeout = 60 * 1000
                 SocketHolder.socket?.setUseClientMode(true)
-                SocketHolder.socket?.enabledCipherSuites = SocketHolder.socket?.supportedCipherSuites
-                SocketHolder.socket?.enabledProtocols = SocketHolder.socket?.supportedProtocols
+                SocketHolder.socket?.enabledCipherSuites = sf?.defaultCipherSuites
+                SocketHolder.socket?.enabledProtocols = SSLContext.getDefault().defaultSSLParameters.protocols
                 check = SocketHolder.verifyHost(SocketHolder.socket, host)
                 // The socket only serves this probe; every path leaves SocketHolder.socket null.
                 SocketHolder.socket?.close()
