@@ -94,10 +94,8 @@ public final class VPNSdkData {
             // subclass can break symmetry.
             if (other instanceof VPNSdkData) {
                 VPNSdkData other2 = (VPNSdkData) other;
-                // authInfo, mSyterlockLoginInput, mPinInput, mVdiInput, mSmsInput and
-                // accessModeData are dereferenced directly on this instance, so they must be
-                // non-null here. The other reference fields go through Intrinsics.areEqual.
-                if (Intrinsics.areEqual(this.currentUserName, other2.currentUserName) && Intrinsics.areEqual(this.currentPortal, other2.currentPortal) && Intrinsics.areEqual(this.currentPort, other2.currentPort) && this.isSaveSecondPwd == other2.isSaveSecondPwd && Intrinsics.areEqual(this.mCurPwd1, other2.mCurPwd1) && this.isForgetPassword == other2.isForgetPassword && this.lastError == other2.lastError && this.mSpecialError == other2.mSpecialError && this.isSslTunnelError == other2.isSslTunnelError && this.isFailed == other2.isFailed && this.mUserLogout == other2.mUserLogout && this.mLoginTime == other2.mLoginTime && this.serverType == other2.serverType && Intrinsics.areEqual(this.mCertPath, other2.mCertPath) && Intrinsics.areEqual(this.mCertPass, other2.mCertPass) && this.mStatus == other2.mStatus && this.mIsManuallyStartL3Vpn == other2.mIsManuallyStartL3Vpn && Intrinsics.areEqual(this.mRecordPreAuthMethod, other2.mRecordPreAuthMethod) && this.authInfo.equals(other2.authInfo) && Intrinsics.areEqual(this.mAuthInput, other2.mAuthInput) && Intrinsics.areEqual(this.mLoginAuthInput, other2.mLoginAuthInput) && this.mSyterlockLoginInput.equals(other2.mSyterlockLoginInput) && Intrinsics.areEqual(this.mSmxAuthInput, other2.mSmxAuthInput) && Intrinsics.areEqual(this.mSmxInfo, other2.mSmxInfo) && this.mPinInput.equals(other2.mPinInput) && this.mVdiInput.equals(other2.mVdiInput) && this.mSmsInput.equals(other2.mSmsInput) && this.isShowNotification == other2.isShowNotification && this.accessModeData.equals(other2.accessModeData) && this.isStartVpnByOtherApp == other2.isStartVpnByOtherApp && this.isStartVpnByOtherAppSession == other2.isStartVpnByOtherAppSession && Intrinsics.areEqual(this.otherAppSession, other2.otherAppSession) && Intrinsics.areEqual(this.mSessionCookie, other2.mSessionCookie) && this.connectVPNType == other2.connectVPNType) {
+                // Reference fields go through Intrinsics.areEqual, so null fields compare too.
+                if (Intrinsics.areEqual(this.currentUserName, other2.currentUserName) && Intrinsics.areEqual(this.currentPortal, other2.currentPortal) && Intrinsics.areEqual(this.currentPort, other2.currentPort) && this.isSaveSecondPwd == other2.isSaveSecondPwd && Intrinsics.areEqual(this.mCurPwd1, other2.mCurPwd1) && this.isForgetPassword == other2.isForgetPassword && this.lastError == other2.lastError && this.mSpecialError == other2.mSpecialError && this.isSslTunnelError == other2.isSslTunnelError && this.isFailed == other2.isFailed && this.mUserLogout == other2.mUserLogout && this.mLoginTime == other2.mLoginTime && this.serverType == other2.serverType && Intrinsics.areEqual(this.mCertPath, other2.mCertPath) && Intrinsics.areEqual(this.mCertPass, other2.mCertPass) && this.mStatus == other2.mStatus && this.mIsManuallyStartL3Vpn == other2.mIsManuallyStartL3Vpn && Intrinsics.areEqual(this.mRecordPreAuthMethod, other2.mRecordPreAuthMethod) && Intrinsics.areEqual(this.authInfo, other2.authInfo) && Intrinsics.areEqual(this.mAuthInput, other2.mAuthInput) && Intrinsics.areEqual(this.mLoginAuthInput, other2.mLoginAuthInput) && Intrinsics.areEqual(this.mSyterlockLoginInput, other2.mSyterlockLoginInput) && Intrinsics.areEqual(this.mSmxAuthInput, other2.mSmxAuthInput) && Intrinsics.areEqual(this.mSmxInfo, other2.mSmxInfo) && Intrinsics.areEqual(this.mPinInput, other2.mPinInput) && Intrinsics.areEqual(this.mVdiInput, other2.mVdiInput) && Intrinsics.areEqual(this.mSmsInput, other2.mSmsInput) && this.isShowNotification == other2.isShowNotification && Intrinsics.areEqual(this.accessModeData, other2.accessModeData) && this.isStartVpnByOtherApp == other2.isStartVpnByOtherApp && this.isStartVpnByOtherAppSession == other2.isStartVpnByOtherAppSession && Intrinsics.areEqual(this.otherAppSession, other2.otherAppSession) && Intrinsics.areEqual(this.mSessionCookie, other2.mSessionCookie) && this.connectVPNType == other2.connectVPNType) {
                     return true;
                 }
             }
@@ -136,20 +134,17 @@ public final class VPNSdkData {
         result = (Integer.hashCode(this.mStatus) + result) * 31;
         result = (Boolean.hashCode(this.mIsManuallyStartL3Vpn) + result) * 31;
         result = (result + (this.mRecordPreAuthMethod == null ? 0 : this.mRecordPreAuthMethod.hashCode())) * 31;
-        // authInfo, mAuthInput, mSyterlockLoginInput, mPinInput, mVdiInput, mSmsInput and
-        // accessModeData are hashed without a null check, so each must be non-null before hashCode
-        // is called.
-        result = (this.authInfo.hashCode() + result) * 31;
-        result = (this.mAuthInput.hashCode() + result) * 31;
+        result = (result + (this.authInfo == null ? 0 : this.authInfo.hashCode())) * 31;
+        result = (result + (this.mAuthInput == null ? 0 : this.mAuthInput.hashCode())) * 31;
         result = (result + (this.mLoginAuthInput == null ? 0 : this.mLoginAuthInput.hashCode())) * 31;
-        result = (this.mSyterlockLoginInput.hashCode() + result) * 31;
+        result = (result + (this.mSyterlockLoginInput == null ? 0 : this.mSyterlockLoginInput.hashCode())) * 31;
         result = (result + (this.mSmxAuthInput == null ? 0 : this.mSmxAuthInput.hashCode())) * 31;
         result = (result + (this.mSmxInfo == null ? 0 : this.mSmxInfo.hashCode())) * 31;
-        result = (this.mPinInput.hashCode() + result) * 31;
-        result = (this.mVdiInput.hashCode() + result) * 31;
-        result = (this.mSmsInput.hashCode() + result) * 31;
+        result = (result + (this.mPinInput == null ? 0 : this.mPinInput.hashCode())) * 31;
+        result = (result + (this.mVdiInput == null ? 0 : this.mVdiInput.hashCode())) * 31;
+        result = (result + (this.mSmsInput == null ? 0 : this.mSmsInput.hashCode())) * 31;
         result = (Boolean.hashCode(this.isShowNotification) + result) * 31;
-        result = (this.accessModeData.hashCode() + result) * 31;
+        result = (result + (this.accessModeData == null ? 0 : this.accessModeData.hashCode())) * 31;
         result = (Boolean.hashCode(this.isStartVpnByOtherApp) + result) * 31;
         result = (Boolean.hashCode(this.isStartVpnByOtherAppSession) + result) * 31;
         result = (result + (this.otherAppSession == null ? 0 : this.otherAppSession.hashCode())) * 31;

@@ -107,4 +107,10 @@ public class InstanceHolderTest {
         assertEquals(app.getString(2131886764), notified());
         assertEquals(PortalList.class.getName(), opens());
     }
+
+    @Test
+    public void freshSdkDataEqualsAndHashesBeforeItsNestedInputsAreSet() {
+        assertEquals(new VPNSdkData(), new VPNSdkData());
+        assertEquals(new VPNSdkData().hashCode(), new VPNSdkData().hashCode());
+    }
 }
