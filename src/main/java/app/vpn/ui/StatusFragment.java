@@ -276,6 +276,10 @@ public class StatusFragment extends Fragment {
         if (receiver != null) {
             VpnState.listeners.unregister(receiver);
         }
+        if (uptimeTimer != null) {
+            uptimeTimer.cancel();
+            uptimeTimer = null;
+        }
         super.onDestroyView();
     }
 

@@ -61,4 +61,12 @@ public class StatusFragmentTest {
         assertNull(status.uptimeTimer);
         assertEquals("", text(activity, R.id.status_value_8));
     }
+
+    @Test
+    public void theUptimeTimerEndsWithThePagesView() {
+        StatusFragment status = VpnFragmentTest.loggedIn(2).pagerAdapter2;
+        status.startTimer(); // the tunnel came up
+        status.getParentFragmentManager().beginTransaction().remove(status).commitNow();
+        assertNull(status.uptimeTimer);
+    }
 }
