@@ -406,7 +406,8 @@ public final class AppHelper {
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						found = true;
+						exec.destroy();
+						found = !arrayList2.isEmpty();
 					}
 					if (!found) {
 						ArrayList packages = new ArrayList();
@@ -495,6 +496,7 @@ public final class AppHelper {
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
+								exec2.destroy();
 							}
 							Iterator it6 = arrayList3.iterator();
 							while (it6.hasNext() && !found) {
