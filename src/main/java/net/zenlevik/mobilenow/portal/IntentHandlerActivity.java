@@ -115,21 +115,6 @@ public class IntentHandlerActivity extends BaseActivity
                 String charset = "UTF-8";
                 AppIntentHandler.instance.host = URLDecoder.decode(AppIntentHandler.instance.host, charset);
                 AppIntentHandler.instance.path = URLDecoder.decode(AppIntentHandler.instance.path, charset);
-                if(AppIntentHandler.instance.method != null && AppIntentHandler.instance.method.length() > 0)
-                {
-                    String methodCharset = "UTF-8";
-                    AppIntentHandler.instance.method = URLDecoder.decode(AppIntentHandler.instance.method, methodCharset);
-                }
-                if(AppIntentHandler.instance.username != null && AppIntentHandler.instance.username.length() > 0)
-                {
-                    String usernameCharset = "UTF-8";
-                    AppIntentHandler.instance.username = URLDecoder.decode(AppIntentHandler.instance.username, usernameCharset);
-                }
-                if(AppIntentHandler.instance.password != null && AppIntentHandler.instance.password.length() > 0)
-                {
-                    String passwordCharset = "UTF-8";
-                    AppIntentHandler.instance.password = URLDecoder.decode(AppIntentHandler.instance.password, passwordCharset);
-                }
             }
             catch(UnsupportedEncodingException unsupportedencodingexception)
             {
@@ -181,7 +166,7 @@ public class IntentHandlerActivity extends BaseActivity
                   try
                   {
                     InputStream inputstream = context.getContentResolver().openInputStream(certificateUri);
-                    String certificatePath = context.getFilesDir().getAbsolutePath() + "client.p12";
+                    String certificatePath = context.getFilesDir().getAbsolutePath() + "/client.p12";
                     File file = new File(certificatePath);
                     if(!file.exists())
                       file.createNewFile();
@@ -201,10 +186,12 @@ public class IntentHandlerActivity extends BaseActivity
                   catch(FileNotFoundException filenotfoundexception)
                   {
                     filenotfoundexception.printStackTrace();
+                    return;
                   }
                   catch(IOException ioexception)
                   {
                     ioexception.printStackTrace();
+                    return;
                   }
                 }
                 AppIntentHandler.instance.status = 7;
@@ -517,6 +504,7 @@ public class IntentHandlerActivity extends BaseActivity
   @Override
   public final void onNewIntent(Intent intent) {
     Log.d("IntentHandlerActivity", "onNewIntent");
+    setIntent(intent);
     handleIntent();
   }
 }

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -174,14 +175,14 @@ public class IntentHandlerActivityTest {
 
     @Test
     public void theQueryIsReadAndDecoded() {
-        view("https://gw.example/motionproglobal/unknown?method=LocalDB&username=a%2540b&password=p%2526w"
+        view("https://gw.example/motionproglobal/unknown?method=LocalDB&username=a%40b&password=p%2Bw%25"
                 + "&session=S1&route=10.0.0.0/8&showui=true&allowedapps=com.a,com.b");
         AppIntentHandler h = AppIntentHandler.instance;
         assertEquals("gw.example", h.host);
         assertEquals("/motionproglobal/unknown", h.path);
         assertEquals("LocalDB", h.method);
         assertEquals("a@b", h.username);
-        assertEquals("p&w", h.password);
+        assertEquals("p+w%", h.password);
         assertEquals("S1", h.session);
         assertEquals("S1", VpnState.vpnSdkData.otherAppSession);
         assertEquals("10.0.0.0/8", vpn.sdk.VpnState.route);
@@ -189,6 +190,15 @@ public class IntentHandlerActivityTest {
         assertEquals(2, vpn.sdk.VpnState.dnsServers.length);
         assertEquals("com.b", vpn.sdk.VpnState.dnsServers[1]);
         assertFalse(vpn.sdk.VpnState.autoConnect);
+    }
+
+    @Test
+    public void aLinkToTheOpenScreenIsHandledInsteadOfTheFirst() {
+        shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+        ActivityController<IntentHandlerActivity> c = Robolectric.buildActivity(IntentHandlerActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("motionproplus://gw.example/unknown"))).setup();
+        c.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("motionproplus://gw.example/status")));
+        assertEquals(13, AppIntentHandler.instance.status);
     }
 
     @Test

@@ -90,6 +90,7 @@ public class IntentHandlerSessionTest {
         assertEquals("localhost", vpn.sdk.VpnState.currentAccount.address);
         assertEquals("alice", vpn.sdk.VpnState.currentAccount.userName);
         assertEquals("secret", VpnState.getSdkData().mCertPass);
+        assertEquals(new File(app.getFilesDir(), "client.p12").getPath(), VpnState.getSdkData().mCertPath);
         assertArrayEquals(p12, Files.readAllBytes(new File(VpnState.getSdkData().mCertPath).toPath()));
         assertEquals("true", ArrayMobileApp.getStoredString("is_start_from_web"));
 
