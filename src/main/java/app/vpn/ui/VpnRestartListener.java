@@ -71,10 +71,10 @@ public final class VpnRestartListener implements DialogInterface.OnClickListener
                     }
                 } else {
                     VPNSdkData sdkData = VpnState.vpnSdkData;
-                    // Marks the disconnect as a user logout. The branch for a session started from
-                    // the web does not set this.
-                    sdkData.mUserLogout = true;
                     if (sdkData != null) {
+                        // Marks the disconnect as a user logout. The branch for a session started
+                        // from the web does not set this.
+                        sdkData.mUserLogout = true;
                         if (sdkData.mStatus != 0) {
                             Thread statusThread = f.c_2;
                             if (statusThread != null) {
