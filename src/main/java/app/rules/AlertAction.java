@@ -12,7 +12,7 @@ import net.zenlevik.mobilenow.browser.DialogButtonListener;
 
 public final class AlertAction implements RuleAction {
     public String message;
-    public boolean waiting;
+    public volatile boolean waiting;
 
     @Override
     public final int evaluate(RuleContext context,
