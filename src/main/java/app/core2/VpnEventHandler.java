@@ -122,6 +122,7 @@ public final class VpnEventHandler extends Handler {
         builder.setContentText(((ArrayMobileApp) target).getResources().getString(msgText));
         builder.setSmallIcon(R.drawable.logo);
         builder.setContentIntent(pendingIntent);
+        builder.setOnlyAlertOnce(true);
 
         Notification notification;
         if (autoCancel) {
@@ -133,7 +134,6 @@ public final class VpnEventHandler extends Handler {
         }
 
         Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
-        builder.setOnlyAlertOnce(true);
 
         InstanceHolder callback = vpn.sdk.VpnState.callback;
         if (callback != null) {
