@@ -334,6 +334,7 @@ class VpnTunnelConfigurator {
                     val msg = "add Vpn Dns服务器: $server"
                     if (AppUtils.loggingEnabled) Log.d("mylog", msg)
                     builder.addDnsServer(server)!!
+                    vpnDnsServers.add(server)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
@@ -371,16 +372,16 @@ class VpnTunnelConfigurator {
                     if (allToGateway) {
                         entries.add(IpPrefix().apply {
                             trusted = true
-                            address = BigInteger.valueOf(IpAddress.toLong(dns))
+                            address = BigInteger(1, InetAddress.getByName(dns).address)
                             prefixLength = 128
-                            ipv4 = true
+                            ipv4 = false
                         })
                     } else if (!vpnDnsServers.contains(dns)) {
                         entries.add(IpPrefix().apply {
                             trusted = false
-                            address = BigInteger.valueOf(IpAddress.toLong(dns))
+                            address = BigInteger(1, InetAddress.getByName(dns).address)
                             prefixLength = 128
-                            ipv4 = true
+                            ipv4 = false
                         })
                     }
                 }

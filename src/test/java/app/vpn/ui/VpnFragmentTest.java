@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.net.ConnectivityManager;
+import android.net.LinkProperties;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.media.session.f;
 import android.view.MotionEvent;
 import android.view.View;
 import app.auth.VPNSdkData;
+import app.compat.TypedHolder;
+import app.net.IpPrefix;
+import app.net.VpnTunnelConfigurator;
 import app.vpn.VpnState;
+import java.math.BigInteger;
+import java.net.InetAddress;
+import java.util.TreeSet;
 import net.zenlevik.mobilenow.AppReset;
 import net.zenlevik.mobilenow.portal.MainActivity;
 import net.zenlevik.mobilenow.portal.ShSwitchView;
@@ -148,5 +156,24 @@ public class VpnFragmentTest {
         assertTrue(VpnState.getSdkData().mUserLogout);
         // The code re-enables the switch only on a status change, and none comes.
         assertFalse(vpnSwitch.isEnabled());
+    }
+
+    @Test
+    public void aNetworksIpv6DnsServerIsKeptOutOfTheTunnelUnlessTheTunnelNamesIt() throws Exception {
+        ArrayVpnService service = Robolectric.setupService(ArrayVpnService.class);
+        ConnectivityManager cm = service.getSystemService(ConnectivityManager.class);
+        LinkProperties network = new LinkProperties();
+        network.addDnsServer(InetAddress.getByName("2001:db8::53"));
+        network.addDnsServer(InetAddress.getByName("2001:db8::54"));
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), network);
+        VpnTunnelConfigurator c = new VpnTunnelConfigurator();
+        c.service = service;
+        c.primary = new TypedHolder(0);
+        c.secondary = new TypedHolder(0);
+        c.addDnsAndRoutes(service.new Builder(), "IPv6DnsServers:" + InetAddress.getByName("2001:db8::53").getHostAddress());
+        TreeSet<IpPrefix> routes = (TreeSet<IpPrefix>) ((TypedHolder) c.secondary).target;
+        assertEquals(1, routes.size());
+        assertEquals(new BigInteger(1, InetAddress.getByName("2001:db8::54").getAddress()), routes.first().address);
+        assertFalse(routes.first().trusted);
     }
 }
