@@ -56,13 +56,14 @@ public class TrafficDBProvider extends ContentProvider {
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int count;
         int match = URI_MATCHER.match(uri);
         switch (match) {
             case PORTALS:
             case USERS:
             case TRAFFIC:
             case PASSWORDS:
-                db.delete(TABLE_NAMES[match], selection, selectionArgs);
+                count = db.delete(TABLE_NAMES[match], selection, selectionArgs);
                 break;
             case PORTALS_ID:
             case USERS_ID:
@@ -76,14 +77,14 @@ public class TrafficDBProvider extends ContentProvider {
                 }
                 String idSelection = selectionBuilder1 + "id = " + uri.getPathSegments().get(1);
                 // Item codes are the table index plus 100
-                db.delete(TABLE_NAMES[match % 100], idSelection, selectionArgs);
+                count = db.delete(TABLE_NAMES[match % 100], idSelection, selectionArgs);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URL");
         }
         Context context = getContext();
         context.getContentResolver().notifyChange(uri, null);
-        return 0;
+        return count;
     }
 
     @Override
@@ -197,13 +198,14 @@ public class TrafficDBProvider extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection,
                       String[] selectionArgs) {
         SQLiteDatabase db = dbHelper.getWritableDatabase();
+        int count;
         int match = URI_MATCHER.match(uri);
         switch (match) {
             case PORTALS:
             case USERS:
             case TRAFFIC:
             case PASSWORDS:
-                db.update(
+                count = db.update(
                         TABLE_NAMES[match], values, selection, selectionArgs);
                 break;
             case PORTALS_ID:
@@ -217,7 +219,7 @@ public class TrafficDBProvider extends ContentProvider {
                     selectionBuilder1.append(" ) AND ");
                 }
                 String idSelection = selectionBuilder1 + "id = " + uri.getPathSegments().get(1);
-                db.update(TABLE_NAMES[match % 100], values, idSelection,
+                count = db.update(TABLE_NAMES[match % 100], values, idSelection,
                         selectionArgs);
                 break;
             default:
@@ -225,6 +227,6 @@ public class TrafficDBProvider extends ContentProvider {
         }
         Context context = getContext();
         context.getContentResolver().notifyChange(uri, null);
-        return 0;
+        return count;
     }
 }

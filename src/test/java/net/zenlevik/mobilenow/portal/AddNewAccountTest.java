@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Looper;
@@ -169,6 +170,16 @@ public class AddNewAccountTest {
         assertEquals(List.of("gw.example.test:443"), rows("select url from accounts"));
         assertEquals(List.of("alice"), provider(UserContract.CONTENT_URI, "user_value"));
         assertEquals(2, list.portalPagerAdapter.getCount());
+    }
+
+    @Test
+    public void theProviderCountsTheRowsItUpdatesAndDeletes() {
+        save(filled(openForm(), "Office", "gw.example.test", "alice", "443"));
+        save(filled(openForm(), "Lab", "gw.example.test", "bob", "8443"));
+        ContentValues values = new ContentValues();
+        values.put("login_type", 1);
+        assertEquals(2, list.getContentResolver().update(UserContract.CONTENT_URI, values, null, null));
+        assertEquals(1, list.getContentResolver().delete(PortalContract.CONTENT_URI, "portal = ?", new String[]{"gw.example.test"}));
     }
 
     @Test
