@@ -60,8 +60,8 @@ public class FirstActivity extends BaseActivity {
             TextView tv_disclaimer = (TextView) FormatUtils.dialog.findViewById(R.id.tv_disclaimer);
             TextView tv_disclaimer_tips = (TextView) FormatUtils.dialog.findViewById(R.id.tv_disclaimer_tips);
             // eua is quoted, so the split matches it literally. step2[1] is the text after the
-            // link, so the formatted message must continue past the link.
-            String[] step2 = message_privacy_agreement.split(Pattern.quote(eua));
+            // link; the limit -1 keeps it, empty, when the message ends with the link.
+            String[] step2 = message_privacy_agreement.split(Pattern.quote(eua), -1);
             if (!TextUtils.isEmpty(message_privacy_agreement)) {
                 // The anchor is re-wrapped in a colored font tag, and LinkMovementMethod makes it
                 // clickable.
