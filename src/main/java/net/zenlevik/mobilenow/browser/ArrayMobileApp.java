@@ -40,6 +40,8 @@ import vpn.sdk.VpnState;
 public class ArrayMobileApp extends Application {
     public static Activity currentActivity = null;
     public static Context appContext;
+    // SharedPreferences holds its listeners weakly; this keeps the one registered in onCreate.
+    public static PrefsChangeListener prefsListener;
 
     @Override
     public final void attachBaseContext(Context base) {
@@ -76,7 +78,7 @@ public class ArrayMobileApp extends Application {
             storageManager.dataRoot = new DatabaseHelper(storageManager.context, "ddclient.db", null, 21, 2);
             SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(appContext);
             storageManager.externalDir = defaultPrefs;
-            defaultPrefs.registerOnSharedPreferenceChangeListener(new PrefsChangeListener());
+            defaultPrefs.registerOnSharedPreferenceChangeListener(prefsListener = new PrefsChangeListener());
         }
         // A cached pool has no thread limit. It creates threads on demand and reuses idle ones.
         AppUtils.executor = Executors.newCachedThreadPool();
