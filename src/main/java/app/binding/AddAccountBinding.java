@@ -307,11 +307,11 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                 } else {
                     AccountInfo accountInfo = addNewAccount.accountManager.getAccount(accountId);
                     try {
-                        // The duplicate check passes when the found host equals the account's
-                        // stored host. This lets an account be saved again under its own host and
-                        // port.
+                        // The duplicate check passes when the found host and port equal the
+                        // account's stored ones. This lets an account be saved again under its own
+                        // host and port.
                         if (addNewAccount.accountManager.accountExists(host + ":" + port, port)
-                                && !accountInfo.address.equals(host)) {
+                                && !(accountInfo.address.equals(host) && accountInfo.port == portNum)) {
                             addNewAccount.showErrorDialog(2131886380);
                             return;
                         }
