@@ -1,5 +1,6 @@
 package app.binding;
 
+import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -325,7 +326,8 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                     String query = "select users.id, users.user_value, users.portal_id, portals.portal from users join portals on users.portal_id=portals.id where users.id='"
                             + currentId + "'";
                     ContentResolver resolver = (ContentResolver) userStore.c;
-                    Cursor cursor = ((TrafficDBProvider) resolver.acquireContentProviderClient("net.zenlevik.mobilenow.data")
+                    ContentProviderClient client = resolver.acquireContentProviderClient("net.zenlevik.mobilenow.data");
+                    Cursor cursor = ((TrafficDBProvider) client
                             .getLocalContentProvider()).dbHelper.getReadableDatabase().rawQuery(query, null);
                     if (cursor.moveToNext()) {
                         String[] portalArgs = new String[1];
@@ -341,6 +343,8 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                         String[] userArgs = {String.valueOf(currentId)};
                         resolver.update(UserContract.CONTENT_URI, userValues, "id = ?", userArgs);
                     }
+                    cursor.close();
+                    client.release();
                     StorageManager storage = addNewAccount.accountManager;
                     // The flag encoding matches the create branch, so both paths store the same
                     // values.
