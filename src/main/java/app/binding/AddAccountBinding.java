@@ -335,11 +335,23 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                         ContentValues values = new ContentValues();
                         values.put("portal", host);
                         portalArgs[0] = String.valueOf(portalId);
-                        // The linked portal row is renamed to the new host in place, so every user
-                        // that shares that portal_id sees the change.
-                        resolver.update(PortalContract.CONTENT_URI, values, "id = ?", portalArgs);
+                        Cursor sharing = resolver.query(UserContract.CONTENT_URI, new String[]{"id"},
+                                "portal_id = ? AND id != ?", new String[]{portalArgs[0], String.valueOf(currentId)}, null);
+                        boolean shared = sharing.getCount() > 0;
+                        sharing.close();
+                        // A portal row of this user alone is renamed to the new host in place. One
+                        // that other users share keeps its host, and this user moves to the portal
+                        // row of the new host, inserted when there is none.
+                        if (!shared) {
+                            resolver.update(PortalContract.CONTENT_URI, values, "id = ?", portalArgs);
+                        }
                         ContentValues userValues = new ContentValues();
                         userValues.put("user_value", userName);
+                        if (shared) {
+                            long hostPortalId = userStore.i(host);
+                            userValues.put("portal_id", -1L != hostPortalId ? hostPortalId
+                                    : ContentUris.parseId(resolver.insert(PortalContract.CONTENT_URI, values)));
+                        }
                         String[] userArgs = {String.valueOf(currentId)};
                         resolver.update(UserContract.CONTENT_URI, userValues, "id = ?", userArgs);
                     }
