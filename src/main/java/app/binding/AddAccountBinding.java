@@ -32,6 +32,7 @@ import app.compat.TypedHolder;
 import download.cache.StorageManager;
 import toggle.SwitchCheckCallback;
 import app.flags.FlagUtils;
+import net.zenlevik.mobilenow.R;
 
 import net.zenlevik.mobilenow.browser.AddCertActivity;
 import net.zenlevik.mobilenow.data.TrafficDBProvider;
@@ -300,9 +301,12 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                                 settings.refreshPortalPager();
                             }
                         } catch (Exception e) {
-                            // A failed insert is only logged. The screen still closes below, so
-                            // the user gets no error.
+                            // A failed insert removes the user row written above and shows an
+                            // error; the screen stays open with the form as typed.
                             Log.e("Global", "getAccount by userid " + e.getMessage());
+                            resolver.delete(ContentUris.withAppendedId(UserContract.CONTENT_URI, userId), null, null);
+                            addNewAccount.showErrorDialog(R.string.error_unknown);
+                            return;
                         }
                     }
                 } else {
@@ -390,6 +394,8 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                             }
                         } catch (Exception e2) {
                             Log.e("Global", "updateAccount " + e2.getMessage());
+                            addNewAccount.showErrorDialog(R.string.error_unknown);
+                            return;
                         }
                     }
                     String previousUser = accountInfo.userName;
@@ -402,8 +408,7 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                         addNewAccount.accountList.e(addNewAccount.userId);
                     }
                 }
-                // Reached after either branch, even when the database write threw and was only
-                // logged.
+                // Reached after either branch when the database write succeeded.
                 addNewAccount.finish();
                 return;
             }
