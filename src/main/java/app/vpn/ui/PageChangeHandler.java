@@ -109,11 +109,11 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
             default:
                 PortalList portalList = (PortalList) this.activity;
                 AccountPresenter accountPresenter = portalList.portalPagerAdapter;
-                // Deselect the page before the newly selected one.
-                int previousPosition = i - 1;
+                // Deselect the page selected until now, before or after the new one.
+                int previousPosition = portalList.currentPosition;
                 ArrayList models = accountPresenter.items;
-                // The bounds check skips position 0. Only the page just before i is cleared, not
-                // every other page.
+                // The bounds check skips a stored position past the list. Only the page selected
+                // until now is cleared, not every other page.
                 if (previousPosition < models.size() && previousPosition >= 0) {
                     VpnStateModel previousModel = (VpnStateModel) models.get(previousPosition);
                     previousModel.connectEnabled = false;
