@@ -141,6 +141,11 @@ public class PortalList extends BaseActivity {
     @Override
     public final void onDestroy() {
         this.isStarted = false;
+        // The storage outlives this list: it drops the refresh callback that onCreate handed it,
+        // unless a newer list has set its own.
+        if (this.vpnSettings.cacheDir instanceof TypedHolder && ((TypedHolder) this.vpnSettings.cacheDir).target == this) {
+            this.vpnSettings.cacheDir = null;
+        }
         super.onDestroy();
     }
 
