@@ -299,8 +299,9 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                             appAlertDialogBuilder5.setPositiveButton(2131886561, null);
                             appAlertDialogBuilder5.show();
                         }
-                        // Codes above 1 are errors; go back to the previous mode.
-                        if (result > 1) {
+                        // Any result but 0 and 1 is a failure, -1 included; go back to the previous
+                        // mode.
+                        if (result != 0 && result != 1) {
                             dialogHelper.pendingText = dialogHelper.placeholder;
                         }
                     } else if (originalPosition == 2) {
