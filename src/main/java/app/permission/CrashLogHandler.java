@@ -49,6 +49,8 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                     Log.d("mylog",null==tmpCmd?"":tmpCmd);
                 }
                 Process process = Runtime.getRuntime().exec(cmd);
+                // logcat has written its dump and exited before array.log is opened here.
+                process.waitFor();
                 // Opened in append mode so the dump in array.log is kept; any lines logcat wrote
                 // to stderr follow under an error heading.
                 FileOutputStream out = new FileOutputStream(path,true);
