@@ -200,7 +200,9 @@ public final class CrashLogHandler implements Thread.UncaughtExceptionHandler {
                 String path = logDir.getAbsolutePath()+File.separatorChar+"crash.log";
                 // PrintStream(String) truncates an existing file, so crash.log holds only the most
                 // recent crash.
-                ex.printStackTrace(new PrintStream(path));
+                PrintStream crashLog = new PrintStream(path);
+                ex.printStackTrace(crashLog);
+                crashLog.close();
             }catch(FileNotFoundException ex1) {
                 Log.e(TAG, ex1.getMessage()+"");
             }
