@@ -56,8 +56,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 			PasswordStore helper2 = PasswordStore.d;
 			// The portal id is looked up before its row goes, so the user row below is found.
 			long portalId = helper2.i(portal);
+			// A portal row that another account's user row shares stays.
 			((ContentResolver) helper2.c).delete(PortalContract.CONTENT_URI,
-					"portal = ?", new String[] { portal });
+					"portal = ? AND (select count(*) from users where users.portal_id = portals.id) < 2", new String[] { portal });
 			helper2 = PasswordStore.d;
 			String user = info.userName;
 			((ContentResolver) helper2.c).delete(

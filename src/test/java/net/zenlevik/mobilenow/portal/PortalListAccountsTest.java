@@ -38,8 +38,13 @@ public class PortalListAccountsTest {
     }
 
     private void add(String name, String host, String user) {
+        add(name, host, user, null);
+    }
+
+    private void add(String name, String host, String user, String port) {
         list.findViewById(R.id.add_portal).performClick();
         AddNewAccount form = Robolectric.buildActivity(AddNewAccount.class, shadowOf(list).getNextStartedActivity()).setup().get();
+        if (port != null) ((TextView) form.findViewById(R.id.port)).setText(port);
         ((TextView) form.findViewById(R.id.portal_name)).setText(name);
         ((TextView) form.findViewById(R.id.host)).setText(host);
         ((TextView) form.findViewById(R.id.user_name)).setText(user);
@@ -95,6 +100,19 @@ public class PortalListAccountsTest {
         assertEquals(1, providerCount(UserContract.CONTENT_URI));
         assertEquals(2, list.portalPagerAdapter.getCount());
         assertEquals("Office", list.portalPagerAdapter.getPageTitle(1));
+    }
+
+    @Test
+    public void deletingOneOfTwoAccountsOnAHostKeepsTheOthersPortalRow() {
+        add("Office", "gw.example.test", "alice");
+        add("Office2", "gw.example.test", "bob", "8443");
+        assertEquals(1, providerCount(PortalContract.CONTENT_URI));
+        shown(R.id.account_delete).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.alert_positive).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, providerCount(PortalContract.CONTENT_URI));
+        assertEquals(1, providerCount(UserContract.CONTENT_URI));
     }
 
     @Test
