@@ -88,7 +88,7 @@ public final class ConfigClient {
                                     + objId);
 
             queryBuilder.append("&_uname=");
-            String userName = URLEncoder.encode(VpnState.getAuthConfig().username, "UTF-8");
+            String userName = URLEncoder.encode(VpnState.getAuthInput().username, "UTF-8");
 
             queryBuilder.append(userName);
             queryBuilder.append("&_prov=");
@@ -140,7 +140,7 @@ public final class ConfigClient {
                     + "&_objid="
                     + objIdStringEnc
                     + "&_uname="
-                    + URLEncoder.encode(VpnState.getAuthConfig().username, "UTF-8")
+                    + URLEncoder.encode(VpnState.getAuthInput().username, "UTF-8")
                     + "&_prov="
                     + desc
                     + "&_provid="
@@ -193,9 +193,9 @@ public final class ConfigClient {
                     + "&_deskid="
                     + URLEncoder.encode(appId, "UTF-8")
                     + "&_uname="
-                    + URLEncoder.encode(VpnState.getAuthConfig().username, "UTF-8")
+                    + URLEncoder.encode(VpnState.getAuthInput().username, "UTF-8")
                     + "&_pid="
-                    + URLEncoder.encode(VpnState.getAuthConfig().devId, "UTF-8") + " HTTP/1.1\r\n\r\n");
+                    + URLEncoder.encode(VpnState.getAuthInput().devId, "UTF-8") + " HTTP/1.1\r\n\r\n");
 
             // the VDI password is masked before the response is logged
             StorageManager.logDebug("CfgManager", "queryHostAvail res:\r\n"

@@ -49,7 +49,7 @@ public final class DesktopApp extends RdpHostSession {
             final String iconSource = this.iconSource;
 
             // тут мы обновляем картинку иконку если png поменяется пусть обновит.
-            final String host = serverName + ":" + VpnState.getStatusCode();
+            final String host = serverName + ":" + VpnState.getPortalPort();
             Log.i("Global", "setDDIcons host: " + host);
 
             synchronized (loggingInstance) {

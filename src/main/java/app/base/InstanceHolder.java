@@ -285,7 +285,7 @@ public final class InstanceHolder implements NativeCallback {
 
     /**
      * Opens screen and blocks this engine thread until the screen answers through setConfigAndNotify, which leaves
-     * the answer in mAuthInput. keepInput: the screen edits the pending request (getAuthConfig) instead of making one.
+     * the answer in mAuthInput. keepInput: the screen edits the pending request (getAuthInput) instead of making one.
      */
     private String ask(Class screen, Bundle extras, boolean keepInput) {
         VPNSdkData sdkData = VpnState.getSdkData();
@@ -372,7 +372,7 @@ public final class InstanceHolder implements NativeCallback {
         if (sdkData.mLoginAuthInput == null && sdkData.mSmxAuthInput == null) {
             sdkData.mSmxAuthInput = new AuthRequestBuilder();
         }
-        AuthRequestBuilder smxInput = vpn.sdk.VpnState.getBackupAuthConfig();
+        AuthRequestBuilder smxInput = vpn.sdk.VpnState.getSmxAuthInput();
         if (smxInput.username == null || smxInput.username.length() == 0) {
             smxInput.username = sdkData.currentUserName;
         }

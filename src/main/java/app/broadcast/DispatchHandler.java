@@ -134,7 +134,7 @@ public final class DispatchHandler extends Handler {
                 int requestCode = SmxInputNewPassword.requestCode;
 
                 AppAlertDialogBuilder alertBuilder = new AppAlertDialogBuilder(newPassword);
-                String serverUrl = VpnState.getSdkOptions().title;
+                String serverUrl = VpnState.getSmxInfo().title;
                 alertBuilder.viewModel.setTitle(serverUrl.toString());
                 alertBuilder.setMessage(errorJson);
 
@@ -152,7 +152,7 @@ public final class DispatchHandler extends Handler {
                 int requestCode = SmxInputPassword.requestCode;
 
                 AppAlertDialogBuilder alertBuilder = new AppAlertDialogBuilder(inputPassword);
-                String serverUrl = VpnState.getSdkOptions().title;
+                String serverUrl = VpnState.getSmxInfo().title;
                 alertBuilder.viewModel.setTitle(serverUrl.toString());
                 alertBuilder.setMessage(errorJson);
 

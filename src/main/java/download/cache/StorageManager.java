@@ -260,7 +260,7 @@ public final class StorageManager {
     }
 
     public void insertDdIcons(String host, String appId, String updateDate, byte[] icon) {
-        String hostKey = host + ":" + VpnState.getStatusCode();
+        String hostKey = host + ":" + VpnState.getPortalPort();
         Log.i("Global", "insertDDIcons host: " + hostKey);
         synchronized (this) {
             try {
@@ -377,7 +377,7 @@ public final class StorageManager {
     }
 
     public void updateDdIcons(String host, String appId, String updateDate, byte[] icon) {
-        String hostKey = host + ":" + VpnState.getStatusCode();
+        String hostKey = host + ":" + VpnState.getPortalPort();
         Log.i("Global", "updateDDIcons host: " + hostKey);
         synchronized (this) {
             try {
@@ -392,7 +392,7 @@ public final class StorageManager {
     }
 
     public void setLastMethod(String host, String method) {
-        String hostKey = host + ":" + VpnState.getStatusCode();
+        String hostKey = host + ":" + VpnState.getPortalPort();
         Log.i("Global", "setLastMethod host: " + hostKey);
         synchronized (this) {
             try {

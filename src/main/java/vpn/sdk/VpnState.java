@@ -60,14 +60,14 @@ public abstract class VpnState {
         return applicationContext;
     }
 
-    public static AccountList getSdkConfig() {
+    public static AccountList getAuthInfo() {
         return app.vpn.VpnState.vpnSdkData.authInfo;
     }
 
     /**
      * The login-time auth input wins; the general auth input is used only when it is null.
      */
-    public static AuthRequestBuilder getAuthConfig() {
+    public static AuthRequestBuilder getAuthInput() {
         VPNSdkData sdkData = app.vpn.VpnState.vpnSdkData;
         AuthRequestBuilder authRequestBuilder = sdkData.mLoginAuthInput;
         return authRequestBuilder == null ? sdkData.mAuthInput : authRequestBuilder;
@@ -206,7 +206,7 @@ public abstract class VpnState {
      * Port of the current portal, or 0 when none is set. VerifyCertClickListener builds its row
      * key from this.
      */
-    public static int getStatusCode() {
+    public static int getPortalPort() {
         Integer num = app.vpn.VpnState.vpnSdkData.currentPort;
         if (num != null) {
             return num;
@@ -215,15 +215,15 @@ public abstract class VpnState {
     }
 
     /**
-     * Same precedence as getAuthConfig, but the fallback is the Smx auth input.
+     * Same precedence as getAuthInput, but the fallback is the Smx auth input.
      */
-    public static AuthRequestBuilder getBackupAuthConfig() {
+    public static AuthRequestBuilder getSmxAuthInput() {
         VPNSdkData sdkData = app.vpn.VpnState.vpnSdkData;
         AuthRequestBuilder authRequestBuilder = sdkData.mLoginAuthInput;
         return authRequestBuilder == null ? sdkData.mSmxAuthInput : authRequestBuilder;
     }
 
-    public static SmxInfo getSdkOptions() {
+    public static SmxInfo getSmxInfo() {
         return app.vpn.VpnState.vpnSdkData.mSmxInfo;
     }
 

@@ -43,7 +43,7 @@ public final class VerifyCertClickListener implements View.OnClickListener {
                     String accountHost = account.address;
                     // The row key is host, ":" and the current port, e.g. "gw" with port 443 gives
                     // "gw:443". With no port set it ends in ":0".
-                    String host = accountHost + ":" + VpnState.getStatusCode();
+                    String host = accountHost + ":" + VpnState.getPortalPort();
                     Log.i("Global", "saveVerifyCert host: " + host);
                     // Writes are serialized on the StorageManager instance. A database error is
                     // only logged, and the in-memory flag stays false anyway.

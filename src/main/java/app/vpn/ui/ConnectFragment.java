@@ -104,7 +104,7 @@ public class ConnectFragment extends Fragment {
                     break;
                 }
             }
-            if (VpnState.getSdkConfig().allowWeb) hasAuth = false;
+            if (VpnState.getAuthInfo().allowWeb) hasAuth = false;
             if (hasAuth) {
                 binding1.fingerEnabled = true;
                 binding1.notifyPropertyChanged(11);

@@ -92,10 +92,10 @@ public final class LoginSwitchHandler extends BaseObservable {
 
     /** Keeps the login password on the device (LDB_LOCAL_PS): connecting then asks for finger or gesture (DownloadThread case 4). */
     public static void keepLoginPassword() {
-        String password = VpnState.getAuthConfig() != null ? VpnState.getAuthConfig().field1 : null;
+        String password = VpnState.getAuthInput() != null ? VpnState.getAuthInput().field1 : null;
         ((SharedPreferences) TypedHolder.getInstance().target).edit().putString("LDB_LOCAL_PS" + VpnState.currentAccount.accountId, AppHelper.encrypt(password != null ? password : "")).commit();
         // It is also the policy's passwords row, which the login page then fills in (LoginMultiSteps.loadSteps)
-        AuthPolicy policy = password != null ? VpnState.getSdkConfig().findPolicy(VpnState.getAuthConfig().method) : null;
+        AuthPolicy policy = password != null ? VpnState.getAuthInfo().findPolicy(VpnState.getAuthInput().method) : null;
         if (policy != null)
             PasswordStore.d.b(Long.parseLong(VpnState.currentAccount.accountId), policy.name + "0", policy.host, AppHelper.encrypt(password));
     }

@@ -60,11 +60,11 @@ public class ChangePasswordActivity extends BaseActivity {
     public static ArrayList buildPasswordList() {
         ArrayList list = passwordEntries;
         list.clear();
-        AuthRequestBuilder authRequestBuilder = VpnState.getAuthConfig();
+        AuthRequestBuilder authRequestBuilder = VpnState.getAuthInput();
 
         if (authRequestBuilder != null) {
             String str = authRequestBuilder.method;
-            AuthPolicy authPolicy = VpnState.getSdkConfig().findPolicy(str);
+            AuthPolicy authPolicy = VpnState.getAuthInfo().findPolicy(str);
 
             // Falls back to the pre-auth method recorded in the session's SDK data.
             if (authPolicy == null) {
@@ -112,7 +112,7 @@ public class ChangePasswordActivity extends BaseActivity {
         String resolved = null;
 
         if (!AppIntentHandler.instance.samlCompliant) {
-            String acct = VpnState.getAuthConfig().method;
+            String acct = VpnState.getAuthInput().method;
             if (!AppUtils.isBlank(acct)) {
                 PasswordStore helper = PasswordStore.d;
                 resolved = helper.h(helper.b, acct, serverName);
@@ -139,12 +139,12 @@ public class ChangePasswordActivity extends BaseActivity {
         ArrayList<ProfileEntry> passwords = passwordEntries;
         if (passwords.size() != 0) {
             if (errorCode == 0) {
-                String method = VpnState.getAuthConfig().method;
+                String method = VpnState.getAuthInput().method;
                 // Returning here also skips clearing field1..field3.
                 if (AppUtils.isBlank(method)) {
                     return;
                 }
-                AuthRequestBuilder config = VpnState.getAuthConfig();
+                AuthRequestBuilder config = VpnState.getAuthInput();
                 String newPwd = config.field1;
                 for (int idx = 0; idx < passwords.size(); idx++) {
                     // Only the first entry whose name equals host is updated; the break below ends
@@ -152,7 +152,7 @@ public class ChangePasswordActivity extends BaseActivity {
                     if (host.equals(passwords.get(idx).pair.name)) {
                         passwords.get(idx).pair.value = newPwd;
 
-                        AuthRequestBuilder config2 = VpnState.getAuthConfig();
+                        AuthRequestBuilder config2 = VpnState.getAuthInput();
                         for (int i = 0; i < config2.attributes.size(); i++) {
                             AuthAttribute p = (AuthAttribute) config2.attributes.get(i);
                             if (host.equals(p.name)) {
@@ -208,14 +208,14 @@ public class ChangePasswordActivity extends BaseActivity {
                 }
 
                 // Clear password from AuthRequestBuilder
-                config = VpnState.getAuthConfig();
+                config = VpnState.getAuthInput();
                 // After a success all three fields are emptied. A failure empties only field1.
                 config.field1 = "";
                 config.field2 = "";
                 config.field3 = "";
             } else {
                 Log.d("ChangePasswordActivity", "changed password failed.");
-                AuthRequestBuilder config = VpnState.getAuthConfig();
+                AuthRequestBuilder config = VpnState.getAuthInput();
                 if (config != null) {
                     config.field1 = "";
                 }
@@ -230,7 +230,7 @@ public class ChangePasswordActivity extends BaseActivity {
      */
     public void clickCancel(View view) {
         VpnState.sdkReady = false;
-        AuthRequestBuilder authInput = VpnState.getAuthConfig();
+        AuthRequestBuilder authInput = VpnState.getAuthInput();
         if (authInput == null) {
             authInput = new AuthRequestBuilder();
             VPNSdkData data = app.vpn.VpnState.vpnSdkData;
@@ -260,7 +260,7 @@ public class ChangePasswordActivity extends BaseActivity {
         } else if (newPwd.length() > 32) {
             showErrorDialog(R.string.account_setting_password_length_error);
         } else {
-            AuthRequestBuilder authInput = VpnState.getAuthConfig();
+            AuthRequestBuilder authInput = VpnState.getAuthInput();
             authInput.field1 = newPwd;
             authInput.canceled = false;
             app.vpn.VpnState.setConfigAndNotify(authInput);

@@ -133,7 +133,7 @@ public class IntentHandlerActivity extends BaseActivity
               if(AppIntentHandler.instance.username != null && AppIntentHandler.instance.username.equals(VpnState.vpnSdkData.currentUserName) && AppIntentHandler.instance.host != null)
               {
                 String serverUrl = vpn.sdk.VpnState.getServerUrl();
-                int serverPort = vpn.sdk.VpnState.getStatusCode();
+                int serverPort = vpn.sdk.VpnState.getPortalPort();
                 if(AppIntentHandler.instance.host.equals(serverUrl) && serverPort == AppIntentHandler.instance.port)
                   isCurrentSession = true;
               }
@@ -227,7 +227,7 @@ public class IntentHandlerActivity extends BaseActivity
               if(AppIntentHandler.instance.host != null)
               {
                 String serverUrl = vpn.sdk.VpnState.getServerUrl();
-                int serverPort = vpn.sdk.VpnState.getStatusCode();
+                int serverPort = vpn.sdk.VpnState.getPortalPort();
                 sameServer = AppIntentHandler.instance.host.equals(serverUrl) && serverPort == AppIntentHandler.instance.port;
               }
               if(!sameServer && (vpnMode == 2 || vpnMode == 1 || vpnMode == 4))

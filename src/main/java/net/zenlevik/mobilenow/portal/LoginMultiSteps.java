@@ -145,7 +145,7 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
             // During device registration the first-step value comes from the pending auth request,
             // not from stored profile data.
             if (deviceRegistration) {
-                AuthRequestBuilder userSetupIntent = VpnState.getAuthConfig();
+                AuthRequestBuilder userSetupIntent = VpnState.getAuthInput();
                 portalPwd = userSetupIntent != null ? userSetupIntent.field1 : "";
             } else {
                 // isShowPasswordDecode picks the fixed slot-0 key pair. Otherwise the key is the

@@ -71,7 +71,7 @@ public class SmsInputDialog extends BaseActivity {
       if (code != null && code.length() >= 1) {
          AuthRequestBuilder vdiInput = new AuthRequestBuilder();
          vdiInput.field1 = code;
-         vdiInput.method = vpn.sdk.VpnState.getAuthConfig().method;
+         vdiInput.method = vpn.sdk.VpnState.getAuthInput().method;
          ArrayMobileApp.putStoredString("is_start_from_web", "false");
          VPNSdkData
                  sdkData = VpnState.vpnSdkData;

@@ -94,9 +94,9 @@ public class SmxInputNewPassword extends BaseActivity {
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      SmxInfo info = vpn.sdk.VpnState.getSdkOptions();
+      SmxInfo info = vpn.sdk.VpnState.getSmxInfo();
       this.setContentView(2131492960);
-      String key = vpn.sdk.VpnState.getBackupAuthConfig().username;
+      String key = vpn.sdk.VpnState.getSmxAuthInput().username;
       String challenge = info.matrixResult;
       String counter = String.valueOf(info.charCheck);
       int matrixCount = info.boxCount;

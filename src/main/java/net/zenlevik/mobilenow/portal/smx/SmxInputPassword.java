@@ -72,7 +72,7 @@ public class SmxInputPassword extends BaseActivity {
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      SmxInfo info = vpn.sdk.VpnState.getSdkOptions();
+      SmxInfo info = vpn.sdk.VpnState.getSmxInfo();
       this.setContentView(2131492961);
       String status = info.errMsg;
       boolean useAlternateLabels;
@@ -89,7 +89,7 @@ public class SmxInputPassword extends BaseActivity {
          ((EditText)this.findViewById(2131296510)).setHint(this.getString(2131886259));
       }
 
-      String key = vpn.sdk.VpnState.getBackupAuthConfig().username;
+      String key = vpn.sdk.VpnState.getSmxAuthInput().username;
 
       // Any exception cancels the exchange, including one from a response too short for the
       // matrices while they are filled.
@@ -128,8 +128,8 @@ public class SmxInputPassword extends BaseActivity {
          password = passwordInput.getText().toString();
       }
 
-      SmxInfo info = vpn.sdk.VpnState.getSdkOptions();
-      String key = vpn.sdk.VpnState.getBackupAuthConfig().username;
+      SmxInfo info = vpn.sdk.VpnState.getSmxInfo();
+      String key = vpn.sdk.VpnState.getSmxAuthInput().username;
       new ChallengeCodeGenerator();
 
       try {

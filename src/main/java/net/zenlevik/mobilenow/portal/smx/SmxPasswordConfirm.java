@@ -45,7 +45,7 @@ public class SmxPasswordConfirm extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        SmxInfo info = vpn.sdk.VpnState.getSdkOptions();
+        SmxInfo info = vpn.sdk.VpnState.getSmxInfo();
         this.setContentView(2131493056);
         // 'P' is followed by a two-digit cell position, 'F' by a literal character
         String pattern = info.posPass;

@@ -50,7 +50,7 @@ public class SyferLockAuthActivity extends BaseActivity {
             return;
         }
 
-        if( vpn.sdk.VpnState.getSdkConfig().getAuthPolicy(0).secretStorage != 0) {
+        if( vpn.sdk.VpnState.getAuthInfo().getAuthPolicy(0).secretStorage != 0) {
             if (secondInput.length() == 0) {
                 secondInput.requestFocus();
                 AppAlertDialogBuilder appAlertDialogBuilder = new AppAlertDialogBuilder(this);
@@ -107,7 +107,7 @@ public class SyferLockAuthActivity extends BaseActivity {
         this.secondInputContainer = this.findViewById(2131296884);
 
 
-        account = vpn.sdk.VpnState.getSdkConfig().getAuthPolicy(0);
+        account = vpn.sdk.VpnState.getAuthInfo().getAuthPolicy(0);
 
         // A null policy, or one without secret storage, hides the second field and its container.
         if( account != null && account.secretStorage != 0) {
