@@ -51,9 +51,9 @@ public abstract class VpnState {
      * Each call gets its own thread, so audit writes may finish out of order and failures never
      * reach the caller.
      */
-    public static final void writeAuditLog(int i, int i2, String str) {
+    public static final void writeAuditLog(int auditLevel, int auditType, String auditMessage) {
         // The native audit call runs off the calling thread
-        new Thread(() -> NativeLib.auditLog(i, i2, str)).start();
+        new Thread(() -> NativeLib.auditLog(auditLevel, auditType, auditMessage)).start();
     }
 
     public static Application getApplication() {
@@ -82,123 +82,123 @@ public abstract class VpnState {
      * shared session value on every call, which sends the next startAuthFlow fed from that value
      * down the full-authentication branch.
      */
-    public static String[] getErrorMessage(int i) {
+    public static String[] getErrorMessage(int errorCode) {
         SessionHolder.sessionState.target = "";
-        String[] strArr = {"", ""};
+        String[] texts = {"", ""};
         ErrorInfo[] errors = ErrorInfo.entries;
-        if (i < 0 || i >= errors.length) {
-            return strArr;
+        if (errorCode < 0 || errorCode >= errors.length) {
+            return texts;
         }
         // The table entry is only the starting point; most codes below override the title, the
         // message or both.
-        strArr[0] = errors[i].title;
-        strArr[1] = errors[i].message;
+        texts[0] = errors[errorCode].title;
+        texts[1] = errors[errorCode].message;
         // Codes 67 through 78 share one title. Their cases below replace only the message and keep
         // that title.
-        if ((73 <= i && i < 79) || (67 <= i && i < 73)) {
-            strArr[0] = applicationContext.getString(2131886210);
+        if ((73 <= errorCode && errorCode < 79) || (67 <= errorCode && errorCode < 73)) {
+            texts[0] = applicationContext.getString(2131886210);
         }
         // 6 and 7 share one message and return before the switch.
-        if (i == 6 || i == 7) {
-            strArr[0] = applicationContext.getString(2131886331);
-            strArr[1] = applicationContext.getString(2131886763);
-            return strArr;
+        if (errorCode == 6 || errorCode == 7) {
+            texts[0] = applicationContext.getString(2131886331);
+            texts[1] = applicationContext.getString(2131886763);
+            return texts;
         }
         // Unlisted codes, e.g. 66, 79, 81, 82 and 86, get the generic title and message, so their
         // table text is discarded.
-        switch (i) {
+        switch (errorCode) {
             case 37:
-                strArr[0] = applicationContext.getString(2131886331);
-                strArr[1] = applicationContext.getString(2131886753);
-                return strArr;
+                texts[0] = applicationContext.getString(2131886331);
+                texts[1] = applicationContext.getString(2131886753);
+                return texts;
             case 51:
-                strArr[0] = applicationContext.getString(2131886331);
-                strArr[1] = applicationContext.getString(2131886222);
-                return strArr;
+                texts[0] = applicationContext.getString(2131886331);
+                texts[1] = applicationContext.getString(2131886222);
+                return texts;
             case 61:
-                strArr[0] = applicationContext.getString(2131886331);
-                strArr[1] = applicationContext.getString(2131886327);
-                return strArr;
+                texts[0] = applicationContext.getString(2131886331);
+                texts[1] = applicationContext.getString(2131886327);
+                return texts;
             case 62:
-                strArr[0] = applicationContext.getString(2131886331);
-                strArr[1] = applicationContext.getString(2131886326);
-                return strArr;
+                texts[0] = applicationContext.getString(2131886331);
+                texts[1] = applicationContext.getString(2131886326);
+                return texts;
             case 63:
-                strArr[0] = applicationContext.getString(2131886331);
-                strArr[1] = applicationContext.getString(2131886330);
-                return strArr;
+                texts[0] = applicationContext.getString(2131886331);
+                texts[1] = applicationContext.getString(2131886330);
+                return texts;
             case 64:
-                strArr[0] = applicationContext.getString(2131886331);
-                strArr[1] = applicationContext.getString(2131886328);
-                return strArr;
+                texts[0] = applicationContext.getString(2131886331);
+                texts[1] = applicationContext.getString(2131886328);
+                return texts;
             case 65:
-                strArr[0] = applicationContext.getString(2131886331);
-                strArr[1] = applicationContext.getString(2131886329);
-                return strArr;
+                texts[0] = applicationContext.getString(2131886331);
+                texts[1] = applicationContext.getString(2131886329);
+                return texts;
             case 67:
-                strArr[1] = applicationContext.getString(2131886199);
-                return strArr;
+                texts[1] = applicationContext.getString(2131886199);
+                return texts;
             case 68:
-                strArr[1] = applicationContext.getString(2131886201);
-                return strArr;
+                texts[1] = applicationContext.getString(2131886201);
+                return texts;
             case 69:
-                strArr[1] = applicationContext.getString(2131886202);
-                return strArr;
+                texts[1] = applicationContext.getString(2131886202);
+                return texts;
             case 70:
-                strArr[1] = applicationContext.getString(2131886192);
-                return strArr;
+                texts[1] = applicationContext.getString(2131886192);
+                return texts;
             case 71:
-                strArr[1] = applicationContext.getString(2131886194);
-                return strArr;
+                texts[1] = applicationContext.getString(2131886194);
+                return texts;
             case 72:
-                strArr[1] = applicationContext.getString(2131886197);
-                return strArr;
+                texts[1] = applicationContext.getString(2131886197);
+                return texts;
             case 73:
-                strArr[1] = applicationContext.getString(2131886196);
-                return strArr;
+                texts[1] = applicationContext.getString(2131886196);
+                return texts;
             case 74:
-                strArr[1] = applicationContext.getString(2131886200);
-                return strArr;
+                texts[1] = applicationContext.getString(2131886200);
+                return texts;
             case 75:
-                strArr[1] = applicationContext.getString(2131886203);
-                return strArr;
+                texts[1] = applicationContext.getString(2131886203);
+                return texts;
             case 76:
-                strArr[1] = applicationContext.getString(2131886193);
-                return strArr;
+                texts[1] = applicationContext.getString(2131886193);
+                return texts;
             case 77:
-                strArr[1] = applicationContext.getString(2131886195);
-                return strArr;
+                texts[1] = applicationContext.getString(2131886195);
+                return texts;
             case 78:
-                strArr[1] = applicationContext.getString(2131886198);
-                return strArr;
+                texts[1] = applicationContext.getString(2131886198);
+                return texts;
             case 80:
-                strArr[0] = applicationContext.getString(2131886155);
-                strArr[1] = applicationContext.getString(2131886156);
-                return strArr;
+                texts[0] = applicationContext.getString(2131886155);
+                texts[1] = applicationContext.getString(2131886156);
+                return texts;
             case 83:
-                strArr[0] = applicationContext.getString(2131886331);
-                strArr[1] = applicationContext.getString(2131886552);
-                return strArr;
+                texts[0] = applicationContext.getString(2131886331);
+                texts[1] = applicationContext.getString(2131886552);
+                return texts;
             case 84:
-                strArr[0] = applicationContext.getString(2131886331);
-                strArr[1] = applicationContext.getString(2131886346);
-                return strArr;
+                texts[0] = applicationContext.getString(2131886331);
+                texts[1] = applicationContext.getString(2131886346);
+                return texts;
             case 85:
-                strArr[0] = applicationContext.getString(2131886331);
-                strArr[1] = applicationContext.getString(2131886792);
-                return strArr;
+                texts[0] = applicationContext.getString(2131886331);
+                texts[1] = applicationContext.getString(2131886792);
+                return texts;
             case 87:
-                strArr[0] = applicationContext.getString(2131886331);
-                strArr[1] = applicationContext.getString(2131886374);
-                return strArr;
+                texts[0] = applicationContext.getString(2131886331);
+                texts[1] = applicationContext.getString(2131886374);
+                return texts;
             case 88:
-                strArr[0] = applicationContext.getString(2131886331);
-                strArr[1] = applicationContext.getString(2131886375);
-                return strArr;
+                texts[0] = applicationContext.getString(2131886331);
+                texts[1] = applicationContext.getString(2131886375);
+                return texts;
             default:
-                strArr[0] = applicationContext.getString(2131886331);
-                strArr[1] = applicationContext.getString(2131886539);
-                return strArr;
+                texts[0] = applicationContext.getString(2131886331);
+                texts[1] = applicationContext.getString(2131886539);
+                return texts;
         }
     }
 
@@ -207,9 +207,9 @@ public abstract class VpnState {
      * key from this.
      */
     public static int getPortalPort() {
-        Integer num = app.vpn.VpnState.vpnSdkData.currentPort;
-        if (num != null) {
-            return num;
+        Integer portalPort = app.vpn.VpnState.vpnSdkData.currentPort;
+        if (portalPort != null) {
+            return portalPort;
         }
         return 0;
     }
@@ -235,23 +235,23 @@ public abstract class VpnState {
      * True only for connection modes 2 and 4.
      */
     public static boolean isSpecialMode() {
-        int i = getConnectionMode();
-        return 2 == i || 4 == i;
+        int mode = getConnectionMode();
+        return 2 == mode || 4 == mode;
     }
 
     /**
      * Logging depends on AppUtils.loggingEnabled. The native level is always set, always with 0 as
      * the second argument.
      */
-    public static void setLogLevel(int i) {
-        String message = "\u8bbe\u7f6elog\u7b49\u7ea7" + i;
+    public static void setLogLevel(int verbosity) {
+        String message = "\u8bbe\u7f6elog\u7b49\u7ea7" + verbosity;
         if (AppUtils.loggingEnabled) {
             if (message == null) {
                 message = "";
             }
             Log.d("mylog", message);
         }
-        NativeLib.setLogLevel(i, 0);
+        NativeLib.setLogLevel(verbosity, 0);
     }
 
     /**
@@ -291,11 +291,11 @@ public abstract class VpnState {
             }
             app.vpn.VpnState.getSdkData().connectVPNType = 1;
 
-            String str = "";
+            String noSession = "";
 
             // Only this branch passes certPath, certPassword and autoConnect directly;
             // connectGateway below receives none of them.
-            android.support.v4.media.session.f.r0(host, port, loginProgramName, username, str, certPath, certPassword, savePassword, 0, -1, 21696, autoConnect);
+            android.support.v4.media.session.f.r0(host, port, loginProgramName, username, noSession, certPath, certPassword, savePassword, 0, -1, 21696, autoConnect);
         } else {
             String host = currentAccount != null ? currentAccount.address : null;
             if (host == null) {
@@ -320,8 +320,8 @@ public abstract class VpnState {
      * Returns only the bytes after the first CRLFCRLF of the native response. A null response
      * gives an empty array, and a response without the separator is returned whole.
      */
-    public static final byte[] fetchVsiteResponse(String str) {
-        byte[] vsiteRequest = NativeLib.vsiteRequest(0, str);
+    public static final byte[] fetchVsiteResponse(String url) {
+        byte[] vsiteRequest = NativeLib.vsiteRequest(0, url);
 
         if (vsiteRequest == null) {
             return new byte[0];
@@ -331,9 +331,9 @@ public abstract class VpnState {
         if (vsiteRequest.length >= 4 && 4 != vsiteRequest.length) {
             int headerEndIndex = -1;
             // The loop stops at length minus 4 so the four-byte window never runs past the end.
-            for (int i = 0; i < vsiteRequest.length - 3; i++) {
-                if (vsiteRequest[i] == 13 && vsiteRequest[i + 1] == 10 && vsiteRequest[i + 2] == 13 && vsiteRequest[i + 3] == 10) {
-                    headerEndIndex = i + 3;
+            for (int pos = 0; pos < vsiteRequest.length - 3; pos++) {
+                if (vsiteRequest[pos] == 13 && vsiteRequest[pos + 1] == 10 && vsiteRequest[pos + 2] == 13 && vsiteRequest[pos + 3] == 10) {
+                    headerEndIndex = pos + 3;
                     break;
                 }
             }
