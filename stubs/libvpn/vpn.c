@@ -34,7 +34,7 @@
  *   user.<name>.changepassword    reason code passed to onVpnChangePassword; the new password (f1) is then kept
  *   user.<name>.cert / .certpass  1: the login also needs a client certificate (start2's certPath readable, certPass
  *                                 equal to certpass), else code.bad_cert (default 80, "certificate required")
- *   login.request                 JSON the gateway sends with onVpnLogin (policies; see app.auth.AccountList.parse)
+ *   login.request                 JSON the gateway sends with onVpnLogin (policies; see app.auth.AuthInfo.parse)
  *   login.flags                   start2 flags of login/gateway-configuration sessions (the app uses 21696; tunnel
  *                                 sessions use others and get onVpnConfigRequest)
  *   login.handover                1: such a session ends itself after connected (hand-over to the tunnel session);

@@ -51,7 +51,7 @@ public final class VPNSdkData {
 
     public AuthPolicy mRecordPreAuthMethod;
 
-    public AccountList authInfo;
+    public AuthInfo authInfo;
 
     public AuthRequestBuilder mAuthInput;
     

@@ -14,7 +14,7 @@ import android.util.Log;
 import org.json.JSONObject;
 
 import app.auth.AccessModeData;
-import app.auth.AccountList;
+import app.auth.AuthInfo;
 import app.auth.AuthRequestBuilder;
 import app.auth.SmxInfo;
 import app.auth.VPNSdkData;
@@ -315,7 +315,7 @@ public final class InstanceHolder implements NativeCallback {
 
     private String login(String request, boolean deviceRegistration) {
         VPNSdkData sdkData = VpnState.getSdkData();
-        sdkData.authInfo = AccountList.parse(request);
+        sdkData.authInfo = AuthInfo.parse(request);
         Bundle extras = new Bundle();
         extras.putBoolean("DEVICE_REG", deviceRegistration);
         // Another app handed over the credentials (IntentHandlerActivity): the gateway gets them without the screen.

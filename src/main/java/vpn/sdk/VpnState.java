@@ -5,7 +5,7 @@ import android.os.RemoteCallbackList;
 import android.util.Log;
 
 import app.account.AccountInfo;
-import app.auth.AccountList;
+import app.auth.AuthInfo;
 import app.auth.AuthRequestBuilder;
 import app.auth.SmxInfo;
 import app.auth.VPNSdkData;
@@ -60,7 +60,7 @@ public abstract class VpnState {
         return applicationContext;
     }
 
-    public static AccountList getAuthInfo() {
+    public static AuthInfo getAuthInfo() {
         return app.vpn.VpnState.vpnSdkData.authInfo;
     }
 

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.concurrent.Executors;
 
 import app.auth.AccessModeData;
-import app.auth.AccountList;
+import app.auth.AuthInfo;
 import app.auth.AuthRequestBuilder;
 import app.auth.VPNSdkData;
 import app.base.InstanceHolder;
@@ -112,7 +112,7 @@ public class ArrayMobileApp extends Application {
 
         // Default SDK state
         AuthRequestBuilder request = new AuthRequestBuilder();
-        AccountList accounts = new AccountList();
+        AuthInfo accounts = new AuthInfo();
         AuthRequestBuilder pinInput = new AuthRequestBuilder();
         AuthRequestBuilder vdiInput = new AuthRequestBuilder();
         AuthRequestBuilder smsInput = new AuthRequestBuilder();

@@ -12,7 +12,7 @@ import androidx.appcompat.widget.InputFocusListener;
 import androidx.databinding.DataBindingUtil;
 import net.zenlevik.mobilenow.data.PasswordStore;
 
-import app.auth.AccountList;
+import app.auth.AuthInfo;
 import app.auth.AuthAttribute;
 import app.auth.AuthPolicy;
 import app.auth.AuthRequestBuilder;
@@ -41,7 +41,7 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
     public static final int INITIAL_STEP = 0;
     public boolean deviceRegistration = false;
     public final LoginFormState viewModel;
-    public AccountList portalConfig;
+    public AuthInfo portalConfig;
     public boolean singleStep;
     public AccountInfo currentSession;
     public boolean errorShown;
@@ -152,7 +152,7 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
                 // policy name plus "0", under the policy host.
                 // (isShowPasswordDecode: a merged portal, whose synthetic policy has no name.)
                 portalPwd = AppHelper.decrypt(portalConfig.merged
-                        ? vpnConfigData.h(vpnConfigData.b, AccountList.STEP_KEYS[0], AccountList.STEP_NAMES[0])
+                        ? vpnConfigData.h(vpnConfigData.b, AuthInfo.STEP_KEYS[0], AuthInfo.STEP_NAMES[0])
                         : vpnConfigData.h(vpnConfigData.b, policy.name + "0", policy.host));
             }
             setStepInfo(policy.path, 1, portalPwd, policy.host);
@@ -190,7 +190,7 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
                 // 1, from the fixed key table when merged or from the policy name plus "1" when
                 // not.
                 if (portalConfig.merged) {
-                    password = vpnConfigData.h(vpnConfigData.b, AccountList.STEP_KEYS[i - 1], AccountList.STEP_NAMES[i - 1]);
+                    password = vpnConfigData.h(vpnConfigData.b, AuthInfo.STEP_KEYS[i - 1], AuthInfo.STEP_NAMES[i - 1]);
                 } else {
                     password = vpnConfigData.h(vpnConfigData.b, policy.name + (i - 1), rule.name);
                 }

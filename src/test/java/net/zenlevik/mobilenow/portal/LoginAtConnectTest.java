@@ -18,7 +18,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import app.account.AccountInfo;
-import app.auth.AccountList;
+import app.auth.AuthInfo;
 import app.auth.AuthRequestBuilder;
 import app.compat.TypedHolder;
 import app.core2.DownloadThread;
@@ -102,7 +102,7 @@ public class LoginAtConnectTest {
         AuthRequestBuilder login = new AuthRequestBuilder();
         login.field1 = "alice-pass";
         login.method = "LocalDB"; // the policy of the gateway's login page (gateway.conf login.request)
-        VpnState.getSdkData().authInfo = AccountList.parse("{\"policies\":[{\"name\":\"LocalDB\",\"host\":\"localdb\"}]}");
+        VpnState.getSdkData().authInfo = AuthInfo.parse("{\"policies\":[{\"name\":\"LocalDB\",\"host\":\"localdb\"}]}");
         list.pause().stop();
         MainActivity main = VpnFragmentTest.loggedIn(2);
         VpnState.getSdkData().mLoginAuthInput = login;

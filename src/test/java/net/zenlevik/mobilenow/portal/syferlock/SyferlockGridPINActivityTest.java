@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.util.TypedValue;
 import android.widget.TextView;
-import app.auth.AccountList;
+import app.auth.AuthInfo;
 import app.vpn.VpnState;
 import net.zenlevik.mobilenow.AppReset;
 import net.zenlevik.mobilenow.EnginePrompt;
@@ -30,7 +30,7 @@ public class SyferlockGridPINActivityTest {
 
     @Test
     public void accountThenGridPinAnswersUserAndPin() throws Exception {
-        VpnState.getSdkData().authInfo = AccountList.parse("{\"policies\":[{\"name\":\"Grid\",\"host\":\"grid\","
+        VpnState.getSdkData().authInfo = AuthInfo.parse("{\"policies\":[{\"name\":\"Grid\",\"host\":\"grid\","
                 + "\"path\":\"/\",\"method\":\"syferlock\",\"type\":2,\"level\":1,\"secretStorage\":0,\"rules\":[]}]}");
         SyferLockAuthActivity auth = engine.asks(SyferLockAuthActivity.class,
                 () -> VpnState.serverCallbackHelper.onVpnSyferlockAuth(""));

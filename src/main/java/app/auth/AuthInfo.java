@@ -13,7 +13,7 @@ import java.util.ArrayList;
  * steps, whether the portal merges them, which one is pre-chosen, and the gateway's status for the login page.
  * The engine hands it over with onVpnLogin as JSON (see parse).
  */
-public final class AccountList {
+public final class AuthInfo {
     /** Stored-value slots (method key, server name) of the three steps of a merged portal. */
     public static final String[] STEP_KEYS = {"merged0", "merged1", "merged2"};
     public static final String[] STEP_NAMES = {"merged", "merged", "merged"};
@@ -55,8 +55,8 @@ public final class AccountList {
      * "rules":[{"name","description","type","level"}]}], "merged", "config", "default", "status", "error", "message",
      * "allowWeb"}. Missing keys keep their defaults; unreadable text gives an empty configuration.
      */
-    public static AccountList parse(String json) {
-        AccountList list = new AccountList();
+    public static AuthInfo parse(String json) {
+        AuthInfo list = new AuthInfo();
         try {
             JSONObject root = new JSONObject(json == null ? "{}" : json);
             JSONArray policies = root.optJSONArray("policies");
@@ -93,7 +93,7 @@ public final class AccountList {
             list.message = root.optString("message");
             list.allowWeb = root.optBoolean("allowWeb");
         } catch (JSONException e) {
-            Log.e("AccountList", "JSONException " + e.getMessage());
+            Log.e("AuthInfo", "JSONException " + e.getMessage());
         }
         return list;
     }
