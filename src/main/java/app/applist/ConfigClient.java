@@ -23,18 +23,18 @@ public final class ConfigClient {
     public String token;
 
     public String instanceId;
-    public boolean enabled;
+    public boolean noFullWindowDrag;
     public boolean runnable;
-    public boolean locked;
-    public boolean visible;
+    public boolean noThemes;
+    public boolean noMenuAnimations;
     public boolean connected;
     public int timeout;
     public int retryCount;
-    public boolean running;
+    public boolean noWallpaper;
     /** Adds the user name to RDP launches. */
-    public boolean debug;
+    public boolean sendUser;
     /** Non-VDI hosts are asked for their state before a launch. */
-    public boolean g;
+    public boolean checkHost;
 
     public static String getElementText(Element element) {
         Node node = element.getFirstChild();
@@ -53,12 +53,12 @@ public final class ConfigClient {
         StringTokenizer strTokens = new StringTokenizer(input, " ");
         String encodedStr = null;
         boolean spaces = false;
-        final int tc = strTokens.countTokens();
+        final int tokenCount = strTokens.countTokens();
 
         for (int i = 1; strTokens.hasMoreTokens(); i++) {
             if (strBuilder == null) strBuilder = new StringBuilder();
             strBuilder.append(strTokens.nextToken());
-            if (i != tc) {
+            if (i != tokenCount) {
                 strBuilder.append("%20");
             }
             if (!spaces) spaces = true;
@@ -107,15 +107,15 @@ public final class ConfigClient {
 
             ByteArrayInputStream stream = new ByteArrayInputStream(dataResponse);
 
-            Document ipStream = DocumentBuilderFactory.newInstance()
+            Document document = DocumentBuilderFactory.newInstance()
                     .newDocumentBuilder()
                     .parse(stream);
 
-            NodeList nodeList = ipStream.getElementsByTagName("StateSess");
+            NodeList nodeList = document.getElementsByTagName("StateSess");
 
             if (nodeList.getLength() > 0) {
-                Element eid = (Element) nodeList.item(0);
-                result = eid.getAttribute("ID");
+                Element stateSession = (Element) nodeList.item(0);
+                result = stateSession.getAttribute("ID");
             } else {
                 result = "";
             }
@@ -154,14 +154,14 @@ public final class ConfigClient {
 
             ByteArrayInputStream stream = new ByteArrayInputStream(dataResponse);
 
-            Document ipStream = DocumentBuilderFactory.newInstance()
+            Document document = DocumentBuilderFactory.newInstance()
                     .newDocumentBuilder()
                     .parse(stream);
-            NodeList nodeList = ipStream.getElementsByTagName("StateSess");
+            NodeList nodeList = document.getElementsByTagName("StateSess");
 
             if (nodeList.getLength() > 0) {
-                Element eid = (Element) nodeList.item(0);
-                eid.getAttribute("ID");
+                Element stateSession = (Element) nodeList.item(0);
+                stateSession.getAttribute("ID");
             }
 
         } catch (Exception ignored) {
@@ -203,23 +203,23 @@ public final class ConfigClient {
 
             ByteArrayInputStream stream = new ByteArrayInputStream(dataResponse);
 
-            Document ipStream = DocumentBuilderFactory.newInstance()
+            Document document = DocumentBuilderFactory.newInstance()
                     .newDocumentBuilder()
                     .parse(stream);
-            NodeList nodeList = ipStream.getElementsByTagName("StateSess");
+            NodeList nodeList = document.getElementsByTagName("StateSess");
 
             if (nodeList.getLength() > 0) {
 
-                Element eid = (Element) nodeList.item(0);
-                stateCode = Integer.parseInt(eid.getAttribute("State"));
-                String host = eid.getAttribute("Host");
+                Element stateSession = (Element) nodeList.item(0);
+                stateCode = Integer.parseInt(stateSession.getAttribute("State"));
+                String host = stateSession.getAttribute("Host");
                 if (host != null && host.length() > 0) {
                     builder.append(host);
                 }
                 if (vdiCredentials != null) { // тут вдиюзер и вдидомен получается
-                    vdiCredentials.vdiUser = eid.getAttribute("VDIUser");
-                    eid.getAttribute("VDIPwd");
-                    vdiCredentials.vdiDomain = eid.getAttribute("VDIDomain");
+                    vdiCredentials.vdiUser = stateSession.getAttribute("VDIUser");
+                    stateSession.getAttribute("VDIPwd");
+                    vdiCredentials.vdiDomain = stateSession.getAttribute("VDIDomain");
                 }
             }
         } catch (Exception ex) {

@@ -545,8 +545,8 @@ public class RdpHostSession extends AppItem {
             e.printStackTrace();
         }
 
-        // A username is added only with the debug flag or for VpnLoginDialog instances.
-        if (androidx.appcompat.app.c.b().a().debug ||
+        // A username is added only with the sendUser flag or for VpnLoginDialog instances.
+        if (androidx.appcompat.app.c.b().a().sendUser ||
                 this instanceof VpnLoginDialog) {
             String user_name = this.userName;
             String domain_name = null;
@@ -590,26 +590,26 @@ public class RdpHostSession extends AppItem {
 
         // Each configuration flag maps straight to 1 or 0. The entry is always written, with 0
         // when the flag is false.
-        if (androidx.appcompat.app.c.b().a().running) {
+        if (androidx.appcompat.app.c.b().a().noWallpaper) {
             rdpConnectString.append("&disable%20wallpaper=i:1");
         } else {
             rdpConnectString.append("&disable%20wallpaper=i:0");
         }
 
-        if (androidx.appcompat.app.c.b().a().locked) {
+        if (androidx.appcompat.app.c.b().a().noThemes) {
             rdpConnectString.append("&disable%20themes=i:1");
         } else {
             rdpConnectString.append("&disable%20themes=i:0");
         }
 
 
-        if (androidx.appcompat.app.c.b().a().visible) {
+        if (androidx.appcompat.app.c.b().a().noMenuAnimations) {
             rdpConnectString.append("&disable%20menu%20anims=i:1");
         } else {
             rdpConnectString.append("&disable%20menu%20anims=i:0");
         }
 
-        if (androidx.appcompat.app.c.b().a().enabled) {
+        if (androidx.appcompat.app.c.b().a().noFullWindowDrag) {
             rdpConnectString.append("&disable%20full%20window%20drag=i:1");
         } else {
             rdpConnectString.append("&disable%20full%20window%20drag=i:0");

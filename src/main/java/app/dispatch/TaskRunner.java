@@ -74,11 +74,11 @@ public final class TaskRunner
                 }
             }
             // In this mode, VM or Xen desktops always connect. Others connect only when not
-            // stopped and the g flag is set; otherwise they launch the RDP client.
+            // stopped and the checkHost flag is set; otherwise they launch the RDP client.
             if (VpnState.isSpecialMode()) {
                 if (((RdpHostSession) this.target).isVmOrXenDesktop()) {
                     RdpHostSession.checkHostAndConnect((RdpHostSession) this.target);
-                } else if (!((RdpHostSession) this.target).stopped && androidx.appcompat.app.c.b().a().g) {
+                } else if (!((RdpHostSession) this.target).stopped && androidx.appcompat.app.c.b().a().checkHost) {
                     RdpHostSession.checkHostAndConnect((RdpHostSession) this.target);
                 } else {
                     ((RdpHostSession) this.target).launchRdpClient();

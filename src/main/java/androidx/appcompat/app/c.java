@@ -92,10 +92,10 @@ public final class c {
             if (tag.equals("Rdp")) { // the gateway's RDP options (ConfigClient)
                 ConfigClient config = a();
                 config.instanceId = e.getAttribute("InstanceID");
-                config.g = "1".equals(e.getAttribute("CheckHost"));
-                config.debug = "1".equals(e.getAttribute("SendUser"));
-                config.running = "1".equals(e.getAttribute("NoWallpaper"));
-                config.locked = "1".equals(e.getAttribute("NoThemes"));
+                config.checkHost = "1".equals(e.getAttribute("CheckHost"));
+                config.sendUser = "1".equals(e.getAttribute("SendUser"));
+                config.noWallpaper = "1".equals(e.getAttribute("NoWallpaper"));
+                config.noThemes = "1".equals(e.getAttribute("NoThemes"));
                 continue;
             }
             AppItem item;
