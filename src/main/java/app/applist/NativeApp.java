@@ -31,7 +31,7 @@ public final class NativeApp extends AppItem {
     /** Base URL of the gateway's icon and APK paths; set with -Dmobilenow.apps.base=http://host:port */
     public static String appsBase = System.getProperty("mobilenow.apps.base", "http://127.0.0.1");
 
-    public TimeSpan downloadState;
+    public DownloadProgress downloadState;
     public String appId;
 
     public String name;
@@ -248,17 +248,17 @@ public final class NativeApp extends AppItem {
     }
 
     /**
-     * Not downloading when there is no state, when elapsed equals end, or when DataUtils reports
-     * the count as finished.
+     * Not downloading when there is no state, when downloadedSize equals totalSize, or when
+     * DataUtils reports the status as finished.
      */
     public final boolean isDownloading() {
         if (downloadState == null) {
             return false;
         }
-        if (downloadState.elapsed == downloadState.end) {
+        if (downloadState.downloadedSize == downloadState.totalSize) {
             return false;
         }
-        return !DataUtils.isFinished(downloadState.count);
+        return !DataUtils.isFinished(downloadState.status);
     }
 
     public final void checkInstallStatus() {

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.UUID;
 
 import app.applist.NativeApp;
-import app.applist.TimeSpan;
+import app.applist.DownloadProgress;
 import app.vpn.ipc.CertEntry;
 import app.vpn.ipc.CertListAdapter;
 import app.core2.AppHelper;
@@ -75,14 +75,14 @@ public final class BackgroundTask implements Runnable {
                 }
                 AppHelper appHelper = (AppHelper) target;
                 appHelper.getClass();
-                TimeSpan downloadState;
+                DownloadProgress downloadState;
                 synchronized (app) {
                     downloadState = app.downloadState;
                 }
                 int fetch;
                 // Without a stored state, or when its status is not resumable, a fresh download is
                 // started. Otherwise the existing record is reused below.
-                if (downloadState == null || !DataUtils.isResumableStatus(downloadState.count)) {
+                if (downloadState == null || !DataUtils.isResumableStatus(downloadState.status)) {
                     String url = app.fileUrl;
                     // A null or empty URL does nothing.
                     if (url != null && url.length() != 0) {
@@ -135,9 +135,9 @@ public final class BackgroundTask implements Runnable {
                                 fetch = cursorQuery.getInt(cursorQuery.getColumnIndex("download_id"));
                                 // The stored state is replaced under the app's lock, the same lock
                                 // used when reading it above.
-                                TimeSpan timeSpan = new TimeSpan(fetch, app.fileSize);
+                                DownloadProgress progress = new DownloadProgress(fetch, app.fileSize);
                                 synchronized (app) {
-                                    app.downloadState = timeSpan;
+                                    app.downloadState = progress;
                                 }
                                 ContentValues contentValues = new ContentValues();
                                 contentValues.put("status", 190);

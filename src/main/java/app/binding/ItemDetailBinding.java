@@ -16,7 +16,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.applist.AppFolder;
 import app.applist.AppItem;
 import app.applist.NativeApp;
-import app.applist.TimeSpan;
+import app.applist.DownloadProgress;
 import app.background.BackgroundTask;
 import callback.ClickHandler;
 import callback.ClickListener;
@@ -86,7 +86,7 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
                     // A download in progress is retried by its id on a new thread. The state and
                     // the id are each read under their own object's lock.
                     if (nativeApp.isDownloading()) {
-                        TimeSpan downloadState;
+                        DownloadProgress downloadState;
                         synchronized (nativeApp) {
                             downloadState = nativeApp.downloadState;
                         }
@@ -95,7 +95,7 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
                             AppHelper helper = AppHelper.instance;
                             long downloadId;
                             synchronized (downloadState) {
-                                downloadId = downloadState.start;
+                                downloadId = downloadState.downloadId;
                             }
                             new Thread(new RetryTask(helper, downloadId)).start();
                         }

@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
 import app.applist.NativeApp;
-import app.applist.TimeSpan;
+import app.applist.DownloadProgress;
 import download.cache.DownloadRequest;
 import download.cache.VpnDbSettings;
 
@@ -56,7 +56,7 @@ public final class AppStoreDownloadThread extends Thread {
 			}
 		}
 		NativeApp task = this.task;
-		TimeSpan downloadState = new TimeSpan(downloadId, this.task.fileSize);
+		DownloadProgress downloadState = new DownloadProgress(downloadId, this.task.fileSize);
 		synchronized (task) {
 			task.downloadState = downloadState;
 		}

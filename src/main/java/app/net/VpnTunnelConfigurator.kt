@@ -590,27 +590,27 @@ class VpnTunnelConfigurator {
                         // downloadState is read under the app's lock and the progress fields under
                         // the progress lock. Apps with no download state are skipped.
                         val progress = synchronized(app) { app.downloadState } ?: continue
-                        val start = synchronized(progress) { progress.start }
-                        // progress.start holds the download id used for matching. When no task in
+                        val start = synchronized(progress) { progress.downloadId }
+                        // progress.downloadId holds the download id used for matching. When no task in
                         // the collection matches, the download is deleted and the app's state is
                         // cleared.
                         val info = collection.firstOrNull { it.id == start }
                         if (info != null) {
-                            progress.count = info.code
+                            progress.status = info.code
                             val downloaded = info.downloadedSize
-                            if (progress.end == 0L) {
-                                progress.end = info.totalSize
+                            if (progress.totalSize == 0L) {
+                                progress.totalSize = info.totalSize
                             }
                             synchronized(progress) {
-                                progress.elapsed = downloaded
-                                progress.ratio = downloaded.toDouble() / progress.end * 100.0
+                                progress.downloadedSize = downloaded
+                                progress.percent = downloaded.toDouble() / progress.totalSize * 100.0
                                 // The ratio is shown with no decimals, so 42.6 becomes "43%".
-                                progress.label = String.format("%1\$.0f%%", progress.ratio)
-                                progress.tag = "${FormatUtils.formatSize(progress.elapsed)}/${FormatUtils.formatSize(progress.end)}"
+                                progress.percentText = String.format("%1\$.0f%%", progress.percent)
+                                progress.sizeText = "${FormatUtils.formatSize(progress.downloadedSize)}/${FormatUtils.formatSize(progress.totalSize)}"
                             }
                         } else {
                             val manager = AppHelper.instance
-                            val downloadId = synchronized(progress) { progress.start }
+                            val downloadId = synchronized(progress) { progress.downloadId }
                             manager.deleteDownload(downloadId)
                             synchronized(app) {
                                 app.downloadState = null

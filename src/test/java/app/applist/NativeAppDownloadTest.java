@@ -135,7 +135,7 @@ public class NativeAppDownloadTest {
         tapButton(); // retry: a new download
         await(() -> "6%".equals(notes.loader.detail) && !notes.loader.failed);
         File apk = new File(notes.uri.getPath());
-        long id = notes.downloadState.start;
+        long id = notes.downloadState.downloadId;
         tapButton(); // cancel
         await(() -> notes.downloadState == null && downloads(id) == 0);
         assertFalse(notes.loader.connecting);

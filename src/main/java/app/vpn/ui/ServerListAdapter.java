@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import app.applist.AppFolder;
 import app.applist.AppItem;
 import app.applist.NativeApp;
-import app.applist.TimeSpan;
+import app.applist.DownloadProgress;
 import app.binding.ItemBindingBase;
 import app.binding.ItemDetailBinding;
 import app.core2.AppHelper;
@@ -202,7 +202,7 @@ public final class ServerListAdapter extends BaseAdapter {
             NativeApp app = (NativeApp) row.item;
             if (app.directLaunch) {
                 RowViewModel targetRow = app.loader;
-                TimeSpan progress;
+                DownloadProgress progress;
                 synchronized (app) {
                     progress = app.downloadState;
                 }
@@ -210,8 +210,8 @@ public final class ServerListAdapter extends BaseAdapter {
                     targetRow.connecting = false;
                     targetRow.notifyPropertyChanged(30);
                 } else {
-                    int percent = (int) progress.ratio;
-                    if (DataUtils.isError(progress.count)) {
+                    int percent = (int) progress.percent;
+                    if (DataUtils.isError(progress.status)) {
                         app.checkInstallStatus();
                         targetRow.failed = true;
                         targetRow.notifyPropertyChanged(21);
@@ -225,9 +225,9 @@ public final class ServerListAdapter extends BaseAdapter {
                             targetRow.notifyPropertyChanged(30);
                             targetRow.binding.progressBar.setMax(100);
                             targetRow.binding.progressBar.setProgress(percent);
-                            targetRow.sizeText = progress.tag;
+                            targetRow.sizeText = progress.sizeText;
                             targetRow.notifyPropertyChanged(27);
-                            targetRow.detail = progress.label;
+                            targetRow.detail = progress.percentText;
                             targetRow.notifyPropertyChanged(54);
                         } else {
                             synchronized (app) {
