@@ -68,7 +68,7 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
      */
     public static volatile IconCacheBrowser sharedInstance = null;
     public static IconCacheBrowser instance = null;
-    public static IconCacheBrowser DatabaseInstance = null;
+    public static IconCacheBrowser databaseInstance = null;
     public Object target;
     public final int kind;
 
@@ -117,12 +117,12 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
      * context they pass.
      */
     public static IconCacheBrowser getDatabaseInstance(Context context) {
-        if (DatabaseInstance == null) {
+        if (databaseInstance == null) {
             IconCacheBrowser browser = new IconCacheBrowser(5);
             browser.target = new DatabaseHelper(context);
-            DatabaseInstance = browser;
+            databaseInstance = browser;
         }
-        return DatabaseInstance;
+        return databaseInstance;
     }
 
 
@@ -220,19 +220,19 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
 
 
     @Override
-    public int evaluate(RuleContext context, StorageManager manager, Context context2) {
+    public int evaluate(RuleContext context, StorageManager manager, Context androidContext) {
         // Results are OR-ed in list order, stopping after the first one that sets mask 1 or mask
         // 2, so later actions are not evaluated. For example, results 4, 0, 2, 1 give 6 after
         // three actions. An empty list gives 0.
         ArrayList<RuleGroupAction> actions = ((RuleSet) this.target).actions;
-        int n_2 = actions.size();
-        int n2 = 0;
-        for (int i_2 = 0; i_2 < n_2; ++i_2) {
-            RuleGroupAction action = actions.get(i_2);
-            n2 |= action.evaluate(context, manager, context2);
-            if ((n2 & 1) != 0 || (n2 & 2) != 0) break;
+        int actionCount = actions.size();
+        int resultMask = 0;
+        for (int index = 0; index < actionCount; ++index) {
+            RuleGroupAction action = actions.get(index);
+            resultMask |= action.evaluate(context, manager, androidContext);
+            if ((resultMask & 1) != 0 || (resultMask & 2) != 0) break;
         }
-        return n2;
+        return resultMask;
     }
 
     @Override
@@ -373,37 +373,37 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
         }
     }
 
-    public final void showDialog(Context Logcat, String DisplayBG, String DisplayTBl, String text1) {
+    public final void showDialog(Context dialogContext, String dialogTitle, String dialogMessage, String buttonText) {
         try {
             // Any dialog still showing is dismissed first. finally clears target even if dismiss
             // throws, so only the new dialog is kept.
             if (this.target != null && ((AlertDialog) this.target).isShowing()) {
                 ((AlertDialog) this.target).dismiss();
             }
-        } catch (Exception dateFormat) {
+        } catch (Exception dismissError) {
 
         } finally {
             this.target = null;
         }
-        LayoutInflater mInflater = (LayoutInflater) Logcat.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout mLinearLayout = (LinearLayout) mInflater.inflate(2131492944, null, false);
-        TextView mTitle = (TextView) mLinearLayout.findViewById(2131297039);
-        TextView mMessage = (TextView) mLinearLayout.findViewById(2131297038);
+        LayoutInflater inflater = (LayoutInflater) dialogContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LinearLayout dialogLayout = (LinearLayout) inflater.inflate(2131492944, null, false);
+        TextView titleView = (TextView) dialogLayout.findViewById(2131297039);
+        TextView messageView = (TextView) dialogLayout.findViewById(2131297038);
         // An empty title leaves the layout's own title text.
-        if (!TextUtils.isEmpty(DisplayBG)) {
-            mTitle.setText(DisplayBG);
+        if (!TextUtils.isEmpty(dialogTitle)) {
+            titleView.setText(dialogTitle);
         }
         // The message always ends with a newline.
-        mMessage.setText(DisplayTBl + "\n");
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(Logcat, 2131952381);
-        this.target = ((AlertDialog.Builder) mBuilder.setView(mLinearLayout)).show();
+        messageView.setText(dialogMessage + "\n");
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dialogContext, 2131952381);
+        this.target = ((AlertDialog.Builder) dialogBuilder.setView(dialogLayout)).show();
         ((AlertDialog) this.target).setCancelable(false);
-        TextView mTvButton = (TextView) ((AlertDialog) this.target).findViewById(2131296977);
+        TextView buttonView = (TextView) ((AlertDialog) this.target).findViewById(2131296977);
         // An empty button text keeps the layout's own label.
-        if (!TextUtils.isEmpty(text1)) {
-            mTvButton.setText(text1);
+        if (!TextUtils.isEmpty(buttonText)) {
+            buttonView.setText(buttonText);
         }
-        mTvButton.setOnClickListener(new androidx.appcompat.app.a_2(6, this));
+        buttonView.setOnClickListener(new androidx.appcompat.app.a_2(6, this));
 
     }
 
