@@ -76,9 +76,9 @@ import app.vpn.VpnStatusTask;
 import app.vpn.ui.AppAlertDialogBuilder;
 import app.vpn.ui.DialogViewModel;
 import app.rules.RuleContext;
-import app.rules.RuleInfo;
+import app.rules.InstalledApp;
 import app.rules.RuleSet;
-import app.rules.RuleSet2;
+import app.rules.RuleDocument;
 import app.rules.VerificationSession;
 import download.cache.DataUtils;
 import download.cache.VpnDbSettings;
@@ -546,19 +546,19 @@ public final class AppHelper {
 				List installedPackages = context3.getPackageManager().getInstalledPackages(0);
 				for (int i10 = 0; i10 < installedPackages.size(); i10++) {
 					PackageInfo packageInfo2 = (PackageInfo) installedPackages.get(i10);
-					RuleInfo ruleInfo = new RuleInfo();
+					InstalledApp ruleInfo = new InstalledApp();
 					ruleInfo.name = "";
 					ruleInfo.name = packageInfo2.applicationInfo.loadLabel(context3.getPackageManager()).toString();
 					arrayList5.add(ruleInfo);
 				}
-				RuleContext.instances = arrayList5;
+				RuleContext.installedApps = arrayList5;
 				this.third = ruleContext;
 			}
 			((RuleContext) this.third).flags = !z ? 2 : 1;
 			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(str.getBytes());
 			String str13 = "h";
 			try {
-				RuleSet2 ruleSet2 = new RuleSet2(byteArrayInputStream);
+				RuleDocument ruleSet2 = new RuleDocument(byteArrayInputStream);
 				VerificationSession verificationSession = new VerificationSession(this, (RuleContext) this.third, context, StorageManager.instance);
 				Iterator it4 = ruleSet2.rules.iterator();
 				while (it4.hasNext()) {

@@ -6,7 +6,7 @@ import download.cache.StorageManager;
 
 public interface Evaluator {
     /**
-     * Returns a bit mask. RuleSet2 combines its rules' masks with OR.
+     * Returns a bit mask. RuleDocument combines its rules' masks with OR.
      */
     int evaluate(RuleContext ctx, StorageManager sm, Context context);
 

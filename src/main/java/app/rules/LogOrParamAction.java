@@ -61,7 +61,7 @@ public final class LogOrParamAction implements RuleAction {
         // In this mode, message holds the parameter name and level holds its value.
         String key = message;
         String value = level;
-        RuleSet2.cache.put(key, value);
+        RuleDocument.cache.put(key, value);
         return 0;
     }
 

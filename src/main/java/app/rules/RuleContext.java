@@ -11,7 +11,7 @@ public final class RuleContext {
     public DownloadCursorHelper state;
     public ArrayList results = null;
     public int flags = 0;
-    public RuleSet2 source = null;
+    public RuleDocument source = null;
 
-    public static ArrayList instances;
+    public static ArrayList installedApps;
 }

@@ -46,11 +46,11 @@ public final class RuleDispatchAction implements RuleAction {
 
     private int evaluate$1(RuleContext context,
                            StorageManager logger, Context androidContext) {
-        RuleSet2 rset;
-        // context.source must be a RuleSet2, which RuleSet assigns before running its actions. A
+        RuleDocument rset;
+        // context.source must be a RuleDocument, which RuleSet assigns before running its actions. A
         // null or empty name returns 0. An unknown name is logged and returns 1, which stops the
         // enclosing sequence.
-        rset = (RuleSet2) context.source;
+        rset = (RuleDocument) context.source;
         String ruleName = (String) payload;
         int res = 0;
         if (ruleName != null && ruleName.length() != 0) {
@@ -69,7 +69,7 @@ public final class RuleDispatchAction implements RuleAction {
                 return res;
             }
             // Makes the target rule run its actions directly and skip its trigger checks.
-            RuleSet2.initialized = true;
+            RuleDocument.skipTriggers = true;
             return rule.evaluate(context, logger, androidContext);
         }
         return res;

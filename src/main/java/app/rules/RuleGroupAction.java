@@ -28,14 +28,14 @@ public final class RuleGroupAction implements Evaluator {
         // For "param", the value is the cached parameter named by second. Other kinds read device
         // state keyed by the kind name, and "devidstate" throws.
         String conditionVal = "param".equals((String) condition.first) ?
-                (String) RuleSet2.cache.get((String) condition.second)
+                (String) RuleDocument.cache.get((String) condition.second)
                 : null;
         boolean checkAppInstalled = "appinstalled".equals((String) condition.first);
 
         if (conditionVal == null) {
             String stateName = (String) condition.first;
             if (stateName != null && stateName.equals("param")) {
-                conditionVal = (String) RuleSet2.cache.get(stateName);
+                conditionVal = (String) RuleDocument.cache.get(stateName);
             } else {
                 DownloadCursorHelper deviceState = context.state;
                 if ("devidstate".equals(stateName)) {
@@ -88,12 +88,12 @@ public final class RuleGroupAction implements Evaluator {
                     }
                     // Group names "true"/"false" match whether a listed app contains the name.
                     String appName = (String) condition.second;
-                    ArrayList apps = RuleContext.instances;
+                    ArrayList apps = RuleContext.installedApps;
                     String matchedApp = null;
                     if (apps != null && apps.size() != 0) {
-                        for (int i = 0; i < RuleContext.instances.size(); i++) {
-                            if (appName != null && ((RuleInfo) RuleContext.instances.get(i)).name.contains(appName)) {
-                                matchedApp = ((RuleInfo) RuleContext.instances.get(i)).name;
+                        for (int i = 0; i < RuleContext.installedApps.size(); i++) {
+                            if (appName != null && ((InstalledApp) RuleContext.installedApps.get(i)).name.contains(appName)) {
+                                matchedApp = ((InstalledApp) RuleContext.installedApps.get(i)).name;
                                 break;
                             }
                         }

@@ -22,7 +22,7 @@ public final class RuleSet implements Evaluator {
     public ArrayList<Trigger> ruleChecks;
     public ArrayList<RuleGroupAction> actions;
     public VerificationSession timer;
-    public RuleSet2 ruleState;
+    public RuleDocument ruleDocument;
 
     @Override
     public final int evaluate(RuleContext context,
@@ -34,21 +34,21 @@ public final class RuleSet implements Evaluator {
 
         // RuleDispatchAction sets this flag before calling a named rule. The rule's actions then
         // run without trigger checks or timer setup, and the flag is cleared when they finish.
-        if (RuleSet2.initialized) {
+        if (RuleDocument.skipTriggers) {
             for (Object block : blocks) {
                 res |= ((RuleGroupAction) block).evaluate(context, logger, androidContext);
                 if ((res & 1) != 0 || (res & 2) != 0) {
                     break;
                 }
             }
-            RuleSet2.initialized = false;
+            RuleDocument.skipTriggers = false;
             return res;
         }
 
         // A rule with no triggers never runs its actions and returns 0.
         if (ruleChecks != null && ruleChecks.size() != 0) {
             // Lets the actions in this rule find other rules by name through context.source.
-            context.source = ruleState;
+            context.source = ruleDocument;
             ArrayList<Trigger> triggersList = ruleChecks;
             triggers = -1;
             if (triggersList.size() <= 0) {

@@ -53,7 +53,7 @@ public final class VerifyDialogClickListener implements DialogInterface.OnClickL
             String paramNameToSet = prompt.paramName;
             if (paramNameToSet != null) {
                 // String.valueOf stores a null value as the text "null", not as null.
-                RuleSet2.cache.put(paramNameToSet, String.valueOf(yesValue));
+                RuleDocument.cache.put(paramNameToSet, String.valueOf(yesValue));
             }
         }
         dialog.dismiss();
@@ -75,7 +75,7 @@ public final class VerifyDialogClickListener implements DialogInterface.OnClickL
             VpnState.writeAuditLog(6, 10011, "Client Verification: " + msg);
             String paramNameToSet = prompt.paramName;
             if (paramNameToSet != null) {
-                RuleSet2.cache.put(paramNameToSet, String.valueOf(noValue));
+                RuleDocument.cache.put(paramNameToSet, String.valueOf(noValue));
             }
         }
         dialog.dismiss();

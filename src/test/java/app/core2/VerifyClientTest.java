@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
-import app.rules.RuleSet2;
+import app.rules.RuleDocument;
 import app.vpn.VpnState;
 import download.cache.StorageManager;
 import java.util.Timer;
@@ -42,7 +42,7 @@ public class VerifyClientTest {
 
     @After
     public void reset() {
-        RuleSet2.cache.clear();
+        RuleDocument.cache.clear();
         AppReset.singletons();
     }
 
@@ -134,7 +134,7 @@ public class VerifyClientTest {
 
         click(dialog, "Refuse");
         awaitEnd(engine);
-        assertEquals("Refuse", RuleSet2.cache.get("terms"));
+        assertEquals("Refuse", RuleDocument.cache.get("terms"));
         assertTrue(logged("Clientverification failed"));
     }
 
@@ -148,7 +148,7 @@ public class VerifyClientTest {
         field.setText("A-42");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         awaitEnd(engine);
-        assertEquals("A-42", RuleSet2.cache.get("asset"));
+        assertEquals("A-42", RuleDocument.cache.get("asset"));
     }
 
     @Test

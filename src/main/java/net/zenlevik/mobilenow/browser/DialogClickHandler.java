@@ -20,7 +20,7 @@ import app.compat.TypedHolder;
 import app.core2.DatabaseHelper;
 import download.cache.StorageManager;
 import net.zenlevik.mobilenow.data.PasswordStore;
-import app.rules.RuleSet2;
+import app.rules.RuleDocument;
 import app.rules.UserInputAction;
 
 /**
@@ -132,7 +132,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 			} else {
 				String uid = action.defaultValue;
 				if (uid != null && 0 != uid.length()) {
-					RuleSet2.cache.put(uid, editText.getText().toString());
+					RuleDocument.cache.put(uid, editText.getText().toString());
 
 				}
 				((StorageManager) prompt.d).writeLog(4, action.message);

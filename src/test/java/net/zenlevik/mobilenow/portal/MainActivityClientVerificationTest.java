@@ -7,7 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import app.rules.RuleSet2;
+import app.rules.RuleDocument;
 import net.zenlevik.mobilenow.AppReset;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import org.junit.After;
@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class MainActivityClientVerificationTest {
     @After
     public void reset() {
-        RuleSet2.cache.clear();
+        RuleDocument.cache.clear();
         AppReset.singletons();
     }
 
@@ -55,7 +55,7 @@ public class MainActivityClientVerificationTest {
             prompt = latest != null && latest.isShowing() && find(latest.getWindow().getDecorView(), "Agree") != null ? latest : null;
         }
         find(prompt.getWindow().getDecorView(), "Agree").performClick();
-        assertEquals("Agree", RuleSet2.cache.get("terms"));
+        assertEquals("Agree", RuleDocument.cache.get("terms"));
         assertTrue(!prompt.isShowing());
     }
 }

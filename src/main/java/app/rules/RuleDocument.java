@@ -24,8 +24,8 @@ import org.xml.sax.SAXException;
  * Rule set parsed from an XML document. Each Rule element becomes a RuleSet in rules, and rules
  * are evaluated in document order.
  */
-public final class RuleSet2 implements Evaluator {
-    public static boolean initialized = false;
+public final class RuleDocument implements Evaluator {
+    public static boolean skipTriggers = false;
     public final ArrayList rules;
 
     public static final HashMap cache = new HashMap();
@@ -34,7 +34,7 @@ public final class RuleSet2 implements Evaluator {
      * A parse error, an unknown trigger or action name, or a non-numeric timer value throws out of
      * the constructor, so no partial rule set is returned.
      */
-    public RuleSet2(ByteArrayInputStream input) throws IOException, ParserConfigurationException, SAXException {
+    public RuleDocument(ByteArrayInputStream input) throws IOException, ParserConfigurationException, SAXException {
         DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
         try {
             // reject DOCTYPE declarations so no external entities get resolved
@@ -69,7 +69,7 @@ public final class RuleSet2 implements Evaluator {
                 if (node instanceof Element) {
                   Element elem = (Element)node;
                   RuleSet rule = new RuleSet();
-                  rule.ruleState = this;
+                  rule.ruleDocument = this;
                   String name = elem.getAttribute("Name");
                   if (name == null) name = "";
                   rule.name = name;

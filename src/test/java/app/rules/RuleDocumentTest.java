@@ -19,12 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 
 /** The client-verification rule language: the program's parser and evaluator on rule XML. */
 @RunWith(RobolectricTestRunner.class)
-public class RuleSet2Test {
+public class RuleDocumentTest {
     @After
     public void reset() {
-        RuleSet2.cache.clear();
-        RuleContext.instances = null;
-        RuleSet2.initialized = false;
+        RuleDocument.cache.clear();
+        RuleContext.installedApps = null;
+        RuleDocument.skipTriggers = false;
         AppReset.singletons();
     }
 
@@ -49,7 +49,7 @@ public class RuleSet2Test {
 
     private static int evaluate(RuleContext context, String... rules) throws Exception {
         String xml = "<Rules>" + String.join("", rules) + "</Rules>";
-        return new RuleSet2(new ByteArrayInputStream(xml.getBytes())).evaluate(context, StorageManager.instance,
+        return new RuleDocument(new ByteArrayInputStream(xml.getBytes())).evaluate(context, StorageManager.instance,
                 RuntimeEnvironment.getApplication());
     }
 
@@ -76,11 +76,11 @@ public class RuleSet2Test {
                 "<Case Value=\"lab\"><assigngroup>staff,guests</assigngroup></Case>");
         String member = rule("member", "<postlogin/>", "<memberof/>", "<Case Value=\"guests\"><termsess/></Case>");
         assertEquals(2, evaluate(facts(2, "ostype", "Android"), set, group, member));
-        assertEquals("lab", RuleSet2.cache.get("zone"));
+        assertEquals("lab", RuleDocument.cache.get("zone"));
 
-        RuleInfo installed = new RuleInfo();
+        InstalledApp installed = new InstalledApp();
         installed.name = "Super Tether";
-        RuleContext.instances = new ArrayList<>(java.util.Collections.singletonList(installed));
+        RuleContext.installedApps = new ArrayList<>(java.util.Collections.singletonList(installed));
         String app = rule("app", "<postlogin/>", "<appinstalled>Tether</appinstalled>", "<Case Value=\"true\"><termsess/></Case>");
         assertEquals(2, evaluate(facts(2), app));
         installed.name = "Calculator";
@@ -92,7 +92,7 @@ public class RuleSet2Test {
         String end = rule("end", "<postlogin/>", "<ostype/>", "<Case Value=\"Android\"><endrule/><termsess/></Case>");
         String next = rule("next", "<postlogin/>", "<ostype/>", "<Case Value=\"Android\"><setparam Name=\"ran\">yes</setparam></Case>");
         assertEquals(0, evaluate(facts(2, "ostype", "Android"), end, next));
-        assertEquals("yes", RuleSet2.cache.get("ran"));
+        assertEquals("yes", RuleDocument.cache.get("ran"));
 
         // an unknown rule name stops the calling sequence with 1, which the set clears
         String missing = rule("caller", "<prelogin/>", "<ostype/>",
