@@ -209,9 +209,9 @@ public final class InstanceHolder implements NativeCallback {
     /**
      * The resource description is "key=value" entries separated by ';'. gateway_type sets the gateway mode of the
      * app-list state (1 L4 proxy, 2 Android VPN channel, 3 off), vpn_allowed whether the connection may be
-     * restored, vpn_type the gateway's VPN type (AppConfig.retryCount: 1 without VpnService, 2/4 Android VpnService),
+     * restored, vpn_type the gateway's VPN type (AppConfig.vpnType: 1 without VpnService, 2/4 Android VpnService),
      * localdb_password_change and ldap_password_change whether a LocalDB / LDAP user may change the password on the
-     * settings page (AppConfig.vpnStarted / AppConfig.closing).
+     * settings page (AppConfig.localDbPasswordChange / AppConfig.ldapPasswordChange).
      */
     @Override
     public int onVpnResource(String resources) {
@@ -230,11 +230,11 @@ public final class InstanceHolder implements NativeCallback {
                     } else if (key.equals("vpn_allowed")) {
                         state.d = Integer.parseInt(value) != 0;
                     } else if (key.equals("vpn_type")) {
-                        app.vpn.ui.AppConfig.getInstance().retryCount = Integer.parseInt(value);
+                        app.vpn.ui.AppConfig.getInstance().vpnType = Integer.parseInt(value);
                     } else if (key.equals("localdb_password_change")) {
-                        app.vpn.ui.AppConfig.getInstance().vpnStarted = Integer.parseInt(value) != 0;
+                        app.vpn.ui.AppConfig.getInstance().localDbPasswordChange = Integer.parseInt(value) != 0;
                     } else if (key.equals("ldap_password_change")) {
-                        app.vpn.ui.AppConfig.getInstance().closing = Integer.parseInt(value) != 0;
+                        app.vpn.ui.AppConfig.getInstance().ldapPasswordChange = Integer.parseInt(value) != 0;
                     }
                 } catch (NumberFormatException e) {
                     e.printStackTrace();

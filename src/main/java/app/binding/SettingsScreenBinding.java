@@ -147,8 +147,8 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                 LoginSwitchHandler v = viewModel;
                 if(v != null){
                     ConnectFragment f = v.owner;
-                    boolean running = AppConfig.getInstance().vpnStarted;
-                    boolean stopped = AppConfig.getInstance().closing;
+                    boolean running = AppConfig.getInstance().localDbPasswordChange;
+                    boolean stopped = AppConfig.getInstance().ldapPasswordChange;
                     // The profile list is built on first use and kept on the fragment.
                     if(f.profiles == null)
                         f.profiles = ChangePasswordActivity.buildPasswordList();
@@ -160,8 +160,8 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                     for (int i = 0; i < f.profiles.size(); i++) {
                         AuthType type = f.profiles.get(i).type;
                         // Only three auth types pass. Among them, ordinal 1 is offered only when
-                        // vpnStarted is set, ordinal 0 only when closing is set, and ordinal 9
-                        // always.
+                        // localDbPasswordChange is set, ordinal 0 only when ldapPasswordChange is
+                        // set, and ordinal 9 always.
                         if (type == null || !(type == AuthType.AUTH_LOCALDB || type == AuthType.AUTH_LDAP || type == AuthType.AUTH_SMX))
                             continue;
                         // branches on the declaration position of the auth type

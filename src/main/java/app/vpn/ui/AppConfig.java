@@ -1,28 +1,28 @@
 package app.vpn.ui;
 
 public final class AppConfig {
-    public boolean showSplash;
-    public boolean autoLogin;
-    public boolean notify;
+    public boolean showWebApps;
+    public boolean showDesktops;
+    public boolean showNativeApps;
     public boolean debug;
-    public int     retryCount;
-    public boolean vpnStarted;
-    public boolean closing;
+    public int     vpnType;
+    public boolean localDbPasswordChange;
+    public boolean ldapPasswordChange;
 
     public static AppConfig instance;
 
     /**
-     * Lazily creates the single instance with splash, auto-login and notify on; vpnStarted and
-     * closing keep their default false.
+     * Lazily creates the single instance with the web-app, desktop and native-app groups shown;
+     * localDbPasswordChange and ldapPasswordChange keep their default false.
      */
     public static AppConfig getInstance() {
         if (null == instance) {
             AppConfig config = new AppConfig();
-            config.showSplash  = true;
-            config.autoLogin   = true;
-            config.notify      = true;
+            config.showWebApps  = true;
+            config.showDesktops   = true;
+            config.showNativeApps      = true;
             config.debug       = false;
-            config.retryCount  = 0;
+            config.vpnType  = 0;
             instance = config;
         }
         return instance;

@@ -89,16 +89,16 @@ public class ConnectFragment extends Fragment {
         binding1.notifyPropertyChanged(11);
 
         if (VpnState.getConnectionMode() == 2 || VpnState.getConnectionMode() == 4) {
-            boolean vpnStarted = AppConfig.getInstance().vpnStarted;
-            boolean closing = AppConfig.getInstance().closing;
+            boolean localDbPasswordChange = AppConfig.getInstance().localDbPasswordChange;
+            boolean ldapPasswordChange = AppConfig.getInstance().ldapPasswordChange;
             ArrayList list = ChangePasswordActivity.buildPasswordList();
             profiles = list;
             // Look for a profile whose auth method is enabled in the config, or an SMX one
             boolean hasAuth = false;
             for (Object entry : list) {
                 AuthType authType = ((ProfileEntry) entry).type;
-                if (authType == AuthType.AUTH_LOCALDB ? vpnStarted :
-                        authType == AuthType.AUTH_LDAP ? closing :
+                if (authType == AuthType.AUTH_LOCALDB ? localDbPasswordChange :
+                        authType == AuthType.AUTH_LDAP ? ldapPasswordChange :
                                 authType == AuthType.AUTH_SMX) {
                     hasAuth = true;
                     break;

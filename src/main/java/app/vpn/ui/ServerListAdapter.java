@@ -44,7 +44,7 @@ public final class ServerListAdapter extends BaseAdapter {
         ArrayList<RowViewModel> list = items;
         list.clear();
 
-        if (AppConfig.getInstance().showSplash) {
+        if (AppConfig.getInstance().showWebApps) {
             AppFolder folder = (AppFolder) c.b().i;
             if (!folder.children.isEmpty()) {
                 RowViewModel header = new RowViewModel(this);
@@ -63,7 +63,7 @@ public final class ServerListAdapter extends BaseAdapter {
             }
         }
 
-        if (AppConfig.getInstance().autoLogin) {
+        if (AppConfig.getInstance().showDesktops) {
             AppFolder folder = (AppFolder) c.b().l;
             if (!folder.children.isEmpty()) {
                 RowViewModel header = new RowViewModel(this);
@@ -82,7 +82,7 @@ public final class ServerListAdapter extends BaseAdapter {
             }
         }
 
-        if (AppConfig.getInstance().notify) {
+        if (AppConfig.getInstance().showNativeApps) {
             AppFolder folder = (AppFolder) c.b().j;
             if (!folder.children.isEmpty()) {
                 RowViewModel header = new RowViewModel(this);

@@ -91,11 +91,11 @@ public class StatusFragment extends Fragment {
         connectionViewModel2.notifyPropertyChanged(61);
         connectionViewModel2.mtu = String.valueOf(1400);   // 固定MTU值为1400
         connectionViewModel2.notifyPropertyChanged(43);
-        int retryCount = AppConfig.getInstance().retryCount;
-        str = "type====" + retryCount;
+        int vpnType = AppConfig.getInstance().vpnType;
+        str = "type====" + vpnType;
         if (AppUtils.loggingEnabled) Log.d("mylog", str != null ? str : "");
 
-        if (retryCount == 2 || retryCount == 4) {
+        if (vpnType == 2 || vpnType == 4) {
             VpnController controller = app.vpn.VpnState.vpnServiceHelper;
             if (controller == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("vpnServiceHelper");

@@ -186,7 +186,7 @@ public class VpnFragment extends Fragment {
         if ((VpnState.getConnectionMode() == 2 || VpnState.getConnectionMode() == 4)
                 && c.b().d) {
 
-            pendingMode = AppConfig.getInstance().retryCount;
+            pendingMode = AppConfig.getInstance().vpnType;
             connectionVM.checked = true;
             connectionVM.notifyPropertyChanged(77);
             connectionVM.binding.switchView.setEnabled(true);
