@@ -24,7 +24,7 @@ import app.vpn.ui.LoginSwitchHandler;
 import app.vpn.ui.ConnectFragment;
 import app.vpn.ui.ConnectionViewModel;
 import app.vpn.ui.MainViewModel;
-import app.vpn.ui.ServerListAdapter;
+import app.vpn.ui.AppListAdapter;
 import app.vpn.ui.VpnFragment;
 import download.cache.StorageManager;
 
@@ -124,7 +124,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                             dialogHelper.pendingText = dialogHelper.placeholder;
                             return;
                         }
-                        ServerListAdapter adapter = dialogHelper.serverAdapter;
+                        AppListAdapter adapter = dialogHelper.appListAdapter;
                         AppItem group = adapter.group;
                         // Steps up one folder level. Only at the top, with no group or no parent,
                         // is the full list rebuilt and re-enabled.

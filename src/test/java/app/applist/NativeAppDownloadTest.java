@@ -1,9 +1,9 @@
 package app.applist;
 
-import static app.vpn.ui.ServerListAdapterTest.gatewayApps;
-import static app.vpn.ui.ServerListAdapterTest.row;
-import static app.vpn.ui.ServerListAdapterTest.rows;
-import static app.vpn.ui.ServerListAdapterTest.vpnPage;
+import static app.vpn.ui.AppListAdapterTest.gatewayApps;
+import static app.vpn.ui.AppListAdapterTest.row;
+import static app.vpn.ui.AppListAdapterTest.rows;
+import static app.vpn.ui.AppListAdapterTest.vpnPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,7 +18,7 @@ import android.service.notification.StatusBarNotification;
 import android.view.View;
 import androidx.appcompat.app.c;
 import app.vpn.ui.RowViewModel;
-import app.vpn.ui.ServerListAdapter;
+import app.vpn.ui.AppListAdapter;
 import download.cache.DataUtils;
 import java.io.File;
 import java.time.Duration;
@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class NativeAppDownloadTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ServiceController<DownloadService> service;
-    private ServerListAdapter adapter;
+    private AppListAdapter adapter;
     private NativeApp notes;
 
     @Before
@@ -53,7 +53,7 @@ public class NativeAppDownloadTest {
         AppServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()); // as on a device
-        adapter = vpnPage(gatewayApps()).dialogHelper.serverAdapter;
+        adapter = vpnPage(gatewayApps()).dialogHelper.appListAdapter;
         notes = (NativeApp) ((AppFolder) c.b().j).getChild(0);
     }
 

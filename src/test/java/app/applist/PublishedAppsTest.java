@@ -1,9 +1,9 @@
 package app.applist;
 
-import static app.vpn.ui.ServerListAdapterTest.gatewayApps;
-import static app.vpn.ui.ServerListAdapterTest.row;
-import static app.vpn.ui.ServerListAdapterTest.rows;
-import static app.vpn.ui.ServerListAdapterTest.vpnPage;
+import static app.vpn.ui.AppListAdapterTest.gatewayApps;
+import static app.vpn.ui.AppListAdapterTest.row;
+import static app.vpn.ui.AppListAdapterTest.rows;
+import static app.vpn.ui.AppListAdapterTest.vpnPage;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +25,7 @@ import androidx.appcompat.app.c;
 import app.auth.AuthRequestBuilder;
 import app.core2.AppHelper;
 import app.vpn.VpnState;
-import app.vpn.ui.ServerListAdapter;
+import app.vpn.ui.AppListAdapter;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import net.zenlevik.mobilenow.AppReset;
@@ -71,7 +71,7 @@ public class PublishedAppsTest {
     }
 
     /** The VPN page after login as alice, with the installed-apps list loaded as the start-up task does. */
-    private ServerListAdapter connectedPage(String apps) throws Exception {
+    private AppListAdapter connectedPage(String apps) throws Exception {
         VpnState.vpnSdkData.mStatus = 2;
         AuthRequestBuilder login = new AuthRequestBuilder();
         login.username = "alice";
@@ -79,7 +79,7 @@ public class PublishedAppsTest {
         VpnState.vpnSdkData.currentUserName = "alice";
         AppHelper.cachedInstance.loadInstalledApps();
         MainActivity activity = vpnPage(apps);
-        return activity.dialogHelper.serverAdapter;
+        return activity.dialogHelper.appListAdapter;
     }
 
     /** Runs the main looper until the program's background threads have done their part (bounded). */
@@ -110,7 +110,7 @@ public class PublishedAppsTest {
 
     @Test
     public void aWebAppOpensInTheInAppBrowserWithTheGatewaysSsoCookies() throws Exception {
-        ServerListAdapter adapter = connectedPage(gatewayApps());
+        AppListAdapter adapter = connectedPage(gatewayApps());
         vpn.sdk.VpnState.callback.onVpnSSO("{\"cookies\":[{\"cookie\":\"SSOID=demo\",\"domain\":\"intranet.example\"}]}");
         ShadowLooper.idleMainLooper();
         assertTrue(CookieManager.getInstance().getCookie("intranet.example").contains("SSOID=demo"));
@@ -127,7 +127,7 @@ public class PublishedAppsTest {
 
     @Test
     public void anInstalledNativeAppIsLaunchedAndAMissingOneCannotBe() throws Exception {
-        ServerListAdapter adapter = connectedPage(gatewayApps());
+        AppListAdapter adapter = connectedPage(gatewayApps());
         row(adapter, "Security").performClick();
         assertEquals(FirstActivity.class.getName(), started().getComponent().getClassName());
 
@@ -138,7 +138,7 @@ public class PublishedAppsTest {
 
     @Test
     public void theInstallStateComesFromThePackageManager() throws Exception {
-        ServerListAdapter adapter = connectedPage(gatewayApps());
+        AppListAdapter adapter = connectedPage(gatewayApps());
         NativeApp notes = (NativeApp) ((AppFolder) c.b().j).getChild(0);
         NativeApp self = (NativeApp) ((AppFolder) c.b().j).getChild(1);
         assertEquals(1, self.installStatus);
@@ -156,7 +156,7 @@ public class PublishedAppsTest {
     @Test
     public void aDesktopAppThatIsOffIsPoweredUpPolledAndOpenedInTheRdpClient() throws Exception {
         install(RDP_CLIENT, 1, true);
-        ServerListAdapter adapter = connectedPage(gatewayApps());
+        AppListAdapter adapter = connectedPage(gatewayApps());
         row(adapter, "Office").performClick();
         DesktopApp calc = (DesktopApp) adapter.items.get(0).item;
         row(adapter, "Calculator").performClick();
@@ -175,7 +175,7 @@ public class PublishedAppsTest {
     @Test
     public void theAskingVariantPromptsForUserPasswordAndServerFirst() throws Exception {
         install(RDP_CLIENT, 1, true);
-        ServerListAdapter adapter = connectedPage(gatewayApps().replace("</Apps>", "<Host Name='up' Ask='1' Type='RDP' Group='G1'/></Apps>"));
+        AppListAdapter adapter = connectedPage(gatewayApps().replace("</Apps>", "<Host Name='up' Ask='1' Type='RDP' Group='G1'/></Apps>"));
         row(adapter, "up").performClick();
         ShadowLooper.idleMainLooper();
         android.app.AlertDialog prompt = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -193,7 +193,7 @@ public class PublishedAppsTest {
     /** Host states the gateway reports (query/avail): 3 ready → RDP client, 2 starting → status, no answer → error status. */
     @Test
     public void hostStates() throws Exception {
-        ServerListAdapter adapter = connectedPage(gatewayApps().replace("</Apps>", "<Host Name='up' Address='127.0.0.1' Type='RDP' Group='G1'/>"
+        AppListAdapter adapter = connectedPage(gatewayApps().replace("</Apps>", "<Host Name='up' Address='127.0.0.1' Type='RDP' Group='G1'/>"
                 + "<Host Name='busy' Address='127.0.0.1' Type='RDP' Group='G1'/><Host Name='gone' Address='127.0.0.1' Type='RDP' Group='G1'/></Apps>"));
         assertEquals(List.of("# Web applications", "Mail", "Wiki", "# Desktops", "Office", "busy", "gone", "up",
                 "# Applications", "Notes", "Security"), rows(adapter));
@@ -213,7 +213,7 @@ public class PublishedAppsTest {
     @Test
     public void theRdpClientGetsTheRepliedAddressAndPortAndThePathWithSpaces() throws Exception {
         install(RDP_CLIENT, 1, true);
-        ServerListAdapter adapter = connectedPage(gatewayApps().replace("</Apps>", "<Host Name='zero' Address='127.0.0.1' Type='RDP' Group='G1'/>"
+        AppListAdapter adapter = connectedPage(gatewayApps().replace("</Apps>", "<Host Name='zero' Address='127.0.0.1' Type='RDP' Group='G1'/>"
                 + "<Host Name='vdi' Type='VMView' Group='G1'/></Apps>"));
         ((RdpHostSession) adapter.items.get(6).item).appPath = "C:\\Program Files\\app.exe";
         row(adapter, "zero").performClick();
@@ -231,7 +231,7 @@ public class PublishedAppsTest {
 
     @Test
     public void theRefreshRowReadsTheInstallStateAgain() throws Exception {
-        ServerListAdapter adapter = connectedPage(gatewayApps());
+        AppListAdapter adapter = connectedPage(gatewayApps());
         NativeApp notes = (NativeApp) ((AppFolder) c.b().j).getChild(0);
         install("example.notes", 3, false);
         adapter.activity.findViewById(R.id.settings_password_row).performClick();

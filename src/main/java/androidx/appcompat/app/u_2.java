@@ -27,9 +27,9 @@ public final class u_2 extends BroadcastReceiver {
                 VpnFragment vpnFragment = (VpnFragment) this.target;
                 if ("ACTION_VPN_STATUS".equals(intent.getAction())) {
                     vpnFragment.onVpnStatusChanged(intent.getIntExtra("VOD_MSG", 0), intent.getIntExtra("VOD_ERROR", 0));
-                } else if (vpnFragment.serverAdapter != null) {
-                    // ServerListAdapter.getView reads each row's download and install state anew.
-                    vpnFragment.serverAdapter.notifyDataSetChanged();
+                } else if (vpnFragment.appListAdapter != null) {
+                    // AppListAdapter.getView reads each row's download and install state anew.
+                    vpnFragment.appListAdapter.notifyDataSetChanged();
                 }
                 return;
         }

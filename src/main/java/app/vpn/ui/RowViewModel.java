@@ -33,9 +33,9 @@ public final class RowViewModel extends BaseObservable {
 
     public boolean checked;
 
-    public final ServerListAdapter adapter;          // 外部 adapter 引用
+    public final AppListAdapter adapter;          // 外部 adapter 引用
 
-    public RowViewModel(ServerListAdapter adapter) {
+    public RowViewModel(AppListAdapter adapter) {
         super();
         this.adapter        = adapter;
         this.summary        = "";

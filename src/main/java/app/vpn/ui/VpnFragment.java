@@ -44,7 +44,7 @@ public class VpnFragment extends Fragment {
     /* UI binding ViewModel */
     public final ConnectionViewModel connectionViewModel = new ConnectionViewModel(this);
 
-    public ServerListAdapter serverAdapter;
+    public AppListAdapter appListAdapter;
     public LayoutInflater inflater;
     public String placeholder;
     public final IconCacheBrowser switchListener;
@@ -241,7 +241,7 @@ public class VpnFragment extends Fragment {
         refreshConnectionState();
 
         /* 初始化 Server 列表 & Adapter */
-        ServerListAdapter adapter = new ServerListAdapter();
+        AppListAdapter adapter = new AppListAdapter();
         final FragmentActivity activity = getActivity();
         adapter.stateFlags = stateFlags;
         ArrayList<Object> listenerList = new ArrayList<Object>();
@@ -250,15 +250,15 @@ public class VpnFragment extends Fragment {
         adapter.listeners = listenerList;
         adapter.activity = activity;
         adapter.inflater = LayoutInflater.from(activity);
-        ServerListAdapter.connectingLabel =
+        AppListAdapter.cancelLabel =
                 activity.getString(2131886190);
-        ServerListAdapter.reconnectLabel =
+        AppListAdapter.updateLabel =
                 activity.getString(2131886748);
-        ServerListAdapter.lockedLabel =
+        AppListAdapter.installLabel =
                 activity.getString(2131886386);
 
         adapter.rebuildItems();
-        serverAdapter = adapter;
+        appListAdapter = adapter;
 
         /* 按列表是否为空更新标记 */
         if (items.size() == 0) {
@@ -268,16 +268,16 @@ public class VpnFragment extends Fragment {
             connectionViewModel.loading = true;
             connectionViewModel.notifyPropertyChanged(37);
             TaggedValue lastTag = statusListener;
-            if (lastTag != null && !serverAdapter.listeners.contains(lastTag)) {
-                serverAdapter.listeners.add(lastTag);
+            if (lastTag != null && !appListAdapter.listeners.contains(lastTag)) {
+                appListAdapter.listeners.add(lastTag);
             }
             TaggedValue tag = new TaggedValue(1, this);
-            ServerListAdapter adp = serverAdapter;
+            AppListAdapter adp = appListAdapter;
             ArrayList<Object> lst = adp.listeners;
             if (!lst.contains(tag)) {
                 lst.add(tag);
             }
-            connectionViewModel.binding.secondList.setAdapter(serverAdapter);
+            connectionViewModel.binding.secondList.setAdapter(appListAdapter);
         }
 
         /* 根视图 */

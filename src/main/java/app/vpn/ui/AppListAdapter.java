@@ -22,16 +22,16 @@ import download.cache.DataUtils;
 import net.zenlevik.mobilenow.browser.ToggleState;
 import net.zenlevik.mobilenow.portal.MainActivity;
 
-public final class ServerListAdapter extends BaseAdapter {
+public final class AppListAdapter extends BaseAdapter {
 
     public ArrayList<RowViewModel> items;          // 条目数据
     public ArrayList<Object> listeners;            // 监听回调
     public FragmentActivity activity;              // 宿主 Activity
     public ToggleState stateFlags;                 // 通用状态封装
 
-    public static String connectingLabel = "";
-    public static String reconnectLabel = "";
-    public static String lockedLabel = "";
+    public static String cancelLabel = "";
+    public static String updateLabel = "";
+    public static String installLabel = "";
 
     public LayoutInflater inflater;                // 布局 inflater
     public AppFolder group;                        // 当前分组
@@ -244,19 +244,19 @@ public final class ServerListAdapter extends BaseAdapter {
                 RowViewModel stateRow = app.loader;
                 if (app.isDownloading()) {
                     stateRow.setChecked(true);
-                    stateRow.statusText = connectingLabel;
+                    stateRow.statusText = cancelLabel;
                     stateRow.notifyPropertyChanged(31);
                 } else {
                     int status = app.installStatus;
                     if (2 == status) {
                         stateRow.setChecked(true);
-                        stateRow.statusText = reconnectLabel;
+                        stateRow.statusText = updateLabel;
                         stateRow.notifyPropertyChanged(31);
                     } else if (1 == status) {
                         stateRow.setChecked(false);
                     } else if (3 == status) {
                         stateRow.setChecked(true);
-                        stateRow.statusText = lockedLabel;
+                        stateRow.statusText = installLabel;
                         stateRow.notifyPropertyChanged(31);
                     }
                 }

@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /** The published apps on the VPN page: the gateway's list in its sections, and its folders. */
 @RunWith(RobolectricTestRunner.class)
-public class ServerListAdapterTest {
+public class AppListAdapterTest {
     @After
     public void reset() {
         c.instance = null;
@@ -45,7 +45,7 @@ public class ServerListAdapterTest {
     }
 
     /** Each row as the adapter draws it: "# " before a section header. */
-    public static List<String> rows(ServerListAdapter adapter) {
+    public static List<String> rows(AppListAdapter adapter) {
         List<String> rows = new ArrayList<>();
         ListView list = new ListView(adapter.activity);
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -57,7 +57,7 @@ public class ServerListAdapterTest {
     }
 
     /** The clickable row of the item with this title. */
-    public static View row(ServerListAdapter adapter, String title) {
+    public static View row(AppListAdapter adapter, String title) {
         ListView list = new ListView(adapter.activity);
         for (int i = 0; i < adapter.getCount(); i++) {
             View view = adapter.getView(i, null, list);
@@ -72,7 +72,7 @@ public class ServerListAdapterTest {
     @Test
     public void theGatewaysAppsShowInTheirSectionsAndFoldersOpenAndGoBack() throws Exception {
         MainActivity activity = vpnPage(gatewayApps() .replace("Folder='Office'", "Folder='Office////Tools'"));
-        ServerListAdapter adapter = activity.dialogHelper.serverAdapter;
+        AppListAdapter adapter = activity.dialogHelper.appListAdapter;
         List<String> all = List.of("# Web applications", "Mail", "Wiki", "# Desktops", "Office", "# Applications", "Notes", "Security");
         assertEquals(all, rows(adapter));
 
