@@ -97,25 +97,25 @@ public final class AppHelper {
 
 	public final int type;
 
-	public AppHelper(int i, boolean z) {
+	public AppHelper(int i, boolean unusedFlag) {
 		this.type = i;
 	}
 
-	public String findPackage(String str, String defPackage) {
-		ArrayList arrayList = (ArrayList) third;
-		ArrayList arrayList2 = (ArrayList) second;
-		if (!(str == null || str.isEmpty())) {
-			for (int i = 0; i < arrayList2.size(); i++) {
-				if (((String) arrayList2.get(i)).toLowerCase().equals(str.toLowerCase())) {
-					return (String) arrayList.get(i);
+	public String findPackage(String appLabel, String defPackage) {
+		ArrayList packageNames = (ArrayList) third;
+		ArrayList appLabels = (ArrayList) second;
+		if (!(appLabel == null || appLabel.isEmpty())) {
+			for (int i = 0; i < appLabels.size(); i++) {
+				if (((String) appLabels.get(i)).toLowerCase().equals(appLabel.toLowerCase())) {
+					return (String) packageNames.get(i);
 				}
 			}
 		}
 		if (!(defPackage == null || defPackage.isEmpty())) {
-			for (Object next : arrayList) {
-				String str3 = (String) next;
-				if (str3.toLowerCase().equals(defPackage.toLowerCase())) {
-					return str3;
+			for (Object next : packageNames) {
+				String installedPackage = (String) next;
+				if (installedPackage.toLowerCase().equals(defPackage.toLowerCase())) {
+					return installedPackage;
 				}
 			}
 		}
@@ -133,13 +133,13 @@ public final class AppHelper {
 		context.startActivity(intent);
 	}
 
-	public boolean hasPendingNotify(long j) {
+	public boolean hasPendingNotify(long downloadId) {
 		synchronized (this) {
 			SQLiteDatabase readableDatabase = ((DatabaseHelper) this.second).getReadableDatabase();
 			Cursor cursor = null;
 			boolean found;
 			try {
-				cursor = readableDatabase.rawQuery("select * from downloadings where download_id=" + j + " and need_notify=1", null);
+				cursor = readableDatabase.rawQuery("select * from downloadings where download_id=" + downloadId + " and need_notify=1", null);
 				found = cursor != null && cursor.getCount() > 0;
 			} catch (Throwable th) {
 				if (cursor != null) {
@@ -162,11 +162,11 @@ public final class AppHelper {
 			((Timer) this.second).purge();
 			this.second = null;
 		}
-		VPNSdkData vPNSdkData = VpnState.vpnSdkData;
-		if (vPNSdkData == null) {
+		VPNSdkData sdkState = VpnState.vpnSdkData;
+		if (sdkState == null) {
 			Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
 			throw null;
-		} else if (vPNSdkData.mStatus != 0) {
+		} else if (sdkState.mStatus != 0) {
 			Thread thread = android.support.v4.media.session.f.c_2;
 			if (thread != null) {
 				thread.interrupt();
@@ -202,121 +202,121 @@ public final class AppHelper {
 		List installedPackages = context.getPackageManager().getInstalledPackages(0);
 		for (int i = 0; i < installedPackages.size(); i++) {
 			PackageInfo packageInfo = (PackageInfo) installedPackages.get(i);
-			String charSequence = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
-			((ArrayList) this.second).add(charSequence);
+			String appLabel = packageInfo.applicationInfo.loadLabel(context.getPackageManager()).toString();
+			((ArrayList) this.second).add(appLabel);
 			((ArrayList) this.third).add(packageInfo.packageName);
 		}
 	}
 
-	public void setPackageList(String str) {
-		if (str.indexOf(",") == -1) {
-			this.second = str;
+	public void setPackageList(String packageList) {
+		if (packageList.indexOf(",") == -1) {
+			this.second = packageList;
 			return;
 		}
 		if (((ArrayList) this.third) == null) {
 			this.third = new ArrayList();
 		}
-		StringTokenizer stringTokenizer = new StringTokenizer(str, ",");
+		StringTokenizer stringTokenizer = new StringTokenizer(packageList, ",");
 		while (stringTokenizer.hasMoreTokens()) {
 			((ArrayList) this.third).add(stringTokenizer.nextToken());
 		}
 	}
 
-	public void launchApp(String str, String str2, String str3, String str4) {
+	public void launchApp(String appTitle, String appPackage, String launchParams, String fallbackUrl) {
 		Context context = (Context) this.first;
-		String defApp = "default_browser".equalsIgnoreCase(str) ? getBrowserPackage() : findPackage(str, str2);
-		Intent intent = context.getPackageManager().getLaunchIntentForPackage(defApp);
+		String launchPackage = "default_browser".equalsIgnoreCase(appTitle) ? getBrowserPackage() : findPackage(appTitle, appPackage);
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(launchPackage);
 		if (intent == null) {
 			Activity currentActivity = ArrayMobileApp.getCurrentActivity();
 			if (currentActivity != null) {
-				if (str == null && str4 == null) {
+				if (appTitle == null && fallbackUrl == null) {
 					currentActivity.runOnUiThread(new TaskRunner(26, currentActivity));
 					return;
 				}
-				if (str4 == null || str4.length() == 0) {
-					str4 = "https://play.google.com/store/search?q=" + str;
+				if (fallbackUrl == null || fallbackUrl.length() == 0) {
+					fallbackUrl = "https://play.google.com/store/search?q=" + appTitle;
 				} else {
-					String lowerCase = str4.toLowerCase();
-					if (!lowerCase.startsWith("http://") && !lowerCase.startsWith("https://")) {
-						str4 = "http://".concat(str4);
+					String lowerUrl = fallbackUrl.toLowerCase();
+					if (!lowerUrl.startsWith("http://") && !lowerUrl.startsWith("https://")) {
+						fallbackUrl = "http://".concat(fallbackUrl);
 					}
 				}
 				AppAlertDialogBuilder appDialog = new AppAlertDialogBuilder(currentActivity);
 				appDialog.setTitle(2131886377);
-				String charSequence = String.format(context.getString(2131886146), new Object[]{str}).toString();
+				String notFoundText = String.format(context.getString(2131886146), new Object[]{appTitle}).toString();
 				DialogViewModel dialogViewModel = appDialog.viewModel;
-				dialogViewModel.message = charSequence;
+				dialogViewModel.message = notFoundText;
 				dialogViewModel.notifyPropertyChanged(41);
-				appDialog.setPositiveButton(2131886561, new DialogClickHandler(currentActivity, str4));
+				appDialog.setPositiveButton(2131886561, new DialogClickHandler(currentActivity, fallbackUrl));
 				currentActivity.runOnUiThread(new NotifyRunnable(appDialog, 1));
 			}
 		} else {
 			intent.setFlags(268435456);
-			if (!(str3 == null || str3.isEmpty())) {
-				String str5 = "";
-				String sb = "intent.getPackage()==" + intent.getPackage();
+			if (!(launchParams == null || launchParams.isEmpty())) {
+				String emptyText = "";
+				String packageText = "intent.getPackage()==" + intent.getPackage();
 				if (AppUtils.loggingEnabled) {
-					if (sb == null) {
-						sb = "";
+					if (packageText == null) {
+						packageText = "";
 					}
-					Log.d("mylog", sb);
+					Log.d("mylog", packageText);
 				}
 				if (RdpHostSession.rdpPackage.equals(intent.getPackage())) {
 					if (AppUtils.loggingEnabled) {
 						Log.d("mylog", "Set Data to Open MS RD");
 					}
-					String sb3 = "para=".concat(str3);
+					String rdpParamText = "para=".concat(launchParams);
 					if (AppUtils.loggingEnabled) {
-						Log.d("mylog", sb3 == null ? "" : sb3);
+						Log.d("mylog", rdpParamText == null ? "" : rdpParamText);
 					}
-					Intent intent2 = new Intent("android.intent.action.VIEW");
-					intent2.setData(Uri.parse(str3));
-					intent2.setPackage(intent.getPackage());
-					intent2.addFlags(268435456);
+					Intent rdpIntent = new Intent("android.intent.action.VIEW");
+					rdpIntent.setData(Uri.parse(launchParams));
+					rdpIntent.setPackage(intent.getPackage());
+					rdpIntent.addFlags(268435456);
 					try {
-						context.startActivity(intent2);
+						context.startActivity(rdpIntent);
 					} catch (ActivityNotFoundException e) {
-						String str6 = "No activity can handle RDP URI" + e;
+						String errorText = "No activity can handle RDP URI" + e;
 						if (AppUtils.loggingEnabled) {
-							Log.d("mylog", str6 != null ? str6 : str5);
+							Log.d("mylog", errorText != null ? errorText : emptyText);
 						}
 					}
 				} else {
-					String sb4 = "label==" + str;
+					String labelText = "label==" + appTitle;
 					if (AppUtils.loggingEnabled) {
-						Log.d("mylog", sb4 == null ? "" : sb4);
+						Log.d("mylog", labelText == null ? "" : labelText);
 					}
 					// The default browser always gets a VIEW action; other apps only when the parameter looks like a URL
-					boolean z = "default_browser".equalsIgnoreCase(str);
-					if (!z && !AppUtils.isBlank(str3)) {
-						Matcher matcher = Pattern.compile("^((https|http|ftp|rtsp|mms)?://)?(([0-9]{1,3}\\.){3}[0-9]{1,3}|([0-9a-z_!~*'()-]+\\.)*([0-9a-z][0-9a-z-]{0,61})?[0-9a-z]\\.[a-z]{2,6})(:[0-9]{1,4})?((/?)|(/[0-9a-z_!~*'().;?:@&=+$,%#-]+)+/?)$").matcher(str3.toLowerCase(Locale.getDefault()));
+					boolean isUrl = "default_browser".equalsIgnoreCase(appTitle);
+					if (!isUrl && !AppUtils.isBlank(launchParams)) {
+						Matcher matcher = Pattern.compile("^((https|http|ftp|rtsp|mms)?://)?(([0-9]{1,3}\\.){3}[0-9]{1,3}|([0-9a-z_!~*'()-]+\\.)*([0-9a-z][0-9a-z-]{0,61})?[0-9a-z]\\.[a-z]{2,6})(:[0-9]{1,4})?((/?)|(/[0-9a-z_!~*'().;?:@&=+$,%#-]+)+/?)$").matcher(launchParams.toLowerCase(Locale.getDefault()));
 						try {
-							z = matcher.matches();
+							isUrl = matcher.matches();
 						} catch (Exception e) {
 							// treated as not a URL
 						}
 					}
-					if (z) {
-						String sb5 = "setAction==".concat(str3);
+					if (isUrl) {
+						String actionText = "setAction==".concat(launchParams);
 						if (AppUtils.loggingEnabled) {
-							Log.d("mylog", sb5 == null ? "" : sb5);
+							Log.d("mylog", actionText == null ? "" : actionText);
 						}
 						intent.setAction("android.intent.action.VIEW");
 					}
-					String sb6 = "para==".concat(str3);
+					String paramText = "para==".concat(launchParams);
 					if (AppUtils.loggingEnabled) {
-						Log.d("mylog", sb6 == null ? "" : sb6);
+						Log.d("mylog", paramText == null ? "" : paramText);
 					}
-					if (!str3.toLowerCase().startsWith("http://") && !str3.toLowerCase().startsWith("https://")) {
+					if (!launchParams.toLowerCase().startsWith("http://") && !launchParams.toLowerCase().startsWith("https://")) {
 						if (AppUtils.loggingEnabled) {
 							Log.d("mylog", "HTTP_PREFIX==http://");
 						}
-						str3 = "http://".concat(str3);
+						launchParams = "http://".concat(launchParams);
 					}
-					intent.setData(Uri.parse(str3));
-					String sb7 = "para==" + str3;
+					intent.setData(Uri.parse(launchParams));
+					String dataText = "para==" + launchParams;
 					if (AppUtils.loggingEnabled) {
-						Log.d("mylog", sb7 != null ? sb7 : str5);
+						Log.d("mylog", dataText != null ? dataText : emptyText);
 					}
 					context.startActivity(intent);
 				}
@@ -326,29 +326,29 @@ public final class AppHelper {
 		}
 	}
 
-	public void verifyClient(String str, boolean z) {
-		Log.d("h", (z ? "Before login" : "After login").concat("Clientverification start\n"));
+	public void verifyClient(String rulesXml, boolean beforeLogin) {
+		Log.d("h", (beforeLogin ? "Before login" : "After login").concat("Clientverification start\n"));
 		Context context = (Context) this.first;
-		if (str.length() != 0) {
+		if (rulesXml.length() != 0) {
 			if (this.third == null) {
 				DownloadCursorHelper deviceInfo = new DownloadCursorHelper(29, false);
 				HashMap params = new HashMap();
 				deviceInfo.params = params;
 				deviceInfo.context = context;
 				params.put("ostype", "Android");
-				String str3 = Build.VERSION.RELEASE;
-				StringTokenizer stringTokenizer = new StringTokenizer(str3, ".");
-				StringBuilder sb2 = new StringBuilder();
-				sb2.append("Android");
+				String release = Build.VERSION.RELEASE;
+				StringTokenizer stringTokenizer = new StringTokenizer(release, ".");
+				StringBuilder osVersion = new StringBuilder();
+				osVersion.append("Android");
 				int i = 0;
 				while (stringTokenizer.hasMoreTokens() && i != 2) {
-					sb2.append(stringTokenizer.nextToken());
+					osVersion.append(stringTokenizer.nextToken());
 					if (i != 1) {
-						sb2.append(".");
+						osVersion.append(".");
 					}
 					i++;
 				}
-				params.put("osver", sb2.toString());
+				params.put("osver", osVersion.toString());
 				params.put("timeofday", new SimpleDateFormat("HHmm").format(new Date()));
 				NetworkInfo activeNetworkInfo = ((ConnectivityManager) context.getSystemService("connectivity")).getActiveNetworkInfo();
 				String networkType;
@@ -368,46 +368,46 @@ public final class AppHelper {
 				}
 				params.put("networktype", networkType);
 				WifiManager wifiManager = (WifiManager) context.getSystemService("wifi");
-				String str4 = "unknown";
+				String ssid = "unknown";
 				if (wifiManager != null) {
-					str4 = wifiManager.getConnectionInfo().getSSID();
-					if (!AppUtils.isBlank(str4) && str4.startsWith("\"") && str4.endsWith("\"")) {
-						str4 = str4.substring(1, str4.length() - 1);
+					ssid = wifiManager.getConnectionInfo().getSSID();
+					if (!AppUtils.isBlank(ssid) && ssid.startsWith("\"") && ssid.endsWith("\"")) {
+						ssid = ssid.substring(1, ssid.length() - 1);
 					}
 				}
-				params.put("wifissid", str4);
+				params.put("wifissid", ssid);
 				params.put("devidstate", AppUtils.hostAddress);
 				params.put("manufacturer", Build.MANUFACTURER);
 				// Root detection: any single positive check marks the device as jailbroken
 				boolean jailbroken = true;
-				String str5 = Build.TAGS;
-				if (str5 == null || !str5.contains("test-keys")) {
-					ArrayList arrayList = new ArrayList();
-					arrayList.add(new String[]{"/system/xbin/which", "su"});
-					arrayList.add(new String[]{"busybox", "df"});
-					Iterator it = arrayList.iterator();
+				String buildTags = Build.TAGS;
+				if (buildTags == null || !buildTags.contains("test-keys")) {
+					ArrayList probeCommands = new ArrayList();
+					probeCommands.add(new String[]{"/system/xbin/which", "su"});
+					probeCommands.add(new String[]{"busybox", "df"});
+					Iterator commandIterator = probeCommands.iterator();
 					boolean found = false;
-					while (it.hasNext() && !found) {
-						String[] strArr = (String[]) it.next();
-						ArrayList arrayList2 = new ArrayList();
+					while (commandIterator.hasNext() && !found) {
+						String[] command = (String[]) commandIterator.next();
+						ArrayList output = new ArrayList();
 						Process exec;
 						try {
-							exec = Runtime.getRuntime().exec(strArr);
+							exec = Runtime.getRuntime().exec(command);
 						} catch (Exception e) {
 							continue;
 						}
 						new BufferedWriter(new OutputStreamWriter(exec.getOutputStream()));
-						BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
+						BufferedReader reader = new BufferedReader(new InputStreamReader(exec.getInputStream()));
 						try {
 							String readLine;
-							while ((readLine = bufferedReader.readLine()) != null) {
-								arrayList2.add(readLine);
+							while ((readLine = reader.readLine()) != null) {
+								output.add(readLine);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
 						exec.destroy();
-						found = !arrayList2.isEmpty();
+						found = !output.isEmpty();
 					}
 					if (!found) {
 						ArrayList packages = new ArrayList();
@@ -417,9 +417,9 @@ public final class AppHelper {
 						packages.add("com.koushikdutta.superuser");
 						packages.add("com.zachspong.temprootremovejb");
 						packages.add("com.ramdroid.appquarantine");
-						Iterator it1 = packages.iterator();
-						while (it1.hasNext() && !found) {
-							String packageName = (String) it1.next();
+						Iterator packageIterator = packages.iterator();
+						while (packageIterator.hasNext() && !found) {
+							String packageName = (String) packageIterator.next();
 							PackageManager packageManager = context.getPackageManager();
 							try {
 								packageManager.getPackageInfo(packageName, 1);
@@ -439,17 +439,17 @@ public final class AppHelper {
 						files.add("/system/bin/.ext/.su");
 						files.add("/system/usr/we-need-root/su-backup");
 						files.add("/system/xbin/mu");
-						Iterator it2 = files.iterator();
-						while (it2.hasNext() && !found) {
-							found = new File((String) it2.next()).exists();
+						Iterator fileIterator = files.iterator();
+						while (fileIterator.hasNext() && !found) {
+							found = new File((String) fileIterator.next()).exists();
 						}
 					}
 					if (!found) {
 						ArrayList readable = new ArrayList();
 						readable.add("/data");
-						Iterator it3 = readable.iterator();
-						while (it3.hasNext() && !found) {
-							found = new File((String) it3.next()).canRead();
+						Iterator readableIterator = readable.iterator();
+						while (readableIterator.hasNext() && !found) {
+							found = new File((String) readableIterator.next()).canRead();
 						}
 					}
 					if (!found) {
@@ -466,64 +466,64 @@ public final class AppHelper {
 						writable.add("/etc");
 						writable.add("/proc");
 						writable.add("/dev");
-						Iterator it4 = writable.iterator();
-						while (it4.hasNext() && !found) {
-							found = new File((String) it4.next()).canWrite();
+						Iterator writableIterator = writable.iterator();
+						while (writableIterator.hasNext() && !found) {
+							found = new File((String) writableIterator.next()).canWrite();
 						}
 					}
 					if (!found) {
 						ArrayList keywords = new ArrayList();
 						keywords.add("chainfire");
-						Iterator it5 = keywords.iterator();
-						while (it5.hasNext() && !found) {
-							String keyword = (String) it5.next();
-							String[] strArr7 = {"pm", "list", "packages"};
-							ArrayList arrayList3 = new ArrayList();
-							Process exec2 = null;
+						Iterator keywordIterator = keywords.iterator();
+						while (keywordIterator.hasNext() && !found) {
+							String keyword = (String) keywordIterator.next();
+							String[] pmCommand = {"pm", "list", "packages"};
+							ArrayList pmOutput = new ArrayList();
+							Process pmProcess = null;
 							try {
-								exec2 = Runtime.getRuntime().exec(strArr7);
+								pmProcess = Runtime.getRuntime().exec(pmCommand);
 							} catch (Exception e) {
 								// no pm command: no package list to search
 							}
-							if (exec2 != null) {
-								new BufferedWriter(new OutputStreamWriter(exec2.getOutputStream()));
-								BufferedReader bufferedReader2 = new BufferedReader(new InputStreamReader(exec2.getInputStream()));
+							if (pmProcess != null) {
+								new BufferedWriter(new OutputStreamWriter(pmProcess.getOutputStream()));
+								BufferedReader pmReader = new BufferedReader(new InputStreamReader(pmProcess.getInputStream()));
 								try {
-									String readLine2;
-									while ((readLine2 = bufferedReader2.readLine()) != null) {
-										arrayList3.add(readLine2);
+									String pmLine;
+									while ((pmLine = pmReader.readLine()) != null) {
+										pmOutput.add(pmLine);
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
-								exec2.destroy();
+								pmProcess.destroy();
 							}
-							Iterator it6 = arrayList3.iterator();
-							while (it6.hasNext() && !found) {
-								found = ((String) it6.next()).contains(keyword);
+							Iterator pmLineIterator = pmOutput.iterator();
+							while (pmLineIterator.hasNext() && !found) {
+								found = ((String) pmLineIterator.next()).contains(keyword);
 							}
 						}
 					}
 					if (!found) {
-						ArrayList arrayList4 = new ArrayList();
-						arrayList4.add(new String[]{"com.android.settings", "cyanogenmod.superuser"});
-						Iterator it7 = arrayList4.iterator();
-						while (it7.hasNext() && !found) {
-							String[] strArr8 = (String[]) it7.next();
-							PackageManager packageManager2 = context.getPackageManager();
+						ArrayList activityChecks = new ArrayList();
+						activityChecks.add(new String[]{"com.android.settings", "cyanogenmod.superuser"});
+						Iterator activityCheckIterator = activityChecks.iterator();
+						while (activityCheckIterator.hasNext() && !found) {
+							String[] activityCheck = (String[]) activityCheckIterator.next();
+							PackageManager checkManager = context.getPackageManager();
 							PackageInfo packageInfo;
 							try {
-								packageInfo = packageManager2.getPackageInfo(strArr8[0], 1);
-							} catch (Exception e12) {
-								e12.printStackTrace();
+								packageInfo = checkManager.getPackageInfo(activityCheck[0], 1);
+							} catch (Exception lookupError) {
+								lookupError.printStackTrace();
 								packageInfo = null;
 							}
 							if (packageInfo == null) {
 								continue;
 							}
-							ActivityInfo[] activityInfoArr = packageInfo.activities;
-							for (int i8 = 0; i8 < packageInfo.activities.length; i8++) {
-								if (activityInfoArr[i8].name.contains(strArr8[1])) {
+							ActivityInfo[] activityInfos = packageInfo.activities;
+							for (int activityIndex = 0; activityIndex < packageInfo.activities.length; activityIndex++) {
+								if (activityInfos[activityIndex].name.contains(activityCheck[1])) {
 									found = true;
 									break;
 								}
@@ -535,71 +535,71 @@ public final class AppHelper {
 				params.put("jailbroken", jailbroken ? "true" : "false");
 				RuleContext ruleContext = new RuleContext();
 				ruleContext.state = deviceInfo;
-				Context context2 = (Context) deviceInfo.context;
-				KeyguardManager keyguardManager = (KeyguardManager) context2.getSystemService("keyguard");
-				String str10 = keyguardManager.isDeviceSecure() ? "On" : "Off";
-				((HashMap) deviceInfo.params).put("passcodeon", str10);
-				String str12 = Settings.Secure.getInt(context2.getContentResolver(), "install_non_market_apps", 0) > 0 ? "true" : "false";
-				((HashMap) deviceInfo.params).put("nonsignedapps", str12);
-				Context context3 = (Context) deviceInfo.context;
-				ArrayList arrayList5 = new ArrayList();
-				List installedPackages = context3.getPackageManager().getInstalledPackages(0);
-				for (int i10 = 0; i10 < installedPackages.size(); i10++) {
-					PackageInfo packageInfo2 = (PackageInfo) installedPackages.get(i10);
-					InstalledApp ruleInfo = new InstalledApp();
-					ruleInfo.name = "";
-					ruleInfo.name = packageInfo2.applicationInfo.loadLabel(context3.getPackageManager()).toString();
-					arrayList5.add(ruleInfo);
+				Context deviceContext = (Context) deviceInfo.context;
+				KeyguardManager keyguardManager = (KeyguardManager) deviceContext.getSystemService("keyguard");
+				String passcodeState = keyguardManager.isDeviceSecure() ? "On" : "Off";
+				((HashMap) deviceInfo.params).put("passcodeon", passcodeState);
+				String nonMarketApps = Settings.Secure.getInt(deviceContext.getContentResolver(), "install_non_market_apps", 0) > 0 ? "true" : "false";
+				((HashMap) deviceInfo.params).put("nonsignedapps", nonMarketApps);
+				Context appsContext = (Context) deviceInfo.context;
+				ArrayList installedApps = new ArrayList();
+				List installedPackages = appsContext.getPackageManager().getInstalledPackages(0);
+				for (int index = 0; index < installedPackages.size(); index++) {
+					PackageInfo installedInfo = (PackageInfo) installedPackages.get(index);
+					InstalledApp installedApp = new InstalledApp();
+					installedApp.name = "";
+					installedApp.name = installedInfo.applicationInfo.loadLabel(appsContext.getPackageManager()).toString();
+					installedApps.add(installedApp);
 				}
-				RuleContext.installedApps = arrayList5;
+				RuleContext.installedApps = installedApps;
 				this.third = ruleContext;
 			}
-			((RuleContext) this.third).flags = !z ? 2 : 1;
-			ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(str.getBytes());
-			String str13 = "h";
+			((RuleContext) this.third).flags = !beforeLogin ? 2 : 1;
+			ByteArrayInputStream rulesStream = new ByteArrayInputStream(rulesXml.getBytes());
+			String logTag = "h";
 			try {
-				RuleDocument ruleSet2 = new RuleDocument(byteArrayInputStream);
+				RuleDocument ruleDocument = new RuleDocument(rulesStream);
 				VerificationSession verificationSession = new VerificationSession(this, (RuleContext) this.third, context, StorageManager.instance);
-				Iterator it4 = ruleSet2.rules.iterator();
-				while (it4.hasNext()) {
-					((RuleSet) it4.next()).timer = verificationSession;
+				Iterator ruleIterator = ruleDocument.rules.iterator();
+				while (ruleIterator.hasNext()) {
+					((RuleSet) ruleIterator.next()).timer = verificationSession;
 				}
-				if ((ruleSet2.evaluate((RuleContext) this.third, StorageManager.instance, context) & 2) != 0) {
+				if ((ruleDocument.evaluate((RuleContext) this.third, StorageManager.instance, context) & 2) != 0) {
 					stopConnection();
-					Log.d(str13, "Clientverification failed \n");
+					Log.d(logTag, "Clientverification failed \n");
 				}
-			} catch (Exception e13) {
-				StringBuilder sb3 = new StringBuilder();
-				sb3.append("Clientverification crash, the message is ");
-				sb3.append(e13.getMessage());
-				sb3.append(" \n");
-				Log.d(str13, sb3.toString());
+			} catch (Exception crashError) {
+				StringBuilder crashMessage = new StringBuilder();
+				crashMessage.append("Clientverification crash, the message is ");
+				crashMessage.append(crashError.getMessage());
+				crashMessage.append(" \n");
+				Log.d(logTag, crashMessage.toString());
 			}
 			try {
-				byteArrayInputStream.close();
-			} catch (IOException e14) {
-				System.err.println(e14.getMessage());
+				rulesStream.close();
+			} catch (IOException closeError) {
+				System.err.println(closeError.getMessage());
 			}
 		}
 	}
 
-	public byte[] decryptBytes(String str) throws Exception {
+	public byte[] decryptBytes(String hex) throws Exception {
 		byte[] bytes;
 		Cipher cipher = (Cipher) this.third;
-		if (str == null || str.length() == 0) {
+		if (hex == null || hex.length() == 0) {
 			throw new Exception("Empty string");
 		}
 		try {
 			cipher.init(2, (SecretKeySpec) second, (IvParameterSpec) first);
-			if (str.length() < 2) {
+			if (hex.length() < 2) {
 				bytes = null;
 			} else {
-				byte[] bArr = new byte[(str.length() / 2)];
-				for (int i = 0; i < bArr.length; i++) {
-					int i2 = i * 2;
-					bArr[i] = (byte) Integer.parseInt(str.substring(i2, i2 + 2), 16);
+				byte[] encrypted = new byte[(hex.length() / 2)];
+				for (int i = 0; i < encrypted.length; i++) {
+					int offset = i * 2;
+					encrypted[i] = (byte) Integer.parseInt(hex.substring(offset, offset + 2), 16);
 				}
-				bytes = bArr;
+				bytes = encrypted;
 			}
 			return cipher.doFinal(bytes);
 		} catch (Exception e) {
@@ -607,31 +607,31 @@ public final class AppHelper {
 		}
 	}
 
-	public synchronized void deleteAppDownload(String str) {
+	public synchronized void deleteAppDownload(String appId) {
 		try {
-			((DatabaseHelper) this.second).getWritableDatabase().execSQL("delete from downloadings where app_id = ?", new Object[]{String.valueOf(str)});
+			((DatabaseHelper) this.second).getWritableDatabase().execSQL("delete from downloadings where app_id = ?", new Object[]{String.valueOf(appId)});
 		} catch (Exception e) {
 			Log.e("AppStoreManager", "deleteAppStoreDownload " + e.getMessage());
 		}
 	}
 
-	public synchronized void deleteDownload(long j) {
+	public synchronized void deleteDownload(long downloadId) {
 		try {
-			((DatabaseHelper) this.second).getWritableDatabase().execSQL("delete from downloadings where download_id = " + j);
-			VpnDbSettings.instance.remove(j);
+			((DatabaseHelper) this.second).getWritableDatabase().execSQL("delete from downloadings where download_id = " + downloadId);
+			VpnDbSettings.instance.remove(downloadId);
 		} catch (Exception e) {
 			Log.e("AppStoreManager", "deleteDownload " + e.getMessage());
 		}
 	}
 
-	public byte[] encryptBytes(String str) throws Exception {
+	public byte[] encryptBytes(String plainText) throws Exception {
 		Cipher cipher = (Cipher) this.third;
-		if (str == null || str.length() == 0) {
+		if (plainText == null || plainText.length() == 0) {
 			throw new Exception("Empty string");
 		}
 		try {
 			cipher.init(1, (SecretKeySpec) second, (IvParameterSpec) first);
-			return cipher.doFinal(str.getBytes("UTF-8"));
+			return cipher.doFinal(plainText.getBytes("UTF-8"));
 		} catch (Exception e) {
 			throw new Exception("[encrypt] " + e.getMessage());
 		}
@@ -653,13 +653,13 @@ public final class AppHelper {
 
 	public String getBrowserPackage() {
 		Context context = (Context) this.first;
-		String str = "com.android.chrome";
+		String chromePackage = "com.android.chrome";
 		if (context.getPackageManager().getLaunchIntentForPackage("com.android.browser") != null) {
 			return "com.android.browser";
 		} else if (context.getPackageManager().getLaunchIntentForPackage("com.sec.android.app.sbrowser") != null) {
 			return "com.sec.android.app.sbrowser";
-		} else if (context.getPackageManager().getLaunchIntentForPackage(str) != null) {
-			return str;
+		} else if (context.getPackageManager().getLaunchIntentForPackage(chromePackage) != null) {
+			return chromePackage;
 		} else if (context.getPackageManager().getLaunchIntentForPackage("com.google.android.browser") != null) {
 			return "com.google.android.browser";
 		} else {
@@ -680,10 +680,10 @@ public final class AppHelper {
 
 	public Drawable getAppIcon(String appName, String defPackage) {
 		Drawable drawable;
-		String str = "default_browser".equalsIgnoreCase(appName) ? getBrowserPackage() : findPackage(appName, defPackage);
-		if (!str.isEmpty()) {
+		String iconPackage = "default_browser".equalsIgnoreCase(appName) ? getBrowserPackage() : findPackage(appName, defPackage);
+		if (!iconPackage.isEmpty()) {
 			try {
-				drawable = ((Context) this.first).getPackageManager().getApplicationIcon(str);
+				drawable = ((Context) this.first).getPackageManager().getApplicationIcon(iconPackage);
 			} catch (PackageManager.NameNotFoundException e) {
 				Log.i("InstalledApps", "getDrawable" + e.getMessage());
 				drawable = null;
@@ -712,7 +712,7 @@ public final class AppHelper {
 		return null;
 	}
 
-	public Typeface getCachedTypeface(int i, int i2, ResourcesCompat.FontCallback fontCallback) {
+	public Typeface getCachedTypeface(int i, int fontStyle, ResourcesCompat.FontCallback fontCallback) {
 		int resourceId = ((TypedArray) this.second).getResourceId(i, 0);
 		if (resourceId == 0) {
 			return null;
@@ -723,7 +723,7 @@ public final class AppHelper {
 		Context context = (Context) this.first;
 		TypedValue typedValue = (TypedValue) this.third;
 		if (!context.isRestricted()) {
-			return ResourcesCompat.getFont(context, resourceId, typedValue, i2, fontCallback);
+			return ResourcesCompat.getFont(context, resourceId, typedValue, fontStyle, fontCallback);
 		}
 		return null;
 	}
@@ -732,8 +732,8 @@ public final class AppHelper {
 		if (((ArrayList) this.first).isEmpty()) {
 			return Collections.EMPTY_LIST;
 		}
-		ArrayList arrayList = (ArrayList) this.first;
-		synchronized (arrayList) {
+		ArrayList pendingList = (ArrayList) this.first;
+		synchronized (pendingList) {
 			return new ArrayList((ArrayList) this.first);
 		}
 	}
@@ -752,13 +752,13 @@ public final class AppHelper {
 			int i = rawQuery.getInt(rawQuery.getColumnIndex("download_id"));
 			ContentResolver contentResolver = ((Context) this.first).getContentResolver();
 			Uri contentUri = DataUtils.contentUri;
-			String[] strArr = {"hint", "status"};
-			cursor = contentResolver.query(contentUri, strArr, "_id=?", new String[]{String.valueOf(i)}, null);
+			String[] columns = {"hint", "status"};
+			cursor = contentResolver.query(contentUri, columns, "_id=?", new String[]{String.valueOf(i)}, null);
 			if (cursor == null || !cursor.moveToFirst()) {
 				return null;
 			}
-			int i2 = cursor.getInt(cursor.getColumnIndex("status"));
-			if (!(200 <= i2 && i2 < 300)) {
+			int downloadStatus = cursor.getInt(cursor.getColumnIndex("status"));
+			if (!(200 <= downloadStatus && downloadStatus < 300)) {
 				return null;
 			}
 			String string = cursor.getString(cursor.getColumnIndex("hint"));
@@ -781,21 +781,21 @@ public final class AppHelper {
 	}
 
 	public String findPackageByLabel(String label, String packageName) {
-		ArrayList arrayList = (ArrayList) third;
-		ArrayList arrayList2 = (ArrayList) second;
+		ArrayList packageNames = (ArrayList) third;
+		ArrayList appLabels = (ArrayList) second;
 		if (!(label == null || label.isEmpty())) {
-			for (Object next : arrayList2) {
-				String str3 = (String) next;
-				if (str3.toLowerCase().equals(label.toLowerCase())) {
-					return str3;
+			for (Object next : appLabels) {
+				String installedLabel = (String) next;
+				if (installedLabel.toLowerCase().equals(label.toLowerCase())) {
+					return installedLabel;
 				}
 			}
 		}
 		if (!(packageName == null || packageName.isEmpty())) {
-			for (int i = 0; i < arrayList.size(); i++) {
-				String str = (String) arrayList.get(i);
-				if (str.toLowerCase().equals(packageName.toLowerCase())) {
-					return (String) arrayList2.get(i);
+			for (int i = 0; i < packageNames.size(); i++) {
+				String installedPackage = (String) packageNames.get(i);
+				if (installedPackage.toLowerCase().equals(packageName.toLowerCase())) {
+					return (String) appLabels.get(i);
 				}
 			}
 		}
@@ -842,48 +842,48 @@ public final class AppHelper {
 		this.second = typedArray;
 	}
 
-	public static AppHelper obtain(Context context, AttributeSet attributeSet, int[] iArr, int i) {
-		return new AppHelper(context, context.obtainStyledAttributes(attributeSet, iArr, i, 0));
+	public static AppHelper obtain(Context context, AttributeSet attributeSet, int[] attrs, int i) {
+		return new AppHelper(context, context.obtainStyledAttributes(attributeSet, attrs, i, 0));
 	}
 
-	public static String toHex(byte[] bArr) {
-		String str = "";
-		if (bArr == null) {
+	public static String toHex(byte[] byteArray) {
+		String hex = "";
+		if (byteArray == null) {
 			return null;
 		}
-		for (byte b : bArr) {
+		for (byte b : byteArray) {
 			if ((b & 255) < 16) {
-				StringBuilder sb = new StringBuilder();
-				sb.append(str);
-				sb.append("0");
-				str = sb.toString();
+				StringBuilder withZero = new StringBuilder();
+				withZero.append(hex);
+				withZero.append("0");
+				hex = withZero.toString();
 			}
-			StringBuilder sb2 = new StringBuilder();
-			sb2.append(str);
-			sb2.append(Integer.toHexString(b & 255));
-			str = sb2.toString();
+			StringBuilder withDigits = new StringBuilder();
+			withDigits.append(hex);
+			withDigits.append(Integer.toHexString(b & 255));
+			hex = withDigits.toString();
 		}
-		return str;
+		return hex;
 	}
 
-	public static String decrypt(String str) {
-		if (str == null || str.isEmpty()) {
+	public static String decrypt(String hex) {
+		if (hex == null || hex.isEmpty()) {
 			return "";
 		}
 		try {
-			return new String(new AppHelper(13).decryptBytes(str), "UTF-8");
+			return new String(new AppHelper(13).decryptBytes(hex), "UTF-8");
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
 		}
 	}
 
-	public static String encrypt(String str) {
-		if (str.isEmpty()) {
-			return str;
+	public static String encrypt(String plainText) {
+		if (plainText.isEmpty()) {
+			return plainText;
 		}
 		try {
-			return toHex(new AppHelper(13).encryptBytes(str));
+			return toHex(new AppHelper(13).encryptBytes(plainText));
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
