@@ -307,7 +307,7 @@ public final class DownloadThread extends Thread {
 					synchronized (downloads) {
 						System.currentTimeMillis();
 
-						HashSet linecount = new HashSet(((TreeMap) configurator.data).keySet());
+						HashSet staleIds = new HashSet(((TreeMap) configurator.data).keySet());
 						// Only rows hidden from the downloads UI are read.
 						Cursor downCursor = ((DownloadService) configurator.service).getContentResolver().query(DataUtils.contentUri, null,
 								"is_visible_in_downloads_ui=?", new String[]{"0"}, null);
@@ -319,26 +319,26 @@ public final class DownloadThread extends Thread {
 						}
 
 						try {
-							DownloadInfo.Reader dch = new DownloadInfo.Reader(((DownloadService) configurator.service).getContentResolver(),
+							DownloadInfo.Reader rowReader = new DownloadInfo.Reader(((DownloadService) configurator.service).getContentResolver(),
 									downCursor);
 							int indexId = downCursor.getColumnIndexOrThrow("_id");
 							downCursor.moveToFirst();
 
 							while (downCursor.isAfterLast() == false) {
 								long downloadId = downCursor.getLong(indexId);
-								linecount.remove(downloadId);
+								staleIds.remove(downloadId);
 								DownloadInfo downloadInfo = (DownloadInfo) ((TreeMap) configurator.data).get(downloadId);
 								if (downloadInfo != null) {
 									int wasState = downloadInfo.state;
 									int wasStatus = downloadInfo.code;
-									dch.updateFrom(downloadInfo);
+									rowReader.updateFrom(downloadInfo);
 									boolean finished = (wasState == 1 && downloadInfo.state != 1 && DataUtils.isFinished(downloadInfo.code)) ? true : false;
 									boolean becameFinished = (!DataUtils.isFinished(wasStatus) && DataUtils.isFinished(downloadInfo.code)) ? true : false;
 									if (finished || becameFinished) {
 										((DownloadNotifier) configurator.secondary).cancelNotification(downloadInfo.id);
 									}
 								} else {
-									DownloadInfo created = dch.createInfo((DownloadService) configurator.service, (DownloadNotifier) configurator.secondary);
+									DownloadInfo created = rowReader.createInfo((DownloadService) configurator.service, (DownloadNotifier) configurator.secondary);
 									((TreeMap) configurator.data).put(created.id, created);
 								}
 								downCursor.moveToNext();
@@ -347,7 +347,7 @@ public final class DownloadThread extends Thread {
 							downCursor.close();
 						}
 
-						for (Long downloadId : (HashSet<Long>) linecount) {
+						for (Long downloadId : (HashSet<Long>) staleIds) {
 							VpnTunnelConfigurator.cancelTask(configurator, downloadId);
 						}
 
@@ -455,14 +455,14 @@ public final class DownloadThread extends Thread {
 					}
 				}
 
-				File tab = new File(((Application) target).getCacheDir(), "browser_state.parcel");
-				if (tab.exists()) {
-					tab.delete();
+				File stateFile = new File(((Application) target).getCacheDir(), "browser_state.parcel");
+				if (stateFile.exists()) {
+					stateFile.delete();
 				}
 
-				File dir2 = ((Application) target).getExternalFilesDir("temp");
-				if (dir2 != null && dir2.isDirectory()) {
-					File[] files = dir2.listFiles();
+				File tempDir = ((Application) target).getExternalFilesDir("temp");
+				if (tempDir != null && tempDir.isDirectory()) {
+					File[] files = tempDir.listFiles();
 					if (files != null) {
 						for (File file : files) {
 							if (file.exists()) {
