@@ -25,8 +25,8 @@ public final class AppFolder extends AppItem {
 
     public final AppItem findChild(String itemId) {
 
-        final int tc = children.size();
-        for (int i = 0; children != null && itemId != null && i < tc; i++) {
+        final int childCount = children.size();
+        for (int i = 0; children != null && itemId != null && i < childCount; i++) {
             AppItem item = (AppItem) children.get(i);
             if (itemId.equals(item.getAppId())) {
                 return item;
@@ -45,8 +45,8 @@ public final class AppFolder extends AppItem {
         ItemComparator comparator = new ItemComparator(5);
         Collections.sort(children, comparator);
 
-        final int index = children.size();
-        for (int itemIdx = 0; itemIdx < index; itemIdx++) {
+        final int childCount = children.size();
+        for (int itemIdx = 0; itemIdx < childCount; itemIdx++) {
 
             AppItem child = (AppItem) children.get(itemIdx);
             final Object item = child;
@@ -62,30 +62,30 @@ public final class AppFolder extends AppItem {
         item.ensureParts();
 
         String[] parts = item.parts;
-        int mainIdx = parts.length;
+        int partCount = parts.length;
 
-        if (partIdx < mainIdx) {
+        if (partIdx < partCount) {
 
             AppFolder nextFolder = null;
 
             item.ensureParts();
-            String partCheck = item.parts[partIdx];
+            String folderName = item.parts[partIdx];
 
             // searchFolder - here is the search part
-            boolean changed = false;
+            boolean found = false;
             for (int i = 0; i < folder.children.size(); i++) {
                 AppItem child = folder.getChild(i);
                 if (child instanceof AppFolder) {
                     nextFolder = (AppFolder) child;
-                    if (partCheck.equals(nextFolder.title)) {
-                        changed = true;
+                    if (folderName.equals(nextFolder.title)) {
+                        found = true;
                         break;
                     }
                 }
             }
 
-            if (!changed) {
-                nextFolder = new AppFolder(partCheck);
+            if (!found) {
+                nextFolder = new AppFolder(folderName);
                 AppItem oldAdded = folder.findChild(item.getAppId());
                 if (oldAdded != null) {
                     return false;

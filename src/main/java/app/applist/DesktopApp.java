@@ -30,14 +30,14 @@ public final class DesktopApp extends RdpHostSession {
         androidx.appcompat.app.c.b().a();
         androidx.appcompat.app.c.b().a();
 
-        final String readApiResponse = "GET /prx/000/http/127.0.0.1:9090/query/appicon?_appid="
+        final String iconRequest = "GET /prx/000/http/127.0.0.1:9090/query/appicon?_appid="
                 + this.hostName
                 + " HTTP/1.1\r\n\r\n";
 
-        String message = "getAppIconFromServer:" + readApiResponse;
+        String message = "getAppIconFromServer:" + iconRequest;
         if (AppUtils.loggingEnabled) Log.d("mylog", message == null ? "" : message);
 
-        final byte[] dataResponse = VpnState.fetchVsiteResponse(readApiResponse);
+        final byte[] dataResponse = VpnState.fetchVsiteResponse(iconRequest);
 
         this.icon = Drawable.createFromStream(new ByteArrayInputStream(dataResponse), "");
 
@@ -104,8 +104,8 @@ public final class DesktopApp extends RdpHostSession {
         }
 
         // тут загружает сервер инфу.
-        final IconLoadTask task0 = new IconLoadTask(this, 1);
-        task0.execute(new Void[0]);
+        final IconLoadTask serverInfoTask = new IconLoadTask(this, 1);
+        serverInfoTask.execute(new Void[0]);
     }
 
     @Override
@@ -128,8 +128,8 @@ public final class DesktopApp extends RdpHostSession {
             }
 
             // тут загружает с сервера картинку.
-            IconLoadTask task = new IconLoadTask(this, 0);
-            task.execute(new Void[0]);
+            IconLoadTask iconTask = new IconLoadTask(this, 0);
+            iconTask.execute(new Void[0]);
 
         } else {
 
@@ -163,14 +163,14 @@ public final class DesktopApp extends RdpHostSession {
         ByteArrayInputStream stream = new ByteArrayInputStream(dataResponse);
 
         NodeList nodeList;
-        Document ipStream = null;
+        Document document = null;
         DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 
         try {
 
             final DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
-            ipStream = documentBuilder.parse(stream);
-            nodeList = ipStream.getElementsByTagName("Server");
+            document = documentBuilder.parse(stream);
+            nodeList = document.getElementsByTagName("Server");
 
             if (nodeList.getLength() > 0) {
 
