@@ -93,7 +93,7 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
                     if (!fingerLogin && !gestureLogin) {
                         AccountInfo accountInfo = vpnStateModel.account;
                         if (!accountInfo.savePassword) {
-                            PasswordStore.d.e(Long.parseLong(accountInfo.accountId));
+                            PasswordStore.instance.deletePasswords(Long.parseLong(accountInfo.accountId));
                         }
                     }
                     // Started in every case, whether or not the step above ran.

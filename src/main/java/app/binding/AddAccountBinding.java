@@ -247,11 +247,11 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                         return;
                     }
                     // Check/save portal in DB
-                    PasswordStore userStore = addNewAccount.accountList;
-                    ContentResolver resolver = (ContentResolver) userStore.c;
+                    PasswordStore userStore = addNewAccount.passwordStore;
+                    ContentResolver resolver = (ContentResolver) userStore.contentResolver;
                     // An existing portal row for this host is reused. A new one is inserted only
                     // when the lookup returns -1.
-                    long portalId = userStore.i(host);
+                    long portalId = userStore.findPortalId(host);
                     if (-1L == portalId) {
                         ContentValues values = new ContentValues();
                         values.put("portal", host);
@@ -323,13 +323,13 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                     } catch (Exception e) {
                         return;
                     }
-                    PasswordStore userStore = addNewAccount.accountList;
+                    PasswordStore userStore = addNewAccount.passwordStore;
                     // In this branch accountId serves as the users row id here and as the
                     // accounts.userId key in the UPDATE below.
                     long currentId = addNewAccount.userId;
                     String query = "select users.id, users.user_value, users.portal_id, portals.portal from users join portals on users.portal_id=portals.id where users.id='"
                             + currentId + "'";
-                    ContentResolver resolver = (ContentResolver) userStore.c;
+                    ContentResolver resolver = (ContentResolver) userStore.contentResolver;
                     ContentProviderClient client = resolver.acquireContentProviderClient("net.zenlevik.mobilenow.data");
                     Cursor cursor = ((TrafficDBProvider) client
                             .getLocalContentProvider()).dbHelper.getReadableDatabase().rawQuery(query, null);
@@ -352,7 +352,7 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                         ContentValues userValues = new ContentValues();
                         userValues.put("user_value", userName);
                         if (shared) {
-                            long hostPortalId = userStore.i(host);
+                            long hostPortalId = userStore.findPortalId(host);
                             userValues.put("portal_id", -1L != hostPortalId ? hostPortalId
                                     : ContentUris.parseId(resolver.insert(PortalContract.CONTENT_URI, values)));
                         }
@@ -399,13 +399,13 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                         }
                     }
                     String previousUser = accountInfo.userName;
-                    // && binds tighter than ||. userStore.e runs when the user name changed, or
+                    // && binds tighter than ||. userStore.deletePasswords runs when the user name changed, or
                     // when password saving is off and neither finger nor gesture login is enabled
                     // for this account.
                     if (previousUser != null && !previousUser.equals(userName) || !addNewAccount.formModel.saveCredentials
                             && !TypedHolder.getInstance().getBooleanPref("IS_START_FINGER_LOGIN" + addNewAccount.userId)
                             && !TypedHolder.getInstance().getBooleanPref("IS_START_GESTURE_LOGIN" + addNewAccount.userId)) {
-                        addNewAccount.accountList.e(addNewAccount.userId);
+                        addNewAccount.passwordStore.deletePasswords(addNewAccount.userId);
                     }
                 }
                 // Reached after either branch when the database write succeeded.

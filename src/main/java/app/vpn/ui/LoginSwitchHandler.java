@@ -82,8 +82,8 @@ public final class LoginSwitchHandler extends BaseObservable {
             if (!VpnState.currentAccount.savePassword
                     && !TypedHolder.getInstance().getBooleanPref("IS_START_FINGER_LOGIN" + VpnState.currentAccount.accountId)
                     && !TypedHolder.getInstance().getBooleanPref("IS_START_GESTURE_LOGIN" + VpnState.currentAccount.accountId)) {
-                PasswordStore helper = PasswordStore.d;
-                helper.e(helper.b);
+                PasswordStore helper = PasswordStore.instance;
+                helper.deletePasswords(helper.currentUserId);
                 // The password kept for quick login goes too: connecting no longer asks for finger or gesture
                 ((SharedPreferences) TypedHolder.getInstance().target).edit().remove("LDB_LOCAL_PS" + VpnState.currentAccount.accountId).commit();
             }
@@ -97,6 +97,6 @@ public final class LoginSwitchHandler extends BaseObservable {
         // It is also the policy's passwords row, which the login page then fills in (LoginMultiSteps.loadSteps)
         AuthPolicy policy = password != null ? VpnState.getAuthInfo().findPolicy(VpnState.getAuthInput().method) : null;
         if (policy != null)
-            PasswordStore.d.b(Long.parseLong(VpnState.currentAccount.accountId), policy.name + "0", policy.host, AppHelper.encrypt(password));
+            PasswordStore.instance.savePassword(Long.parseLong(VpnState.currentAccount.accountId), policy.name + "0", policy.host, AppHelper.encrypt(password));
     }
 }

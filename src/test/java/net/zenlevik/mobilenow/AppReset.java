@@ -22,7 +22,7 @@ public final class AppReset {
         AppHelper.instance = null;
         CertStore.instance = null;
         AppHelper.cachedInstance = null;
-        PasswordStore.d = null;
+        PasswordStore.instance = null;
         AppIntentHandler.instance = null;
     }
 }

@@ -160,10 +160,10 @@ public class ArrayMobileApp extends Application {
             listHelper.first = appContext;
             AppHelper.cachedInstance = listHelper;
         }
-        if (PasswordStore.d == null) {
-            PasswordStore cursorHelper = new PasswordStore();
-            cursorHelper.c = getContentResolver();
-            PasswordStore.d = cursorHelper;
+        if (PasswordStore.instance == null) {
+            PasswordStore passwordStore = new PasswordStore();
+            passwordStore.contentResolver = getContentResolver();
+            PasswordStore.instance = passwordStore;
         }
         // CookieSyncManager.getInstance throws until createInstance has been called, so this must
         // run during startup.

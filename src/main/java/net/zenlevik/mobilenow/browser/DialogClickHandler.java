@@ -53,15 +53,15 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 		case 2:
 			AccountInfo info = (AccountInfo) payload;
 			String portal = info.address;
-			PasswordStore helper2 = PasswordStore.d;
+			PasswordStore passwordStore = PasswordStore.instance;
 			// The portal id is looked up before its row goes, so the user row below is found.
-			long portalId = helper2.i(portal);
+			long portalId = passwordStore.findPortalId(portal);
 			// A portal row that another account's user row shares stays.
-			((ContentResolver) helper2.c).delete(PortalContract.CONTENT_URI,
+			((ContentResolver) passwordStore.contentResolver).delete(PortalContract.CONTENT_URI,
 					"portal = ? AND (select count(*) from users where users.portal_id = portals.id) < 2", new String[] { portal });
-			helper2 = PasswordStore.d;
+			passwordStore = PasswordStore.instance;
 			String user = info.userName;
-			((ContentResolver) helper2.c).delete(
+			((ContentResolver) passwordStore.contentResolver).delete(
 					UserContract.CONTENT_URI,
 					"(" + "portal_id" + " = ?) AND ("
 							+ "user_value" + " = ?)",

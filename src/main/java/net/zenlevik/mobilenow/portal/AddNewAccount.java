@@ -29,7 +29,7 @@ public class AddNewAccount extends BaseActivity {
     private static final int requestCodeCert = 99;
     public final AddAccountViewModel formModel = new AddAccountViewModel(this);
     public SettingsBindingBase binding;
-    public PasswordStore accountList;
+    public PasswordStore passwordStore;
     public StorageManager accountManager;
     public long userId;
 
@@ -62,7 +62,7 @@ public class AddNewAccount extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        accountList = PasswordStore.d;
+        passwordStore = PasswordStore.instance;
         // The int extra is widened to long. The default -1 means a new account is being added.
         userId = getIntent().getIntExtra("user_id", -1);
 

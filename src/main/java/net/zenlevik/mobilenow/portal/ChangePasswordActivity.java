@@ -114,8 +114,8 @@ public class ChangePasswordActivity extends BaseActivity {
         if (!AppIntentHandler.instance.samlCompliant) {
             String acct = VpnState.getAuthInput().method;
             if (!AppUtils.isBlank(acct)) {
-                PasswordStore helper = PasswordStore.d;
-                resolved = helper.h(helper.b, acct, serverName);
+                PasswordStore helper = PasswordStore.instance;
+                resolved = helper.getPassword(helper.currentUserId, acct, serverName);
             }
 
             if (!AppUtils.isBlank(resolved)) {
@@ -168,8 +168,8 @@ public class ChangePasswordActivity extends BaseActivity {
 
                         if (!AppIntentHandler.instance.samlCompliant) {
                             boolean result;
-                            PasswordStore recycHelper = PasswordStore.d;
-                            long id = recycHelper.b;
+                            PasswordStore passwordStore = PasswordStore.instance;
+                            long id = passwordStore.currentUserId;
                             // The in-memory entry and attribute above received the plain text.
                             // From here on newPwd holds the encrypted form, which is what gets
                             // stored.
@@ -180,7 +180,7 @@ public class ChangePasswordActivity extends BaseActivity {
                             String query = "select passwords.id, passwords.user_pwd, passwords.auth_server  from passwords where user_id="
                                     + id + " and passwords.auth_server=?";
 
-                            ContentResolver resolver = (ContentResolver) recycHelper.c;
+                            ContentResolver resolver = (ContentResolver) passwordStore.contentResolver;
                             ContentProviderClient client = resolver.acquireContentProviderClient("net.zenlevik.mobilenow.data");
                             Cursor cursor = ((TrafficDBProvider) client
                                     .getLocalContentProvider())
@@ -188,7 +188,7 @@ public class ChangePasswordActivity extends BaseActivity {
                             client.release();
 
                             // An existing row for this user and server is updated. Otherwise the
-                            // encrypted value is passed to recycHelper.b with the method and host.
+                            // encrypted value is passed to passwordStore.savePassword with the method and host.
                             if (cursor != null && cursor.moveToNext()) {
                                 ContentValues values = new ContentValues();
                                 values.put("user_pwd", newPwd);
@@ -196,7 +196,7 @@ public class ChangePasswordActivity extends BaseActivity {
                                 int count = resolver.update(PasswordsContract.CONTENT_URI, values, where_user_id, new String[]{String.valueOf(id), host});
                                 result = count != 0;
                             } else {
-                                result = recycHelper.b(id, method, host, newPwd);
+                                result = passwordStore.savePassword(id, method, host, newPwd);
                             }
                             if (cursor != null) {
                                 cursor.close();

@@ -79,7 +79,7 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
      */
     public final void loadSteps(AuthPolicy policy) {
         authPolicy = policy;
-        PasswordStore vpnConfigData = PasswordStore.d;
+        PasswordStore passwordStore = PasswordStore.instance;
         VPNSdkData sdkData = app.vpn.VpnState.vpnSdkData;
         if (sdkData == null) {
             Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
@@ -152,8 +152,8 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
                 // policy name plus "0", under the policy host.
                 // (isShowPasswordDecode: a merged portal, whose synthetic policy has no name.)
                 portalPwd = AppHelper.decrypt(portalConfig.merged
-                        ? vpnConfigData.h(vpnConfigData.b, AuthInfo.STEP_KEYS[0], AuthInfo.STEP_NAMES[0])
-                        : vpnConfigData.h(vpnConfigData.b, policy.name + "0", policy.host));
+                        ? passwordStore.getPassword(passwordStore.currentUserId, AuthInfo.STEP_KEYS[0], AuthInfo.STEP_NAMES[0])
+                        : passwordStore.getPassword(passwordStore.currentUserId, policy.name + "0", policy.host));
             }
             setStepInfo(policy.path, 1, portalPwd, policy.host);
             i = 2;
@@ -190,9 +190,9 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
                 // 1, from the fixed key table when merged or from the policy name plus "1" when
                 // not.
                 if (portalConfig.merged) {
-                    password = vpnConfigData.h(vpnConfigData.b, AuthInfo.STEP_KEYS[i - 1], AuthInfo.STEP_NAMES[i - 1]);
+                    password = passwordStore.getPassword(passwordStore.currentUserId, AuthInfo.STEP_KEYS[i - 1], AuthInfo.STEP_NAMES[i - 1]);
                 } else {
-                    password = vpnConfigData.h(vpnConfigData.b, policy.name + (i - 1), rule.name);
+                    password = passwordStore.getPassword(passwordStore.currentUserId, policy.name + (i - 1), rule.name);
                 }
                 setStepInfo(rule.description, i++, AppHelper.decrypt(password), rule.name);
 

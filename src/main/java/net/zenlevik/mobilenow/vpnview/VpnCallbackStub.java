@@ -59,7 +59,7 @@ public abstract class VpnCallbackStub extends Binder implements VpnStateListener
 	public final void showLoginInfo(AccountInfo accountInfo, boolean isRetry) {
 		this.busy = false;
 		this.vpnInfo = accountInfo;
-		PasswordStore.d.b = Long.valueOf(accountInfo.accountId);
+		PasswordStore.instance.currentUserId = Long.valueOf(accountInfo.accountId);
 		String alias = accountInfo.certAlias;
 		Activity activity = this.activity;
 		String certificateAlias = CertStore.getCertificateAlias(activity, alias);

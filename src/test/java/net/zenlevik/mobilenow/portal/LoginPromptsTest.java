@@ -120,10 +120,10 @@ public class LoginPromptsTest {
         assertEquals("method:\"LocalDB\";f1:\"new-pass\";", engine.answer());
 
         // the gateway took it: the stored password of that auth server follows
-        PasswordStore.d.b = 7;
+        PasswordStore.instance.currentUserId = 7;
         ChangePasswordActivity.passwordEntries.add(new ProfileEntry("localdb", "old", "Local", AuthType.AUTH_LOCALDB, 1));
         ChangePasswordActivity.onPasswordUpdated(0, "localdb");
-        assertEquals("new-pass", AppHelper.decrypt(PasswordStore.d.h(7, "LocalDB", "localdb")));
+        assertEquals("new-pass", AppHelper.decrypt(PasswordStore.instance.getPassword(7, "LocalDB", "localdb")));
         assertEquals("", VpnState.getSdkData().mLoginAuthInput.field1);
     }
 
@@ -133,7 +133,7 @@ public class LoginPromptsTest {
                 + "\"level\":1,\"retry\":1,\"rules\":[]}],\"merged\":false,\"default\":0}";
         vpn.sdk.VpnState.currentAccount = new AccountInfo();
         VpnState.getSdkData().currentUserName = "alice";
-        PasswordStore.d.b(PasswordStore.d.b, "LocalDB0", "localdb", AppHelper.encrypt("alice-pass"));
+        PasswordStore.instance.savePassword(PasswordStore.instance.currentUserId, "LocalDB0", "localdb", AppHelper.encrypt("alice-pass"));
         LoginMultiSteps login = engine.asks(LoginMultiSteps.class, () -> VpnState.serverCallbackHelper.onVpnLogin(request));
         assertEquals("alice", ((TextView) login.findViewById(R.id.login_username)).getText().toString());
         assertEquals("alice-pass", ((TextView) login.findViewById(R.id.login_password)).getText().toString());

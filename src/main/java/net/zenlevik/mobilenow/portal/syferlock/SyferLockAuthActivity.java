@@ -111,10 +111,10 @@ public class SyferLockAuthActivity extends BaseActivity {
 
         // A null policy, or one without secret storage, hides the second field and its container.
         if( account != null && account.secretStorage != 0) {
-            PasswordStore store = PasswordStore.d;
+            PasswordStore store = PasswordStore.instance;
             // The value read with the policy's method and name goes through AppHelper.decrypt
             // before it is shown and tagged.
-            String secondValue = AppHelper.decrypt(store.h(store.b, account.method, account.name));
+            String secondValue = AppHelper.decrypt(store.getPassword(store.currentUserId, account.method, account.name));
             secondInput.setText(secondValue);
             secondInput.setTag(new AuthAttribute(account.name, secondValue));
             secondInput.addTextChangedListener(new A0(this, 2));
