@@ -17,10 +17,10 @@ public final class SwitchGestureListener extends GestureDetector.SimpleOnGesture
             return false;
         }
         view.checkedAtDown = view.currentChecked;
-        view.knobAnimator.setFloatValues(new float[]{view.knobRate, 0.0f});
-        view.knobAnimator.start();
-        view.expandAnimator.setFloatValues(new float[]{view.expandRate, 1.0f});
-        view.expandAnimator.start();
+        view.innerContentAnimator.setFloatValues(new float[]{view.innerContentRate, 0.0f});
+        view.innerContentAnimator.start();
+        view.knobExpandAnimator.setFloatValues(new float[]{view.knobExpandRate, 1.0f});
+        view.knobExpandAnimator.start();
         return true;
     }
 
@@ -31,17 +31,17 @@ public final class SwitchGestureListener extends GestureDetector.SimpleOnGesture
             boolean z2 = view.checked;
             if (!z2) {
                 view.checked = true ^ z2;
-                view.contentAnimator.setFloatValues(view.contentRate, 1.0f);
-                view.contentAnimator.start();
-                view.knobAnimator.setFloatValues(view.knobRate, 0.0f);
-                view.knobAnimator.start();
+                view.knobMoveAnimator.setFloatValues(view.knobMoveRate, 1.0f);
+                view.knobMoveAnimator.start();
+                view.innerContentAnimator.setFloatValues(view.innerContentRate, 0.0f);
+                view.innerContentAnimator.start();
             }
         } else {
             boolean z2 = view.checked;
             if (z2) {
                 view.checked = !z2;
-                view.contentAnimator.setFloatValues(new float[]{view.contentRate, 0.0f});
-                view.contentAnimator.start();
+                view.knobMoveAnimator.setFloatValues(new float[]{view.knobMoveRate, 0.0f});
+                view.knobMoveAnimator.start();
             }
         }
         return true;
@@ -62,18 +62,18 @@ public final class SwitchGestureListener extends GestureDetector.SimpleOnGesture
         }
         boolean z3 = view.checked;
         if (z3) {
-            view.contentAnimator.setFloatValues(view.contentRate, 1.0f);
-            view.contentAnimator.start();
-            view.knobAnimator.setFloatValues(view.knobRate, 0.0f);
-            view.knobAnimator.start();
+            view.knobMoveAnimator.setFloatValues(view.knobMoveRate, 1.0f);
+            view.knobMoveAnimator.start();
+            view.innerContentAnimator.setFloatValues(view.innerContentRate, 0.0f);
+            view.innerContentAnimator.start();
         } else {
-            view.contentAnimator.setFloatValues(new float[]{view.contentRate, 0.0f});
-            view.contentAnimator.start();
-            view.knobAnimator.setFloatValues(new float[]{view.knobRate, 1.0f});
-            view.knobAnimator.start();
+            view.knobMoveAnimator.setFloatValues(new float[]{view.knobMoveRate, 0.0f});
+            view.knobMoveAnimator.start();
+            view.innerContentAnimator.setFloatValues(new float[]{view.innerContentRate, 1.0f});
+            view.innerContentAnimator.start();
         }
-        view.expandAnimator.setFloatValues(new float[]{view.expandRate, 0.0f});
-        view.expandAnimator.start();
+        view.knobExpandAnimator.setFloatValues(new float[]{view.knobExpandRate, 0.0f});
+        view.knobExpandAnimator.start();
         SwitchToggleListener switchToggleListener = view.toggleListener;
         if (switchToggleListener != null) {
             boolean z4 = view.currentChecked;

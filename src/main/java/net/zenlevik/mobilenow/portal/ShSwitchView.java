@@ -35,14 +35,14 @@ public class ShSwitchView extends View {
     /** currentChecked when the finger went down. */
     public boolean checkedAtDown;
     /** Drives the white inner content (rate 1 = track covered, off look); SwitchAnimatorListener 0. */
-    public ValueAnimator knobAnimator;
+    public ValueAnimator innerContentAnimator;
     /** Drives the knob stretch while pressed; SwitchAnimatorListener 1. */
-    public ValueAnimator expandAnimator;
+    public ValueAnimator knobExpandAnimator;
     /** Drives the knob position (rate 1 = right, on); SwitchAnimatorListener 2. */
-    public ValueAnimator contentAnimator;
-    public float knobRate = 1.0f;
-    public float expandRate;
-    public float contentRate;
+    public ValueAnimator knobMoveAnimator;
+    public float innerContentRate = 1.0f;
+    public float knobExpandRate;
+    public float knobMoveRate;
     /** A drag past this x moves the knob to the right. */
     public float thresholdX;
     public SwitchToggleListener toggleListener;
@@ -60,9 +60,9 @@ public class ShSwitchView extends View {
         super(context, attrs);
         density = context.getResources().getDisplayMetrics().density;
         gestureDetector = new GestureDetector(context, new SwitchGestureListener(this));
-        knobAnimator = newAnimator(0);
-        expandAnimator = newAnimator(1);
-        contentAnimator = newAnimator(2);
+        innerContentAnimator = newAnimator(0);
+        knobExpandAnimator = newAnimator(1);
+        knobMoveAnimator = newAnimator(2);
         setClickable(true);
     }
 
@@ -74,17 +74,17 @@ public class ShSwitchView extends View {
     }
 
     public void setInnerContentRate(float rate) {
-        this.knobRate = rate;
+        this.innerContentRate = rate;
         invalidate();
     }
 
     public void setKnobExpandRate(float rate) {
-        this.expandRate = rate;
+        this.knobExpandRate = rate;
         invalidate();
     }
 
     public void setKnobMoveRate(float rate) {
-        this.contentRate = rate;
+        this.knobMoveRate = rate;
         invalidate();
     }
 
@@ -97,14 +97,14 @@ public class ShSwitchView extends View {
         if (currentChecked == on && checked == on) {
             return;
         }
-        knobAnimator.cancel();
-        expandAnimator.cancel();
-        contentAnimator.cancel();
+        innerContentAnimator.cancel();
+        knobExpandAnimator.cancel();
+        knobMoveAnimator.cancel();
         checked = on;
         currentChecked = on;
-        knobRate = on ? 0.0f : 1.0f;
-        contentRate = on ? 1.0f : 0.0f;
-        expandRate = 0.0f;
+        innerContentRate = on ? 0.0f : 1.0f;
+        knobMoveRate = on ? 1.0f : 0.0f;
+        knobExpandRate = 0.0f;
         invalidate();
     }
 
@@ -128,11 +128,11 @@ public class ShSwitchView extends View {
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             // End of a press or drag: the knob shrinks back, and a drag that moved the knob commits.
             if (!checked) {
-                knobAnimator.setFloatValues(knobRate, 1.0f);
-                knobAnimator.start();
+                innerContentAnimator.setFloatValues(innerContentRate, 1.0f);
+                innerContentAnimator.start();
             }
-            expandAnimator.setFloatValues(expandRate, 0.0f);
-            expandAnimator.start();
+            knobExpandAnimator.setFloatValues(knobExpandRate, 0.0f);
+            knobExpandAnimator.start();
             if (currentChecked != checked) {
                 currentChecked = checked;
                 if (toggleListener != null) {
@@ -172,14 +172,14 @@ public class ShSwitchView extends View {
         int alpha = isEnabled() ? 255 : 110;
 
         // Track: tint, covered by the off-border colour as the inner content grows.
-        paint.setColor(blend(TINT_COLOR, OFF_BORDER_COLOR, knobRate));
+        paint.setColor(blend(TINT_COLOR, OFF_BORDER_COLOR, innerContentRate));
         paint.setAlpha(alpha);
         rect.set(left, top, left + w, top + h);
         canvas.drawRoundRect(rect, radius, radius, paint);
 
         // Inner white content, scaled about the centre by the inner-content rate.
-        float innerW = (w - 2 * border) * knobRate;
-        float innerH = (h - 2 * border) * knobRate;
+        float innerW = (w - 2 * border) * innerContentRate;
+        float innerH = (h - 2 * border) * innerContentRate;
         if (innerW > 0 && innerH > 0) {
             float cx = left + w / 2.0f;
             float cy = top + h / 2.0f;
@@ -191,9 +191,9 @@ public class ShSwitchView extends View {
 
         // Knob: a circle that stretches by a third of its size while pressed and slides by the move rate.
         float knobH = h - 2 * border;
-        float knobW = knobH * (1.0f + expandRate / 3.0f);
+        float knobW = knobH * (1.0f + knobExpandRate / 3.0f);
         float travel = w - 2 * border - knobW;
-        float knobLeft = left + border + travel * contentRate;
+        float knobLeft = left + border + travel * knobMoveRate;
         rect.set(knobLeft, top + border, knobLeft + knobW, top + border + knobH);
         paint.setColor(0x33000000);
         paint.setAlpha(isEnabled() ? 0x33 : 0x16);
