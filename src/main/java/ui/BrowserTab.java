@@ -49,13 +49,13 @@ public final class BrowserTab extends FragmentPagerAdapter {
         if (fragment instanceof VpnFragment) {
             VpnFragment vpnFragment = (VpnFragment) fragment;
             vpnFragment.statusListener = mainActivity.exitListener;
-            mainActivity.dialogHelper = vpnFragment;
+            mainActivity.vpnPage = vpnFragment;
         } else if (fragment instanceof StatusFragment) {
-            mainActivity.pagerAdapter2 = (StatusFragment) fragment;
+            mainActivity.statusPage = (StatusFragment) fragment;
         } else {
             ConnectFragment connectFragment = (ConnectFragment) fragment;
             connectFragment.vpnSwitchListener = mainActivity.refreshTrigger;
-            mainActivity.serviceHelper = connectFragment;
+            mainActivity.settingsPage = connectFragment;
         }
         return fragment;
     }

@@ -113,7 +113,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                     // Page 0 handles the access-mode list and page 2 the audio mode. On any other
                     // page this click does nothing.
                     if (originalPosition == 0) {
-                        VpnFragment dialogHelper = activity.dialogHelper;
+                        VpnFragment dialogHelper = activity.vpnPage;
                         ConnectionViewModel vm = dialogHelper.connectionViewModel;
                         // While an access-mode edit is open, the click cancels it and restores
                         // pendingText from placeholder instead of navigating.
@@ -139,7 +139,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                         adapter.notifyDataSetChanged();
                         adapter.applyEnabled(true);
                     } else if (originalPosition == 2) {
-                        ConnectFragment connectFragment = activity.serviceHelper;
+                        ConnectFragment connectFragment = activity.settingsPage;
                         connectFragment.applySwitchState(false);
                         LoginSwitchHandler audioModeViewModel = connectFragment.viewModel;
                         audioModeViewModel.gestureEnabled = false;
@@ -169,7 +169,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                     ViewPager viewPager = activity.binding.pager;
                     int originalPosition = viewPager.getCurrentItem();
                     if (originalPosition == 0) {
-                        VpnFragment dialogHelper = activity.dialogHelper;
+                        VpnFragment dialogHelper = activity.vpnPage;
                         // Ends the edit before applying, so the busy state is cleared whatever
                         // setAccessMode returns.
                         dialogHelper.applyToggleState(false);
@@ -305,7 +305,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                             dialogHelper.pendingText = dialogHelper.placeholder;
                         }
                     } else if (originalPosition == 2) {
-                        ConnectFragment connectFragment = activity.serviceHelper;
+                        ConnectFragment connectFragment = activity.settingsPage;
                         connectFragment.applySwitchState(false);
                         LoginSwitchHandler audioModeViewModel = connectFragment.viewModel;
                         audioModeViewModel.gestureEnabled = false;
@@ -318,7 +318,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                     }
                     // Runs on every page whenever model is set, so applying on page 0 also ends
                     // audio editing and stores the current audioMode.
-                    ConnectFragment connectFragment = activity.serviceHelper;
+                    ConnectFragment connectFragment = activity.settingsPage;
                     connectFragment.applySwitchState(false);
                     LoginSwitchHandler audioModeViewModel = connectFragment.viewModel;
                     audioModeViewModel.gestureEnabled = false;

@@ -53,7 +53,7 @@ public class NativeAppDownloadTest {
         AppServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()); // as on a device
-        adapter = vpnPage(gatewayApps()).dialogHelper.appListAdapter;
+        adapter = vpnPage(gatewayApps()).vpnPage.appListAdapter;
         notes = (NativeApp) ((AppFolder) c.b().j).getChild(0);
     }
 

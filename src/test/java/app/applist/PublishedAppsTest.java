@@ -79,7 +79,7 @@ public class PublishedAppsTest {
         VpnState.vpnSdkData.currentUserName = "alice";
         AppHelper.cachedInstance.loadInstalledApps();
         MainActivity activity = vpnPage(apps);
-        return activity.dialogHelper.appListAdapter;
+        return activity.vpnPage.appListAdapter;
     }
 
     /** Runs the main looper until the program's background threads have done their part (bounded). */

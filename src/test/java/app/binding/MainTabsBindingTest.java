@@ -40,7 +40,7 @@ public class MainTabsBindingTest {
     @Before
     public void open() {
         activity = VpnFragmentTest.loggedIn(2);
-        page = activity.dialogHelper;
+        page = activity.vpnPage;
         card = (DetailScreenBinding) page.connectionViewModel.binding;
     }
 
@@ -115,7 +115,7 @@ public class MainTabsBindingTest {
         VpnFragmentTest.engineSettled();
         assertNotSame(tunnel, ArrayVpnService.instance.configurator);
         assertEquals(2, NativeLib.getStatus());
-        assertEquals(MainActivity.labelSubtitle, page.connectionViewModel.title);
+        assertEquals(MainActivity.statusConnected, page.connectionViewModel.title);
         assertEquals("Company networks", page.accessModeView.getText().toString());
         // The stop's disconnect reaches the screen after the new tunnel started: the screen stays.
         assertFalse(activity.isFinishing());

@@ -114,7 +114,7 @@ public final class AppListAdapter extends BaseAdapter {
             switch (tagged.tag) {
                 case 0: {
                     MainActivity act = (MainActivity) tagged.value;
-                    act.pagerListener.setChecked(!enabled);
+                    act.tabsModel.setChecked(!enabled);
                     break;
                 }
                 default: {

@@ -49,7 +49,7 @@ public class ConnectFragment extends Fragment {
         }
         IconCacheBrowser iconCacheBrowser = this.vpnSwitchListener;
         if (iconCacheBrowser != null) {
-            MainViewModel mainViewModel = ((MainActivity) iconCacheBrowser.target).pagerListener;
+            MainViewModel mainViewModel = ((MainActivity) iconCacheBrowser.target).tabsModel;
             if (z) {
                 mainViewModel.setExpanded(true);
                 mainViewModel.setChecked(true);

@@ -56,7 +56,7 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
         switch (this.kind) {
             case 0:
                 MainActivity mainActivity = (MainActivity) this.activity;
-                MainViewModel mainViewModel = mainActivity.pagerListener;
+                MainViewModel mainViewModel = mainActivity.tabsModel;
                 // Positions 0, 1 and 2 select the matching tab and deselect the other two. Any
                 // other position changes nothing.
                 if (i != 0) {
@@ -76,7 +76,7 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
                         mainActivity.binding.rightTab.setSelected(false);
                         mainViewModel.text = mainActivity.getString(2131886700);
                         mainViewModel.notifyPropertyChanged(14);
-                        ConnectFragment connectFragment = mainActivity.serviceHelper;
+                        ConnectFragment connectFragment = mainActivity.settingsPage;
                         // If the fragment does not exist yet, checked and expanded keep their
                         // previous values.
                         if (connectFragment != null) {
@@ -95,7 +95,7 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
                     mainActivity.binding.centerTab.setSelected(false);
                     mainViewModel.text = mainActivity.getString(2131886679);
                     mainViewModel.notifyPropertyChanged(14);
-                    vpnFragment = mainActivity.dialogHelper;
+                    vpnFragment = mainActivity.vpnPage;
                     // Mirrors this fragment's toggle state into the shared header, as page 2 does
                     // with its own fragment.
                     if (vpnFragment != null) {

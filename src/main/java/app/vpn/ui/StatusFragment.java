@@ -69,19 +69,19 @@ public class StatusFragment extends Fragment {
         str = defaultStatus;
         switch (VpnState.getConnectionMode()) {
             case 0:
-                str = MainActivity.labelHint;
+                str = MainActivity.statusDisconnected;
                 break;
             case 1:
-                str = MainActivity.labelTitle;
+                str = MainActivity.statusConnecting;
                 break;
             case 2:
-                str = MainActivity.labelSubtitle;
+                str = MainActivity.statusConnected;
                 break;
             case 3:
-                str = MainActivity.labelWarning;
+                str = MainActivity.statusDisconnecting;
                 break;
             case 4:
-                str = MainActivity.labelAction;
+                str = MainActivity.statusReconnecting;
                 break;
         }
         ConnectionViewModel2 connectionViewModel2 = this.viewModel;
@@ -174,7 +174,7 @@ public class StatusFragment extends Fragment {
 
     public final void clearData() {
         if (AppUtils.loggingEnabled) Log.d("mylog", "changeVPNStatusListener clearData");
-        String str = MainActivity.labelHint;
+        String str = MainActivity.statusDisconnected;
         ConnectionViewModel2 connectionViewModel2 = viewModel;
         connectionViewModel2.statusText = str;
         connectionViewModel2.notifyPropertyChanged(68);
@@ -185,7 +185,7 @@ public class StatusFragment extends Fragment {
         connectionViewModel2.setIpAddress("");
         connectionViewModel2.modeText = "";
         connectionViewModel2.notifyPropertyChanged(42);
-        connectionViewModel2.connectTime = MainActivity.labelHint;
+        connectionViewModel2.connectTime = MainActivity.statusDisconnected;
         connectionViewModel2.notifyPropertyChanged(71);
         connectionViewModel2.bytesReceived = "";
         connectionViewModel2.notifyPropertyChanged(17);

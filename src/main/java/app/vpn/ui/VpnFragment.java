@@ -78,7 +78,7 @@ public class VpnFragment extends Fragment {
             Log.d("mylog", mainMessage == null ? "" : mainMessage);
         }
 
-        StatusFragment statusFrag = home.pagerAdapter2;
+        StatusFragment statusFrag = home.statusPage;
         if (statusFrag != null) {
             String statusMessage = "status changeVPNStatusListener=" + vpnState;
             if (AppUtils.loggingEnabled) {
@@ -104,7 +104,7 @@ public class VpnFragment extends Fragment {
                 connectionViewModel.binding.iconView.setBackgroundResource(2131231105);
                 connectionViewModel.binding.iconView.startAnimation(
                         AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_progress));
-                connectionViewModel.setTitle(MainActivity.labelTitle);
+                connectionViewModel.setTitle(MainActivity.statusConnecting);
                 break;
 
             case 2:
@@ -112,7 +112,7 @@ public class VpnFragment extends Fragment {
                 connectionViewModel.binding.switchView.setEnabled(true);
                 connectionViewModel.binding.iconView.clearAnimation();
                 connectionViewModel.binding.iconView.setBackgroundResource(2131230881);
-                connectionViewModel.setTitle(MainActivity.labelSubtitle);
+                connectionViewModel.setTitle(MainActivity.statusConnected);
                 break;
 
             case 3:
@@ -120,7 +120,7 @@ public class VpnFragment extends Fragment {
                 connectionViewModel.binding.iconView.setBackgroundResource(2131231105);
                 connectionViewModel.binding.iconView.startAnimation(
                         AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_progress));
-                connectionViewModel.setTitle(MainActivity.labelWarning);
+                connectionViewModel.setTitle(MainActivity.statusDisconnecting);
                 break;
 
             case 4:
@@ -128,7 +128,7 @@ public class VpnFragment extends Fragment {
                 connectionViewModel.binding.switchView.setEnabled(true);
                 connectionViewModel.binding.iconView.clearAnimation();
                 connectionViewModel.binding.iconView.setBackgroundResource(2131230880);
-                connectionViewModel.setTitle(MainActivity.labelHint);
+                connectionViewModel.setTitle(MainActivity.statusDisconnected);
                 break;
 
             case 5:
@@ -137,14 +137,14 @@ public class VpnFragment extends Fragment {
                 connectionViewModel.binding.switchView.setEnabled(true);
                 connectionViewModel.binding.iconView.clearAnimation();
                 connectionViewModel.binding.iconView.setBackgroundResource(2131230880);
-                connectionViewModel.setTitle(MainActivity.labelInfo);
+                connectionViewModel.setTitle(MainActivity.statusFailed);
                 connectionViewModel.subtitle =
                         VpnState.getErrorMessage(resourceId)[1];
                 connectionViewModel.notifyPropertyChanged(26);
                 break;
 
             case 7: {
-                connectionViewModel.setTitle(MainActivity.labelAction);
+                connectionViewModel.setTitle(MainActivity.statusReconnecting);
                 connectionViewModel.binding.iconView.setBackgroundResource(2131231105);
                 connectionViewModel.binding.iconView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_progress));
             }
@@ -163,7 +163,7 @@ public class VpnFragment extends Fragment {
 
         if (statusListener != null) {
             MainActivity act = (MainActivity) statusListener.value;
-            MainViewModel ml = act.pagerListener;
+            MainViewModel ml = act.tabsModel;
             if (enable){
                 ml.setExpanded(true);
                 ml.setChecked(true);

@@ -72,7 +72,7 @@ public class AppListAdapterTest {
     @Test
     public void theGatewaysAppsShowInTheirSectionsAndFoldersOpenAndGoBack() throws Exception {
         MainActivity activity = vpnPage(gatewayApps() .replace("Folder='Office'", "Folder='Office////Tools'"));
-        AppListAdapter adapter = activity.dialogHelper.appListAdapter;
+        AppListAdapter adapter = activity.vpnPage.appListAdapter;
         List<String> all = List.of("# Web applications", "Mail", "Wiki", "# Desktops", "Office", "# Applications", "Notes", "Security");
         assertEquals(all, rows(adapter));
 

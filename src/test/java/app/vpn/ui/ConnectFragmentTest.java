@@ -37,10 +37,10 @@ public class ConnectFragmentTest {
         AboutActivityTest.permissionsGranted(); // the device id
         MainActivity activity = VpnFragmentTest.loggedIn(2);
         shadowOf(Looper.getMainLooper()).idle();
-        SettingsScreenBinding page = (SettingsScreenBinding) activity.serviceHelper.binding;
+        SettingsScreenBinding page = (SettingsScreenBinding) activity.settingsPage.binding;
         String deviceId = page.statusText.getText().toString();
         assertFalse(deviceId.isEmpty());
-        assertEquals("alice", activity.serviceHelper.viewModel.title);
+        assertEquals("alice", activity.settingsPage.viewModel.title);
         assertTrue(page.hostText.isShown()); // also without the password-change row, which this gateway doesn't offer
 
         page.rowFour.performClick();
@@ -52,7 +52,7 @@ public class ConnectFragmentTest {
     @Test
     public void theChosenAudioModeIsStoredOnApply() {
         MainActivity activity = VpnFragmentTest.loggedIn(2);
-        ConnectFragment settings = activity.serviceHelper;
+        ConnectFragment settings = activity.settingsPage;
         SettingsScreenBinding page = (SettingsScreenBinding) settings.binding;
         activity.binding.pager.setCurrentItem(2);
         page.rowTwo.performClick();

@@ -26,17 +26,17 @@ public class StatusFragmentTest {
     }
 
     private static String text(MainActivity a, int id) {
-        return ((TextView) a.pagerAdapter2.getView().findViewById(id)).getText().toString();
+        return ((TextView) a.statusPage.getView().findViewById(id)).getText().toString();
     }
 
     @Test
     public void showsTheTunnelAndItsUptimeAndBytesMoveWhileConnected() throws Exception {
         MainActivity activity = VpnFragmentTest.loggedIn(2);
-        assertEquals(View.GONE, activity.pagerAdapter2.ipLayout.getVisibility());
+        assertEquals(View.GONE, activity.statusPage.ipLayout.getVisibility());
         ShadowVpnService.setPrepareResult(null);
-        VpnFragmentTest.tap(activity.dialogHelper.connectionViewModel.binding.switchView);
+        VpnFragmentTest.tap(activity.vpnPage.connectionViewModel.binding.switchView);
         VpnFragmentTest.engineSettled();
-        StatusFragment status = activity.pagerAdapter2;
+        StatusFragment status = activity.statusPage;
         assertEquals(View.VISIBLE, status.ipLayout.getVisibility()); // back with the tunnel's address
         assertEquals(View.VISIBLE, status.modeLayout.getVisibility());
 
@@ -56,7 +56,7 @@ public class StatusFragmentTest {
         assertNotEquals(uptime, text(activity, R.id.status_value_4));
         assertNotEquals(sent, text(activity, R.id.status_value_8));
 
-        VpnFragmentTest.tap(activity.dialogHelper.connectionViewModel.binding.switchView);
+        VpnFragmentTest.tap(activity.vpnPage.connectionViewModel.binding.switchView);
         VpnFragmentTest.engineSettled();
         assertNull(status.uptimeTimer);
         assertEquals("", text(activity, R.id.status_value_8));
@@ -64,7 +64,7 @@ public class StatusFragmentTest {
 
     @Test
     public void theUptimeTimerEndsWithThePagesView() {
-        StatusFragment status = VpnFragmentTest.loggedIn(2).pagerAdapter2;
+        StatusFragment status = VpnFragmentTest.loggedIn(2).statusPage;
         status.startTimer(); // the tunnel came up
         status.getParentFragmentManager().beginTransaction().remove(status).commitNow();
         assertNull(status.uptimeTimer);

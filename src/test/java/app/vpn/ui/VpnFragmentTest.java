@@ -88,7 +88,7 @@ public class VpnFragmentTest {
 
     private void open(int vpnType) {
         activity = loggedIn(vpnType);
-        card = activity.dialogHelper.connectionViewModel;
+        card = activity.vpnPage.connectionViewModel;
         vpnSwitch = card.binding.switchView;
     }
 
@@ -100,7 +100,7 @@ public class VpnFragmentTest {
     @Test
     public void switchOnAsksConsentAndOnGrantBuildsTheTunnelThroughTheVpnService() throws Exception {
         open(2);
-        assertEquals(MainActivity.labelHint, card.title);
+        assertEquals(MainActivity.statusDisconnected, card.title);
         tap(vpnSwitch);
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(8888, consent.requestCode);
@@ -108,7 +108,7 @@ public class VpnFragmentTest {
         ShadowVpnService.setPrepareResult(null);
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, null);
         engineSettled();
-        assertEquals(MainActivity.labelSubtitle, card.title);
+        assertEquals(MainActivity.statusConnected, card.title);
         assertTrue(vpnSwitch.isChecked() && vpnSwitch.isEnabled());
         assertEquals(2, VpnState.vpnServiceHelper.tunnelState);
         assertEquals("10.8.0.2", VpnState.vpnServiceHelper.vpnService.getStatus());
@@ -122,7 +122,7 @@ public class VpnFragmentTest {
         engineSettled();
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertNull(VpnState.vpnServiceHelper.vpnService);
-        assertEquals(MainActivity.labelSubtitle, card.title);
+        assertEquals(MainActivity.statusConnected, card.title);
         assertEquals(1, androidx.appcompat.app.c.b().c_2);
     }
 
@@ -132,11 +132,11 @@ public class VpnFragmentTest {
         ShadowVpnService.setPrepareResult(null); // consent given earlier
         tap(vpnSwitch);
         engineSettled();
-        assertEquals(MainActivity.labelSubtitle, card.title);
+        assertEquals(MainActivity.statusConnected, card.title);
 
         tap(vpnSwitch);
         engineSettled();
-        assertEquals(MainActivity.labelHint, card.title);
+        assertEquals(MainActivity.statusDisconnected, card.title);
         assertTrue(!vpnSwitch.isChecked() && vpnSwitch.isEnabled());
         assertEquals(0, NativeLib.getStatus());
         assertEquals(0, VpnState.vpnServiceHelper.tunnelState);

@@ -38,30 +38,30 @@ import net.zenlevik.mobilenow.browser.ConnectivityListener;
  */
 public class MainActivity extends BaseActivity {
     public PagerBinding binding;
-    public final MainViewModel pagerListener;
+    public final MainViewModel tabsModel;
     public final PageChangeHandler pageChangeListener;
-    public VpnFragment dialogHelper;
+    public VpnFragment vpnPage;
     public ConnectivityListener connectivityListener;
     public final TaggedValue exitListener;
     public final IconCacheBrowser refreshTrigger;
-    public ConnectFragment serviceHelper;
-    public StatusFragment pagerAdapter2;
+    public ConnectFragment settingsPage;
+    public StatusFragment statusPage;
     public AppStoreReceiver appStoreReceiver;
 
     public AppHelper cvHelper;
     /**
      * These labels stay empty until the first onCreate fills them from resources.
      */
-    public static String labelTitle = "";
-    public static String labelSubtitle = "";
-    public static String labelHint = "";
-    public static String labelWarning = "";
-    public static String labelInfo = "";
-    public static String labelAction = "";
+    public static String statusConnecting = "";
+    public static String statusConnected = "";
+    public static String statusDisconnected = "";
+    public static String statusDisconnecting = "";
+    public static String statusFailed = "";
+    public static String statusReconnecting = "";
 
 
     public MainActivity() {
-        pagerListener = new MainViewModel(this);
+        tabsModel = new MainViewModel(this);
         pageChangeListener = new PageChangeHandler(this, 0);
         exitListener = new TaggedValue(0, this);
         refreshTrigger = new IconCacheBrowser(20, this);
@@ -125,8 +125,8 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         binding = (PagerBinding) DataBindingUtil.setContentView(this, R.layout.mainview);
         MainTabsBinding bindingImpl = (MainTabsBinding) binding;
-        bindingImpl.updateRegistration(0, pagerListener);
-        bindingImpl.model = pagerListener;
+        bindingImpl.updateRegistration(0, tabsModel);
+        bindingImpl.model = tabsModel;
         synchronized (bindingImpl) {
             bindingImpl.mDirtyFlags |= 1L;
         }
@@ -142,12 +142,12 @@ public class MainActivity extends BaseActivity {
         pageChangeListener.onPageSelected(0);
         connectivityListener = new ConnectivityListener(this, this, 1);
 
-        labelTitle = getString(R.string.title_vpn);
-        labelSubtitle = getString(R.string.label_connected);
-        labelHint = getString(R.string.label_message);
-        labelWarning = getString(R.string.snackbar_warning);
-        labelInfo = getString(R.string.label_disconnected);
-        labelAction = getString(R.string.label_close);
+        statusConnecting = getString(R.string.title_vpn);
+        statusConnected = getString(R.string.label_connected);
+        statusDisconnected = getString(R.string.label_message);
+        statusDisconnecting = getString(R.string.snackbar_warning);
+        statusFailed = getString(R.string.label_disconnected);
+        statusReconnecting = getString(R.string.label_close);
 
         appStoreReceiver = new AppStoreReceiver();
         IntentFilter localIntentFilter = new IntentFilter();

@@ -214,12 +214,12 @@ public class ConnectTest {
         until(() -> started instanceof MainActivity && shadowOf(started).peekNextStartedActivityForResult() != null);
         MainActivity main = (MainActivity) started;
         assertSame(main, ArrayMobileApp.getCurrentActivity()); // the screen the user sees asked
-        assertEquals(app.getString(R.string.label_message), main.dialogHelper.connectionViewModel.title); // no tunnel yet
+        assertEquals(app.getString(R.string.label_message), main.vpnPage.connectionViewModel.title); // no tunnel yet
         ShadowActivity.IntentForResult consent = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(8888, consent.requestCode);
         shadowOf(main).receiveResult(consent.intent, Activity.RESULT_OK, null);
         until(() -> VpnState.vpnServiceHelper.tunnelState == 2);
-        assertEquals(app.getString(R.string.label_connected), main.dialogHelper.connectionViewModel.title);
+        assertEquals(app.getString(R.string.label_connected), main.vpnPage.connectionViewModel.title);
     }
 
     @Test
@@ -239,7 +239,7 @@ public class ConnectTest {
         ShadowVpnService.setPrepareResult(null);
         connectAndLogIn("alice");
         until(() -> started instanceof MainActivity && VpnState.getSdkData().connectVPNType == 0 && NativeLib.getStatus() == 2);
-        SettingsScreenBinding page = (SettingsScreenBinding) ((MainActivity) started).serviceHelper.binding;
+        SettingsScreenBinding page = (SettingsScreenBinding) ((MainActivity) started).settingsPage.binding;
         assertEquals("alice", page.hostText.getText().toString());
         page.rowOne.performClick(); // shown: the gateway lets LocalDB users change their password
         shadowOf(Looper.getMainLooper()).idle();

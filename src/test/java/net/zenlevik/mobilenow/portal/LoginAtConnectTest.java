@@ -106,7 +106,7 @@ public class LoginAtConnectTest {
         list.pause().stop();
         MainActivity main = VpnFragmentTest.loggedIn(2);
         VpnState.getSdkData().mLoginAuthInput = login;
-        return main.serviceHelper;
+        return main.settingsPage;
     }
 
     /** The session ended: back on the accounts list, the user taps Connect on the card. */
