@@ -307,7 +307,7 @@ public class TypedHolder implements SwitchToggleListener, PasswordCallback {
             portalList.pageSelectedListener.onPageSelected(portalList.binding.viewPager.getCurrentItem());
         }
         portalList.pageCount = count;
-        PortalListViewModel pager = portalList.pagerCallback;
+        PortalListViewModel pager = portalList.listModel;
         pager.visible = count > 1;
         pager.notifyPropertyChanged(64);
 

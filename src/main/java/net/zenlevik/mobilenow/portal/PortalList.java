@@ -43,7 +43,7 @@ import net.zenlevik.mobilenow.vpnview.VpnCallbackStub;
 public class PortalList extends BaseActivity {
 
     public final PermissionHandler permissionHelper;
-    public final PortalListViewModel pagerCallback;
+    public final PortalListViewModel listModel;
     public boolean isStarted;
     public int currentPosition;
     public TabsBindingBase binding;
@@ -52,13 +52,13 @@ public class PortalList extends BaseActivity {
 
     public PopupWindow portalPopup;
 
-    public StorageManager vpnSettings;
+    public StorageManager storageManager;
     public final PageChangeHandler pageSelectedListener;
 
     public PortalList() {
         this.isStarted = false;
         this.permissionHelper = new PermissionHandler(this);
-        this.pagerCallback = new PortalListViewModel(this);
+        this.listModel = new PortalListViewModel(this);
         this.pageCount = 0;
         this.pageSelectedListener = new PageChangeHandler(this, 1);
     }
@@ -95,12 +95,12 @@ public class PortalList extends BaseActivity {
             ActivityCompat.requestPermissions(activity, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 0);
         }
 
-        this.vpnSettings = StorageManager.loggingInstance;
+        this.storageManager = StorageManager.loggingInstance;
 
         binding = (TabsBindingBase) DataBindingUtil.setContentView(this, R.layout.activity_tabs);
         PopupTabsBinding bindingImpl = (PopupTabsBinding) binding;
-        bindingImpl.updateRegistration(0, this.pagerCallback);
-        bindingImpl.viewModel = this.pagerCallback;
+        bindingImpl.updateRegistration(0, this.listModel);
+        bindingImpl.viewModel = this.listModel;
 
         synchronized (bindingImpl) {
             bindingImpl.mDirtyFlags |= 1L;
@@ -111,8 +111,8 @@ public class PortalList extends BaseActivity {
 
         portalPagerAdapter = new AccountPresenter(this, binding.viewPager);
         // The tab strip is shown only when there is more than one portal.
-        this.pagerCallback.visible = (portalPagerAdapter.items.size() > 1);
-        this.pagerCallback.notifyPropertyChanged(64);
+        this.listModel.visible = (portalPagerAdapter.items.size() > 1);
+        this.listModel.notifyPropertyChanged(64);
 
         binding.viewPager.addOnPageChangeListener(this.pageSelectedListener);
 
@@ -133,7 +133,7 @@ public class PortalList extends BaseActivity {
         // Refreshed with the pager, so a tab is added or removed with each account.
         this.binding.tabLayout.setupWithViewPager(this.binding.viewPager, true);
 
-        this.vpnSettings.cacheDir = new TypedHolder(21, this);
+        this.storageManager.cacheDir = new TypedHolder(21, this);
 
         AppUtils.execute(new TaskRunner(20, this));
     }
@@ -143,8 +143,8 @@ public class PortalList extends BaseActivity {
         this.isStarted = false;
         // The storage outlives this list: it drops the refresh callback that onCreate handed it,
         // unless a newer list has set its own.
-        if (this.vpnSettings.cacheDir instanceof TypedHolder && ((TypedHolder) this.vpnSettings.cacheDir).target == this) {
-            this.vpnSettings.cacheDir = null;
+        if (this.storageManager.cacheDir instanceof TypedHolder && ((TypedHolder) this.storageManager.cacheDir).target == this) {
+            this.storageManager.cacheDir = null;
         }
         super.onDestroy();
     }
