@@ -176,7 +176,7 @@ public final class BackgroundTask implements Runnable {
             default:
                 KeyManagerAct keyManagerAct =
                         (KeyManagerAct) ((TaskRunner) this.target).target;
-                CertListAdapter certListAdapter = keyManagerAct.vpnHelper;
+                CertListAdapter certListAdapter = keyManagerAct.certAdapter;
                 ArrayList<CertEntry> arrayList2 = (ArrayList) this.payload;
                 // The adapter is refilled in reverse order under its lock. For example, [A, B, C]
                 // becomes [C, B, A].
@@ -208,13 +208,13 @@ public final class BackgroundTask implements Runnable {
                         certStorage.deleteCertificate(str2);
                         KeyManagerAct keyManagerAct3 =
                                 (KeyManagerAct) ((TaskRunner) target).target;
-                        keyManagerAct3.keyList.setAdapter(keyManagerAct3.vpnHelper);
+                        keyManagerAct3.keyList.setAdapter(keyManagerAct3.certAdapter);
                         return;
                     }
                 }
                 KeyManagerAct keyManagerAct4 =
                         (KeyManagerAct) ((TaskRunner) target).target;
-                CertListAdapter certListAdapter2 = keyManagerAct4.vpnHelper;
+                CertListAdapter certListAdapter2 = keyManagerAct4.certAdapter;
                 String str = keyManagerAct4.alias;
                 synchronized (certListAdapter2) {
                     while (i < certListAdapter2.entries.size()) {
@@ -228,7 +228,7 @@ public final class BackgroundTask implements Runnable {
                 }
                 KeyManagerAct keyManagerAct5 =
                         (KeyManagerAct) ((TaskRunner) target).target;
-                keyManagerAct5.keyList.setAdapter(keyManagerAct5.vpnHelper);
+                keyManagerAct5.keyList.setAdapter(keyManagerAct5.certAdapter);
         }
     }
 }

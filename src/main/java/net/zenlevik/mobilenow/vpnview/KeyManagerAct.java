@@ -29,7 +29,7 @@ public class KeyManagerAct extends BaseActivity {
 	public ListView keyList;
 	public CertStore keyStore;
 	public final IconCacheBrowser listener = new IconCacheBrowser(24, this);
-	public CertListAdapter vpnHelper;
+	public CertListAdapter certAdapter;
 
 	public void clickAddCert(View view) {
 		startActivity(new Intent(this, AddCertActivity.class));
@@ -43,14 +43,14 @@ public class KeyManagerAct extends BaseActivity {
 			// FLAG_ACTIVITY_SINGLE_TOP, so an existing AddNewAccount is reused and receives the
 			// alias.
 			intent.addFlags(603979776);
-			String alias = this.vpnHelper.getSelectedAlias();
+			String alias = this.certAdapter.getSelectedAlias();
 			if (alias != null) {
 				intent.putExtra("alias", alias);
 			}
 			startActivity(intent);
 		} else {
 			intent = new Intent();
-			String alias2 = this.vpnHelper.getSelectedAlias();
+			String alias2 = this.certAdapter.getSelectedAlias();
 			if (alias2 != null) {
 				intent.putExtra("alias", alias2);
 			}
@@ -86,13 +86,13 @@ public class KeyManagerAct extends BaseActivity {
 		StorageManager.loggingInstance.worker = this.listener;
 		this.keyStore = CertStore.getInstance();
 		CertStore certStore = this.keyStore;
-		CertListAdapter vpnHelper = new CertListAdapter();
+		CertListAdapter certAdapter = new CertListAdapter();
 		// The adapter is fully wired before the background task below is queued with this
 		// activity.
-		vpnHelper.activity = this;
-		vpnHelper.settings = certStore;
-		vpnHelper.entries = new ArrayList<>();
-		this.vpnHelper = vpnHelper;
+		certAdapter.activity = this;
+		certAdapter.settings = certStore;
+		certAdapter.entries = new ArrayList<>();
+		this.certAdapter = certAdapter;
 		AppUtils.execute(new TaskRunner(28, this));
 	}
 }
