@@ -19,7 +19,7 @@ import net.zenlevik.mobilenow.browser.ArrayMobileApp;
  */
 public class PinInputDialog extends BaseActivity {
     public TextView infoView;
-    public View infoContainner;
+    public View infoContainer;
     public EditText pwdEditText;
 
     @Override
@@ -28,7 +28,7 @@ public class PinInputDialog extends BaseActivity {
         this.setContentView(R.layout.activity_pin_input_dialog);
         pwdEditText = (EditText) this.findViewById(R.id.pinInput);
         infoView = (TextView) this.findViewById(R.id.infoContent);
-        infoContainner = this.findViewById(R.id.info);
+        infoContainer = this.findViewById(R.id.info);
         // Requires an INFO extra. Missing extras or a missing value throw here.
         String info = this.getIntent().getExtras().getString("INFO");
 
@@ -52,7 +52,7 @@ public class PinInputDialog extends BaseActivity {
         // With nothing left to show, the whole info area is hidden.
         if (filterStr == null || filterStr.length() < 1) {
             infoView.setVisibility(View.GONE);
-            infoContainner.setVisibility(View.GONE);
+            infoContainer.setVisibility(View.GONE);
         } else {
             infoView.setText(filterStr);
         }
@@ -63,34 +63,34 @@ public class PinInputDialog extends BaseActivity {
     }
 
     public void clickCancel(View target) {
-        AuthRequestBuilder userSetupIntent = new AuthRequestBuilder();
-        userSetupIntent.canceled = true;
+        AuthRequestBuilder pinAnswer = new AuthRequestBuilder();
+        pinAnswer.canceled = true;
         VPNSdkData sdkData = VpnState.vpnSdkData;
-        sdkData.mPinInput = userSetupIntent;
-        VpnState.setConfigAndNotify(userSetupIntent);
+        sdkData.mPinInput = pinAnswer;
+        VpnState.setConfigAndNotify(pinAnswer);
         this.finish();
     }
 
     public void clickLogin(View target) {
-        AuthRequestBuilder userSetupIntent = new AuthRequestBuilder();
-        userSetupIntent.field1 = this.pwdEditText.getText().toString();
+        AuthRequestBuilder pinAnswer = new AuthRequestBuilder();
+        pinAnswer.field1 = this.pwdEditText.getText().toString();
         VPNSdkData sdkData = VpnState.vpnSdkData;
-        sdkData.mPinInput = userSetupIntent;
+        sdkData.mPinInput = pinAnswer;
         // Marks the start as not coming from the web. PortalList.onStart reads this before asking
         // for VPN consent.
         ArrayMobileApp.putStoredString("is_start_from_web", "false");
-        VpnState.setConfigAndNotify(userSetupIntent);
+        VpnState.setConfigAndNotify(pinAnswer);
         this.finish();
     }
 
     @Override
     public final void onBackPressed() {
-        AuthRequestBuilder userSetupIntent = new AuthRequestBuilder();
-        userSetupIntent.canceled = true;
+        AuthRequestBuilder pinAnswer = new AuthRequestBuilder();
+        pinAnswer.canceled = true;
         VPNSdkData sdkData = VpnState.vpnSdkData;
 
-        sdkData.mPinInput = userSetupIntent;
-        VpnState.setConfigAndNotify(userSetupIntent);
+        sdkData.mPinInput = pinAnswer;
+        VpnState.setConfigAndNotify(pinAnswer);
         this.finish();
     }
 

@@ -69,14 +69,14 @@ public class SmsInputDialog extends BaseActivity {
       String code = codeField.getText().toString();
       // An empty code is ignored and the dialog stays open.
       if (code != null && code.length() >= 1) {
-         AuthRequestBuilder vdiInput = new AuthRequestBuilder();
-         vdiInput.field1 = code;
-         vdiInput.method = vpn.sdk.VpnState.getAuthInput().method;
+         AuthRequestBuilder smsInput = new AuthRequestBuilder();
+         smsInput.field1 = code;
+         smsInput.method = vpn.sdk.VpnState.getAuthInput().method;
          ArrayMobileApp.putStoredString("is_start_from_web", "false");
          VPNSdkData
                  sdkData = VpnState.vpnSdkData;
-         sdkData.mSmsInput = vdiInput;
-         VpnState.setConfigAndNotify(vdiInput);
+         sdkData.mSmsInput = smsInput;
+         VpnState.setConfigAndNotify(smsInput);
          finish();
       }
    }
@@ -84,10 +84,10 @@ public class SmsInputDialog extends BaseActivity {
    public void clickCancel(View v) {
       // Resets the resend count that clickResend checks.
       vpn.sdk.VpnState.logLevel = 0;
-      AuthRequestBuilder vdiInput = new AuthRequestBuilder();
-      vdiInput.canceled = true;
-      VpnState.vpnSdkData.mSmsInput = vdiInput;
-      VpnState.setConfigAndNotify(vdiInput);
+      AuthRequestBuilder smsInput = new AuthRequestBuilder();
+      smsInput.canceled = true;
+      VpnState.vpnSdkData.mSmsInput = smsInput;
+      VpnState.setConfigAndNotify(smsInput);
       finish();
    }
 
@@ -102,8 +102,8 @@ public class SmsInputDialog extends BaseActivity {
             messageView.setText(2131886677);
          }
 
-         AuthRequestBuilder vdiInput = new AuthRequestBuilder();
-         VpnState.vpnSdkData.mSmsInput = vdiInput;
+         AuthRequestBuilder smsInput = new AuthRequestBuilder();
+         VpnState.vpnSdkData.mSmsInput = smsInput;
          ArrayMobileApp
                  app = vpn.sdk.VpnState.applicationContext;
          (new Thread(new VpnStatusTask(3))).start();
@@ -114,10 +114,10 @@ public class SmsInputDialog extends BaseActivity {
    @Override
    public final void onBackPressed() {
       vpn.sdk.VpnState.logLevel = 0;
-      AuthRequestBuilder vdiInput = new AuthRequestBuilder();
-      vdiInput.canceled = true;
-      VpnState.vpnSdkData.mSmsInput = vdiInput;
-      VpnState.setConfigAndNotify(vdiInput);
+      AuthRequestBuilder smsInput = new AuthRequestBuilder();
+      smsInput.canceled = true;
+      VpnState.vpnSdkData.mSmsInput = smsInput;
+      VpnState.setConfigAndNotify(smsInput);
       finish();
    }
 
