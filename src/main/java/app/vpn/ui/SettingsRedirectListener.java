@@ -27,7 +27,7 @@ public final class SettingsRedirectListener implements DialogInterface.OnClickLi
         switch (this.action) {
             case 0:
                 IntentHandlerActivity intentHandlerActivity = this.activity;
-                PermissionHandler permissionHandler = intentHandlerActivity.sdkGuard;
+                PermissionHandler permissionHandler = intentHandlerActivity.permissionHelper;
                 Intent intent = new Intent();
                 intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                 intent.addCategory("android.intent.category.DEFAULT");

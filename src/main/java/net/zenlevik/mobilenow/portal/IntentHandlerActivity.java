@@ -42,12 +42,12 @@ import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 public class IntentHandlerActivity extends BaseActivity
 {
 
-  public final PermissionHandler                 sdkGuard;
+  public final PermissionHandler                 permissionHelper;
 
   public IntentHandlerActivity()
   {
     super();
-    sdkGuard = new PermissionHandler(this);
+    permissionHelper = new PermissionHandler(this);
   }
 
   private void setIntent()
@@ -479,7 +479,7 @@ public class IntentHandlerActivity extends BaseActivity
   public final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     Log.d("IntentHandlerActivity", "onCreate");
-    if (!sdkGuard.hasPhoneStatePermission()) {
+    if (!permissionHelper.hasPhoneStatePermission()) {
       AppAlertDialogBuilder builder = new AppAlertDialogBuilder(this);
       builder.setTitle(2131886588);
       builder.setMessage(2131886587);
