@@ -59,7 +59,7 @@ public final class LogItemBinding extends ViewDataBinding implements ClickHandle
             activity.logLevel = item.value;
             activity.binding.listView.invalidate();
             activity.binding.listView.invalidateViews();
-            activity.presenter.notifyDataSetChanged();
+            activity.logAdapter.notifyDataSetChanged();
         }
     }
 

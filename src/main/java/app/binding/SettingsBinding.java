@@ -163,7 +163,7 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
                         logFlags2.enabled = true;
                         logFlags2.notifyPropertyChanged(35);
                         LogActivity logActivity2 = logFlags2.activity;
-                        logActivity2.binding.listView.setAdapter(logActivity2.presenter);
+                        logActivity2.binding.listView.setAdapter(logActivity2.logAdapter);
                         return;
                     }
                     return;

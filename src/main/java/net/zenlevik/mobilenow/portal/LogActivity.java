@@ -28,7 +28,7 @@ public class LogActivity extends BaseActivity
   public LayoutInflater inflater;
   public boolean        isOpen;
   public int            logLevel;
-  public OptionListAdapter     presenter;
+  public OptionListAdapter     logAdapter;
   public final LogFlags viewModel;
 
   public LogActivity()
@@ -55,7 +55,7 @@ public class LogActivity extends BaseActivity
     settingsbinding.notifyPropertyChanged(76);
     settingsbinding.requestRebind();
     inflater = getLayoutInflater();
-    presenter = new OptionListAdapter(this);
+    logAdapter = new OptionListAdapter(this);
     SharedPreferences preferences = AppUtils.preferences;
     isOpen = preferences != null ? preferences.getBoolean("IS_OPEN_SDK_LOG", true) : true;
     ShSwitchView logSwitchView = (ShSwitchView)findViewById(2131296670);
