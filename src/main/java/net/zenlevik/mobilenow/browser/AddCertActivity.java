@@ -57,7 +57,7 @@ public class AddCertActivity extends BaseActivity implements SharedPreferences.O
 
     public final Object lock = new Object();
     public boolean active = false;
-    public String pendingUrl;
+    public String pendingAlias;
 
 
     public SharedPreferences prefs;

@@ -17,7 +17,7 @@ public final class CertDialogClickListener implements DialogInterface.OnClickLis
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.pendingUrl = null;
+        activity.pendingAlias = null;
         dialog.dismiss();
         synchronized (activity.lock) {
             activity.lock.notify();

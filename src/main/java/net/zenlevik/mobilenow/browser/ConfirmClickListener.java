@@ -40,14 +40,14 @@ public final class ConfirmClickListener implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 // An empty alias keeps the dialog open. Otherwise the alias is handed to the
-                // waiting PkcsInstallTask through pendingUrl.
+                // waiting PkcsInstallTask through pendingAlias.
                 AddCertActivity activity = (AddCertActivity) owner;
                 EditText editText = (EditText) ((View) checkBox).findViewById(R.id.cert_alias_edit);
                 String name = editText.getText().toString().trim();
                 if (name.length() == 0) {
                     return;
                 }
-                activity.pendingUrl = name;
+                activity.pendingAlias = name;
                 ((AlertDialog) alias).dismiss();
                 synchronized (activity.lock) {
                     activity.lock.notify();

@@ -48,7 +48,7 @@ public final class PkcsInstallTask implements Runnable {
         }
 
         // The UI task is posted before waiting. The UI side must call notify on activity.lock to
-        // resume this thread, and pendingUrl is read after that.
+        // resume this thread, and pendingAlias is read after that.
         this.activity.runOnUiThread(new TaskRunner(12, this));
         try {
             synchronized (activity.lock) {
@@ -58,12 +58,12 @@ public final class PkcsInstallTask implements Runnable {
               Log.e("AddCertActivity", "installPKCS12 " + ex.getMessage());
           }
 
-          // An interrupt also continues here. A null or empty pendingUrl ends the task without
+          // An interrupt also continues here. A null or empty pendingAlias ends the task without
           // storing anything.
-          String url = activity.pendingUrl;
-          if(url != null && url.length() > 0) {
+          String chosenAlias = activity.pendingAlias;
+          if(chosenAlias != null && chosenAlias.length() > 0) {
               try {
-                entry.alias = this.activity.pendingUrl;
+                entry.alias = this.activity.pendingAlias;
                 activity.certStore.storeEntry(entry, this.path,
                         replace, this.password);
                 // The source file is only deleted after a successful store.
@@ -78,14 +78,14 @@ public final class PkcsInstallTask implements Runnable {
                   Intent intent = new Intent(this.activity,
                           KeyManagerAct.class);
                   intent.putExtra("alias",
-                          this.activity.pendingUrl);
+                          this.activity.pendingAlias);
                   intent.putExtra("INTENT_TYPE",
                           1);
                   activity.startActivityForResult(intent,
                           99);
               }
               activity.finish();
-              this.activity.pendingUrl = null;
+              this.activity.pendingAlias = null;
           }
         
     }
