@@ -33,11 +33,11 @@ public final class VerifyCertClickListener implements View.OnClickListener {
                 if (dialog != null) {
                     dialog.dismiss();
                 }
-                portalVpnListener.showLoginInfo(portalVpnListener.vpnInfo, true);
+                portalVpnListener.showLoginInfo(portalVpnListener.loginAccount, true);
                 // With the box checked, certificate checking is turned off both on the in-memory
                 // account and in its stored accounts row.
                 if (this.owner.checkBox.isChecked()) {
-                    AccountInfo account = this.owner.vpnInfo;
+                    AccountInfo account = this.owner.loginAccount;
                     account.verifyCert = false;
                     StorageManager loggingInstance = StorageManager.loggingInstance;
                     String accountHost = account.address;

@@ -41,7 +41,7 @@ public abstract class VpnCallbackStub extends Binder implements VpnStateListener
 	public TextView messageView;
 	public CheckBox checkBox;
 	public AlertDialog dialog;
-	public AccountInfo vpnInfo;
+	public AccountInfo loginAccount;
 
 	public VpnCallbackStub(Activity activity) {
 		// Registers this object so that queryLocalInterface returns it directly for callers in the
@@ -58,7 +58,7 @@ public abstract class VpnCallbackStub extends Binder implements VpnStateListener
 
 	public final void showLoginInfo(AccountInfo accountInfo, boolean isRetry) {
 		this.busy = false;
-		this.vpnInfo = accountInfo;
+		this.loginAccount = accountInfo;
 		PasswordStore.instance.currentUserId = Long.valueOf(accountInfo.accountId);
 		String alias = accountInfo.certAlias;
 		Activity activity = this.activity;

@@ -172,11 +172,11 @@ public class ConnectTest {
                 ((TextView) dialog.findViewById(R.id.dialog_message)).getText().toString());
         dialog.findViewById(R.id.btn_cancel).performClick();
         assertFalse(dialog.isShowing());
-        assertTrue(list.portalPagerAdapter.vpnListener.vpnInfo.verifyCert);
+        assertTrue(list.portalPagerAdapter.vpnListener.loginAccount.verifyCert);
 
         list.findViewById(R.id.account_connect).performClick();
         trustCertificate();
-        assertFalse(list.portalPagerAdapter.vpnListener.vpnInfo.verifyCert);
+        assertFalse(list.portalPagerAdapter.vpnListener.loginAccount.verifyCert);
         until(() -> started instanceof LoginMultiSteps);
     }
 
