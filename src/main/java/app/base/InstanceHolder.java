@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
-import android.support.v4.media.session.f;
+import app.vpn.EngineSession;
 import android.util.Log;
 
 import org.json.JSONObject;
@@ -39,7 +39,7 @@ import net.zenlevik.vpn.NativeCallback;
 import net.zenlevik.vpn.NativeLib;
 
 /**
- * The app's NativeCallback, the one object handed to every NativeLib.start2 (f.d, VpnState.serverCallbackHelper,
+ * The app's NativeCallback, the one object handed to every NativeLib.start2 (EngineSession.engineCallback, VpnState.serverCallbackHelper,
  * vpn.sdk.VpnState.callback). Each state callback updates the shared VPNSdkData, posts the event to the VPN event
  * handler (what 1 connecting, 2 connected, 3 disconnecting, 4 disconnected, 5 failed, 7 reconnecting, 23 SSO) and
  * tells the VpnController. Each prompt callback runs on the engine's thread: it opens the matching screen, waits on
@@ -87,9 +87,9 @@ public final class InstanceHolder implements NativeCallback {
         });
     }
 
-    /** A login/config session that reached connected and was not stopped (f.s0, f.f_2) hands over to the tunnel. */
+    /** A login/config session that reached connected and was not stopped (EngineSession.stopSession, EngineSession.stoppedByUser) hands over to the tunnel. */
     private boolean isHandOver() {
-        return this.sessionUp && VpnState.getSdkData().connectVPNType != 0 && f.f_2 != 1;
+        return this.sessionUp && VpnState.getSdkData().connectVPNType != 0 && EngineSession.stoppedByUser != 1;
     }
 
     public void postNotification(long id, Notification notification) {

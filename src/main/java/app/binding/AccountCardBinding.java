@@ -1,7 +1,7 @@
 package app.binding;
 
 import android.content.Intent;
-import android.support.v4.media.session.f;
+import app.vpn.EngineSession;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -123,9 +123,9 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
                 } else {
                     VpnCallbackStub vpnCallbackStub = vpnStateModel.parent.vpnListener;
                     // start the status thread only if it is needed and not already running
-                    if (!(f.a == null && f.c_2 == null) && (f.b == null || !f.b.isAlive())) {
-                        f.b = new Thread(new VpnStatusTask(2));
-                        f.b.start();
+                    if (!(EngineSession.connectThread == null && EngineSession.stopThread == null) && (EngineSession.cancelThread == null || !EngineSession.cancelThread.isAlive())) {
+                        EngineSession.cancelThread = new Thread(new VpnStatusTask(2));
+                        EngineSession.cancelThread.start();
                     }
                     // Records that this start does not come from the web before the callback is
                     // flagged busy.

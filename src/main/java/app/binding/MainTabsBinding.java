@@ -17,6 +17,7 @@ import app.auth.VPNSdkData;
 import callback.ClickHandler;
 import callback.ClickListener;
 import kotlin.jvm.internal.Intrinsics;
+import app.vpn.EngineSession;
 import app.vpn.VpnState;
 import app.vpn.VpnStatusTask;
 import app.vpn.ui.AppAlertDialogBuilder;
@@ -214,7 +215,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                             // Code 1 also runs the reconnect steps below. The mode is already
                             // committed to preferences before any of them start.
                             androidx.appcompat.app.c.b().c_2 = 3;
-                            android.support.v4.media.session.f.f_2 = 1;
+                            EngineSession.stoppedByUser = 1;
                             VPNSdkData vpnSdkData = VpnState.vpnSdkData;
                             if (vpnSdkData == null) {
                                 // Without sdkData the click ends in an exception, after the mode
@@ -227,7 +228,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                                 // Each old thread is interrupted and joined before its field is
                                 // cleared, so it has finished before the new VpnStatusTask starts.
                                 // If a join is interrupted, the field is cleared anyway.
-                                Thread workerThread = android.support.v4.media.session.f.c_2;
+                                Thread workerThread = EngineSession.stopThread;
                                 if (workerThread != null) {
                                     workerThread.interrupt();
                                     try {
@@ -235,9 +236,9 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                                     } catch (InterruptedException e3) {
                                         e3.printStackTrace();
                                     }
-                                    android.support.v4.media.session.f.c_2 = null;
+                                    EngineSession.stopThread = null;
                                 }
-                                Thread helperThread = android.support.v4.media.session.f.a;
+                                Thread helperThread = EngineSession.connectThread;
                                 if (helperThread != null) {
                                     helperThread.interrupt();
                                     try {
@@ -245,9 +246,9 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                                     } catch (InterruptedException e3) {
                                         e3.printStackTrace();
                                     }
-                                    android.support.v4.media.session.f.a = null;
+                                    EngineSession.connectThread = null;
                                 }
-                                (android.support.v4.media.session.f.c_2 = new Thread(new VpnStatusTask(1))).start();
+                                (EngineSession.stopThread = new Thread(new VpnStatusTask(1))).start();
                             }
                             try {
                                 // Blocks the calling thread for 500 ms after the new thread starts

@@ -11,7 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.http.SslError;
-import android.support.v4.media.session.f;
+import app.vpn.EngineSession;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -281,7 +281,7 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
             }
 
             c.b().c_2 = 3;
-            f.f_2 = 1;
+            EngineSession.stoppedByUser = 1;
 
             VPNSdkData vpnSdkData = VpnState.vpnSdkData;
             // A missing sdkData ends in an UninitializedPropertyAccessException.
@@ -292,7 +292,7 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
 
             if (vpnSdkData.mStatus != 0) {
                 // Stop both worker threads before starting a new status task
-                Thread thread1 = f.c_2;
+                Thread thread1 = EngineSession.stopThread;
                 if (thread1 != null) {
                     thread1.interrupt();
                     try {
@@ -303,11 +303,11 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    f.c_2 = null;
+                    EngineSession.stopThread = null;
                 }
 
 
-                Thread thread2 = f.a;
+                Thread thread2 = EngineSession.connectThread;
                 if (thread2 != null) {
                     thread2.interrupt();
                     try {
@@ -315,12 +315,12 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    f.a = null;
+                    EngineSession.connectThread = null;
                 }
 
 
-                f.c_2 = new Thread(new VpnStatusTask(1));
-                f.c_2.start();
+                EngineSession.stopThread = new Thread(new VpnStatusTask(1));
+                EngineSession.stopThread.start();
             }
         } else {
             if (((VpnFragment) this.target).connectionViewModel.binding.switchView.isChecked()) {
@@ -330,7 +330,7 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
                 return;
             }
             c.b().c_2 = 3;
-            f.f_2 = 1;
+            EngineSession.stoppedByUser = 1;
 
             VPNSdkData vpnSdkData = VpnState.vpnSdkData;
             if (vpnSdkData == null) {
@@ -343,7 +343,7 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
             if (vpnSdkData.mStatus != 0) {
 
 
-                Thread thread1 = f.c_2;
+                Thread thread1 = EngineSession.stopThread;
                 if (thread1 != null) {
                     thread1.interrupt();
                     try {
@@ -351,10 +351,10 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    f.c_2 = null;
+                    EngineSession.stopThread = null;
                 }
 
-                Thread thread2 = f.a;
+                Thread thread2 = EngineSession.connectThread;
                 if (thread2 != null) {
                     thread2.interrupt();
                     try {
@@ -362,12 +362,12 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    f.a = null;
+                    EngineSession.connectThread = null;
                 }
 
 
-                f.c_2 = new Thread(new VpnStatusTask(1));
-                f.c_2.start();
+                EngineSession.stopThread = new Thread(new VpnStatusTask(1));
+                EngineSession.stopThread.start();
             }
 
         }

@@ -71,6 +71,7 @@ import app.auth.VPNSdkData;
 import app.colors.DownloadCursorHelper;
 import app.core.AppUtils;
 import app.dispatch.TaskRunner;
+import app.vpn.EngineSession;
 import app.vpn.VpnState;
 import app.vpn.VpnStatusTask;
 import app.vpn.ui.AppAlertDialogBuilder;
@@ -167,7 +168,7 @@ public final class AppHelper {
 			Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
 			throw null;
 		} else if (sdkState.mStatus != 0) {
-			Thread thread = android.support.v4.media.session.f.c_2;
+			Thread thread = EngineSession.stopThread;
 			if (thread != null) {
 				thread.interrupt();
 				try {
@@ -175,9 +176,9 @@ public final class AppHelper {
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				android.support.v4.media.session.f.c_2 = null;
+				EngineSession.stopThread = null;
 			}
-			Thread thread2 = android.support.v4.media.session.f.a;
+			Thread thread2 = EngineSession.connectThread;
 			if (thread2 != null) {
 				thread2.interrupt();
 				try {
@@ -185,10 +186,10 @@ public final class AppHelper {
 				} catch (InterruptedException e2) {
 					e2.printStackTrace();
 				}
-				android.support.v4.media.session.f.a = null;
+				EngineSession.connectThread = null;
 			}
-			android.support.v4.media.session.f.c_2 = new Thread(new VpnStatusTask(1));
-			android.support.v4.media.session.f.c_2.start();
+			EngineSession.stopThread = new Thread(new VpnStatusTask(1));
+			EngineSession.stopThread.start();
 		}
 		ArrayMobileApp.putStoredString("is_start_from_web", "false");
 	}

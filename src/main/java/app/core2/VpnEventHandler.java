@@ -53,6 +53,7 @@ import app.core.AppUtils;
 import app.dispatch.TaskRunner;
 import kotlin.jvm.internal.Intrinsics;
 import net.zenlevik.mobilenow.R;
+import app.vpn.EngineSession;
 import app.vpn.VpnState;
 import app.vpn.ui.AppIntentHandler;
 import app.vpn.ipc.VpnStateListener;
@@ -251,8 +252,8 @@ public final class VpnEventHandler extends Handler {
                                 }
                             }
                             ((RemoteCallbackList) this.callbacks).finishBroadcast();
-                            // The user's stop (f.f_2 = 1) is spent on the disconnect it caused, once every screen has read it.
-                            android.support.v4.media.session.f.f_2 = 0;
+                            // The user's stop (EngineSession.stoppedByUser = 1) is spent on the disconnect it caused, once every screen has read it.
+                            EngineSession.stoppedByUser = 0;
                             BrowserSession instance = BrowserSession.instance;
                             if (instance != null) {
                                 Context sessionContext = instance.context;

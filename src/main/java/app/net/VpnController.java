@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.VpnService;
 import android.os.RemoteException;
-import android.support.v4.media.session.f;
+import app.vpn.EngineSession;
 import android.util.Log;
 
 import app.auth.VPNSdkData;
@@ -95,12 +95,12 @@ public final class VpnController {
                 throw null;
             }
             vpnSdkData.mUserLogout = true;
-            if (f.a != null || f.c_2 != null) {
-                Thread thread = f.b;
+            if (EngineSession.connectThread != null || EngineSession.stopThread != null) {
+                Thread thread = EngineSession.cancelThread;
                 // A status thread is started only when none is alive, so repeated cancels do not
                 // stack threads.
                 if (thread == null || !thread.isAlive()) {
-                    (f.b = new Thread(new VpnStatusTask(2))).start();
+                    (EngineSession.cancelThread = new Thread(new VpnStatusTask(2))).start();
                 }
             }
         }

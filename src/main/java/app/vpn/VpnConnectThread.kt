@@ -3,7 +3,6 @@ package app.vpn
 import app.core.AppUtils
 import vpn.sdk.SocketHolder
 
-import android.support.v4.media.session.f
 import android.util.Log
 
 import java.io.IOException
@@ -166,7 +165,7 @@ class VpnConnectThread(
                     AppUtils.getAppVersion().substring(1)
                 ),
                 AppUtils.getClientId(),
-                f.d
+                EngineSession.engineCallback
             )
 
             NativeLib.setValue(9988, "")

@@ -2,7 +2,6 @@ package app.vpn;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.media.session.f;
 import android.util.Log;
 
 import androidx.annotation.NonNull;
@@ -122,7 +121,7 @@ public final class VpnState {
             String clientCert = getSdkData().mCertPath;
             String certPassword = getSdkData().mCertPass;
             int serverType = getSdkData().serverType;
-            f.r0(currentPortal, port, "", "", authToken, clientCert, certPassword, false, 2147483647, serverType, 98322, false);
+            EngineSession.startSession(currentPortal, port, "", "", authToken, clientCert, certPassword, false, 2147483647, serverType, 98322, false);
         }
     }
 
@@ -141,6 +140,6 @@ public final class VpnState {
         // after a disconnect.
         getSdkData().connectVPNType = 2;
         getSdkData().mSessionCookie = session;
-        f.r0(host, port, userId, accessToken, session, "", "", isOneTime, 0, 2, 21696, false);
+        EngineSession.startSession(host, port, userId, accessToken, session, "", "", isOneTime, 0, 2, 21696, false);
     }
 }

@@ -1,6 +1,5 @@
 package app.vpn;
 
-import android.support.v4.media.session.f;
 import android.util.Log;
 
 import androidx.appcompat.app.c;
@@ -108,11 +107,11 @@ public final class VpnStatusTask implements Runnable {
                         return;
                 }
             case 1:
-                f.s0();
-                f.c_2 = null;
+                EngineSession.stopSession();
+                EngineSession.stopThread = null;
                 return;
             case 2:
-                f.s0();
+                EngineSession.stopSession();
                 try {
                     Socket socket = SocketHolder.socket;
                     if (socket != null) {

@@ -16,6 +16,7 @@ import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.vpn.NativeLib;
 import download.cache.VpnDbSettings;
 import app.vpn.ui.SessionHolder;
+import app.vpn.EngineSession;
 
 /**
  * Process-wide static state and SDK entry points. Most getters read app.vpn.VpnState.vpnSdkData, so
@@ -295,7 +296,7 @@ public abstract class VpnState {
 
             // Only this branch passes certPath, certPassword and autoConnect directly;
             // connectGateway below receives none of them.
-            android.support.v4.media.session.f.r0(host, port, loginProgramName, username, noSession, certPath, certPassword, savePassword, 0, -1, 21696, autoConnect);
+            EngineSession.startSession(host, port, loginProgramName, username, noSession, certPath, certPassword, savePassword, 0, -1, 21696, autoConnect);
         } else {
             String host = currentAccount != null ? currentAccount.address : null;
             if (host == null) {

@@ -11,7 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.media.session.f;
+import app.vpn.EngineSession;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import app.auth.VPNSdkData;
 import app.vpn.VpnState;
@@ -34,7 +34,7 @@ public class InstanceHolderTest {
 
     @After
     public void reset() {
-        f.f_2 = 0;
+        EngineSession.stoppedByUser = 0;
         AppReset.singletons();
     }
 
@@ -53,7 +53,7 @@ public class InstanceHolderTest {
 
     @Test
     public void stateCallbacksSetTheConnectionModeAndNotifyWithTheScreenATapOpens() throws Exception {
-        InstanceHolder engine = (InstanceHolder) f.d;
+        InstanceHolder engine = (InstanceHolder) EngineSession.engineCallback;
         VPNSdkData data = VpnState.getSdkData();
         engine.onVpnConnecting();
         assertEquals(1, data.mStatus);
@@ -77,7 +77,7 @@ public class InstanceHolderTest {
 
     @Test
     public void aLoginSessionEndingAfterConnectedHandsOverUnlessTheUserStoppedIt() throws Exception {
-        InstanceHolder engine = (InstanceHolder) f.d;
+        InstanceHolder engine = (InstanceHolder) EngineSession.engineCallback;
         VPNSdkData data = VpnState.getSdkData();
         androidx.appcompat.app.c.b().c_2 = 3; // gateway type 3: the hand-over opens no tunnel
         List<Integer> told = new ArrayList<>(); // what the screens' VPN card is told (VpnFragment)
@@ -99,7 +99,7 @@ public class InstanceHolderTest {
 
         data.connectVPNType = 1;
         engine.onVpnConnected();
-        f.f_2 = 1; // stopped by the user
+        EngineSession.stoppedByUser = 1; // stopped by the user
         engine.onVpnDisconnecting();
         assertEquals(3, data.mStatus);
         engine.onVpnDisconnected(0);

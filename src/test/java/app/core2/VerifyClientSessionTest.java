@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
-import android.support.v4.media.session.f;
+import app.vpn.EngineSession;
 import android.widget.TextView;
 import app.vpn.VpnState;
 import java.util.ArrayList;
@@ -63,8 +63,8 @@ public class VerifyClientSessionTest {
             c.pause().stop().destroy(); // the screens unregister their engine listeners
         }
         System.clearProperty("robolectric.bindRealServices");
-        f.a = f.b = f.c_2 = null;
-        f.f_2 = 0;
+        EngineSession.connectThread = EngineSession.cancelThread = EngineSession.stopThread = null;
+        EngineSession.stoppedByUser = 0;
         AppReset.singletons();
     }
 
@@ -102,11 +102,11 @@ public class VerifyClientSessionTest {
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         until(() -> started instanceof LoginMultiSteps);
-        Thread engine = f.a;
+        Thread engine = EngineSession.connectThread;
         ((TextView) started.findViewById(R.id.login_password)).setText(user + "-pass");
         started.findViewById(R.id.login_submit).performClick();
         until(() -> !engine.isAlive());
-        Thread stop = f.c_2; // a rule's stop, when one failed
+        Thread stop = EngineSession.stopThread; // a rule's stop, when one failed
         if (stop != null) stop.join();
         until(() -> true); // the main looper runs what they posted
     }

@@ -1,7 +1,7 @@
 package app.vpn.ui;
 
 import android.content.DialogInterface;
-import android.support.v4.media.session.f;
+import app.vpn.EngineSession;
 
 import app.auth.VPNSdkData;
 import app.vpn.VpnState;
@@ -33,7 +33,7 @@ public final class VpnRestartListener implements DialogInterface.OnClickListener
                 boolean equals = "true".equals(ArrayMobileApp.getStoredString("is_start_from_web"));
                 dialogInterface.dismiss();
                 if (equals) {
-                    f.f_2 = 1;
+                    EngineSession.stoppedByUser = 1;
                     VPNSdkData sdkData = VpnState.vpnSdkData;
                     if (sdkData != null) {
                         // Threads are touched only while the VPN status is nonzero. The old status
@@ -41,7 +41,7 @@ public final class VpnRestartListener implements DialogInterface.OnClickListener
                         // cleared, before one new status thread starts. join blocks the calling
                         // thread until each thread ends.
                         if (sdkData.mStatus != 0) {
-                            Thread statusThread = f.c_2;
+                            Thread statusThread = EngineSession.stopThread;
                             if (statusThread != null) {
                                 statusThread.interrupt();
                                 try {
@@ -49,9 +49,9 @@ public final class VpnRestartListener implements DialogInterface.OnClickListener
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                f.c_2 = null;
+                                EngineSession.stopThread = null;
                             }
-                            Thread workerThread = f.a;
+                            Thread workerThread = EngineSession.connectThread;
                             if (workerThread != null) {
                                 workerThread.interrupt();
                                 try {
@@ -59,10 +59,10 @@ public final class VpnRestartListener implements DialogInterface.OnClickListener
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                f.a = null;
+                                EngineSession.connectThread = null;
                             }
                             Thread restartThread = new Thread(new VpnStatusTask(1));
-                            f.c_2 = restartThread;
+                            EngineSession.stopThread = restartThread;
                             restartThread.start();
                         }
                     } else {
@@ -76,7 +76,7 @@ public final class VpnRestartListener implements DialogInterface.OnClickListener
                         // from the web does not set this.
                         sdkData.mUserLogout = true;
                         if (sdkData.mStatus != 0) {
-                            Thread statusThread = f.c_2;
+                            Thread statusThread = EngineSession.stopThread;
                             if (statusThread != null) {
                                 statusThread.interrupt();
                                 try {
@@ -84,9 +84,9 @@ public final class VpnRestartListener implements DialogInterface.OnClickListener
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                f.c_2 = null;
+                                EngineSession.stopThread = null;
                             }
-                            Thread workerThread = f.a;
+                            Thread workerThread = EngineSession.connectThread;
                             if (workerThread != null) {
                                 workerThread.interrupt();
                                 try {
@@ -94,10 +94,10 @@ public final class VpnRestartListener implements DialogInterface.OnClickListener
                                 } catch (InterruptedException e) {
                                     e.printStackTrace();
                                 }
-                                f.a = null;
+                                EngineSession.connectThread = null;
                             }
                             Thread restartThread = new Thread(new VpnStatusTask(1));
-                            f.c_2 = restartThread;
+                            EngineSession.stopThread = restartThread;
                             restartThread.start();
                         }
                     } else {

@@ -11,7 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.media.session.f;
+import app.vpn.EngineSession;
 import android.view.MotionEvent;
 import android.view.View;
 import app.auth.VPNSdkData;
@@ -52,7 +52,7 @@ public class VpnFragmentTest {
         data.currentPort = 443;
         data.currentUserName = "alice";
         data.mSessionCookie = "ANsession=web+alice";
-        NativeCallback engine = f.d;
+        NativeCallback engine = EngineSession.engineCallback;
         engine.onVpnGetaccessmode("full:All traffic;split:Company networks;refuse101:a;refuse102:b;refuse103:c;"
                 + "refuse104:d;refuse105:e;refuse106:f");
         engine.onVpnResource("gateway_type=2;vpn_allowed=1;vpn_type=" + vpnType);
@@ -62,7 +62,7 @@ public class VpnFragmentTest {
 
     /** The engine's threads (connect, stop) have ended and the main looper ran what they posted. */
     public static void engineSettled() throws InterruptedException {
-        for (Thread t : new Thread[] {f.a, f.b, f.c_2}) {
+        for (Thread t : new Thread[] {EngineSession.connectThread, EngineSession.cancelThread, EngineSession.stopThread}) {
             if (t != null) t.join();
         }
         shadowOf(Looper.getMainLooper()).idle();
@@ -79,8 +79,8 @@ public class VpnFragmentTest {
         engineSettled();
         NativeLib.stop();
         System.clearProperty("robolectric.bindRealServices");
-        f.a = f.b = f.c_2 = null;
-        f.f_2 = 0;
+        EngineSession.connectThread = EngineSession.cancelThread = EngineSession.stopThread = null;
+        EngineSession.stoppedByUser = 0;
         ArrayVpnService.instance = null;
         AppConfig.instance = null;
         AppReset.singletons();
@@ -150,7 +150,7 @@ public class VpnFragmentTest {
         ShadowActivity.IntentForResult consent = shadowOf(activity).getNextStartedActivityForResult();
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_CANCELED, null);
         engineSettled();
-        assertNull(f.a);
+        assertNull(EngineSession.connectThread);
         assertEquals(0, NativeLib.getStatus());
         assertEquals(0, VpnState.vpnServiceHelper.tunnelState);
         assertTrue(VpnState.getSdkData().mUserLogout);

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.media.session.f;
+import app.vpn.EngineSession;
 import app.vpn.VpnState;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -91,8 +91,8 @@ public final class EnginePrompt {
         NativeLib.stop();
         until(() -> NativeLib.getStatus() == 0);
         System.clearProperty("robolectric.bindRealServices");
-        f.a = f.b = f.c_2 = null;
-        f.f_2 = 0;
+        EngineSession.connectThread = EngineSession.cancelThread = EngineSession.stopThread = null;
+        EngineSession.stoppedByUser = 0;
         AppReset.singletons();
     }
 }

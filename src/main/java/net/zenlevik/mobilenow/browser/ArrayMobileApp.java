@@ -24,6 +24,7 @@ import app.core2.AppHelper;
 import app.core2.DatabaseHelper;
 import app.permission.CrashLogHandler;
 import app.prefs.PrefsChangeListener;
+import app.vpn.EngineSession;
 import app.net.VpnController;
 import app.vpn.ui.AppIntentHandler;
 import download.cache.SettingsMode;
@@ -145,7 +146,7 @@ public class ArrayMobileApp extends Application {
         app.vpn.VpnState.vpnSdkData = sdkData;
         app.vpn.VpnState.vpnServiceHelper = new VpnController(this, appHelper);
         // This receives the same holder as AppState.holder.
-        android.support.v4.media.session.f.d = app.vpn.VpnState.serverCallbackHelper;
+        EngineSession.engineCallback = app.vpn.VpnState.serverCallbackHelper;
 
         AppUtils.mobileApp = this;
         SharedPreferences sharedPreferences = getSharedPreferences("net.zenlevik.mobilenow.browser_preferences", 0);

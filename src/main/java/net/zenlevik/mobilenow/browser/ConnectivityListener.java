@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import app.vpn.EngineSession;
 import app.vpn.ui.StatusFragment;
 import net.zenlevik.mobilenow.portal.MainActivity;
 import net.zenlevik.mobilenow.vpnview.VpnCallbackStub;
@@ -67,8 +68,8 @@ public final class ConnectivityListener extends VpnCallbackStub {
     public final void onVpnDisconnected(int reason) {
         switch (this.kind) {
             case 1:
-                // A stop with f.f_2 = 1 (VPN switch off, access-mode change, revoke) keeps this screen, its card off.
-                if (android.support.v4.media.session.f.f_2 != 1) {
+                // A stop with EngineSession.stoppedByUser = 1 (VPN switch off, access-mode change, revoke) keeps this screen, its card off.
+                if (EngineSession.stoppedByUser != 1) {
                     ((MainActivity) this.owner).returnToPortalList();
                 }
                 return;

@@ -1,5 +1,6 @@
 package net.zenlevik.mobilenow.portal;
 
+import app.vpn.EngineSession;
 import app.vpn.VpnState;
 import app.vpn.VpnStatusTask;
 
@@ -287,12 +288,12 @@ public class IntentHandlerActivity extends BaseActivity
     switch(status){
         case 3:
         {
-          android.support.v4.media.session.f.f_2 = 1;
+          EngineSession.stoppedByUser = 1;
           VPNSdkData sdkdata = VpnState.vpnSdkData;
           if(sdkdata.mStatus != 0)
           {
             // Stop the running VPN threads and start the disconnect task
-            Thread statusThread = android.support.v4.media.session.f.c_2;
+            Thread statusThread = EngineSession.stopThread;
             if(statusThread != null)
             {
               statusThread.interrupt();
@@ -304,9 +305,9 @@ public class IntentHandlerActivity extends BaseActivity
               {
                 interruptedexception.printStackTrace();
               }
-              android.support.v4.media.session.f.c_2 = null;
+              EngineSession.stopThread = null;
             }
-            Thread workerThread = android.support.v4.media.session.f.a;
+            Thread workerThread = EngineSession.connectThread;
             if(workerThread != null)
             {
               workerThread.interrupt();
@@ -318,11 +319,11 @@ public class IntentHandlerActivity extends BaseActivity
               {
                 interruptedexception.printStackTrace();
               }
-              android.support.v4.media.session.f.a = null;
+              EngineSession.connectThread = null;
             }
             VpnStatusTask stopTask = new VpnStatusTask(1);
             Thread stopThread = new Thread(stopTask);
-            android.support.v4.media.session.f.c_2 = stopThread;
+            EngineSession.stopThread = stopThread;
             stopThread.start();
           }
           break;
@@ -415,7 +416,7 @@ public class IntentHandlerActivity extends BaseActivity
           if(sdkdata.mStatus != 0)
           {
             // Stop the running VPN threads and start the disconnect task
-            Thread statusThread = android.support.v4.media.session.f.c_2;
+            Thread statusThread = EngineSession.stopThread;
             if(statusThread != null)
             {
               statusThread.interrupt();
@@ -427,9 +428,9 @@ public class IntentHandlerActivity extends BaseActivity
               {
                 interruptedexception.printStackTrace();
               }
-              android.support.v4.media.session.f.c_2 = null;
+              EngineSession.stopThread = null;
             }
-            Thread workerThread = android.support.v4.media.session.f.a;
+            Thread workerThread = EngineSession.connectThread;
             if(workerThread != null)
             {
               workerThread.interrupt();
@@ -441,11 +442,11 @@ public class IntentHandlerActivity extends BaseActivity
               {
                 interruptedexception.printStackTrace();
               }
-              android.support.v4.media.session.f.a = null;
+              EngineSession.connectThread = null;
             }
             VpnStatusTask stopTask = new VpnStatusTask(1);
             Thread stopThread = new Thread(stopTask);
-            android.support.v4.media.session.f.c_2 = stopThread;
+            EngineSession.stopThread = stopThread;
             stopThread.start();
           }
           ArrayMobileApp.putStoredString("is_start_from_web", "false");

@@ -5,7 +5,7 @@ import android.net.VpnService;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.ParcelFileDescriptor;
-import android.support.v4.media.session.f;
+import app.vpn.EngineSession;
 import android.util.Log;
 
 import java.io.IOException;
@@ -43,7 +43,7 @@ public final class ArrayVpnService extends VpnService {
         /** portal, port, session cookie, certificate path and password (VpnController.handleActivityResult). */
         @Override
         public int connect(String portal, int port, String session, String certPath, String certPass) {
-            f.r0(portal, port, "", "", session, certPath, certPass, false, Integer.MAX_VALUE, VpnState.getSdkData().serverType, 98322, false);
+            EngineSession.startSession(portal, port, "", "", session, certPath, certPass, false, Integer.MAX_VALUE, VpnState.getSdkData().serverType, 98322, false);
             return 0;
         }
 
@@ -110,8 +110,8 @@ public final class ArrayVpnService extends VpnService {
     @Override
     public void onRevoke() {
         androidx.appcompat.app.c.b().c_2 = 3;
-        f.f_2 = 1;
-        (f.c_2 = new Thread(new VpnStatusTask(1))).start();
+        EngineSession.stoppedByUser = 1;
+        (EngineSession.stopThread = new Thread(new VpnStatusTask(1))).start();
         super.onRevoke();
     }
 

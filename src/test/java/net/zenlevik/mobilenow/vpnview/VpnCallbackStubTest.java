@@ -10,7 +10,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.v4.media.session.f;
+import app.vpn.EngineSession;
 import android.widget.CheckBox;
 import android.widget.TextView;
 import app.core2.CertStore;
@@ -106,10 +106,10 @@ public class VpnCallbackStubTest {
         install("mine", null);
         connectWithCertificate("mine");
         answerPassword("secret12", true);
-        until(() -> f.a != null);
+        until(() -> EngineSession.connectThread != null);
         trust();
 
-        VpnConnectThread engine = (VpnConnectThread) f.a;
+        VpnConnectThread engine = (VpnConnectThread) EngineSession.connectThread;
         assertEquals(CertStore.getCertificateAlias(app, "mine"), engine.getCertPath());
         assertEquals("secret12", engine.getCertPassword());
         assertEquals("secret12", StorageManager.loggingInstance.getCertPassword("mine"));
@@ -125,7 +125,7 @@ public class VpnCallbackStubTest {
 
         assertEquals(app.getString(R.string.wrong_cert_password),
                 ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.alert_message)).getText().toString());
-        assertNull(f.a);
+        assertNull(EngineSession.connectThread);
         assertNull(StorageManager.loggingInstance.getCertPassword("mine"));
         ShadowDialog.getLatestDialog().dismiss();
         list.findViewById(R.id.account_connect).performClick();
@@ -137,9 +137,9 @@ public class VpnCallbackStubTest {
         install("mine", "secret12");
         connectWithCertificate("mine");
         trust();
-        until(() -> f.a != null);
-        assertEquals(CertStore.getCertificateAlias(app, "mine"), ((VpnConnectThread) f.a).getCertPath());
-        assertEquals("secret12", ((VpnConnectThread) f.a).getCertPassword());
+        until(() -> EngineSession.connectThread != null);
+        assertEquals(CertStore.getCertificateAlias(app, "mine"), ((VpnConnectThread) EngineSession.connectThread).getCertPath());
+        assertEquals("secret12", ((VpnConnectThread) EngineSession.connectThread).getCertPassword());
         logIn();
     }
 }
