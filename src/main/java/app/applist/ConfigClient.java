@@ -79,8 +79,8 @@ public final class ConfigClient {
         String result;
 
         try {
-            androidx.appcompat.app.c.b().a();
-            androidx.appcompat.app.c.b().a();
+            AppListState.getInstance().getConfigClient();
+            AppListState.getInstance().getConfigClient();
 
             StringBuilder queryBuilder =
                     new StringBuilder(
@@ -131,8 +131,8 @@ public final class ConfigClient {
         final String objIdStringEnc = ConfigClient.encodeSpaces(instanceId);
 
         try {
-            androidx.appcompat.app.c.b().a();
-            androidx.appcompat.app.c.b().a();
+            AppListState.getInstance().getConfigClient();
+            AppListState.getInstance().getConfigClient();
 
             // gets the array of bytes that represents the Vsite response to the query
             byte[] dataResponse = VpnState.fetchVsiteResponse("GET /prx/000/http/127.0.0.1:9090/object/powerup?_instid="
@@ -174,8 +174,8 @@ public final class ConfigClient {
         int stateCode = -1;
 
         try {
-            androidx.appcompat.app.c.b().a();
-            androidx.appcompat.app.c.b().a();
+            AppListState.getInstance().getConfigClient();
+            AppListState.getInstance().getConfigClient();
 
             // gets the array of bytes that represents the Vsite response to the query
             dataResponse = VpnState.fetchVsiteResponse("GET /prx/000/http/127.0.0.1:9090/query/avail?_instid="

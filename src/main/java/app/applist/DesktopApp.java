@@ -27,8 +27,8 @@ public final class DesktopApp extends RdpHostSession {
 
     public final void loadIconFromServer() {
 
-        androidx.appcompat.app.c.b().a();
-        androidx.appcompat.app.c.b().a();
+        AppListState.getInstance().getConfigClient();
+        AppListState.getInstance().getConfigClient();
 
         final String iconRequest = "GET /prx/000/http/127.0.0.1:9090/query/appicon?_appid="
                 + this.hostName
@@ -155,8 +155,8 @@ public final class DesktopApp extends RdpHostSession {
 
     public final void loadServerInfo() {
 
-        androidx.appcompat.app.c.b().a();
-        androidx.appcompat.app.c.b().a();
+        AppListState.getInstance().getConfigClient();
+        AppListState.getInstance().getConfigClient();
 
         byte[] dataResponse = VpnState.fetchVsiteResponse("GET /prx/000/http/127.0.0.1:9090/query/appserver?_appid=" + this.hostName + " HTTP/1.1\r\n\r\n");
 

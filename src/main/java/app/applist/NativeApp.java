@@ -9,7 +9,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.widget.ImageView;
 
-import androidx.activity.k_2;
 
 import java.util.ArrayList;
 
@@ -46,7 +45,7 @@ public final class NativeApp extends AppItem {
     public String fileUrl;
     public int versionCode;
     public int installStatus;
-    public final k_2 host;
+    public final NativeAppList host;
     public String displayName;
     /**
      * 1: built-in app, 2: third party app
@@ -60,7 +59,7 @@ public final class NativeApp extends AppItem {
      * the host list and the parent folder. Any other element leaves every field at its default.
      * The packageName fallback at the end runs in both cases.
      */
-    public NativeApp(k_2 host, Element xml, AppFolder parent) {
+    public NativeApp(NativeAppList host, Element xml, AppFolder parent) {
 
         this.host = host;
         // A versionCode of -1 means no package version was parsed, and directLaunch requires a
@@ -180,7 +179,7 @@ public final class NativeApp extends AppItem {
                     Log.e("NativeApps", "parseNativeApp application context not found!");
                 }
             }
-            ((ArrayList) host.c_2).add(this);
+            ((ArrayList) host.apps).add(this);
             AppFolder.addToTree(parent, this, 0);
         }
         // This runs even for non-Android elements, so a later packageName lookup never sees a
@@ -238,7 +237,7 @@ public final class NativeApp extends AppItem {
         // The default icon is set before the view is handed to displayBitmap. iconPath is
         // preferred over iconUrl.
         iconView.setBackgroundResource(R.drawable.icon_app);
-        BitmapManager bm = (BitmapManager) host.b;
+        BitmapManager bm = (BitmapManager) host.bitmapManager;
         if (!AppUtils.isBlank(this.iconPath)) {
             bm.displayBitmap(iconView, iconPath, this);
         } else {

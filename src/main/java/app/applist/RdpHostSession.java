@@ -233,7 +233,7 @@ public class RdpHostSession extends AppItem {
             response.delete(0,response.length());
             int port = this.port == 0 ? this.defaultPort : this.port;
 
-            check_host_response = androidx.appcompat.app.c.b().a().queryHostAvailability(token,port,this.hostName,this.hostType,this.groupName,
+            check_host_response = AppListState.getInstance().getConfigClient().queryHostAvailability(token,port,this.hostName,this.hostType,this.groupName,
                     response,this.credentials,this.resolvedAddress);
 
             if (VpnState.isSpecialMode() == false)
@@ -426,7 +426,7 @@ public class RdpHostSession extends AppItem {
         if(AppConfig.getInstance().debug) {
 
         boolean vpn_isRunning = app.vpn.VpnState.vpnServiceHelper.tunnelState == 2;
-        int vpn_session_mode = androidx.appcompat.app.c.b().c_2;
+        int vpn_session_mode = AppListState.getInstance().gatewayMode;
         if (vpn_isRunning && 2 == vpn_session_mode) {
             int count = 0;
             while (count < 2) {
@@ -465,7 +465,7 @@ public class RdpHostSession extends AppItem {
 
         // In network mode 1 a native TCP proxy entry is registered, and the URI then points at the
         // address and port it returns instead of the host.
-        int network_mode = androidx.appcompat.app.c.b().c_2;
+        int network_mode = AppListState.getInstance().gatewayMode;
         if (1 == network_mode) {
             ArrayMobileApp application = VpnState.applicationContext;
             short internel_port = (short) target_port;
@@ -546,7 +546,7 @@ public class RdpHostSession extends AppItem {
         }
 
         // A username is added only with the sendUser flag or for VpnLoginDialog instances.
-        if (androidx.appcompat.app.c.b().a().sendUser ||
+        if (AppListState.getInstance().getConfigClient().sendUser ||
                 this instanceof VpnLoginDialog) {
             String user_name = this.userName;
             String domain_name = null;
@@ -562,7 +562,7 @@ public class RdpHostSession extends AppItem {
                 }
             } else {
                 if (user_name == null || user_name.length() < 1) {
-                    user_name = (String) androidx.appcompat.app.c.b().m;
+                    user_name = (String) AppListState.getInstance().ssoUserName;
                     if (user_name == null || user_name.length() < 1) {
                         VPNSdkData sdkData = app.vpn.VpnState.vpnSdkData;
                         user_name = sdkData.currentUserName;
@@ -577,7 +577,7 @@ public class RdpHostSession extends AppItem {
             else {
                 domain_name = this.sessionId;
                 if (domain_name == null) {
-                    domain_name = androidx.appcompat.app.c.b().a().token;
+                    domain_name = AppListState.getInstance().getConfigClient().token;
                 }
             }
 
@@ -590,32 +590,32 @@ public class RdpHostSession extends AppItem {
 
         // Each configuration flag maps straight to 1 or 0. The entry is always written, with 0
         // when the flag is false.
-        if (androidx.appcompat.app.c.b().a().noWallpaper) {
+        if (AppListState.getInstance().getConfigClient().noWallpaper) {
             rdpConnectString.append("&disable%20wallpaper=i:1");
         } else {
             rdpConnectString.append("&disable%20wallpaper=i:0");
         }
 
-        if (androidx.appcompat.app.c.b().a().noThemes) {
+        if (AppListState.getInstance().getConfigClient().noThemes) {
             rdpConnectString.append("&disable%20themes=i:1");
         } else {
             rdpConnectString.append("&disable%20themes=i:0");
         }
 
 
-        if (androidx.appcompat.app.c.b().a().noMenuAnimations) {
+        if (AppListState.getInstance().getConfigClient().noMenuAnimations) {
             rdpConnectString.append("&disable%20menu%20anims=i:1");
         } else {
             rdpConnectString.append("&disable%20menu%20anims=i:0");
         }
 
-        if (androidx.appcompat.app.c.b().a().noFullWindowDrag) {
+        if (AppListState.getInstance().getConfigClient().noFullWindowDrag) {
             rdpConnectString.append("&disable%20full%20window%20drag=i:1");
         } else {
             rdpConnectString.append("&disable%20full%20window%20drag=i:0");
         }
 
-        DriveRedirect driveRedirect = (DriveRedirect) androidx.appcompat.app.c.b().f_2;
+        DriveRedirect driveRedirect = (DriveRedirect) AppListState.getInstance().driveRedirect;
         // "*" redirects all drives, and only when drive redirection is enabled.
         if (driveRedirect != null && driveRedirect.enabled)
             rdpConnectString.append("&drivestoredirect=s:*");
@@ -648,16 +648,16 @@ public class RdpHostSession extends AppItem {
         String token;
         if (session.isVmOrXenDesktop()) {
             // VDI types send hostName in the address slot; others send resolvedAddress.
-            token = androidx.appcompat.app.c.b().a().getSessionId(session.hostName, session.hostName, session.hostType, session.groupName);
+            token = AppListState.getInstance().getConfigClient().getSessionId(session.hostName, session.hostName, session.hostType, session.groupName);
         } else {
-            token = androidx.appcompat.app.c.b().a().getSessionId(session.resolvedAddress, session.hostName, session.hostType, session.groupName);
+            token = AppListState.getInstance().getConfigClient().getSessionId(session.resolvedAddress, session.hostName, session.hostType, session.groupName);
         }
         session.sessionToken = token;
         if (!VpnState.isSpecialMode()) {
             return;
         }
         int port = session.port == 0 ? session.defaultPort : session.port;
-        int check_host_response = androidx.appcompat.app.c.b().a().queryHostAvailability(token, port, session.hostName, session.hostType,
+        int check_host_response = AppListState.getInstance().getConfigClient().queryHostAvailability(token, port, session.hostName, session.hostType,
                 session.groupName, response, session.credentials, session.resolvedAddress);
         if (!VpnState.isSpecialMode()) {
             return;
@@ -723,7 +723,7 @@ public class RdpHostSession extends AppItem {
                         if (!session.isVmOrXenDesktop()) {
                             // Power-up is requested only for non-VDI hosts. VDI types go straight
                             // to polling.
-                            androidx.appcompat.app.c.b().a().powerUp(session.hostName,session.hostName,session.hostType,session.groupName,session.sessionToken);
+                            AppListState.getInstance().getConfigClient().powerUp(session.hostName,session.hostName,session.hostType,session.groupName,session.sessionToken);
                         }
                         if(VpnState.isSpecialMode()) {
 

@@ -24,9 +24,9 @@ public final class WorkerTask extends AsyncTask {
         switch (i) {
 
             case 0:
-                AppFolder folder = (AppFolder) ((androidx.appcompat.app.c) obj).j;
+                AppFolder folder = (AppFolder) ((AppListState) obj).nativeFolder;
                 if ((folder != null)) {
-                    androidx.appcompat.app.c.c(folder);
+                    AppListState.recheckInstallStatus(folder);
                 }
 
                 return null;

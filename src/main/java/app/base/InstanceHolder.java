@@ -17,6 +17,7 @@ import app.auth.AccessModeData;
 import app.auth.AuthInfo;
 import app.auth.AuthRequestBuilder;
 import app.auth.SmxInfo;
+import app.applist.AppListState;
 import app.auth.VPNSdkData;
 import app.core.AppUtils;
 import app.core2.AppHelper;
@@ -215,7 +216,7 @@ public final class InstanceHolder implements NativeCallback {
      */
     @Override
     public int onVpnResource(String resources) {
-        androidx.appcompat.app.c state = androidx.appcompat.app.c.b();
+        AppListState state = AppListState.getInstance();
         if (resources != null) {
             for (String entry : resources.split(";")) {
                 int eq = entry.indexOf('=');
@@ -226,9 +227,9 @@ public final class InstanceHolder implements NativeCallback {
                 String value = entry.substring(eq + 1).trim();
                 try {
                     if (key.equals("gateway_type")) {
-                        state.c_2 = Integer.parseInt(value);
+                        state.gatewayMode = Integer.parseInt(value);
                     } else if (key.equals("vpn_allowed")) {
-                        state.d = Integer.parseInt(value) != 0;
+                        state.vpnAllowed = Integer.parseInt(value) != 0;
                     } else if (key.equals("vpn_type")) {
                         app.vpn.ui.AppConfig.getInstance().vpnType = Integer.parseInt(value);
                     } else if (key.equals("localdb_password_change")) {
@@ -247,7 +248,7 @@ public final class InstanceHolder implements NativeCallback {
     @Override
     public int onVpnBookmark(String bookmarks) {
         try {
-            androidx.appcompat.app.c.b().load(bookmarks);
+            AppListState.getInstance().load(bookmarks);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -12,6 +12,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.applist.AppFolder;
+import app.applist.AppListState;
 import app.applist.AppItem;
 import app.auth.VPNSdkData;
 import callback.ClickHandler;
@@ -214,7 +215,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                         } else if (result == 1) {
                             // Code 1 also runs the reconnect steps below. The mode is already
                             // committed to preferences before any of them start.
-                            androidx.appcompat.app.c.b().c_2 = 3;
+                            AppListState.getInstance().gatewayMode = 3;
                             EngineSession.stoppedByUser = 1;
                             VPNSdkData vpnSdkData = VpnState.vpnSdkData;
                             if (vpnSdkData == null) {
@@ -257,7 +258,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                             } catch (InterruptedException e3) {
                                 e3.printStackTrace();
                             }
-                            androidx.appcompat.app.c.b().c_2 = 2;
+                            AppListState.getInstance().gatewayMode = 2;
                             VpnState.connectVpn(true);
                             dialogHelper.accessModeView.setText(dialogHelper.accessModeText);
                             dialogHelper.placeholder = dialogHelper.pendingText;

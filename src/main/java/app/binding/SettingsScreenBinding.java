@@ -20,6 +20,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import app.applist.AppListState;
 import app.applist.WorkerTask;
 import auth.AuthType;
 import app.core.AppUtils;
@@ -220,7 +221,7 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
             case 3:
                 // The model only gates this action; nothing is read from it.
                 if(viewModel != null) {
-                    androidx.appcompat.app.c target = androidx.appcompat.app.c.b();
+                    AppListState target = AppListState.getInstance();
                     new WorkerTask(0, target).execute();
                 }
                 break;

@@ -23,7 +23,7 @@ import android.webkit.WebView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import app.applist.AppListState;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import java.io.IOException;
@@ -269,18 +269,18 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
             }
             Log.d(str, currentVpnType);
         }
-        // Mode 1 calls connectVpn(false) with c.b().c_2 set to 1, and any other mode calls
+        // Mode 1 calls connectVpn(false) with AppListState.getInstance().gatewayMode set to 1, and any other mode calls
         // connectVpn(true) with 2. When the switch is not connected, both set 3 and restart the
         // status thread instead.
         if (((VpnFragment) this.target).pendingMode == 1) {
             if (((VpnFragment) this.target).connectionViewModel.binding.switchView.isChecked()) {
-                c.b().c_2 = 1;
+                AppListState.getInstance().gatewayMode = 1;
                 VpnState.getSdkData().mIsManuallyStartL3Vpn = true;
                 VpnState.connectVpn(false);
                 return;
             }
 
-            c.b().c_2 = 3;
+            AppListState.getInstance().gatewayMode = 3;
             EngineSession.stoppedByUser = 1;
 
             VPNSdkData vpnSdkData = VpnState.vpnSdkData;
@@ -324,12 +324,12 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
             }
         } else {
             if (((VpnFragment) this.target).connectionViewModel.binding.switchView.isChecked()) {
-                c.b().c_2 = 2;
+                AppListState.getInstance().gatewayMode = 2;
                 VpnState.getSdkData().mIsManuallyStartL3Vpn = true;
                 VpnState.connectVpn(true);
                 return;
             }
-            c.b().c_2 = 3;
+            AppListState.getInstance().gatewayMode = 3;
             EngineSession.stoppedByUser = 1;
 
             VPNSdkData vpnSdkData = VpnState.vpnSdkData;

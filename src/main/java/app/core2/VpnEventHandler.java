@@ -40,6 +40,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.applist.AppListState;
 import app.applist.NativeApp;
 import app.applist.RuleParser;
 import app.applist.WebApp;
@@ -174,7 +175,7 @@ public final class VpnEventHandler extends Handler {
                                 throw null;
                             }
                             sdkData.mUserLogout = true;
-                            androidx.appcompat.app.c.b();
+                            AppListState.getInstance();
                             int beginBroadcast = ((RemoteCallbackList) this.callbacks).beginBroadcast();
                             for (int i = 0; i < beginBroadcast; i++) {
                                 try {
@@ -199,7 +200,7 @@ public final class VpnEventHandler extends Handler {
                             ((RemoteCallbackList) this.callbacks).finishBroadcast();
                             Hashtable htCookieValid = (Hashtable) IconCacheBrowser.getTableInstance().target;
                             htCookieValid.clear();
-                            RuleParser parser = (RuleParser) androidx.appcompat.app.c.b().g;
+                            RuleParser parser = (RuleParser) AppListState.getInstance().ruleParser;
                             if (parser != null) {
                                 for (int i = 0; i < parser.rules.size(); i++) {
                                     String normalized = DomainUtil.normalize(((WebApp) parser.rules.get(i)).url);
@@ -222,8 +223,8 @@ public final class VpnEventHandler extends Handler {
                                 settings.resolver.update(settings.contentUri, values, null, null);
                             }
                             vpn.sdk.VpnState.logLevel = 0;
-                            androidx.appcompat.app.c instance = androidx.appcompat.app.c.b();
-                            if (((ArrayList) instance.k) != null) {
+                            AppListState instance = AppListState.getInstance();
+                            if (((ArrayList) instance.waitingDesktopApps) != null) {
                                 new Thread(new TaskRunner(24, instance)).start();
                             }
                             break;
@@ -345,14 +346,14 @@ public final class VpnEventHandler extends Handler {
                             }
                             TypedHolder sso = TypedHolder.sFallbackInstance;
                             CookieManager.getInstance().removeAllCookies(null);
-                            RuleParser parser = (RuleParser) androidx.appcompat.app.c.b().g;
+                            RuleParser parser = (RuleParser) AppListState.getInstance().ruleParser;
                             int size = ((ArrayList) sso.target).size();
                             for (int i = 0; i < size; i++) {
                                 ArrayList entries = (ArrayList) sso.target;
                                 CookieEntry cookie = (i >= 0 && i < entries.size()) ? (CookieEntry) entries.get(i) : null;
                                 CookieManager.getInstance().setCookie(cookie.domain, cookie.cookie);
                                 if (parser != null) {
-                                    RuleParser currParser = (RuleParser) androidx.appcompat.app.c.b().g;
+                                    RuleParser currParser = (RuleParser) AppListState.getInstance().ruleParser;
                                     String cookieDomain = cookie.domain;
                                     if (currParser.rules != null && cookieDomain != null) {
                                         String domainOnly = DomainUtil.normalize(cookieDomain);

@@ -35,6 +35,7 @@ import download.cache.StorageManager;
 
 import app.vpn.ui.ConnectFragment;
 import app.vpn.ui.AppAlertDialogBuilder;
+import app.applist.AppListState;
 import app.applist.RdpHostSession;
 import app.applist.DesktopApp;
 import app.core2.AppHelper;
@@ -78,7 +79,7 @@ public final class TaskRunner
             if (VpnState.isSpecialMode()) {
                 if (((RdpHostSession) this.target).isVmOrXenDesktop()) {
                     RdpHostSession.checkHostAndConnect((RdpHostSession) this.target);
-                } else if (!((RdpHostSession) this.target).stopped && androidx.appcompat.app.c.b().a().checkHost) {
+                } else if (!((RdpHostSession) this.target).stopped && AppListState.getInstance().getConfigClient().checkHost) {
                     RdpHostSession.checkHostAndConnect((RdpHostSession) this.target);
                 } else {
                     ((RdpHostSession) this.target).launchRdpClient();
@@ -205,16 +206,16 @@ public final class TaskRunner
                 return;
             }
             case 24: {
-                androidx.appcompat.app.c pending = (androidx.appcompat.app.c) this.target;
-                ArrayList waiting = (ArrayList) pending.k;
+                AppListState pending = (AppListState) this.target;
+                ArrayList waiting = (ArrayList) pending.waitingDesktopApps;
                 // A null or empty list does nothing. Otherwise each waiting app loads its server
                 // info once, and then the list is cleared and dropped.
                 if (waiting != null && waiting.size() > 0) {
                     ArrayMobileApp app = VpnState.applicationContext;
                     String[] ssoInfo = NativeLib.getSsoInfo(0);
-                    pending.m = ssoInfo[0];
+                    pending.ssoUserName = ssoInfo[0];
                     String ssoExtra = ssoInfo[1];
-                    ArrayList apps = (ArrayList) pending.k;
+                    ArrayList apps = (ArrayList) pending.waitingDesktopApps;
                     int size = apps.size();
                     int index = 0;
                     while (index < size) {
@@ -222,8 +223,8 @@ public final class TaskRunner
                         index++;
                         ((DesktopApp) item).loadServerInfo();
                     }
-                    ((ArrayList) pending.k).clear();
-                    pending.k = null;
+                    ((ArrayList) pending.waitingDesktopApps).clear();
+                    pending.waitingDesktopApps = null;
                 }
                 return;
             }

@@ -5,7 +5,8 @@ package app.net
 import android.net.ConnectivityManager
 import android.net.VpnService
 import android.util.Log
-import androidx.activity.k_2
+import app.applist.AppListState
+import app.applist.NativeAppList
 import app.applist.NativeApp
 import app.core.AppUtils
 import app.core.NetUtils
@@ -581,9 +582,9 @@ class VpnTunnelConfigurator {
 
         @JvmStatic
         fun updateProgress(configurator: VpnTunnelConfigurator, collection: Collection<DownloadInfo>) {
-            val holder = androidx.appcompat.app.c.b().h as k_2?
+            val holder = AppListState.getInstance().nativeAppList as NativeAppList?
             if (holder != null) {
-                val items = holder.c_2 as ArrayList<*>?
+                val items = holder.apps as ArrayList<*>?
                 if (items != null) {
                     for (item in items) {
                         val app = item as NativeApp

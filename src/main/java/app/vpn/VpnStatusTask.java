@@ -2,7 +2,7 @@ package app.vpn;
 
 import android.util.Log;
 
-import androidx.appcompat.app.c;
+import app.applist.AppListState;
 
 import java.io.IOException;
 import java.net.Socket;
@@ -73,7 +73,7 @@ public final class VpnStatusTask implements Runnable {
                 }
 
                 VpnState.getSdkData().connectVPNType = 0;
-                int gatewayType = c.b().c_2;
+                int gatewayType = AppListState.getInstance().gatewayMode;
                 String message = "网关类型为" + gatewayType;
                 if (AppUtils.loggingEnabled) {
                     if (message == null) {

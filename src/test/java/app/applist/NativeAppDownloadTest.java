@@ -16,7 +16,6 @@ import android.database.Cursor;
 import android.os.Environment;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
-import androidx.appcompat.app.c;
 import app.vpn.ui.RowViewModel;
 import app.vpn.ui.AppListAdapter;
 import download.cache.DataUtils;
@@ -54,14 +53,14 @@ public class NativeAppDownloadTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath()); // as on a device
         adapter = vpnPage(gatewayApps()).vpnPage.appListAdapter;
-        notes = (NativeApp) ((AppFolder) c.b().j).getChild(0);
+        notes = (NativeApp) ((AppFolder) AppListState.getInstance().nativeFolder).getChild(0);
     }
 
     @After
     public void reset() {
         AppServer.failures = 0;
         AppServer.stall = false;
-        c.instance = null;
+        AppListState.instance = null;
         AppReset.singletons();
     }
 

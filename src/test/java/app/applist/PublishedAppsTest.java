@@ -21,7 +21,6 @@ import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.widget.EditText;
 import android.widget.TextView;
-import androidx.appcompat.app.c;
 import app.auth.AuthRequestBuilder;
 import app.core2.AppHelper;
 import app.vpn.VpnState;
@@ -50,7 +49,7 @@ public class PublishedAppsTest {
 
     @After
     public void reset() {
-        c.instance = null;
+        AppListState.instance = null;
         AppReset.singletons();
     }
 
@@ -139,8 +138,8 @@ public class PublishedAppsTest {
     @Test
     public void theInstallStateComesFromThePackageManager() throws Exception {
         AppListAdapter adapter = connectedPage(gatewayApps());
-        NativeApp notes = (NativeApp) ((AppFolder) c.b().j).getChild(0);
-        NativeApp self = (NativeApp) ((AppFolder) c.b().j).getChild(1);
+        NativeApp notes = (NativeApp) ((AppFolder) AppListState.getInstance().nativeFolder).getChild(0);
+        NativeApp self = (NativeApp) ((AppFolder) AppListState.getInstance().nativeFolder).getChild(1);
         assertEquals(1, self.installStatus);
         assertEquals(3, notes.installStatus);
         rows(adapter);
@@ -232,7 +231,7 @@ public class PublishedAppsTest {
     @Test
     public void theRefreshRowReadsTheInstallStateAgain() throws Exception {
         AppListAdapter adapter = connectedPage(gatewayApps());
-        NativeApp notes = (NativeApp) ((AppFolder) c.b().j).getChild(0);
+        NativeApp notes = (NativeApp) ((AppFolder) AppListState.getInstance().nativeFolder).getChild(0);
         install("example.notes", 3, false);
         adapter.activity.findViewById(R.id.settings_password_row).performClick();
         await(() -> "Applications refreshed.".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())), 10);

@@ -13,6 +13,7 @@ import android.content.IntentFilter;
 import android.os.Looper;
 import app.vpn.EngineSession;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import app.applist.AppListState;
 import app.auth.VPNSdkData;
 import app.vpn.VpnState;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class InstanceHolderTest {
     public void aLoginSessionEndingAfterConnectedHandsOverUnlessTheUserStoppedIt() throws Exception {
         InstanceHolder engine = (InstanceHolder) EngineSession.engineCallback;
         VPNSdkData data = VpnState.getSdkData();
-        androidx.appcompat.app.c.b().c_2 = 3; // gateway type 3: the hand-over opens no tunnel
+        AppListState.getInstance().gatewayMode = 3; // gateway type 3: the hand-over opens no tunnel
         List<Integer> told = new ArrayList<>(); // what the screens' VPN card is told (VpnFragment)
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override

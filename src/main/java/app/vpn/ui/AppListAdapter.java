@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import androidx.appcompat.app.c;
+import app.applist.AppListState;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.FragmentActivity;
 
@@ -45,7 +45,7 @@ public final class AppListAdapter extends BaseAdapter {
         list.clear();
 
         if (AppConfig.getInstance().showWebApps) {
-            AppFolder folder = (AppFolder) c.b().i;
+            AppFolder folder = (AppFolder) AppListState.getInstance().webFolder;
             if (!folder.children.isEmpty()) {
                 RowViewModel header = new RowViewModel(this);
                 String title = ctx.getString(2131886772);
@@ -64,7 +64,7 @@ public final class AppListAdapter extends BaseAdapter {
         }
 
         if (AppConfig.getInstance().showDesktops) {
-            AppFolder folder = (AppFolder) c.b().l;
+            AppFolder folder = (AppFolder) AppListState.getInstance().desktopFolder;
             if (!folder.children.isEmpty()) {
                 RowViewModel header = new RowViewModel(this);
                 String title = ctx.getString(2131886149);
@@ -83,7 +83,7 @@ public final class AppListAdapter extends BaseAdapter {
         }
 
         if (AppConfig.getInstance().showNativeApps) {
-            AppFolder folder = (AppFolder) c.b().j;
+            AppFolder folder = (AppFolder) AppListState.getInstance().nativeFolder;
             if (!folder.children.isEmpty()) {
                 RowViewModel header = new RowViewModel(this);
                 String title = ctx.getString(2131886269);

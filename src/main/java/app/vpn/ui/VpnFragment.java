@@ -10,7 +10,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.c;
+import app.applist.AppListState;
 import androidx.appcompat.app.u_2;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
@@ -184,7 +184,7 @@ public class VpnFragment extends Fragment {
 
         /* 连接模式为 2 或 4 且已启用时，按服务状态恢复界面 */
         if ((VpnState.getConnectionMode() == 2 || VpnState.getConnectionMode() == 4)
-                && c.b().d) {
+                && AppListState.getInstance().vpnAllowed) {
 
             pendingMode = AppConfig.getInstance().vpnType;
             connectionVM.checked = true;

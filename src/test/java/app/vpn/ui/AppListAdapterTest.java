@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.ListView;
-import androidx.appcompat.app.c;
+import app.applist.AppListState;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class AppListAdapterTest {
     @After
     public void reset() {
-        c.instance = null;
+        AppListState.instance = null;
         AppReset.singletons();
     }
 
@@ -38,7 +38,7 @@ public class AppListAdapterTest {
 
     /** The VPN page with the gateway's apps, as the program shows it after connecting. */
     public static MainActivity vpnPage(String apps) throws Exception {
-        c.b().load(apps);
+        AppListState.getInstance().load(apps);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ShadowLooper.idleMainLooper();
         return activity;

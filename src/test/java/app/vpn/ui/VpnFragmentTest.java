@@ -11,6 +11,7 @@ import android.net.ConnectivityManager;
 import android.net.LinkProperties;
 import android.os.Looper;
 import android.os.SystemClock;
+import app.applist.AppListState;
 import app.vpn.EngineSession;
 import android.view.MotionEvent;
 import android.view.View;
@@ -123,7 +124,7 @@ public class VpnFragmentTest {
         assertNull(shadowOf(activity).getNextStartedActivityForResult());
         assertNull(VpnState.vpnServiceHelper.vpnService);
         assertEquals(MainActivity.statusConnected, card.title);
-        assertEquals(1, androidx.appcompat.app.c.b().c_2);
+        assertEquals(1, AppListState.getInstance().gatewayMode);
     }
 
     @Test

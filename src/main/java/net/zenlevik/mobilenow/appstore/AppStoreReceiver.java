@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.appcompat.app.c;
+import app.applist.AppListState;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.applist.AppFolder;
@@ -18,11 +18,11 @@ public final class AppStoreReceiver extends BroadcastReceiver {
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        c store = c.b();
-        Object[] folders = {store.i, store.l, store.j};
+        AppListState store = AppListState.getInstance();
+        Object[] folders = {store.webFolder, store.desktopFolder, store.nativeFolder};
         for (Object folder : folders) {
             if (folder != null) {
-                c.c((AppFolder) folder);
+                AppListState.recheckInstallStatus((AppFolder) folder);
             }
         }
         LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("ACTION_PACKAGE_INSTALL_CHANGED"));

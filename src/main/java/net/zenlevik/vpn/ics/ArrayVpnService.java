@@ -10,6 +10,7 @@ import android.util.Log;
 
 import java.io.IOException;
 
+import app.applist.AppListState;
 import app.compat.TypedHolder;
 import app.core.AppUtils;
 import app.net.VpnTunnelConfigurator;
@@ -109,7 +110,7 @@ public final class ArrayVpnService extends VpnService {
     /** The user took the VPN away in the system settings: a user disconnect. */
     @Override
     public void onRevoke() {
-        androidx.appcompat.app.c.b().c_2 = 3;
+        AppListState.getInstance().gatewayMode = 3;
         EngineSession.stoppedByUser = 1;
         (EngineSession.stopThread = new Thread(new VpnStatusTask(1))).start();
         super.onRevoke();

@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package app.applist;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -8,55 +8,46 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-import androidx.activity.k_2;
-import app.applist.AppFolder;
-import app.applist.AppItem;
-import app.applist.ConfigClient;
-import app.applist.DesktopApp;
-import app.applist.NativeApp;
-import app.applist.RdpHostSession;
-import app.applist.RuleParser;
-import app.applist.VpnLoginDialog;
-import app.applist.WebApp;
 
 /**
- * The app's process-wide app-list state (not an AppCompat class; the name is the callers').
- * b() returns the one instance. c_2 is the gateway mode (1 L4 proxy, 2 Android VPN channel,
- * 3 off; 0 until a mode is chosen), d tells whether the connection may be restored, f_2 the
- * drive redirect, g the web-app RuleParser, h the native-app container (k_2), i, l and j the
- * web, desktop and native app folders (empty until the app list is loaded), k the desktop apps
- * waiting for server info and m the SSO user name. The other Object fields stay null until then.
+ * The app's process-wide app-list state. getInstance() returns the one instance. gatewayMode is
+ * the gateway mode (1 L4 proxy, 2 Android VPN channel, 3 off; 0 until a mode is chosen),
+ * vpnAllowed tells whether the connection may be restored, driveRedirect the drive redirect,
+ * ruleParser the web-app RuleParser, nativeAppList the native-app container (NativeAppList),
+ * webFolder, desktopFolder and nativeFolder the web, desktop and native app folders (empty until
+ * the app list is loaded), waitingDesktopApps the desktop apps waiting for server info and
+ * ssoUserName the SSO user name. The other Object fields stay null until then.
  */
-public final class c {
-    public static c instance;
+public final class AppListState {
+    public static AppListState instance;
 
-    public int c_2;
-    public boolean d;
-    public Object f_2;
-    public Object g;
-    public Object h;
-    public Object i;
-    public Object j;
-    public Object k;
-    public Object l;
-    public Object m;
+    public int gatewayMode;
+    public boolean vpnAllowed;
+    public Object driveRedirect;
+    public Object ruleParser;
+    public Object nativeAppList;
+    public Object webFolder;
+    public Object nativeFolder;
+    public Object waitingDesktopApps;
+    public Object desktopFolder;
+    public Object ssoUserName;
     public ConfigClient configClient;
 
-    public c() {
-        i = new AppFolder("");
-        l = new AppFolder("");
-        j = new AppFolder("");
+    public AppListState() {
+        webFolder = new AppFolder("");
+        desktopFolder = new AppFolder("");
+        nativeFolder = new AppFolder("");
     }
 
-    public static synchronized c b() {
+    public static synchronized AppListState getInstance() {
         if (instance == null) {
-            instance = new c();
+            instance = new AppListState();
         }
         return instance;
     }
 
     /** The gateway client for desktop hosts, created on first use. */
-    public final synchronized ConfigClient a() {
+    public final synchronized ConfigClient getConfigClient() {
         if (configClient == null) {
             configClient = new ConfigClient();
         }
@@ -76,7 +67,7 @@ public final class c {
         AppFolder web = new AppFolder(""), desktop = new AppFolder(""), nativeApps = new AppFolder("");
         RuleParser parser = new RuleParser();
         parser.rules = new ArrayList();
-        k_2 natives = new k_2();
+        NativeAppList natives = new NativeAppList();
         ArrayList waiting = new ArrayList();
         NodeList nodes = root.getChildNodes();
         for (int n = 0; n < nodes.getLength(); n++) {
@@ -90,7 +81,7 @@ public final class c {
                 continue;
             }
             if (tag.equals("Rdp")) { // the gateway's RDP options (ConfigClient)
-                ConfigClient config = a();
+                ConfigClient config = getConfigClient();
                 config.instanceId = e.getAttribute("InstanceID");
                 config.checkHost = "1".equals(e.getAttribute("CheckHost"));
                 config.sendUser = "1".equals(e.getAttribute("SendUser"));
@@ -134,21 +125,21 @@ public final class c {
         web.sortChildren();
         desktop.sortChildren();
         nativeApps.sortChildren();
-        g = parser;
-        h = natives;
-        k = waiting;
-        i = web;
-        l = desktop;
-        j = nativeApps;
+        ruleParser = parser;
+        nativeAppList = natives;
+        waitingDesktopApps = waiting;
+        webFolder = web;
+        desktopFolder = desktop;
+        nativeFolder = nativeApps;
     }
 
     /** Reads again the install status of every native app in folder and its sub-folders. */
-    public static void c(AppFolder folder) {
+    public static void recheckInstallStatus(AppFolder folder) {
         ArrayList children = folder.children;
         for (int n = 0; n < children.size(); n++) {
             AppItem item = (AppItem) children.get(n);
             if (item instanceof AppFolder) {
-                c((AppFolder) item);
+                recheckInstallStatus((AppFolder) item);
             } else if (item instanceof NativeApp) {
                 ((NativeApp) item).checkInstallStatus();
             }
