@@ -24,7 +24,6 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import androidx.media.MediaBrowserServiceCompat;
-import androidx.media.g;
 
 import app.compat.TypedHolder;
 import app.cache.IconCacheBrowser;

@@ -31,7 +31,7 @@ public final class UserInputAction implements RuleAction {
                 return 0;
             }
             final Thread thread = Thread.currentThread();
-            browserActivity.runOnUiThread(new androidx.media.g(this, browserActivity, thread, logger, 2));
+            browserActivity.runOnUiThread(new UserInputPrompt(this, browserActivity, thread, logger, 2));
 
             // Blocks the caller until this thread is interrupted or responded is set. Running this
             // on the UI thread would freeze that thread.

@@ -22,6 +22,7 @@ import download.cache.StorageManager;
 import net.zenlevik.mobilenow.data.PasswordStore;
 import app.rules.RuleDocument;
 import app.rules.UserInputAction;
+import app.rules.UserInputPrompt;
 
 /**
  * OnClickListener implementation used for buttons in several dialogs.
@@ -123,9 +124,9 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 		// cached under defaultValue if that is non-empty, and the message is logged before the
 		// interrupt.
 		case 4:
-			androidx.media.g prompt = (androidx.media.g) owner;
-			UserInputAction action = (UserInputAction) prompt.e;
-			Thread thread = (Thread) prompt.c;
+			UserInputPrompt prompt = (UserInputPrompt) owner;
+			UserInputAction action = (UserInputAction) prompt.inputAction;
+			Thread thread = (Thread) prompt.waitingThread;
 			EditText editText = (EditText) payload;
 			if (editText.getText().toString().length() == 0) {
 				thread.interrupt();
@@ -135,7 +136,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 					RuleDocument.cache.put(uid, editText.getText().toString());
 
 				}
-				((StorageManager) prompt.d).writeLog(4, action.message);
+				((StorageManager) prompt.logger).writeLog(4, action.message);
 				thread.interrupt();
 				break;
 			}
