@@ -3,8 +3,6 @@ package app.broadcast;
 import android.content.BroadcastReceiver;
 import android.content.IntentFilter;
 
-import androidx.appcompat.app.u_2;
-
 /**
  * Pairs a receiver with its filter. registered and dead are set elsewhere.
  */
@@ -17,7 +15,7 @@ public final class FilteredReceiver {
      */
     public boolean dead;
 
-    public FilteredReceiver(IntentFilter filter, u_2 receiver) {
+    public FilteredReceiver(IntentFilter filter, BroadcastReceiver receiver) {
         super();
         this.filter = filter;
         this.receiver = receiver;

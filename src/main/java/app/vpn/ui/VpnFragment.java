@@ -11,7 +11,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import app.applist.AppListState;
-import androidx.appcompat.app.u_2;
 import androidx.databinding.DataBindingUtil;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -49,7 +48,7 @@ public class VpnFragment extends Fragment {
     public String placeholder;
     public final IconCacheBrowser switchListener;
     public OptionListAdapter accessModeListener;
-    public u_2 vpnStatusReceiver;
+    public VpnStatusReceiver vpnStatusReceiver;
     public TaggedValue statusListener;
 
     /*──────────────── 构造器 ────────────────*/
@@ -227,14 +226,14 @@ public class VpnFragment extends Fragment {
         this.inflater = getActivity().getLayoutInflater();
 
         /* 注册 VPN 广播 */
-        vpnStatusReceiver = new u_2(2, this);
+        vpnStatusReceiver = new VpnStatusReceiver(2, this);
         IntentFilter filter = new IntentFilter();
 
         filter.addAction("ACTION_VPN_STATUS");
         filter.addAction("ACTION_APPSTORE_DOWNLOAD_CHANGE");
         filter.addAction("ACTION_PACKAGE_INSTALL_CHANGED");
 
-        u_2 receiver = vpnStatusReceiver;
+        VpnStatusReceiver receiver = vpnStatusReceiver;
         LocalBroadcastManager.getInstance(requireActivity()).registerReceiver(receiver, filter);
 
         /* 复位开关/状态 */
@@ -299,7 +298,7 @@ public class VpnFragment extends Fragment {
 
     @Override
     public final void onDestroyView() {
-        u_2 receiver = vpnStatusReceiver;
+        VpnStatusReceiver receiver = vpnStatusReceiver;
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         super.onDestroyView();
     }

@@ -1,21 +1,19 @@
-package androidx.appcompat.app;
+package app.vpn.ui;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import app.vpn.ui.VpnFragment;
-
 /**
- * The app's broadcast receiver, built as (kind, target); not an AppCompat class. Kind 2 serves
+ * The app's broadcast receiver, built as (kind, target). Kind 2 serves
  * VpnFragment's local broadcasts: a VPN status change goes to the card, a download or install
  * change redraws the app list.
  */
-public final class u_2 extends BroadcastReceiver {
+public final class VpnStatusReceiver extends BroadcastReceiver {
     public final int kind;
     public final Object target;
 
-    public u_2(int kind, Object target) {
+    public VpnStatusReceiver(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
