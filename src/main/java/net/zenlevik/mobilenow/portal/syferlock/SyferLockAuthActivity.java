@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.widget.A0;
 import net.zenlevik.mobilenow.data.PasswordStore;
 
 import net.zenlevik.mobilenow.base.BaseActivity;
@@ -117,7 +116,7 @@ public class SyferLockAuthActivity extends BaseActivity {
             String secondValue = AppHelper.decrypt(store.getPassword(store.currentUserId, account.method, account.name));
             secondInput.setText(secondValue);
             secondInput.setTag(new AuthAttribute(account.name, secondValue));
-            secondInput.addTextChangedListener(new A0(this, 2));
+            secondInput.addTextChangedListener(new AttributeChangeWatcher(this, 2));
             // Focus goes to the first empty field.
             if (this.accountInput.length() == 0) {
                 this.accountInput.requestFocus();

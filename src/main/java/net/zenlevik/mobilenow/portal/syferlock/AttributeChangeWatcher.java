@@ -1,20 +1,19 @@
-package androidx.appcompat.widget;
+package net.zenlevik.mobilenow.portal.syferlock;
 
 import android.text.Editable;
 import android.text.TextWatcher;
 
 import app.auth.AuthAttribute;
-import net.zenlevik.mobilenow.portal.syferlock.SyferLockAuthActivity;
 
 /**
- * The app's TextWatcher (not an AppCompat class). Kind 2: an edit of SyferLockAuthActivity's
- * second field marks the AuthAttribute tagged on it as changed.
+ * The app's TextWatcher. Kind 2: an edit of SyferLockAuthActivity's second field marks the
+ * AuthAttribute tagged on it as changed.
  */
-public final class A0 implements TextWatcher {
+public final class AttributeChangeWatcher implements TextWatcher {
     public final Object target;
     public final int kind;
 
-    public A0(Object target, int kind) {
+    public AttributeChangeWatcher(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
