@@ -8,7 +8,6 @@ import android.text.method.KeyListener;
 import android.view.View;
 import android.widget.AdapterView;
 
-import androidx.appcompat.widget.InputFocusListener;
 import androidx.databinding.DataBindingUtil;
 import net.zenlevik.mobilenow.data.PasswordStore;
 

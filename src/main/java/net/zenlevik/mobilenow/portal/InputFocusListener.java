@@ -1,12 +1,10 @@
-package androidx.appcompat.widget;
+package net.zenlevik.mobilenow.portal;
 
 import android.view.View;
 import android.widget.EditText;
 
-import net.zenlevik.mobilenow.portal.LoginMultiSteps;
-
 /**
- * The app's focus listener (not an AppCompat class). Kind 1 is LoginMultiSteps' username field:
+ * The app's focus listener. Kind 1 is LoginMultiSteps' username field:
  * when it loses focus the typed name is trimmed into the form state.
  */
 public final class InputFocusListener implements View.OnFocusChangeListener {
