@@ -1,5 +1,6 @@
 package app.broadcast;
 
+import app.click.CloseClickListener;
 import app.colors.DownloadCursorHelper;
 
 import android.app.Activity;
@@ -197,7 +198,7 @@ public final class DispatchHandler extends Handler {
                         // has none.
                         String oldPassword = preferences.getString(key, "");
 
-                        androidx.appcompat.app.a_2 listener = new androidx.appcompat.app.a_2(8, this);
+                        CloseClickListener listener = new CloseClickListener(8, this);
 
 
                         ResultListener previousCallback = GestureLoginActivity.resultCallback;

@@ -1,5 +1,6 @@
 package app.cache;
 
+import app.click.CloseClickListener;
 import app.colors.DownloadCursorHelper;
 
 import app.core.AppUtils;
@@ -403,7 +404,7 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
         if (!TextUtils.isEmpty(buttonText)) {
             buttonView.setText(buttonText);
         }
-        buttonView.setOnClickListener(new androidx.appcompat.app.a_2(6, this));
+        buttonView.setOnClickListener(new CloseClickListener(6, this));
 
     }
 

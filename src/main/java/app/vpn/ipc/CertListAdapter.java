@@ -21,6 +21,7 @@ import java.security.cert.X509Certificate;
 import java.util.ArrayList;
 import java.util.Date;
 
+import app.click.CloseClickListener;
 import app.codec.HexString;
 import app.core2.CertStore;
 import app.vpn.ui.AppAlertDialogBuilder;
@@ -160,7 +161,7 @@ public final class CertListAdapter extends BaseAdapter {
             checkbox.setChecked(true);
         checkbox.setOnClickListener(new ConfirmClickListener(this, checkbox, alias, 2));
         TextView okView = certView.findViewById(R.id.confirm_ok);
-        okView.setOnClickListener(new androidx.appcompat.app.a_2(10, dialog));
+        okView.setOnClickListener(new CloseClickListener(10, dialog));
         dialog.show();
     }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.webkit.CookieManager;
 import android.webkit.WebSettings;
 
-import androidx.appcompat.app.a_2;
+import app.click.CloseClickListener;
 import androidx.databinding.DataBindingUtil;
 
 import app.binding.WebViewBindingBase;
@@ -35,7 +35,7 @@ public class WebAuthActivity extends BaseActivity {
         if(intent.hasExtra("webAuthUrl")) {
             webAuthUrl = intent.getStringExtra("webAuthUrl");
         }
-        binding.container.setOnClickListener(new a_2(9, this));
+        binding.container.setOnClickListener(new CloseClickListener(9, this));
 
         binding.webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
 

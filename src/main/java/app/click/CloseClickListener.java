@@ -1,4 +1,4 @@
-package androidx.appcompat.app;
+package app.click;
 
 import android.app.Dialog;
 import android.view.View;
@@ -10,18 +10,18 @@ import com.android.gesture.auth.ui.GestureLoginActivity;
 import net.zenlevik.mobilenow.portal.WebAuthActivity;
 
 /**
- * The app's shared View.OnClickListener (not an AppCompat class); kind picks the target type.
+ * The app's shared View.OnClickListener that closes a screen or dialog; kind picks the target type.
  * 6: IconCacheBrowser's message dialog button closes its dialog (target holds it).
  * 8: the gesture screen's help link gives up the gesture check: the thread waiting on the
  *    account's VpnStateModel lock is woken without a result and the gesture screen closes.
  * 9: a tap on the web sign-in container (outside the page) closes WebAuthActivity.
  * 10: closes the Dialog (certificate details OK).
  */
-public final class a_2 implements View.OnClickListener {
+public final class CloseClickListener implements View.OnClickListener {
     public final int kind;
     public final Object target;
 
-    public a_2(int kind, Object target) {
+    public CloseClickListener(int kind, Object target) {
         this.kind = kind;
         this.target = target;
     }
