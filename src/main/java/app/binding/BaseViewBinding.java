@@ -4,13 +4,13 @@ import android.view.View;
 
 import androidx.databinding.ViewDataBinding;
 
-import app.vpn.ui.ConnectionViewModel2;
+import app.vpn.ui.StatusViewModel;
 
 /**
- * Base for bindings of ConnectionViewModel2; the arguments pass straight to ViewDataBinding.
+ * Base for bindings of StatusViewModel; the arguments pass straight to ViewDataBinding.
  */
 public abstract class BaseViewBinding extends ViewDataBinding {
-    public ConnectionViewModel2 viewModel;
+    public StatusViewModel viewModel;
 
     public BaseViewBinding(Object component, View root, int localFieldsCount) {
         super(component, root, localFieldsCount);

@@ -6,11 +6,11 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
-import app.vpn.ui.ConnectionViewModel2;
+import app.vpn.ui.StatusViewModel;
 
 /**
  * Binding of the status page (layout fragment_status): eight TextViews show the connection values
- * of a ConnectionViewModel2. Each property owns one bit of dirtyFlags; executeBindings writes only
+ * of a StatusViewModel. Each property owns one bit of dirtyFlags; executeBindings writes only
  * the views whose bit, the whole-model bit 0x1 or the first-bind bit 0x200 is set.
  */
 public final class BaseViewBindingImpl extends BaseViewBinding {
@@ -68,7 +68,7 @@ public final class BaseViewBindingImpl extends BaseViewBinding {
             dirty = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        ConnectionViewModel2 model = this.viewModel;
+        StatusViewModel model = this.viewModel;
         // Each view is written when its own bit, the whole-model bit or the first-bind bit is set;
         // a null model shows null text.
         if ((dirty & 0x203L) != 0) {

@@ -33,7 +33,7 @@ import net.zenlevik.vpn.NativeLib;
 
 public class StatusFragment extends Fragment {
 
-    public final ConnectionViewModel2 viewModel;
+    public final StatusViewModel viewModel;
     public boolean userVisible;
     public static String defaultStatus = "";
     public ConnectivityListener statusReceiver;
@@ -43,7 +43,7 @@ public class StatusFragment extends Fragment {
     public LinearLayout ipLayout = null, modeLayout = null;
 
     public StatusFragment() {
-        ConnectionViewModel2 viewModel = new ConnectionViewModel2();
+        StatusViewModel viewModel = new StatusViewModel();
         viewModel.statusText = "";
         viewModel.serverAddress = "";
         viewModel.ipAddress = "";
@@ -84,13 +84,13 @@ public class StatusFragment extends Fragment {
                 str = MainActivity.statusReconnecting;
                 break;
         }
-        ConnectionViewModel2 connectionViewModel2 = this.viewModel;
-        connectionViewModel2.statusText = str;
-        connectionViewModel2.notifyPropertyChanged(68);
-        connectionViewModel2.serverAddress = VpnState.getServerUrl();
-        connectionViewModel2.notifyPropertyChanged(61);
-        connectionViewModel2.mtu = String.valueOf(1400);   // 固定MTU值为1400
-        connectionViewModel2.notifyPropertyChanged(43);
+        StatusViewModel statusModel = this.viewModel;
+        statusModel.statusText = str;
+        statusModel.notifyPropertyChanged(68);
+        statusModel.serverAddress = VpnState.getServerUrl();
+        statusModel.notifyPropertyChanged(61);
+        statusModel.mtu = String.valueOf(1400);   // 固定MTU值为1400
+        statusModel.notifyPropertyChanged(43);
         int vpnType = AppConfig.getInstance().vpnType;
         str = "type====" + vpnType;
         if (AppUtils.loggingEnabled) Log.d("mylog", str != null ? str : "");
@@ -109,7 +109,7 @@ public class StatusFragment extends Fragment {
                 e.printStackTrace();
                 status = "";
             }
-            connectionViewModel2.setIpAddress(status);
+            statusModel.setIpAddress(status);
             controller = app.vpn.VpnState.vpnServiceHelper;
             if (controller == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("vpnServiceHelper");
@@ -117,11 +117,11 @@ public class StatusFragment extends Fragment {
             }
             Context context = controller.app;
             String modeText = "";
-            IVpnService serviceHelper = controller.vpnService;
-            if (serviceHelper != null && controller.tunnelState != 0) {
+            IVpnService service = controller.vpnService;
+            if (service != null && controller.tunnelState != 0) {
                 try {
                     String string;
-                    if (serviceHelper.isRunning()) {
+                    if (service.isRunning()) {
                         string = context.getString(2131886357);
                     } else {
                         string = context.getString(2131886707);
@@ -133,19 +133,19 @@ public class StatusFragment extends Fragment {
                     e.printStackTrace();
                 }
             }
-            connectionViewModel2.modeText = modeText;
-            connectionViewModel2.notifyPropertyChanged(42);
+            statusModel.modeText = modeText;
+            statusModel.notifyPropertyChanged(42);
         } else {
-            connectionViewModel2.setIpAddress("");
-            connectionViewModel2.modeText = "";
-            connectionViewModel2.notifyPropertyChanged(42);
+            statusModel.setIpAddress("");
+            statusModel.modeText = "";
+            statusModel.notifyPropertyChanged(42);
         }
         // The rows onResume hid while empty (ipLayout, modeLayout) show again once the tunnel gives them a value.
-        if (ipLayout != null && !AppUtils.dropLastSegment(connectionViewModel2.ipAddress).equals("")) {
+        if (ipLayout != null && !AppUtils.dropLastSegment(statusModel.ipAddress).equals("")) {
             ipLayout.setVisibility(View.VISIBLE);
             ipLayout.findViewById(R.id.linear_ip_address_sep).setVisibility(View.VISIBLE);
         }
-        if (modeLayout != null && !connectionViewModel2.modeText.equals("")) {
+        if (modeLayout != null && !statusModel.modeText.equals("")) {
             modeLayout.setVisibility(View.VISIBLE);
             modeLayout.findViewById(R.id.linear_mode_sep).setVisibility(View.VISIBLE);
         }
@@ -154,45 +154,45 @@ public class StatusFragment extends Fragment {
 
     public final void updateStats() {
         long loginTime = app.vpn.VpnState.vpnSdkData.mLoginTime;
-        long currentTimeMillis = System.currentTimeMillis() - loginTime;
-        long timeElapsed = currentTimeMillis / 3600000;
-        long minutes = (currentTimeMillis % 3600000) / 60000;
-        long seconds = (currentTimeMillis % 60000) / 1000;
-        String connectTime = String.format(Locale.US, "%d:%02d:%02d", timeElapsed, minutes, seconds);
-        ConnectionViewModel2 connectionViewModel2 = viewModel;
-        connectionViewModel2.connectTime = connectTime;
-        connectionViewModel2.notifyPropertyChanged(71);
+        long elapsed = System.currentTimeMillis() - loginTime;
+        long hours = elapsed / 3600000;
+        long minutes = (elapsed % 3600000) / 60000;
+        long seconds = (elapsed % 60000) / 1000;
+        String connectTime = String.format(Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
+        StatusViewModel statusModel = viewModel;
+        statusModel.connectTime = connectTime;
+        statusModel.notifyPropertyChanged(71);
 
         ArrayMobileApp app = VpnState.applicationContext;
         long[] stats = NativeLib.getStats();
         Intrinsics.checkNotNullExpressionValue(stats, "getStats(...)");
-        connectionViewModel2.bytesReceived = Formatter.formatFileSize(app, stats[1]);
-        connectionViewModel2.notifyPropertyChanged(17);
-        connectionViewModel2.bytesSent = Formatter.formatFileSize(app, stats[0]);
-        connectionViewModel2.notifyPropertyChanged(16);
+        statusModel.bytesReceived = Formatter.formatFileSize(app, stats[1]);
+        statusModel.notifyPropertyChanged(17);
+        statusModel.bytesSent = Formatter.formatFileSize(app, stats[0]);
+        statusModel.notifyPropertyChanged(16);
     }
 
     public final void clearData() {
         if (AppUtils.loggingEnabled) Log.d("mylog", "changeVPNStatusListener clearData");
         String str = MainActivity.statusDisconnected;
-        ConnectionViewModel2 connectionViewModel2 = viewModel;
-        connectionViewModel2.statusText = str;
-        connectionViewModel2.notifyPropertyChanged(68);
-        connectionViewModel2.serverAddress = "";
-        connectionViewModel2.notifyPropertyChanged(61);
-        connectionViewModel2.mtu = String.valueOf(1400);   // 固定MTU值为1400
-        connectionViewModel2.notifyPropertyChanged(43);
-        connectionViewModel2.setIpAddress("");
-        connectionViewModel2.modeText = "";
-        connectionViewModel2.notifyPropertyChanged(42);
-        connectionViewModel2.connectTime = MainActivity.statusDisconnected;
-        connectionViewModel2.notifyPropertyChanged(71);
-        connectionViewModel2.bytesReceived = "";
-        connectionViewModel2.notifyPropertyChanged(17);
-        connectionViewModel2.bytesSent = "";
-        connectionViewModel2.notifyPropertyChanged(16);
-        connectionViewModel2.mtu = "";
-        connectionViewModel2.notifyPropertyChanged(43);
+        StatusViewModel statusModel = viewModel;
+        statusModel.statusText = str;
+        statusModel.notifyPropertyChanged(68);
+        statusModel.serverAddress = "";
+        statusModel.notifyPropertyChanged(61);
+        statusModel.mtu = String.valueOf(1400);   // 固定MTU值为1400
+        statusModel.notifyPropertyChanged(43);
+        statusModel.setIpAddress("");
+        statusModel.modeText = "";
+        statusModel.notifyPropertyChanged(42);
+        statusModel.connectTime = MainActivity.statusDisconnected;
+        statusModel.notifyPropertyChanged(71);
+        statusModel.bytesReceived = "";
+        statusModel.notifyPropertyChanged(17);
+        statusModel.bytesSent = "";
+        statusModel.notifyPropertyChanged(16);
+        statusModel.mtu = "";
+        statusModel.notifyPropertyChanged(43);
         if (AppUtils.loggingEnabled) Log.d("mylog", "stopTimer1");
         if (uptimeTimer != null) {
             if (AppUtils.loggingEnabled) Log.d("mylog", "stopTimer2");

@@ -6,7 +6,7 @@ import androidx.databinding.BaseObservable;
 
 import app.core.AppUtils;
 
-public final class ConnectionViewModel2 extends BaseObservable {
+public final class StatusViewModel extends BaseObservable {
     public String bytesReceived;
     public String bytesSent;
     public String connectTime;
@@ -17,8 +17,8 @@ public final class ConnectionViewModel2 extends BaseObservable {
     public String statusText;
 
     public final void setIpAddress(String ipAddress) {
-        String str = "setIpAddress ipAddress==" + ipAddress;
-        if (AppUtils.loggingEnabled) Log.d("mylog", str != null ? str : "");
+        String message = "setIpAddress ipAddress==" + ipAddress;
+        if (AppUtils.loggingEnabled) Log.d("mylog", message != null ? message : "");
         this.ipAddress = ipAddress;
         this.notifyPropertyChanged(32);
     }
