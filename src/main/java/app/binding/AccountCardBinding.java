@@ -28,10 +28,10 @@ import app.vpn.VpnStatusTask;
 import app.vpn.ui.AccountPresenter;
 import app.vpn.ui.AppAlertDialogBuilder;
 import app.vpn.ui.SessionHolder;
-import app.vpn.ui.VpnStateModel;
+import app.vpn.ui.AccountCardModel;
 
 /**
- * Binds one account card to a VpnStateModel. Each displayed property owns one dirty bit, set in
+ * Binds one account card to a AccountCardModel. Each displayed property owns one dirty bit, set in
  * u(). Bit 0x1 means the whole model changed and bit 0x800 forces the first full pass, so every
  * refresh mask below has the form 0x800 | 0x1 | property bit.
  */
@@ -52,7 +52,7 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
     public final CardView cardView;
     public long dirtyFlags;
     public final TextView titleText;
-    public VpnStateModel viewModel;
+    public AccountCardModel viewModel;
 
     /**
      * Click ids match the ClickListeners built in the constructor: 1 rowLayout, 2 actionButton, 3
@@ -62,7 +62,7 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
     public final void onClick(View view, int id) {
         switch (id) {
             case 1: {
-                VpnStateModel vpnStateModel = this.viewModel;
+                AccountCardModel vpnStateModel = this.viewModel;
                 if (vpnStateModel == null) {
                     return;
                 } else {
@@ -79,7 +79,7 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
                 }
             }
             case 2: {
-                VpnStateModel vpnStateModel = this.viewModel;
+                AccountCardModel vpnStateModel = this.viewModel;
                 if (vpnStateModel == null) {
                     return;
                 } else {
@@ -102,7 +102,7 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
                 }
             }
             case 3: {
-                VpnStateModel vpnStateModel = this.viewModel;
+                AccountCardModel vpnStateModel = this.viewModel;
                 if (vpnStateModel == null) {
                     return;
                 } else {
@@ -117,7 +117,7 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
                 }
             }
             case 4: {
-                VpnStateModel vpnStateModel = this.viewModel;
+                AccountCardModel vpnStateModel = this.viewModel;
                 if (vpnStateModel == null) {
                     return;
                 } else {
@@ -189,7 +189,7 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
             dirty = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
-        VpnStateModel vpnStateModel = this.viewModel;
+        AccountCardModel vpnStateModel = this.viewModel;
         int avatarVisibility = 0;
         int rowVisibility;
         String password;
@@ -336,7 +336,7 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
         // Property id 0 stands for the whole model and sets 0x1, which every mask in
         // executeBindings includes. Each other id sets the one bit its view reads; unknown ids
         // return false.
-        VpnStateModel changed = (VpnStateModel) obj;
+        AccountCardModel changed = (AccountCardModel) obj;
         switch (i) {
             case 0:
                 synchronized (this) {

@@ -12,7 +12,7 @@ import callback.ClickHandler;
 import callback.ClickListener;
 import app.portal.PortalCallback;
 import app.vpn.ui.AccountPresenter;
-import app.vpn.ui.VpnStateModel;
+import app.vpn.ui.AccountCardModel;
 import net.zenlevik.mobilenow.portal.PortalList;
 
 /**
@@ -25,7 +25,7 @@ public final class AddAccountCardBinding extends ViewDataBinding implements Clic
     public final TextView titleText;
     public final ClickListener addClickListener;
     public final ClickListener cancelClickListener;
-    public VpnStateModel viewModel;
+    public AccountCardModel viewModel;
     public long dirtyFlags = 0xffffffffffffffffL;
 
     public AddAccountCardBinding(View root) {
@@ -109,7 +109,7 @@ public final class AddAccountCardBinding extends ViewDataBinding implements Clic
     @Override
     public final boolean onFieldChange(int localField, Object object, int localFieldId) {
         // Only field 0 is tracked; it marks 0x1, which no branch in the binding pass reads.
-        VpnStateModel viewModel = (VpnStateModel) object;
+        AccountCardModel viewModel = (AccountCardModel) object;
         if (localFieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;

@@ -32,7 +32,7 @@ import app.applist.RdpHostSession;
 import app.vpn.ui.AppAlertDialogBuilder;
 import app.vpn.ui.ConnectCallback;
 import app.vpn.ui.PortalVpnListener;
-import app.vpn.ui.VpnStateModel;
+import app.vpn.ui.AccountCardModel;
 import vpn.sdk.VpnState;
 import app.portal.PortalCallback;
 import callback.ResultListener;
@@ -172,7 +172,7 @@ public final class DispatchHandler extends Handler {
         if (what != 1) {
             if (what != 2) {
                 if (what == 3) {
-                    VpnStateModel model = (VpnStateModel) target;
+                    AccountCardModel model = (AccountCardModel) target;
                     AccountInfo accountInfo = model.account;
                     String accountId = accountInfo.accountId;
 
@@ -181,17 +181,17 @@ public final class DispatchHandler extends Handler {
                     if (!TypedHolder.getInstance().getBooleanPref("IS_START_GESTURE_LOGIN" + accountId)) {
                         // Without gesture login for this account, the thread waiting on model.lock
                         // is woken at once and no screen is started.
-                        synchronized (((VpnStateModel) this.target).lock) {
-                            ((VpnStateModel) this.target).lock.notify();
+                        synchronized (((AccountCardModel) this.target).lock) {
+                            ((AccountCardModel) this.target).lock.notify();
                         }
                     } else {
-                        VpnStateModel viewModel = (VpnStateModel) this.target;
+                        AccountCardModel viewModel = (AccountCardModel) this.target;
                         Activity activity = viewModel.parent.activity;
                         ConnectCallback callback = new ConnectCallback(this, 1);
 
                         TypedHolder holder = TypedHolder.getInstance();
 
-                        String key = "GESTURE_LOGIN_LOCAL_PS" + ((VpnStateModel) this.target).account.accountId;
+                        String key = "GESTURE_LOGIN_LOCAL_PS" + ((AccountCardModel) this.target).account.accountId;
                         SharedPreferences preferences = (SharedPreferences) holder.target;
 
                         // The stored gesture value defaults to an empty string when the account
@@ -213,7 +213,7 @@ public final class DispatchHandler extends Handler {
                         GestureLoginActivity.helpClickListener = listener;
                     }
                 } else if (what == 5) {
-                    VpnStateModel viewModel = (VpnStateModel) target;
+                    AccountCardModel viewModel = (AccountCardModel) target;
                     PortalVpnListener portalListener = viewModel.parent.vpnListener;
                     portalListener.panel = viewModel;
                     AccountInfo account = viewModel.account;
@@ -225,7 +225,7 @@ public final class DispatchHandler extends Handler {
                     }
                 }
             } else {
-                VpnStateModel model = (VpnStateModel) target;
+                AccountCardModel model = (AccountCardModel) target;
                 String accountId = model.account.accountId;
                 Activity activity = model.parent.activity;
                 ConnectCallback callback = new ConnectCallback(this, 0);
@@ -245,19 +245,19 @@ public final class DispatchHandler extends Handler {
                 // notified is true only when the fingerprint screen was started. Otherwise the
                 // waiter on lock is woken here.
                 model.notified = started;
-                if (!((VpnStateModel) this.target).notified) {
-                    synchronized (((VpnStateModel) this.target).lock) {
-                        ((VpnStateModel) this.target).lock.notify();
+                if (!((AccountCardModel) this.target).notified) {
+                    synchronized (((AccountCardModel) this.target).lock) {
+                        ((AccountCardModel) this.target).lock.notify();
                     }
                 }
             }
         } else {
-            VpnStateModel model = (VpnStateModel) target;
+            AccountCardModel model = (AccountCardModel) target;
             model.parent.webAuthAccount = model.account;
-            String url = "https://" + ((VpnStateModel) this.target).account.address + ":" + ((VpnStateModel) this.target).port;
-            Intent intent = new Intent(((VpnStateModel) this.target).parent.activity, WebAuthActivity.class);
+            String url = "https://" + ((AccountCardModel) this.target).account.address + ":" + ((AccountCardModel) this.target).port;
+            Intent intent = new Intent(((AccountCardModel) this.target).parent.activity, WebAuthActivity.class);
             intent.putExtra("webAuthUrl", url);
-            ((VpnStateModel) this.target).parent.activity.startActivity(intent);
+            ((AccountCardModel) this.target).parent.activity.startActivity(intent);
         }
 
     }

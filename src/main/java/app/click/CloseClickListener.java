@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.broadcast.DispatchHandler;
 import app.cache.IconCacheBrowser;
-import app.vpn.ui.VpnStateModel;
+import app.vpn.ui.AccountCardModel;
 import com.android.gesture.auth.ui.GestureLoginActivity;
 import net.zenlevik.mobilenow.portal.WebAuthActivity;
 
@@ -13,7 +13,7 @@ import net.zenlevik.mobilenow.portal.WebAuthActivity;
  * The app's shared View.OnClickListener that closes a screen or dialog; kind picks the target type.
  * 6: IconCacheBrowser's message dialog button closes its dialog (target holds it).
  * 8: the gesture screen's help link gives up the gesture check: the thread waiting on the
- *    account's VpnStateModel lock is woken without a result and the gesture screen closes.
+ *    account's AccountCardModel lock is woken without a result and the gesture screen closes.
  * 9: a tap on the web sign-in container (outside the page) closes WebAuthActivity.
  * 10: closes the Dialog (certificate details OK).
  */
@@ -33,7 +33,7 @@ public final class CloseClickListener implements View.OnClickListener {
                 ((Dialog) ((IconCacheBrowser) target).target).dismiss();
                 return;
             case 8: {
-                VpnStateModel model = (VpnStateModel) ((DispatchHandler) target).target;
+                AccountCardModel model = (AccountCardModel) ((DispatchHandler) target).target;
                 synchronized (model.lock) {
                     model.lock.notify();
                 }

@@ -27,7 +27,7 @@ import java.util.TreeMap;
 import app.colors.DownloadCursorHelper;
 import app.compat.TypedHolder;
 import app.net.VpnTunnelConfigurator;
-import app.vpn.ui.VpnStateModel;
+import app.vpn.ui.AccountCardModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import download.cache.DataUtils;
 import download.cache.DownloadConstants;
@@ -84,40 +84,40 @@ public final class DownloadThread extends Thread {
 	private void runSyncSteps() {
 		super.run();
 		try {
-			if (((VpnStateModel) target).account.enableWebAuth) {
-				((VpnStateModel) target).handler.sendEmptyMessage(1);
+			if (((AccountCardModel) target).account.enableWebAuth) {
+				((AccountCardModel) target).handler.sendEmptyMessage(1);
 				return;
 			}
 
 			TypedHolder typedHolder = TypedHolder.getInstance();
-			String key = "LDB_LOCAL_PS" + ((VpnStateModel) target).account.accountId;
+			String key = "LDB_LOCAL_PS" + ((AccountCardModel) target).account.accountId;
 			String password = ((SharedPreferences) typedHolder.target).getString(key, "");
 			// Only a non-empty stored password on an account that does not save its password starts
 			// the exchange. Otherwise message 5 is sent at once.
-			if (!TextUtils.isEmpty(password) && !((VpnStateModel) target).account.savePassword) {
-				((VpnStateModel) target).notified = false;
-				synchronized (((VpnStateModel) target).lock) {
+			if (!TextUtils.isEmpty(password) && !((AccountCardModel) target).account.savePassword) {
+				((AccountCardModel) target).notified = false;
+				synchronized (((AccountCardModel) target).lock) {
 					// Sent while holding the lock: the answer's notify cannot come before the wait.
-					((VpnStateModel) target).handler.sendEmptyMessage(2);
-					((VpnStateModel) target).lock.wait();
+					((AccountCardModel) target).handler.sendEmptyMessage(2);
+					((AccountCardModel) target).lock.wait();
 				}
 
 				// If notified is still false after waking, message 3 is sent and the thread waits
 				// again. If it is false a second time, message 5 follows.
-				if (!((VpnStateModel) target).notified) {
-					((VpnStateModel) target).notified = false;
-					synchronized (((VpnStateModel) target).lock) {
+				if (!((AccountCardModel) target).notified) {
+					((AccountCardModel) target).notified = false;
+					synchronized (((AccountCardModel) target).lock) {
 						// Sent while holding the lock: the answer's notify cannot come before the wait.
-						((VpnStateModel) target).handler.sendEmptyMessage(3);
-						((VpnStateModel) target).lock.wait();
+						((AccountCardModel) target).handler.sendEmptyMessage(3);
+						((AccountCardModel) target).lock.wait();
 					}
 
-					if (!((VpnStateModel) target).notified) {
-						((VpnStateModel) target).handler.sendEmptyMessage(5);
+					if (!((AccountCardModel) target).notified) {
+						((AccountCardModel) target).handler.sendEmptyMessage(5);
 					}
 				}
 			} else {
-				((VpnStateModel) target).handler.sendEmptyMessage(5);
+				((AccountCardModel) target).handler.sendEmptyMessage(5);
 			}
 		} catch (InterruptedException interruptedException) {
 			interruptedException.printStackTrace();

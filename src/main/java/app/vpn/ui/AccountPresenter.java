@@ -24,7 +24,7 @@ import widget.LoadingDialog;
 /**
  * Pager of PortalList: the add-account card first, so the pager is never empty, then one card per
  * stored account in the order the accounts were stored (a newly added account is the last page,
- * which TypedHolder.refreshPortalPager turns to). Each page is a VpnStateModel; the add-account
+ * which TypedHolder.refreshPortalPager turns to). Each page is a AccountCardModel; the add-account
  * card is the one whose account is null.
  */
 public final class AccountPresenter extends PagerAdapter {
@@ -34,7 +34,7 @@ public final class AccountPresenter extends PagerAdapter {
     // Registered with the VPN SDK while PortalList is resumed.
     public final PortalVpnListener vpnListener;
     // Account of the page in front; null on the add-account card.
-    public AccountInfo session;
+    public AccountInfo currentAccount;
     // Progress shown while connecting when no card is in front.
     public LoadingDialog dialog;
     // Account whose web sign-in page is open (DispatchHandler message 1).
@@ -50,7 +50,7 @@ public final class AccountPresenter extends PagerAdapter {
     /** Reloads the pages from the accounts table. */
     public final void updatePages() {
         items.clear();
-        items.add(new VpnStateModel(this));
+        items.add(new AccountCardModel(this));
         ArrayList userIds = new ArrayList();
         StorageManager storage = StorageManager.loggingInstance;
         synchronized (storage) {
@@ -73,7 +73,7 @@ public final class AccountPresenter extends PagerAdapter {
             if (account == null) {
                 continue;
             }
-            VpnStateModel model = new VpnStateModel(this);
+            AccountCardModel model = new AccountCardModel(this);
             model.account = account;
             model.host = account.portalName;
             model.username = account.address;
@@ -102,13 +102,13 @@ public final class AccountPresenter extends PagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        VpnStateModel model = (VpnStateModel) items.get(position);
+        AccountCardModel model = (AccountCardModel) items.get(position);
         return model.account != null ? model.host : activity.getString(R.string.add_account);
     }
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        VpnStateModel model = (VpnStateModel) items.get(position);
+        AccountCardModel model = (AccountCardModel) items.get(position);
         LayoutInflater inflater = activity.getLayoutInflater();
         View view;
         if (model.account == null) {
@@ -119,7 +119,7 @@ public final class AccountPresenter extends PagerAdapter {
                 binding.dirtyFlags |= 1L;
             }
             binding.requestRebind();
-            model.dataSource = binding;
+            model.addCardBinding = binding;
             view = binding.getRoot();
         } else {
             AccountCardBinding binding = DataBindingUtil.inflate(inflater, R.layout.item_account_card, container, false);
@@ -129,7 +129,7 @@ public final class AccountPresenter extends PagerAdapter {
                 binding.dirtyFlags |= 1L;
             }
             binding.requestRebind();
-            model.session = binding;
+            model.cardBinding = binding;
             view = binding.getRoot();
         }
         container.addView(view);
@@ -144,6 +144,6 @@ public final class AccountPresenter extends PagerAdapter {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
-        this.session = ((VpnStateModel) items.get(position)).account;
+        this.currentAccount = ((AccountCardModel) items.get(position)).account;
     }
 }

@@ -4,7 +4,7 @@ import app.broadcast.DispatchHandler;
 import callback.ResultListener;
 
 /**
- * Result listener that wakes up the thread waiting on the VpnStateModel lock
+ * Result listener that wakes up the thread waiting on the AccountCardModel lock
  * and, on success, posts a delayed message to the handler.
  */
 public final class ConnectCallback implements ResultListener {
@@ -30,28 +30,28 @@ public final class ConnectCallback implements ResultListener {
         switch (type_) {
             case 0:
                 if (0 != resultCode) {
-                    VpnStateModel model = (VpnStateModel) handler_.target;
+                    AccountCardModel model = (AccountCardModel) handler_.target;
                     // Set before notify so a thread waking from wait() can tell a delivered result
                     // from a spurious wakeup.
                     model.notified = true;
                     synchronized (model.lock) {
-                        ((VpnStateModel) handler_.target).lock.notify();
+                        ((AccountCardModel) handler_.target).lock.notify();
                     }
                 } else {
-                    VpnStateModel model = (VpnStateModel) handler_.target;
+                    AccountCardModel model = (AccountCardModel) handler_.target;
                     model.notified = true;
                     synchronized (model.lock) {
-                        ((VpnStateModel) handler_.target).lock.notify();
+                        ((AccountCardModel) handler_.target).lock.notify();
                     }
                     // Posted only after the waiting thread has been released.
                     handler_.sendEmptyMessageDelayed(5, 300L);
                 }
                 break;
             default:
-                VpnStateModel model = (VpnStateModel) handler_.target;
+                AccountCardModel model = (AccountCardModel) handler_.target;
                 model.notified = true;
                 synchronized (model.lock) {
-                    ((VpnStateModel) handler_.target).lock.notify();
+                    ((AccountCardModel) handler_.target).lock.notify();
                 }
                 if (0 == resultCode) {
                     handler_.sendEmptyMessageDelayed(5, 300L);

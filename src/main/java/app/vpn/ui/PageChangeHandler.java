@@ -115,14 +115,14 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
                 // The bounds check skips a stored position past the list. Only the page selected
                 // until now is cleared, not every other page.
                 if (previousPosition < models.size() && previousPosition >= 0) {
-                    VpnStateModel previousModel = (VpnStateModel) models.get(previousPosition);
+                    AccountCardModel previousModel = (AccountCardModel) models.get(previousPosition);
                     previousModel.connectEnabled = false;
                     previousModel.notifyPropertyChanged(62);
                     previousModel.saveLogin = false;
                     previousModel.notifyPropertyChanged(39);
                 }
                 // Assumes i is within the list; the pager supplies the position.
-                VpnStateModel selectedModel = (VpnStateModel) models.get(i);
+                AccountCardModel selectedModel = (AccountCardModel) models.get(i);
                 selectedModel.connectEnabled = true;
                 selectedModel.notifyPropertyChanged(62);
                 selectedModel.saveLogin = true;

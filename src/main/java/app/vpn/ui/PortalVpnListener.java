@@ -35,11 +35,11 @@ public final class PortalVpnListener extends VpnCallbackStub {
     // controller for the account page
     public final AccountPresenter owner;
     // state model of the account card, if one is shown
-    public VpnStateModel panel;
+    public AccountCardModel panel;
 
-    public PortalVpnListener(AccountPresenter daasPortal, PortalList portalList) {
+    public PortalVpnListener(AccountPresenter presenter, PortalList portalList) {
         super(portalList);
-        owner = daasPortal;
+        owner = presenter;
     }
 
     /**
@@ -65,7 +65,7 @@ public final class PortalVpnListener extends VpnCallbackStub {
             panel.stopVisible = false;
             panel.notifyPropertyChanged(57);
             // Stops the animation started in onVpnConnecting.
-            panel.session.avatarImage.clearAnimation();
+            panel.cardBinding.avatarImage.clearAnimation();
         } else if (null != portal.dialog) {
             portal.dialog.cancel();
         }
@@ -167,7 +167,7 @@ public final class PortalVpnListener extends VpnCallbackStub {
             panel.stopVisible = true;
             panel.notifyPropertyChanged(57);
             Animation anim = AnimationUtils.loadAnimation(target, R.anim.rotate_progress);
-            panel.session.avatarImage.startAnimation(anim);
+            panel.cardBinding.avatarImage.startAnimation(anim);
         } else {
             // Without a card, the loading dialog is created on first use and only reshown later if
             // hidden.

@@ -205,7 +205,7 @@ public class PortalList extends BaseActivity {
         // Resume a pending login when a session name is stored and no connection exists
         if (VpnState.getConnectionMode() == 0 &&
                 ((String) SessionHolder.sessionState.target).length() > 0) {
-            final AccountInfo session = presenter.session;
+            final AccountInfo session = presenter.currentAccount;
             // connectPending makes the login prompt appear only once per pending login.
             if (!listener.connectPending) {
                 listener.connectPending = true;

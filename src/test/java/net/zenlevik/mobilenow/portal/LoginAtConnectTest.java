@@ -92,7 +92,7 @@ public class LoginAtConnectTest {
         shown.add(list);
         list.get().binding.viewPager.setCurrentItem(1); // the account's card in front
         shadowOf(Looper.getMainLooper()).idle();
-        account = list.get().portalPagerAdapter.session;
+        account = list.get().portalPagerAdapter.currentAccount;
     }
 
     /** alice on the accounts list, logged in with her password; the settings page, as after that login. */
