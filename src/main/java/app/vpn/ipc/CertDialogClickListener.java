@@ -8,28 +8,28 @@ import net.zenlevik.mobilenow.browser.ConfirmClickListener;
 import download.cache.StorageManager;
 
 /**
- * Kind 0 stores a null password for dialog.alias; any other kind sets the checkbox back to
- * checked. Both kinds dismiss the dialog.
+ * Kind 0 stores a null password for confirmListener.alias; any other kind sets the checkbox back to
+ * checked. Both kinds dismiss the prompt.
  */
 public final class CertDialogClickListener implements DialogInterface.OnClickListener {
-    public final ConfirmClickListener dialog;
+    public final ConfirmClickListener confirmListener;
     public final int kind;
 
-    public CertDialogClickListener(ConfirmClickListener dialog, int kind) {
+    public CertDialogClickListener(ConfirmClickListener confirmListener, int kind) {
         this.kind = kind;
-        this.dialog = dialog;
+        this.confirmListener = confirmListener;
     }
 
     @Override
-    public final void onClick(DialogInterface arg0, int arg1) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (kind) {
             case 0:
-                StorageManager.loggingInstance.setCertPassword((String) dialog.alias, null);
-                arg0.dismiss();
+                StorageManager.loggingInstance.setCertPassword((String) confirmListener.alias, null);
+                dialogInterface.dismiss();
                 return;
             default:
-                ((CheckBox) dialog.checkBox).setChecked(true);
-                arg0.dismiss();
+                ((CheckBox) confirmListener.checkBox).setChecked(true);
+                dialogInterface.dismiss();
         }
     }
 }

@@ -172,11 +172,11 @@ public final class CertListAdapter extends BaseAdapter {
     /**
      * A position out of range returns null instead of throwing.
      */
-    public Object getItem(int arg2) {
+    public Object getItem(int index) {
         synchronized (this) {
             Object instance;
-            if (arg2 >= 0 && arg2 < this.entries.size()) {
-                instance = this.entries.get(arg2);
+            if (index >= 0 && index < this.entries.size()) {
+                instance = this.entries.get(index);
             } else {
                 instance = null;
             }
@@ -184,9 +184,9 @@ public final class CertListAdapter extends BaseAdapter {
         }
     }
 
-    public synchronized long getItemId(int arg2) {
+    public synchronized long getItemId(int index) {
         // The item id is simply the position.
-        return arg2;
+        return index;
     }
 
     /**
@@ -194,7 +194,7 @@ public final class CertListAdapter extends BaseAdapter {
      * listeners. A row tap selects, a long press shows the certificate, and the select view asks
      * to confirm the import.
      */
-    public synchronized View getView(int pos, View convertView, ViewGroup arg5) {
+    public synchronized View getView(int pos, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = View.inflate(this.activity, R.layout.cert_list_item, null);
         }

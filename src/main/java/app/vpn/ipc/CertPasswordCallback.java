@@ -9,27 +9,26 @@ import app.vpn.ui.SessionHolder;
  * Resumes login with the chosen certificate once its password is known.
  */
 public final class CertPasswordCallback implements PasswordCallback {
-    public final VpnCallbackStub view;
+    public final VpnCallbackStub owner;
     public final AccountInfo account;
-    public final String url;
+    public final String certPath;
     public final boolean verifyCert;
 
-    public CertPasswordCallback(VpnCallbackStub vpnCallbackStub, AccountInfo accountInfo, String str, boolean z) {
-        this.view = vpnCallbackStub;
-        this.account = accountInfo;
-        this.url = str;
-        this.verifyCert = z;
+    public CertPasswordCallback(VpnCallbackStub owner, AccountInfo account, String certPath, boolean verifyCert) {
+        this.owner = owner;
+        this.account = account;
+        this.certPath = certPath;
+        this.verifyCert = verifyCert;
     }
 
     @Override
     public final void onPasswordEntered(String password) {
         // A null password starts no authentication and only clears the pending-connection flag.
         if (password != null) {
-            // The url field fills startAuthFlow's certificate-path parameter.
-            VpnState.startAuthFlow(this.account, this.url, password, this.verifyCert, (String) SessionHolder.sessionState.target);
+            VpnState.startAuthFlow(this.account, this.certPath, password, this.verifyCert, (String) SessionHolder.sessionState.target);
             return;
         }
 
-        view.connectPending = false;
+        owner.connectPending = false;
     }
 }

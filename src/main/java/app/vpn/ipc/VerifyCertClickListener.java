@@ -18,8 +18,8 @@ public final class VerifyCertClickListener implements View.OnClickListener {
     public final int action;
     public final PortalVpnListener owner;
 
-    public VerifyCertClickListener(PortalVpnListener portalVpnListener, int i) {
-        this.action = i;
+    public VerifyCertClickListener(PortalVpnListener portalVpnListener, int action) {
+        this.action = action;
         this.owner = portalVpnListener;
     }
 
