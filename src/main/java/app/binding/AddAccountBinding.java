@@ -47,38 +47,38 @@ import net.zenlevik.mobilenow.vpnview.KeyManagerAct;
 public final class AddAccountBinding extends SettingsBindingBase implements ClickHandler, SwitchCheckHandler {
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
 
-    public final SettingsFieldListener switchCallback1 = new SettingsFieldListener(this, 1);
-    public final SettingsStateListener switchHandler1 = new SettingsStateListener(this, 1);
-    public final SettingsFieldListener switchCallback2 = new SettingsFieldListener(this, 2);
-    public final SettingsStateListener switchHandler2 = new SettingsStateListener(this, 2);
-    public final SettingsFieldListener switchCallback3 = new SettingsFieldListener(this, 3);
-    public final SettingsStateListener switchHandler3 = new SettingsStateListener(this, 3);
-    public final SettingsFieldListener switchCallback4 = new SettingsFieldListener(this, 4);
-    public final SettingsStateListener switchHandler4 = new SettingsStateListener(this, 4);
-    public final SettingsFieldListener switchCallback5 = new SettingsFieldListener(this, 5);
-    public final SettingsFieldListener switchCallback0 = new SettingsFieldListener(this, 0);
-    public final SettingsStateListener switchHandler0 = new SettingsStateListener(this, 0);
+    public final SettingsFieldListener portalNameChanged = new SettingsFieldListener(this, 1);
+    public final SettingsStateListener savePasswordChanged = new SettingsStateListener(this, 1);
+    public final SettingsFieldListener showLoginWindowChanged = new SettingsFieldListener(this, 2);
+    public final SettingsStateListener webSsoChanged = new SettingsStateListener(this, 2);
+    public final SettingsFieldListener hostChanged = new SettingsFieldListener(this, 3);
+    public final SettingsStateListener userNameChanged = new SettingsStateListener(this, 3);
+    public final SettingsFieldListener portChanged = new SettingsFieldListener(this, 4);
+    public final SettingsStateListener certAliasChanged = new SettingsStateListener(this, 4);
+    public final SettingsFieldListener startVpnChanged = new SettingsFieldListener(this, 5);
+    public final SettingsFieldListener gridPinChanged = new SettingsFieldListener(this, 0);
+    public final SettingsStateListener webAuthChanged = new SettingsStateListener(this, 0);
     /**
      * Every bit starts set. The constructor narrows this to the initial-pass bit before the first
      * binding is requested.
      */
     public long dirtyFlags = -1L;
-    public final LinearLayout loginLayout;
-    public final ShSwitchView speedTunnelSwitch;
-    public final ShSwitchView encryptSwitch;
-    public final ShSwitchView autoLoginSwitch;
-    public final LinearLayout certLayout;
+    public final LinearLayout cancelRow;
+    public final ShSwitchView savePasswordSwitch;
+    public final ShSwitchView showLoginWindowSwitch;
+    public final ShSwitchView webSsoSwitch;
+    public final LinearLayout saveRow;
     public final EditText hostField;
-    public final EditText portField;
-    public final EditText userField;
-    public final RelativeLayout portalLayout;
+    public final EditText userNameField;
+    public final EditText portNumberField;
+    public final RelativeLayout certPickerRow;
     public final TextView certLabel;
-    public final ShSwitchView syferlockSwitch;
+    public final ShSwitchView startVpnSwitch;
     public final ClickListener saveClickListener;
-    public final SwitchCheckCallback switchListenerA;
+    public final SwitchCheckCallback gridPinSwitchListener;
     public final ClickListener certClickListener;
     public final ClickListener cancelClickListener;
-    public final SwitchCheckCallback hiddenSwitchListener;
+    public final SwitchCheckCallback webAuthSwitchListener;
 
     static {
         sViewsWithIds.put(2131296410, 15);
@@ -91,46 +91,46 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
     }
 
     private AddAccountBinding(View view, Object[] bindings) {
-        // Slots 3, 13 and 14 go to the base class, which holds inputField and the two title
-        // switches used in p().
+        // Slots 3, 13 and 14 go to the base class, which holds portalNameField and the two title
+        // switches used in executeBindings().
         super(view, (EditText) bindings[3], (ShSwitchView) bindings[14], (ShSwitchView) bindings[13]);
         ImageView imageView = (ImageView) bindings[15];
-        inputField.setTag(null);
+        portalNameField.setTag(null);
         ((LinearLayout) bindings[0]).setTag(null);
-        loginLayout = (LinearLayout) bindings[1];
-        loginLayout.setTag(null);
-        speedTunnelSwitch = (ShSwitchView) bindings[10];
-        speedTunnelSwitch.setTag(null);
-        encryptSwitch = (ShSwitchView) bindings[11];
-        encryptSwitch.setTag(null);
-        autoLoginSwitch = (ShSwitchView) bindings[12];
-        autoLoginSwitch.setTag(null);
-        certLayout = (LinearLayout) bindings[2];
-        certLayout.setTag(null);
+        cancelRow = (LinearLayout) bindings[1];
+        cancelRow.setTag(null);
+        savePasswordSwitch = (ShSwitchView) bindings[10];
+        savePasswordSwitch.setTag(null);
+        showLoginWindowSwitch = (ShSwitchView) bindings[11];
+        showLoginWindowSwitch.setTag(null);
+        webSsoSwitch = (ShSwitchView) bindings[12];
+        webSsoSwitch.setTag(null);
+        saveRow = (LinearLayout) bindings[2];
+        saveRow.setTag(null);
         hostField = (EditText) bindings[4];
         hostField.setTag(null);
-        portField = (EditText) bindings[5];
-        portField.setTag(null);
-        userField = (EditText) bindings[6];
-        userField.setTag(null);
-        portalLayout = (RelativeLayout) bindings[7];
-        portalLayout.setTag(null);
+        userNameField = (EditText) bindings[5];
+        userNameField.setTag(null);
+        portNumberField = (EditText) bindings[6];
+        portNumberField.setTag(null);
+        certPickerRow = (RelativeLayout) bindings[7];
+        certPickerRow.setTag(null);
         certLabel = (TextView) bindings[8];
         certLabel.setTag(null);
-        syferlockSwitch = (ShSwitchView) bindings[9];
-        syferlockSwitch.setTag(null);
-        switchA.setTag(null);
-        switchB.setTag(null);
+        startVpnSwitch = (ShSwitchView) bindings[9];
+        startVpnSwitch.setTag(null);
+        gridPinSwitch.setTag(null);
+        webAuthSwitch.setTag(null);
         setRootTag(view);
         // Listener ids: cancel = 1, save = 2, certificate = 3, switches = 4 and 5. Changing one
         // means changing the matching case below.
         saveClickListener = new ClickListener(this, 2);
-        switchListenerA = new SwitchCheckCallback(this, 5);
+        gridPinSwitchListener = new SwitchCheckCallback(this, 5);
         certClickListener = new ClickListener(this, 3);
         cancelClickListener = new ClickListener(this, 1);
-        hiddenSwitchListener = new SwitchCheckCallback(this, 4);
-        // 0x1000 is the initial-pass bit. It makes the first p() read every property and attach
-        // all listeners. v() then schedules that pass.
+        webAuthSwitchListener = new SwitchCheckCallback(this, 4);
+        // 0x1000 is the initial-pass bit. It makes the first executeBindings() read every property and attach
+        // all listeners. requestRebind() then schedules that pass.
         synchronized (this) {
             dirtyFlags = 4096L;
         }
@@ -138,21 +138,21 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
     }
 
     @Override
-    public final void onSwitchChanged(int i, ShSwitchView view, boolean z) {
+    public final void onSwitchChanged(int i, ShSwitchView view, boolean checked) {
         // Both switch ids forward to the same model handler. Unknown ids, or a null view model, do
         // nothing.
         switch (i) {
             case 4: {
                 AddAccountViewModel model = this.viewModel;
                 if (model != null) {
-                    model.onSwitchChanged(view, z);
+                    model.onSwitchChanged(view, checked);
                 }
                 return;
             }
             case 5: {
                 AddAccountViewModel model = this.viewModel;
                 if (model != null) {
-                    model.onSwitchChanged(view, z);
+                    model.onSwitchChanged(view, checked);
                 }
                 return;
             }
@@ -508,54 +508,54 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
             enableWebAuth = false;
         }
         if ((flags & 0x1003L) != 0L) {
-            TextViewBindingAdapter.setText(inputField, portalName);
+            TextViewBindingAdapter.setText(portalNameField, portalName);
         }
         // Listeners are attached only on the initial pass, not on later property changes.
         if ((0x1000L & flags) != 0L) {
-            TextViewBindingAdapter.setTextWatcher(inputField, null, null, null, switchCallback1);
-            loginLayout.setOnClickListener(cancelClickListener);
-            ShSwitchView.bindListeners(speedTunnelSwitch, null, switchHandler1);
-            ShSwitchView.bindListeners(encryptSwitch, null, switchCallback2);
-            ShSwitchView.bindListeners(autoLoginSwitch, null, switchHandler2);
-            certLayout.setOnClickListener(saveClickListener);
-            TextViewBindingAdapter.setTextWatcher(hostField, null, null, null, switchCallback3);
-            TextViewBindingAdapter.setTextWatcher(portField, null, null, null, switchHandler3);
-            TextViewBindingAdapter.setTextWatcher(userField, null, null, null, switchCallback4);
-            portalLayout.setOnClickListener(certClickListener);
-            TextViewBindingAdapter.setTextWatcher(certLabel, null, null, null, switchHandler4);
-            ShSwitchView.bindListeners(syferlockSwitch, null, switchCallback5);
-            ShSwitchView.bindListeners(switchA, switchListenerA, switchCallback0);
-            ShSwitchView.bindListeners(switchB, hiddenSwitchListener, switchHandler0);
+            TextViewBindingAdapter.setTextWatcher(portalNameField, null, null, null, portalNameChanged);
+            cancelRow.setOnClickListener(cancelClickListener);
+            ShSwitchView.bindListeners(savePasswordSwitch, null, savePasswordChanged);
+            ShSwitchView.bindListeners(showLoginWindowSwitch, null, showLoginWindowChanged);
+            ShSwitchView.bindListeners(webSsoSwitch, null, webSsoChanged);
+            saveRow.setOnClickListener(saveClickListener);
+            TextViewBindingAdapter.setTextWatcher(hostField, null, null, null, hostChanged);
+            TextViewBindingAdapter.setTextWatcher(userNameField, null, null, null, userNameChanged);
+            TextViewBindingAdapter.setTextWatcher(portNumberField, null, null, null, portChanged);
+            certPickerRow.setOnClickListener(certClickListener);
+            TextViewBindingAdapter.setTextWatcher(certLabel, null, null, null, certAliasChanged);
+            ShSwitchView.bindListeners(startVpnSwitch, null, startVpnChanged);
+            ShSwitchView.bindListeners(gridPinSwitch, gridPinSwitchListener, gridPinChanged);
+            ShSwitchView.bindListeners(webAuthSwitch, webAuthSwitchListener, webAuthChanged);
         }
         if ((flags & 0x1081L) != 0L) {
-            ShSwitchView.bindChecked(speedTunnelSwitch, savePassword);
+            ShSwitchView.bindChecked(savePasswordSwitch, savePassword);
         }
         if ((flags & 0x1101L) != 0L) {
-            ShSwitchView.bindChecked(encryptSwitch, showLoginWindow);
+            ShSwitchView.bindChecked(showLoginWindowSwitch, showLoginWindow);
         }
         if ((flags & 0x1201L) != 0L) {
-            ShSwitchView.bindChecked(autoLoginSwitch, enableWebSso);
+            ShSwitchView.bindChecked(webSsoSwitch, enableWebSso);
         }
         if ((flags & 0x1005L) != 0L) {
             TextViewBindingAdapter.setText(hostField, host);
         }
         if ((flags & 0x1009L) != 0L) {
-            TextViewBindingAdapter.setText(portField, userName);
+            TextViewBindingAdapter.setText(userNameField, userName);
         }
         if ((flags & 0x1011L) != 0L) {
-            TextViewBindingAdapter.setText(userField, port);
+            TextViewBindingAdapter.setText(portNumberField, port);
         }
         if ((flags & 0x1021L) != 0L) {
             TextViewBindingAdapter.setText(certLabel, certAlias);
         }
         if ((flags & 0x1041L) != 0L) {
-            ShSwitchView.bindChecked(syferlockSwitch, startVpn);
+            ShSwitchView.bindChecked(startVpnSwitch, startVpn);
         }
         if ((flags & 0x1801L) != 0L) {
-            ShSwitchView.bindChecked(switchA, enableSyferlock);
+            ShSwitchView.bindChecked(gridPinSwitch, enableSyferlock);
         }
         if ((flags & 0x1401L) != 0L) {
-            ShSwitchView.bindChecked(switchB, enableWebAuth);
+            ShSwitchView.bindChecked(webAuthSwitch, enableWebAuth);
         }
     }
 

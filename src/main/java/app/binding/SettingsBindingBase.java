@@ -13,16 +13,16 @@ import net.zenlevik.mobilenow.portal.ShSwitchView;
  * drop edits while it is null.
  */
 public abstract class SettingsBindingBase extends ViewDataBinding {
-	public final EditText inputField;
-	public final ShSwitchView switchA;
-	public final ShSwitchView switchB;
+	public final EditText portalNameField;
+	public final ShSwitchView gridPinSwitch;
+	public final ShSwitchView webAuthSwitch;
 	public AddAccountViewModel viewModel;
 
-	public SettingsBindingBase(View view, EditText editText, ShSwitchView switch_view,
-							   ShSwitchView switch_view2) {
+	public SettingsBindingBase(View view, EditText portalNameField, ShSwitchView gridPinSwitch,
+							   ShSwitchView webAuthSwitch) {
 		super(null, view, 1);
-		this.inputField = editText;
-		this.switchA = switch_view;
-		this.switchB = switch_view2;
+		this.portalNameField = portalNameField;
+		this.gridPinSwitch = gridPinSwitch;
+		this.webAuthSwitch = webAuthSwitch;
 	}
 }

@@ -8,7 +8,7 @@ import app.vpn.ui.AddAccountViewModel;
 /**
  * Copies one view's value into viewModel when that view changes. index picks the view, and any
  * value other than 0 to 4, negatives included, takes the default branch. Each write is followed by
- * o with that property's id.
+ * notifyPropertyChanged with that property's id.
  */
 public final class SettingsFieldListener implements InverseBindingListener {
 	public final int index;
@@ -22,54 +22,54 @@ public final class SettingsFieldListener implements InverseBindingListener {
 	@Override
 	public final void onChange() {
 		int i = this.index;
-		AddAccountBinding smxSwitch = this.binding;
+		AddAccountBinding form = this.binding;
 		switch (i) {
 			case 0:
-				boolean r = smxSwitch.switchA.checked;
-				AddAccountViewModel viewModel = smxSwitch.viewModel;
-				// With no viewModel the edit is dropped and o is not called.
+				boolean gridPin = form.gridPinSwitch.checked;
+				AddAccountViewModel viewModel = form.viewModel;
+				// With no viewModel the edit is dropped and notifyPropertyChanged is not called.
 				if (viewModel != null) {
-					viewModel.smxEnabled = r;
+					viewModel.smxEnabled = gridPin;
 					viewModel.notifyPropertyChanged(23);
 				}
 				return;
 			case 1:
-				String F = TextViewBindingAdapter.getTextString(smxSwitch.inputField);
-				AddAccountViewModel viewModel2 = smxSwitch.viewModel;
+				String portalName = TextViewBindingAdapter.getTextString(form.portalNameField);
+				AddAccountViewModel viewModel2 = form.viewModel;
 				if (viewModel2 != null) {
-					viewModel2.address = F;
+					viewModel2.address = portalName;
 					viewModel2.notifyPropertyChanged(72);
 				}
 				return;
 			case 2:
-				boolean r8 = smxSwitch.encryptSwitch.checked;
-				AddAccountViewModel viewModel8 = smxSwitch.viewModel;
-				if (viewModel8 != null) {
-					viewModel8.ldapEnabled = r8;
-					viewModel8.notifyPropertyChanged(66);
+				boolean showLoginWindow = form.showLoginWindowSwitch.checked;
+				AddAccountViewModel viewModel3 = form.viewModel;
+				if (viewModel3 != null) {
+					viewModel3.ldapEnabled = showLoginWindow;
+					viewModel3.notifyPropertyChanged(66);
 				}
 				return;
 			case 3:
-				String F2 = TextViewBindingAdapter.getTextString(smxSwitch.hostField);
-				AddAccountViewModel viewModel2_2 = smxSwitch.viewModel;
-				if (viewModel2_2 != null) {
-					viewModel2_2.username = F2;
-					viewModel2_2.notifyPropertyChanged(28);
+				String host = TextViewBindingAdapter.getTextString(form.hostField);
+				AddAccountViewModel viewModel5 = form.viewModel;
+				if (viewModel5 != null) {
+					viewModel5.username = host;
+					viewModel5.notifyPropertyChanged(28);
 				}
 				return;
 			case 4:
-				String F3 = TextViewBindingAdapter.getTextString(smxSwitch.userField);
-				AddAccountViewModel viewModel2_3 = smxSwitch.viewModel;
-				if (viewModel2_3 != null) {
-					viewModel2_3.port = F3;
-					viewModel2_3.notifyPropertyChanged(55);
+				String portNumber = TextViewBindingAdapter.getTextString(form.portNumberField);
+				AddAccountViewModel viewModel6 = form.viewModel;
+				if (viewModel6 != null) {
+					viewModel6.port = portNumber;
+					viewModel6.notifyPropertyChanged(55);
 				}
 				return;
 			default:
-				boolean r10 = smxSwitch.syferlockSwitch.checked;
-				AddAccountViewModel viewModel4 = smxSwitch.viewModel;
+				boolean startVpn = form.startVpnSwitch.checked;
+				AddAccountViewModel viewModel4 = form.viewModel;
 				if (viewModel4 != null) {
-					viewModel4.secureOnly = r10;
+					viewModel4.secureOnly = startVpn;
 					viewModel4.notifyPropertyChanged(6);
 				}
 		}

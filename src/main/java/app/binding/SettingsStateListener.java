@@ -21,46 +21,46 @@ public final class SettingsStateListener implements InverseBindingListener {
 	@Override
 	public final void onChange() {
 		int i = this.index;
-		AddAccountBinding smxSwitch = this.binding;
+		AddAccountBinding form = this.binding;
 		switch (i) {
 			case 0:
-				boolean r = smxSwitch.switchB.checked;
-				AddAccountViewModel viewModel = smxSwitch.viewModel;
+				boolean webAuth = form.webAuthSwitch.checked;
+				AddAccountViewModel viewModel = form.viewModel;
 				if (viewModel != null) {
-					viewModel.localDbEnabled = r;
+					viewModel.localDbEnabled = webAuth;
 					viewModel.notifyPropertyChanged(24);
 				}
 				return;
 			case 1:
-				boolean r2 = smxSwitch.speedTunnelSwitch.checked;
-				AddAccountViewModel viewModel2 = smxSwitch.viewModel;
+				boolean savePassword = form.savePasswordSwitch.checked;
+				AddAccountViewModel viewModel2 = form.viewModel;
 				if (viewModel2 != null) {
-					viewModel2.saveCredentials = r2;
+					viewModel2.saveCredentials = savePassword;
 					viewModel2.notifyPropertyChanged(60);
 				}
 				return;
 			case 2:
-				boolean r5 = smxSwitch.autoLoginSwitch.checked;
-				AddAccountViewModel viewModel5 = smxSwitch.viewModel;
+				boolean webSso = form.webSsoSwitch.checked;
+				AddAccountViewModel viewModel5 = form.viewModel;
 				if (viewModel5 != null) {
-					viewModel5.sslEnabled = r5;
+					viewModel5.sslEnabled = webSso;
 					viewModel5.notifyPropertyChanged(25);
 				}
 				return;
 			case 3:
-				String F = TextViewBindingAdapter.getTextString(smxSwitch.portField);
-				AddAccountViewModel viewModel3 = smxSwitch.viewModel;
+				String userName = TextViewBindingAdapter.getTextString(form.userNameField);
+				AddAccountViewModel viewModel3 = form.viewModel;
 				if (viewModel3 != null) {
-					viewModel3.serverName = F;
+					viewModel3.serverName = userName;
 					viewModel3.notifyPropertyChanged(73);
 				}
 				return;
 			default:
-				String F2 = TextViewBindingAdapter.getTextString(smxSwitch.certLabel);
-				AddAccountViewModel viewModel4 = smxSwitch.viewModel;
+				String certAlias = TextViewBindingAdapter.getTextString(form.certLabel);
+				AddAccountViewModel viewModel4 = form.viewModel;
 				if (viewModel4 != null) {
-					// The cert label goes through its setter; no property id is passed to o here.
-					viewModel4.setPassword(F2);
+					// The cert label goes through its setter; no property id is passed to notifyPropertyChanged here.
+					viewModel4.setPassword(certAlias);
 				}
 		}
 	}

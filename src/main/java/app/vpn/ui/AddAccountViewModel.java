@@ -40,12 +40,12 @@ public final class AddAccountViewModel extends BaseObservable {
         if (isChecked) {
             AddAccountViewModel viewModel = this.activity.formModel;
             SettingsBindingBase binding = this.activity.binding;
-            if (view == binding.switchA && viewModel.localDbEnabled) {
+            if (view == binding.gridPinSwitch && viewModel.localDbEnabled) {
                 this.localDbEnabled = false;
                 this.notifyPropertyChanged(24);
                 return;
             }
-            if (view == binding.switchB && viewModel.smxEnabled) {
+            if (view == binding.webAuthSwitch && viewModel.smxEnabled) {
                 this.smxEnabled = false;
                 this.notifyPropertyChanged(23);
                 return;

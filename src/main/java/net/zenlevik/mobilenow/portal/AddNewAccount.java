@@ -79,7 +79,7 @@ public class AddNewAccount extends BaseActivity {
         }
         mBinding.notifyPropertyChanged(76);
         mBinding.requestRebind();
-        // Edit mode fills every field from the stored account and locks inputField so it cannot be
+        // Edit mode fills every field from the stored account and locks portalNameField so it cannot be
         // changed. When the lookup returns null, VpnState.currentAccount is still set to null and
         // the form stays empty.
         if (userId != -1) {
@@ -109,16 +109,16 @@ public class AddNewAccount extends BaseActivity {
                 m.localDbEnabled = account.enableWebAuth;
                 m.notifyPropertyChanged(24);
 
-                binding.inputField.setEnabled(false);
-                binding.inputField.setTextColor(getResources().getColor(R.color.background_gray));
+                binding.portalNameField.setEnabled(false);
+                binding.portalNameField.setTextColor(getResources().getColor(R.color.background_gray));
             }
         } else {
             // set focus
-            binding.inputField.requestFocus();
+            binding.portalNameField.requestFocus();
             // New accounts only: focus goes to the first field and the keyboard is offered
             // implicitly.
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-            imm.showSoftInput(binding.inputField, InputMethodManager.SHOW_IMPLICIT);
+            imm.showSoftInput(binding.portalNameField, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 
