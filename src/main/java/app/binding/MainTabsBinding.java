@@ -40,16 +40,16 @@ import net.zenlevik.vpn.NativeLib;
  */
 public final class MainTabsBinding extends PagerBinding implements ClickHandler {
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
-    public final LinearLayout backButton;
-    public final LinearLayout mainContainer;
-    public final LinearLayout settingsButton;
+    public final LinearLayout exitButton;
+    public final LinearLayout cancelButton;
+    public final LinearLayout applyButton;
     public final TextView titleView;
-    public final ClickListener mCallback6;
-    public final ClickListener mCallback5;
-    public final ClickListener mCallback3;
-    public final ClickListener mCallback4;
-    public final ClickListener mCallback1;
-    public final ClickListener mCallback2;
+    public final ClickListener settingsTabListener;
+    public final ClickListener statusTabListener;
+    public final ClickListener applyListener;
+    public final ClickListener vpnTabListener;
+    public final ClickListener cancelListener;
+    public final ClickListener exitListener;
     // Bits: 1 whole model, 2 checked, 4 text, 8 expanded, 16 initial binding.
     public long mDirtyFlags;
 
@@ -74,29 +74,29 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
         this.mDirtyFlags = -1L;
 
         ((LinearLayout) bindings[0]).setTag(null);
-        this.mainContainer = (LinearLayout) bindings[1];
-        this.mainContainer.setTag(null);
+        this.cancelButton = (LinearLayout) bindings[1];
+        this.cancelButton.setTag(null);
         this.titleView = (TextView) bindings[2];
         this.titleView.setTag(null);
-        this.backButton = (LinearLayout) bindings[3];
-        this.backButton.setTag(null);
-        this.settingsButton = (LinearLayout) bindings[4];
-        this.settingsButton.setTag(null);
-        this.leftTab.setTag(null);
-        this.centerTab.setTag(null);
-        this.rightTab.setTag(null);
+        this.exitButton = (LinearLayout) bindings[3];
+        this.exitButton.setTag(null);
+        this.applyButton = (LinearLayout) bindings[4];
+        this.applyButton.setTag(null);
+        this.vpnTab.setTag(null);
+        this.settingsTab.setTag(null);
+        this.statusTab.setTag(null);
         setRootTag(view);
-        // Callback numbers match the onClick cases. p() gives 1 to mainContainer, 2 to backButton,
-        // 3 to settingsButton, 4 to leftTab, 6 to centerTab and 5 to rightTab.
-        this.mCallback6 = new ClickListener(this, 6);
-        this.mCallback5 = new ClickListener(this, 5);
-        this.mCallback3 = new ClickListener(this, 3);
-        this.mCallback4 = new ClickListener(this, 4);
-        this.mCallback1 = new ClickListener(this, 1);
-        this.mCallback2 = new ClickListener(this, 2);
+        // Callback numbers match the onClick cases. executeBindings() gives 1 to cancelButton, 2 to exitButton,
+        // 3 to applyButton, 4 to vpnTab, 6 to settingsTab and 5 to statusTab.
+        this.settingsTabListener = new ClickListener(this, 6);
+        this.statusTabListener = new ClickListener(this, 5);
+        this.applyListener = new ClickListener(this, 3);
+        this.vpnTabListener = new ClickListener(this, 4);
+        this.cancelListener = new ClickListener(this, 1);
+        this.exitListener = new ClickListener(this, 2);
         synchronized (this) {
             // Only the initial-binding bit remains. Because 16 & 19, 16 & 21 and 16 & 25 are all
-            // non-zero, the first pass in p() fills every view and attaches the listeners.
+            // non-zero, the first pass in executeBindings() fills every view and attaches the listeners.
             this.mDirtyFlags = 16;
         }
         requestRebind();
@@ -372,9 +372,9 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
     public final void executeBindings() {
         long dirty;
         String text = null;
-        int settingsVisibility = 0;
-        int backButtonVisibility = 0;
-        int mainContainerVisibility = 0;
+        int applyButtonVisibility = 0;
+        int exitButtonVisibility = 0;
+        int cancelButtonVisibility = 0;
         synchronized (this) {
             dirty = this.mDirtyFlags;
             this.mDirtyFlags = 0;
@@ -395,7 +395,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
 
                 // The container is VISIBLE (0) only when checked. A null model counts as unchecked
                 // and hides it with GONE (8).
-                mainContainerVisibility = authenticated ? 0 : 8;
+                cancelButtonVisibility = authenticated ? 0 : 8;
             }
 
             if ((dirty & 21) != 0) {
@@ -414,32 +414,32 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                     dirty = expanded ? dirty | 1088 : dirty | 544;
                 }
 
-                // The back and settings buttons are never shown together. A null model counts as
-                // not expanded, which shows back and hides settings.
-                backButtonVisibility = expanded ? 8 : 0;
-                settingsVisibility = expanded ? 0 : 8;
+                // The exit and apply buttons are never shown together. A null model counts as
+                // not expanded, which shows exit and hides apply.
+                exitButtonVisibility = expanded ? 8 : 0;
+                applyButtonVisibility = expanded ? 0 : 8;
             }
         }
 
         // Listeners are attached only on the initial pass. In this class only the constructor sets
         // bit 16.
         if ((dirty & 16) != 0) {
-            this.mainContainer.setOnClickListener(this.mCallback1);
-            this.backButton.setOnClickListener(this.mCallback2);
-            this.settingsButton.setOnClickListener(this.mCallback3);
-            this.leftTab.setOnClickListener(this.mCallback4);
-            this.centerTab.setOnClickListener(this.mCallback6);
-            this.rightTab.setOnClickListener(this.mCallback5);
+            this.cancelButton.setOnClickListener(this.cancelListener);
+            this.exitButton.setOnClickListener(this.exitListener);
+            this.applyButton.setOnClickListener(this.applyListener);
+            this.vpnTab.setOnClickListener(this.vpnTabListener);
+            this.settingsTab.setOnClickListener(this.settingsTabListener);
+            this.statusTab.setOnClickListener(this.statusTabListener);
         }
         if ((19 & dirty) != 0) {
-            this.mainContainer.setVisibility(mainContainerVisibility);
+            this.cancelButton.setVisibility(cancelButtonVisibility);
         }
         if ((21 & dirty) != 0) {
             TextViewBindingAdapter.setText(this.titleView, text);
         }
         if ((25 & dirty) != 0) {
-            this.backButton.setVisibility(backButtonVisibility);
-            this.settingsButton.setVisibility(settingsVisibility);
+            this.exitButton.setVisibility(exitButtonVisibility);
+            this.applyButton.setVisibility(applyButtonVisibility);
         }
     }
 

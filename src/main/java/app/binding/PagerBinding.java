@@ -13,17 +13,17 @@ import app.vpn.ui.MainViewModel;
  * and model is assigned separately.
  */
 public abstract class PagerBinding extends ViewDataBinding {
-    public final LinearLayout centerTab;
-    public final LinearLayout leftTab;
+    public final LinearLayout settingsTab;
+    public final LinearLayout vpnTab;
     public MainViewModel model;
     public final ViewPager pager;
-    public final LinearLayout rightTab;
+    public final LinearLayout statusTab;
 
-    public PagerBinding(View view, LinearLayout linearLayout, LinearLayout linearLayout2, LinearLayout linearLayout3, ViewPager viewPager) {
+    public PagerBinding(View view, LinearLayout vpnTab, LinearLayout settingsTab, LinearLayout statusTab, ViewPager viewPager) {
         super(null, view, 1);
-        this.leftTab = linearLayout;
-        this.centerTab = linearLayout2;
-        this.rightTab = linearLayout3;
+        this.vpnTab = vpnTab;
+        this.settingsTab = settingsTab;
+        this.statusTab = statusTab;
         this.pager = viewPager;
     }
 }

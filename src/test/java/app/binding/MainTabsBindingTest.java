@@ -60,7 +60,7 @@ public class MainTabsBindingTest {
                 row.performClick();
             }
         }
-        ((MainTabsBinding) activity.binding).settingsButton.performClick();
+        ((MainTabsBinding) activity.binding).applyButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

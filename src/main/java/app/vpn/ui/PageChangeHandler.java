@@ -61,9 +61,9 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
                 // other position changes nothing.
                 if (i != 0) {
                     if (i == 1) {
-                        mainActivity.binding.rightTab.setSelected(true);
-                        mainActivity.binding.leftTab.setSelected(false);
-                        mainActivity.binding.centerTab.setSelected(false);
+                        mainActivity.binding.statusTab.setSelected(true);
+                        mainActivity.binding.vpnTab.setSelected(false);
+                        mainActivity.binding.settingsTab.setSelected(false);
                         mainViewModel.text = mainActivity.getString(2131886723);
                         mainViewModel.notifyPropertyChanged(14);
                         // The second page has no toggle, so checked and expanded are both cleared.
@@ -71,9 +71,9 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
                         mainViewModel.setExpanded(false);
                         return;
                     } else if (i == 2) {
-                        mainActivity.binding.centerTab.setSelected(true);
-                        mainActivity.binding.leftTab.setSelected(false);
-                        mainActivity.binding.rightTab.setSelected(false);
+                        mainActivity.binding.settingsTab.setSelected(true);
+                        mainActivity.binding.vpnTab.setSelected(false);
+                        mainActivity.binding.statusTab.setSelected(false);
                         mainViewModel.text = mainActivity.getString(2131886700);
                         mainViewModel.notifyPropertyChanged(14);
                         ConnectFragment connectFragment = mainActivity.settingsPage;
@@ -90,9 +90,9 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
                         return;
                     }
                 } else {
-                    mainActivity.binding.leftTab.setSelected(true);
-                    mainActivity.binding.rightTab.setSelected(false);
-                    mainActivity.binding.centerTab.setSelected(false);
+                    mainActivity.binding.vpnTab.setSelected(true);
+                    mainActivity.binding.statusTab.setSelected(false);
+                    mainActivity.binding.settingsTab.setSelected(false);
                     mainViewModel.text = mainActivity.getString(2131886679);
                     mainViewModel.notifyPropertyChanged(14);
                     vpnFragment = mainActivity.vpnPage;

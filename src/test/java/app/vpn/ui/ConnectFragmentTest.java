@@ -63,7 +63,7 @@ public class ConnectFragmentTest {
         shadowOf(Looper.getMainLooper()).idle(); // the row's binding runs
         row.performClick();
 
-        ((MainTabsBinding) activity.binding).settingsButton.performClick();
+        ((MainTabsBinding) activity.binding).applyButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         int stored = ((SharedPreferences) StorageManager.loggingInstance.externalDir).getInt("audio_mode", -1);
         assertEquals(((SettingItemViewModel) modes.getItem(1)).count, stored);
