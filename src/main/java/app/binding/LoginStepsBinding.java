@@ -32,7 +32,7 @@ import net.zenlevik.mobilenow.portal.LoginMultiSteps;
 
 /**
  * Binds a LoginFormState to the login step form. Each form property owns one bit of dirtyFlags;
- * p() turns the set bits into view updates, and clicks come back through _internalCallbackOnClick.
+ * executeBindings() turns the set bits into view updates, and clicks come back through onClick.
  */
 public final class LoginStepsBinding extends DataBindingBase implements ClickHandler {
   /**
@@ -40,28 +40,28 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
    * reads those slots as the ImageView and the Spinner.
    */
   public static final SparseIntArray sViewsWithIds = new SparseIntArray();
-  public final ClickListener bindingdatacallback3;
-  public final ClickListener bindingdatacallback4;
-  public LoginTextWatcher hostWatcher;
-  public IconCacheBrowser accountWatcher;
-  public LoginTextWatcher extraWatcher;
-  public LoginFocusListener hostFocusListener;
-  public LoginFocusListener accountFocusListener;
-  public LoginFocusListener extraFocusListener;
-  public final LoginTextAttrListener baseInverseListener = new LoginTextAttrListener(this, 0);
-  public final LoginFocusAttrListener hostInverseListener = new LoginFocusAttrListener(this, 0);
-  public final LoginTextAttrListener accountInverseListener = new LoginTextAttrListener(this, 1);
-  public final LoginFocusAttrListener passwordInverseListener = new LoginFocusAttrListener(this, 1);
-  public final LoginTextAttrListener extraInverseListener = new LoginTextAttrListener(this, 2);
-  public final LinearLayout submitLayout;
+  public final ClickListener submitListener;
+  public final ClickListener backListener;
+  public LoginTextWatcher newPasswordWatcher;
+  public IconCacheBrowser passwordWatcher;
+  public LoginTextWatcher confirmPasswordWatcher;
+  public LoginFocusListener passwordFocusListener;
+  public LoginFocusListener newPasswordFocusListener;
+  public LoginFocusListener confirmPasswordFocusListener;
+  public final LoginTextAttrListener usernameInverseListener = new LoginTextAttrListener(this, 0);
+  public final LoginPasswordAttrListener newPasswordInverseListener = new LoginPasswordAttrListener(this, 0);
+  public final LoginTextAttrListener domainInverseListener = new LoginTextAttrListener(this, 1);
+  public final LoginPasswordAttrListener passwordInverseListener = new LoginPasswordAttrListener(this, 1);
+  public final LoginTextAttrListener confirmPasswordInverseListener = new LoginTextAttrListener(this, 2);
+  public final LinearLayout backRow;
   
-  public final View serverDivider;
+  public final View newPasswordDivider;
   
-  public final EditText hostField;
+  public final EditText newPasswordField;
   
-  public final View accountSection;
+  public final View domainDivider;
   
-  public final EditText accountField;
+  public final EditText domainField;
   
   public final Button submitButton;
   
@@ -71,13 +71,13 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
   
   public final View lowerDivider;
   
-  public final View secondDivider;
+  public final View passwordDivider;
   
   public final EditText passwordField;
   
-  public final View extraSection;
+  public final View confirmPasswordDivider;
   
-  public final EditText extraField;
+  public final EditText confirmPasswordField;
   
   /**
    * Bit layout: 0x1 is the whole form state, 0x2 remember, 0x4 visible, 0x8 enabled, 0x10
@@ -103,16 +103,16 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
     this.dirtyFlags = -1L;
     this.usernameField.setTag(null);
     ((LinearLayout) boundViews[0]).setTag(null);
-    this.submitLayout = (LinearLayout) boundViews[1];
-    this.submitLayout.setTag(null);
-    this.serverDivider = (View) boundViews[10];
-    this.serverDivider.setTag(null);
-    this.hostField = (EditText) boundViews[11];
-    this.hostField.setTag(null);
-    this.accountSection = (View) boundViews[12];
-    this.accountSection.setTag(null);
-    this.accountField = (EditText) boundViews[13];
-    this.accountField.setTag(null);
+    this.backRow = (LinearLayout) boundViews[1];
+    this.backRow.setTag(null);
+    this.newPasswordDivider = (View) boundViews[10];
+    this.newPasswordDivider.setTag(null);
+    this.newPasswordField = (EditText) boundViews[11];
+    this.newPasswordField.setTag(null);
+    this.domainDivider = (View) boundViews[12];
+    this.domainDivider.setTag(null);
+    this.domainField = (EditText) boundViews[13];
+    this.domainField.setTag(null);
     this.submitButton = (Button) boundViews[14];
     this.submitButton.setTag(null);
     this.accountLabel = (TextView) boundViews[2];
@@ -121,20 +121,20 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
     this.optionsLayout.setTag(null);
     this.lowerDivider = (View) boundViews[4];
     this.lowerDivider.setTag(null);
-    this.secondDivider = (View) boundViews[6];
-    this.secondDivider.setTag(null);
+    this.passwordDivider = (View) boundViews[6];
+    this.passwordDivider.setTag(null);
     this.passwordField = (EditText) boundViews[7];
     this.passwordField.setTag(null);
-    this.extraSection = (View) boundViews[8];
-    this.extraSection.setTag(null);
-    this.extraField = (EditText) boundViews[9];
-    this.extraField.setTag(null);
+    this.confirmPasswordDivider = (View) boundViews[8];
+    this.confirmPasswordDivider.setTag(null);
+    this.confirmPasswordField = (EditText) boundViews[9];
+    this.confirmPasswordField.setTag(null);
     setRootTag(view);
-    // The int is the sourceId that _internalCallbackOnClick receives. 2 is submitButton and runs
-    // validation and submit; 1 is submitLayout and opens the portal list.
-    this.bindingdatacallback3 = new ClickListener(this, 2);
-    this.bindingdatacallback4 = new ClickListener(this, 1);
-    // Only the first-bind bit 0x8000 is set here, and every mask in p() includes it. So the first
+    // The int is the sourceId that onClick receives. 2 is submitButton and runs
+    // validation and submit; 1 is backRow and opens the portal list.
+    this.submitListener = new ClickListener(this, 2);
+    this.backListener = new ClickListener(this, 1);
+    // Only the first-bind bit 0x8000 is set here, and every mask in executeBindings() includes it. So the first
     // pass binds every view and attaches the click and inverse listeners.
     synchronized (this) {
       this.dirtyFlags = 32768L;
@@ -253,10 +253,10 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
   
   /**
    * Applies pending changes to the views. usernameField shows username and is visible when
-   * enabled. hostField shows newPassword with server as its hint and is visible when checked.
-   * accountField shows domain and, with accountSection and accountLabel, is visible when remember.
-   * passwordField shows password with its hint and is visible when loading. extraField shows
-   * confirmPassword with message as its hint and, with extraSection, is visible when error.
+   * enabled. newPasswordField shows newPassword with server as its hint and is visible when checked.
+   * domainField shows domain and, with domainDivider and accountLabel, is visible when remember.
+   * passwordField shows password with its hint and is visible when loading. confirmPasswordField shows
+   * confirmPassword with message as its hint and, with confirmPasswordDivider, is visible when error.
    * optionsLayout follows visible.
    */
   @Override
@@ -272,27 +272,27 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
     // 8 is View.GONE and 0 is View.VISIBLE, the only two values any visibility below takes.
     int hidden = 8;
     String password;
-    int accountVisibility;
-    LoginFocusListener hostFocus;
+    int domainVisibility;
+    LoginFocusListener passwordFocus;
     String server;
     String newPassword;
     String confirmPassword;
-    LoginFocusListener accountFocus;
+    LoginFocusListener newPasswordFocus;
     String domain;
-    LoginTextWatcher hostText;
-    int hostVisibility;
-    LoginTextWatcher extraText;
+    LoginTextWatcher newPasswordText;
+    int newPasswordVisibility;
+    LoginTextWatcher confirmPasswordText;
     String username;
-    LoginFocusListener extraFocus;
+    LoginFocusListener confirmPasswordFocus;
     int usernameVisibility;
     boolean enabled;
-    IconCacheBrowser accountText;
+    IconCacheBrowser passwordText;
     int optionsVisibility;
     String message;
     String hint;
     boolean visible;
     int passwordVisibility;
-    int extraVisibility;
+    int confirmPasswordVisibility;
     // 0xFFFF covers every property bit plus the first-bind bit. With none of them set, all locals
     // take their defaults and no mask below matches, so no view is touched.
     if ((0xFFFFL & dirty) != 0L) {
@@ -319,49 +319,49 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
       // same instances stay attached. With a null state the locals stay null, and the fields get
       // null focus listeners.
       if ((dirty & 0x8001L) != 0L && state != null) {
-        hostFocus = this.hostFocusListener;
-        if (hostFocus == null) {
-          hostFocus = new LoginFocusListener(2);
-          this.hostFocusListener = hostFocus;
+        passwordFocus = this.passwordFocusListener;
+        if (passwordFocus == null) {
+          passwordFocus = new LoginFocusListener(2);
+          this.passwordFocusListener = passwordFocus;
         } 
-        hostFocus.target = state;
-        hostText = this.hostWatcher;
-        if (hostText == null) {
-          hostText = new LoginTextWatcher(1);
-          this.hostWatcher = hostText;
+        passwordFocus.target = state;
+        newPasswordText = this.newPasswordWatcher;
+        if (newPasswordText == null) {
+          newPasswordText = new LoginTextWatcher(1);
+          this.newPasswordWatcher = newPasswordText;
         } 
-        hostText.target = state;
-        accountFocus = this.accountFocusListener;
-        if (accountFocus == null) {
-          accountFocus = new LoginFocusListener(0);
-          this.accountFocusListener = accountFocus;
+        newPasswordText.target = state;
+        newPasswordFocus = this.newPasswordFocusListener;
+        if (newPasswordFocus == null) {
+          newPasswordFocus = new LoginFocusListener(0);
+          this.newPasswordFocusListener = newPasswordFocus;
         } 
-        accountFocus.target = state;
-        extraText = this.extraWatcher;
-        if (extraText == null) {
-          extraText = new LoginTextWatcher(0);
-          this.extraWatcher = extraText;
+        newPasswordFocus.target = state;
+        confirmPasswordText = this.confirmPasswordWatcher;
+        if (confirmPasswordText == null) {
+          confirmPasswordText = new LoginTextWatcher(0);
+          this.confirmPasswordWatcher = confirmPasswordText;
         } 
-        extraText.target = state;
-        accountText = this.accountWatcher;
-        if (accountText == null) {
-          accountText = new IconCacheBrowser(13);
-          this.accountWatcher = accountText;
+        confirmPasswordText.target = state;
+        passwordText = this.passwordWatcher;
+        if (passwordText == null) {
+          passwordText = new IconCacheBrowser(13);
+          this.passwordWatcher = passwordText;
         } 
-        accountText.target = state;
-        extraFocus = this.extraFocusListener;
-        if (extraFocus == null) {
-          extraFocus = new LoginFocusListener(1);
-          this.extraFocusListener = extraFocus;
+        passwordText.target = state;
+        confirmPasswordFocus = this.confirmPasswordFocusListener;
+        if (confirmPasswordFocus == null) {
+          confirmPasswordFocus = new LoginFocusListener(1);
+          this.confirmPasswordFocusListener = confirmPasswordFocus;
         } 
-        extraFocus.target = state;
+        confirmPasswordFocus.target = state;
       } else {
-        hostFocus = null;
-        hostText = null;
-        accountFocus = null;
-        extraText = null;
-        accountText = null;
-        extraFocus = null;
+        passwordFocus = null;
+        newPasswordText = null;
+        newPasswordFocus = null;
+        confirmPasswordText = null;
+        passwordText = null;
+        confirmPasswordFocus = null;
       } 
       long rememberMask = dirty & 0x8003L;
       if (rememberMask != 0L) {
@@ -375,12 +375,12 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
           dirty |= remember ? 134217728L : 67108864L;
         } 
         if (!remember) {
-          accountVisibility = 8;
+          domainVisibility = 8;
         } else {
-          accountVisibility = 0;
+          domainVisibility = 0;
         } 
       } else {
-        accountVisibility = 0;
+        domainVisibility = 0;
       } 
       // state.domain, and state.username below, must be non-null whenever state is, or trim()
       // throws. The bound text is the trimmed value.
@@ -406,12 +406,12 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
           dirty |= checked ? 2097152L : 1048576L;
         } 
         if (!checked) {
-          hostVisibility = 8;
+          newPasswordVisibility = 8;
         } else {
-          hostVisibility = 0;
+          newPasswordVisibility = 0;
         } 
       } else {
-        hostVisibility = 0;
+        newPasswordVisibility = 0;
       } 
       if ((dirty & 0x8041L) != 0L && state != null) {
         password = state.password;
@@ -431,10 +431,10 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
         } else {
           error = false;
         } 
-        extraVisibility = error ? 0 : 8;
+        confirmPasswordVisibility = error ? 0 : 8;
         dirty = errorMask != 0L ? dirty | (error ? 131072L : 65536L) : dirty;
       } else {
-        extraVisibility = 0;
+        confirmPasswordVisibility = 0;
       } 
       long visibleMask = dirty & 0x8005L;
       if (visibleMask != 0L) {
@@ -497,24 +497,24 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
         enabled = false;
       } 
     } else {
-      accountVisibility = 0;
-      hostVisibility = 0;
+      domainVisibility = 0;
+      newPasswordVisibility = 0;
       optionsVisibility = 0;
       usernameVisibility = 0;
       enabled = false;
       visible = false;
       passwordVisibility = 0;
-      extraVisibility = 0;
-      accountText = null;
-      extraFocus = null;
+      confirmPasswordVisibility = 0;
+      passwordText = null;
+      confirmPasswordFocus = null;
       newPassword = null;
       server = null;
       domain = null;
       username = null;
-      hostFocus = null;
-      hostText = null;
-      accountFocus = null;
-      extraText = null;
+      passwordFocus = null;
+      newPasswordText = null;
+      newPasswordFocus = null;
+      confirmPasswordText = null;
       message = null;
       hint = null;
       password = null;
@@ -560,39 +560,36 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
     // These listeners do not depend on the state, so they are attached only on the first-bind
     // pass.
     if ((dirty & 0x8000L) != 0L) {
-      TextViewBindingAdapter.setTextWatcher(this.usernameField, null, null, null, this.baseInverseListener);
-      this.submitLayout.setOnClickListener(this.bindingdatacallback4);
-      TextViewBindingAdapter.setTextWatcher(this.accountField, null, null, null, this.accountInverseListener);
-      this.submitButton.setOnClickListener(this.bindingdatacallback3);
+      TextViewBindingAdapter.setTextWatcher(this.usernameField, null, null, null, this.usernameInverseListener);
+      this.backRow.setOnClickListener(this.backListener);
+      TextViewBindingAdapter.setTextWatcher(this.domainField, null, null, null, this.domainInverseListener);
+      this.submitButton.setOnClickListener(this.submitListener);
     } 
     if ((dirty & 0x8801L) != 0L) {
-      this.serverDivider.setVisibility(hostVisibility);
-      this.hostField.setVisibility(hostVisibility);
+      this.newPasswordDivider.setVisibility(newPasswordVisibility);
+      this.newPasswordField.setVisibility(newPasswordVisibility);
     } 
     if ((dirty & 0x9001L) != 0L) {
-      TextViewBindingAdapter.setText(this.hostField, newPassword);
+      TextViewBindingAdapter.setText(this.newPasswordField, newPassword);
     } 
-    // The listener names do not follow the fields. hostField takes accountFocus and hostText,
-    // passwordField takes hostFocus and accountText, and extraField takes extraFocus and
-    // extraText.
     if ((dirty & 0x8001L) != 0L) {
-      this.hostField.setOnFocusChangeListener(accountFocus);
-      TextViewBindingAdapter.setTextWatcher(this.hostField, null, hostText, null, this.hostInverseListener);
-      this.passwordField.setOnFocusChangeListener(hostFocus);
-      TextViewBindingAdapter.setTextWatcher(this.passwordField, null, accountText, null, this.passwordInverseListener);
-      this.extraField.setOnFocusChangeListener(extraFocus);
-      TextViewBindingAdapter.setTextWatcher(this.extraField, null, extraText, null, this.extraInverseListener);
+      this.newPasswordField.setOnFocusChangeListener(newPasswordFocus);
+      TextViewBindingAdapter.setTextWatcher(this.newPasswordField, null, newPasswordText, null, this.newPasswordInverseListener);
+      this.passwordField.setOnFocusChangeListener(passwordFocus);
+      TextViewBindingAdapter.setTextWatcher(this.passwordField, null, passwordText, null, this.passwordInverseListener);
+      this.confirmPasswordField.setOnFocusChangeListener(confirmPasswordFocus);
+      TextViewBindingAdapter.setTextWatcher(this.confirmPasswordField, null, confirmPasswordText, null, this.confirmPasswordInverseListener);
     } 
     if ((dirty & 0xA001L) != 0L) {
-      this.hostField.setHint(server);
+      this.newPasswordField.setHint(server);
     } 
     if ((dirty & 0x8003L) != 0L) {
-      this.accountSection.setVisibility(accountVisibility);
-      this.accountField.setVisibility(accountVisibility);
-      this.accountLabel.setVisibility(accountVisibility);
+      this.domainDivider.setVisibility(domainVisibility);
+      this.domainField.setVisibility(domainVisibility);
+      this.accountLabel.setVisibility(domainVisibility);
     } 
     if ((dirty & 0xC001L) != 0L) {
-      TextViewBindingAdapter.setText(this.accountField, domain);
+      TextViewBindingAdapter.setText(this.domainField, domain);
     } 
     if ((dirty & 0x8005L) != 0L) {
       this.optionsLayout.setVisibility(optionsVisibility);
@@ -601,7 +598,7 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
       this.lowerDivider.setVisibility(lowerDividerVisibility);
     } 
     if ((dirty & 0x8021L) != 0L) {
-      this.secondDivider.setVisibility(passwordVisibility);
+      this.passwordDivider.setVisibility(passwordVisibility);
       this.passwordField.setVisibility(passwordVisibility);
     } 
     if ((dirty & 0x8041L) != 0L) {
@@ -611,14 +608,14 @@ public final class LoginStepsBinding extends DataBindingBase implements ClickHan
       this.passwordField.setHint(hint);
     } 
     if ((dirty & 0x8101L) != 0L) {
-      this.extraSection.setVisibility(extraVisibility);
-      this.extraField.setVisibility(extraVisibility);
+      this.confirmPasswordDivider.setVisibility(confirmPasswordVisibility);
+      this.confirmPasswordField.setVisibility(confirmPasswordVisibility);
     } 
     if ((dirty & 0x8201L) != 0L) {
-      TextViewBindingAdapter.setText(this.extraField, confirmPassword);
+      TextViewBindingAdapter.setText(this.confirmPasswordField, confirmPassword);
     } 
     if ((dirty & 0x8401L) != 0L) {
-      this.extraField.setHint(message);
+      this.confirmPasswordField.setHint(message);
     } 
   }
   

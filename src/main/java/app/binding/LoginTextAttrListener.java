@@ -32,7 +32,7 @@ public final class LoginTextAttrListener implements InverseBindingListener {
                 return;
             }
             case 1: {
-                String text = TextViewBindingAdapter.getTextString(b.accountField);
+                String text = TextViewBindingAdapter.getTextString(b.domainField);
                 if (state != null) {
                     state.domain = text;
                     state.notifyPropertyChanged(19);
@@ -40,7 +40,7 @@ public final class LoginTextAttrListener implements InverseBindingListener {
                 return;
             }
             default: {
-                String text = TextViewBindingAdapter.getTextString(b.extraField);
+                String text = TextViewBindingAdapter.getTextString(b.confirmPasswordField);
                 if (state != null) {
                     state.confirmPassword = text;
                     state.notifyPropertyChanged(46);

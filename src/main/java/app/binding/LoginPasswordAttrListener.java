@@ -7,13 +7,13 @@ import app.vpn.ui.LoginFormState;
 
 /**
  * Copies a login password field into the form state when it changes: index 0 the new password
- * (hostField, 49), 1 the password (passwordField, 45). With no form state the edit is dropped.
+ * (newPasswordField, 49), 1 the password (passwordField, 45). With no form state the edit is dropped.
  */
-public final class LoginFocusAttrListener implements InverseBindingListener {
+public final class LoginPasswordAttrListener implements InverseBindingListener {
     public final int index;
     public final LoginStepsBinding binding;
 
-    public LoginFocusAttrListener(LoginStepsBinding binding, int index) {
+    public LoginPasswordAttrListener(LoginStepsBinding binding, int index) {
         this.index = index;
         this.binding = binding;
     }
@@ -23,7 +23,7 @@ public final class LoginFocusAttrListener implements InverseBindingListener {
         LoginStepsBinding b = this.binding;
         LoginFormState state = b.formState;
         if (this.index == 0) {
-            String text = TextViewBindingAdapter.getTextString(b.hostField);
+            String text = TextViewBindingAdapter.getTextString(b.newPasswordField);
             if (state != null) {
                 state.newPassword = text;
                 state.notifyPropertyChanged(49);
