@@ -42,30 +42,30 @@ public final class VpnController {
      */
     public final void handleActivityResult(int requestCode, int resultCode) {
         int portalPort;
-        String str = "onActivityResult: " + requestCode + ", " + resultCode;
+        String logText = "onActivityResult: " + requestCode + ", " + resultCode;
         if (AppUtils.loggingEnabled) {
-            Log.d("mylog", str == null ? "" : str);
+            Log.d("mylog", logText == null ? "" : logText);
         }
-        if (requestCode == 8888 && resultCode == -1) {
+        if (requestCode == 8888 && resultCode == Activity.RESULT_OK) {
             // This sits in its own try so a failed UID setup does not stop the connect below.
             try {
-                IVpnService ivpnService = this.vpnService;
-                if (ivpnService != null) {
-                    ivpnService.setAllowedUids(NativeLib.getSocketsProtect());
+                IVpnService boundService = this.vpnService;
+                if (boundService != null) {
+                    boundService.setAllowedUids(NativeLib.getSocketsProtect());
                 }
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
             try {
-                String portalName = VpnState.getSdkData().mSessionCookie;
+                String sessionCookie = VpnState.getSdkData().mSessionCookie;
                 // A session handed over by another app takes precedence over this app's own
                 // cookie.
                 if (VpnState.getSdkData().isStartVpnByOtherAppSession) {
-                    portalName = VpnState.getSdkData().otherAppSession;
+                    sessionCookie = VpnState.getSdkData().otherAppSession;
                 }
-                IVpnService ivpnService2 = this.vpnService;
-                if (ivpnService2 != null) {
-                    String str2 = VpnState.getSdkData().currentPortal;
+                IVpnService boundService = this.vpnService;
+                if (boundService != null) {
+                    String portal = VpnState.getSdkData().currentPortal;
                     Integer port = VpnState.getSdkData().currentPort;
                     if (port != null) {
                         portalPort = port.intValue();
@@ -73,7 +73,7 @@ public final class VpnController {
                         // A missing port is passed to the service as 0.
                         portalPort = 0;
                     }
-                    int status = ivpnService2.connect(str2, portalPort, portalName, VpnState.getSdkData().mCertPath, VpnState.getSdkData().mCertPass);
+                    int status = boundService.connect(portal, portalPort, sessionCookie, VpnState.getSdkData().mCertPath, VpnState.getSdkData().mCertPass);
                     // Any non-zero status is reported as a connect failure, with the status code
                     // passed on.
                     if (status != 0) {
@@ -87,7 +87,7 @@ public final class VpnController {
                 e2.printStackTrace();
             }
         }
-        if (requestCode == 8888 && resultCode == 0) {
+        if (requestCode == 8888 && resultCode == Activity.RESULT_CANCELED) {
             VPNSdkData vpnSdkData = VpnState.vpnSdkData;
             if (vpnSdkData == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
@@ -107,9 +107,9 @@ public final class VpnController {
     }
 
     public final void setTunnelStatus(int msg, int error) {
-        String str2 = "setTunnelStatus::" + msg;
+        String logText = "setTunnelStatus::" + msg;
         if (AppUtils.loggingEnabled) {
-            Log.d("mylog", str2 == null ? "" : str2);
+            Log.d("mylog", logText == null ? "" : logText);
         }
         // msg 4 and 5 both return the tunnel to 0, the only state in which startVpn proceeds.
         // Unlisted values leave the state unchanged but are still broadcast.
@@ -149,13 +149,13 @@ public final class VpnController {
         int status;
         if (this.vpnService != null) {
             status = this.tunnelState;
-            String str = "status: " + status;
+            String logText = "status: " + status;
             if (AppUtils.loggingEnabled) {
-                Log.d("mylog", str == null ? "" : str);
+                Log.d("mylog", logText == null ? "" : logText);
             }
-            String strT = "sdk是否空闲: " + (status == 0);
+            String idleText = "sdk是否空闲: " + (status == 0);
             if (AppUtils.loggingEnabled) {
-                Log.d("mylog", strT != null ? strT : "");
+                Log.d("mylog", idleText != null ? idleText : "");
             }
         } else {
             status = 0;
@@ -175,7 +175,7 @@ public final class VpnController {
             }
         } else {
             this.awaitingPermission = false;
-            handleActivityResult(8888, -1);
+            handleActivityResult(8888, Activity.RESULT_OK);
         }
         return true;
     }

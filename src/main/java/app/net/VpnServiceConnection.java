@@ -40,18 +40,18 @@ public final class VpnServiceConnection implements ServiceConnection {
         if (AppUtils.loggingEnabled) {
             Log.d("mylog", "mSrvConnection onServiceConnected");
         }
-        IVpnService ivpnService;
+        IVpnService boundService;
         // A non-null result means the service lives in this process and can be called directly.
         // Otherwise calls go through a binder proxy.
         IInterface localInterface = service.queryLocalInterface("net.zenlevik.mobilenow.vpnview.IVpnService");
         if (localInterface == null || !(localInterface instanceof IVpnService)) {
             VpnServiceProxy proxy = new VpnServiceProxy();
             proxy.binder = service;
-            ivpnService = proxy;
+            boundService = proxy;
         } else {
-            ivpnService = (IVpnService) localInterface;
+            boundService = (IVpnService) localInterface;
         }
-        this.owner.vpnService = ivpnService;
+        this.owner.vpnService = boundService;
         // The start is attempted as soon as the binding exists. It is skipped when the tunnel is
         // not idle.
         this.owner.startVpn();
