@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.net.VpnService;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 import android.view.WindowManager;
 
 import net.zenlevik.mobilenow.base.BaseActivity;
@@ -33,7 +34,7 @@ public class L3VpnStartDialog extends BaseActivity {
 		super.onCreate(bundle);
 		Log.d("L3VpnStartDialog", "onCreate");
 		// 1 is Window.FEATURE_NO_TITLE. It must be requested before any content is set.
-		getWindow().requestFeature(1);
+		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		WindowManager.LayoutParams attributes = getWindow().getAttributes();
 		// The 1x1 size keeps this activity effectively invisible.
 		attributes.width = 1;
@@ -57,7 +58,7 @@ public class L3VpnStartDialog extends BaseActivity {
 					return;
 				}
 				VpnState.vpnServiceHelper.getClass();
-				onActivityResult(8888, -1, null);
+				onActivityResult(8888, RESULT_OK, null);
 			}
 			return;
 		}
