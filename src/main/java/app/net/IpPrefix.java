@@ -41,13 +41,11 @@ public final class IpPrefix implements Comparable {
 
     @Override
     public final String toString() {
-        int i = this.prefixLength;
+        int prefixBits = this.prefixLength;
         if (this.ipv4) {
-            Locale locale = Locale.US;
-            return formatIpv4() + "/" + i;
+            return formatIpv4() + "/" + prefixBits;
         }
-        Locale locale = Locale.US;
-        return formatIpv6() + "/" + i;
+        return formatIpv6() + "/" + prefixBits;
     }
 
     /**
@@ -56,35 +54,34 @@ public final class IpPrefix implements Comparable {
      * example 2001:db8:: prints "2001:db8::", an address of 1 prints "1", and zero prints "::".
      */
     public final String formatIpv6() {
-        BigInteger a = this.address;
-        String str = null;
+        BigInteger rest = this.address;
+        String text = null;
         boolean first = true;
-        while (a.compareTo(BigInteger.ZERO) == 1) {
-            String strFormat;
-            long group = a.mod(BigInteger.valueOf(65536L)).longValue();
-            if (str != null || group != 0) {
-                if (str == null && !first) {
-                    str = ":";
+        while (rest.compareTo(BigInteger.ZERO) == 1) {
+            String formatted;
+            long group = rest.mod(BigInteger.valueOf(65536L)).longValue();
+            if (text != null || group != 0) {
+                if (text == null && !first) {
+                    text = ":";
                 }
                 if (first) {
-                    strFormat = String.format(Locale.US, "%x", Long.valueOf(group), str);
+                    formatted = String.format(Locale.US, "%x", Long.valueOf(group), text);
                 } else {
-                    strFormat = String.format(Locale.US, "%x:%s", Long.valueOf(group), str);
+                    formatted = String.format(Locale.US, "%x:%s", Long.valueOf(group), text);
                 }
-                str = strFormat;
+                text = formatted;
             }
-            a = a.shiftRight(16);
+            rest = rest.shiftRight(16);
             first = false;
         }
-        if (str == null) {
+        if (text == null) {
             return "::";
         }
-        return str;
+        return text;
     }
 
     public final String formatIpv4() {
         long value = this.address.longValue();
-        Locale locale = Locale.US;
         return (value >> 24) % 256 + "." + ((value >> 16) % 256) + "." + ((value >> 8) % 256) + "." + (value % 256);
     }
 
@@ -94,30 +91,30 @@ public final class IpPrefix implements Comparable {
         if (result != 0) {
             return result;
         }
-        int i = this.prefixLength;
-        int i2 = ((IpPrefix) obj).prefixLength;
-        if (i > i2) {
+        int ownLength = this.prefixLength;
+        int otherLength = ((IpPrefix) obj).prefixLength;
+        if (ownLength > otherLength) {
             return -1;
         }
-        return i2 == i ? 0 : 1;
+        return otherLength == ownLength ? 0 : 1;
     }
 
     public final BigInteger maskAddress(boolean isBroadcast) {
-        int addressLength;
-        int index = this.prefixLength;
+        int hostBits;
+        int maskBits = this.prefixLength;
         BigInteger result = this.address;
         if (this.ipv4) {
             // A prefix longer than 32 (or 128) makes this negative, and the address is then
             // returned unchanged.
-            addressLength = 32 - index;
+            hostBits = 32 - maskBits;
         } else {
-            addressLength = 128 - index;
+            hostBits = 128 - maskBits;
         }
-        for (int i = 0; i < addressLength; i++) {
+        for (int bit = 0; bit < hostBits; bit++) {
             if (isBroadcast) {
-                result = result.setBit(i);
+                result = result.setBit(bit);
             } else {
-                result = result.clearBit(i);
+                result = result.clearBit(bit);
             }
         }
         return result;
