@@ -73,21 +73,21 @@ public final class ChallengeCodeGenerator {
 
 		// 数字配列でのカウント
 		final int COUNT_LEN = 10;
-		byte[] CharAppearanceCount = new byte[COUNT_LEN];
-		Arrays.fill(CharAppearanceCount, (byte)0);
+		byte[] charAppearanceCount = new byte[COUNT_LEN];
+		Arrays.fill(charAppearanceCount, (byte)0);
 		for(int i = 0; i < keyboardLength; i++) {
 			int posNat = posBytes[i] - '0';
-			++CharAppearanceCount[posNat];
+			++charAppearanceCount[posNat];
 			// The check fails once any digit occurs ten times in the tail. Because of this, the
 			// byte counter never goes past 10.
-			if(CharAppearanceCount[posNat] >= COUNT_LEN) {
+			if(charAppearanceCount[posNat] >= COUNT_LEN) {
 				logInfo("genChangeMatrix: creation failed");
 				// 数字配列生成失敗例外
 				throw new GenerationException("Illegal seed error. This error occurred if the seed has not been obtained from the authentication server.");
 			}
 			// Each digit becomes (digit + its running count) mod 10. For example, a tail of "33"
 			// maps to "45", giving "33,45".
-			posBytes[posIndex++] = (byte)(((posNat) + CharAppearanceCount[posNat]) % COUNT_LEN + '0');
+			posBytes[posIndex++] = (byte)(((posNat) + charAppearanceCount[posNat]) % COUNT_LEN + '0');
 		}
 		posBytes[posIndex] = '\0';
 		String digitsMatrixStr = new String(posBytes);
@@ -134,12 +134,12 @@ public final class ChallengeCodeGenerator {
 		final int TOP4_INDEX_OF_CHALLENGE_CODE = challengeCode.length() - 4;
 		// Holds the last 4 digits followed by the first 4, so the windows near the end wrap around
 		// to the start.
-		byte[] utf16ToFourDigits = new byte[8];
+		byte[] wrapDigits = new byte[8];
 		for (int i = 0; i < 4; i++) {
-			utf16ToFourDigits[i] = (byte) challengeCode.charAt(TOP4_INDEX_OF_CHALLENGE_CODE + i);
+			wrapDigits[i] = (byte) challengeCode.charAt(TOP4_INDEX_OF_CHALLENGE_CODE + i);
 		}
 		for (int i = 4; i < 8; i++) {
-			utf16ToFourDigits[i] = (byte) challengeCode.charAt(i - 4);
+			wrapDigits[i] = (byte) challengeCode.charAt(i - 4);
 		}
 		for (int i = 0; i < challengeCode.length() - 4; i++) {
 			int t1 = 0;
@@ -156,7 +156,7 @@ public final class ChallengeCodeGenerator {
 			int t1 = 0;
 			int t2 = 1;
 			for (int j = 0; j < 4; j++) {
-				t1 += utf16ToFourDigits[4 + i - challengeCode.length() + j] * t2;
+				t1 += wrapDigits[4 + i - challengeCode.length() + j] * t2;
 				t2 *= 10;
 			}
 			hash += t1;
@@ -371,10 +371,10 @@ public final class ChallengeCodeGenerator {
 		String randomC6 = substringedFrom0;
 		// Both positions get the least frequent even digit. This makes the last digit even, so
 		// getHash uppercases the password.
-		byte[] towAsciiCodes = { (byte)(smallest2DecimalChars[0] + '0'), (byte)(smallest2DecimalChars[1] + '0') };
+		byte[] twoAsciiCodes = { (byte)(smallest2DecimalChars[0] + '0'), (byte)(smallest2DecimalChars[1] + '0') };
 		byte[] randomC6Bytes = randomC6.getBytes();
-		randomC6Bytes[255] = towAsciiCodes[0];
-		randomC6Bytes[128] = towAsciiCodes[0];
+		randomC6Bytes[255] = twoAsciiCodes[0];
+		randomC6Bytes[128] = twoAsciiCodes[0];
 		return new String(randomC6Bytes);
 	}
 
@@ -386,12 +386,12 @@ public final class ChallengeCodeGenerator {
 	 */
 	private static String composeChallengeCodeWithCaseSensitive(String src, byte[] table) {
 		String substringedFrom0 = src.substring(0, 256);
-		byte[] towAsciiCodes = { (byte)(table[0] + '0'), (byte)(table[1] + '0') };
+		byte[] twoAsciiCodes = { (byte)(table[0] + '0'), (byte)(table[1] + '0') };
 		byte[] randomC6Bytes = substringedFrom0.getBytes();
 		// The last digit becomes the least frequent odd digit, so getHash uses the password
 		// exactly as given.
-		randomC6Bytes[255] = towAsciiCodes[1];
-		randomC6Bytes[128] = towAsciiCodes[0];
+		randomC6Bytes[255] = twoAsciiCodes[1];
+		randomC6Bytes[128] = twoAsciiCodes[0];
 		return new String(randomC6Bytes);
 	}
 
@@ -407,8 +407,8 @@ public final class ChallengeCodeGenerator {
 			return null;
 		}
 		StringBuffer hexSB = new StringBuffer();
-		final int SRS_LEN = src.length;
-		for (int i = 0; i < SRS_LEN; i++) {
+		final int SRC_LEN = src.length;
+		for (int i = 0; i < SRC_LEN; i++) {
 			// Masking with 0x0F discards the sign extension of the shifted byte. 32 bytes give 64
 			// hex characters.
 			hexSB.append(Integer.toHexString(0x0F & (src[i] >> 4)));
@@ -431,14 +431,14 @@ public final class ChallengeCodeGenerator {
 		final int LEN = 10;
 		byte[] decimalAppearance = new byte[LEN];
 		Arrays.fill(decimalAppearance, (byte)0);
-		byte[] len8Bytes = src.getBytes();
+		byte[] digitBytes = src.getBytes();
 		final int DECIMAL_LEN = decimalAppearance.length;
-		for(int i = 0; i < len8Bytes.length; i++) {
-			int decimal = len8Bytes[i] - '0';
+		for(int i = 0; i < digitBytes.length; i++) {
+			int decimal = digitBytes[i] - '0';
 			if (decimal >= 0 && decimal < DECIMAL_LEN) {
 				++decimalAppearance[decimal];
 			} else {
-				logInfo("getDecimalAppearanceRatio: illegal nat: " + decimal + ", input[" + i + "]: " + len8Bytes[i]);
+				logInfo("getDecimalAppearanceRatio: illegal nat: " + decimal + ", input[" + i + "]: " + digitBytes[i]);
 				return null;
 			}
 		}
@@ -559,11 +559,11 @@ public final class ChallengeCodeGenerator {
 		// 符号なし整数として10進文字列化する
 		String base10 = new BigInteger(1, src).toString();
 		String ret = base10;
-		final int SUBTZER_SCALE = 1;
+		final int DIGITS_DROPPED = 1;
 		int lenRet = ret.length();
 		// Keeps the low-order 308 digits and left-pads a shorter result with zeros. That is always
 		// enough for the 256-digit prefix.
-		int cnfSize = size - SUBTZER_SCALE;
+		int cnfSize = size - DIGITS_DROPPED;
 		if (lenRet > cnfSize) {
 			int idx = lenRet - (cnfSize);
 			ret = ret.substring(idx);
@@ -615,17 +615,17 @@ public final class ChallengeCodeGenerator {
 		// 暗号パスワードに追加
 		// 最後の数字が奇数の場合のみパスワードをそのまま使い、それ以外は大文字化
 		int numberDigits = challengeCode.length();
-		boolean useLowerCase = false;
+		boolean keepCase = false;
 		if ( challengeCode != null && numberDigits >= 2 ) {
 			int lastOfChallengeCodeNum = (byte) (challengeCode.getBytes()[numberDigits - 1] - '0');
 			if(lastOfChallengeCodeNum >= 0 && lastOfChallengeCodeNum <= 10) {
 				if(lastOfChallengeCodeNum % 2 != 0) {
-					useLowerCase = true;	// 奇数の場合のみ大文字化しない
+					keepCase = true;	// 奇数の場合のみ大文字化しない
 				}
 			}
 		}
 		String passWithChallenge = null;
-		if(useLowerCase) {
+		if(keepCase) {
 			passWithChallenge = msg.concat(challengeCode);
 		} else {
 			String upperCase = msg.toUpperCase();
