@@ -18,10 +18,10 @@ public final class FingerprintWorker extends Thread {
     public final Object cryptoHolder;
     public final Object helper;
 
-    public FingerprintWorker(CryptoObjectCreator certStore, FingerprintHelper helper) {
+    public FingerprintWorker(CryptoObjectCreator cryptoCreator, FingerprintHelper helper) {
         super("FingerprintLogic:InitThread");
 		mode=0;
-        this.cryptoHolder = certStore;
+        this.cryptoHolder = cryptoCreator;
         this.helper = helper;
     }
 
@@ -29,14 +29,14 @@ public final class FingerprintWorker extends Thread {
     public final void run() {
 		switch(mode){
 		case 0:
-			 CryptoObjectCreator certStore = (CryptoObjectCreator) cryptoHolder;
+			 CryptoObjectCreator cryptoCreator = (CryptoObjectCreator) cryptoHolder;
 			  
         try {
             // Cipher setup failures are only logged. Authentication below still starts with
             // whatever crypto object is held.
-            if ((FingerprintManager.CryptoObject) certStore.cryptoObject != null) {
-                CryptoObjectCreator.prepareCipher(certStore);
-                if (!CryptoObjectCreator.verifyCipher(certStore)) {
+            if (cryptoCreator.cryptoObject != null) {
+                CryptoObjectCreator.prepareCipher(cryptoCreator);
+                if (!CryptoObjectCreator.verifyCipher(cryptoCreator)) {
                     Log.i("CryptoObjectCreator", "Failed to init Cipher.");
                 }
             }
@@ -46,7 +46,7 @@ public final class FingerprintWorker extends Thread {
 		 // Uses the shared FormatUtils.cancellationSignal. Results arrive through
 		 // FingerprintCallback.
 		 FingerprintHelper authHelper = (FingerprintHelper) helper;
-       ((FingerprintManager) authHelper.fingerprintManager).authenticate((FingerprintManager.CryptoObject) certStore.cryptoObject, FormatUtils.cancellationSignal, 0, new FingerprintCallback(authHelper), null);
+       ((FingerprintManager) authHelper.fingerprintManager).authenticate((FingerprintManager.CryptoObject) cryptoCreator.cryptoObject, FormatUtils.cancellationSignal, 0, new FingerprintCallback(authHelper), null);
         return;
 		default:
 			return;
