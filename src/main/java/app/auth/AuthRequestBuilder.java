@@ -27,32 +27,32 @@ public final class AuthRequestBuilder {
         if (this.canceled) {
             return "error:\"canceled\"";
         }
-        String str = this.method;
-        if (str != null && !str.isEmpty()) {
-            str = "method:\"" + this.method + "\";";
+        String request = this.method;
+        if (request != null && !request.isEmpty()) {
+            request = "method:\"" + this.method + "\";";
         } else {
-            str = "";
+            request = "";
         }
         if (this.username != null && !this.username.isEmpty()) {
-            str = str + "username:\"" + this.username + "\";";
+            request = request + "username:\"" + this.username + "\";";
         }
         if (this.field1 != null && !this.field1.isEmpty()) {
-            str = str + "f1:\"" + this.field1 + "\";";
+            request = request + "f1:\"" + this.field1 + "\";";
         }
         if (this.field2 != null && !this.field2.isEmpty()) {
-            str = str + "f2:\"" + this.field2 + "\";";
+            request = request + "f2:\"" + this.field2 + "\";";
         }
         if (this.field3 != null && !this.field3.isEmpty()) {
-            str = str + "f3:\"" + this.field3 + "\";";
+            request = request + "f3:\"" + this.field3 + "\";";
         }
         if (this.devId != null && !this.devId.isEmpty()) {
-            str = str + "devid:\"" + this.devId + "\";";
+            request = request + "devid:\"" + this.devId + "\";";
         }
         // A null or empty devName ends the string after devid.
         if (this.devName == null || this.devName.isEmpty()) {
-            return str;
+            return request;
         }
-        return str + "devname:\"" + this.devName + "\";";
+        return request + "devname:\"" + this.devName + "\";";
     }
 
     public final void setDeviceInfo(String prefix) {
