@@ -14,10 +14,8 @@ public final class AccessModeData {
      * Empty arrays and "" keep hashCode and toString free of nulls for a new instance.
      */
     public AccessModeData() {
-        String[] names = new String[0];
-        String[] descs = new String[0];
-        this.accessModeNames = names;
-        this.accessModeDescs = descs;
+        this.accessModeNames = new String[0];
+        this.accessModeDescs = new String[0];
         this.accessModeStr = "";
     }
 
