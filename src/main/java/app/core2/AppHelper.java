@@ -82,7 +82,7 @@ import app.rules.RuleSet;
 import app.rules.RuleDocument;
 import app.rules.VerificationSession;
 import download.cache.DataUtils;
-import download.cache.VpnDbSettings;
+import download.cache.DownloadManager;
 import download.cache.StorageManager;
 
 public final class AppHelper {
@@ -619,7 +619,7 @@ public final class AppHelper {
 	public synchronized void deleteDownload(long downloadId) {
 		try {
 			((DatabaseHelper) this.second).getWritableDatabase().execSQL("delete from downloadings where download_id = " + downloadId);
-			VpnDbSettings.instance.remove(downloadId);
+			DownloadManager.instance.remove(downloadId);
 		} catch (Exception e) {
 			Log.e("AppStoreManager", "deleteDownload " + e.getMessage());
 		}
@@ -768,7 +768,7 @@ public final class AppHelper {
 			}
 			parse = Uri.parse(string);
 			if (!new File(parse.getPath()).exists()) {
-				VpnDbSettings.instance.remove((long) i);
+				DownloadManager.instance.remove((long) i);
 				deleteAppDownload(appname);
 				return null;
 			}

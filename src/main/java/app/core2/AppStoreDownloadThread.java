@@ -7,7 +7,7 @@ import android.util.Log;
 import app.applist.NativeApp;
 import app.applist.DownloadProgress;
 import download.cache.DownloadRequest;
-import download.cache.VpnDbSettings;
+import download.cache.DownloadManager;
 
 /**
  * Enqueues one app download, records its id against the app's package name, and hands the id to
@@ -28,7 +28,7 @@ public final class AppStoreDownloadThread extends Thread {
 	@Override
 	public final void run() {
 		// Enqueued before taking the manager lock, so the lock covers only the database upsert.
-		long downloadId = VpnDbSettings.instance.enqueue(this.request);
+		long downloadId = DownloadManager.instance.enqueue(this.request);
 		AppHelper manager = this.manager;
 		String appId = this.task.packageName;
 		synchronized (manager) {

@@ -34,7 +34,7 @@ import download.cache.DownloadConstants;
 import download.cache.DownloadInfo;
 import download.cache.DownloadNotifier;
 import download.cache.StorageManager;
-import download.cache.VpnDbSettings;
+import download.cache.DownloadManager;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.browser.BrowserSession;
 import net.zenlevik.mobilenow.downloader.provider.DownloadReceiver;
@@ -417,7 +417,7 @@ public final class DownloadThread extends Thread {
 								// Each downloadings row has its download cancelled, and then the
 								// whole table is emptied.
 								int downloadId = cursor.getInt(cursor.getColumnIndex("download_id"));
-								VpnDbSettings.instance.remove(downloadId);
+								DownloadManager.instance.remove(downloadId);
 							}
 						} catch (Exception e) {
 							Log.e("AppStoreManager", "deleteAllDownload " + e.getMessage());
@@ -434,7 +434,7 @@ public final class DownloadThread extends Thread {
 					}
 				}
 
-				VpnDbSettings downloadManager = VpnDbSettings.instance;
+				DownloadManager downloadManager = DownloadManager.instance;
 				ContentValues values = new ContentValues();
 				values.put("deleted", Integer.valueOf(1));
 				// A null selection marks every row as deleted.

@@ -58,7 +58,7 @@ import app.vpn.EngineSession;
 import app.vpn.VpnState;
 import app.vpn.ui.AppIntentHandler;
 import app.vpn.ipc.VpnStateListener;
-import download.cache.VpnDbSettings;
+import download.cache.DownloadManager;
 import vpn.sdk.CookieEntry;
 
 public final class VpnEventHandler extends Handler {
@@ -216,7 +216,7 @@ public final class VpnEventHandler extends Handler {
                                 intent.setClass(context, DownloadService.class);
                             }
                             context.startForegroundService((Intent) this.data);
-                            VpnDbSettings settings = VpnDbSettings.instance;
+                            DownloadManager settings = DownloadManager.instance;
                             synchronized (settings) {
                                 ContentValues values = new ContentValues();
                                 values.put("control", Integer.valueOf(0));

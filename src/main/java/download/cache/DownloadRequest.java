@@ -7,7 +7,7 @@ import android.util.Pair;
 import java.io.File;
 import java.util.ArrayList;
 
-/** One download to enqueue with VpnDbSettings.enqueue: source, destination file and options. */
+/** One download to enqueue with DownloadManager.enqueue: source, destination file and options. */
 public final class DownloadRequest {
     public final Uri uri;
     public Uri destinationUri;

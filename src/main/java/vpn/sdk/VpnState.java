@@ -14,7 +14,7 @@ import common.ErrorInfo;
 import app.core.AppUtils;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.vpn.NativeLib;
-import download.cache.VpnDbSettings;
+import download.cache.DownloadManager;
 import app.vpn.ui.SessionHolder;
 import app.vpn.EngineSession;
 
@@ -25,7 +25,7 @@ import app.vpn.EngineSession;
 public abstract class VpnState {
     public static ArrayMobileApp applicationContext;
 
-    public static VpnDbSettings sessionData;
+    public static DownloadManager sessionData;
 
     public static AccountInfo currentAccount;
 

@@ -4,7 +4,7 @@ import app.core2.AppHelper;
 import app.core2.CertStore;
 import app.vpn.ui.AppIntentHandler;
 import download.cache.StorageManager;
-import download.cache.VpnDbSettings;
+import download.cache.DownloadManager;
 import net.zenlevik.mobilenow.data.PasswordStore;
 
 /**
@@ -18,7 +18,7 @@ public final class AppReset {
     public static void singletons() {
         StorageManager.instance = null;
         StorageManager.loggingInstance = null;
-        VpnDbSettings.instance = null;
+        DownloadManager.instance = null;
         AppHelper.instance = null;
         CertStore.instance = null;
         AppHelper.cachedInstance = null;

@@ -29,7 +29,7 @@ import app.net.VpnController;
 import app.vpn.ui.AppIntentHandler;
 import download.cache.SettingsMode;
 import download.cache.StorageManager;
-import download.cache.VpnDbSettings;
+import download.cache.DownloadManager;
 import net.zenlevik.mobilenow.data.PasswordStore;
 import net.zenlevik.mobilenow.base.BaseActivity;
 import vpn.sdk.VpnState;
@@ -86,12 +86,12 @@ public class ArrayMobileApp extends Application {
         Log.d("ThreadPool", "[ThreadPool]ThreadPool init success...max thread: 0");
         ContentResolver resolver = getContentResolver();
         String packageName = getPackageName();
-        if (VpnDbSettings.instance == null) {
-            VpnDbSettings settings = new VpnDbSettings();
+        if (DownloadManager.instance == null) {
+            DownloadManager settings = new DownloadManager();
             settings.mode = SettingsMode.DEFAULT;
             settings.resolver = resolver;
             settings.packageName = packageName;
-            VpnDbSettings.instance = settings;
+            DownloadManager.instance = settings;
         }
         if (AppHelper.instance == null) {
             AppHelper helper = new AppHelper(0, false);
@@ -100,7 +100,7 @@ public class ArrayMobileApp extends Application {
             AppHelper.instance = helper;
         }
         // This reads the singleton from the block above, so that block must run before this line.
-        VpnDbSettings downloadManager = VpnDbSettings.instance;
+        DownloadManager downloadManager = DownloadManager.instance;
         VpnState.applicationContext = this;
         VpnState.sessionData = downloadManager;
         AppUtils.loggingEnabled = false;

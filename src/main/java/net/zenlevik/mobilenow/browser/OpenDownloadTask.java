@@ -12,7 +12,7 @@ import java.io.File;
 
 import androidx.core.content.FileProvider;
 
-import download.cache.VpnDbSettings;
+import download.cache.DownloadManager;
 import download.VpnDownloads;
 
 /**
@@ -44,7 +44,7 @@ public final class OpenDownloadTask implements Runnable {
         Uri contentUri = null;
         Cursor cursor = null;
         try {
-            VpnDbSettings manager = receiver.downloadManager;
+            DownloadManager manager = receiver.downloadManager;
             androidx.activity.k_2 query = new androidx.activity.k_2();
             query.b = new long[] {downloadId};
             cursor = manager.queryDownloads(query);
@@ -96,7 +96,7 @@ public final class OpenDownloadTask implements Runnable {
         // Determine the MIME type for the view intent.
         String mimeType = null;
         Cursor mimeTypeCursor = null;
-        VpnDbSettings manager = receiver.downloadManager;
+        DownloadManager manager = receiver.downloadManager;
         try {
             androidx.activity.k_2 query = new androidx.activity.k_2();
             query.b = new long[] {downloadId};

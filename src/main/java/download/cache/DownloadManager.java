@@ -11,8 +11,8 @@ import android.util.Pair;
  * Process-wide facade over the downloads provider (built by ArrayMobileApp): the resolver and
  * package it works for, and the downloads table it updates.
  */
-public final class VpnDbSettings {
-    public static VpnDbSettings instance;
+public final class DownloadManager {
+    public static DownloadManager instance;
     public SettingsMode mode = SettingsMode.DEFAULT;
     public ContentResolver resolver;
     public String packageName;
