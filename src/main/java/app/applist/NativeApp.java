@@ -237,11 +237,11 @@ public final class NativeApp extends AppItem {
         // The default icon is set before the view is handed to displayBitmap. iconPath is
         // preferred over iconUrl.
         iconView.setBackgroundResource(R.drawable.icon_app);
-        BitmapManager bm = (BitmapManager) host.bitmapManager;
+        BitmapManager bitmapManager = (BitmapManager) host.bitmapManager;
         if (!AppUtils.isBlank(this.iconPath)) {
-            bm.displayBitmap(iconView, iconPath, this);
+            bitmapManager.displayBitmap(iconView, iconPath, this);
         } else {
-            bm.displayBitmap(iconView, iconUrl, this);
+            bitmapManager.displayBitmap(iconView, iconUrl, this);
         }
 
     }

@@ -146,8 +146,8 @@ public final class BitmapManager {
                 if(AppUtils.isBlank(strIconUrl)){
                     return;
                 }
-                VpnEventHandler bm = new VpnEventHandler(imageView, strIconUrl, nativeApp);
-                BackgroundTask photoLoader = new BackgroundTask(this, strIconUrl, bm, 3);
+                VpnEventHandler resultHandler = new VpnEventHandler(imageView, strIconUrl, nativeApp);
+                BackgroundTask photoLoader = new BackgroundTask(this, strIconUrl, resultHandler, 3);
                 executor.execute(photoLoader);
         }
     }

@@ -76,11 +76,11 @@ public final class ItemComparator implements Comparator {
 				View elevated1 = (View)o1;
 				View elevated2 = (View)o2;
 				// Higher elevation sorts first.
-				float f = ViewCompat.getElevation(elevated1);
-				float f2 = ViewCompat.getElevation(elevated2);
-				if(f > f2)
+				float elevation1 = ViewCompat.getElevation(elevated1);
+				float elevation2 = ViewCompat.getElevation(elevated2);
+				if(elevation1 > elevation2)
 					result = -1;
-				else if(f < f2)
+				else if(elevation1 < elevation2)
 					result = 1;
 				else
 					result = 0;

@@ -392,9 +392,9 @@ public final class VpnEventHandler extends Handler {
 
                     Bitmap foundbm = (Bitmap) msg.obj;
 
-                    BitmapDrawable d = new BitmapDrawable(foundbm);
-                    nativeApp.icon = d;
-                    imageView.setBackground(d);
+                    BitmapDrawable iconDrawable = new BitmapDrawable(foundbm);
+                    nativeApp.icon = iconDrawable;
+                    imageView.setBackground(iconDrawable);
 
                     String strIconlastUpdate = nativeApp.createTime;
                     if(!AppUtils.isBlank(nativeApp.iconPath)){
