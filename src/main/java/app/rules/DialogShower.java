@@ -24,21 +24,21 @@ public final class DialogShower implements Runnable {
     public void run() {
         switch (mode) {
             case 0:
-                runInternal1();
+                showAlert();
                 break;
             default:
-                runInternal();
+                showPrompt();
                 break;
         }
     }
 
-    private void runInternal1() {
+    private void showAlert() {
         if (!this.activity.isFinishing()) {
             dialog.show();
         }
     }
 
-    private void runInternal() {
+    private void showPrompt() {
         if (!this.activity.isFinishing()) {
             dialog.show();
         }

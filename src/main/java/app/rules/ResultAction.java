@@ -21,18 +21,18 @@ public final class ResultAction implements RuleAction {
                               StorageManager logger, Context androidContext) {
         switch (mode) {
             case 0:
-                return evaluate$Abort(context, logger, androidContext);
+                return endRule(context, logger, androidContext);
             default:
-                return evaluate$2(context, logger, androidContext);
+                return terminateSession(context, logger, androidContext);
         }
     }
 
-    private int evaluate$Abort(RuleContext context,
+    private int endRule(RuleContext context,
                          StorageManager logger, Context androidContext) {
         return 1;
     }
 
-    private int evaluate$2(RuleContext context, StorageManager logger, Context androidContext) {
+    private int terminateSession(RuleContext context, StorageManager logger, Context androidContext) {
         return 2;
     }
 }

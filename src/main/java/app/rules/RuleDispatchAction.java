@@ -25,26 +25,26 @@ public final class RuleDispatchAction implements RuleAction {
                               StorageManager logger, Context androidContext) {
         switch (mode) {
             case 0:
-                return evaluate$0(context, logger, androidContext);
+                return assignGroups(context, logger, androidContext);
             default:
-                return evaluate$1(context, logger, androidContext);
+                return triggerRule(context, logger, androidContext);
         }
     }
 
-    private int evaluate$0(RuleContext context, StorageManager logger, Context androidContext) {
+    private int assignGroups(RuleContext context, StorageManager logger, Context androidContext) {
         // In mode 0, payload must be an ArrayList of Strings. The results list is created when
         // first needed and is only appended to, never cleared.
-        ArrayList tmpRes = (ArrayList) payload;
+        ArrayList groupNames = (ArrayList) payload;
         if (context.results == null) {
             context.results = new ArrayList<String>();
         }
-        for (int i = 0; i < tmpRes.size(); i++) {
-            context.results.add((String) tmpRes.get(i));
+        for (int i = 0; i < groupNames.size(); i++) {
+            context.results.add((String) groupNames.get(i));
         }
         return 0;
     }
 
-    private int evaluate$1(RuleContext context,
+    private int triggerRule(RuleContext context,
                            StorageManager logger, Context androidContext) {
         RuleDocument rset;
         // context.source must be a RuleDocument, which RuleSet assigns before running its actions. A
