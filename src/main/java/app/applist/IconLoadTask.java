@@ -17,12 +17,10 @@ public final class IconLoadTask extends AsyncTask {
         switch (this.kind) {
 
             case 0:
-                Void[] voidArr = (Void[]) objArr;
                 this.desktopApp.loadIconFromServer();
                 return null;
 
             default:
-                Void[] voidArr2 = (Void[]) objArr;
                 this.desktopApp.loadServerInfo();
                 return null;
         }
@@ -34,7 +32,6 @@ public final class IconLoadTask extends AsyncTask {
         switch (this.kind) {
 
             case 0:
-                Void r5 = (Void) obj;
                 DesktopApp desktopApp = this.desktopApp;
                 final Drawable drawable = desktopApp.icon;
 
@@ -45,7 +42,6 @@ public final class IconLoadTask extends AsyncTask {
                 return;
 
             default:
-                Void r2 = (Void) obj;
                 this.desktopApp.startThread();
                 return;
         }

@@ -57,8 +57,8 @@ public final class VpnLoginDialog extends RdpHostSession {
             userNameField.setText(VpnState.vpnSdkData.currentUserName);
             AlertDialog alert = dialogBuilder.create();
             alert.show();
-            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(2, 0);
-            Button doConnect = alert.getButton(-1);
+            ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).toggleSoftInput(InputMethodManager.SHOW_FORCED, 0);
+            Button doConnect = alert.getButton(AlertDialog.BUTTON_POSITIVE);
             if (doConnect != null) {
                 doConnect.setOnClickListener(new ConfirmClickListener(this, activity, alert, 1));
             }

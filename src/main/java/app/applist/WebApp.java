@@ -33,9 +33,9 @@ public final class WebApp extends AppItem {
             String url = this.url;
             // The intent explicitly targets BrowserActivity, with the app's url as its data.
             Intent goWeb = new Intent("android.intent.action.VIEW", Uri.parse(url), activity, BrowserActivity.class);
-            goWeb.addFlags(131072);
-            goWeb.addFlags(536870912);
-            goWeb.addFlags(65536);
+            goWeb.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            goWeb.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            goWeb.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             activity.startActivity(goWeb);
         }
     }

@@ -42,8 +42,6 @@ public final class WorkerTask extends AsyncTask {
         switch (this.kind) {
 
             case 0:
-                Void r5 = (Void) obj;
-
                 Toast.makeText(
                                 VpnState.applicationContext,
                                 2131886383,

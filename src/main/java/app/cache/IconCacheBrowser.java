@@ -388,8 +388,8 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
         }
         LayoutInflater inflater = (LayoutInflater) dialogContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         LinearLayout dialogLayout = (LinearLayout) inflater.inflate(2131492944, null, false);
-        TextView titleView = (TextView) dialogLayout.findViewById(2131297039);
-        TextView messageView = (TextView) dialogLayout.findViewById(2131297038);
+        TextView titleView = dialogLayout.findViewById(2131297039);
+        TextView messageView = dialogLayout.findViewById(2131297038);
         // An empty title leaves the layout's own title text.
         if (!TextUtils.isEmpty(dialogTitle)) {
             titleView.setText(dialogTitle);
@@ -397,9 +397,9 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
         // The message always ends with a newline.
         messageView.setText(dialogMessage + "\n");
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dialogContext, 2131952381);
-        this.target = ((AlertDialog.Builder) dialogBuilder.setView(dialogLayout)).show();
+        this.target = dialogBuilder.setView(dialogLayout).show();
         ((AlertDialog) this.target).setCancelable(false);
-        TextView buttonView = (TextView) ((AlertDialog) this.target).findViewById(2131296977);
+        TextView buttonView = ((AlertDialog) this.target).findViewById(2131296977);
         // An empty button text keeps the layout's own label.
         if (!TextUtils.isEmpty(buttonText)) {
             buttonView.setText(buttonText);

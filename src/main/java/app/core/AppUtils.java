@@ -291,7 +291,7 @@ public abstract class AppUtils {
 		try {
 			if (mobileApp != null) {
 				PackageManager pm = mobileApp.getPackageManager();
-				PackageInfo packageInfo = pm.getPackageInfo(mobileApp.getPackageName(), 16384);
+				PackageInfo packageInfo = pm.getPackageInfo(mobileApp.getPackageName(), PackageManager.GET_CONFIGURATIONS);
 				String version = packageInfo.versionName;
 				Intrinsics.checkNotNullExpressionValue(version, "versionName");
 				return version;

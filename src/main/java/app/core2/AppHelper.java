@@ -214,7 +214,7 @@ public final class AppHelper {
 			this.second = packageList;
 			return;
 		}
-		if (((ArrayList) this.third) == null) {
+		if (this.third == null) {
 			this.third = new ArrayList();
 		}
 		StringTokenizer stringTokenizer = new StringTokenizer(packageList, ",");
@@ -718,7 +718,7 @@ public final class AppHelper {
 		if (resourceId == 0) {
 			return null;
 		}
-		if (((TypedValue) this.third) == null) {
+		if (this.third == null) {
 			this.third = new TypedValue();
 		}
 		Context context = (Context) this.first;
@@ -768,7 +768,7 @@ public final class AppHelper {
 			}
 			parse = Uri.parse(string);
 			if (!new File(parse.getPath()).exists()) {
-				DownloadManager.instance.remove((long) i);
+				DownloadManager.instance.remove(i);
 				deleteAppDownload(appname);
 				return null;
 			}

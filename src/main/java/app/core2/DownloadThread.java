@@ -292,7 +292,7 @@ public final class DownloadThread extends Thread {
 					synchronized (configurator) {
 						// routeTable holds the thread registered for this configurator, and
 						// defaultRouteSet serves as its pending flag.
-						if ((DownloadThread) configurator.primary != this) {
+						if (configurator.primary != this) {
 							throw new IllegalStateException("multiple UpdateThreads in DownloadService");
 						}
 

@@ -210,7 +210,7 @@ public final class VpnEventHandler extends Handler {
                                 }
                             }
                             Context context = (ArrayMobileApp) this.target;
-                            if (((Intent) this.data) == null) {
+                            if (this.data == null) {
                                 Intent intent = new Intent();
                                 this.data = intent;
                                 intent.setClass(context, DownloadService.class);
@@ -388,7 +388,7 @@ public final class VpnEventHandler extends Handler {
 
                 ImageView imageView = (ImageView) this.target;
                 String url = (String) BitmapManager.pendingViews.get(imageView);
-                if (url != null && url.equals((String) this.callbacks) && msg.obj != null) {
+                if (url != null && url.equals(this.callbacks) && msg.obj != null) {
 
                     Bitmap foundbm = (Bitmap) msg.obj;
 
@@ -428,9 +428,9 @@ public final class VpnEventHandler extends Handler {
                     DownloadCursorHelper icon = iconCacheBrowser.loadIconCache(strIconPackage);
                     if (icon == null) {
                                 ContentValues cv = new ContentValues();
-                                cv.put("iconPackage", (String) strIconPackage);
-                                cv.put("iconVersionCode", (String) strIconVersionCode);
-                                cv.put("iconBlob", (byte[]) bmByte);
+                                cv.put("iconPackage", strIconPackage);
+                                cv.put("iconVersionCode", strIconVersionCode);
+                                cv.put("iconBlob", bmByte);
                                 cv.put("iconlastupdate", strIconlastUpdate);
                                 Date date = new Date();
                                 Locale loc = Locale.getDefault();
@@ -443,8 +443,8 @@ public final class VpnEventHandler extends Handler {
                         }
                     }else {
                                 ContentValues cv = new ContentValues();
-                                cv.put("iconVersionCode", (String) strIconVersionCode);
-                                cv.put("iconBlob", (byte[]) bmByte);
+                                cv.put("iconVersionCode", strIconVersionCode);
+                                cv.put("iconBlob", bmByte);
                                 cv.put("iconlastupdate", strIconlastUpdate);
                                 Date date = new Date();
                                 Locale loc = Locale.getDefault();

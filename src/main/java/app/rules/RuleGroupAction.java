@@ -27,10 +27,10 @@ public final class RuleGroupAction implements Evaluator {
         AppHelper condition = this.condition;
         // For "param", the value is the cached parameter named by second. Other kinds read device
         // state keyed by the kind name, and "devidstate" throws.
-        String conditionVal = "param".equals((String) condition.first) ?
-                (String) RuleDocument.cache.get((String) condition.second)
+        String conditionVal = "param".equals(condition.first) ?
+                (String) RuleDocument.cache.get(condition.second)
                 : null;
-        boolean checkAppInstalled = "appinstalled".equals((String) condition.first);
+        boolean checkAppInstalled = "appinstalled".equals(condition.first);
 
         if (conditionVal == null) {
             String stateName = (String) condition.first;
@@ -48,7 +48,7 @@ public final class RuleGroupAction implements Evaluator {
         // Only a "memberof" condition with no value checks membership. A group runs if its name
         // equals one of the results collected in the context.
         List<String> groupMemberships = conditionVal == null
-                && "memberof".equals((String) condition.first)
+                && "memberof".equals(condition.first)
                 ? context.results
                 : null;
         // With no groups, the result is 0 and no fallback runs.
@@ -59,7 +59,7 @@ public final class RuleGroupAction implements Evaluator {
         boolean executedConditionalGroup = false;
         ActionSequence defaultGroup = null;
         for (ActionSequence block : blocks) {
-            ActionSequence group = (ActionSequence) block;
+            ActionSequence group = block;
             // If several groups are negated, the last one becomes the fallback.
             if (group.negated) {
                 defaultGroup = group;

@@ -101,7 +101,7 @@ public final class RuleSet implements Evaluator {
                                         // One Timer is created and shared through manager.second,
                                         // so all scheduled checks run on its single background
                                         // thread.
-                                        if ((Timer) manager.second == null) {
+                                        if (manager.second == null) {
                                             manager.second = new Timer();
                                         }
 
