@@ -252,7 +252,7 @@ public final class AppHelper {
 				currentActivity.runOnUiThread(new NotifyRunnable(appDialog, 1));
 			}
 		} else {
-			intent.setFlags(268435456);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			if (!(launchParams == null || launchParams.isEmpty())) {
 				String emptyText = "";
 				String packageText = "intent.getPackage()==" + intent.getPackage();
@@ -273,7 +273,7 @@ public final class AppHelper {
 					Intent rdpIntent = new Intent("android.intent.action.VIEW");
 					rdpIntent.setData(Uri.parse(launchParams));
 					rdpIntent.setPackage(intent.getPackage());
-					rdpIntent.addFlags(268435456);
+					rdpIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					try {
 						context.startActivity(rdpIntent);
 					} catch (ActivityNotFoundException e) {
@@ -355,11 +355,11 @@ public final class AppHelper {
 				String networkType;
 				if (activeNetworkInfo != null) {
 					int networkKind = activeNetworkInfo.getType();
-					if (networkKind == 1) {
+					if (networkKind == ConnectivityManager.TYPE_WIFI) {
 						networkType = "WiFi";
-					} else if (networkKind == 0) {
+					} else if (networkKind == ConnectivityManager.TYPE_MOBILE) {
 						networkType = "Cell";
-					} else if (networkKind == 6) {
+					} else if (networkKind == ConnectivityManager.TYPE_WIMAX) {
 						networkType = "Wimax";
 					} else {
 						networkType = "unknown";
@@ -423,7 +423,7 @@ public final class AppHelper {
 							String packageName = (String) packageIterator.next();
 							PackageManager packageManager = context.getPackageManager();
 							try {
-								packageManager.getPackageInfo(packageName, 1);
+								packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 								found = true;
 							} catch (PackageManager.NameNotFoundException e) {
 								// not installed
@@ -514,7 +514,7 @@ public final class AppHelper {
 							PackageManager checkManager = context.getPackageManager();
 							PackageInfo packageInfo;
 							try {
-								packageInfo = checkManager.getPackageInfo(activityCheck[0], 1);
+								packageInfo = checkManager.getPackageInfo(activityCheck[0], PackageManager.GET_ACTIVITIES);
 							} catch (Exception lookupError) {
 								lookupError.printStackTrace();
 								packageInfo = null;
@@ -591,7 +591,7 @@ public final class AppHelper {
 			throw new Exception("Empty string");
 		}
 		try {
-			cipher.init(2, (SecretKeySpec) second, (IvParameterSpec) first);
+			cipher.init(Cipher.DECRYPT_MODE, (SecretKeySpec) second, (IvParameterSpec) first);
 			if (hex.length() < 2) {
 				bytes = null;
 			} else {
@@ -631,7 +631,7 @@ public final class AppHelper {
 			throw new Exception("Empty string");
 		}
 		try {
-			cipher.init(1, (SecretKeySpec) second, (IvParameterSpec) first);
+			cipher.init(Cipher.ENCRYPT_MODE, (SecretKeySpec) second, (IvParameterSpec) first);
 			return cipher.doFinal(plainText.getBytes("UTF-8"));
 		} catch (Exception e) {
 			throw new Exception("[encrypt] " + e.getMessage());

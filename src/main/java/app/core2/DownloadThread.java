@@ -130,7 +130,7 @@ public final class DownloadThread extends Thread {
 	 * either finds a running pass or starts a new thread.
 	 */
 	private final void processDownloads() {
-		Process.setThreadPriority(10);
+		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 		while (true) {
 			boolean activeExists = false;
 			long minDelay = Long.MAX_VALUE;
@@ -275,7 +275,7 @@ public final class DownloadThread extends Thread {
 		int logLevel = DownloadConstants.LOG_LEVEL;
 		Intent intent = new Intent("android.intent.action.DOWNLOAD_WAKEUP");
 		intent.setClassName(service, DownloadReceiver.class.getName());
-		alarmManager.set(0, System.currentTimeMillis() + delay, PendingIntent.getBroadcast(service, 0, intent, 1073741824));
+		alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + delay, PendingIntent.getBroadcast(service, 0, intent, PendingIntent.FLAG_ONE_SHOT));
 	}
 
 	@Override
@@ -284,7 +284,7 @@ public final class DownloadThread extends Thread {
 		// rows, 4 runs the sync steps, and any other value clears app store and browser data.
 		switch (taskType) {
 			case 0: {
-				Process.setThreadPriority(10);
+				Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
 				while (true) {
 					VpnTunnelConfigurator configurator = (VpnTunnelConfigurator) target;

@@ -115,8 +115,8 @@ public final class VpnEventHandler extends Handler {
 
         intent.setFlags(196608);
 
-        PendingIntent pendingIntent = Build.VERSION.SDK_INT >= 31
-            ? PendingIntent.getActivity((ArrayMobileApp) target, 0, intent, 67108864)
+        PendingIntent pendingIntent = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+            ? PendingIntent.getActivity((ArrayMobileApp) target, 0, intent, PendingIntent.FLAG_IMMUTABLE)
             : PendingIntent.getActivity((ArrayMobileApp) target, 0, intent, 1140850688);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder((ArrayMobileApp) target, "channel_01");
@@ -372,7 +372,7 @@ public final class VpnEventHandler extends Handler {
                                 }
                             }
                             CookieManager.getInstance().flush();
-                            Toast.makeText((ArrayMobileApp) this.target, "SSO is ready!", 0).show();
+                            Toast.makeText((ArrayMobileApp) this.target, "SSO is ready!", Toast.LENGTH_SHORT).show();
                         }
                         break;
                     default:
@@ -439,7 +439,7 @@ public final class VpnEventHandler extends Handler {
 
                                 SQLiteDatabase db = ((DatabaseHelper) iconCacheBrowser.target).getWritableDatabase();
                                 if (db != null) {
-                                    db.insertWithOnConflict("iconCache", null, cv, 5);
+                                    db.insertWithOnConflict("iconCache", null, cv, SQLiteDatabase.CONFLICT_REPLACE);
                         }
                     }else {
                                 ContentValues cv = new ContentValues();
