@@ -158,7 +158,7 @@ public final class OptionListAdapter extends BaseAdapter {
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
+    public final View getView(int i, View view, ViewGroup parent) {
         // Each branch reuses the binding of a recycled view if it has one, otherwise inflates a
         // new row. It then binds the item and forces a rebind before setting the checked state.
         int kind = this.kind;
@@ -167,7 +167,7 @@ public final class OptionListAdapter extends BaseAdapter {
             case 0: {
                 LogItemBinding logItemBinding = (LogItemBinding) DataBindingUtil.getBinding(view);
                 if (logItemBinding == null) {
-                    logItemBinding = (LogItemBinding) DataBindingUtil.inflate(((LogActivity) this.host).inflater, 2131492969, viewGroup, false);
+                    logItemBinding = (LogItemBinding) DataBindingUtil.inflate(((LogActivity) this.host).inflater, 2131492969, parent, false);
                 }
                 LogItem logItem = (LogItem) this.items.get(i);
                 logItemBinding.updateRegistration(0, logItem);
@@ -185,7 +185,7 @@ public final class OptionListAdapter extends BaseAdapter {
             case 1: {
                 ServerItemBinding serverItemBinding = (ServerItemBinding) DataBindingUtil.getBinding(view);
                 if (serverItemBinding == null) {
-                    serverItemBinding = (ServerItemBinding) DataBindingUtil.inflate(((VpnFragment) this.host).inflater, 2131492892, viewGroup, false);
+                    serverItemBinding = (ServerItemBinding) DataBindingUtil.inflate(((VpnFragment) this.host).inflater, 2131492892, parent, false);
                 }
                 AccessModeViewModel accessModeViewModel = (AccessModeViewModel) this.items.get(i);
                 serverItemBinding.updateRegistration(0, accessModeViewModel);
@@ -204,7 +204,7 @@ public final class OptionListAdapter extends BaseAdapter {
             default: {
                 ListItemBinding listItemBinding = (ListItemBinding) DataBindingUtil.getBinding(view);
                 if (listItemBinding == null) {
-                    listItemBinding = (ListItemBinding) DataBindingUtil.inflate(((ConnectFragment) this.host).inflater, 2131492911, viewGroup, false);
+                    listItemBinding = (ListItemBinding) DataBindingUtil.inflate(((ConnectFragment) this.host).inflater, 2131492911, parent, false);
                 }
                 SettingItemViewModel settingItemViewModel = (SettingItemViewModel) this.items.get(i);
                 listItemBinding.updateRegistration(0, settingItemViewModel);

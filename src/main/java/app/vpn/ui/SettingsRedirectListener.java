@@ -17,13 +17,13 @@ public final class SettingsRedirectListener implements DialogInterface.OnClickLi
     public final int action;
     public final IntentHandlerActivity activity;
 
-    public SettingsRedirectListener(IntentHandlerActivity intentHandlerActivity, int i) {
-        this.action = i;
+    public SettingsRedirectListener(IntentHandlerActivity intentHandlerActivity, int action) {
+        this.action = action;
         this.activity = intentHandlerActivity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:
                 IntentHandlerActivity intentHandlerActivity = this.activity;

@@ -37,11 +37,11 @@ public final class StepDropdownAdapter extends ArrayAdapter {
     }
 
     @Override
-    public final View getDropDownView(int i, View view, ViewGroup viewGroup) {
+    public final View getDropDownView(int position, View view, ViewGroup parent) {
         // A new row is inflated on every call and the recycled view is ignored. The item keeps a
         // reference only to the latest binding.
-        StepItem stepItem = (StepItem) this.items.get(i);
-        ItemDividerBinding itemDividerBinding = (ItemDividerBinding) DataBindingUtil.inflate(this.inflater, 2131493057, viewGroup, false);
+        StepItem stepItem = (StepItem) this.items.get(position);
+        ItemDividerBinding itemDividerBinding = (ItemDividerBinding) DataBindingUtil.inflate(this.inflater, 2131493057, parent, false);
         stepItem.dropBinding = itemDividerBinding;
         itemDividerBinding.updateRegistration(0, stepItem);
         stepItem.dropBinding.state = stepItem;
@@ -51,25 +51,25 @@ public final class StepDropdownAdapter extends ArrayAdapter {
         stepItem.dropBinding.notifyPropertyChanged(76);
         stepItem.dropBinding.requestRebind();
         // Marks only the row whose index equals the step currently selected.
-        stepItem.selected = this.steps.selectedIndex == i;
+        stepItem.selected = this.steps.selectedIndex == position;
         stepItem.notifyPropertyChanged(33);
         return stepItem.dropBinding.getRoot();
     }
 
     @Override
-    public final Object getItem(int i) {
-        return this.items.get(i);
+    public final Object getItem(int position) {
+        return this.items.get(position);
     }
 
     @Override
-    public final long getItemId(int i) {
-        return (long) i;
+    public final long getItemId(int position) {
+        return (long) position;
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewGroup) {
-        StepItem stepItem = (StepItem) this.items.get(i);
-        ItemTextBinding itemTextBinding = (ItemTextBinding) DataBindingUtil.inflate(this.inflater, 2131493058, viewGroup, false);
+    public final View getView(int position, View view, ViewGroup parent) {
+        StepItem stepItem = (StepItem) this.items.get(position);
+        ItemTextBinding itemTextBinding = (ItemTextBinding) DataBindingUtil.inflate(this.inflater, 2131493058, parent, false);
         stepItem.rowBinding = itemTextBinding;
         itemTextBinding.updateRegistration(0, stepItem);
         stepItem.rowBinding.state = stepItem;

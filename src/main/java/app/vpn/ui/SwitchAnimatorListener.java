@@ -17,16 +17,16 @@ public final class SwitchAnimatorListener implements ValueAnimator.AnimatorUpdat
     public final void onAnimationUpdate(ValueAnimator animation) {
         switch (this.animationType) {
             case 0:
-                float floatValue = (Float) animation.getAnimatedValue();
-                view.setInnerContentRate(floatValue);
+                float contentRate = (Float) animation.getAnimatedValue();
+                view.setInnerContentRate(contentRate);
                 return;
             case 1:
-                float floatValue2 = ((Float) animation.getAnimatedValue());
-                view.setKnobExpandRate(floatValue2);
+                float expandRate = ((Float) animation.getAnimatedValue());
+                view.setKnobExpandRate(expandRate);
                 return;
             default:
-                float floatValue3 = ((Float) animation.getAnimatedValue());
-                view.setKnobMoveRate(floatValue3);
+                float moveRate = ((Float) animation.getAnimatedValue());
+                view.setKnobMoveRate(moveRate);
         }
     }
 }

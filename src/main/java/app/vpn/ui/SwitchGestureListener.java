@@ -28,18 +28,18 @@ public final class SwitchGestureListener extends GestureDetector.SimpleOnGesture
     public final boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         ShSwitchView view = this.view;
         if (e2.getX() > view.thresholdX) {
-            boolean z2 = view.checked;
-            if (!z2) {
-                view.checked = true ^ z2;
+            boolean wasChecked = view.checked;
+            if (!wasChecked) {
+                view.checked = true ^ wasChecked;
                 view.knobMoveAnimator.setFloatValues(view.knobMoveRate, 1.0f);
                 view.knobMoveAnimator.start();
                 view.innerContentAnimator.setFloatValues(view.innerContentRate, 0.0f);
                 view.innerContentAnimator.start();
             }
         } else {
-            boolean z2 = view.checked;
-            if (z2) {
-                view.checked = !z2;
+            boolean wasChecked = view.checked;
+            if (wasChecked) {
+                view.checked = !wasChecked;
                 view.knobMoveAnimator.setFloatValues(new float[]{view.knobMoveRate, 0.0f});
                 view.knobMoveAnimator.start();
             }
@@ -54,14 +54,14 @@ public final class SwitchGestureListener extends GestureDetector.SimpleOnGesture
     @Override
     public final boolean onSingleTapUp(MotionEvent e) {
         ShSwitchView view = this.view;
-        boolean z2 = view.checked;
-        view.currentChecked = z2;
-        if (view.checkedAtDown == z2) {
-            view.currentChecked = !z2;
-            view.checked = !z2;
+        boolean wasChecked = view.checked;
+        view.currentChecked = wasChecked;
+        if (view.checkedAtDown == wasChecked) {
+            view.currentChecked = !wasChecked;
+            view.checked = !wasChecked;
         }
-        boolean z3 = view.checked;
-        if (z3) {
+        boolean checkedNow = view.checked;
+        if (checkedNow) {
             view.knobMoveAnimator.setFloatValues(view.knobMoveRate, 1.0f);
             view.knobMoveAnimator.start();
             view.innerContentAnimator.setFloatValues(view.innerContentRate, 0.0f);
@@ -76,9 +76,9 @@ public final class SwitchGestureListener extends GestureDetector.SimpleOnGesture
         view.knobExpandAnimator.start();
         SwitchToggleListener switchToggleListener = view.toggleListener;
         if (switchToggleListener != null) {
-            boolean z4 = view.currentChecked;
-            if (z4 != view.checkedAtDown) {
-                switchToggleListener.onSwitchToggled(view, z4);
+            boolean isChecked = view.currentChecked;
+            if (isChecked != view.checkedAtDown) {
+                switchToggleListener.onSwitchToggled(view, isChecked);
             }
         }
         return true;

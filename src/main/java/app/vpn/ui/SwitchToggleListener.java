@@ -3,5 +3,5 @@ package app.vpn.ui;
 import net.zenlevik.mobilenow.portal.ShSwitchView;
 
 public interface SwitchToggleListener {
-    void onSwitchToggled(ShSwitchView shSwitchView, boolean z);
+    void onSwitchToggled(ShSwitchView view, boolean checked);
 }

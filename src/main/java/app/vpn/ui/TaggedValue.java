@@ -7,8 +7,8 @@ public final class TaggedValue {
     public final int tag;
     public final Object value;
 
-    public TaggedValue(int i, Object obj) {
-        this.tag = i;
-        this.value = obj;
+    public TaggedValue(int tag, Object value) {
+        this.tag = tag;
+        this.value = value;
     }
 }

@@ -19,20 +19,20 @@ public final class VpnRestartListener implements DialogInterface.OnClickListener
     public final int action;
     public final MainActivity activity;
 
-    public VpnRestartListener(MainActivity mainActivity, int i) {
-        this.action = i;
+    public VpnRestartListener(MainActivity mainActivity, int action) {
+        this.action = action;
         this.activity = mainActivity;
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.action) {
             case 0:
                 // Read before the dialog closes. The flag is reset to "false" at the end of action
                 // 0.
-                boolean equals = "true".equals(ArrayMobileApp.getStoredString("is_start_from_web"));
+                boolean startedFromWeb = "true".equals(ArrayMobileApp.getStoredString("is_start_from_web"));
                 dialogInterface.dismiss();
-                if (equals) {
+                if (startedFromWeb) {
                     EngineSession.stoppedByUser = 1;
                     VPNSdkData sdkData = VpnState.vpnSdkData;
                     if (sdkData != null) {
@@ -107,7 +107,7 @@ public final class VpnRestartListener implements DialogInterface.OnClickListener
                 }
                 // Returns to the portal list after an SSL tunnel error or when the session was
                 // started from the web.
-                if (VpnState.vpnSdkData.isSslTunnelError || equals) {
+                if (VpnState.vpnSdkData.isSslTunnelError || startedFromWeb) {
                     this.activity.returnToPortalList();
                 }
                 ArrayMobileApp.putStoredString("is_start_from_web", "false");
