@@ -18,6 +18,7 @@ import java.security.cert.CertificateException;
 import app.core2.CertStore;
 import download.cache.StorageManager;
 import app.vpn.ui.AppAlertDialogBuilder;
+import net.zenlevik.mobilenow.R;
 
 /**
  * Positive-button handler for the certificate password prompt. The typed password is checked
@@ -46,8 +47,8 @@ public final class CertPasswordDialogListener implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
         View view = rootView;
-        EditText editText = (EditText) view.findViewById(2131296521);
-        CheckBox checkBox = (CheckBox) view.findViewById(2131296418);
+        EditText editText = (EditText) view.findViewById(R.id.cert_password);
+        CheckBox checkBox = (CheckBox) view.findViewById(R.id.save_password_check);
         String password = editText.getText().toString();
         // The prompt closes before the check, so a wrong password ends in an error dialog, not a
         // reopened prompt.
@@ -78,9 +79,9 @@ public final class CertPasswordDialogListener implements DialogInterface.OnClick
                 Log.e("KeyManager", "isPasswordRight IOException " + e4.getMessage());
             }
             AppAlertDialogBuilder message = new AppAlertDialogBuilder(activity);
-            message.setTitle(2131886331);
-            message.setMessage(2131886789);
-            message.setPositiveButton(2131886561, null);
+            message.setTitle(R.string.error_title);
+            message.setMessage(R.string.wrong_cert_password);
+            message.setPositiveButton(R.string.ok, null);
             message.show();
             if (callback != null) {
                 callback.onPasswordEntered(null);

@@ -10,6 +10,7 @@ import androidx.databinding.DataBindingUtil;
 
 import app.binding.AccountDialogBinding;
 import net.zenlevik.mobilenow.browser.DialogCancelListener;
+import net.zenlevik.mobilenow.R;
 
 public final class AppAlertDialogBuilder extends AlertDialog.Builder {
 
@@ -30,7 +31,7 @@ public final class AppAlertDialogBuilder extends AlertDialog.Builder {
     }
 
     public AppAlertDialogBuilder(Activity activity) {
-        super(activity, 2131951939);
+        super(activity, R.style.TransparentDialogTheme);
         viewModel = new DialogViewModel(this);
         this.activity = activity;
     }
@@ -50,7 +51,7 @@ public final class AppAlertDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public final AlertDialog create() {
-        AccountDialogBinding binding = (AccountDialogBinding) DataBindingUtil.inflate(activity.getLayoutInflater(), 2131492909, null, false);
+        AccountDialogBinding binding = (AccountDialogBinding) DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.dialog_alert, null, false);
         this.binding = binding;
         DialogViewModel viewModel = this.viewModel;
         binding.updateRegistration(0, viewModel);
@@ -65,7 +66,7 @@ public final class AppAlertDialogBuilder extends AlertDialog.Builder {
         this.alertDialog = super.create();
         Window window = this.alertDialog.getWindow();
         window.setLayout(-2, -2);
-        window.setBackgroundDrawableResource(2131230844);
+        window.setBackgroundDrawableResource(R.drawable.dialog_background);
         return this.alertDialog;
     }
 

@@ -10,6 +10,7 @@ import app.auth.VPNSdkData;
 import app.core.AppUtils;
 import vpn.sdk.VpnState;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
+import net.zenlevik.mobilenow.R;
 
 public final class AppIntentHandler {
 
@@ -47,12 +48,12 @@ public final class AppIntentHandler {
         Context context = this.context;
         switch (actionType) {
             case 1:
-                message = context.getString(2131886268);
+                message = context.getString(R.string.status_connecting);
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 sendStatusBroadcast(1, 0);
                 return;
             case 2:
-                message = context.getString(2131886229);
+                message = context.getString(R.string.vpn_connected_toast);
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 sendStatusBroadcast(2, 0);
                 return;

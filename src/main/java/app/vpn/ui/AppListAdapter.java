@@ -21,6 +21,7 @@ import app.core2.AppHelper;
 import download.cache.DataUtils;
 import net.zenlevik.mobilenow.browser.ToggleState;
 import net.zenlevik.mobilenow.portal.MainActivity;
+import net.zenlevik.mobilenow.R;
 
 public final class AppListAdapter extends BaseAdapter {
 
@@ -48,7 +49,7 @@ public final class AppListAdapter extends BaseAdapter {
             AppFolder folder = (AppFolder) AppListState.getInstance().webFolder;
             if (!folder.children.isEmpty()) {
                 RowViewModel header = new RowViewModel(this);
-                String title = ctx.getString(2131886772);
+                String title = ctx.getString(R.string.apps_header_web);
                 AppItem dummy = new AppItem();
                 dummy.title = title;
                 header.item = dummy;
@@ -67,7 +68,7 @@ public final class AppListAdapter extends BaseAdapter {
             AppFolder folder = (AppFolder) AppListState.getInstance().desktopFolder;
             if (!folder.children.isEmpty()) {
                 RowViewModel header = new RowViewModel(this);
-                String title = ctx.getString(2131886149);
+                String title = ctx.getString(R.string.apps_header_desktop);
                 AppItem dummy = new AppItem();
                 dummy.title = title;
                 header.item = dummy;
@@ -86,7 +87,7 @@ public final class AppListAdapter extends BaseAdapter {
             AppFolder folder = (AppFolder) AppListState.getInstance().nativeFolder;
             if (!folder.children.isEmpty()) {
                 RowViewModel header = new RowViewModel(this);
-                String title = ctx.getString(2131886269);
+                String title = ctx.getString(R.string.apps_header_native);
                 AppItem dummy = new AppItem();
                 dummy.title = title;
                 header.item = dummy;
@@ -168,7 +169,7 @@ public final class AppListAdapter extends BaseAdapter {
                 (ItemBindingBase) DataBindingUtil.getBinding(convertView);
         if (binding == null) {
             binding = (ItemBindingBase)
-                    DataBindingUtil.inflate(inflater, 2131493051, parent, false);
+                    DataBindingUtil.inflate(inflater, R.layout.item_app, parent, false);
         }
 
         RowViewModel row = items.get(position);

@@ -23,6 +23,7 @@ import vpn.sdk.VpnState;
 import net.zenlevik.mobilenow.browser.ToggleState;
 import net.zenlevik.mobilenow.portal.ChangePasswordActivity;
 import net.zenlevik.mobilenow.portal.MainActivity;
+import net.zenlevik.mobilenow.R;
 
 public class ConnectFragment extends Fragment {
 
@@ -63,7 +64,7 @@ public class ConnectFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
-        BaseSwitchPairBinding binding = (BaseSwitchPairBinding) DataBindingUtil.inflate(inflater, 2131492958, container, false);
+        BaseSwitchPairBinding binding = (BaseSwitchPairBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false);
         this.binding = binding;
         SettingsScreenBinding bindingImpl = (SettingsScreenBinding) binding;
         bindingImpl.updateRegistration(0, viewModel);

@@ -9,6 +9,7 @@ import app.cache.IconCacheBrowser;
 import callback.ResultListener;
 import app.compat.TypedHolder;
 import vpn.sdk.VpnState;
+import net.zenlevik.mobilenow.R;
 
 public final class FingerLoginCallback implements ResultListener {
 
@@ -39,8 +40,8 @@ public final class FingerLoginCallback implements ResultListener {
                 dialog.dismiss();
                 cache.target = null;
             }
-            String title   = fragment.requireContext().getString(2131886288);
-            String message = fragment.requireContext().getString(2131886391);
+            String title   = fragment.requireContext().getString(R.string.finger_login_failed_title);
+            String message = fragment.requireContext().getString(R.string.finger_login_failed_message);
             IconCacheBrowser.getInstance().showDialog(fragment.getActivity(), title, message, "");
         }
     }

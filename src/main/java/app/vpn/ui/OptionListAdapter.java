@@ -20,6 +20,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.ArrayList;
 
 import net.zenlevik.mobilenow.portal.LogActivity;
+import net.zenlevik.mobilenow.R;
 
 /**
  * One adapter for three lists, chosen by constructor. kind 0 is log levels, 1 is access modes, 2
@@ -38,8 +39,8 @@ public final class OptionListAdapter extends BaseAdapter {
         this.items = new ArrayList();
         this.kind = 0;
         this.host = logActivity;
-        String[] stringArray = logActivity.getResources().getStringArray(2130903049);
-        int[] intArray = logActivity.getResources().getIntArray(2130903050);
+        String[] stringArray = logActivity.getResources().getStringArray(R.array.log_level_labels);
+        int[] intArray = logActivity.getResources().getIntArray(R.array.log_level_values);
         // The current level is read before rows exist, so getView can mark the matching row as
         // checked.
         logActivity.logLevel = StorageManager.loggingInstance.getLogLevel();
@@ -107,8 +108,8 @@ public final class OptionListAdapter extends BaseAdapter {
         this.items = new ArrayList();
         this.kind = 2;
         this.host = connectFragment;
-        String[] stringArray = connectFragment.getResources().getStringArray(2130903047);
-        int[] intArray = connectFragment.getResources().getIntArray(2130903048);
+        String[] stringArray = connectFragment.getResources().getStringArray(R.array.audio_mode_labels);
+        int[] intArray = connectFragment.getResources().getIntArray(R.array.audio_mode_values);
         // Reads the stored audio mode, defaulting to 0, so getView can mark the matching row as
         // checked.
         connectFragment.audioMode = ((SharedPreferences) StorageManager.loggingInstance.externalDir).getInt("audio_mode", 0);
@@ -167,7 +168,7 @@ public final class OptionListAdapter extends BaseAdapter {
             case 0: {
                 LogItemBinding logItemBinding = (LogItemBinding) DataBindingUtil.getBinding(view);
                 if (logItemBinding == null) {
-                    logItemBinding = (LogItemBinding) DataBindingUtil.inflate(((LogActivity) this.host).inflater, 2131492969, parent, false);
+                    logItemBinding = (LogItemBinding) DataBindingUtil.inflate(((LogActivity) this.host).inflater, R.layout.item_log_level, parent, false);
                 }
                 LogItem logItem = (LogItem) this.items.get(i);
                 logItemBinding.updateRegistration(0, logItem);
@@ -185,7 +186,7 @@ public final class OptionListAdapter extends BaseAdapter {
             case 1: {
                 ServerItemBinding serverItemBinding = (ServerItemBinding) DataBindingUtil.getBinding(view);
                 if (serverItemBinding == null) {
-                    serverItemBinding = (ServerItemBinding) DataBindingUtil.inflate(((VpnFragment) this.host).inflater, 2131492892, parent, false);
+                    serverItemBinding = (ServerItemBinding) DataBindingUtil.inflate(((VpnFragment) this.host).inflater, R.layout.item_access_mode, parent, false);
                 }
                 AccessModeViewModel accessModeViewModel = (AccessModeViewModel) this.items.get(i);
                 serverItemBinding.updateRegistration(0, accessModeViewModel);
@@ -204,7 +205,7 @@ public final class OptionListAdapter extends BaseAdapter {
             default: {
                 ListItemBinding listItemBinding = (ListItemBinding) DataBindingUtil.getBinding(view);
                 if (listItemBinding == null) {
-                    listItemBinding = (ListItemBinding) DataBindingUtil.inflate(((ConnectFragment) this.host).inflater, 2131492911, parent, false);
+                    listItemBinding = (ListItemBinding) DataBindingUtil.inflate(((ConnectFragment) this.host).inflater, R.layout.item_audio_mode, parent, false);
                 }
                 SettingItemViewModel settingItemViewModel = (SettingItemViewModel) this.items.get(i);
                 listItemBinding.updateRegistration(0, settingItemViewModel);

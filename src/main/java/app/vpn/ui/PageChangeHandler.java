@@ -12,6 +12,7 @@ import net.zenlevik.mobilenow.base.BaseActivity;
 import net.zenlevik.mobilenow.browser.ToggleState;
 import net.zenlevik.mobilenow.portal.MainActivity;
 import net.zenlevik.mobilenow.portal.PortalList;
+import net.zenlevik.mobilenow.R;
 
 /**
  * Pager listener for two hosts. kind 0 is the main tab pager and any other kind is the portal
@@ -64,7 +65,7 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
                         mainActivity.binding.statusTab.setSelected(true);
                         mainActivity.binding.vpnTab.setSelected(false);
                         mainActivity.binding.settingsTab.setSelected(false);
-                        mainViewModel.text = mainActivity.getString(2131886723);
+                        mainViewModel.text = mainActivity.getString(R.string.page_title_status);
                         mainViewModel.notifyPropertyChanged(14);
                         // The second page has no toggle, so checked and expanded are both cleared.
                         mainViewModel.setChecked(false);
@@ -74,7 +75,7 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
                         mainActivity.binding.settingsTab.setSelected(true);
                         mainActivity.binding.vpnTab.setSelected(false);
                         mainActivity.binding.statusTab.setSelected(false);
-                        mainViewModel.text = mainActivity.getString(2131886700);
+                        mainViewModel.text = mainActivity.getString(R.string.page_title_settings);
                         mainViewModel.notifyPropertyChanged(14);
                         ConnectFragment connectFragment = mainActivity.settingsPage;
                         // If the fragment does not exist yet, checked and expanded keep their
@@ -93,7 +94,7 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
                     mainActivity.binding.vpnTab.setSelected(true);
                     mainActivity.binding.statusTab.setSelected(false);
                     mainActivity.binding.settingsTab.setSelected(false);
-                    mainViewModel.text = mainActivity.getString(2131886679);
+                    mainViewModel.text = mainActivity.getString(R.string.page_title_vpn);
                     mainViewModel.notifyPropertyChanged(14);
                     vpnFragment = mainActivity.vpnPage;
                     // Mirrors this fragment's toggle state into the shared header, as page 2 does

@@ -86,7 +86,7 @@ public final class PortalVpnListener extends VpnCallbackStub {
                 // In login mode 1 any failure gets one fixed alert and returns early, so it resets
                 // the UI itself.
                 if (sdkData.loginMode == 1) {
-                    showAlert(target.getString(2131886331), target.getString(2131886698));
+                    showAlert(target.getString(R.string.error_title), target.getString(R.string.login_failed));
                     busy = false;
                     resetUi();
                     return;
@@ -118,15 +118,15 @@ public final class PortalVpnListener extends VpnCallbackStub {
                     String   txt = msg[0];
                     String   res = msg[1];
                     if (!txt.isEmpty() && !res.isEmpty() && !target.isFinishing()) {
-                        dialogLayout = (LinearLayout) inflater.inflate(2131493078, null);
-                        titleView    = (TextView) dialogLayout.findViewById(2131297039);
-                        messageView  = (TextView) dialogLayout.findViewById(2131297038);
-                        checkBox     = (CheckBox) dialogLayout.findViewById(2131296417);
+                        dialogLayout = (LinearLayout) inflater.inflate(R.layout.dialog_cert_error, null);
+                        titleView    = (TextView) dialogLayout.findViewById(R.id.dialog_title);
+                        messageView  = (TextView) dialogLayout.findViewById(R.id.dialog_message);
+                        checkBox     = (CheckBox) dialogLayout.findViewById(R.id.cert_trust_check);
                         titleView.setText(txt);
                         messageView.setText(res);
                         dialog = new AlertDialog.Builder(target).setView(dialogLayout).show();
-                        View okButton       = dialog.findViewById(2131296977);
-                        View cancelButton   = dialog.findViewById(2131296976);
+                        View okButton       = dialog.findViewById(R.id.btn_ok);
+                        View cancelButton   = dialog.findViewById(R.id.btn_cancel);
                         okButton.setOnClickListener(new VerifyCertClickListener(this, 0));
                         cancelButton.setOnClickListener(new VerifyCertClickListener(this, 1));
                     }

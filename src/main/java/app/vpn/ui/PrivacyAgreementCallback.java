@@ -11,6 +11,7 @@ import app.dispatch.TaskRunner;
 import java.io.Serializable;
 
 import net.zenlevik.mobilenow.portal.FirstActivity;
+import net.zenlevik.mobilenow.R;
 
 /**
  * Handles the privacy agreement result; result 0 means the user agreed.
@@ -37,6 +38,6 @@ public final class PrivacyAgreementCallback implements ResultListener, Serializa
             return;
         }
         // Any nonzero result shows a dialog instead, and nothing is stored.
-        IconCacheBrowser.getInstance().showDialog(context, context.getString(2131886654), context.getString(2131886655), context.getString(2131886561));
+        IconCacheBrowser.getInstance().showDialog(context, context.getString(R.string.notice_title), context.getString(R.string.must_accept_agreement), context.getString(R.string.ok));
     }
 }

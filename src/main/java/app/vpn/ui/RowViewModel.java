@@ -6,6 +6,7 @@ import androidx.databinding.BaseObservable;
 
 import app.applist.AppItem;
 import app.binding.ItemBindingBase;
+import net.zenlevik.mobilenow.R;
 
 public final class RowViewModel extends BaseObservable {
 
@@ -53,7 +54,7 @@ public final class RowViewModel extends BaseObservable {
     /* ---------- 业务方法 ---------- */
 
     public final void startLoadingAnimation() {
-        binding.iconImage.setBackgroundResource(2131231069);
+        binding.iconImage.setBackgroundResource(R.drawable.loading_animation);
         ((AnimationDrawable) binding.iconImage.getBackground()).start();
     }
 

@@ -122,9 +122,9 @@ public class StatusFragment extends Fragment {
                 try {
                     String string;
                     if (service.isRunning()) {
-                        string = context.getString(2131886357);
+                        string = context.getString(R.string.mode_vpn_tunnel);
                     } else {
-                        string = context.getString(2131886707);
+                        string = context.getString(R.string.mode_app_proxy);
                     }
                     if (string != null) {
                         modeText = string;
@@ -247,8 +247,8 @@ public class StatusFragment extends Fragment {
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        defaultStatus = getActivity().getString(2131886746);
-        BaseViewBinding binding = (BaseViewBinding) DataBindingUtil.inflate(inflater, 2131492959, container, false);
+        defaultStatus = getActivity().getString(R.string.status_default);
+        BaseViewBinding binding = (BaseViewBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_status, container, false);
         this.binding = binding;
         BaseViewBindingImpl bindingImpl = (BaseViewBindingImpl) binding;
         bindingImpl.updateRegistration(0, viewModel);

@@ -13,6 +13,7 @@ import app.binding.ItemTextBinding;
 import java.util.ArrayList;
 
 import net.zenlevik.mobilenow.portal.LoginMultiSteps;
+import net.zenlevik.mobilenow.R;
 
 /**
  * Dropdown of login steps. The list passed in is kept as is, not copied, so later changes to it
@@ -25,7 +26,7 @@ public final class StepDropdownAdapter extends ArrayAdapter {
 
     public StepDropdownAdapter(LoginMultiSteps loginMultiSteps, ArrayList arrayList) {
         // The same layout is used for the closed spinner view in getView.
-        super(loginMultiSteps, 2131493058);
+        super(loginMultiSteps, R.layout.item_step);
         this.steps = loginMultiSteps;
         this.items = arrayList;
         this.inflater = (LayoutInflater) loginMultiSteps.getSystemService("layout_inflater");
@@ -41,7 +42,7 @@ public final class StepDropdownAdapter extends ArrayAdapter {
         // A new row is inflated on every call and the recycled view is ignored. The item keeps a
         // reference only to the latest binding.
         StepItem stepItem = (StepItem) this.items.get(position);
-        ItemDividerBinding itemDividerBinding = (ItemDividerBinding) DataBindingUtil.inflate(this.inflater, 2131493057, parent, false);
+        ItemDividerBinding itemDividerBinding = (ItemDividerBinding) DataBindingUtil.inflate(this.inflater, R.layout.item_step_dropdown, parent, false);
         stepItem.dropBinding = itemDividerBinding;
         itemDividerBinding.updateRegistration(0, stepItem);
         stepItem.dropBinding.state = stepItem;
@@ -69,7 +70,7 @@ public final class StepDropdownAdapter extends ArrayAdapter {
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
         StepItem stepItem = (StepItem) this.items.get(position);
-        ItemTextBinding itemTextBinding = (ItemTextBinding) DataBindingUtil.inflate(this.inflater, 2131493058, parent, false);
+        ItemTextBinding itemTextBinding = (ItemTextBinding) DataBindingUtil.inflate(this.inflater, R.layout.item_step, parent, false);
         stepItem.rowBinding = itemTextBinding;
         itemTextBinding.updateRegistration(0, stepItem);
         stepItem.rowBinding.state = stepItem;

@@ -100,7 +100,7 @@ public class VpnFragment extends Fragment {
 
             case 1:
                 connectionViewModel.binding.switchView.setEnabled(false);
-                connectionViewModel.binding.iconView.setBackgroundResource(2131231105);
+                connectionViewModel.binding.iconView.setBackgroundResource(R.drawable.vpn_busy);
                 connectionViewModel.binding.iconView.startAnimation(
                         AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_progress));
                 connectionViewModel.setTitle(MainActivity.statusConnecting);
@@ -110,13 +110,13 @@ public class VpnFragment extends Fragment {
                 connectionViewModel.binding.switchView.setChecked(true);
                 connectionViewModel.binding.switchView.setEnabled(true);
                 connectionViewModel.binding.iconView.clearAnimation();
-                connectionViewModel.binding.iconView.setBackgroundResource(2131230881);
+                connectionViewModel.binding.iconView.setBackgroundResource(R.drawable.vpn_on);
                 connectionViewModel.setTitle(MainActivity.statusConnected);
                 break;
 
             case 3:
                 connectionViewModel.binding.switchView.setEnabled(false);
-                connectionViewModel.binding.iconView.setBackgroundResource(2131231105);
+                connectionViewModel.binding.iconView.setBackgroundResource(R.drawable.vpn_busy);
                 connectionViewModel.binding.iconView.startAnimation(
                         AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_progress));
                 connectionViewModel.setTitle(MainActivity.statusDisconnecting);
@@ -126,7 +126,7 @@ public class VpnFragment extends Fragment {
                 connectionViewModel.binding.switchView.setChecked(false);
                 connectionViewModel.binding.switchView.setEnabled(true);
                 connectionViewModel.binding.iconView.clearAnimation();
-                connectionViewModel.binding.iconView.setBackgroundResource(2131230880);
+                connectionViewModel.binding.iconView.setBackgroundResource(R.drawable.vpn_off);
                 connectionViewModel.setTitle(MainActivity.statusDisconnected);
                 break;
 
@@ -135,7 +135,7 @@ public class VpnFragment extends Fragment {
                 connectionViewModel.binding.switchView.setChecked(false);
                 connectionViewModel.binding.switchView.setEnabled(true);
                 connectionViewModel.binding.iconView.clearAnimation();
-                connectionViewModel.binding.iconView.setBackgroundResource(2131230880);
+                connectionViewModel.binding.iconView.setBackgroundResource(R.drawable.vpn_off);
                 connectionViewModel.setTitle(MainActivity.statusFailed);
                 connectionViewModel.subtitle =
                         VpnState.getErrorMessage(resourceId)[1];
@@ -144,7 +144,7 @@ public class VpnFragment extends Fragment {
 
             case 7: {
                 connectionViewModel.setTitle(MainActivity.statusReconnecting);
-                connectionViewModel.binding.iconView.setBackgroundResource(2131231105);
+                connectionViewModel.binding.iconView.setBackgroundResource(R.drawable.vpn_busy);
                 connectionViewModel.binding.iconView.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.rotate_progress));
             }
              break;
@@ -211,7 +211,7 @@ public class VpnFragment extends Fragment {
 
         /* inflate binding */
         connectionViewModel.binding =
-                (BaseSwitchBinding) DataBindingUtil.inflate(inflater, 2131492957, container, false);
+                (BaseSwitchBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_vpn, container, false);
         DetailScreenBinding viewBinding = (DetailScreenBinding) connectionViewModel.binding;
         viewBinding.updateRegistration(0, connectionViewModel);
         viewBinding.viewModel = connectionViewModel;
@@ -250,11 +250,11 @@ public class VpnFragment extends Fragment {
         adapter.activity = activity;
         adapter.inflater = LayoutInflater.from(activity);
         AppListAdapter.cancelLabel =
-                activity.getString(2131886190);
+                activity.getString(R.string.cancel);
         AppListAdapter.updateLabel =
-                activity.getString(2131886748);
+                activity.getString(R.string.label_update);
         AppListAdapter.installLabel =
-                activity.getString(2131886386);
+                activity.getString(R.string.label_install);
 
         adapter.rebuildItems();
         appListAdapter = adapter;

@@ -15,6 +15,7 @@ import android.webkit.WebViewClient;
 import net.zenlevik.mobilenow.browser.DialogCancelHandler;
 import net.zenlevik.mobilenow.browser.SslProceedHandler;
 import net.zenlevik.mobilenow.portal.WebAuthActivity;
+import net.zenlevik.mobilenow.R;
 
 public final class WebAuthClient extends WebViewClient {
     public final WebAuthActivity activity;
@@ -36,11 +37,11 @@ public final class WebAuthClient extends WebViewClient {
     @Override
     public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) { // 仅当SSL证书验证失败时回调
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.activity);
-        alertBuilder.setTitle(2131886692);
-        alertBuilder.setMessage(2131886719);
+        alertBuilder.setTitle(R.string.ssl_warning_title);
+        alertBuilder.setMessage(R.string.ssl_warning_message);
         alertBuilder.setIcon(android.R.drawable.ic_dialog_alert);
-        alertBuilder.setPositiveButton(2131886710, new SslProceedHandler(handler, 1));
-        alertBuilder.setNegativeButton(2131886713, new net.zenlevik.mobilenow.browser.SslCancelHandler(4, this));
+        alertBuilder.setPositiveButton(R.string.ssl_warning_continue, new SslProceedHandler(handler, 1));
+        alertBuilder.setNegativeButton(R.string.ssl_warning_cancel, new net.zenlevik.mobilenow.browser.SslCancelHandler(4, this));
         alertBuilder.setOnCancelListener(new DialogCancelHandler(this, 3, handler));
         alertBuilder.show();
     }
