@@ -47,8 +47,8 @@ public final class CertPasswordDialogListener implements DialogInterface.OnClick
     @Override
     public void onClick(DialogInterface dialog, int which) {
         View view = rootView;
-        EditText editText = (EditText) view.findViewById(R.id.cert_password);
-        CheckBox checkBox = (CheckBox) view.findViewById(R.id.save_password_check);
+        EditText editText = view.findViewById(R.id.cert_password);
+        CheckBox checkBox = view.findViewById(R.id.save_password_check);
         String password = editText.getText().toString();
         // The prompt closes before the check, so a wrong password ends in an error dialog, not a
         // reopened prompt.

@@ -166,10 +166,9 @@ public final class AppListAdapter extends BaseAdapter {
     @Override
     public final View getView(int position, View convertView, ViewGroup parent) {
         ItemBindingBase binding =
-                (ItemBindingBase) DataBindingUtil.getBinding(convertView);
+                DataBindingUtil.getBinding(convertView);
         if (binding == null) {
-            binding = (ItemBindingBase)
-                    DataBindingUtil.inflate(inflater, R.layout.item_app, parent, false);
+            binding = DataBindingUtil.inflate(inflater, R.layout.item_app, parent, false);
         }
 
         RowViewModel row = items.get(position);

@@ -64,7 +64,7 @@ public class ConnectFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         activity = getActivity();
-        BaseSwitchPairBinding binding = (BaseSwitchPairBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false);
+        BaseSwitchPairBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_settings, container, false);
         this.binding = binding;
         SettingsScreenBinding bindingImpl = (SettingsScreenBinding) binding;
         bindingImpl.updateRegistration(0, viewModel);

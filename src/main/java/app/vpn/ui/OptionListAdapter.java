@@ -150,11 +150,11 @@ public final class OptionListAdapter extends BaseAdapter {
     public final long getItemId(int i) {
         switch (this.kind) {
             case 0:
-                return (long) i;
+                return i;
             case 1:
-                return (long) i;
+                return i;
             default:
-                return (long) i;
+                return i;
         }
     }
 
@@ -166,9 +166,9 @@ public final class OptionListAdapter extends BaseAdapter {
         boolean selected = true;
         switch (kind) {
             case 0: {
-                LogItemBinding logItemBinding = (LogItemBinding) DataBindingUtil.getBinding(view);
+                LogItemBinding logItemBinding = DataBindingUtil.getBinding(view);
                 if (logItemBinding == null) {
-                    logItemBinding = (LogItemBinding) DataBindingUtil.inflate(((LogActivity) this.host).inflater, R.layout.item_log_level, parent, false);
+                    logItemBinding = DataBindingUtil.inflate(((LogActivity) this.host).inflater, R.layout.item_log_level, parent, false);
                 }
                 LogItem logItem = (LogItem) this.items.get(i);
                 logItemBinding.updateRegistration(0, logItem);
@@ -184,9 +184,9 @@ public final class OptionListAdapter extends BaseAdapter {
                 return logItemBinding.getRoot();
             }
             case 1: {
-                ServerItemBinding serverItemBinding = (ServerItemBinding) DataBindingUtil.getBinding(view);
+                ServerItemBinding serverItemBinding = DataBindingUtil.getBinding(view);
                 if (serverItemBinding == null) {
-                    serverItemBinding = (ServerItemBinding) DataBindingUtil.inflate(((VpnFragment) this.host).inflater, R.layout.item_access_mode, parent, false);
+                    serverItemBinding = DataBindingUtil.inflate(((VpnFragment) this.host).inflater, R.layout.item_access_mode, parent, false);
                 }
                 AccessModeViewModel accessModeViewModel = (AccessModeViewModel) this.items.get(i);
                 serverItemBinding.updateRegistration(0, accessModeViewModel);
@@ -203,9 +203,9 @@ public final class OptionListAdapter extends BaseAdapter {
                 return serverItemBinding.getRoot();
             }
             default: {
-                ListItemBinding listItemBinding = (ListItemBinding) DataBindingUtil.getBinding(view);
+                ListItemBinding listItemBinding = DataBindingUtil.getBinding(view);
                 if (listItemBinding == null) {
-                    listItemBinding = (ListItemBinding) DataBindingUtil.inflate(((ConnectFragment) this.host).inflater, R.layout.item_audio_mode, parent, false);
+                    listItemBinding = DataBindingUtil.inflate(((ConnectFragment) this.host).inflater, R.layout.item_audio_mode, parent, false);
                 }
                 SettingItemViewModel settingItemViewModel = (SettingItemViewModel) this.items.get(i);
                 listItemBinding.updateRegistration(0, settingItemViewModel);

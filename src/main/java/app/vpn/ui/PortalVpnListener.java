@@ -7,9 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.CheckBox;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -119,9 +117,9 @@ public final class PortalVpnListener extends VpnCallbackStub {
                     String   res = msg[1];
                     if (!txt.isEmpty() && !res.isEmpty() && !target.isFinishing()) {
                         dialogLayout = (LinearLayout) inflater.inflate(R.layout.dialog_cert_error, null);
-                        titleView    = (TextView) dialogLayout.findViewById(R.id.dialog_title);
-                        messageView  = (TextView) dialogLayout.findViewById(R.id.dialog_message);
-                        checkBox     = (CheckBox) dialogLayout.findViewById(R.id.cert_trust_check);
+                        titleView    = dialogLayout.findViewById(R.id.dialog_title);
+                        messageView  = dialogLayout.findViewById(R.id.dialog_message);
+                        checkBox     = dialogLayout.findViewById(R.id.cert_trust_check);
                         titleView.setText(txt);
                         messageView.setText(res);
                         dialog = new AlertDialog.Builder(target).setView(dialogLayout).show();

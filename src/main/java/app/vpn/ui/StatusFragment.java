@@ -248,7 +248,7 @@ public class StatusFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         defaultStatus = getActivity().getString(R.string.status_default);
-        BaseViewBinding binding = (BaseViewBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_status, container, false);
+        BaseViewBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_status, container, false);
         this.binding = binding;
         BaseViewBindingImpl bindingImpl = (BaseViewBindingImpl) binding;
         bindingImpl.updateRegistration(0, viewModel);

@@ -42,7 +42,7 @@ public final class StepDropdownAdapter extends ArrayAdapter {
         // A new row is inflated on every call and the recycled view is ignored. The item keeps a
         // reference only to the latest binding.
         StepItem stepItem = (StepItem) this.items.get(position);
-        ItemDividerBinding itemDividerBinding = (ItemDividerBinding) DataBindingUtil.inflate(this.inflater, R.layout.item_step_dropdown, parent, false);
+        ItemDividerBinding itemDividerBinding = DataBindingUtil.inflate(this.inflater, R.layout.item_step_dropdown, parent, false);
         stepItem.dropBinding = itemDividerBinding;
         itemDividerBinding.updateRegistration(0, stepItem);
         stepItem.dropBinding.state = stepItem;
@@ -64,13 +64,13 @@ public final class StepDropdownAdapter extends ArrayAdapter {
 
     @Override
     public final long getItemId(int position) {
-        return (long) position;
+        return position;
     }
 
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
         StepItem stepItem = (StepItem) this.items.get(position);
-        ItemTextBinding itemTextBinding = (ItemTextBinding) DataBindingUtil.inflate(this.inflater, R.layout.item_step, parent, false);
+        ItemTextBinding itemTextBinding = DataBindingUtil.inflate(this.inflater, R.layout.item_step, parent, false);
         stepItem.rowBinding = itemTextBinding;
         itemTextBinding.updateRegistration(0, stepItem);
         stepItem.rowBinding.state = stepItem;

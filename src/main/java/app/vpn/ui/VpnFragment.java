@@ -211,7 +211,7 @@ public class VpnFragment extends Fragment {
 
         /* inflate binding */
         connectionViewModel.binding =
-                (BaseSwitchBinding) DataBindingUtil.inflate(inflater, R.layout.fragment_vpn, container, false);
+                DataBindingUtil.inflate(inflater, R.layout.fragment_vpn, container, false);
         DetailScreenBinding viewBinding = (DetailScreenBinding) connectionViewModel.binding;
         viewBinding.updateRegistration(0, connectionViewModel);
         viewBinding.viewModel = connectionViewModel;
