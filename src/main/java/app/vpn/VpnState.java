@@ -121,7 +121,7 @@ public final class VpnState {
             String clientCert = getSdkData().mCertPath;
             String certPassword = getSdkData().mCertPass;
             int serverType = getSdkData().serverType;
-            EngineSession.startSession(currentPortal, port, "", "", authToken, clientCert, certPassword, false, 2147483647, serverType, 98322, false);
+            EngineSession.startSession(currentPortal, port, "", "", authToken, clientCert, certPassword, false, Integer.MAX_VALUE, serverType, 98322, false);
         }
     }
 

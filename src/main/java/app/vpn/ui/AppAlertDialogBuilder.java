@@ -3,6 +3,7 @@ package app.vpn.ui;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 
 import androidx.appcompat.app.AlertDialog;
@@ -51,7 +52,7 @@ public final class AppAlertDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public final AlertDialog create() {
-        AccountDialogBinding binding = (AccountDialogBinding) DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.dialog_alert, null, false);
+        AccountDialogBinding binding = DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.dialog_alert, null, false);
         this.binding = binding;
         DialogViewModel viewModel = this.viewModel;
         binding.updateRegistration(0, viewModel);
@@ -65,7 +66,7 @@ public final class AppAlertDialogBuilder extends AlertDialog.Builder {
         setView(rootLayout);
         this.alertDialog = super.create();
         Window window = this.alertDialog.getWindow();
-        window.setLayout(-2, -2);
+        window.setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawableResource(R.drawable.dialog_background);
         return this.alertDialog;
     }

@@ -36,9 +36,9 @@ public final class SettingsRedirectListener implements DialogInterface.OnClickLi
                 intent.setData(Uri.parse("package:" + baseActivity.getPackageName()));
                 // New task, no history, and excluded from recents, so the settings page is not
                 // kept in this app's back stack.
-                intent.addFlags(268435456);
-                intent.addFlags(1073741824);
-                intent.addFlags(8388608);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
+                intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
                 baseActivity.startActivity(intent);
                 dialogInterface.dismiss();
                 // The activity finishes in both branches, so it never stays open behind the
