@@ -177,13 +177,13 @@ public final class BackgroundTask implements Runnable {
                 KeyManagerAct keyManagerAct =
                         (KeyManagerAct) ((TaskRunner) this.target).target;
                 CertListAdapter certListAdapter = keyManagerAct.certAdapter;
-                ArrayList<CertEntry> arrayList2 = (ArrayList) this.payload;
+                ArrayList<CertEntry> certEntries = (ArrayList) this.payload;
                 // The adapter is refilled in reverse order under its lock. For example, [A, B, C]
                 // becomes [C, B, A].
                 synchronized (certListAdapter) {
                     certListAdapter.entries.clear();
-                    for (int i2 = arrayList2.size() - 1; i2 >= 0; i2--) {
-                        CertEntry entry = arrayList2.get(i2);
+                    for (int index = certEntries.size() - 1; index >= 0; index--) {
+                        CertEntry entry = certEntries.get(index);
                         certListAdapter.entries.add(entry);
                     }
                 }
@@ -192,20 +192,20 @@ public final class BackgroundTask implements Runnable {
                 KeyManagerAct keyManagerAct2 =
                         (KeyManagerAct) ((TaskRunner) target).target;
                 CertStore certStore = keyManagerAct2.keyStore;
-                String str2 = keyManagerAct2.alias;
+                String aliasToCheck = keyManagerAct2.alias;
                 StorageManager certStorage = (StorageManager) certStore.storage;
                 // A null or empty alias skips the file check.
-                if (str2 != null && str2.length() > 0) {
-                    String certFile = certStorage.getCertFile(str2);
+                if (aliasToCheck != null && aliasToCheck.length() > 0) {
+                    String certFile = certStorage.getCertFile(aliasToCheck);
 
                     File file = new File((String) certStore.certDir + certFile);
 
                     if (!file.exists()) {
                         Log.e(
-                                "KeyManager", "deleteAliasIfCertNotExist alias " + str2 + " file " + certFile);
+                                "KeyManager", "deleteAliasIfCertNotExist alias " + aliasToCheck + " file " + certFile);
                         // After deleting the missing certificate, the adapter is rebound without
                         // marking any selection.
-                        certStorage.deleteCertificate(str2);
+                        certStorage.deleteCertificate(aliasToCheck);
                         KeyManagerAct keyManagerAct3 =
                                 (KeyManagerAct) ((TaskRunner) target).target;
                         keyManagerAct3.keyList.setAdapter(keyManagerAct3.certAdapter);
@@ -215,12 +215,12 @@ public final class BackgroundTask implements Runnable {
                 KeyManagerAct keyManagerAct4 =
                         (KeyManagerAct) ((TaskRunner) target).target;
                 CertListAdapter certListAdapter2 = keyManagerAct4.certAdapter;
-                String str = keyManagerAct4.alias;
+                String aliasToMark = keyManagerAct4.alias;
                 synchronized (certListAdapter2) {
                     while (i < certListAdapter2.entries.size()) {
                         CertEntry certEntry = (CertEntry) certListAdapter2.entries.get(i);
                         // Every entry with a matching alias is marked. A null alias matches none.
-                        if (certEntry.alias.equals(str)) {
+                        if (certEntry.alias.equals(aliasToMark)) {
                             ((CertEntry) certListAdapter2.entries.get(i)).selected = true;
                         }
                         i++;
