@@ -296,9 +296,9 @@ public final class DispatchHandler extends Handler {
     /**
      * Binds to the current thread's Looper.
      */
-    public DispatchHandler(int t, Object obj) {
+    public DispatchHandler(int handlerType, Object obj) {
         super();
-        type = t;
+        type = handlerType;
         target = obj;
     }
 
@@ -306,9 +306,9 @@ public final class DispatchHandler extends Handler {
      * The third argument becomes type. The handler runs on the given looper instead of the
      * caller's.
      */
-    public DispatchHandler(Object obj, Looper looper, int dummy) {
+    public DispatchHandler(Object obj, Looper looper, int handlerType) {
         super(looper);
-        type = dummy;
+        type = handlerType;
         target = obj;
     }
 
