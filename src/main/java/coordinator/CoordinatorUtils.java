@@ -21,18 +21,18 @@ public abstract class CoordinatorUtils {
      * the child's origin maps to (15,-5).
      */
     public static void getDescendantMatrix(CoordinatorLayout layout, View descendant, Matrix out) {
-        ViewParent parentVW = descendant.getParent();
-        if ((parentVW instanceof View) && parentVW != layout) {
-            View view = (View)parentVW;
+        ViewParent viewParent = descendant.getParent();
+        if ((viewParent instanceof View) && viewParent != layout) {
+            View view = (View)viewParent;
             // Ancestors are applied first so their transforms stay outermost. Recursion stops at
             // the layout or at a non-View parent.
             getDescendantMatrix(layout, view, out);
             out.preTranslate((float)(-view.getScrollX()), (float)(-view.getScrollY()));
         }
         out.preTranslate((float)descendant.getLeft(), (float)descendant.getTop());
-        Matrix m_ex = descendant.getMatrix();
-        if (!m_ex.isIdentity()) {
-            out.preConcat(m_ex);
+        Matrix matrix = descendant.getMatrix();
+        if (!matrix.isIdentity()) {
+            out.preConcat(matrix);
         }
     }
 }
