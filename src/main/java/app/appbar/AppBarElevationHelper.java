@@ -11,22 +11,22 @@ public abstract class AppBarElevationHelper {
         int appbarAnimDuration = appBarLayout.getResources().getInteger(
                 2131361794);
 
-        StateListAnimator sla = new StateListAnimator();
+        StateListAnimator animator = new StateListAnimator();
 
 
         final long duration = (long) appbarAnimDuration;
         // State sets match in the order they are added. The more specific zero-elevation set must
         // come before the plain enabled set. The empty set catches all other states and applies at
         // once.
-        sla.addState(new int[]{android.R.attr.state_enabled, 2130969620, -2130969621},
+        animator.addState(new int[]{android.R.attr.state_enabled, 2130969620, -2130969621},
                 ObjectAnimator.ofFloat(appBarLayout, "elevation", 0)
                         .setDuration(duration));
-        sla.addState(new int[]{android.R.attr.state_enabled},
+        animator.addState(new int[]{android.R.attr.state_enabled},
                 ObjectAnimator.ofFloat(appBarLayout, "elevation", elevation)
                         .setDuration(duration));
-        sla.addState(new int[]{}, ObjectAnimator.ofFloat(appBarLayout, "elevation", 0)
+        animator.addState(new int[]{}, ObjectAnimator.ofFloat(appBarLayout, "elevation", 0)
                 .setDuration(0));
-        appBarLayout.setStateListAnimator(sla);
+        appBarLayout.setStateListAnimator(animator);
 
     }
 }
