@@ -322,7 +322,7 @@ class VpnTunnelConfigurator {
         scanner.close()
     }
 
-    fun addDnsAndRoutes(builder: VpnService.Builder, line: String) {
+    fun addIpv6DnsServers(builder: VpnService.Builder, line: String) {
         val ipv6Routes = this.secondary as TypedHolder
         val ipv4Routes = this.primary as TypedHolder
         val vpnDnsServers = ArrayList<String>()
@@ -460,7 +460,7 @@ class VpnTunnelConfigurator {
         }
     }
 
-    fun parseRouteConfig(line: String) {
+    fun addIpv4Routes(line: String) {
         val routes = this.primary as TypedHolder
         this.active = false
         val routeData = this.data as String?
@@ -591,11 +591,11 @@ class VpnTunnelConfigurator {
                         // downloadState is read under the app's lock and the progress fields under
                         // the progress lock. Apps with no download state are skipped.
                         val progress = synchronized(app) { app.downloadState } ?: continue
-                        val start = synchronized(progress) { progress.downloadId }
+                        val progressId = synchronized(progress) { progress.downloadId }
                         // progress.downloadId holds the download id used for matching. When no task in
                         // the collection matches, the download is deleted and the app's state is
                         // cleared.
-                        val info = collection.firstOrNull { it.id == start }
+                        val info = collection.firstOrNull { it.id == progressId }
                         if (info != null) {
                             progress.status = info.code
                             val downloaded = info.downloadedSize

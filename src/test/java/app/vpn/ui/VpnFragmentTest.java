@@ -171,7 +171,7 @@ public class VpnFragmentTest {
         c.service = service;
         c.primary = new TypedHolder(0);
         c.secondary = new TypedHolder(0);
-        c.addDnsAndRoutes(service.new Builder(), "IPv6DnsServers:" + InetAddress.getByName("2001:db8::53").getHostAddress());
+        c.addIpv6DnsServers(service.new Builder(), "IPv6DnsServers:" + InetAddress.getByName("2001:db8::53").getHostAddress());
         TreeSet<IpPrefix> routes = (TreeSet<IpPrefix>) ((TypedHolder) c.secondary).target;
         assertEquals(1, routes.size());
         assertEquals(new BigInteger(1, InetAddress.getByName("2001:db8::54").getAddress()), routes.first().address);

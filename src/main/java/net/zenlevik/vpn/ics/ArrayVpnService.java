@@ -149,9 +149,9 @@ public final class ArrayVpnService extends VpnService {
             } else if (line.startsWith("IPv6AllRoutes:")) {
                 c.addIpv6Routes(builder, line);
             } else if (line.startsWith("IPv6DnsServers:")) {
-                c.addDnsAndRoutes(builder, line);
+                c.addIpv6DnsServers(builder, line);
             } else if (line.startsWith("AllRoutes:")) {
-                c.parseRouteConfig(line);
+                c.addIpv4Routes(line);
             } else if (line.startsWith("ExcludeRoute:")) {
                 c.addExcludeRoutes(line);
             } else if (line.startsWith("DnsServers:")) {
