@@ -19,7 +19,7 @@ public class GestureLoginActivity extends Activity {
     public TextView messageView, titleView, helpView;
     public String operationType, oldPassword;
 
-    public boolean active = false;
+    public boolean firstDrawn = false;
     public final ArrayList<LockPatternView.Cell> recordedPoints = new ArrayList<>();
 
     // 用来显示结果的静态变量
@@ -79,11 +79,11 @@ public class GestureLoginActivity extends Activity {
                     lockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);  // 设置为错误状态
                     return;
                 }
-                String pw = LockPatternUtils.getMD5(LockPatternUtils.cellsToString(pattern));
+                String patternHash = LockPatternUtils.getMD5(LockPatternUtils.cellsToString(pattern));
 
                 if (operationType.equals("GESTURE_OPERATIon_TYPE_VERIFY")){
-                    if (!active) {
-                        active = true;
+                    if (!firstDrawn) {
+                        firstDrawn = true;
                         // 保存刚刚输入的手势密码
                         recordedPoints.addAll(pattern);
 
@@ -94,9 +94,9 @@ public class GestureLoginActivity extends Activity {
                             // Both drawings must match each other and the stored pattern (a
                             // pattern other than the stored one never matches). Either way the
                             // waiting login is told the result (0 = success).
-                            if (!pw.equals(oldPassword)) recordedPoints.clear();
+                            if (!patternHash.equals(oldPassword)) recordedPoints.clear();
                             if (recordedPoints.equals(pattern)) {
-                                resultCallback.onResult(0, pw);
+                                resultCallback.onResult(0, patternHash);
                                 finish();
                             } else {
                                 messageView.setText(R.string.gesture_null_login_message);
@@ -111,8 +111,8 @@ public class GestureLoginActivity extends Activity {
                     return;
                 }
 
-                if (!active) {
-                    active = true;
+                if (!firstDrawn) {
+                    firstDrawn = true;
                     // 保存刚刚输入的手势密码
                     recordedPoints.addAll(pattern);
 
@@ -121,7 +121,7 @@ public class GestureLoginActivity extends Activity {
                 } else {
                     try {
                         if (recordedPoints.equals(pattern)) {
-                            resultCallback.onResult(0, pw);
+                            resultCallback.onResult(0, patternHash);
                             finish();
                         } else {
                             messageView.setText(R.string.gesture_reset_message);
