@@ -219,7 +219,7 @@ public class RdpHostSession extends AppItem {
         int check_host_response = -1;
         int error_count = 0;
 
-        while (this.polling && VpnState.isSpecialMode()) {
+        while (this.polling && VpnState.isConnectedOrReconnecting()) {
             try {
                 Thread.sleep(10000);
             } catch (InterruptedException e) {
@@ -236,7 +236,7 @@ public class RdpHostSession extends AppItem {
             check_host_response = AppListState.getInstance().getConfigClient().queryHostAvailability(token,port,this.hostName,this.hostType,this.groupName,
                     response,this.credentials,this.resolvedAddress);
 
-            if (VpnState.isSpecialMode() == false)
+            if (VpnState.isConnectedOrReconnecting() == false)
                 break;
 
             String address = response.toString();
@@ -297,7 +297,7 @@ public class RdpHostSession extends AppItem {
             return;
 
         Context context = ArrayMobileApp.appContext;
-        if (context == null || VpnState.isSpecialMode() == false)
+        if (context == null || VpnState.isConnectedOrReconnecting() == false)
             return;
 
         this.state = state;
@@ -403,7 +403,7 @@ public class RdpHostSession extends AppItem {
         Context appContext = ArrayMobileApp.appContext;
         if (appContext == null)
             return;
-        if (!VpnState.isSpecialMode()) {
+        if (!VpnState.isConnectedOrReconnecting()) {
             return;
         }
         if (isVmOrXenDesktop())
@@ -628,7 +628,7 @@ public class RdpHostSession extends AppItem {
         final String s = rdpConnectString.toString();
         // Sent before the final mode check, so it goes out even when the launch is skipped.
         handler.sendEmptyMessage(3);
-        if (!VpnState.isSpecialMode()) {
+        if (!VpnState.isConnectedOrReconnecting()) {
             return;
         }
         rdpPackage = "com.microsoft.rdc.androidx";
@@ -653,13 +653,13 @@ public class RdpHostSession extends AppItem {
             token = AppListState.getInstance().getConfigClient().getSessionId(session.resolvedAddress, session.hostName, session.hostType, session.groupName);
         }
         session.sessionToken = token;
-        if (!VpnState.isSpecialMode()) {
+        if (!VpnState.isConnectedOrReconnecting()) {
             return;
         }
         int port = session.port == 0 ? session.defaultPort : session.port;
         int check_host_response = AppListState.getInstance().getConfigClient().queryHostAvailability(token, port, session.hostName, session.hostType,
                 session.groupName, response, session.credentials, session.resolvedAddress);
-        if (!VpnState.isSpecialMode()) {
+        if (!VpnState.isConnectedOrReconnecting()) {
             return;
         }
 
@@ -691,7 +691,7 @@ public class RdpHostSession extends AppItem {
         } else if (1 == check_host_response) {
             // Cleared before the dialog so an answer from an earlier prompt cannot count.
             session.dialogConfirmed = false;
-            if (VpnState.isSpecialMode()) {
+            if (VpnState.isConnectedOrReconnecting()) {
                 Activity activity = ArrayMobileApp.getCurrentActivity();
                 if (activity == null)
                 {
@@ -718,14 +718,14 @@ public class RdpHostSession extends AppItem {
                     }
                 }
                 // Goes ahead only if a listener set dialogConfirmed and special mode still holds.
-                if(session.dialogConfirmed && VpnState.isSpecialMode()){
+                if(session.dialogConfirmed && VpnState.isConnectedOrReconnecting()){
                     try {
                         if (!session.isVmOrXenDesktop()) {
                             // Power-up is requested only for non-VDI hosts. VDI types go straight
                             // to polling.
                             AppListState.getInstance().getConfigClient().powerUp(session.hostName,session.hostName,session.hostType,session.groupName,session.sessionToken);
                         }
-                        if(VpnState.isSpecialMode()) {
+                        if(VpnState.isConnectedOrReconnecting()) {
 
                             session.handler.sendEmptyMessage(2);
                             // Blocks here until reply 3, repeated failures or the end of special

@@ -76,7 +76,7 @@ public final class TaskRunner
             }
             // In this mode, VM or Xen desktops always connect. Others connect only when not
             // stopped and the checkHost flag is set; otherwise they launch the RDP client.
-            if (VpnState.isSpecialMode()) {
+            if (VpnState.isConnectedOrReconnecting()) {
                 if (((RdpHostSession) this.target).isVmOrXenDesktop()) {
                     RdpHostSession.checkHostAndConnect((RdpHostSession) this.target);
                 } else if (!((RdpHostSession) this.target).stopped && AppListState.getInstance().getConfigClient().checkHost) {

@@ -228,16 +228,16 @@ public abstract class VpnState {
         return app.vpn.VpnState.vpnSdkData.mSmxInfo;
     }
 
-    public static int getConnectionMode() {
+    public static int getConnectionState() {
         return app.vpn.VpnState.vpnSdkData.mStatus;
     }
 
     /**
-     * True only for connection modes 2 and 4.
+     * True only for connection states 2 (connected) and 4 (reconnecting).
      */
-    public static boolean isSpecialMode() {
-        int mode = getConnectionMode();
-        return 2 == mode || 4 == mode;
+    public static boolean isConnectedOrReconnecting() {
+        int connectionState = getConnectionState();
+        return 2 == connectionState || 4 == connectionState;
     }
 
     /**

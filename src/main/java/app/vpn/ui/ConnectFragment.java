@@ -89,7 +89,7 @@ public class ConnectFragment extends Fragment {
         binding1.fingerEnabled = false;
         binding1.notifyPropertyChanged(11);
 
-        if (VpnState.getConnectionMode() == 2 || VpnState.getConnectionMode() == 4) {
+        if (VpnState.getConnectionState() == 2 || VpnState.getConnectionState() == 4) {
             boolean localDbPasswordChange = AppConfig.getInstance().localDbPasswordChange;
             boolean ldapPasswordChange = AppConfig.getInstance().ldapPasswordChange;
             ArrayList list = ChangePasswordActivity.buildPasswordList();

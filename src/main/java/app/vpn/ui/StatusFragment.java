@@ -67,7 +67,7 @@ public class StatusFragment extends Fragment {
         if (AppUtils.loggingEnabled) Log.d("mylog", str != null ? str : "");
 
         str = defaultStatus;
-        switch (VpnState.getConnectionMode()) {
+        switch (VpnState.getConnectionState()) {
             case 0:
                 str = MainActivity.statusDisconnected;
                 break;

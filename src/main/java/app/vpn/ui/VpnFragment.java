@@ -182,7 +182,7 @@ public class VpnFragment extends Fragment {
         connectionVM.notifyPropertyChanged(77);
 
         /* 连接模式为 2 或 4 且已启用时，按服务状态恢复界面 */
-        if ((VpnState.getConnectionMode() == 2 || VpnState.getConnectionMode() == 4)
+        if ((VpnState.getConnectionState() == 2 || VpnState.getConnectionState() == 4)
                 && AppListState.getInstance().vpnAllowed) {
 
             pendingMode = AppConfig.getInstance().vpnType;

@@ -296,7 +296,7 @@ public class ChangePasswordActivity extends BaseActivity {
         newPasswordField = (EditText) findViewById(R.id.text_newpassword);
         confirmPasswordField = (EditText) findViewById(R.id.text_newpassword1);
         // sdkReady is left untouched in connection mode 2.
-        if (VpnState.getConnectionMode() != 2) {
+        if (VpnState.getConnectionState() != 2) {
             VpnState.sdkReady = true;
         }
     }

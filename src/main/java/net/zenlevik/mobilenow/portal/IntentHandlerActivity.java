@@ -121,7 +121,7 @@ public class IntentHandlerActivity extends BaseActivity
             {
               unsupportedencodingexception.printStackTrace();
             }
-            int vpnMode = vpn.sdk.VpnState.getConnectionMode();
+            int vpnMode = vpn.sdk.VpnState.getConnectionState();
 
             Log.d("AppIntentHandler", (new StringBuilder("setIntent ")).append(vpnMode).toString());
 
@@ -262,7 +262,7 @@ public class IntentHandlerActivity extends BaseActivity
 
   public final boolean launchMainIfConnected()
   {
-    int mode = vpn.sdk.VpnState.getConnectionMode();
+    int mode = vpn.sdk.VpnState.getConnectionState();
     if(2 != mode && 4 != mode)
       return false;
     Intent intent = new Intent(this, MainActivity.class);
@@ -454,7 +454,7 @@ public class IntentHandlerActivity extends BaseActivity
         }
         case 13 :
           Intent resultIntent = new Intent();
-          int vpnStatus = vpn.sdk.VpnState.getConnectionMode();
+          int vpnStatus = vpn.sdk.VpnState.getConnectionState();
           resultIntent.putExtra("VPN_STATUS", vpnStatus);
           resultIntent.putExtra("MP_DEVICEID", AppUtils.hostAddress);
           setResult(-1, resultIntent);

@@ -206,7 +206,7 @@ public class MainActivity extends BaseActivity {
         if (listener != null)
             VpnState.listeners.register(listener);
         // Sends the current connection mode at once so the view does not wait for the next change.
-        connectivityListener.dispatchStatus(VpnState.getConnectionMode());
+        connectivityListener.dispatchStatus(VpnState.getConnectionState());
 
         // A stored cv_xml is reapplied on every resume. The helper is created once and reused.
         final String cvXml = ArrayMobileApp.getStoredString("cv_xml");

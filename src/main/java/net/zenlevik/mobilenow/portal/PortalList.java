@@ -203,7 +203,7 @@ public class PortalList extends BaseActivity {
             VpnState.listeners.register(listener);
 
         // Resume a pending login when a session name is stored and no connection exists
-        if (VpnState.getConnectionMode() == 0 &&
+        if (VpnState.getConnectionState() == 0 &&
                 ((String) SessionHolder.sessionState.target).length() > 0) {
             final AccountInfo session = presenter.currentAccount;
             // connectPending makes the login prompt appear only once per pending login.
@@ -212,9 +212,9 @@ public class PortalList extends BaseActivity {
                 listener.showLoginInfo(session, false);
             }
         }
-        listener.dispatchStatus(VpnState.getConnectionMode());
+        listener.dispatchStatus(VpnState.getConnectionState());
 
-        int connectionMode = VpnState.getConnectionMode();
+        int connectionMode = VpnState.getConnectionState();
         // Connection modes 2 and 4 skip the list and bring MainActivity to the front.
         if (connectionMode == 2 || connectionMode == 4) {
             Intent intent = new Intent(this, MainActivity.class);

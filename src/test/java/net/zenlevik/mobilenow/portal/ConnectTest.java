@@ -131,7 +131,7 @@ public class ConnectTest {
         connectAndLogIn("alice");
         until(() -> started instanceof MainActivity);
         assertTrue(list.isFinishing());
-        assertEquals(2, vpn.sdk.VpnState.getConnectionMode());
+        assertEquals(2, vpn.sdk.VpnState.getConnectionState());
         NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
         assertNotNull(nm.getNotificationChannel("channel_01"));
         Notification n = shadowOf(nm).getNotification(9000);
@@ -204,7 +204,7 @@ public class ConnectTest {
         until(() -> started instanceof PortalList);
         assertTrue(main.isFinishing());
         assertEquals(0, NativeLib.getStatus());
-        assertEquals(0, vpn.sdk.VpnState.getConnectionMode());
+        assertEquals(0, vpn.sdk.VpnState.getConnectionState());
         assertTrue(started.findViewById(R.id.account_connect).isShown());
     }
 

@@ -71,7 +71,7 @@ public class IntentHandlerSessionTest {
     /** Login session connected, handed over, tunnel session connected and its connected message handled. */
     private void tunnelUp() throws Exception {
         until(() -> VpnState.getSdkData().connectVPNType == 0 && NativeLib.getStatus() == 2
-                && vpn.sdk.VpnState.getConnectionMode() == 2 && broadcasts().size() >= 4);
+                && vpn.sdk.VpnState.getConnectionState() == 2 && broadcasts().size() >= 4);
     }
 
     @Test
@@ -107,7 +107,7 @@ public class IntentHandlerSessionTest {
         assertEquals(List.of(1, 2, 1, 2), broadcasts());
 
         view("motionproplus://localhost/stopvpn");
-        until(() -> vpn.sdk.VpnState.getConnectionMode() == 0 && broadcasts().size() == 6);
+        until(() -> vpn.sdk.VpnState.getConnectionState() == 0 && broadcasts().size() == 6);
         assertEquals(List.of(3, 0), broadcasts().subList(4, 6));
         assertFalse(AppIntentHandler.instance.active);
         assertEquals("true", ArrayMobileApp.getStoredString("is_start_from_web"));
@@ -121,7 +121,7 @@ public class IntentHandlerSessionTest {
 
         view("motionproplus://localhost/logout");
         assertEquals("false", ArrayMobileApp.getStoredString("is_start_from_web"));
-        until(() -> vpn.sdk.VpnState.getConnectionMode() == 0 && NativeLib.getStatus() == 0);
+        until(() -> vpn.sdk.VpnState.getConnectionState() == 0 && NativeLib.getStatus() == 0);
         assertEquals(List.of(3, 0), broadcasts().subList(broadcasts().size() - 2, broadcasts().size()));
     }
 }
