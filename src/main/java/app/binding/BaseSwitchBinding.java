@@ -15,18 +15,18 @@ import net.zenlevik.mobilenow.portal.ShSwitchView;
  * the subclass's click and binding code both check it.
  */
 public abstract class BaseSwitchBinding extends ViewDataBinding {
-    public final ListView firstList;
+    public final ListView accessList;
     public final ImageView iconView;
-    public final ListView secondList;
+    public final ListView appList;
     public final TextView titleText;
     public final ShSwitchView switchView;
     public ConnectionViewModel viewModel;
 
-    public BaseSwitchBinding(View root, ListView firstList, ImageView iconView, ListView secondList, TextView titleText, ShSwitchView switchView) {
+    public BaseSwitchBinding(View root, ListView accessList, ImageView iconView, ListView appList, TextView titleText, ShSwitchView switchView) {
         super(null, root, 1);
-        this.firstList = firstList;
+        this.accessList = accessList;
         this.iconView = iconView;
-        this.secondList = secondList;
+        this.appList = appList;
         this.titleText = titleText;
         this.switchView = switchView;
     }

@@ -33,11 +33,11 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
     }
     public final View divider;
     public final View footerDivider;
-    public final LinearLayout footerContainer;
+    public final LinearLayout noAppsBlock;
     public final ScrollView scrollView;
-    public final RelativeLayout primaryContainer;
-    public final RelativeLayout secondaryContainer;
-    public final TextView valueText;
+    public final RelativeLayout connectedBlock;
+    public final RelativeLayout accessModeRow;
+    public final TextView subtitleText;
     public final ClickListener clickListener;
     public long dirtyFlags = 0xffffffffffffffffL;
     public DetailScreenBinding(View root) {
@@ -48,26 +48,26 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
         super(root, (ListView) bindings[10], (ImageView) bindings[11], (ListView) bindings[8], (TextView) bindings[3], (ShSwitchView) bindings[12]);
         TextView infoText = (TextView) bindings[13];
 
-        this.firstList.setTag(null);
-        this.secondList.setTag(null);
+        this.accessList.setTag(null);
+        this.appList.setTag(null);
 
         LinearLayout primaryWrapper = (LinearLayout) bindings[0];
         primaryWrapper.setTag(null);
 
         this.scrollView = (ScrollView) bindings[1];
         this.scrollView.setTag(null);
-        this.primaryContainer = (RelativeLayout) bindings[2];
-        this.primaryContainer.setTag(null);
-        this.secondaryContainer = (RelativeLayout) bindings[4];
-        this.secondaryContainer.setTag(null);
+        this.connectedBlock = (RelativeLayout) bindings[2];
+        this.connectedBlock.setTag(null);
+        this.accessModeRow = (RelativeLayout) bindings[4];
+        this.accessModeRow.setTag(null);
         this.divider = (View) bindings[5];
         this.divider.setTag(null);
-        this.valueText = (TextView) bindings[6];
-        this.valueText.setTag(null);
+        this.subtitleText = (TextView) bindings[6];
+        this.subtitleText.setTag(null);
         this.footerDivider = (View) bindings[7];
         this.footerDivider.setTag(null);
-        this.footerContainer = (LinearLayout) bindings[9];
-        this.footerContainer.setTag(null);
+        this.noAppsBlock = (LinearLayout) bindings[9];
+        this.noAppsBlock.setTag(null);
         this.titleText.setTag(null);
         setRootTag(root);
 
@@ -82,26 +82,26 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
 
     @Override
     public final void onClick(View view, int which){
-        // Turns the toggle on, marks the model busy and notifies field 3. u maps field 3 to bit
-        // 0x2, which the 0x103 branch uses to show firstList and hide scrollView. After that,
-        // m.binding.firstList gets the access-mode adapter.
-        ConnectionViewModel m = viewModel;
-        if(m != null){
-            VpnFragment f = m.vpnFragment;
-            f.applyToggleState(true);
-            m.busy = true;
-            m.notifyPropertyChanged(3);
-            m.binding.firstList.setAdapter(f.accessModeListener);
+        // Turns the toggle on, marks the model busy and notifies field 3. onFieldChange maps field 3 to bit
+        // 0x2, which the 0x103 branch uses to show accessList and hide scrollView. After that,
+        // connection.binding.accessList gets the access-mode adapter.
+        ConnectionViewModel connection = viewModel;
+        if(connection != null){
+            VpnFragment fragment = connection.vpnFragment;
+            fragment.applyToggleState(true);
+            connection.busy = true;
+            connection.notifyPropertyChanged(3);
+            connection.binding.accessList.setAdapter(fragment.accessModeListener);
         }
     }
     @Override
     public final void executeBindings() {
-        int listenerSecondContainer = 0;
-        int listenerScrollView = 0;
+        int accessModeRowVisibility = 0;
+        int connectedBlockVisibility = 0;
 
         String title = null;
         String subtitle = null;
-        int listenerSecondList = 0;
+        int appListVisibility = 0;
         long dirtyFlags;
 
         synchronized (this) {
@@ -112,17 +112,17 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
 
         // Bit 0x1 is in every mask, so replacing the model refreshes all views. With no model
         // every flag reads false and subtitle is null, so of the views set here only scrollView
-        // and footerContainer stay visible.
+        // and noAppsBlock stay visible.
         ConnectionViewModel viewModel = this.viewModel;
-        int listenerSubtitle = 0;
-        int listenerTitle = 0;
-        int listenerScroll = 0;
-        int listenerValue = 0;
-        int listenerFooterDivider = 0;
+        int noAppsVisibility = 0;
+        int accessListVisibility = 0;
+        int scrollVisibility = 0;
+        int subtitleVisibility = 0;
+        int footerDividerVisibility = 0;
         if ((0x1ffL & dirtyFlags) != 0) {
 
             boolean connected = false;
-            // Field 77 arrives as 0x4; checked shows or hides primaryContainer.
+            // Field 77 arrives as 0x4; checked shows or hides connectedBlock.
             if ((0x105L & dirtyFlags) != 0) {
                 if (viewModel != null) {
                     connected = viewModel.checked;
@@ -130,11 +130,11 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
                 if ((0x105L & dirtyFlags) != 0) {
                     dirtyFlags |= (connected ? 0x400L : 0x200L);
                 }
-                listenerScrollView = (connected ? View.VISIBLE : View.GONE);
+                connectedBlockVisibility = (connected ? View.VISIBLE : View.GONE);
             }
 
             boolean enabled = false;
-            // Field 1 arrives as 0x10; switchEnabled shows secondaryContainer, the view that
+            // Field 1 arrives as 0x10; switchEnabled shows accessModeRow, the view that
             // carries the click listener.
             if ((0x111L & dirtyFlags) != 0) {
                 if (viewModel != null) {
@@ -143,11 +143,11 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
                 if ((0x111L & dirtyFlags) != 0) {
                     dirtyFlags |= (enabled ? 0x10000L : 0x8000L);
                 }
-                listenerSecondContainer = (enabled ? View.VISIBLE : View.GONE);
+                accessModeRowVisibility = (enabled ? View.VISIBLE : View.GONE);
             }
 
-            // Field 37 arrives as 0x80. loading works in opposite directions: it shows secondList
-            // and hides footerContainer.
+            // Field 37 arrives as 0x80. loading works in opposite directions: it shows appList
+            // and hides noAppsBlock.
             if ((0x181L & dirtyFlags) != 0) {
                 boolean loading = false;
                 if (viewModel != null) {
@@ -156,12 +156,12 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
                 if ((0x181L & dirtyFlags) != 0) {
                     dirtyFlags |= (loading ? 0x1100000L : 0x880000L);
                 }
-                listenerSubtitle = (loading ? View.GONE : View.VISIBLE);
-                listenerSecondList = (loading ? View.VISIBLE : View.GONE);
+                noAppsVisibility = (loading ? View.GONE : View.VISIBLE);
+                appListVisibility = (loading ? View.VISIBLE : View.GONE);
             }
 
             boolean busy = false;
-            // Field 3 arrives as 0x2. busy swaps firstList and scrollView, so exactly one of the
+            // Field 3 arrives as 0x2. busy swaps accessList and scrollView, so exactly one of the
             // two is visible.
             if ((0x103L & dirtyFlags) != 0) {
                 if (viewModel != null) {
@@ -170,11 +170,11 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
                 if ((0x103L & dirtyFlags) != 0) {
                     dirtyFlags |= (busy ? 0x5000L : 0x2800L);
                 }
-                listenerTitle = (busy ? View.VISIBLE : View.GONE);
-                listenerScroll = (busy ? View.GONE : View.VISIBLE);
+                accessListVisibility = (busy ? View.VISIBLE : View.GONE);
+                scrollVisibility = (busy ? View.GONE : View.VISIBLE);
             }
 
-            // Field 26 arrives as 0x20. A null or empty subtitle hides both divider and valueText.
+            // Field 26 arrives as 0x20. A null or empty subtitle hides both divider and subtitleText.
             if ((0x121L & dirtyFlags) != 0) {
 
                 if (viewModel != null) {
@@ -184,7 +184,7 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
                 if ((0x121L & dirtyFlags) != 0) {
                     dirtyFlags |= (isEmpty ? 0x40000L : 0x20000L);
                 }
-                listenerValue = (isEmpty ? View.GONE : View.VISIBLE);
+                subtitleVisibility = (isEmpty ? View.GONE : View.VISIBLE);
             }
 
             // Field 36 arrives as 0x40; connected shows footerDivider.
@@ -196,7 +196,7 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
                 if ((0x141L & dirtyFlags) != 0) {
                     dirtyFlags |= (isConnected ? 0x400000L : 0x200000L);
                 }
-                listenerFooterDivider = (isConnected ? View.VISIBLE : View.GONE);
+                footerDividerVisibility = (isConnected ? View.VISIBLE : View.GONE);
             }
             // Field 69 arrives as 0x8 and refreshes only the title text.
             if ((0x109L & dirtyFlags) != 0) {
@@ -207,41 +207,41 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
             }
         }
         if ((0x103L & dirtyFlags) != 0) {
-            this.firstList.setVisibility(listenerTitle);
+            this.accessList.setVisibility(accessListVisibility);
         }
         if ((0x103L & dirtyFlags) != 0) {
-            this.scrollView.setVisibility(listenerScroll);
+            this.scrollView.setVisibility(scrollVisibility);
         }
 
         if ((0x181L & dirtyFlags) != 0) {
-            this.secondList.setVisibility(listenerSecondList);
+            this.appList.setVisibility(appListVisibility);
         }
         if ((0x181L & dirtyFlags) != 0) {
-            this.footerContainer.setVisibility(listenerSubtitle);
+            this.noAppsBlock.setVisibility(noAppsVisibility);
         }
 
         if ((0x105L & dirtyFlags) != 0) {
-            this.primaryContainer.setVisibility(listenerScrollView);
+            this.connectedBlock.setVisibility(connectedBlockVisibility);
         }
 
         if ((0x100L & dirtyFlags) != 0) {
-            this.secondaryContainer.setOnClickListener(this.clickListener);
+            this.accessModeRow.setOnClickListener(this.clickListener);
         }
 
         if ((0x111L & dirtyFlags) != 0) {
-            this.secondaryContainer.setVisibility(listenerSecondContainer);
+            this.accessModeRow.setVisibility(accessModeRowVisibility);
         }
 
         if ((0x121L & dirtyFlags) != 0) {
-            this.divider.setVisibility(listenerValue);
+            this.divider.setVisibility(subtitleVisibility);
         }
         if ((0x121L & dirtyFlags) != 0) {
-            TextViewBindingAdapter.setText(this.valueText, subtitle);
-            this.valueText.setVisibility(listenerValue);
+            TextViewBindingAdapter.setText(this.subtitleText, subtitle);
+            this.subtitleText.setVisibility(subtitleVisibility);
         }
 
         if ((0x141L & dirtyFlags) != 0) {
-            this.footerDivider.setVisibility(listenerFooterDivider);
+            this.footerDivider.setVisibility(footerDividerVisibility);
         }
 
         if ((0x109L & dirtyFlags) != 0) {

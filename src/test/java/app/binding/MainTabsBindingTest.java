@@ -51,11 +51,11 @@ public class MainTabsBindingTest {
 
     /** The access-mode row opens the list; a tap on the mode's row picks it; the header's button applies it. */
     private void apply(String mode) {
-        card.secondaryContainer.performClick();
-        ListAdapter modes = card.firstList.getAdapter();
+        card.accessModeRow.performClick();
+        ListAdapter modes = card.accessList.getAdapter();
         for (int i = 0; i < modes.getCount(); i++) {
             if (((AccessModeViewModel) modes.getItem(i)).accessMode.equals(mode)) {
-                View row = modes.getView(i, null, card.firstList);
+                View row = modes.getView(i, null, card.accessList);
                 shadowOf(Looper.getMainLooper()).idle(); // the row's binding runs
                 row.performClick();
             }
@@ -75,16 +75,16 @@ public class MainTabsBindingTest {
 
     @Test
     public void theListShowsTheGatewaysModesAndAnAppliedModeIsShownAndStored() {
-        card.secondaryContainer.performClick();
+        card.accessModeRow.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, card.firstList.getVisibility());
-        assertEquals(8, card.firstList.getAdapter().getCount());
+        assertEquals(View.VISIBLE, card.accessList.getVisibility());
+        assertEquals(8, card.accessList.getAdapter().getCount());
 
         apply("split");
         apply("full");
         assertEquals("All traffic", page.accessModeView.getText().toString());
         assertEquals("full", ((SharedPreferences) StorageManager.loggingInstance.externalDir).getString("access_mode", null));
-        assertEquals(View.GONE, card.firstList.getVisibility());
+        assertEquals(View.GONE, card.accessList.getVisibility());
         assertNull(ShadowDialog.getLatestDialog());
     }
 

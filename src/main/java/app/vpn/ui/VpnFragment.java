@@ -276,7 +276,7 @@ public class VpnFragment extends Fragment {
             if (!lst.contains(tag)) {
                 lst.add(tag);
             }
-            connectionViewModel.binding.secondList.setAdapter(appListAdapter);
+            connectionViewModel.binding.appList.setAdapter(appListAdapter);
         }
 
         /* 根视图 */
