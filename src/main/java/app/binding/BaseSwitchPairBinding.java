@@ -14,17 +14,17 @@ import net.zenlevik.mobilenow.portal.ShSwitchView;
  * and the subclass checks it before every use.
  */
 public abstract class BaseSwitchPairBinding extends ViewDataBinding {
-    public final LinearLayout container;
-    public final ListView itemList;
-    public final ShSwitchView firstSwitch;
-    public final ShSwitchView secondSwitch;
+    public final LinearLayout quickLoginLayout;
+    public final ListView audioModeList;
+    public final ShSwitchView fingerSwitch;
+    public final ShSwitchView gestureSwitch;
     public LoginSwitchHandler viewModel;
 
-    public BaseSwitchPairBinding(View root, ListView itemList, LinearLayout container, ShSwitchView firstSwitch, ShSwitchView secondSwitch) {
+    public BaseSwitchPairBinding(View root, ListView audioModeList, LinearLayout quickLoginLayout, ShSwitchView fingerSwitch, ShSwitchView gestureSwitch) {
         super(null, root, 1);
-        this.itemList = itemList;
-        this.container = container;
-        this.firstSwitch = firstSwitch;
-        this.secondSwitch = secondSwitch;
+        this.audioModeList = audioModeList;
+        this.quickLoginLayout = quickLoginLayout;
+        this.fingerSwitch = fingerSwitch;
+        this.gestureSwitch = gestureSwitch;
     }
 }

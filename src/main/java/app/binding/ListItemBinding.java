@@ -60,8 +60,8 @@ public final class ListItemBinding extends ViewDataBinding implements ClickHandl
             // Makes this row's count the owner's selection, then redraws the whole list so every
             // row's icon follows.
             f.audioMode = state.count;
-            f.binding.itemList.invalidate();
-            f.binding.itemList.invalidateViews();
+            f.binding.audioModeList.invalidate();
+            f.binding.audioModeList.invalidateViews();
             f.adapter.notifyDataSetChanged();
         }
     }

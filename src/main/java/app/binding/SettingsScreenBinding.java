@@ -45,21 +45,21 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
         // whose tag is not cleared.
         sViewsWithIds.put(2131296379, 13);
     }
-    public final LinearLayout accountsContainer;
+    public final LinearLayout logoutRow;
     public final TextView hostText;
     public final View divider;
-    public final TextView statusText;
-    public final ClickListener firstClickListener;
-    public final ClickListener secondClickListener;
-    public final ClickListener thirdClickListener;
-    public final SwitchCheckCallback firstCheckedListener;
-    public final SwitchCheckCallback secondCheckedListener;
-    public final ClickListener fourthClickListener;
-    public final ClickListener fifthClickListener;
-    public final RelativeLayout rowOne;
-    public final RelativeLayout rowTwo;
-    public final RelativeLayout rowThree;
-    public final LinearLayout rowFour;
+    public final TextView deviceIdText;
+    public final ClickListener refreshAppsListener;
+    public final ClickListener changePasswordListener;
+    public final ClickListener logoutListener;
+    public final SwitchCheckCallback fingerSwitchListener;
+    public final SwitchCheckCallback gestureSwitchListener;
+    public final ClickListener audioModeListener;
+    public final ClickListener deviceIdListener;
+    public final RelativeLayout changePasswordRow;
+    public final RelativeLayout audioModeRow;
+    public final RelativeLayout refreshAppsRow;
+    public final LinearLayout deviceIdRow;
     public final ScrollView scrollView;
     public long dirtyFlags = 0xffffffffffffffffL;
     public SettingsScreenBinding(View root) {
@@ -69,48 +69,48 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
     private SettingsScreenBinding(View root, Object[] bindings) {
         super(root, (ListView) bindings[12], (LinearLayout) bindings[13], (ShSwitchView) bindings[9], (ShSwitchView) bindings[10]);
 
-        this.itemList.setTag(null);
-        LinearLayout mStatus = (LinearLayout) bindings[0];
-        mStatus.setTag(null);
+        this.audioModeList.setTag(null);
+        LinearLayout rootLayout = (LinearLayout) bindings[0];
+        rootLayout.setTag(null);
         this.scrollView = (ScrollView) bindings[1];
         this.scrollView.setTag(null);
-        this.accountsContainer = (LinearLayout) bindings[11];
-        this.accountsContainer.setTag(null);
+        this.logoutRow = (LinearLayout) bindings[11];
+        this.logoutRow.setTag(null);
 
         this.hostText = (TextView) bindings[2];
         this.hostText.setTag(null);
         this.divider = (View) bindings[3];
         this.divider.setTag(null);
-        this.rowOne = (RelativeLayout) bindings[4];
-        this.rowOne.setTag(null);
-        this.rowTwo = (RelativeLayout) bindings[5];
-        this.rowTwo.setTag(null);
-        this.rowThree = (RelativeLayout) bindings[6];
-        this.rowThree.setTag(null);
-        this.rowFour = (LinearLayout) bindings[7];
-        this.rowFour.setTag(null);
-        this.statusText = (TextView) bindings[8];
-        this.statusText.setTag(null);
-        this.firstSwitch.setTag(null);
-        this.secondSwitch.setTag(null);
+        this.changePasswordRow = (RelativeLayout) bindings[4];
+        this.changePasswordRow.setTag(null);
+        this.audioModeRow = (RelativeLayout) bindings[5];
+        this.audioModeRow.setTag(null);
+        this.refreshAppsRow = (RelativeLayout) bindings[6];
+        this.refreshAppsRow.setTag(null);
+        this.deviceIdRow = (LinearLayout) bindings[7];
+        this.deviceIdRow.setTag(null);
+        this.deviceIdText = (TextView) bindings[8];
+        this.deviceIdText.setTag(null);
+        this.fingerSwitch.setTag(null);
+        this.gestureSwitch.setTag(null);
         setRootTag(root);
 
 
-        // Listener ids follow the views they are attached to in the binding pass: 1 rowOne, 2
-        // rowTwo, 3 rowThree, 4 rowFour and 7 accountsContainer. Ids 5 and 6 belong to the two
+        // Listener ids follow the views they are attached to in the binding pass: 1 changePasswordRow, 2
+        // audioModeRow, 3 refreshAppsRow, 4 deviceIdRow and 7 logoutRow. Ids 5 and 6 belong to the two
         // switches.
-        this.firstClickListener = new ClickListener(this, 3);
+        this.refreshAppsListener = new ClickListener(this, 3);
 
-        this.secondClickListener = new ClickListener(this, 1);
+        this.changePasswordListener = new ClickListener(this, 1);
 
-        this.thirdClickListener = new ClickListener(this, 7);
+        this.logoutListener = new ClickListener(this, 7);
 
-        this.firstCheckedListener = new SwitchCheckCallback(this, 5);
-        this.secondCheckedListener = new SwitchCheckCallback(this, 6);
+        this.fingerSwitchListener = new SwitchCheckCallback(this, 5);
+        this.gestureSwitchListener = new SwitchCheckCallback(this, 6);
 
-        this.fourthClickListener = new ClickListener(this, 2);
+        this.audioModeListener = new ClickListener(this, 2);
 
-        this.fifthClickListener = new ClickListener(this, 4);
+        this.deviceIdListener = new ClickListener(this, 4);
         synchronized (this) {
             // 0x20 is in every mask, so the first pass wires all listeners once and computes every
             // view.
@@ -124,16 +124,16 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
         // Both switches go to the same handler; the view passed in tells them apart.
         switch (which){
             case 5: {
-                LoginSwitchHandler v = viewModel;
-                if(v != null){
-                    v.onSwitchToggled(view, newState);
+                LoginSwitchHandler settingsModel = viewModel;
+                if(settingsModel != null){
+                    settingsModel.onSwitchToggled(view, newState);
                 }
                 break;
             }
             case 6: {
-                LoginSwitchHandler v = viewModel;
-                if(v != null){
-                    v.onSwitchToggled(view, newState);
+                LoginSwitchHandler settingsModel = viewModel;
+                if(settingsModel != null){
+                    settingsModel.onSwitchToggled(view, newState);
                 }
                 break;
             }
@@ -143,23 +143,23 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
     public final void onClick(View view, int which){
         switch (which){
             case 1:
-                // v is declared here but scoped to the whole switch, so each later case assigns it
+                // settingsModel is declared here but scoped to the whole switch, so each later case assigns it
                 // before reading.
-                LoginSwitchHandler v = viewModel;
-                if(v != null){
-                    ConnectFragment f = v.owner;
-                    boolean running = AppConfig.getInstance().localDbPasswordChange;
-                    boolean stopped = AppConfig.getInstance().ldapPasswordChange;
+                LoginSwitchHandler settingsModel = viewModel;
+                if(settingsModel != null){
+                    ConnectFragment page = settingsModel.owner;
+                    boolean localDbAllowed = AppConfig.getInstance().localDbPasswordChange;
+                    boolean ldapAllowed = AppConfig.getInstance().ldapPasswordChange;
                     // The profile list is built on first use and kept on the fragment.
-                    if(f.profiles == null)
-                        f.profiles = ChangePasswordActivity.buildPasswordList();
+                    if(page.profiles == null)
+                        page.profiles = ChangePasswordActivity.buildPasswordList();
                     HashMap<String, AuthType> map = new HashMap<>();
                     ArrayList<String> hosts = new ArrayList<>();
                     ArrayList<String> items = new ArrayList<>();
                     // hosts and items grow together, so a dialog index picks the matching host.
                     // map is keyed by host, so a repeated host keeps the last type.
-                    for (int i = 0; i < f.profiles.size(); i++) {
-                        AuthType type = f.profiles.get(i).type;
+                    for (int i = 0; i < page.profiles.size(); i++) {
+                        AuthType type = page.profiles.get(i).type;
                         // Only three auth types pass. Among them, ordinal 1 is offered only when
                         // localDbPasswordChange is set, ordinal 0 only when ldapPasswordChange is
                         // set, and ordinal 9 always.
@@ -168,23 +168,23 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                         // branches on the declaration position of the auth type
                         switch (type.ordinal()) {
                             case 1:
-                                if (running) {
-                                    hosts.add(f.profiles.get(i).pair.name);
-                                    items.add(f.profiles.get(i).pair.name + " (" + f.profiles.get(i).label + ")");
-                                    map.put(f.profiles.get(i).pair.name, f.profiles.get(i).type);
+                                if (localDbAllowed) {
+                                    hosts.add(page.profiles.get(i).pair.name);
+                                    items.add(page.profiles.get(i).pair.name + " (" + page.profiles.get(i).label + ")");
+                                    map.put(page.profiles.get(i).pair.name, page.profiles.get(i).type);
                                 }
                                 break;
                             case 0:
-                                if (stopped) {
-                                    hosts.add(f.profiles.get(i).pair.name);
-                                    items.add(f.profiles.get(i).pair.name + " (" + f.profiles.get(i).label + ")");
-                                    map.put(f.profiles.get(i).pair.name, f.profiles.get(i).type);
+                                if (ldapAllowed) {
+                                    hosts.add(page.profiles.get(i).pair.name);
+                                    items.add(page.profiles.get(i).pair.name + " (" + page.profiles.get(i).label + ")");
+                                    map.put(page.profiles.get(i).pair.name, page.profiles.get(i).type);
                                 }
                                 break;
                             case 9:
-                                hosts.add(f.profiles.get(i).pair.name);
-                                items.add(f.profiles.get(i).pair.name + " (" + f.profiles.get(i).label + ")");
-                                map.put(f.profiles.get(i).pair.name, f.profiles.get(i).type);
+                                hosts.add(page.profiles.get(i).pair.name);
+                                items.add(page.profiles.get(i).pair.name + " (" + page.profiles.get(i).label + ")");
+                                map.put(page.profiles.get(i).pair.name, page.profiles.get(i).type);
                                 break;
                             default:
                                 break;
@@ -194,11 +194,11 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                     items.toArray(choice);
                     // With no matching profile no dialog is shown, and the click does nothing.
                     if (choice.length > 0) {
-                        AlertDialog.Builder b = new AlertDialog.Builder(f.activity);
-                        b.setTitle(2131886153);
-                        b.setItems(choice, new DialogChoiceListener(f, hosts, map, 3));
-                        b.setNegativeButton(f.activity.getString(android.R.string.cancel), new DialogCancelListener(3));
-                        Dialog dialog = b.create();
+                        AlertDialog.Builder builder = new AlertDialog.Builder(page.activity);
+                        builder.setTitle(2131886153);
+                        builder.setItems(choice, new DialogChoiceListener(page, hosts, map, 3));
+                        builder.setNegativeButton(page.activity.getString(android.R.string.cancel), new DialogCancelListener(3));
+                        Dialog dialog = builder.create();
                         // Outside touches are ignored, so the dialog ends only through a choice or
                         // the cancel button.
                         dialog.setCanceledOnTouchOutside(false);
@@ -207,15 +207,15 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                 }
                 break;
             case 2:
-                v = viewModel;
-                if(v != null){
-                    ConnectFragment f = v.owner;
-                    // Notifies field 5, which u maps to 0x2, so the 0x23 branch shows itemList and
+                settingsModel = viewModel;
+                if(settingsModel != null){
+                    ConnectFragment page = settingsModel.owner;
+                    // Notifies field 5, which onFieldChange maps to 0x2, so the 0x23 branch shows audioModeList and
                     // hides scrollView; the fragment's list then gets its adapter.
-                    f.applySwitchState(true);
-                    v.gestureEnabled = true;
-                    v.notifyPropertyChanged(5);
-                    f.binding.itemList.setAdapter(f.adapter);
+                    page.applySwitchState(true);
+                    settingsModel.gestureEnabled = true;
+                    settingsModel.notifyPropertyChanged(5);
+                    page.binding.audioModeList.setAdapter(page.adapter);
                 }
                 break;
             case 3:
@@ -226,24 +226,24 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                 }
                 break;
             case 4:
-                v = viewModel;
-                if(v != null){
-                    ConnectFragment f = v.owner;
-                    ClipboardManager manager = (ClipboardManager)f.activity.getSystemService(Context.CLIPBOARD_SERVICE);
+                settingsModel = viewModel;
+                if(settingsModel != null){
+                    ConnectFragment page = settingsModel.owner;
+                    ClipboardManager manager = (ClipboardManager)page.activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     // Copies AppUtils.hostAddress under the label "Device ID" and confirms it with
                     // a long toast.
                     ClipData data = ClipData.newPlainText("Device ID", AppUtils.hostAddress);
                     manager.setPrimaryClip(data);
-                    Context context = f.activity;
+                    Context context = page.activity;
                     Toast.makeText(context, context.getString(2131886277),
                             Toast.LENGTH_LONG).show();
                 }
                 break;
             case 7:
-                v = viewModel;
-                if(v != null){
-                    MainActivity a = (MainActivity) v.owner.activity;
-                    a.showExitDialog(v.owner.activity);
+                settingsModel = viewModel;
+                if(settingsModel != null){
+                    MainActivity a = (MainActivity) settingsModel.owner.activity;
+                    a.showExitDialog(settingsModel.owner.activity);
                 }
                 break;
         }
@@ -251,9 +251,9 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
     @Override
     public final void executeBindings() {
         String subtitle = null;
-        int listenerFingerEnabled = 0;
-        int listenerView = 0;
-        int listenerSwitchView = 0;
+        int audioListVisibility = 0;
+        int scrollVisibility = 0;
+        int changePasswordVisibility = 0;
         long dirtyFlags;
 
         synchronized (this) {
@@ -262,15 +262,15 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
         }
 
 
-        // With no model, gestureEnabled and fingerEnabled read false: itemList, divider and rowOne
+        // With no model, gestureEnabled and fingerEnabled read false: audioModeList, divider and changePasswordRow
         // are hidden, scrollView is shown, and both texts get null.
         LoginSwitchHandler viewModel = this.viewModel;
-        String showSegment = null;
+        String serverTitle = null;
 
         if ((0x3fL & dirtyFlags) != 0) {
 
             boolean busy = false;
-            // Field 5 arrives as 0x2; gestureEnabled swaps itemList and scrollView.
+            // Field 5 arrives as 0x2; gestureEnabled swaps audioModeList and scrollView.
             if ((0x23L & dirtyFlags) != 0) {
                 if (viewModel != null) {
                     busy = viewModel.gestureEnabled;
@@ -278,11 +278,11 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                 if ((0x23L & dirtyFlags) != 0) {
                     dirtyFlags |= (busy ? 0x880L : 0x440L);
                 }
-                listenerFingerEnabled = (busy ? View.VISIBLE : View.GONE);
-                listenerView = (busy ? View.GONE : View.VISIBLE);
+                audioListVisibility = (busy ? View.VISIBLE : View.GONE);
+                scrollVisibility = (busy ? View.GONE : View.VISIBLE);
             }
 
-            // Field 18 arrives as 0x10 and fills statusText.
+            // Field 18 arrives as 0x10 and fills deviceIdText.
             if ((0x31L & dirtyFlags) != 0) {
 
                 if (viewModel != null) {
@@ -290,8 +290,8 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                 }
             }
 
-            // Field 11 arrives as 0x8. fingerEnabled shows divider and rowOne, so the host dialog
-            // behind rowOne (id 1) can only be reached while it is set.
+            // Field 11 arrives as 0x8. fingerEnabled shows divider and changePasswordRow, so the host dialog
+            // behind changePasswordRow (id 1) can only be reached while it is set.
             if ((0x29L & dirtyFlags) != 0) {
                 boolean fingerEnabled = false;
                 if (viewModel != null) {
@@ -300,44 +300,44 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                 if ((0x29L & dirtyFlags) != 0) {
                     dirtyFlags |= (fingerEnabled ? 0x200L : 0x100L);
                 }
-                listenerSwitchView = (fingerEnabled ? View.VISIBLE : View.GONE);
+                changePasswordVisibility = (fingerEnabled ? View.VISIBLE : View.GONE);
             }
 
             // Field 15 arrives as 0x4 and fills hostText from title.
             if ((0x25L & dirtyFlags) != 0) {
                 if (viewModel != null) {
-                    showSegment = viewModel.title;
+                    serverTitle = viewModel.title;
                 }
             }
         }
         if ((0x23L & dirtyFlags) != 0) {
-            this.itemList.setVisibility(listenerFingerEnabled);
+            this.audioModeList.setVisibility(audioListVisibility);
         }
         if ((0x23L & dirtyFlags) != 0) {
-            this.scrollView.setVisibility(listenerView);
+            this.scrollView.setVisibility(scrollVisibility);
         }
 
         if ((0x20L & dirtyFlags) != 0) {
-            this.accountsContainer.setOnClickListener(this.thirdClickListener);
-            this.rowOne.setOnClickListener(this.secondClickListener);
-            this.rowTwo.setOnClickListener(this.fourthClickListener);
-            this.rowThree.setOnClickListener(this.firstClickListener);
-            this.rowFour.setOnClickListener(this.fifthClickListener);
-            this.firstSwitch.setOnCheckedChangeListener(this.firstCheckedListener);
-            this.secondSwitch.setOnCheckedChangeListener(this.secondCheckedListener);
+            this.logoutRow.setOnClickListener(this.logoutListener);
+            this.changePasswordRow.setOnClickListener(this.changePasswordListener);
+            this.audioModeRow.setOnClickListener(this.audioModeListener);
+            this.refreshAppsRow.setOnClickListener(this.refreshAppsListener);
+            this.deviceIdRow.setOnClickListener(this.deviceIdListener);
+            this.fingerSwitch.setOnCheckedChangeListener(this.fingerSwitchListener);
+            this.gestureSwitch.setOnCheckedChangeListener(this.gestureSwitchListener);
         }
 
         if ((0x25L & dirtyFlags) != 0) {
-            TextViewBindingAdapter.setText(this.hostText, showSegment);
+            TextViewBindingAdapter.setText(this.hostText, serverTitle);
         }
 
         if ((0x29L & dirtyFlags) != 0) {
-            this.divider.setVisibility(listenerSwitchView);
-            this.rowOne.setVisibility(listenerSwitchView);
+            this.divider.setVisibility(changePasswordVisibility);
+            this.changePasswordRow.setVisibility(changePasswordVisibility);
         }
 
         if ((0x31L & dirtyFlags) != 0) {
-            TextViewBindingAdapter.setText(this.statusText, subtitle);
+            TextViewBindingAdapter.setText(this.deviceIdText, subtitle);
         }
     }
 

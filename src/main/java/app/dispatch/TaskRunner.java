@@ -169,12 +169,12 @@ public final class TaskRunner
                 // View.GONE). That includes -1, which is returned when nothing is stored.
                 int loginMethod = ((SharedPreferences) TypedHolder.getInstance().target).getInt("SP_KEY_LOGIN_METHED", -1);
                 if (loginMethod != 1 && loginMethod != 0 && loginMethod != 2 && loginMethod != 4 && loginMethod != 8 && loginMethod != 10 && loginMethod != 3) {
-                    fragment.binding.container.setVisibility(8);
+                    fragment.binding.quickLoginLayout.setVisibility(8);
                 } else if (VpnState.currentAccount != null) {
                     // The switch keys are per account because the account id is appended. Without
                     // a current account, the switches are left unchanged.
-                    fragment.binding.firstSwitch.setChecked(TypedHolder.getInstance().getBooleanPref("IS_START_FINGER_LOGIN" + VpnState.currentAccount.accountId));
-                    fragment.binding.secondSwitch.setChecked(TypedHolder.getInstance().getBooleanPref("IS_START_GESTURE_LOGIN" + VpnState.currentAccount.accountId));
+                    fragment.binding.fingerSwitch.setChecked(TypedHolder.getInstance().getBooleanPref("IS_START_FINGER_LOGIN" + VpnState.currentAccount.accountId));
+                    fragment.binding.gestureSwitch.setChecked(TypedHolder.getInstance().getBooleanPref("IS_START_GESTURE_LOGIN" + VpnState.currentAccount.accountId));
                 }
                 return;
             }

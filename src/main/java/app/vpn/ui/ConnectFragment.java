@@ -122,6 +122,6 @@ public class ConnectFragment extends Fragment {
     @Override
     public final void onResume() {
         super.onResume();
-        binding.firstSwitch.postDelayed(new TaskRunner(22, this), 300L);
+        binding.fingerSwitch.postDelayed(new TaskRunner(22, this), 300L);
     }
 }

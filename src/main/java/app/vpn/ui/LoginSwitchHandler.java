@@ -44,7 +44,7 @@ public final class LoginSwitchHandler extends BaseObservable {
             BaseSwitchPairBinding binding = owner.binding;
 
             // 指纹登录
-            if (switchView == binding.firstSwitch) {
+            if (switchView == binding.fingerSwitch) {
                 String key = "IS_START_FINGER_LOGIN" + VpnState.currentAccount.accountId;
                 if (!TypedHolder.getInstance().getBooleanPref(key) && checked) {
                     Activity activity = owner.getActivity();
@@ -60,7 +60,7 @@ public final class LoginSwitchHandler extends BaseObservable {
 
             }
             // 手势登录
-            else if (switchView == binding.secondSwitch) {
+            else if (switchView == binding.gestureSwitch) {
                 String key = "IS_START_GESTURE_LOGIN" + VpnState.currentAccount.accountId;
                 if (!TypedHolder.getInstance().getBooleanPref(key) && checked) {
                     Activity activity = owner.getActivity();

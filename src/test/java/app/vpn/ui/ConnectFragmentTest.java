@@ -38,12 +38,12 @@ public class ConnectFragmentTest {
         MainActivity activity = VpnFragmentTest.loggedIn(2);
         shadowOf(Looper.getMainLooper()).idle();
         SettingsScreenBinding page = (SettingsScreenBinding) activity.settingsPage.binding;
-        String deviceId = page.statusText.getText().toString();
+        String deviceId = page.deviceIdText.getText().toString();
         assertFalse(deviceId.isEmpty());
         assertEquals("alice", activity.settingsPage.viewModel.title);
         assertTrue(page.hostText.isShown()); // also without the password-change row, which this gateway doesn't offer
 
-        page.rowFour.performClick();
+        page.deviceIdRow.performClick();
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(deviceId, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertEquals(activity.getString(R.string.device_id_copied), ShadowToast.getTextOfLatestToast());
@@ -55,11 +55,11 @@ public class ConnectFragmentTest {
         ConnectFragment settings = activity.settingsPage;
         SettingsScreenBinding page = (SettingsScreenBinding) settings.binding;
         activity.binding.pager.setCurrentItem(2);
-        page.rowTwo.performClick();
+        page.audioModeRow.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.VISIBLE, page.itemList.getVisibility());
-        ListAdapter modes = page.itemList.getAdapter();
-        View row = modes.getView(1, null, page.itemList);
+        assertEquals(View.VISIBLE, page.audioModeList.getVisibility());
+        ListAdapter modes = page.audioModeList.getAdapter();
+        View row = modes.getView(1, null, page.audioModeList);
         shadowOf(Looper.getMainLooper()).idle(); // the row's binding runs
         row.performClick();
 
@@ -67,6 +67,6 @@ public class ConnectFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         int stored = ((SharedPreferences) StorageManager.loggingInstance.externalDir).getInt("audio_mode", -1);
         assertEquals(((SettingItemViewModel) modes.getItem(1)).count, stored);
-        assertTrue(page.itemList.getVisibility() != View.VISIBLE);
+        assertTrue(page.audioModeList.getVisibility() != View.VISIBLE);
     }
 }

@@ -241,7 +241,7 @@ public class ConnectTest {
         until(() -> started instanceof MainActivity && VpnState.getSdkData().connectVPNType == 0 && NativeLib.getStatus() == 2);
         SettingsScreenBinding page = (SettingsScreenBinding) ((MainActivity) started).settingsPage.binding;
         assertEquals("alice", page.hostText.getText().toString());
-        page.rowOne.performClick(); // shown: the gateway lets LocalDB users change their password
+        page.changePasswordRow.performClick(); // shown: the gateway lets LocalDB users change their password
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog servers = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("localdb (/)", servers.getListView().getAdapter().getItem(0).toString());

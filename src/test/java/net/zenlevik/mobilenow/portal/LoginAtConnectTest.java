@@ -161,7 +161,7 @@ public class LoginAtConnectTest {
     @Test
     public void gestureIsAskedAtConnectAndOnlyTheSetPatternGoesOn() throws Exception {
         ConnectFragment settings = loggedInSettings();
-        VpnFragmentTest.tap(settings.binding.secondSwitch);
+        VpnFragmentTest.tap(settings.binding.gestureSwitch);
         draw(show(GestureLoginActivity.class, next()).findViewById(R.id.view), 0, 1, 2, 5);
         assertFalse(kept().isEmpty());
 
@@ -174,14 +174,14 @@ public class LoginAtConnectTest {
         draw(show(GestureLoginActivity.class, connect()).findViewById(R.id.view), 0, 1, 2, 5);
         assertTrue(probed());
 
-        VpnFragmentTest.tap(settings.binding.secondSwitch); // switched off
+        VpnFragmentTest.tap(settings.binding.gestureSwitch); // switched off
         assertEquals("", kept());
     }
 
     @Test
     public void fingerIsAskedAtConnectAndOnlyARecognisedFingerGoesOn() throws Exception {
         ConnectFragment settings = loggedInSettings();
-        VpnFragmentTest.tap(settings.binding.firstSwitch);
+        VpnFragmentTest.tap(settings.binding.fingerSwitch);
         show(FingerLoginActivity.class, next());
         finger(true);
         assertFalse(kept().isEmpty());
