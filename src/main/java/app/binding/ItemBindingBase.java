@@ -15,15 +15,15 @@ import app.vpn.ui.RowViewModel;
  */
 public abstract class ItemBindingBase extends ViewDataBinding {
     public final ImageView iconImage;
-    public final TextView nameText;
+    public final TextView installButton;
     public final ProgressBar progressBar;
     public final TextView sizeText;
     public final TextView dateText;
     public RowViewModel itemState;
 
-    public ItemBindingBase(View view, TextView nameText, ImageView iconImage, ProgressBar progressBar, TextView sizeText, TextView dateText) {
+    public ItemBindingBase(View view, TextView installButton, ImageView iconImage, ProgressBar progressBar, TextView sizeText, TextView dateText) {
         super(null, view, 1);
-        this.nameText = nameText;
+        this.installButton = installButton;
         this.iconImage = iconImage;
         this.progressBar = progressBar;
         this.sizeText = sizeText;

@@ -32,7 +32,7 @@ import app.vpn.ui.RowViewModel;
  */
 public final class ItemDetailBinding extends ItemBindingBase implements ClickHandler {
 
-    public final ClickListener clickListener;
+    public final ClickListener installClickListener;
     public final LinearLayout badgeLayout;
     public final LinearLayout infoLayout;
     public final LongClickListener longClickListener;
@@ -44,8 +44,8 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
     public final TextView infoText;
     public final TextView titleText;
     public final ClickListener rowClickListener;
-    public final TextView sizeText2;
-    public final TextView dateText2;
+    public final TextView summaryText;
+    public final TextView labelView;
 
     /**
      * Assigns slots 14 and 15, later used as iconImage and progressBar, to these two view ids.
@@ -58,7 +58,7 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
     }
 
     /**
-     * Id 1 comes from contentLayout, id 3 from nameText.
+     * Id 1 comes from contentLayout, id 3 from installButton.
      */
     @Override
     public final void onClick(View view, int id) {
@@ -136,7 +136,7 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
     private ItemDetailBinding(View view, Object[] bindings) {
         super(view, (TextView) bindings[12], (ImageView) bindings[14], (ProgressBar) bindings[15], (TextView) bindings[9], (TextView) bindings[10]);
         this.dirtyFlags = -1;
-        this.nameText.setTag(null);
+        this.installButton.setTag(null);
         ((LinearLayout) bindings[0]).setTag(null);
         this.titleText = (TextView) bindings[1];
         this.titleText.setTag(null);
@@ -150,10 +150,10 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
         this.infoText.setTag(null);
         this.infoLayout = (LinearLayout) bindings[4];
         this.infoLayout.setTag(null);
-        this.sizeText2 = (TextView) bindings[5];
-        this.sizeText2.setTag(null);
-        this.dateText2 = (TextView) bindings[6];
-        this.dateText2.setTag(null);
+        this.summaryText = (TextView) bindings[5];
+        this.summaryText.setTag(null);
+        this.labelView = (TextView) bindings[6];
+        this.labelView.setTag(null);
         this.selectorView = (View) bindings[7];
         this.selectorView.setTag(null);
         this.badgeLayout = (LinearLayout) bindings[8];
@@ -162,7 +162,7 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
         this.dateText.setTag(null);
         setRootTag(view);
         this.longClickListener = new LongClickListener(this);
-        this.clickListener = new ClickListener(this, 3);
+        this.installClickListener = new ClickListener(this, 3);
         this.rowClickListener = new ClickListener(this, 1);
         // Only 0x800 remains, so the first pass sets every view and attaches the listeners.
         synchronized (this) {
@@ -181,14 +181,14 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
         }
         RowViewModel rowViewModel = this.itemState;
         String sizeValue = null;
-        int nameVisibility;
+        int installVisibility;
         String summary;
         String label;
         int dividerVisibility;
         int titleVisibility;
         int contentVisibility;
         int subtitleVisibility;
-        String statusValue;
+        String installLabel;
         int badgeVisibility;
         int infoLayoutVisibility;
         int infoTextVisibility;
@@ -197,22 +197,22 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
         // With no model: titleText GONE and contentLayout shown, infoText shown and infoLayout
         // GONE, selectorView shown and badgeLayout GONE. Every other toggled view is GONE.
         if ((dirty & 0xfffL) != 0L) {
-            // checked (0x200) only toggles nameText visibility. Its text comes from statusText
+            // checked (0x200) only toggles installButton visibility. Its text comes from statusText
             // (0x100).
-            long nameDirty = dirty & 0xa01L;
-            if (nameDirty != 0L) {
+            long installDirty = dirty & 0xa01L;
+            if (installDirty != 0L) {
                 boolean checked = rowViewModel != null ? rowViewModel.checked : false;
-                if (nameDirty != 0L) {
+                if (installDirty != 0L) {
                     dirty |= checked ? 536870912L : 268435456L;
                 }
-                nameVisibility = checked ? 0 : 8;
+                installVisibility = checked ? 0 : 8;
             } else {
-                nameVisibility = 0;
+                installVisibility = 0;
             }
             detail = (dirty & 0x841L) != 0L && rowViewModel != null ? rowViewModel.detail : null;
             summary = (dirty & 0x803L) != 0L && rowViewModel != null ? rowViewModel.summary : null;
             // Exactly one of infoText and infoLayout is visible. A null or empty label shows
-            // infoText; otherwise infoLayout shows, with the label in dateText2.
+            // infoText; otherwise infoLayout shows, with the label in labelView.
             long labelDirty = dirty & 0x809L;
             if (labelDirty != 0L) {
                 label = rowViewModel != null ? rowViewModel.label : null;
@@ -261,7 +261,7 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
             } else {
                 subtitleVisibility = 0;
             }
-            statusValue = (dirty & 0x901L) != 0L && rowViewModel != null ? rowViewModel.statusText : null;
+            installLabel = (dirty & 0x901L) != 0L && rowViewModel != null ? rowViewModel.statusText : null;
             if ((dirty & 0x821L) != 0L && rowViewModel != null) {
                 sizeValue = rowViewModel.sizeText;
             }
@@ -283,9 +283,9 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
             detail = null;
             summary = null;
             label = null;
-            statusValue = null;
+            installLabel = null;
             badgeVisibility = 0;
-            nameVisibility = 0;
+            installVisibility = 0;
             infoTextVisibility = 0;
             dividerVisibility = 0;
             titleVisibility = 0;
@@ -296,21 +296,21 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
         }
         // Listeners are attached once, on the initial pass.
         if ((dirty & 0x800L) != 0L) {
-            this.nameText.setOnClickListener(this.clickListener);
+            this.installButton.setOnClickListener(this.installClickListener);
             this.contentLayout.setOnClickListener(this.rowClickListener);
             this.contentLayout.setOnLongClickListener(this.longClickListener);
         }
         if ((dirty & 0x901L) != 0L) {
-            TextViewBindingAdapter.setText(this.nameText, statusValue);
+            TextViewBindingAdapter.setText(this.installButton, installLabel);
         }
         if ((dirty & 0xa01L) != 0L) {
-            this.nameText.setVisibility(nameVisibility);
+            this.installButton.setVisibility(installVisibility);
         }
         // The same summary text fills three views.
         if ((dirty & 0x803L) != 0L) {
             TextViewBindingAdapter.setText(this.titleText, summary);
             TextViewBindingAdapter.setText(this.infoText, summary);
-            TextViewBindingAdapter.setText(this.sizeText2, summary);
+            TextViewBindingAdapter.setText(this.summaryText, summary);
         }
         if ((dirty & 0x805L) != 0L) {
             this.titleText.setVisibility(titleVisibility);
@@ -325,7 +325,7 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
         if ((dirty & 0x809L) != 0L) {
             this.infoText.setVisibility(infoTextVisibility);
             this.infoLayout.setVisibility(infoLayoutVisibility);
-            TextViewBindingAdapter.setText(this.dateText2, label);
+            TextViewBindingAdapter.setText(this.labelView, label);
         }
         if ((dirty & 0x811L) != 0L) {
             this.selectorView.setVisibility(selectorVisibility);
