@@ -32,31 +32,31 @@ import app.vpn.ui.AccountCardModel;
 
 /**
  * Binds one account card to a AccountCardModel. Each displayed property owns one dirty bit, set in
- * u(). Bit 0x1 means the whole model changed and bit 0x800 forces the first full pass, so every
+ * onFieldChange(). Bit 0x1 means the whole model changed and bit 0x800 forces the first full pass, so every
  * refresh mask below has the form 0x800 | 0x1 | property bit.
  */
 public final class AccountCardBinding extends ViewDataBinding implements ClickHandler {
 
-    public final ClickListener rowListener;
-    public final ClickListener actionListener;
-    public final ClickListener deleteListener;
-    public final ClickListener removeListener;
-    public final Button actionButton;
-    public final ImageView avatarImage;
-    public final TextView deleteText;
-    public final TextView detailText;
-    public final LinearLayout rowLayout;
-    public final Button removeButton;
+    public final ClickListener deleteRowListener;
+    public final ClickListener connectListener;
+    public final ClickListener editListener;
+    public final ClickListener cancelListener;
+    public final Button connectButton;
+    public final ImageView progressImage;
+    public final TextView editButton;
+    public final TextView portText;
+    public final LinearLayout deleteRow;
+    public final Button cancelButton;
     public final TextView statusText;
-    public final TextView subtitleText;
+    public final TextView userText;
     public final CardView cardView;
     public long dirtyFlags;
-    public final TextView titleText;
+    public final TextView hostText;
     public AccountCardModel viewModel;
 
     /**
-     * Click ids match the ClickListeners built in the constructor: 1 rowLayout, 2 actionButton, 3
-     * deleteText, 4 removeButton. Every case does nothing while no model is bound.
+     * Click ids match the ClickListeners built in the constructor: 1 deleteRow, 2 connectButton, 3
+     * editButton, 4 cancelButton. Every case does nothing while no model is bound.
      */
     @Override
     public final void onClick(View view, int id) {
@@ -140,7 +140,7 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
     }
 
     /**
-     * The view tree yields ten slots, 0 the card root through 9 removeButton. Each view's tag is
+     * The view tree yields ten slots, 0 the card root through 9 cancelButton. Each view's tag is
      * cleared after it is taken.
      */
     public AccountCardBinding(View view) {
@@ -149,31 +149,31 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
         this.dirtyFlags = -1;
         this.cardView = (CardView) bindings[0];
         this.cardView.setTag(null);
-        this.rowLayout = (LinearLayout) bindings[1];
-        this.rowLayout.setTag(null);
-        this.titleText = (TextView) bindings[2];
-        this.titleText.setTag(null);
-        this.subtitleText = (TextView) bindings[3];
-        this.subtitleText.setTag(null);
-        this.detailText = (TextView) bindings[4];
-        this.detailText.setTag(null);
+        this.deleteRow = (LinearLayout) bindings[1];
+        this.deleteRow.setTag(null);
+        this.hostText = (TextView) bindings[2];
+        this.hostText.setTag(null);
+        this.userText = (TextView) bindings[3];
+        this.userText.setTag(null);
+        this.portText = (TextView) bindings[4];
+        this.portText.setTag(null);
         this.statusText = (TextView) bindings[5];
         this.statusText.setTag(null);
-        this.actionButton = (Button) bindings[6];
-        this.actionButton.setTag(null);
-        this.deleteText = (TextView) bindings[7];
-        this.deleteText.setTag(null);
-        this.avatarImage = (ImageView) bindings[8];
-        this.avatarImage.setTag(null);
-        this.removeButton = (Button) bindings[9];
-        this.removeButton.setTag(null);
+        this.connectButton = (Button) bindings[6];
+        this.connectButton.setTag(null);
+        this.editButton = (TextView) bindings[7];
+        this.editButton.setTag(null);
+        this.progressImage = (ImageView) bindings[8];
+        this.progressImage.setTag(null);
+        this.cancelButton = (Button) bindings[9];
+        this.cancelButton.setTag(null);
         setRootTag(view);
         // The id given to each listener selects its case in onClick, so ids and cases must stay in
         // step.
-        this.rowListener = new ClickListener(this, 1);
-        this.actionListener = new ClickListener(this, 2);
-        this.deleteListener = new ClickListener(this, 3);
-        this.removeListener = new ClickListener(this, 4);
+        this.deleteRowListener = new ClickListener(this, 1);
+        this.connectListener = new ClickListener(this, 2);
+        this.editListener = new ClickListener(this, 3);
+        this.cancelListener = new ClickListener(this, 4);
         // Leaves only 0x800 set. Every mask includes it, so the first executeBindings refreshes
         // all views and attaches the listeners.
         synchronized (this) {
@@ -190,54 +190,54 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
             this.dirtyFlags = 0;
         }
         AccountCardModel vpnStateModel = this.viewModel;
-        int avatarVisibility = 0;
-        int rowVisibility;
+        int progressVisibility = 0;
+        int deleteVisibility;
         String password;
         String port;
-        int actionVisibility;
-        int removeVisibility;
+        int connectVisibility;
+        int cancelVisibility;
         int editVisibility;
-        boolean actionEnabled;
+        boolean connectButtonEnabled;
         String username;
         String host;
-        // With no model, booleans read false and strings null. rowLayout then becomes INVISIBLE
+        // With no model, booleans read false and strings null. deleteRow then becomes INVISIBLE
         // (4) and keeps its space, while the other toggled views become GONE (8).
         if ((dirty & 0xfffL) != 0L) {
             // 0x803 = 0x800 | whole model 0x1 | connectEnabled bit 0x2.
-            long rowDirty = dirty & 0x803L;
-            if (rowDirty != 0L) {
+            long deleteDirty = dirty & 0x803L;
+            if (deleteDirty != 0L) {
                 boolean connectEnabled = vpnStateModel != null ? vpnStateModel.connectEnabled : false;
-                if (rowDirty != 0L) {
+                if (deleteDirty != 0L) {
                     dirty |= connectEnabled ? 2097152L : 1048576L;
                 }
-                rowVisibility = connectEnabled ? 0 : 4;
+                deleteVisibility = connectEnabled ? 0 : 4;
             } else {
-                rowVisibility = 0;
+                deleteVisibility = 0;
             }
             // Masks per property: host 0x805, username 0x809, port 0x811, password 0x821,
             // cancelEnabled 0x841, saveLogin 0x881, editEnabled 0x901, stopVisible 0xa01,
             // connecting 0xc01.
             password = (dirty & 0x821L) != 0L && vpnStateModel != null ? vpnStateModel.password : null;
             port = (dirty & 0x811L) != 0L && vpnStateModel != null ? vpnStateModel.port : null;
-            long actionDirty = dirty & 0x841L;
-            if (actionDirty != 0L) {
+            long connectDirty = dirty & 0x841L;
+            if (connectDirty != 0L) {
                 boolean cancelEnabled = vpnStateModel != null ? vpnStateModel.cancelEnabled : false;
-                if (actionDirty != 0L) {
+                if (connectDirty != 0L) {
                     dirty |= cancelEnabled ? 32768L : 16384L;
                 }
-                actionVisibility = cancelEnabled ? 0 : 8;
+                connectVisibility = cancelEnabled ? 0 : 8;
             } else {
-                actionVisibility = 0;
+                connectVisibility = 0;
             }
-            long removeDirty = dirty & 0xc01L;
-            if (removeDirty != 0L) {
+            long cancelDirty = dirty & 0xc01L;
+            if (cancelDirty != 0L) {
                 boolean connecting = vpnStateModel != null ? vpnStateModel.connecting : false;
-                if (removeDirty != 0L) {
+                if (cancelDirty != 0L) {
                     dirty |= connecting ? 524288L : 262144L;
                 }
-                removeVisibility = connecting ? 0 : 8;
+                cancelVisibility = connecting ? 0 : 8;
             } else {
-                removeVisibility = 0;
+                cancelVisibility = 0;
             }
             long editDirty = dirty & 0x901L;
             if (editDirty != 0L) {
@@ -249,19 +249,19 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
             } else {
                 editVisibility = 0;
             }
-            // saveLogin decides whether actionButton is enabled; its visibility comes from
+            // saveLogin decides whether connectButton is enabled; its visibility comes from
             // cancelEnabled.
-            actionEnabled = (dirty & 0x881L) != 0L && vpnStateModel != null ? vpnStateModel.saveLogin : false;
-            long avatarDirty = dirty & 0xa01L;
-            if (avatarDirty != 0L) {
+            connectButtonEnabled = (dirty & 0x881L) != 0L && vpnStateModel != null ? vpnStateModel.saveLogin : false;
+            long progressDirty = dirty & 0xa01L;
+            if (progressDirty != 0L) {
                 boolean stopVisible = vpnStateModel != null ? vpnStateModel.stopVisible : false;
-                if (avatarDirty != 0L) {
+                if (progressDirty != 0L) {
                     dirty |= stopVisible ? 8192L : 4096L;
                 }
-                // avatarVisibility starts at 0, so the avatar stays VISIBLE unless stopVisible is
+                // progressVisibility starts at 0, so the progress image stays VISIBLE unless stopVisible is
                 // dirty and false.
                 if (!stopVisible) {
-                    avatarVisibility = 8;
+                    progressVisibility = 8;
                 }
             }
             // The username is shown after AppUtils.dropLastSegment, not as stored in the model.
@@ -272,50 +272,50 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
             password = null;
             port = null;
             username = null;
-            rowVisibility = 0;
-            actionVisibility = 0;
-            removeVisibility = 0;
+            deleteVisibility = 0;
+            connectVisibility = 0;
+            cancelVisibility = 0;
             editVisibility = 0;
-            actionEnabled = false;
-            avatarVisibility = 0;
+            connectButtonEnabled = false;
+            progressVisibility = 0;
         }
         if ((dirty & 0x803L) != 0L) {
-            this.rowLayout.setVisibility(rowVisibility);
+            this.deleteRow.setVisibility(deleteVisibility);
         }
         // Listeners are attached only on the initial pass. They read this.viewModel at click time,
         // so binding a new model needs no reattachment.
         if ((0x800L & dirty) != 0L) {
-            this.rowLayout.setOnClickListener(this.rowListener);
-            this.actionButton.setOnClickListener(this.actionListener);
-            this.deleteText.setOnClickListener(this.deleteListener);
-            this.removeButton.setOnClickListener(this.removeListener);
+            this.deleteRow.setOnClickListener(this.deleteRowListener);
+            this.connectButton.setOnClickListener(this.connectListener);
+            this.editButton.setOnClickListener(this.editListener);
+            this.cancelButton.setOnClickListener(this.cancelListener);
         }
         if ((dirty & 0x805L) != 0L) {
-            TextViewBindingAdapter.setText(this.titleText, host);
+            TextViewBindingAdapter.setText(this.hostText, host);
         }
         if ((dirty & 0x809L) != 0L) {
-            TextViewBindingAdapter.setText(this.subtitleText, username);
+            TextViewBindingAdapter.setText(this.userText, username);
         }
         if ((dirty & 0x811L) != 0L) {
-            TextViewBindingAdapter.setText(this.detailText, port);
+            TextViewBindingAdapter.setText(this.portText, port);
         }
         if ((dirty & 0x821L) != 0L) {
             TextViewBindingAdapter.setText(this.statusText, password);
         }
         if ((dirty & 0x841L) != 0L) {
-            this.actionButton.setVisibility(actionVisibility);
+            this.connectButton.setVisibility(connectVisibility);
         }
         if ((dirty & 0x881L) != 0L) {
-            this.actionButton.setEnabled(actionEnabled);
+            this.connectButton.setEnabled(connectButtonEnabled);
         }
         if ((dirty & 0x901L) != 0L) {
-            this.deleteText.setVisibility(editVisibility);
+            this.editButton.setVisibility(editVisibility);
         }
         if ((dirty & 0xc01L) != 0L) {
-            this.removeButton.setVisibility(removeVisibility);
+            this.cancelButton.setVisibility(cancelVisibility);
         }
         if ((dirty & 0xa01L) != 0L) {
-            this.avatarImage.setVisibility(avatarVisibility);
+            this.progressImage.setVisibility(progressVisibility);
         }
     }
 

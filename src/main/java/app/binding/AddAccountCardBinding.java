@@ -24,7 +24,7 @@ public final class AddAccountCardBinding extends ViewDataBinding implements Clic
     public final CardView cardView;
     public final TextView titleText;
     public final ClickListener addClickListener;
-    public final ClickListener cancelClickListener;
+    public final ClickListener titleClickListener;
     public AccountCardModel viewModel;
     public long dirtyFlags = 0xffffffffffffffffL;
 
@@ -42,7 +42,7 @@ public final class AddAccountCardBinding extends ViewDataBinding implements Clic
         setRootTag(root);
 
         this.addClickListener = new ClickListener(this, 1);
-        this.cancelClickListener = new ClickListener(this, 2);
+        this.titleClickListener = new ClickListener(this, 2);
         synchronized (this) {
             // 0x2 is the only bit the binding pass tests, so the listeners are set once, on the
             // first pass. A later model change sets 0x1 alone and leaves them as they are.
@@ -92,7 +92,7 @@ public final class AddAccountCardBinding extends ViewDataBinding implements Clic
 
         if ((0x2L & dirtyFlags) != 0) {
             this.addButton.setOnClickListener(this.addClickListener);
-            this.titleText.setOnClickListener(this.cancelClickListener);
+            this.titleText.setOnClickListener(this.titleClickListener);
         }
     }
 

@@ -63,7 +63,7 @@ public final class PortalVpnListener extends VpnCallbackStub {
             panel.stopVisible = false;
             panel.notifyPropertyChanged(57);
             // Stops the animation started in onVpnConnecting.
-            panel.cardBinding.avatarImage.clearAnimation();
+            panel.cardBinding.progressImage.clearAnimation();
         } else if (null != portal.dialog) {
             portal.dialog.cancel();
         }
@@ -165,7 +165,7 @@ public final class PortalVpnListener extends VpnCallbackStub {
             panel.stopVisible = true;
             panel.notifyPropertyChanged(57);
             Animation anim = AnimationUtils.loadAnimation(target, R.anim.rotate_progress);
-            panel.cardBinding.avatarImage.startAnimation(anim);
+            panel.cardBinding.progressImage.startAnimation(anim);
         } else {
             // Without a card, the loading dialog is created on first use and only reshown later if
             // hidden.
