@@ -26,7 +26,7 @@ public final class DataBinderMapperImpl extends DataBinderMapper {
         } else if (layoutId == R.layout.activity_log) {
             return new SettingsBinding(view);
         } else if (layoutId == R.layout.dialog_alert) {
-            return new AccountDialogBinding(view);
+            return new AlertDialogBinding(view);
         } else if (layoutId == R.layout.popup_portal_menu) {
             return new PortalMenuBinding(view);
         } else if (layoutId == R.layout.fragment_vpn) {

@@ -9,7 +9,7 @@ import android.view.Window;
 import androidx.appcompat.app.AlertDialog;
 import androidx.databinding.DataBindingUtil;
 
-import app.binding.AccountDialogBinding;
+import app.binding.AlertDialogBinding;
 import net.zenlevik.mobilenow.browser.DialogCancelListener;
 import net.zenlevik.mobilenow.R;
 
@@ -20,7 +20,7 @@ public final class AppAlertDialogBuilder extends AlertDialog.Builder {
     public DialogInterface.OnClickListener negativeListener;
     public AlertDialog alertDialog;
     public DialogInterface.OnClickListener positiveListener;
-    public AccountDialogBinding binding;
+    public AlertDialogBinding binding;
 
     @Override
     public final AlertDialog.Builder setMessage(int msgId) {
@@ -52,7 +52,7 @@ public final class AppAlertDialogBuilder extends AlertDialog.Builder {
 
     @Override
     public final AlertDialog create() {
-        AccountDialogBinding binding = DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.dialog_alert, null, false);
+        AlertDialogBinding binding = DataBindingUtil.inflate(activity.getLayoutInflater(), R.layout.dialog_alert, null, false);
         this.binding = binding;
         DialogViewModel viewModel = this.viewModel;
         binding.updateRegistration(0, viewModel);

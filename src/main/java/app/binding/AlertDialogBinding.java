@@ -19,36 +19,36 @@ import callback.ClickListener;
  * Binds the alert dialog layout to DialogViewModel. The two buttons route to the builder's
  * listeners with the standard DialogInterface button codes.
  */
-public final class AccountDialogBinding extends ViewDataBinding implements ClickHandler {
+public final class AlertDialogBinding extends ViewDataBinding implements ClickHandler {
     public DialogViewModel viewModel;
     public final TextView negativeButton;
-    public final TextView actionText;
-    public final AppCompatTextView summaryText;
+    public final TextView positiveButton;
+    public final AppCompatTextView titleText;
     public long dirtyFlags;
     public final View titleSpacerTop;
-    public final AppCompatTextView labelText;
+    public final AppCompatTextView messageText;
     public final View titleSpacerBottom;
     public final View buttonDivider;
     public final View negativeDivider;
     public final ClickListener positiveClickListener;
     public final ClickListener negativeClickListener;
 
-    public AccountDialogBinding(View view) {
+    public AlertDialogBinding(View view) {
         // The layout has 9 bound slots and no separately registered ids.
         this(view, ViewDataBinding.mapBindings(null, view, 9, null, null));
     }
 
-    private AccountDialogBinding(View view, Object[] bindings) {
+    private AlertDialogBinding(View view, Object[] bindings) {
         super(null, view, 1);
         negativeButton = (TextView) bindings[6];
-        actionText = (TextView) bindings[8];
-        summaryText = (AppCompatTextView) bindings[1];
+        positiveButton = (TextView) bindings[8];
+        titleText = (AppCompatTextView) bindings[1];
         dirtyFlags = -1L;
         ((LinearLayout) bindings[0]).setTag(null);
         titleSpacerTop = (View) bindings[2];
         titleSpacerTop.setTag(null);
-        labelText = (AppCompatTextView) bindings[3];
-        labelText.setTag(null);
+        messageText = (AppCompatTextView) bindings[3];
+        messageText.setTag(null);
         titleSpacerBottom = (View) bindings[4];
         titleSpacerBottom.setTag(null);
         buttonDivider = (View) bindings[5];
@@ -56,13 +56,13 @@ public final class AccountDialogBinding extends ViewDataBinding implements Click
         negativeDivider = (View) bindings[7];
         negativeDivider.setTag(null);
         negativeButton.setTag(null);
-        actionText.setTag(null);
-        summaryText.setTag(null);
+        positiveButton.setTag(null);
+        titleText.setTag(null);
         setRootTag(view);
         positiveClickListener = new ClickListener(this, 2);
         negativeClickListener = new ClickListener(this, 1);
         synchronized (this) {
-            // 0x20 is the initial-pass bit. The first p() then binds every field and attaches both
+            // 0x20 is the initial-pass bit. The first executeBindings() then binds every field and attaches both
             // click listeners.
             dirtyFlags = 32L;
         }
@@ -78,9 +78,9 @@ public final class AccountDialogBinding extends ViewDataBinding implements Click
                     AppAlertDialogBuilder builder = model.builder;
                     DialogInterface.OnClickListener negativeListener = builder.negativeListener;
                     if (negativeListener != null) {
-                        // -2 is DialogInterface.BUTTON_NEGATIVE. If the model or listener is null,
+                        // If the model or listener is null,
                         // the click is ignored, and this code does not dismiss the dialog itself.
-                        negativeListener.onClick(builder.alertDialog, -2);
+                        negativeListener.onClick(builder.alertDialog, DialogInterface.BUTTON_NEGATIVE);
                     }
                 }
                 return;
@@ -91,8 +91,7 @@ public final class AccountDialogBinding extends ViewDataBinding implements Click
                     AppAlertDialogBuilder builder = model.builder;
                     DialogInterface.OnClickListener positiveListener = builder.positiveListener;
                     if (positiveListener != null) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE.
-                        positiveListener.onClick(builder.alertDialog, -1);
+                        positiveListener.onClick(builder.alertDialog, DialogInterface.BUTTON_POSITIVE);
                     }
                 }
                 return;
@@ -176,17 +175,17 @@ public final class AccountDialogBinding extends ViewDataBinding implements Click
             titleVisibility = 0;
             negativeVisibility = 0;
         }
-        // summaryText shows the title and labelText shows the message. The spacers and gravity
+        // titleText shows the title and messageText shows the message. The spacers and gravity
         // move together with the title's visibility.
         if ((flags & 0x23L) != 0L) {
             titleSpacerTop.setVisibility(spacerVisibility);
-            labelText.setGravity(gravity);
+            messageText.setGravity(gravity);
             titleSpacerBottom.setVisibility(spacerVisibility);
-            summaryText.setVisibility(titleVisibility);
-            TextViewBindingAdapter.setText(summaryText, title);
+            titleText.setVisibility(titleVisibility);
+            TextViewBindingAdapter.setText(titleText, title);
         }
         if ((flags & 0x25L) != 0L) {
-            TextViewBindingAdapter.setText(labelText, message);
+            TextViewBindingAdapter.setText(messageText, message);
         }
         if ((flags & 0x29L) != 0L) {
             buttonDivider.setVisibility(negativeVisibility);
@@ -196,10 +195,10 @@ public final class AccountDialogBinding extends ViewDataBinding implements Click
         }
         if ((0x20L & flags) != 0L) {
             negativeButton.setOnClickListener(negativeClickListener);
-            actionText.setOnClickListener(positiveClickListener);
+            positiveButton.setOnClickListener(positiveClickListener);
         }
         if ((flags & 0x31L) != 0L) {
-            TextViewBindingAdapter.setText(actionText, positiveText);
+            TextViewBindingAdapter.setText(positiveButton, positiveText);
         }
     }
 
