@@ -37,7 +37,7 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
     public final ScrollView scrollView;
     public final RelativeLayout connectedBlock;
     public final RelativeLayout accessModeRow;
-    public final TextView subtitleText;
+    public final TextView subtitleView;
     public final ClickListener clickListener;
     public long dirtyFlags = 0xffffffffffffffffL;
     public DetailScreenBinding(View root) {
@@ -62,8 +62,8 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
         this.accessModeRow.setTag(null);
         this.divider = (View) bindings[5];
         this.divider.setTag(null);
-        this.subtitleText = (TextView) bindings[6];
-        this.subtitleText.setTag(null);
+        this.subtitleView = (TextView) bindings[6];
+        this.subtitleView.setTag(null);
         this.footerDivider = (View) bindings[7];
         this.footerDivider.setTag(null);
         this.noAppsBlock = (LinearLayout) bindings[9];
@@ -174,7 +174,7 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
                 scrollVisibility = (busy ? View.GONE : View.VISIBLE);
             }
 
-            // Field 26 arrives as 0x20. A null or empty subtitle hides both divider and subtitleText.
+            // Field 26 arrives as 0x20. A null or empty subtitle hides both divider and subtitleView.
             if ((0x121L & dirtyFlags) != 0) {
 
                 if (viewModel != null) {
@@ -236,8 +236,8 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
             this.divider.setVisibility(subtitleVisibility);
         }
         if ((0x121L & dirtyFlags) != 0) {
-            TextViewBindingAdapter.setText(this.subtitleText, subtitle);
-            this.subtitleText.setVisibility(subtitleVisibility);
+            TextViewBindingAdapter.setText(this.subtitleView, subtitle);
+            this.subtitleView.setVisibility(subtitleVisibility);
         }
 
         if ((0x141L & dirtyFlags) != 0) {
