@@ -5,6 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.util.SparseIntArray;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
@@ -31,8 +32,8 @@ public final class PopupTabsBinding extends TabsBindingBase implements ClickHand
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     public final LinearLayout addButton;
     public final LinearLayout manageButton;
-    public final ClickListener mCallback2;
-    public final ClickListener mCallback1;
+    public final ClickListener manageListener;
+    public final ClickListener addListener;
     public long mDirtyFlags;
 
     static {
@@ -58,10 +59,10 @@ public final class PopupTabsBinding extends TabsBindingBase implements ClickHand
         this.manageButton.setTag(null);
 
         setRootTag(view);
-        this.mCallback2 = new ClickListener(this, 2);
-        this.mCallback1 = new ClickListener(this, 1);
+        this.manageListener = new ClickListener(this, 2);
+        this.addListener = new ClickListener(this, 1);
         synchronized (this) {
-            // Bit 4 alone still passes mask 7 in p(), so the first pass sets visibility and
+            // Bit 4 alone still passes mask 7 in executeBindings(), so the first pass sets visibility and
             // attaches both listeners.
             this.mDirtyFlags = 4L;
         }
@@ -81,35 +82,35 @@ public final class PopupTabsBinding extends TabsBindingBase implements ClickHand
                     activity.portalPopup.setFocusable(true);
                     activity.portalPopup.setOutsideTouchable(true);
                     activity.portalPopup.setBackgroundDrawable(new ColorDrawable(0));
-                    // -2 is WRAP_CONTENT for both sides, on a transparent background.
-                    activity.portalPopup.setWidth(-2);
-                    activity.portalPopup.setHeight(-2);
+                    // WRAP_CONTENT for both sides, on a transparent background.
+                    activity.portalPopup.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+                    activity.portalPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     Object systemService = portalListViewModel.portalList.getSystemService("layout_inflater");
-                    PortalMenuBinding viewModel = (PortalMenuBinding) DataBindingUtil.inflate(
+                    PortalMenuBinding menuBinding = (PortalMenuBinding) DataBindingUtil.inflate(
                             (LayoutInflater) systemService, 2131492976, null, false);
-                    viewModel.updateRegistration(0, portalListViewModel);
-                    viewModel.viewModel = portalListViewModel;
-                    synchronized (viewModel) {
-                        viewModel.dirtyFlags |= 1L;
+                    menuBinding.updateRegistration(0, portalListViewModel);
+                    menuBinding.viewModel = portalListViewModel;
+                    synchronized (menuBinding) {
+                        menuBinding.dirtyFlags |= 1L;
                     }
-                    viewModel.notifyPropertyChanged(76);
-                    viewModel.requestRebind();
-                    activity.portalPopup.setContentView(viewModel.getRoot());
+                    menuBinding.notifyPropertyChanged(76);
+                    menuBinding.requestRebind();
+                    activity.portalPopup.setContentView(menuBinding.getRoot());
                     int dimensionPixelSize = portalListViewModel.portalList.getResources().getDimensionPixelSize(2131165805);
-                    int[] iArr = new int[2];
-                    view.getLocationOnScreen(iArr);
-                    int iVar = iArr[1] + view.getHeight();
-                    View contentView = viewModel.getRoot();
+                    int[] location = new int[2];
+                    view.getLocationOnScreen(location);
+                    int popupY = location[1] + view.getHeight();
+                    View contentView = menuBinding.getRoot();
                     // Unspecified specs give the content's natural width, which the x offset needs
                     // before the popup is shown.
                     contentView.measure(View.MeasureSpec.makeMeasureSpec(0, 0), View.MeasureSpec.makeMeasureSpec(0, 0));
                     // Align the popup's right edge with the anchor, inset by the margin.
-                    int iVar1 = (iArr[0] - ((contentView.getMeasuredWidth() - view.getWidth()) + dimensionPixelSize));
+                    int popupX = (location[0] - ((contentView.getMeasuredWidth() - view.getWidth()) + dimensionPixelSize));
                     // Gravity 0 makes x and y screen coordinates. For example, an anchor at x 600
                     // that is 100 wide, a popup 300 wide and a margin of 16 give 600 - (200 + 16)
                     // = 384. The popup then ends at 684, 16 left of the anchor's right edge at
                     // 700, and y is the anchor's bottom.
-                    activity.portalPopup.showAtLocation(view, 0, iVar1, iVar);
+                    activity.portalPopup.showAtLocation(view, 0, popupX, popupY);
                     return;
                 }
             }
@@ -150,8 +151,8 @@ public final class PopupTabsBinding extends TabsBindingBase implements ClickHand
             this.tabLayout.setVisibility(i);
         }
         if ((dirty & 4L) != 0L) {
-            this.addButton.setOnClickListener(this.mCallback1);
-            this.manageButton.setOnClickListener(this.mCallback2);
+            this.addButton.setOnClickListener(this.addListener);
+            this.manageButton.setOnClickListener(this.manageListener);
         }
     }
 

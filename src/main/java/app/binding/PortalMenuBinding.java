@@ -18,17 +18,17 @@ import net.zenlevik.mobilenow.portal.PortalList;
  * Binds the portal list menu: three rows that open the log, about and language screens.
  */
 public final class PortalMenuBinding extends ViewDataBinding implements ClickHandler {
-  public final ClickListener bindingdatacallback10;
+  public final ClickListener languageListener;
   
-  public final ClickListener bindingdatacallback11;
+  public final ClickListener aboutListener;
   
-  public final ClickListener bindingdatacallback9;
+  public final ClickListener logListener;
   
-  public final LinearLayout mboundView1;
+  public final LinearLayout logRow;
   
-  public final LinearLayout mboundView2;
+  public final LinearLayout aboutRow;
   
-  public final LinearLayout mboundView3;
+  public final LinearLayout languageRow;
   
   public PortalListViewModel viewModel;
   
@@ -42,19 +42,19 @@ public final class PortalMenuBinding extends ViewDataBinding implements ClickHan
     super(null, view, 1);
     this.dirtyFlags = -1L;
     ((LinearLayout) boundViews[0]).setTag(null);
-    this.mboundView1 = (LinearLayout) boundViews[1];
-    this.mboundView1.setTag(null);
-    this.mboundView2 = (LinearLayout) boundViews[2];
-    this.mboundView2.setTag(null);
-    this.mboundView3 = (LinearLayout) boundViews[3];
-    this.mboundView3.setTag(null);
+    this.logRow = (LinearLayout) boundViews[1];
+    this.logRow.setTag(null);
+    this.aboutRow = (LinearLayout) boundViews[2];
+    this.aboutRow.setTag(null);
+    this.languageRow = (LinearLayout) boundViews[3];
+    this.languageRow.setTag(null);
     setRootTag(view);
-    // The int is the sourceId in _internalCallbackOnClick: 1 is the log row (mboundView1), 2 is
-    // about (mboundView2) and 3 is change language (mboundView3).
-    this.bindingdatacallback10 = new ClickListener(this, 3);
-    this.bindingdatacallback9 = new ClickListener(this, 1);
-    this.bindingdatacallback11 = new ClickListener(this, 2);
-    // 0x2 is the first-bind bit; p() attaches the three click listeners only while it is set.
+    // The int is the sourceId in onClick: 1 is the log row (logRow), 2 is
+    // about (aboutRow) and 3 is change language (languageRow).
+    this.languageListener = new ClickListener(this, 3);
+    this.logListener = new ClickListener(this, 1);
+    this.aboutListener = new ClickListener(this, 2);
+    // 0x2 is the first-bind bit; executeBindings() attaches the three click listeners only while it is set.
     synchronized (this) {
       this.dirtyFlags = 2L;
     } 
@@ -127,9 +127,9 @@ public final class PortalMenuBinding extends ViewDataBinding implements ClickHan
       this.dirtyFlags = 0L;
     } 
     if ((dirty & 0x2L) != 0L) {
-      this.mboundView1.setOnClickListener(this.bindingdatacallback9);
-      this.mboundView2.setOnClickListener(this.bindingdatacallback11);
-      this.mboundView3.setOnClickListener(this.bindingdatacallback10);
+      this.logRow.setOnClickListener(this.logListener);
+      this.aboutRow.setOnClickListener(this.aboutListener);
+      this.languageRow.setOnClickListener(this.languageListener);
     } 
   }
 }
