@@ -24,15 +24,15 @@ public final class DeviceInfoBinding extends ContentBinding implements ClickHand
     public static final SparseIntArray idToVisibility;
     public final ClickListener copyListener;
     public final LinearLayout copyRow;
-    public final TextView deviceIdText;
+    public final TextView versionNameText;
     public long dirtyFlags = -1;
-    public final LinearLayout row;
-    public final ClickListener rowListener;
-    public final TextView valueText;
-    public final TextView versionText;
+    public final LinearLayout backRow;
+    public final ClickListener backListener;
+    public final TextView deviceIdValue;
+    public final TextView buildTimeText;
 
     static {
-        // The constructor passes this map to t and reads slots 6 and 7 as these two views.
+        // The constructor passes this map to mapBindings and reads slots 6 and 7 as these two views.
         SparseIntArray sparseIntArray = new SparseIntArray();
         idToVisibility = sparseIntArray;
         sparseIntArray.put(R.id.ellipsis, 6);
@@ -50,19 +50,19 @@ public final class DeviceInfoBinding extends ContentBinding implements ClickHand
         View view = (View) viewArr[6];
         LinearLayout linearLayout = (LinearLayout) viewArr[7];
         ((LinearLayout) viewArr[0]).setTag(null);
-        this.row = (LinearLayout) viewArr[1];
-        this.row.setTag(null);
-        this.deviceIdText = (TextView) viewArr[2];
-        this.deviceIdText.setTag(null);
-        this.versionText = (TextView) viewArr[3];
-        this.versionText.setTag(null);
+        this.backRow = (LinearLayout) viewArr[1];
+        this.backRow.setTag(null);
+        this.versionNameText = (TextView) viewArr[2];
+        this.versionNameText.setTag(null);
+        this.buildTimeText = (TextView) viewArr[3];
+        this.buildTimeText.setTag(null);
         this.copyRow = (LinearLayout) viewArr[4];
         this.copyRow.setTag(null);
-        this.valueText = (TextView) viewArr[5];
-        this.valueText.setTag(null);
+        this.deviceIdValue = (TextView) viewArr[5];
+        this.deviceIdValue.setTag(null);
         setRootTag(root);
         this.copyListener = new ClickListener(this, 2);
-        this.rowListener = new ClickListener(this, 1);
+        this.backListener = new ClickListener(this, 1);
         synchronized(this) {
             // Bit 16 is in masks 19, 21 and 25, so the first bind fills all three texts as well as
             // wiring the listeners.
@@ -73,7 +73,7 @@ public final class DeviceInfoBinding extends ContentBinding implements ClickHand
 
     @Override
     public void onClick(View v, int i) {
-        // The ids match those given to the ClickListeners: 1 is rowListener and 2 is copyListener.
+        // The ids match those given to the ClickListeners: 1 is backListener and 2 is copyListener.
         // A null model makes either click a no-op.
         if (i != 1) {
             if (i == 2) {
@@ -81,8 +81,7 @@ public final class DeviceInfoBinding extends ContentBinding implements ClickHand
                 if (aboutViewModel != null) {
                     Context context = aboutViewModel.activity;
                     ((ClipboardManager) context.getSystemService("clipboard")).setPrimaryClip(ClipData.newPlainText("Device ID", AppUtils.hostAddress));
-                    // 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(context, context.getString(R.string.copy_device_id), 1).show();
+                    Toast.makeText(context, context.getString(R.string.copy_device_id), Toast.LENGTH_LONG).show();
                 }
             }
         } else {
@@ -95,36 +94,36 @@ public final class DeviceInfoBinding extends ContentBinding implements ClickHand
 
     @Override
     public final void executeBindings() {
-        long j;
+        long flags;
         synchronized(this) {
-            j = this.dirtyFlags;
+            flags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         AboutViewModel aboutViewModel = this.model;
-        String str = null;
-        String str2 = null;
-        String str3 = null;
+        String version = null;
+        String builtAt = null;
+        String deviceId = null;
         // Each text reacts to its own property bit plus bit 1 (model) and bit 16 (first bind).
-        // Property 75 feeds deviceIdText from versionName, 13 feeds versionText from buildTime,
-        // and 18 feeds valueText from serverUrl. A null model sets all three to null.
-        if ((j & 31) != 0) {
-            str = (j & 19) != 0 ? aboutViewModel != null ? aboutViewModel.versionName : null : null;
-            str2 = (j & 21) != 0 ? aboutViewModel != null ? aboutViewModel.buildTime : null : null;
-            str3 = (j & 25) != 0 ? aboutViewModel != null ? aboutViewModel.serverUrl : null : null;
+        // Property 75 feeds versionNameText from versionName, 13 feeds buildTimeText from buildTime,
+        // and 18 feeds deviceIdValue from serverUrl. A null model sets all three to null.
+        if ((flags & 31) != 0) {
+            version = (flags & 19) != 0 ? aboutViewModel != null ? aboutViewModel.versionName : null : null;
+            builtAt = (flags & 21) != 0 ? aboutViewModel != null ? aboutViewModel.buildTime : null : null;
+            deviceId = (flags & 25) != 0 ? aboutViewModel != null ? aboutViewModel.serverUrl : null : null;
         }
         // Bit 16 is only set by the constructor, so the listeners are wired on the first bind.
-        if ((j & 16) != 0) {
-            this.row.setOnClickListener(this.rowListener);
+        if ((flags & 16) != 0) {
+            this.backRow.setOnClickListener(this.backListener);
             this.copyRow.setOnClickListener(this.copyListener);
         }
-        if ((j & 19) != 0) {
-            TextViewBindingAdapter.setText(this.deviceIdText, str);
+        if ((flags & 19) != 0) {
+            TextViewBindingAdapter.setText(this.versionNameText, version);
         }
-        if ((j & 21) != 0) {
-            TextViewBindingAdapter.setText(this.versionText, str2);
+        if ((flags & 21) != 0) {
+            TextViewBindingAdapter.setText(this.buildTimeText, builtAt);
         }
-        if ((j & 25) != 0) {
-            TextViewBindingAdapter.setText(this.valueText, str3);
+        if ((flags & 25) != 0) {
+            TextViewBindingAdapter.setText(this.deviceIdValue, deviceId);
         }
     }
 
