@@ -31,7 +31,7 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
     public final TextView title;
 
     public ServerItemBinding(View root) {
-        // t fills five view slots, 0 to 4, in the order the fields below read them.
+        // mapBindings fills five view slots, 0 to 4, in the order the fields below read them.
         this(root, mapBindings(null, root, 5, null, null));
     }
 
@@ -58,7 +58,7 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
     }
 
     @Override
-    public void onClick(View view, int i) {
+    public void onClick(View view, int which) {
         // With no item bound, the click does nothing.
         AccessModeViewModel accessModeViewModel = this.item;
         if (accessModeViewModel != null) {
@@ -66,17 +66,17 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
             vpnFragment.pendingText = accessModeViewModel.accessMode;
             VPNSdkData vpnSdkData = VpnState.vpnSdkData;
             if (vpnSdkData != null) {
-                String[] strArr = vpnSdkData.accessModeData.accessModeNames;
-                int i2 = 0;
+                String[] modeNames = vpnSdkData.accessModeData.accessModeNames;
+                int modeIndex = 0;
                 // The scan does not stop at a match, so if a name repeats, the value at its last
                 // index wins. An index past the end of values throws inside the try and is
                 // ignored, so accessModeText keeps its previous value.
-                while (i2 < strArr.length) {
-                    if (strArr[i2].equals(accessModeViewModel.accessMode)) {
+                while (modeIndex < modeNames.length) {
+                    if (modeNames[modeIndex].equals(accessModeViewModel.accessMode)) {
                         try {
                             VPNSdkData vpnSdkData2 = VpnState.vpnSdkData;
                             if (vpnSdkData2 != null) {
-                                vpnFragment.accessModeText = vpnSdkData2.accessModeData.accessModeDescs[i2];
+                                vpnFragment.accessModeText = vpnSdkData2.accessModeData.accessModeDescs[modeIndex];
                             } else {
                                 Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                                 throw null;
@@ -84,7 +84,7 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
                         } catch (Exception e2) {
                         }
                     }
-                    i2++;
+                    modeIndex++;
                 }
                 // This runs once, after the scan, so the list redraws with the new choice.
                 vpnFragment.accessModeListener.notifyDataSetChanged();
@@ -99,49 +99,49 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
 
     @Override
     public final void executeBindings() {
-        long j;
+        long flags;
         synchronized(this) {
             // Reading and clearing under the lock means a change that arrives mid-bind sets fresh
             // bits for the next pass.
-            j = this.dirtyFlags;
+            flags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         AccessModeViewModel accessModeViewModel = this.item;
-        int i = 0;
-        int i2 = 0;
-        String str = null;
+        int disabledIconVisibility = 0;
+        int enabledIconVisibility = 0;
+        String modeText = null;
         // Mask 11 covers bits 1, 2 and 8 (item, property 29, first bind). Mask 13 covers bits 1, 4
         // and 8 (item, property 2, first bind).
-        if ((j & 15) != 0) {
-            if ((j & 11) != 0) {
-                boolean z = false;
+        if ((flags & 15) != 0) {
+            if ((flags & 11) != 0) {
+                boolean modeEnabled = false;
                 if (accessModeViewModel != null) {
-                    z = accessModeViewModel.enabled;
+                    modeEnabled = accessModeViewModel.enabled;
                 }
-                if ((j & 11) != 0) {
-                    j |= z ? 160 : 80;
+                if ((flags & 11) != 0) {
+                    flags |= modeEnabled ? 160 : 80;
                 }
                 // 8 is View.GONE and 0 is View.VISIBLE. An enabled item hides iconRight and shows
                 // iconLeft and iconTrailing; a disabled one does the reverse. A null item counts
                 // as disabled.
-                i = z ? 8 : 0;
-                i2 = z ? 0 : 8;
+                disabledIconVisibility = modeEnabled ? 8 : 0;
+                enabledIconVisibility = modeEnabled ? 0 : 8;
             }
-            if ((j & 13) != 0 && accessModeViewModel != null) {
-                str = accessModeViewModel.text;
+            if ((flags & 13) != 0 && accessModeViewModel != null) {
+                modeText = accessModeViewModel.text;
             }
         }
         // Bit 8 is only set by the constructor, so the listener is wired on the first bind.
-        if ((j & 8) != 0) {
+        if ((flags & 8) != 0) {
             this.root.setOnClickListener(this.clickListener);
         }
-        if ((j & 11) != 0) {
-            this.iconLeft.setVisibility(i2);
-            this.iconRight.setVisibility(i);
-            this.iconTrailing.setVisibility(i2);
+        if ((flags & 11) != 0) {
+            this.iconLeft.setVisibility(enabledIconVisibility);
+            this.iconRight.setVisibility(disabledIconVisibility);
+            this.iconTrailing.setVisibility(enabledIconVisibility);
         }
-        if ((j & 13) != 0) {
-            TextViewBindingAdapter.setText(this.title, str);
+        if ((flags & 13) != 0) {
+            TextViewBindingAdapter.setText(this.title, modeText);
         }
     }
 
@@ -156,34 +156,34 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
     }
 
     @Override
-    public final boolean onFieldChange(int localField, Object obj, int i) {
+    public final boolean onFieldChange(int localField, Object obj, int fieldId) {
         AccessModeViewModel accessModeViewModel = (AccessModeViewModel) obj;
-        boolean z;
+        boolean known;
         // Each observed property id marks its own dirty bit.
-        switch (i) {
+        switch (fieldId) {
             case 0:
                 synchronized(this) {
                     this.dirtyFlags |= 1;
                 }
-                z = true;
+                known = true;
                 break;
             case 2:
                 synchronized(this) {
                     this.dirtyFlags |= 4;
                 }
-                z = true;
+                known = true;
                 break;
             case 29:
                 synchronized(this) {
                     this.dirtyFlags |= 2;
                 }
-                z = true;
+                known = true;
                 break;
             default:
-                z = false;
+                known = false;
                 break;
         }
-        if (z) {
+        if (known) {
             return true;
         }
         return false;
