@@ -26,7 +26,6 @@ import callback.ClickHandler;
 import callback.ClickListener;
 import download.cache.StorageManager;
 import net.zenlevik.mobilenow.R;
-import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.portal.LogActivity;
 import net.zenlevik.mobilenow.portal.ShSwitchView;
 import vpn.sdk.VpnState;
@@ -58,27 +57,27 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
         this(root, mapBindings(null, root, 12, null, idToVisibility));
     }
 
-    private SettingsBinding(View root, Object[] viewArr) {
-        super(root, (ListView) viewArr[9]);
-        ImageView imageView = (ImageView) viewArr[11];
-        ShSwitchView shSwitchView = (ShSwitchView) viewArr[10];
+    private SettingsBinding(View root, Object[] bindings) {
+        super(root, (ListView) bindings[9]);
+        ImageView imageView = (ImageView) bindings[11];
+        ShSwitchView shSwitchView = (ShSwitchView) bindings[10];
         this.listView.setTag(null);
-        ((LinearLayout) viewArr[0]).setTag(null);
-        this.dumpRow = (LinearLayout) viewArr[1];
+        ((LinearLayout) bindings[0]).setTag(null);
+        this.dumpRow = (LinearLayout) bindings[1];
         this.dumpRow.setTag(null);
-        this.levelRow = (LinearLayout) viewArr[2];
+        this.levelRow = (LinearLayout) bindings[2];
         this.levelRow.setTag(null);
-        this.sendRow = (LinearLayout) viewArr[3];
+        this.sendRow = (LinearLayout) bindings[3];
         this.sendRow.setTag(null);
-        this.logTitle = (TextView) viewArr[4];
+        this.logTitle = (TextView) bindings[4];
         this.logTitle.setTag(null);
-        this.shareRow = (LinearLayout) viewArr[5];
+        this.shareRow = (LinearLayout) bindings[5];
         this.shareRow.setTag(null);
-        this.clearRow = (RelativeLayout) viewArr[6];
+        this.clearRow = (RelativeLayout) bindings[6];
         this.clearRow.setTag(null);
-        this.logSummary = (TextView) viewArr[7];
+        this.logSummary = (TextView) bindings[7];
         this.logSummary.setTag(null);
-        this.verboseRow = (RelativeLayout) viewArr[8];
+        this.verboseRow = (RelativeLayout) bindings[8];
         this.verboseRow.setTag(null);
         setRootTag(root);
         // Click ids are 1 dumpRow, 2 levelRow, 3 sendRow, 4 clearRow and 5 verboseRow (through
@@ -97,7 +96,7 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
 
     static {
         // Static init runs before any instance is built, so this map is ready for the
-        // constructor's t call even though it appears below it.
+        // constructor's mapBindings call even though it appears below it.
         SparseIntArray sparseIntArray = new SparseIntArray();
         idToVisibility = sparseIntArray;
         sparseIntArray.put(R.id.verbose_logging, 10);
@@ -172,21 +171,20 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
                 // instance lock, then to VpnState, and leaves edit mode.
                 LogFlags logFlags3 = this.model;
                 if (logFlags3 != null) {
-                    StorageManager instance2 = StorageManager.instance;
-                    int i2 = logFlags3.activity.logLevel;
-                    synchronized(instance2) {
+                    StorageManager storage = StorageManager.instance;
+                    int chosenLevel = logFlags3.activity.logLevel;
+                    synchronized(storage) {
                         try {
-                            DatabaseHelper databaseHelper = (DatabaseHelper) instance2.dataRoot;
-                            SQLiteDatabase databaseLock = databaseHelper.getWritableDatabase();
+                            DatabaseHelper databaseHelper = (DatabaseHelper) storage.dataRoot;
+                            SQLiteDatabase db = databaseHelper.getWritableDatabase();
                             // The in-memory level is set before the UPDATE. A failed UPDATE is
                             // only logged, and VpnState is still set below.
-                            instance2.logLevel = i2;
-                            databaseLock.execSQL("UPDATE settings SET loglevel=" + i2);
+                            storage.logLevel = chosenLevel;
+                            db.execSQL("UPDATE settings SET loglevel=" + chosenLevel);
                         } catch (Exception e2) {
                             Log.e("Global", "setLogLevel " + e2.getMessage());
                         }
                     }
-                    ArrayMobileApp arrayMobileApp = VpnState.applicationContext;
                     VpnState.setLogLevel(logFlags3.activity.logLevel);
                     logFlags3.enabled = false;
                     logFlags3.notifyPropertyChanged(35);
@@ -213,53 +211,53 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
 
     @Override
     public final void executeBindings() {
-        long j;
+        long flags;
         synchronized(this) {
-            j = this.dirtyFlags;
+            flags = this.dirtyFlags;
             this.dirtyFlags = 0;
         }
         LogFlags logFlags = this.model;
         int i = 0;
-        int i2 = 0;
-        String str = null;
+        int normalRowsVisibility = 0;
+        String summary = null;
         // Mask 11 covers bits 1, 2 and 8 (model, property 35, first bind). Mask 13 covers bits 1,
         // 4 and 8 (model, property 38, first bind).
-        if ((j & 15) != 0) {
-            if ((j & 13) != 0 && logFlags != null) {
-                str = "";
+        if ((flags & 15) != 0) {
+            if ((flags & 13) != 0 && logFlags != null) {
+                summary = "";
             }
-            if ((j & 11) != 0) {
-                boolean z = false;
+            if ((flags & 11) != 0) {
+                boolean editing = false;
                 if (logFlags != null) {
-                    z = logFlags.enabled;
+                    editing = logFlags.enabled;
                 }
-                if ((j & 11) != 0) {
-                    j |= z ? 160 : 80;
+                if ((flags & 11) != 0) {
+                    flags |= editing ? 160 : 80;
                 }
                 // 8 is View.GONE and 0 is View.VISIBLE. A null model counts as not enabled.
-                i2 = z ? 8 : 0;
-                if (!z) {
+                normalRowsVisibility = editing ? 8 : 0;
+                if (!editing) {
                     i = 8;
                 }
             }
         }
-        if ((j & 11) != 0) {
+        if ((flags & 11) != 0) {
             this.listView.setVisibility(i);
-            this.dumpRow.setVisibility(i2);
+            this.dumpRow.setVisibility(normalRowsVisibility);
             this.levelRow.setVisibility(i);
             this.logTitle.setVisibility(i);
-            this.shareRow.setVisibility(i2);
+            this.shareRow.setVisibility(normalRowsVisibility);
         }
         // Bit 8 is only set by the constructor, so the listeners are wired on the first bind.
-        if ((j & 8) != 0) {
+        if ((flags & 8) != 0) {
             this.dumpRow.setOnClickListener(this.dumpListener);
             this.levelRow.setOnClickListener(this.levelListener);
             this.sendRow.setOnClickListener(this.sendListener);
             this.clearRow.setOnClickListener(this.clearListener);
             this.verboseRow.setOnClickListener(this.shareListener);
         }
-        if ((j & 13) != 0) {
-            TextViewBindingAdapter.setText(this.logSummary, str);
+        if ((flags & 13) != 0) {
+            TextViewBindingAdapter.setText(this.logSummary, summary);
         }
     }
 
@@ -276,32 +274,32 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
     @Override
     public final boolean onFieldChange(int localField, Object obj, int i) {
         LogFlags logFlags = (LogFlags) obj;
-        boolean z;
+        boolean known;
         // Each observed property id marks its own dirty bit.
         switch (i) {
             case 0:
                 synchronized(this) {
                     this.dirtyFlags |= 1;
                 }
-                z = true;
+                known = true;
                 break;
             case 35:
                 synchronized(this) {
                     this.dirtyFlags |= 2;
                 }
-                z = true;
+                known = true;
                 break;
             case 38:
                 synchronized(this) {
                     this.dirtyFlags |= 4;
                 }
-                z = true;
+                known = true;
                 break;
             default:
-                z = false;
+                known = false;
                 break;
         }
-        if (z) {
+        if (known) {
             return true;
         }
         return false;
