@@ -1,7 +1,7 @@
 package app.broadcast;
 
 import app.click.CloseClickListener;
-import app.colors.DownloadCursorHelper;
+import app.colors.TypedRecord;
 
 import android.app.Activity;
 import android.content.ClipboardManager;

@@ -1,7 +1,7 @@
 package app.cache;
 
 import app.click.CloseClickListener;
-import app.colors.DownloadCursorHelper;
+import app.colors.TypedRecord;
 
 import app.core.AppUtils;
 
@@ -133,7 +133,7 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
     }
 
 
-    public final DownloadCursorHelper loadIconCache(String iconPackage) {
+    public final TypedRecord loadIconCache(String iconPackage) {
         DatabaseHelper databaseHelper = (DatabaseHelper) this.target;
         SQLiteDatabase db = databaseHelper.getReadableDatabase();
         if (db != null) {
@@ -143,7 +143,7 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
             if (cursor != null) {
                 int count = cursor.getCount();
                 if (count > 0) {
-                    DownloadCursorHelper result = new DownloadCursorHelper(7, false);
+                    TypedRecord result = new TypedRecord(7, false);
                     cursor.moveToFirst();
 
                     byte[] blob = cursor.getBlob(cursor.getColumnIndex("iconBlob"));

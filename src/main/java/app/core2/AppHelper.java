@@ -68,7 +68,7 @@ import app.applist.NativeApp;
 import app.applist.NotifyRunnable;
 import app.applist.RdpHostSession;
 import app.auth.VPNSdkData;
-import app.colors.DownloadCursorHelper;
+import app.colors.TypedRecord;
 import app.core.AppUtils;
 import app.dispatch.TaskRunner;
 import app.vpn.EngineSession;
@@ -332,7 +332,7 @@ public final class AppHelper {
 		Context context = (Context) this.first;
 		if (rulesXml.length() != 0) {
 			if (this.third == null) {
-				DownloadCursorHelper deviceInfo = new DownloadCursorHelper(29, false);
+				TypedRecord deviceInfo = new TypedRecord(29, false);
 				HashMap params = new HashMap();
 				deviceInfo.params = params;
 				deviceInfo.context = context;

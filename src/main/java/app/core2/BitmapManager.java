@@ -32,7 +32,7 @@ import net.zenlevik.vpn.NativeLib;
 import app.applist.NativeApp;
 import app.background.BackgroundTask;
 import app.cache.IconCacheBrowser;
-import app.colors.DownloadCursorHelper;
+import app.colors.TypedRecord;
 import app.core.AppUtils;
 
 public final class BitmapManager {
@@ -126,7 +126,7 @@ public final class BitmapManager {
         Bitmap foundbm = null;
 
         IconCacheBrowser iconCacheBrowser = IconCacheBrowser.getDatabaseInstance(imageView.getContext());
-        DownloadCursorHelper icon = iconCacheBrowser.loadIconCache(nativeApp.packageName);
+        TypedRecord icon = iconCacheBrowser.loadIconCache(nativeApp.packageName);
 
         if (icon != null){
 

@@ -24,7 +24,7 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.TreeMap;
 
-import app.colors.DownloadCursorHelper;
+import app.colors.TypedRecord;
 import app.compat.TypedHolder;
 import app.net.VpnTunnelConfigurator;
 import app.vpn.ui.AccountCardModel;

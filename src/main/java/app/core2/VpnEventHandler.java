@@ -47,7 +47,7 @@ import app.applist.WebApp;
 import app.auth.VPNSdkData;
 import app.cache.IconCacheBrowser;
 import app.base.InstanceHolder;
-import app.colors.DownloadCursorHelper;
+import app.colors.TypedRecord;
 import app.compat.TypedHolder;
 import androidx.core.app.NotificationCompat;
 import app.core.AppUtils;
@@ -425,7 +425,7 @@ public final class VpnEventHandler extends Handler {
                     byte[] bmByte = stream.toByteArray();
 
 
-                    DownloadCursorHelper icon = iconCacheBrowser.loadIconCache(strIconPackage);
+                    TypedRecord icon = iconCacheBrowser.loadIconCache(strIconPackage);
                     if (icon == null) {
                                 ContentValues cv = new ContentValues();
                                 cv.put("iconPackage", strIconPackage);

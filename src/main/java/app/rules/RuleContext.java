@@ -2,13 +2,13 @@ package app.rules;
 
 import java.util.ArrayList;
 
-import app.colors.DownloadCursorHelper;
+import app.colors.TypedRecord;
 
 /**
  * results and source start null and flags starts at zero. state has no initializer.
  */
 public final class RuleContext {
-    public DownloadCursorHelper state;
+    public TypedRecord state;
     public ArrayList results = null;
     public int flags = 0;
     public RuleDocument source = null;

@@ -3,7 +3,7 @@ package app.rules;
 import android.content.Context;
 
 import app.core2.AppHelper;
-import app.colors.DownloadCursorHelper;
+import app.colors.TypedRecord;
 
 import download.cache.StorageManager;
 
@@ -37,7 +37,7 @@ public final class RuleGroupAction implements Evaluator {
             if (stateName != null && stateName.equals("param")) {
                 conditionVal = (String) RuleDocument.cache.get(stateName);
             } else {
-                DownloadCursorHelper deviceState = context.state;
+                TypedRecord deviceState = context.state;
                 if ("devidstate".equals(stateName)) {
                     throw new RuntimeException("temp don't support the deviceIdState");
                 }

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.database.Cursor;
 import org.robolectric.RuntimeEnvironment;
-import app.colors.DownloadCursorHelper;
+import app.colors.TypedRecord;
 import app.core2.DatabaseHelper;
 import download.cache.StorageManager;
 import java.io.ByteArrayInputStream;
@@ -30,7 +30,7 @@ public class RuleDocumentTest {
 
     /** Device facts as verifyClient gathers them; flags 1 before login, 2 after. */
     private static RuleContext facts(int flags, String... pairs) {
-        DownloadCursorHelper state = new DownloadCursorHelper(29, false);
+        TypedRecord state = new TypedRecord(29, false);
         HashMap<String, String> params = new HashMap<>();
         for (int i = 0; i < pairs.length; i += 2) {
             params.put(pairs[i], pairs[i + 1]);

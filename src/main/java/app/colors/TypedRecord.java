@@ -5,14 +5,14 @@ package app.colors;
  * bytes, lastUpdate its iconlastupdate text). Kind 29 holds the device facts of client
  * verification (params maps a fact name to its value, context is the Context they were read from).
  */
-public final class DownloadCursorHelper {
+public final class TypedRecord {
     public final int kind;
     public Object blob;
     public Object lastUpdate;
     public Object params;
     public Object context;
 
-    public DownloadCursorHelper(int kind, boolean ignore) {
+    public TypedRecord(int kind, boolean ignore) {
         this.kind = kind;
     }
 }
