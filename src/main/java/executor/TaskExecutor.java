@@ -1,10 +1,10 @@
 package executor;
 
-import common.FormatUtils;
+import common.FingerprintSignal;
 
 import java.util.concurrent.Executors;
 
-public final class TaskExecutor extends FormatUtils {
+public final class TaskExecutor extends FingerprintSignal {
 	public static volatile TaskExecutor taskExecutor;
 	public final Object delegate;
 

@@ -2,7 +2,7 @@ package fingerprint;
 
 import auth.FingerprintHelper;
 
-import common.FormatUtils;
+import common.FingerprintSignal;
 
 import crypto.CryptoObjectCreator;
 
@@ -43,10 +43,10 @@ public final class FingerprintWorker extends Thread {
         } catch (Exception e) {
             Log.i("CryptoObjectCreator", "Failed to init Cipher.");
         }
-		 // Uses the shared FormatUtils.cancellationSignal. Results arrive through
+		 // Uses the shared FingerprintSignal.cancellationSignal. Results arrive through
 		 // FingerprintCallback.
 		 FingerprintHelper authHelper = (FingerprintHelper) helper;
-       ((FingerprintManager) authHelper.fingerprintManager).authenticate((FingerprintManager.CryptoObject) cryptoCreator.cryptoObject, FormatUtils.cancellationSignal, 0, new FingerprintCallback(authHelper), null);
+       ((FingerprintManager) authHelper.fingerprintManager).authenticate((FingerprintManager.CryptoObject) cryptoCreator.cryptoObject, FingerprintSignal.cancellationSignal, 0, new FingerprintCallback(authHelper), null);
         return;
 		default:
 			return;

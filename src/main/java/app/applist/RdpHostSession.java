@@ -22,7 +22,7 @@ import app.vpn.ui.AppAlertDialogBuilder;
 import app.vpn.ui.AppConfig;
 import download.cache.StorageManager;
 import redirect.DriveRedirect;
-import netutil.FormatUtils;
+import netutil.Reachability;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.vpn.NativeLib;
 import vpn.sdk.VpnState;
@@ -439,7 +439,7 @@ public class RdpHostSession extends AppItem {
                 if (target_port == 0)
                     target_port = this.defaultPort;
 
-                connect_ok = FormatUtils.isReachable(target_port, target);
+                connect_ok = Reachability.isReachable(target_port, target);
                 if (connect_ok) {
                     break;
                 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import app.core2.CertStore;
 import app.permission.PermissionHandler;
-import app.util.FormatUtils;
+import app.util.ClickDebounce;
 
 import download.cache.StorageManager;
 
@@ -31,8 +31,8 @@ public final class CertRowLongClickListener implements View.OnLongClickListener 
             long t = System.currentTimeMillis();
             // Ignores a repeat press within 800 ms of the last accepted one. A zero or negative
             // difference, as when the clock moves back, still passes.
-            if (0 >= t - FormatUtils.lastClickTime || t - FormatUtils.lastClickTime >= 800) {
-                FormatUtils.lastClickTime = t;
+            if (0 >= t - ClickDebounce.lastClickTime || t - ClickDebounce.lastClickTime >= 800) {
+                ClickDebounce.lastClickTime = t;
                 CertListAdapter.showCertificate(adapter, alias, keyFile, certPassword);
             }
         }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import callback.ResultListener;
-import format.FormatUtils;
+import format.AgreementDialog;
 
 public final class DialogClickListener implements View.OnClickListener {
 
@@ -21,7 +21,7 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (action) {
             case 0: {
                 // 关闭对话框
-                Dialog dialog = FormatUtils.dialog;
+                Dialog dialog = AgreementDialog.dialog;
                 if (dialog != null) {
                     dialog.dismiss();
                 }

@@ -19,7 +19,7 @@ import java.util.Timer;
 import app.binding.BaseViewBinding;
 import app.binding.BaseViewBindingImpl;
 import app.core.AppUtils;
-import format.FormatUtils;
+import format.AgreementDialog;
 import app.vpn.ipc.IVpnService;
 import kotlin.jvm.internal.Intrinsics;
 import app.net.VpnController;

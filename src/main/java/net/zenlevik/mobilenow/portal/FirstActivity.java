@@ -2,7 +2,7 @@ package net.zenlevik.mobilenow.portal;
 
 import app.compat.TypedHolder;
 import app.dispatch.TaskRunner;
-import format.FormatUtils;
+import format.AgreementDialog;
 import app.vpn.ui.DialogClickListener;
 import app.vpn.ui.PrivacyAgreementCallback;
 
@@ -56,9 +56,9 @@ public class FirstActivity extends BaseActivity {
 
             //Build dialog
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this, R.style.CustomDialogTheme).setView(layout).setCancelable(false);
-            FormatUtils.dialog = dialogBuilder.show();
-            TextView tv_disclaimer = (TextView) FormatUtils.dialog.findViewById(R.id.tv_disclaimer);
-            TextView tv_disclaimer_tips = (TextView) FormatUtils.dialog.findViewById(R.id.tv_disclaimer_tips);
+            AgreementDialog.dialog = dialogBuilder.show();
+            TextView tv_disclaimer = (TextView) AgreementDialog.dialog.findViewById(R.id.tv_disclaimer);
+            TextView tv_disclaimer_tips = (TextView) AgreementDialog.dialog.findViewById(R.id.tv_disclaimer_tips);
             // eua is quoted, so the split matches it literally. step2[1] is the text after the
             // link; the limit -1 keeps it, empty, when the message ends with the link.
             String[] step2 = message_privacy_agreement.split(Pattern.quote(eua), -1);
@@ -73,12 +73,12 @@ public class FirstActivity extends BaseActivity {
                 tv_disclaimer_tips.setText(message_privacy_agreement_tips);
             }
 
-            View button1 = FormatUtils.dialog.findViewById(R.id.LinearLayout01);
+            View button1 = AgreementDialog.dialog.findViewById(R.id.LinearLayout01);
             // The second constructor argument, 0 or 1, tells the shared callback which button was
             // pressed.
             button1.setOnClickListener(new DialogClickListener(callback, 0));
 
-            View button2 = FormatUtils.dialog.findViewById(R.id.LinearLayout02);
+            View button2 = AgreementDialog.dialog.findViewById(R.id.LinearLayout02);
             button2.setOnClickListener(new DialogClickListener(callback, 1));
         } else {
             new Handler().postDelayed(new TaskRunner(19, this), 1000);

@@ -10,7 +10,7 @@ import android.os.CancellationSignal;
 import app.compat.TypedHolder;
 import auth.FingerprintHelper;
 import callback.ResultListener;
-import common.FormatUtils;
+import common.FingerprintSignal;
 import crypto.CryptoObjectCreator;
 import fingerprint.FingerprintWorker;
 import net.zenlevik.mobilenow.R;
@@ -44,8 +44,8 @@ public class FingerLoginActivity extends Activity {
         if (helper != null) {
             helper.listener = null;
         }
-        if (FormatUtils.cancellationSignal != null) {
-            FormatUtils.cancellationSignal.cancel();
+        if (FingerprintSignal.cancellationSignal != null) {
+            FingerprintSignal.cancellationSignal.cancel();
         }
         if (dialog != null) {
             dialog.dismiss();
@@ -65,7 +65,7 @@ public class FingerLoginActivity extends Activity {
         dialog = builder.create();
         dialog.show();
         helper = new FingerprintHelper(getSystemService(FingerprintManager.class), new TypedHolder(26, this));
-        FormatUtils.cancellationSignal = new CancellationSignal();
+        FingerprintSignal.cancellationSignal = new CancellationSignal();
         new FingerprintWorker(new CryptoObjectCreator(), helper).start();
     }
 

@@ -6,6 +6,6 @@ import android.app.Dialog;
  * Shared statics of the screens. {@link #dialog} is the privacy-agreement dialog that
  * FirstActivity shows and DialogClickListener dismisses.
  */
-public final class FormatUtils {
+public final class AgreementDialog {
     public static Dialog dialog;
 }

@@ -7,7 +7,7 @@ import java.net.Socket;
 /**
  * Network checks of the desktop-app launcher.
  */
-public final class FormatUtils {
+public final class Reachability {
 
     /** True when a TCP connection to host:port opens within three seconds. */
     public static boolean isReachable(int port, String host) {

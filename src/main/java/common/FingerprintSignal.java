@@ -7,6 +7,6 @@ import android.os.CancellationSignal;
  * FingerLoginActivity, passed to FingerprintManager.authenticate by FingerprintWorker).
  * TaskExecutor extends this class.
  */
-public class FormatUtils {
+public class FingerprintSignal {
     public static CancellationSignal cancellationSignal;
 }
