@@ -20,7 +20,7 @@ public class AppItem {
 
     public Drawable icon;
 
-    public RowViewModel loader;
+    public RowViewModel listRow;
 
     /** Splits rawData on "////" the first time it is needed. */
     public final void ensureParts() {

@@ -114,17 +114,17 @@ public final class DesktopApp extends RdpHostSession {
         if (this.icon == null) {
 
             if (this.iconName.contains("http.ico")) {
-                this.loader.setBackgroundRes(2131230907);
+                this.listRow.setBackgroundRes(2131230907);
             } else if (this.iconName.contains("HSValuate1.ico")) {
-                this.loader.setBackgroundRes(2131230905);
+                this.listRow.setBackgroundRes(2131230905);
             } else if (this.iconName.contains("HSValuate2.ico")) {
-                this.loader.setBackgroundRes(2131230906);
+                this.listRow.setBackgroundRes(2131230906);
             } else if (this.iconName.contains("fundclient1.ico")) {
-                this.loader.setBackgroundRes(2131230902);
+                this.listRow.setBackgroundRes(2131230902);
             } else if (this.iconName.contains("fundclient2.ico")) {
-                this.loader.setBackgroundRes(2131230903);
+                this.listRow.setBackgroundRes(2131230903);
             } else {
-                this.loader.setBackgroundRes(2131230891);
+                this.listRow.setBackgroundRes(2131230891);
             }
 
             // тут загружает с сервера картинку.
@@ -134,18 +134,18 @@ public final class DesktopApp extends RdpHostSession {
         } else {
 
             if (this.iconName.contains("http.ico")) {
-                this.loader.setBackgroundRes(2131230907);
+                this.listRow.setBackgroundRes(2131230907);
             } else if (this.iconName.contains("HSValuate1.ico")) {
-                this.loader.setBackgroundRes(2131230905);
+                this.listRow.setBackgroundRes(2131230905);
             } else if (this.iconName.contains("HSValuate2.ico")) {
-                this.loader.setBackgroundRes(2131230906);
+                this.listRow.setBackgroundRes(2131230906);
             } else if (this.iconName.contains("fundclient1.ico")) {
-                this.loader.setBackgroundRes(2131230902);
+                this.listRow.setBackgroundRes(2131230902);
             } else if (this.iconName.contains("fundclient2.ico")) {
-                this.loader.setBackgroundRes(2131230903);
+                this.listRow.setBackgroundRes(2131230903);
             } else {
 
-                RowViewModel rowModel = this.loader;
+                RowViewModel rowModel = this.listRow;
                 Drawable drawable = this.icon;
 
                 rowModel.binding.getRoot().setBackground(drawable);

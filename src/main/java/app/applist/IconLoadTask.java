@@ -36,7 +36,7 @@ public final class IconLoadTask extends AsyncTask {
                 final Drawable drawable = desktopApp.icon;
 
                 if (drawable != null) {
-                    desktopApp.loader.binding.getRoot().setBackground(drawable);
+                    desktopApp.listRow.binding.getRoot().setBackground(drawable);
                 }
 
                 return;

@@ -85,7 +85,7 @@ public class RdpHostSession extends AppItem {
     public RdpHostSession(int unused) {}
 
     public void showErrorIcon() {
-        loader.setBackgroundRes(2131230891);
+        listRow.setBackgroundRes(2131230891);
     }
 
     @Override
@@ -293,7 +293,7 @@ public class RdpHostSession extends AppItem {
      * after those checks pass, so a skipped call keeps the old state.
      */
     public final void showStatus(int state) {
-        if (loader == null)
+        if (listRow == null)
             return;
 
         Context context = ArrayMobileApp.appContext;
@@ -303,52 +303,52 @@ public class RdpHostSession extends AppItem {
         this.state = state;
         switch (state) {
             case 0:
-                loader.setStatusText("");
+                listRow.setStatusText("");
                 showErrorIcon();
                 break;
             case 1:
-                loader.setStatusText("");
-                loader.setBackgroundRes(2131230892);
+                listRow.setStatusText("");
+                listRow.setBackgroundRes(2131230892);
                 break;
             case 2:
-                loader.setStatusText(context.getString(2131886470));
-                loader.startLoadingAnimation();
+                listRow.setStatusText(context.getString(2131886470));
+                listRow.startLoadingAnimation();
                 break;
             case 3:
-                loader.setStatusText("");
+                listRow.setStatusText("");
                 showErrorIcon();
                 break;
             case 4:
-                loader.setStatusText(context.getString(2131886471));
+                listRow.setStatusText(context.getString(2131886471));
                 showErrorIcon();
                 break;
             case 5:
-                loader.setStatusText(context.getString(2131886268));
+                listRow.setStatusText(context.getString(2131886268));
                 showErrorIcon();
                 break;
             case 6:
-                loader.setStatusText(context.getString(2131886555));
+                listRow.setStatusText(context.getString(2131886555));
                 showErrorIcon();
                 break;
             case 7:
-                loader.setStatusText(context.getString(2131886472));
-                loader.startLoadingAnimation();
+                listRow.setStatusText(context.getString(2131886472));
+                listRow.startLoadingAnimation();
                 break;
             case 8:
-                loader.setStatusText(context.getString(2131886469));
+                listRow.setStatusText(context.getString(2131886469));
                 showErrorIcon();
                 break;
             case 9:
-                loader.setStatusText(context.getString(2131886678));
+                listRow.setStatusText(context.getString(2131886678));
                 showErrorIcon();
-                loader.startLoadingAnimation();
+                listRow.startLoadingAnimation();
                 break;
             case 10:
-                loader.setStatusText(context.getString(2131886539));
+                listRow.setStatusText(context.getString(2131886539));
                 showErrorIcon();
                 break;
             default:
-                loader.setStatusText(context.getString(2131886549));
+                listRow.setStatusText(context.getString(2131886549));
                 showErrorIcon();
                 break;
         }

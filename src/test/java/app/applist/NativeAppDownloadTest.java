@@ -95,8 +95,8 @@ public class NativeAppDownloadTest {
     public void theDownloadShowsItsProgressInTheRowAndThenTheApkGoesToTheInstaller() throws Exception {
         AppServer.stall = true;
         tapButton();
-        await(() -> "6%".equals(notes.loader.detail));
-        RowViewModel row = notes.loader;
+        await(() -> "6%".equals(notes.listRow.detail));
+        RowViewModel row = notes.listRow;
         assertTrue(row.connecting);
         assertEquals("Cancel", row.statusText);
         assertEquals("4.0KB/64.0KB", row.sizeText);
@@ -127,19 +127,19 @@ public class NativeAppDownloadTest {
     public void aFailedDownloadIsMarkedAndRetriedAndARunningOneIsCancelled() throws Exception {
         AppServer.failures = 1;
         tapButton();
-        await(() -> notes.loader.failed);
-        assertEquals("Install", notes.loader.statusText);
+        await(() -> notes.listRow.failed);
+        assertEquals("Install", notes.listRow.statusText);
 
         AppServer.stall = true;
         tapButton(); // retry: a new download
-        await(() -> "6%".equals(notes.loader.detail) && !notes.loader.failed);
+        await(() -> "6%".equals(notes.listRow.detail) && !notes.listRow.failed);
         File apk = new File(notes.uri.getPath());
         long id = notes.downloadState.downloadId;
         tapButton(); // cancel
         await(() -> notes.downloadState == null && downloads(id) == 0);
-        assertFalse(notes.loader.connecting);
+        assertFalse(notes.listRow.connecting);
         assertFalse(apk.exists());
-        assertEquals("Install", notes.loader.statusText);
+        assertEquals("Install", notes.listRow.statusText);
         assertEquals(null, shadowOf(app).getNextStartedActivity());
     }
 }

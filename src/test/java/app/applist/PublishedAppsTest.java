@@ -143,13 +143,13 @@ public class PublishedAppsTest {
         assertEquals(1, self.installStatus);
         assertEquals(3, notes.installStatus);
         rows(adapter);
-        assertEquals("Install", notes.loader.statusText);
+        assertEquals("Install", notes.listRow.statusText);
 
         install("example.notes", 2, false);
         notes.checkInstallStatus();
         assertEquals(2, notes.installStatus);
         rows(adapter);
-        assertEquals("Update", notes.loader.statusText);
+        assertEquals("Update", notes.listRow.statusText);
     }
 
     @Test
@@ -201,7 +201,7 @@ public class PublishedAppsTest {
         row(adapter, "busy").performClick();
         row(adapter, "gone").performClick();
         await(() -> !busy.started && !gone.started && busy.state == 2 && gone.state == 11, 10);
-        assertEquals("Starting the desktop", busy.loader.statusText);
+        assertEquals("Starting the desktop", busy.listRow.statusText);
 
         row(adapter, "up").performClick(); // the RDP client is not installed here: the code's dialog with the store link
         await(() -> showing(" is not installed. Install it first."), 10);

@@ -184,7 +184,7 @@ public final class AppListAdapter extends BaseAdapter {
         bindingImpl.notifyPropertyChanged(76);
         bindingImpl.requestRebind();
 
-        row.item.loader = row;
+        row.item.listRow = row;
         row.summary = row.item.getTitle();
         row.notifyPropertyChanged(59);
         row.setLabel(row.item.description);
@@ -201,7 +201,7 @@ public final class AppListAdapter extends BaseAdapter {
         if (row.item instanceof NativeApp) {
             NativeApp app = (NativeApp) row.item;
             if (app.directLaunch) {
-                RowViewModel targetRow = app.loader;
+                RowViewModel targetRow = app.listRow;
                 DownloadProgress progress;
                 synchronized (app) {
                     progress = app.downloadState;
@@ -241,7 +241,7 @@ public final class AppListAdapter extends BaseAdapter {
                     }
                 }
 
-                RowViewModel stateRow = app.loader;
+                RowViewModel stateRow = app.listRow;
                 if (app.isDownloading()) {
                     stateRow.setChecked(true);
                     stateRow.statusText = cancelLabel;
@@ -261,7 +261,7 @@ public final class AppListAdapter extends BaseAdapter {
                     }
                 }
             } else {
-                app.loader.setChecked(false);
+                app.listRow.setChecked(false);
             }
         } else {
             row.setChecked(false);
