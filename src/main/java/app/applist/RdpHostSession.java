@@ -468,11 +468,11 @@ public class RdpHostSession extends AppItem {
         int network_mode = AppListState.getInstance().gatewayMode;
         if (1 == network_mode) {
             ArrayMobileApp application = VpnState.applicationContext;
-            short internel_port = (short) target_port;
+            short internal_port = (short) target_port;
             // the native proxy expects the port with its bytes swapped
             byte[] portBuffer = new byte[2];
-            portBuffer[0] = (byte) (internel_port & 0xFF);
-            portBuffer[1] = (byte) (internel_port >> 8 & 0xFF);
+            portBuffer[0] = (byte) (internal_port & 0xFF);
+            portBuffer[1] = (byte) (internal_port >> 8 & 0xFF);
 
             int[] addressArray = NativeLib.tcpProxyEntryCreate(AppUtils.dropLastSegment(target), ByteBuffer.wrap(portBuffer).getShort());
             // Reply layout: [0] error code, [1] IPv4 address as an int, [2] port.
