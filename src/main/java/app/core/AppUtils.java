@@ -224,27 +224,27 @@ public abstract class AppUtils {
 	/**
 	 * Removes last segment of a string separated by colon character.
 	 */
-	public static String dropLastSegment(String barVer) {
+	public static String dropLastSegment(String colonSeparated) {
 		// Splits on ':', drops trailing empty segments and rejoins all but the last. For example,
 		// "a:b:c" gives "a:b", "a:b::" gives "a", "abc" stays "abc", ":::" stays ":::" and null
 		// gives "".
-		String rmString;
-		if (barVer != null) {
+		String shortened;
+		if (colonSeparated != null) {
 			Pattern compile = Pattern.compile(":");
 			Intrinsics.checkNotNullExpressionValue(compile, "compile(...)");
-			Matcher matcher = compile.matcher(barVer);
+			Matcher matcher = compile.matcher(colonSeparated);
 			List list;
 			if (!matcher.find()) {
-				list = CollectionsKt.listOf(barVer.toString());
+				list = CollectionsKt.listOf(colonSeparated.toString());
 			} else {
 				ArrayList<String> arrayList = new ArrayList<>(10);
 				int i = 0;
 				do {
-					String string = barVer.subSequence(i, matcher.start()).toString();
+					String string = colonSeparated.subSequence(i, matcher.start()).toString();
 					arrayList.add(string);
 					i = matcher.end();
 				} while (matcher.find());
-				String string = barVer.subSequence(i, barVer.length()).toString();
+				String string = colonSeparated.subSequence(i, colonSeparated.length()).toString();
 				arrayList.add(string);
 				list = arrayList;
 			}
@@ -266,7 +266,7 @@ public abstract class AppUtils {
 			String[] split = (String[]) segments.toArray(new String[0]);
 			// With fewer than two segments there is nothing to drop, so the input is returned
 			// unchanged.
-			if (split.length < 2) rmString = barVer;
+			if (split.length < 2) shortened = colonSeparated;
 			else {
 				StringBuffer buffer = new StringBuffer();
 				int length = split.length;
@@ -276,10 +276,10 @@ public abstract class AppUtils {
 				}
 				String result = buffer.toString();
 				Intrinsics.checkNotNullExpressionValue(result, "toString(...)");
-				rmString = result;
+				shortened = result;
 			}
-		} else rmString = "";
-		return rmString;
+		} else shortened = "";
+		return shortened;
 	}
 
 	/**
