@@ -62,7 +62,7 @@ public final class CertStore {
      * Path of the stored file for alias, or null when alias is empty, has no row or its file is
      * gone.
      */
-    public static String getCertificateAlias(Context context, String alias) {
+    public static String getCertificatePath(Context context, String alias) {
         if (alias == null || alias.length() == 0) {
             return null;
         }

@@ -62,7 +62,7 @@ public abstract class VpnCallbackStub extends Binder implements VpnStateListener
 		PasswordStore.instance.currentUserId = Long.valueOf(accountInfo.accountId);
 		String alias = accountInfo.certAlias;
 		Activity activity = this.activity;
-		String certificateAlias = CertStore.getCertificateAlias(activity, alias);
+		String certificateAlias = CertStore.getCertificatePath(activity, alias);
 		VpnState.sdkStarted = accountInfo.startVpn;
 		VpnState.autoConnect = accountInfo.startVpn;
 		// Retry mode applies only to a first attempt on an account that allows retry.

@@ -110,7 +110,7 @@ public class VpnCallbackStubTest {
         trust();
 
         VpnConnectThread engine = (VpnConnectThread) EngineSession.connectThread;
-        assertEquals(CertStore.getCertificateAlias(app, "mine"), engine.getCertPath());
+        assertEquals(CertStore.getCertificatePath(app, "mine"), engine.getCertPath());
         assertEquals("secret12", engine.getCertPassword());
         assertEquals("secret12", StorageManager.loggingInstance.getCertPassword("mine"));
         logIn();
@@ -138,7 +138,7 @@ public class VpnCallbackStubTest {
         connectWithCertificate("mine");
         trust();
         until(() -> EngineSession.connectThread != null);
-        assertEquals(CertStore.getCertificateAlias(app, "mine"), ((VpnConnectThread) EngineSession.connectThread).getCertPath());
+        assertEquals(CertStore.getCertificatePath(app, "mine"), ((VpnConnectThread) EngineSession.connectThread).getCertPath());
         assertEquals("secret12", ((VpnConnectThread) EngineSession.connectThread).getCertPassword());
         logIn();
     }
