@@ -4,11 +4,11 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSession;
 
-public final class AcceptAllHostnameVerifier implements HostnameVerifier {
+public final class PlatformHostnameVerifier implements HostnameVerifier {
 
     public final int mode;
 
-    public AcceptAllHostnameVerifier(final int mode1) {
+    public PlatformHostnameVerifier(final int mode1) {
         this.mode = mode1;
     }
 
