@@ -40,7 +40,7 @@ import net.zenlevik.vpn.NativeCallback;
 import net.zenlevik.vpn.NativeLib;
 
 /**
- * The app's NativeCallback, the one object handed to every NativeLib.start2 (EngineSession.engineCallback, VpnState.serverCallbackHelper,
+ * The app's NativeCallback, the one object handed to every NativeLib.start2 (EngineSession.engineCallback, VpnState.engineCallback,
  * vpn.sdk.VpnState.callback). Each state callback updates the shared VPNSdkData, posts the event to the VPN event
  * handler (what 1 connecting, 2 connected, 3 disconnecting, 4 disconnected, 5 failed, 7 reconnecting, 23 SSO) and
  * tells the VpnController. Each prompt callback runs on the engine's thread: it opens the matching screen, waits on

@@ -77,7 +77,7 @@ public final class VpnController {
                     // Any non-zero status is reported as a connect failure, with the status code
                     // passed on.
                     if (status != 0) {
-                        InstanceHolder svpnCallback = VpnState.serverCallbackHelper;
+                        InstanceHolder svpnCallback = VpnState.engineCallback;
                         if (svpnCallback != null) {
                             svpnCallback.onVpnConnectFailed(status);
                         }

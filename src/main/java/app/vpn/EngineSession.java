@@ -42,7 +42,7 @@ public final class EngineSession {
      */
     public static void stopSession() {
         // The program's own stop ends the session: no hand-over to a tunnel session (InstanceHolder.isHandOver).
-        VpnState.serverCallbackHelper.sessionUp = false;
+        VpnState.engineCallback.sessionUp = false;
         NativeLib.stop();
         VpnController controller = VpnState.vpnServiceHelper;
         IVpnService service = controller != null ? controller.vpnService : null;

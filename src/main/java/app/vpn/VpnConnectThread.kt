@@ -47,7 +47,7 @@ class VpnConnectThread(
                 Log.d("mylog", "网关证书认证")
             }
             // Only fires when certificate verification runs.
-            VpnState.serverCallbackHelper?.onVpnConnecting()
+            VpnState.engineCallback?.onVpnConnecting()
             //证书认证
             try {
                 val sf = SocketHolder.factory
@@ -175,7 +175,7 @@ class VpnConnectThread(
             // callback receives the raw code.
             VpnState.getSdkData().isShowNotification = check == 16
             AppUtils.debugLog("网关证书认证失败")
-            VpnState.serverCallbackHelper?.onVpnConnectFailed(check)
+            VpnState.engineCallback?.onVpnConnectFailed(check)
         }
     }
 }

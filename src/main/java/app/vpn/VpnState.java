@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class VpnState {
     public static VPNSdkData vpnSdkData;
-    public static InstanceHolder serverCallbackHelper;
+    public static InstanceHolder engineCallback;
     public static VpnController vpnServiceHelper;
     public static ArrayMobileApp app;
     public static final Object lock;
@@ -54,11 +54,11 @@ public final class VpnState {
 
     /**
      * notify runs even when nothing is stored, so one thread waiting on lock is always woken.
-     * config is stored only while serverCallbackHelper is set.
+     * config is stored only while engineCallback is set.
      */
     public static void setConfigAndNotify(AuthRequestBuilder config) {
         synchronized (lock) {
-            if (config != null && serverCallbackHelper != null) {
+            if (config != null && engineCallback != null) {
                 if (vpnSdkData == null) {
                     Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
                     throw null;

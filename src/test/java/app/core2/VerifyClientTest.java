@@ -174,7 +174,7 @@ public class VerifyClientTest {
     public void aRuleFileWithAnUnknownTagIsSkippedWithoutStopping() {
         String xml = rules("<postlogin/>", "<ostype/>", "<Case Value=\"Android\"><wipe/><termsess/></Case>");
         VpnState.getSdkData().mStatus = 1;
-        assertEquals(0, VpnState.serverCallbackHelper.onVpnCvUser(xml));
+        assertEquals(0, VpnState.engineCallback.onVpnCvUser(xml));
         assertTrue(logged("Clientverification crash"));
         assertFalse(logged("Connection will be stopped"));
     }

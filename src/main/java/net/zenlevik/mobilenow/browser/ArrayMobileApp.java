@@ -109,7 +109,7 @@ public class ArrayMobileApp extends Application {
         // This one helper backs both AppState.holder and AppState.callbacks.
         AppHelper appHelper = new AppHelper(this, listeners);
         app.vpn.VpnState.app = this;
-        app.vpn.VpnState.serverCallbackHelper = VpnState.callback = new InstanceHolder(appHelper);
+        app.vpn.VpnState.engineCallback = VpnState.callback = new InstanceHolder(appHelper);
 
         // Default SDK state
         AuthRequestBuilder request = new AuthRequestBuilder();
@@ -146,7 +146,7 @@ public class ArrayMobileApp extends Application {
         app.vpn.VpnState.vpnSdkData = sdkData;
         app.vpn.VpnState.vpnServiceHelper = new VpnController(this, appHelper);
         // This receives the same holder as AppState.holder.
-        EngineSession.engineCallback = app.vpn.VpnState.serverCallbackHelper;
+        EngineSession.engineCallback = app.vpn.VpnState.engineCallback;
 
         AppUtils.mobileApp = this;
         SharedPreferences sharedPreferences = getSharedPreferences("net.zenlevik.mobilenow.browser_preferences", 0);

@@ -46,21 +46,21 @@ public class LoginPromptsTest {
     @Test
     public void challengeShowsThePromptAndAnswersTheCodeOrCancel() throws Exception {
         PinInputDialog pin = engine.asks(PinInputDialog.class,
-                () -> VpnState.serverCallbackHelper.onVpnChallenge("One-time password", "Enter  the\\ncode<Ctrl-D>"));
+                () -> VpnState.engineCallback.onVpnChallenge("One-time password", "Enter  the\\ncode<Ctrl-D>"));
         assertEquals("Enter the code", ((TextView) pin.findViewById(R.id.infoContent)).getText().toString());
         type(pin, R.id.pinInput, "123456");
         pin.findViewById(R.id.button_ok).performClick();
         assertEquals("f1:\"123456\";", engine.answer());
         assertTrue(pin.isFinishing());
 
-        pin = engine.asks(PinInputDialog.class, () -> VpnState.serverCallbackHelper.onVpnChallenge("t", "p"));
+        pin = engine.asks(PinInputDialog.class, () -> VpnState.engineCallback.onVpnChallenge("t", "p"));
         pin.onBackPressed();
         assertEquals("error:\"canceled\"", engine.answer());
     }
 
     @Test
     public void vdiAnswersTheTrimmedUserAndThePasswordAsTyped() throws Exception {
-        VdiInputDialog vdi = engine.asks(VdiInputDialog.class, () -> VpnState.serverCallbackHelper.onVpnVdiAuth());
+        VdiInputDialog vdi = engine.asks(VdiInputDialog.class, () -> VpnState.engineCallback.onVpnVdiAuth());
         type(vdi, R.id.input_username, " dora ");
         type(vdi, R.id.input_password, " pw");
         vdi.findViewById(R.id.button_ok).performClick();
@@ -69,7 +69,7 @@ public class LoginPromptsTest {
 
     @Test
     public void smsAnswersTheCodeAndStopsResendingAfterThree() throws Exception {
-        SmsInputDialog sms = engine.asks(SmsInputDialog.class, () -> VpnState.serverCallbackHelper.onVpnSms("SMS code",
+        SmsInputDialog sms = engine.asks(SmsInputDialog.class, () -> VpnState.engineCallback.onVpnSms("SMS code",
                 "The verification code is wrong"));
         assertEquals(sms.getString(2131886790), sms.messageView.getText().toString());
         // after a wrong code no countdown runs; its ticks, played here, lock resend for 30 s
@@ -85,7 +85,7 @@ public class LoginPromptsTest {
         sms.findViewById(R.id.button_cancel).performClick();
         assertEquals("error:\"canceled\"", engine.answer());
 
-        sms = engine.asks(SmsInputDialog.class, () -> VpnState.serverCallbackHelper.onVpnSms("SMS code", "A code was sent"));
+        sms = engine.asks(SmsInputDialog.class, () -> VpnState.engineCallback.onVpnSms("SMS code", "A code was sent"));
         sms.findViewById(R.id.button_ok).performClick(); // no code typed: stays
         assertTrue(!sms.isFinishing());
         for (int i = 0; i < 3; i++) sms.clickResend(null);
@@ -102,7 +102,7 @@ public class LoginPromptsTest {
         VpnState.getSdkData().mLoginAuthInput = new AuthRequestBuilder();
         VpnState.getSdkData().mLoginAuthInput.method = "LocalDB";
         ChangePasswordActivity change = engine.asks(ChangePasswordActivity.class,
-                () -> VpnState.serverCallbackHelper.onVpnChangePassword(0));
+                () -> VpnState.engineCallback.onVpnChangePassword(0));
         type(change, R.id.text_newpassword, "new-pass");
         type(change, R.id.text_newpassword1, "other");
         change.findViewById(R.id.button_ok).performClick();
@@ -134,19 +134,19 @@ public class LoginPromptsTest {
         vpn.sdk.VpnState.currentAccount = new AccountInfo();
         VpnState.getSdkData().currentUserName = "alice";
         PasswordStore.instance.savePassword(PasswordStore.instance.currentUserId, "LocalDB0", "localdb", AppHelper.encrypt("alice-pass"));
-        LoginMultiSteps login = engine.asks(LoginMultiSteps.class, () -> VpnState.serverCallbackHelper.onVpnLogin(request));
+        LoginMultiSteps login = engine.asks(LoginMultiSteps.class, () -> VpnState.engineCallback.onVpnLogin(request));
         assertEquals("alice", ((TextView) login.findViewById(R.id.login_username)).getText().toString());
         assertEquals("alice-pass", ((TextView) login.findViewById(R.id.login_password)).getText().toString());
         login.findViewById(R.id.login_submit).performClick();
         assertEquals("method:\"LocalDB\";username:\"alice\";f1:\"alice-pass\";", engine.answer());
 
-        login = engine.asks(LoginMultiSteps.class, () -> VpnState.serverCallbackHelper.onVpnDevReg(request));
+        login = engine.asks(LoginMultiSteps.class, () -> VpnState.engineCallback.onVpnDevReg(request));
         assertEquals(Build.MODEL, ((TextView) login.findViewById(R.id.login_domain)).getText().toString());
         login.findViewById(R.id.login_submit).performClick();
         assertTrue(engine.answer().endsWith("devname:\"" + Build.MODEL + "|" + Build.MANUFACTURER + ";" + Build.MODEL
                 + ";Android " + Build.VERSION.RELEASE + "\";"));
 
-        login = engine.asks(LoginMultiSteps.class, () -> VpnState.serverCallbackHelper.onVpnLogin(request));
+        login = engine.asks(LoginMultiSteps.class, () -> VpnState.engineCallback.onVpnLogin(request));
         login.onBackPressed();
         assertEquals("error:\"canceled\"", engine.answer());
         assertEquals(PortalList.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
@@ -158,7 +158,7 @@ public class LoginPromptsTest {
                 + "\"description\":\"Code\",\"type\":1,\"level\":1}]},{\"name\":\"B\",\"type\":1,\"level\":1}],"
                 + "\"merged\":true,\"default\":0}";
         vpn.sdk.VpnState.currentAccount = new AccountInfo();
-        LoginMultiSteps login = engine.asks(LoginMultiSteps.class, () -> VpnState.serverCallbackHelper.onVpnLogin(request));
+        LoginMultiSteps login = engine.asks(LoginMultiSteps.class, () -> VpnState.engineCallback.onVpnLogin(request));
         login.onItemSelected(null, null, 0, 0);
         login.onItemSelected(null, null, 1, 1);
         login.onItemSelected(null, null, 0, 0);

@@ -32,7 +32,7 @@ public class SmxInputPasswordTest {
     @Test
     public void showsTheGeneratedDigitsAndAnswersTheHashOrCancel() throws Exception {
         VpnState.getSdkData().currentUserName = "user01";
-        SmxInputPassword screen = engine.asks(SmxInputPassword.class, () -> VpnState.serverCallbackHelper.onVpnSmx(smx(3)));
+        SmxInputPassword screen = engine.asks(SmxInputPassword.class, () -> VpnState.engineCallback.onVpnSmx(smx(3)));
         String digits = ChallengeCodeGenerator.genResponse("user01", 3, "0123456789", "1");
         StringBuilder shown = new StringBuilder();
         for (int m : new int[] {R.id.matrix1, R.id.matrix2, R.id.matrix3}) {
@@ -43,7 +43,7 @@ public class SmxInputPasswordTest {
         screen.findViewById(R.id.button_ok).performClick();
         assertEquals("f1:\"" + ChallengeCodeGenerator.getHash("Pass1") + "\";", engine.answer());
 
-        screen = engine.asks(SmxInputPassword.class, () -> VpnState.serverCallbackHelper.onVpnSmx(smx(4)));
+        screen = engine.asks(SmxInputPassword.class, () -> VpnState.engineCallback.onVpnSmx(smx(4)));
         screen.findViewById(R.id.button_cancel).performClick();
         assertEquals("error:\"canceled\"", engine.answer());
     }

@@ -33,7 +33,7 @@ public class SyferlockGridPINActivityTest {
         VpnState.getSdkData().authInfo = AuthInfo.parse("{\"policies\":[{\"name\":\"Grid\",\"host\":\"grid\","
                 + "\"path\":\"/\",\"method\":\"syferlock\",\"type\":2,\"level\":1,\"secretStorage\":0,\"rules\":[]}]}");
         SyferLockAuthActivity auth = engine.asks(SyferLockAuthActivity.class,
-                () -> VpnState.serverCallbackHelper.onVpnSyferlockAuth(""));
+                () -> VpnState.engineCallback.onVpnSyferlockAuth(""));
         auth.findViewById(R.id.button_ok).performClick(); // no account: an alert, the screen stays
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         ((TextView) auth.findViewById(R.id.input_username)).setText(" erin ");
@@ -44,7 +44,7 @@ public class SyferlockGridPINActivityTest {
         StringBuilder grids = new StringBuilder();
         for (int i = 0; i < 108; i++) grids.append((char) ('A' + i % 26));
         SyferlockGridPINActivity pin = engine.asks(SyferlockGridPINActivity.class,
-                () -> VpnState.serverCallbackHelper.onVpnSyferlockLogin(grids.toString()));
+                () -> VpnState.engineCallback.onVpnSyferlockLogin(grids.toString()));
         SyferLockMatrix third = pin.findViewById(R.id.gridmatrix3);
         assertEquals("S", third.boxes[0].getText().toString()); // grid 3 starts at character 18
         assertEquals(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 20, pin.getResources().getDisplayMetrics()),
@@ -54,7 +54,7 @@ public class SyferlockGridPINActivityTest {
         assertEquals("method:\"syferlock\";username:\"erin\";f1:\"2468\";", engine.answer());
 
         pin = engine.asks(SyferlockGridPINActivity.class,
-                () -> VpnState.serverCallbackHelper.onVpnSyferlockLogin(grids.toString()));
+                () -> VpnState.engineCallback.onVpnSyferlockLogin(grids.toString()));
         pin.onBackPressed();
         assertEquals("error:\"canceled\"", engine.answer());
     }
