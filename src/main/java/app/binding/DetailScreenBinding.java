@@ -91,7 +91,7 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
             fragment.applyToggleState(true);
             connection.busy = true;
             connection.notifyPropertyChanged(3);
-            connection.binding.accessList.setAdapter(fragment.accessModeListener);
+            connection.binding.accessList.setAdapter(fragment.accessModeAdapter);
         }
     }
     @Override

@@ -118,12 +118,12 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                         VpnFragment dialogHelper = activity.vpnPage;
                         ConnectionViewModel vm = dialogHelper.connectionViewModel;
                         // While an access-mode edit is open, the click cancels it and restores
-                        // pendingText from placeholder instead of navigating.
+                        // pendingAccessMode from currentAccessMode instead of navigating.
                         if (vm.busy) {
                             dialogHelper.applyToggleState(false);
                             vm.busy = false;
                             vm.notifyPropertyChanged(3);
-                            dialogHelper.pendingText = dialogHelper.placeholder;
+                            dialogHelper.pendingAccessMode = dialogHelper.currentAccessMode;
                             return;
                         }
                         AppListAdapter adapter = dialogHelper.appListAdapter;
@@ -179,7 +179,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                         vm.busy = false;
                         vm.notifyPropertyChanged(3);
                         StorageManager storageManager = StorageManager.loggingInstance;
-                        String pendingText = dialogHelper.pendingText;
+                        String pendingText = dialogHelper.pendingAccessMode;
 
                         Log.d("Global", "access_mode:" + pendingText);
                         // -1 means nothing was applied: the text was empty, it contained a comma,
@@ -210,7 +210,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                             dialogHelper.accessModeView.setText(dialogHelper.accessModeText);
                             // The applied value becomes the new baseline that later cancels and
                             // failures revert to.
-                            dialogHelper.placeholder = dialogHelper.pendingText;
+                            dialogHelper.currentAccessMode = dialogHelper.pendingAccessMode;
 
                         } else if (result == 1) {
                             // Code 1 also runs the reconnect steps below. The mode is already
@@ -261,7 +261,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                             AppListState.getInstance().gatewayMode = 2;
                             VpnState.connectVpn(true);
                             dialogHelper.accessModeView.setText(dialogHelper.accessModeText);
-                            dialogHelper.placeholder = dialogHelper.pendingText;
+                            dialogHelper.currentAccessMode = dialogHelper.pendingAccessMode;
                         } else if (result == 105) {
                             // Each error code shows an alert with the same title and button, and
                             // 101 and 102 share one message. Any other code shows nothing.
@@ -304,7 +304,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                         // Any result but 0 and 1 is a failure, -1 included; go back to the previous
                         // mode.
                         if (result != 0 && result != 1) {
-                            dialogHelper.pendingText = dialogHelper.placeholder;
+                            dialogHelper.pendingAccessMode = dialogHelper.currentAccessMode;
                         }
                     } else if (originalPosition == 2) {
                         ConnectFragment connectFragment = activity.settingsPage;

@@ -63,7 +63,7 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
         AccessModeViewModel accessModeViewModel = this.item;
         if (accessModeViewModel != null) {
             VpnFragment vpnFragment = accessModeViewModel.owner;
-            vpnFragment.pendingText = accessModeViewModel.accessMode;
+            vpnFragment.pendingAccessMode = accessModeViewModel.accessMode;
             VPNSdkData vpnSdkData = VpnState.vpnSdkData;
             if (vpnSdkData != null) {
                 String[] modeNames = vpnSdkData.accessModeData.accessModeNames;
@@ -87,7 +87,7 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
                     modeIndex++;
                 }
                 // This runs once, after the scan, so the list redraws with the new choice.
-                vpnFragment.accessModeListener.notifyDataSetChanged();
+                vpnFragment.accessModeAdapter.notifyDataSetChanged();
                 return;
             }
             // Without SDK data the error is logged and throw null raises a NullPointerException,

@@ -99,7 +99,7 @@ public class MainTabsBindingTest {
             assertTrue(alert.isShowing());
             assertTrue(texts(alert.getWindow().getDecorView()).contains(activity.getString(messages[i])));
             alert.dismiss();
-            assertEquals(page.placeholder, page.pendingText);
+            assertEquals(page.currentAccessMode, page.pendingAccessMode);
         }
         assertNull(((SharedPreferences) StorageManager.loggingInstance.externalDir).getString("access_mode", null));
     }

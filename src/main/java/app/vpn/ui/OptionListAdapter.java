@@ -85,9 +85,9 @@ public final class OptionListAdapter extends BaseAdapter {
             throw null;
         }
         String accessModeStr = currentSdkData.accessModeData.accessModeStr;
-        // The pending selection and the placeholder both start as the server's access-mode string.
-        vpnFragment.pendingText = accessModeStr;
-        vpnFragment.placeholder = accessModeStr;
+        // The pending and the current access mode both start as the server's access-mode string.
+        vpnFragment.pendingAccessMode = accessModeStr;
+        vpnFragment.currentAccessMode = accessModeStr;
         if (accessModeNames != null) {
             // If the description array is null or shorter than the names, the exception stops the
             // loop. The rows added so far are kept.
@@ -198,7 +198,7 @@ public final class OptionListAdapter extends BaseAdapter {
                 serverItemBinding.requestRebind();
                 // A mode is enabled when its name occurs anywhere in the pending access-mode
                 // string, as a substring match.
-                accessModeViewModel.enabled = ((VpnFragment) this.host).pendingText.contains(accessModeViewModel.accessMode);
+                accessModeViewModel.enabled = ((VpnFragment) this.host).pendingAccessMode.contains(accessModeViewModel.accessMode);
                 accessModeViewModel.notifyPropertyChanged(29);
                 return serverItemBinding.getRoot();
             }

@@ -34,7 +34,7 @@ import vpn.sdk.VpnState;
 public class VpnFragment extends Fragment {
 
     /* Access-mode 文本 */
-    public String pendingText;
+    public String pendingAccessMode;
     public String accessModeText;
     public TextView accessModeView;
     public final ToggleState stateFlags;
@@ -45,16 +45,16 @@ public class VpnFragment extends Fragment {
 
     public AppListAdapter appListAdapter;
     public LayoutInflater inflater;
-    public String placeholder;
+    public String currentAccessMode;
     public final IconCacheBrowser switchListener;
-    public OptionListAdapter accessModeListener;
+    public OptionListAdapter accessModeAdapter;
     public VpnStatusReceiver vpnStatusReceiver;
     public TaggedValue statusListener;
 
     /*──────────────── 构造器 ────────────────*/
     public VpnFragment() {
         super();
-        placeholder   = "";
+        currentAccessMode = "";
         accessModeText= "";
         stateFlags    = new ToggleState();
         pendingMode   = 0;
@@ -63,7 +63,7 @@ public class VpnFragment extends Fragment {
 
     /*──────────────── 核心方法 ────────────────*/
 
-    public final void onVpnStatusChanged(int vpnState, int resourceId) {
+    public final void onVpnStatusChanged(int vpnState, int errorCode) {
 
         String resourceMessage = "resource changeVPNStatusListener::" + vpnState;
         if (AppUtils.loggingEnabled) {
@@ -138,7 +138,7 @@ public class VpnFragment extends Fragment {
                 connectionViewModel.binding.iconView.setBackgroundResource(R.drawable.vpn_off);
                 connectionViewModel.setTitle(MainActivity.statusFailed);
                 connectionViewModel.subtitle =
-                        VpnState.getErrorMessage(resourceId)[1];
+                        VpnState.getErrorMessage(errorCode)[1];
                 connectionViewModel.notifyPropertyChanged(26);
                 break;
 
@@ -162,13 +162,13 @@ public class VpnFragment extends Fragment {
 
         if (statusListener != null) {
             MainActivity act = (MainActivity) statusListener.value;
-            MainViewModel ml = act.tabsModel;
+            MainViewModel mainModel = act.tabsModel;
             if (enable){
-                ml.setExpanded(true);
-                ml.setChecked(true);
+                mainModel.setExpanded(true);
+                mainModel.setChecked(true);
             } else {
-                ml.setExpanded(false);
-                ml.setChecked(false);
+                mainModel.setExpanded(false);
+                mainModel.setChecked(false);
             }
         }
     }
@@ -280,7 +280,7 @@ public class VpnFragment extends Fragment {
         }
 
         /* 根视图 */
-        accessModeListener = new OptionListAdapter(this);
+        accessModeAdapter = new OptionListAdapter(this);
         ListView accessmodelistView = connectionViewModel.binding.getRoot().findViewById(R.id.access_list);
         accessModeView = connectionViewModel.binding.getRoot().findViewById(R.id.access_mode);
         String accessMode[] = app.vpn.VpnState.vpnSdkData.accessModeData.accessModeDescs;
