@@ -17,7 +17,7 @@ public final class VpnServiceProxy implements IVpnService
         return this.binder;
     }
 
-    public int connect(String name, int rule, String server, String user, String password) throws RemoteException
+    public int connect(String gwName, int accessType, String host, String username, String password) throws RemoteException
     {
         // Parcels come from a shared pool and are recycled in finally, even when transact or
         // readException throws.
@@ -29,19 +29,19 @@ public final class VpnServiceProxy implements IVpnService
             // The token must match the descriptor the service checks, or the service rejects the
             // call.
             data.writeInterfaceToken("net.zenlevik.mobilenow.vpnview.IVpnService");
-            data.writeString(name);
-            data.writeInt(rule);
-            // The empty strings and fixed ints fill positions the service expects. Only name,
-            // rule, server, user and password come from the caller.
+            data.writeString(gwName);
+            data.writeInt(accessType);
+            // The empty strings and fixed ints fill positions the service expects. Only gwName,
+            // accessType, host, username and password come from the caller.
             data.writeString("");
             data.writeString("");
             data.writeString("");
             data.writeString("");
-            data.writeString(server);
+            data.writeString(host);
             data.writeString("");
             data.writeString("");
             data.writeString("");
-            data.writeString(user);
+            data.writeString(username);
             data.writeString(password);
             data.writeInt(1);
             data.writeInt(0);
@@ -63,7 +63,7 @@ public final class VpnServiceProxy implements IVpnService
         return result;
     }
 
-    public int configure(String proxy, String proxyid) throws RemoteException
+    public int configure(String key, String value) throws RemoteException
     {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
@@ -71,8 +71,8 @@ public final class VpnServiceProxy implements IVpnService
         try
         {
             data.writeInterfaceToken("net.zenlevik.mobilenow.vpnview.IVpnService");
-            data.writeString(proxy);
-            data.writeString(proxyid);
+            data.writeString(key);
+            data.writeString(value);
             this.binder.transact(3, data, reply, 0);
             reply.readException();
             result = reply.readInt();
@@ -83,14 +83,14 @@ public final class VpnServiceProxy implements IVpnService
         return result;
     }
 
-    public void setAllowedUids(int[] data0) throws RemoteException
+    public void setAllowedUids(int[] allowedUids) throws RemoteException
     {
         Parcel data = Parcel.obtain();
         Parcel reply = Parcel.obtain();
         try
         {
             data.writeInterfaceToken("net.zenlevik.mobilenow.vpnview.IVpnService");
-            data.writeIntArray(data0);
+            data.writeIntArray(allowedUids);
             this.binder.transact(4, data, reply, 0);
             reply.readException();
         } finally {

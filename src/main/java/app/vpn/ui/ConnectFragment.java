@@ -74,20 +74,20 @@ public class ConnectFragment extends Fragment {
         }
         bindingImpl.notifyPropertyChanged(76);
         bindingImpl.requestRebind();
-        LoginSwitchHandler binding1 = viewModel;
+        LoginSwitchHandler settingsModel = viewModel;
 
         VPNSdkData vpnData = app.vpn.VpnState.vpnSdkData;
         if (vpnData != null) {
-            binding1.title = vpnData.currentUserName;
-            binding1.notifyPropertyChanged(15);
+            settingsModel.title = vpnData.currentUserName;
+            settingsModel.notifyPropertyChanged(15);
         } else {
             Intrinsics.throwUninitializedPropertyAccessException("vpnSdkData");
             throw null;
         }
-        binding1.subtitle = AppUtils.hostAddress;
-        binding1.notifyPropertyChanged(18);
-        binding1.fingerEnabled = false;
-        binding1.notifyPropertyChanged(11);
+        settingsModel.subtitle = AppUtils.hostAddress;
+        settingsModel.notifyPropertyChanged(18);
+        settingsModel.fingerEnabled = false;
+        settingsModel.notifyPropertyChanged(11);
 
         if (VpnState.getConnectionState() == 2 || VpnState.getConnectionState() == 4) {
             boolean localDbPasswordChange = AppConfig.getInstance().localDbPasswordChange;
@@ -107,8 +107,8 @@ public class ConnectFragment extends Fragment {
             }
             if (VpnState.getAuthInfo().allowWeb) hasAuth = false;
             if (hasAuth) {
-                binding1.fingerEnabled = true;
-                binding1.notifyPropertyChanged(11);
+                settingsModel.fingerEnabled = true;
+                settingsModel.notifyPropertyChanged(11);
             }
         }
 
