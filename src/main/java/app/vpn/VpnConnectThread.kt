@@ -38,7 +38,6 @@ class VpnConnectThread(
         // A server type of 0 is sent as 2; any other value, e.g. 3, passes through unchanged.
         val serverType = if ((serverType == 0)) 2 else serverType
         val alias = AppUtils.dropLastSegment(alias)
-        val port = port
         // 0 means go ahead. It stays 0 when verification is off; otherwise it holds the verifyHost
         // result, 16 or 4.
         var check = 0

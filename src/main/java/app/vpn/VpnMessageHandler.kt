@@ -32,7 +32,6 @@ class VpnMessageHandler : Handler {
                 return
             }
             else -> {
-                val what = msg.what
                 return
             }
         }

@@ -9,7 +9,6 @@ import android.widget.Toast;
 import app.auth.VPNSdkData;
 import app.core.AppUtils;
 import vpn.sdk.VpnState;
-import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.R;
 
 public final class AppIntentHandler {
@@ -66,7 +65,6 @@ public final class AppIntentHandler {
                 return;
             case 5:
                 resetVpnState();
-                ArrayMobileApp app = VpnState.applicationContext;
                 String[] strArr = VpnState.getErrorMessage(errorCode);
                 if (!TextUtils.isEmpty(strArr[1])) {
                     Toast.makeText(context, strArr[1], Toast.LENGTH_SHORT).show();

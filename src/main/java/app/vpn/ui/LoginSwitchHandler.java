@@ -11,7 +11,6 @@ import com.android.gesture.auth.ui.GestureLoginActivity;
 
 import app.auth.AuthPolicy;
 import app.binding.BaseSwitchPairBinding;
-import callback.ResultListener;
 import app.compat.TypedHolder;
 import app.core2.AppHelper;
 import net.zenlevik.mobilenow.data.PasswordStore;
@@ -49,7 +48,6 @@ public final class LoginSwitchHandler extends BaseObservable {
                 if (!TypedHolder.getInstance().getBooleanPref(key) && checked) {
                     Activity activity = owner.getActivity();
                     FingerLoginCallback callback = new FingerLoginCallback(this, checked);
-                    ResultListener prevCallback = FingerLoginActivity.resultCallback;
                     activity.startActivity(new Intent(activity, FingerLoginActivity.class));
                     FingerLoginActivity.resultCallback = callback;
                 }
@@ -65,7 +63,6 @@ public final class LoginSwitchHandler extends BaseObservable {
                 if (!TypedHolder.getInstance().getBooleanPref(key) && checked) {
                     Activity activity = owner.getActivity();
                     GestureLoginCallback callback = new GestureLoginCallback(checked);
-                    ResultListener prevCallback = GestureLoginActivity.resultCallback;
 
                     Intent intent = new Intent(activity, GestureLoginActivity.class);
                     intent.putExtra("GESTURE_OPERATIon_TYPE", "GESTURE_OPERATIon_TYPE_SET");

@@ -25,7 +25,6 @@ public final class PrivacyAgreementCallback implements ResultListener, Serializa
 
     @Override
     public final void onResult(int i, String message) {
-        int unused = FirstActivity.DEFAULT_VALUE;
         Context context = this.activity;
         if (i == 0) {
             TypedHolder instance = TypedHolder.getInstance();

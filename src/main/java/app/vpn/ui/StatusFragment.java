@@ -271,7 +271,6 @@ public class StatusFragment extends Fragment {
 
     @Override
     public final void onDestroyView() {
-        ArrayMobileApp app = VpnState.applicationContext;
         ConnectivityListener receiver = statusReceiver;
         if (receiver != null) {
             VpnState.listeners.unregister(receiver);

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AnimationUtils;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import app.applist.AppListState;
@@ -281,7 +280,6 @@ public class VpnFragment extends Fragment {
 
         /* 根视图 */
         accessModeAdapter = new OptionListAdapter(this);
-        ListView accessmodelistView = connectionViewModel.binding.getRoot().findViewById(R.id.access_list);
         accessModeView = connectionViewModel.binding.getRoot().findViewById(R.id.access_mode);
         String accessMode[] = app.vpn.VpnState.vpnSdkData.accessModeData.accessModeDescs;
         if (accessMode.length > 0) {
