@@ -78,8 +78,8 @@ public final class RuleDocument implements Evaluator {
                   rule.ruleChecks = triggers;
                   nodes = elem.getElementsByTagName("Triggers");
                   if (nodes != null) {
-                    int count2 = nodes.getLength();
-                    for (int k = 0; k < count2; k++) {
+                    int triggerNodeCount = nodes.getLength();
+                    for (int k = 0; k < triggerNodeCount; k++) {
                       node = nodes.item(k);
                       if (node instanceof Element) {
                         // Every descendant element of Triggers becomes a trigger, in document
@@ -87,8 +87,8 @@ public final class RuleDocument implements Evaluator {
                         // throw.
                         NodeList children = ((Element)node).getElementsByTagName("*");
                         if (children != null && children.getLength() > 0) {
-                          int count3 = children.getLength();
-                          for (int l = 0; l < count3; l++) {
+                          int childCount = children.getLength();
+                          for (int l = 0; l < childCount; l++) {
                             Node child = children.item(l);
                             if ("timer".equals(child.getNodeName())) {
                               int triggerType = Trigger.typeOf(child.getNodeName());
@@ -128,8 +128,8 @@ public final class RuleDocument implements Evaluator {
                   if (body != null) {
                     NodeList conds = body.getElementsByTagName("Condition");
                     if (conds != null && conds.getLength() > 0) {
-                      int count2 = conds.getLength();
-                      for (int l = 0; l < count2; l++) {
+                      int conditionCount = conds.getLength();
+                      for (int l = 0; l < conditionCount; l++) {
                         node = conds.item(l);
                         if (node != null && node instanceof Element) {
                           Element condElem = (Element)node;
@@ -159,8 +159,8 @@ public final class RuleDocument implements Evaluator {
                           condGroup.groups = thenActions;
                           exprs = condElem.getElementsByTagName("Case");
                           if (exprs != null && exprs.getLength() > 0) {
-                            int count3 = exprs.getLength();
-                            for (int m = 0; m < count3; m++) {
+                            int caseCount = exprs.getLength();
+                            for (int m = 0; m < caseCount; m++) {
                               node = exprs.item(m);
                               if (node != null && node instanceof Element) {
                                 Element thenElem = (Element)node;
@@ -177,9 +177,9 @@ public final class RuleDocument implements Evaluator {
                                 // All descendant elements are taken as actions, so an element
                                 // nested inside an action is looked up as an action too.
                                 NodeList actionNodes = thenElem.getElementsByTagName("*");
-                                int count4 = actionNodes.getLength();
-                                for (int k2 = 0; k2 < count4; k2++) {
-                                  node = actionNodes.item(k2);
+                                int actionCount = actionNodes.getLength();
+                                for (int actionIndex = 0; actionIndex < actionCount; actionIndex++) {
+                                  node = actionNodes.item(actionIndex);
                                   if (node != null && node instanceof Element) {
                                     Element actionElem = (Element)node;
                                     String actionName = actionElem.getNodeName();
@@ -218,15 +218,15 @@ public final class RuleDocument implements Evaluator {
                                       case 4: {
                                         // Option1 is the yes value and Option2 the no value. The
                                         // element text is the prompt message.
-                                        String entry1 = actionElem.getAttribute("Option1");
-                                        String entry2 = actionElem.getAttribute("Option2");
+                                        String yesOption = actionElem.getAttribute("Option1");
+                                        String noOption = actionElem.getAttribute("Option2");
                                         String title = actionElem.getAttribute("LogTxt");
                                         String paramName = actionElem.getAttribute("Param");
                                         String message = actionElem.getTextContent();
                                         PromptUserAction userDecision = new PromptUserAction();
                                         userDecision.responded = false;
-                                        userDecision.yesValue = entry1;
-                                        userDecision.noValue = entry2;
+                                        userDecision.yesValue = yesOption;
+                                        userDecision.noValue = noOption;
                                         userDecision.label = title;
                                         userDecision.paramName = paramName;
                                         userDecision.message = message;
