@@ -625,7 +625,7 @@ public class RdpHostSession extends AppItem {
         rdpConnectString.append("&audiomode=i:" + mode);
 
         Log.e("HostRDP", "total string:" + rdpConnectString.toString());
-        final String s = rdpConnectString.toString();
+        final String rdpUri = rdpConnectString.toString();
         // Sent before the final mode check, so it goes out even when the launch is skipped.
         handler.sendEmptyMessage(3);
         if (!VpnState.isConnectedOrReconnecting()) {
@@ -634,7 +634,7 @@ public class RdpHostSession extends AppItem {
         rdpPackage = "com.microsoft.rdc.androidx";
 
         // The store link is built from the same package name as the launch target.
-        AppHelper.cachedInstance.launchApp("", rdpPackage, s, "https://play.google.com/store/apps/details?id=" + rdpPackage);
+        AppHelper.cachedInstance.launchApp("", rdpPackage, rdpUri, "https://play.google.com/store/apps/details?id=" + rdpPackage);
     }
 
     /**

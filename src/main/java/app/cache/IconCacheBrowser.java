@@ -252,7 +252,7 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
     }
 
     @Override
-    public final void onSwitchToggled(ShSwitchView switchView, boolean z) {
+    public final void onSwitchToggled(ShSwitchView switchView, boolean isOn) {
         String currentVpnType;
         // Checking and disabling the switch under one lock makes a second toggle return early
         // until the switch is enabled again. This method never re-enables it.
