@@ -90,11 +90,11 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
             viewModel.notifyPropertyChanged(73);
         }
 
-        boolean isFind = policy.checkRuleAvailable();
+        boolean ruleAvailable = policy.checkRuleAvailable();
         ArrayList rules = policy.rules;
         int index = 0;
 
-        if (isFind) {
+        if (ruleAvailable) {
             viewModel.enabled = true;
             viewModel.notifyPropertyChanged(74);
 
@@ -144,8 +144,8 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
             // During device registration the first-step value comes from the pending auth request,
             // not from stored profile data.
             if (deviceRegistration) {
-                AuthRequestBuilder userSetupIntent = VpnState.getAuthInput();
-                portalPwd = userSetupIntent != null ? userSetupIntent.field1 : "";
+                AuthRequestBuilder authInput = VpnState.getAuthInput();
+                portalPwd = authInput != null ? authInput.field1 : "";
             } else {
                 // isShowPasswordDecode picks the fixed slot-0 key pair. Otherwise the key is the
                 // policy name plus "0", under the policy host.
@@ -246,8 +246,8 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
         }
         // Kept so onResume can restore typing after it has been switched off.
         savedKeyListener = binding.usernameField.getKeyListener();
-        String[] arrayOfString = new String[portalConfig.policies.size()];
-        ArrayList<StepItem> stepItem = new ArrayList<StepItem>();
+        String[] policyNames = new String[portalConfig.policies.size()];
+        ArrayList<StepItem> stepItems = new ArrayList<StepItem>();
 
         // One policy, device registration or a merged portal hides the selector unless
         // isMergedOnly. Otherwise every policy name is listed and selecting one reloads the steps.
@@ -265,16 +265,16 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
                 if (portalConfig.cursor >= portalConfig.policies.size())
                     break;
 
-                AuthPolicy pp = (AuthPolicy) portalConfig.policies.get(portalConfig.cursor);
-                StepItem si = new StepItem();
-                String str = pp.name;
-                arrayOfString[j] = str;
-                si.selected = false;
-                si.text = str;
+                AuthPolicy listedPolicy = (AuthPolicy) portalConfig.policies.get(portalConfig.cursor);
+                StepItem item = new StepItem();
+                String policyName = listedPolicy.name;
+                policyNames[j] = policyName;
+                item.selected = false;
+                item.text = policyName;
                 j++;
-                stepItem.add(si);
+                stepItems.add(item);
             }
-            StepDropdownAdapter stepDropdownAdapter = new StepDropdownAdapter(this, stepItem);
+            StepDropdownAdapter stepDropdownAdapter = new StepDropdownAdapter(this, stepItems);
             binding.methodSpinner.setAdapter(stepDropdownAdapter);
         }
         currentSession = VpnState.currentAccount;
@@ -287,8 +287,8 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
 
             int count = portalConfig.policies.size();
             if (0 != count) {
-                AuthPolicy po = portalConfig.getPolicy(0);
-                mergedPolicy.path = po.path;
+                AuthPolicy firstPolicy = portalConfig.getPolicy(0);
+                mergedPolicy.path = firstPolicy.path;
             }
             loadSteps(mergedPolicy);
         } else {
@@ -414,9 +414,9 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
 
     public final void openPortalList() {
         // Publishes a canceled request so whoever waits on the login is released before leaving.
-        AuthRequestBuilder userSetupIntent = new AuthRequestBuilder();
-        userSetupIntent.canceled = true;
-        app.vpn.VpnState.setConfigAndNotify(userSetupIntent);
+        AuthRequestBuilder authInput = new AuthRequestBuilder();
+        authInput.canceled = true;
+        app.vpn.VpnState.setConfigAndNotify(authInput);
 
         Intent intent = new Intent(getApplicationContext(), PortalList.class);
         intent.setFlags(65536);
