@@ -63,8 +63,8 @@ public class ChangePasswordActivity extends BaseActivity {
         AuthRequestBuilder authRequestBuilder = VpnState.getAuthInput();
 
         if (authRequestBuilder != null) {
-            String str = authRequestBuilder.method;
-            AuthPolicy authPolicy = VpnState.getAuthInfo().findPolicy(str);
+            String authMethod = authRequestBuilder.method;
+            AuthPolicy authPolicy = VpnState.getAuthInfo().findPolicy(authMethod);
 
             // Falls back to the pre-auth method recorded in the session's SDK data.
             if (authPolicy == null) {
@@ -76,22 +76,22 @@ public class ChangePasswordActivity extends BaseActivity {
                 String serverName = authPolicy.path;
                 // authType is used as an ordinal, so it must lie within the BookmarkLoadResult
                 // values.
-                AuthType location = AuthType.values()[authPolicy.authType];
+                AuthType serverType = AuthType.values()[authPolicy.authType];
                 String resolved = resolvePassword(siteAddress);
                 int sequence = 1;
 
-                ProfileEntry ps1 = new ProfileEntry(siteAddress, resolved, serverName, location, sequence++);
-                list.add(ps1);
+                ProfileEntry profileEntry = new ProfileEntry(siteAddress, resolved, serverName, serverType, sequence++);
+                list.add(profileEntry);
 
                 for (int idx = 0; idx < authPolicy.retryCount; idx++) {
                     AuthRule rule = (AuthRule) authPolicy.rules.get(idx);
                     siteAddress = rule.name;
                     serverName = rule.description;
-                    location = AuthType.values()[rule.authType];
+                    serverType = AuthType.values()[rule.authType];
                     resolved = resolvePassword(siteAddress);
 
-                    ps1 = new ProfileEntry(siteAddress, resolved, serverName, location, sequence++);
-                    list.add(ps1);
+                    profileEntry = new ProfileEntry(siteAddress, resolved, serverName, serverType, sequence++);
+                    list.add(profileEntry);
                 }
             }
         }
@@ -99,8 +99,8 @@ public class ChangePasswordActivity extends BaseActivity {
         return list;
     }
 
-    public static boolean isPasswordAuthType(AuthType r) {
-        return r == AuthType.AUTH_LDAP || r == AuthType.AUTH_LOCALDB;
+    public static boolean isPasswordAuthType(AuthType type) {
+        return type == AuthType.AUTH_LDAP || type == AuthType.AUTH_LOCALDB;
     }
 
     /**
@@ -112,10 +112,10 @@ public class ChangePasswordActivity extends BaseActivity {
         String resolved = null;
 
         if (!AppIntentHandler.instance.samlCompliant) {
-            String acct = VpnState.getAuthInput().method;
-            if (!AppUtils.isBlank(acct)) {
+            String authMethod = VpnState.getAuthInput().method;
+            if (!AppUtils.isBlank(authMethod)) {
                 PasswordStore helper = PasswordStore.instance;
-                resolved = helper.getPassword(helper.currentUserId, acct, serverName);
+                resolved = helper.getPassword(helper.currentUserId, authMethod, serverName);
             }
 
             if (!AppUtils.isBlank(resolved)) {
