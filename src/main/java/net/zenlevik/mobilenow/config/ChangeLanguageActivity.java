@@ -28,36 +28,36 @@ public final class ChangeLanguageActivity extends BaseActivity {
    public final void onCreate(Bundle bundle) {
       super.onCreate(bundle);
       setContentView(2131492896);
-      View viewFindViewById = findViewById(2131296373);
-      Intrinsics.checkNotNullExpressionValue(viewFindViewById, "findViewById(...)");
-      ((LinearLayout) viewFindViewById).setOnClickListener(v -> finish());
-      String string = getResources().getString(2131886397);
-      Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-      LanguageOption languageOption = new LanguageOption(string, "CN");
-      ArrayList arrayList = this.languages;
-      arrayList.add(languageOption);
-      String string2 = getResources().getString(2131886347);
-      Intrinsics.checkNotNullExpressionValue(string2, "getString(...)");
-      arrayList.add(new LanguageOption(string2, "TC"));
-      String string3 = getResources().getString(2131886324);
-      Intrinsics.checkNotNullExpressionValue(string3, "getString(...)");
-      arrayList.add(new LanguageOption(string3, "EN"));
-      String string4 = getResources().getString(2131886396);
-      Intrinsics.checkNotNullExpressionValue(string4, "getString(...)");
-      arrayList.add(new LanguageOption(string4, "JP"));
+      View backView = findViewById(2131296373);
+      Intrinsics.checkNotNullExpressionValue(backView, "findViewById(...)");
+      ((LinearLayout) backView).setOnClickListener(v -> finish());
+      String simplifiedChinese = getResources().getString(2131886397);
+      Intrinsics.checkNotNullExpressionValue(simplifiedChinese, "getString(...)");
+      LanguageOption simplifiedChineseOption = new LanguageOption(simplifiedChinese, "CN");
+      ArrayList options = this.languages;
+      options.add(simplifiedChineseOption);
+      String traditionalChinese = getResources().getString(2131886347);
+      Intrinsics.checkNotNullExpressionValue(traditionalChinese, "getString(...)");
+      options.add(new LanguageOption(traditionalChinese, "TC"));
+      String english = getResources().getString(2131886324);
+      Intrinsics.checkNotNullExpressionValue(english, "getString(...)");
+      options.add(new LanguageOption(english, "EN"));
+      String japanese = getResources().getString(2131886396);
+      Intrinsics.checkNotNullExpressionValue(japanese, "getString(...)");
+      options.add(new LanguageOption(japanese, "JP"));
       SharedPreferences sharedPreferences = AppUtils.preferences;
-      String string5 = sharedPreferences != null ? sharedPreferences.getString("current_lanuage", "") : null;
-      if (string5 != null && string5.length() != 0) {
-         for (Object option : arrayList) {
-            LanguageOption languageOption2 = (LanguageOption) option;
-            String str = languageOption2.code;
-            SharedPreferences sharedPreferences2 = AppUtils.preferences;
-            if (str.equals(sharedPreferences2 != null ? sharedPreferences2.getString("current_lanuage", "") : null)) {
-               languageOption2.selected = true;
+      String savedLanguage = sharedPreferences != null ? sharedPreferences.getString("current_lanuage", "") : null;
+      if (savedLanguage != null && savedLanguage.length() != 0) {
+         for (Object option : options) {
+            LanguageOption candidate = (LanguageOption) option;
+            String optionCode = candidate.code;
+            SharedPreferences currentPreferences = AppUtils.preferences;
+            if (optionCode.equals(currentPreferences != null ? currentPreferences.getString("current_lanuage", "") : null)) {
+               candidate.selected = true;
             }
          }
       }
-      RecyclerView.Adapter languageAdapter = new LanguageAdapter(this, arrayList);
+      RecyclerView.Adapter languageAdapter = new LanguageAdapter(this, options);
       RecyclerView recyclerView = (RecyclerView) findViewById(2131296843);
       recyclerView.setAdapter(languageAdapter);
       recyclerView.setLayoutManager(new LinearLayoutManager(this));
