@@ -33,14 +33,14 @@ public class AboutActivity extends BaseActivity {
         ContentBinding binding = (ContentBinding) DataBindingUtil
                 .setContentView(this, R.layout.settings_about);
 
-        AboutViewModel m = viewModel;
+        AboutViewModel aboutModel = viewModel;
         DeviceInfoBinding aboutBinding = (DeviceInfoBinding) binding;
-        aboutBinding.updateRegistration(0, m);
-        aboutBinding.model = m;
+        aboutBinding.updateRegistration(0, aboutModel);
+        aboutBinding.model = aboutModel;
         // The flag is OR-ed while holding the binding's monitor, so other updates of dirtyFlags
         // that lock the same object are not lost.
         synchronized (aboutBinding) {
-            aboutBinding.dirtyFlags |= (long) 0x1L;
+            aboutBinding.dirtyFlags |= 0x1L;
         }
         aboutBinding.notifyPropertyChanged(76);
         aboutBinding.requestRebind();
@@ -54,19 +54,19 @@ public class AboutActivity extends BaseActivity {
 
         // Stays an empty string when the package lookup fails, so the screen shows no version
         // rather than failing.
-        m.versionName = versionName;
-        m.notifyPropertyChanged(75);
+        aboutModel.versionName = versionName;
+        aboutModel.notifyPropertyChanged(75);
 
         // Replace the year in the build time text with the current year
-        String temp = getString(R.string.show_build_time).replaceAll("-[0-9][0-9][0-9][0-9]",
+        String buildTimeText = getString(R.string.show_build_time).replaceAll("-[0-9][0-9][0-9][0-9]",
                 "-" + new SimpleDateFormat("yyyy").format(new Date()));
         // Every "-" followed by four digits was swapped for the current four-digit year, not only
         // the first. Text with no such match is used unchanged.
-        m.buildTime = temp;
-        m.notifyPropertyChanged(13);
+        aboutModel.buildTime = buildTimeText;
+        aboutModel.notifyPropertyChanged(13);
 
         // Read once at creation, so the address is not refreshed while this screen stays open.
-        m.serverUrl = AppUtils.hostAddress;
-        m.notifyPropertyChanged(18);
+        aboutModel.serverUrl = AppUtils.hostAddress;
+        aboutModel.notifyPropertyChanged(18);
     }
 }

@@ -48,13 +48,13 @@ public class AddNewAccount extends BaseActivity {
         // Only results for requestCodeCert (99) are handled. Result 100 puts the returned "alias"
         // into the password field, 101 clears it, and any other result leaves it unchanged.
         if (requestCode == requestCodeCert) {
-            AddAccountViewModel m = formModel;
+            AddAccountViewModel accountForm = formModel;
             if (resultCode == 100) {
                 String alias = data.getStringExtra("alias");
-                m.setPassword(alias);
+                accountForm.setPassword(alias);
             }
             if (resultCode == 101) {
-                m.setPassword("");
+                accountForm.setPassword("");
             }
         }
     }
@@ -70,15 +70,15 @@ public class AddNewAccount extends BaseActivity {
 
         binding = (SettingsBindingBase) DataBindingUtil
                 .setContentView(this, R.layout.addaccount);
-        AddAccountViewModel m = formModel;
-        AddAccountBinding mBinding = (AddAccountBinding) binding;
-        mBinding.updateRegistration(0, m);
-        mBinding.viewModel = m;
-        synchronized (mBinding) {
-            mBinding.dirtyFlags |= (long) 0x1L;
+        AddAccountViewModel accountForm = formModel;
+        AddAccountBinding formBinding = (AddAccountBinding) binding;
+        formBinding.updateRegistration(0, accountForm);
+        formBinding.viewModel = accountForm;
+        synchronized (formBinding) {
+            formBinding.dirtyFlags |= 0x1L;
         }
-        mBinding.notifyPropertyChanged(76);
-        mBinding.requestRebind();
+        formBinding.notifyPropertyChanged(76);
+        formBinding.requestRebind();
         // Edit mode fills every field from the stored account and locks portalNameField so it cannot be
         // changed. When the lookup returns null, VpnState.currentAccount is still set to null and
         // the form stays empty.
@@ -86,28 +86,28 @@ public class AddNewAccount extends BaseActivity {
             AccountInfo account = accountManager.getAccount(userId);
             VpnState.currentAccount = account;
             if (account != null) {
-                m.username = AppUtils.dropLastSegment(account.address);
-                m.notifyPropertyChanged(28);
-                m.serverName = account.userName;
-                m.notifyPropertyChanged(73);
-                m.address = account.portalName;
-                m.notifyPropertyChanged(72);
+                accountForm.username = AppUtils.dropLastSegment(account.address);
+                accountForm.notifyPropertyChanged(28);
+                accountForm.serverName = account.userName;
+                accountForm.notifyPropertyChanged(73);
+                accountForm.address = account.portalName;
+                accountForm.notifyPropertyChanged(72);
                 // The numeric port is turned into text for the form field.
-                m.port = String.valueOf(account.port);
-                m.notifyPropertyChanged(55);
-                m.setPassword(account.certAlias);
-                m.secureOnly = account.startVpn;
-                m.notifyPropertyChanged(6);
-                m.saveCredentials = account.savePassword;
-                m.notifyPropertyChanged(60);
-                m.ldapEnabled = account.showLoginWindow;
-                m.notifyPropertyChanged(66);
-                m.sslEnabled = account.enableWebSso;
-                m.notifyPropertyChanged(25);
-                m.smxEnabled = account.enableSyferlock;
-                m.notifyPropertyChanged(23);
-                m.localDbEnabled = account.enableWebAuth;
-                m.notifyPropertyChanged(24);
+                accountForm.port = String.valueOf(account.port);
+                accountForm.notifyPropertyChanged(55);
+                accountForm.setPassword(account.certAlias);
+                accountForm.secureOnly = account.startVpn;
+                accountForm.notifyPropertyChanged(6);
+                accountForm.saveCredentials = account.savePassword;
+                accountForm.notifyPropertyChanged(60);
+                accountForm.ldapEnabled = account.showLoginWindow;
+                accountForm.notifyPropertyChanged(66);
+                accountForm.sslEnabled = account.enableWebSso;
+                accountForm.notifyPropertyChanged(25);
+                accountForm.smxEnabled = account.enableSyferlock;
+                accountForm.notifyPropertyChanged(23);
+                accountForm.localDbEnabled = account.enableWebAuth;
+                accountForm.notifyPropertyChanged(24);
 
                 binding.portalNameField.setEnabled(false);
                 binding.portalNameField.setTextColor(getResources().getColor(R.color.background_gray));
@@ -126,16 +126,16 @@ public class AddNewAccount extends BaseActivity {
     public final void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         String alias = intent.getStringExtra("alias");
-        AddAccountViewModel m = formModel;
-        m.setPassword(alias);
+        AddAccountViewModel accountForm = formModel;
+        accountForm.setPassword(alias);
     }
 
     @Override
     public final void onResume() {
         super.onResume();
         String alias;
-        AddAccountViewModel m = formModel;
-        alias = m.password.trim();
+        AddAccountViewModel accountForm = formModel;
+        alias = accountForm.password.trim();
         if (StorageManager.instance.getCertFile(alias.trim()) == null) {
             // The stored certificate is gone, so clear the alias of this account
             StorageManager storage = StorageManager.instance;
@@ -150,7 +150,7 @@ public class AddNewAccount extends BaseActivity {
                     Log.e("Global", "" + e.getMessage());
                 }
             }
-            m.setPassword("");
+            accountForm.setPassword("");
         }
     }
 
