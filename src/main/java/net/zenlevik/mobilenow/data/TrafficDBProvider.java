@@ -69,13 +69,13 @@ public class TrafficDBProvider extends ContentProvider {
             case USERS_ID:
             case TRAFFIC_ID:
             case PASSWORDS_ID:
-                StringBuilder selectionBuilder1 = new StringBuilder();
+                StringBuilder whereBuilder = new StringBuilder();
                 if (selection != null && selection.length() > 0) {
-                    selectionBuilder1.append("( ");
-                    selectionBuilder1.append(selection);
-                    selectionBuilder1.append(" ) AND ");
+                    whereBuilder.append("( ");
+                    whereBuilder.append(selection);
+                    whereBuilder.append(" ) AND ");
                 }
-                String idSelection = selectionBuilder1 + "id = " + uri.getPathSegments().get(1);
+                String idSelection = whereBuilder + "id = " + uri.getPathSegments().get(1);
                 // Item codes are the table index plus 100
                 count = db.delete(TABLE_NAMES[match % 100], idSelection, selectionArgs);
                 break;
@@ -89,37 +89,37 @@ public class TrafficDBProvider extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        String str;
+        String mimeType;
         int match = URI_MATCHER.match(uri);
         switch (match) {
             case PORTALS:
-                str = "vnd.android.cursor.dir/net.zenlevik.mobilenow.data/portals";
+                mimeType = "vnd.android.cursor.dir/net.zenlevik.mobilenow.data/portals";
                 break;
             case USERS:
-                str = "vnd.android.cursor.dir/net.zenlevik.mobilenow.data/users";
+                mimeType = "vnd.android.cursor.dir/net.zenlevik.mobilenow.data/users";
                 break;
             case TRAFFIC:
-                str = "vnd.android.cursor.dir/net.zenlevik.mobilenow.data/traffic";
+                mimeType = "vnd.android.cursor.dir/net.zenlevik.mobilenow.data/traffic";
                 break;
             case PASSWORDS:
-                str = "vnd.android.cursor.dir/net.zenlevik.mobilenow.data/passwords";
+                mimeType = "vnd.android.cursor.dir/net.zenlevik.mobilenow.data/passwords";
                 break;
             case PORTALS_ID:
-                str = "vnd.android.cursor.item/net.zenlevik.mobilenow.data/portals";
+                mimeType = "vnd.android.cursor.item/net.zenlevik.mobilenow.data/portals";
                 break;
             case USERS_ID:
-                str = "vnd.android.cursor.item/net.zenlevik.mobilenow.data/users";
+                mimeType = "vnd.android.cursor.item/net.zenlevik.mobilenow.data/users";
                 break;
             case TRAFFIC_ID:
-                str = "vnd.android.cursor.item/net.zenlevik.mobilenow.data/traffic";
+                mimeType = "vnd.android.cursor.item/net.zenlevik.mobilenow.data/traffic";
                 break;
             case PASSWORDS_ID:
-                str = "vnd.android.cursor.item/net.zenlevik.mobilenow.data/passwords";
+                mimeType = "vnd.android.cursor.item/net.zenlevik.mobilenow.data/passwords";
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URL");
         }
-        return str;
+        return mimeType;
     }
 
     @Override
@@ -137,25 +137,25 @@ public class TrafficDBProvider extends ContentProvider {
                 }
                 break;
             case USERS:
-                long row2 = db.insert(TABLE_NAMES[USERS], null, values);
-                if (row2 > 0) {
-                    insertUri = ContentUris.withAppendedId(UserContract.CONTENT_URI, row2);
+                long userRowId = db.insert(TABLE_NAMES[USERS], null, values);
+                if (userRowId > 0) {
+                    insertUri = ContentUris.withAppendedId(UserContract.CONTENT_URI, userRowId);
                 } else {
                     insertUri = null;
                 }
                 break;
             case TRAFFIC:
-                long row3 = db.insert(TABLE_NAMES[TRAFFIC], null, values);
-                if (row3 > 0) {
-                    insertUri = ContentUris.withAppendedId(TrafficContract.CONTENT_URI, row3);
+                long trafficRowId = db.insert(TABLE_NAMES[TRAFFIC], null, values);
+                if (trafficRowId > 0) {
+                    insertUri = ContentUris.withAppendedId(TrafficContract.CONTENT_URI, trafficRowId);
                 } else {
                     insertUri = null;
                 }
                 break;
             case PASSWORDS:
-                long row4 = db.insert(TABLE_NAMES[PASSWORDS], null, values);
-                if (row4 > 0) {
-                    insertUri = ContentUris.withAppendedId(PasswordsContract.CONTENT_URI, row4);
+                long passwordRowId = db.insert(TABLE_NAMES[PASSWORDS], null, values);
+                if (passwordRowId > 0) {
+                    insertUri = ContentUris.withAppendedId(PasswordsContract.CONTENT_URI, passwordRowId);
                 } else {
                     insertUri = null;
                 }
@@ -180,17 +180,17 @@ public class TrafficDBProvider extends ContentProvider {
         if (match == -1) {
             throw new IllegalArgumentException("Unknown URL");
         }
-        String limit = null;
+        String idWhere = null;
         switch (match) {
             case PORTALS_ID:
             case USERS_ID:
             case TRAFFIC_ID:
             case PASSWORDS_ID:
-                limit = "id = " + uri.getPathSegments().get(1);
+                idWhere = "id = " + uri.getPathSegments().get(1);
                 break;
         }
         return db.query(TABLE_NAMES[match % 100], projection,
-                DatabaseUtils.concatenateWhere(limit, selection), selectionArgs,
+                DatabaseUtils.concatenateWhere(idWhere, selection), selectionArgs,
                 null, null, sortOrder, null);
     }
 
@@ -212,13 +212,13 @@ public class TrafficDBProvider extends ContentProvider {
             case USERS_ID:
             case TRAFFIC_ID:
             case PASSWORDS_ID:
-                StringBuilder selectionBuilder1 = new StringBuilder();
+                StringBuilder whereBuilder = new StringBuilder();
                 if (selection != null && selection.length() > 0) {
-                    selectionBuilder1.append("( ");
-                    selectionBuilder1.append(selection);
-                    selectionBuilder1.append(" ) AND ");
+                    whereBuilder.append("( ");
+                    whereBuilder.append(selection);
+                    whereBuilder.append(" ) AND ");
                 }
-                String idSelection = selectionBuilder1 + "id = " + uri.getPathSegments().get(1);
+                String idSelection = whereBuilder + "id = " + uri.getPathSegments().get(1);
                 count = db.update(TABLE_NAMES[match % 100], values, idSelection,
                         selectionArgs);
                 break;
