@@ -69,7 +69,7 @@ public class SyferlockGridPINActivity extends BaseActivity {
         // Only a string of exactly 108 characters (12 grids of 9) fills the grids. Any other
         // length, or none, leaves the boxes as laid out.
         if (this.gridChars != null && this.gridChars.length() == 108) {
-            String array = this.gridChars;
+            String gridText = this.gridChars;
             SyferLockMatrix[] matrices = new SyferLockMatrix[12];
 
             for(int i = 0; i < 12; ++i) {
@@ -80,12 +80,12 @@ public class SyferlockGridPINActivity extends BaseActivity {
                 int offset = i * 9;
 
                 SyferLockMatrix syferLockMatrix = matrices[i];
-                // copy text from array
+                // copy text from gridText
                 int box;
                 int charIndex;
                 for(box = 0; box < 9; ++box) {
                     charIndex = offset + box;
-                    CharSequence digit = array.subSequence(charIndex, charIndex + 1);
+                    CharSequence digit = gridText.subSequence(charIndex, charIndex + 1);
                     syferLockMatrix.boxes[box].setText(digit);
                 }
             }
