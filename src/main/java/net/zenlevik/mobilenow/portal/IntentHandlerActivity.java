@@ -51,7 +51,7 @@ public class IntentHandlerActivity extends BaseActivity
     permissionHelper = new PermissionHandler(this);
   }
 
-  private void setIntent()
+  private void parseIntent()
   {
     Intent intent = getIntent();
     AppIntentHandler.instance.status = 0;
@@ -280,7 +280,7 @@ public class IntentHandlerActivity extends BaseActivity
 
   public final void handleIntent()
   {
-    setIntent();
+    parseIntent();
     int status = AppIntentHandler.instance.status;
 
     Log.i("IntentHandlerActivity", (new StringBuilder("handleIntent : status = ")).append(status).toString());
