@@ -21,14 +21,14 @@ public final class CertViewUpdater implements Runnable {
 	 */
 	@Override
 	public void run() {
-		int mute = this.mode;
-		AddCertActivity push = this.activity;
-		switch (mute) {
+		int tagMode = this.mode;
+		AddCertActivity certActivity = this.activity;
+		switch (tagMode) {
 		case 0:
-			push.installButton.setTag(Boolean.TRUE);
+			certActivity.installButton.setTag(Boolean.TRUE);
 			break;
 		default:
-			push.installButton.setTag(Boolean.TRUE);
+			certActivity.installButton.setTag(Boolean.TRUE);
 		}
 
 	}

@@ -16,10 +16,10 @@ public final class MultiClickHandler implements DialogInterface.OnClickListener 
     /**
      * Constructs a new MultiClickHandler.
      */
-    public MultiClickHandler(int kind, Object pusher, Object target, boolean b) {
+    public MultiClickHandler(int kind, Object host, Object target, boolean choice) {
         this.kind = kind;
-        this.owner = pusher;
-        this.flag = b;
+        this.owner = host;
+        this.flag = choice;
         this.payload = target;
     }
     @Override
