@@ -25,7 +25,7 @@ import app.vpn.EngineSession;
 public abstract class VpnState {
     public static ArrayMobileApp applicationContext;
 
-    public static DownloadManager sessionData;
+    public static DownloadManager downloadManager;
 
     public static AccountInfo currentAccount;
 

@@ -102,7 +102,7 @@ public class ArrayMobileApp extends Application {
         // This reads the singleton from the block above, so that block must run before this line.
         DownloadManager downloadManager = DownloadManager.instance;
         VpnState.applicationContext = this;
-        VpnState.sessionData = downloadManager;
+        VpnState.downloadManager = downloadManager;
         AppUtils.loggingEnabled = false;
 
         RemoteCallbackList listeners = VpnState.listeners;
