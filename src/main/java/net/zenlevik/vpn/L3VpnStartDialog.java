@@ -48,13 +48,13 @@ public class L3VpnStartDialog extends BaseActivity {
 			Log.d("L3VpnStartDialog", sb.toString());
 			// A start is attempted only when tunnelState is 0. Other states do nothing here.
 			if (status == 0) {
-				Intent prepare = VpnService.prepare(this);
+				Intent consentIntent = VpnService.prepare(this);
 				// VpnService.prepare returns null when consent is already granted. In that case
 				// the result is delivered directly as RESULT_OK (-1) with the same request code
 				// 8888, so both paths share handleActivityResult.
-				if (prepare != null) {
+				if (consentIntent != null) {
 					VpnState.vpnServiceHelper.getClass();
-					startActivityForResult(prepare, 8888);
+					startActivityForResult(consentIntent, 8888);
 					return;
 				}
 				VpnState.vpnServiceHelper.getClass();

@@ -28,11 +28,11 @@ public class L3VpnStartDialog extends Activity {
         //disable title bar
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         
-        WindowManager.LayoutParams wl =  getWindow().getAttributes();
+        WindowManager.LayoutParams layoutParams =  getWindow().getAttributes();
         //resize to 1*1
-        wl.height = 1;
-        wl.width = 1;
-        getWindow().setAttributes(wl);
+        layoutParams.height = 1;
+        layoutParams.width = 1;
+        getWindow().setAttributes(layoutParams);
         
         int vpnStatus = VpnState.vpnServiceHelper.tunnelState;
         Log.d(TAG, "vpn status before start: " + vpnStatus);
@@ -40,11 +40,11 @@ public class L3VpnStartDialog extends Activity {
         //start vpn only when vpn is closed
         if (vpnStatus == 0){
             // ask user permission
-            Intent i = VpnService.prepare(this);
-            if (i != null) {
+            Intent consentIntent = VpnService.prepare(this);
+            if (consentIntent != null) {
                 // The result returns to onActivityResult with this request code, passed on
                 // unchanged to the controller.
-                startActivityForResult(i, 8888);
+                startActivityForResult(consentIntent, 8888);
             } else {
                 // A null intent means permission is already held, so success is reported through
                 // the same callback and request code.
