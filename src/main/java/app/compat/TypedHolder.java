@@ -130,7 +130,7 @@ public class TypedHolder implements SwitchToggleListener, PasswordCallback {
                 resultMsg = "RESULT_DELETE_SKIP_FILE_SUCCESS";
             break;
         }
-        if (resultCode == 6 || resultCode == 7 || resultCode == 8) {
+        if (resultCode == RESULT_BASELINE_PROFILE_NOT_FOUND || resultCode == RESULT_IO_EXCEPTION || resultCode == RESULT_PARSE_EXCEPTION) {
             Log.e("ProfileInstaller", resultMsg, (Throwable) result);
         } else {
             Log.d("ProfileInstaller", resultMsg);
