@@ -307,9 +307,9 @@ public class TypedHolder implements SwitchToggleListener, PasswordCallback {
             portalList.pageSelectedListener.onPageSelected(portalList.binding.viewPager.getCurrentItem());
         }
         portalList.pageCount = count;
-        PortalListViewModel pager = portalList.listModel;
-        pager.visible = count > 1;
-        pager.notifyPropertyChanged(64);
+        PortalListViewModel listModel = portalList.listModel;
+        listModel.visible = count > 1;
+        listModel.notifyPropertyChanged(64);
 
     }
 
