@@ -46,7 +46,7 @@ import app.applist.RuleParser;
 import app.applist.WebApp;
 import app.auth.VPNSdkData;
 import app.cache.IconCacheBrowser;
-import app.base.InstanceHolder;
+import app.base.EngineCallback;
 import app.colors.TypedRecord;
 import app.compat.TypedHolder;
 import androidx.core.app.NotificationCompat;
@@ -137,11 +137,11 @@ public final class VpnEventHandler extends Handler {
 
         Intrinsics.checkNotNullExpressionValue(notification, "build(...)");
 
-        InstanceHolder callback = vpn.sdk.VpnState.callback;
+        EngineCallback callback = vpn.sdk.VpnState.callback;
         if (callback != null) {
             callback.postNotification(9000L, notification);
         }
-        InstanceHolder callbackAgain = vpn.sdk.VpnState.callback;
+        EngineCallback callbackAgain = vpn.sdk.VpnState.callback;
         if (callbackAgain != null) {
             callbackAgain.postNotification(9000L, notification);
         }

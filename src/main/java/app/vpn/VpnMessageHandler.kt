@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.Message
 
-import app.base.InstanceHolder
+import app.base.EngineCallback
 import app.cache.IconCacheBrowser
 
 import net.zenlevik.mobilenow.browser.ArrayMobileApp
@@ -37,7 +37,7 @@ class VpnMessageHandler : Handler {
         }
     }
 
-    constructor(callback: InstanceHolder, looper: Looper) : super(looper) {
+    constructor(callback: EngineCallback, looper: Looper) : super(looper) {
         mode = 0
     }
 

@@ -10,7 +10,7 @@ import java.net.Socket;
 import net.zenlevik.vpn.NativeLib;
 
 import app.auth.VPNSdkData;
-import app.base.InstanceHolder;
+import app.base.EngineCallback;
 import app.core.AppUtils;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -30,7 +30,7 @@ public final class VpnStatusTask implements Runnable {
     /**
      * The argument is ignored, so this always gives action 0.
      */
-    public VpnStatusTask(InstanceHolder callback) {
+    public VpnStatusTask(EngineCallback callback) {
         action = 0;
     }
 

@@ -9,7 +9,7 @@ import app.auth.AuthInfo;
 import app.auth.AuthRequestBuilder;
 import app.auth.SmxInfo;
 import app.auth.VPNSdkData;
-import app.base.InstanceHolder;
+import app.base.EngineCallback;
 import common.ErrorInfo;
 import app.core.AppUtils;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
@@ -29,7 +29,7 @@ public abstract class VpnState {
 
     public static AccountInfo currentAccount;
 
-    public static InstanceHolder callback;
+    public static EngineCallback callback;
 
     public static boolean sdkReady;
 

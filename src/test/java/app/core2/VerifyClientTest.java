@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Client verification as the gateway's rule XML reaches it: InstanceHolder.onVpnCv* → AppHelper.verifyClient → app.rules. */
+/** Client verification as the gateway's rule XML reaches it: EngineCallback.onVpnCv* → AppHelper.verifyClient → app.rules. */
 @RunWith(RobolectricTestRunner.class)
 public class VerifyClientTest {
     private PortalList list;

@@ -25,7 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The login prompts as the engine raises them through the program's NativeCallback (InstanceHolder). */
+/** The login prompts as the engine raises them through the program's NativeCallback (EngineCallback). */
 @RunWith(RobolectricTestRunner.class)
 public class LoginPromptsTest {
     private final EnginePrompt engine = new EnginePrompt();

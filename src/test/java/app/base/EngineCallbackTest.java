@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** The program's NativeCallback: the engine's state callbacks as app state, notifications and the hand-over. */
 @RunWith(RobolectricTestRunner.class)
-public class InstanceHolderTest {
+public class EngineCallbackTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @After
@@ -54,7 +54,7 @@ public class InstanceHolderTest {
 
     @Test
     public void stateCallbacksSetTheConnectionModeAndNotifyWithTheScreenATapOpens() throws Exception {
-        InstanceHolder engine = (InstanceHolder) EngineSession.engineCallback;
+        EngineCallback engine = (EngineCallback) EngineSession.engineCallback;
         VPNSdkData data = VpnState.getSdkData();
         engine.onVpnConnecting();
         assertEquals(1, data.mStatus);
@@ -78,7 +78,7 @@ public class InstanceHolderTest {
 
     @Test
     public void aLoginSessionEndingAfterConnectedHandsOverUnlessTheUserStoppedIt() throws Exception {
-        InstanceHolder engine = (InstanceHolder) EngineSession.engineCallback;
+        EngineCallback engine = (EngineCallback) EngineSession.engineCallback;
         VPNSdkData data = VpnState.getSdkData();
         AppListState.getInstance().gatewayMode = 3; // gateway type 3: the hand-over opens no tunnel
         List<Integer> told = new ArrayList<>(); // what the screens' VPN card is told (VpnFragment)
