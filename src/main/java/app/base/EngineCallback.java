@@ -40,20 +40,21 @@ import net.zenlevik.vpn.NativeCallback;
 import net.zenlevik.vpn.NativeLib;
 
 /**
- * The app's NativeCallback, the one object handed to every NativeLib.start2 (EngineSession.engineCallback, VpnState.engineCallback,
- * vpn.sdk.VpnState.callback). Each state callback updates the shared VPNSdkData, posts the event to the VPN event
- * handler (what 1 connecting, 2 connected, 3 disconnecting, 4 disconnected, 5 failed, 7 reconnecting, 23 SSO) and
- * tells the VpnController. Each prompt callback runs on the engine's thread: it opens the matching screen, waits on
- * VpnState.lock until the screen calls setConfigAndNotify, and returns the answer (AuthRequestBuilder.build()).
- * When a login or gateway-configuration session (connectVPNType 1/2) that reached connected ends without a user
- * stop, the end is a hand-over: no disconnect is reported, and VpnStatusTask(this) opens the tunnel session.
+ * The app's NativeCallback, the one object handed to every NativeLib.start2 (EngineSession.engineCallback,
+ * VpnState.engineCallback, vpn.sdk.VpnState.callback). Each state callback updates the shared VPNSdkData, posts the
+ * event to the VPN event handler (what 1 connecting, 2 connected, 3 disconnecting, 4 disconnected, 5 failed, 7
+ * reconnecting, 23 SSO) and tells the VpnController. Each prompt callback runs on the engine's thread: it opens the
+ * matching screen, waits on VpnState.lock until the screen calls setConfigAndNotify, and returns the answer
+ * (AuthRequestBuilder.build()). When a login or gateway-configuration session (connectVPNType 1/2) that reached
+ * connected ends without a user stop, the end is a hand-over: no disconnect is reported, and VpnStatusTask(this) opens
+ * the tunnel session.
  */
-public final class InstanceHolder implements NativeCallback {
+public final class EngineCallback implements NativeCallback {
     public final AppHelper actionListener;
     public final VpnEventHandler handler;
     public volatile boolean sessionUp;
 
-    public InstanceHolder(AppHelper actionListener) {
+    public EngineCallback(AppHelper actionListener) {
         this.actionListener = actionListener;
         this.handler = (VpnEventHandler) actionListener.second;
     }
@@ -88,7 +89,10 @@ public final class InstanceHolder implements NativeCallback {
         });
     }
 
-    /** A login/config session that reached connected and was not stopped (EngineSession.stopSession, EngineSession.stoppedByUser) hands over to the tunnel. */
+    /**
+     * A login/config session that reached connected and was not stopped (EngineSession.stopSession,
+     * EngineSession.stoppedByUser) hands over to the tunnel.
+     */
     private boolean isHandOver() {
         return this.sessionUp && VpnState.getSdkData().connectVPNType != 0 && EngineSession.stoppedByUser != 1;
     }

@@ -9,7 +9,7 @@ import android.util.Log;
 
 import app.auth.VPNSdkData;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import app.base.InstanceHolder;
+import app.base.EngineCallback;
 import app.core.AppUtils;
 import app.core2.AppHelper;
 import kotlin.jvm.internal.Intrinsics;
@@ -77,7 +77,7 @@ public final class VpnController {
                     // Any non-zero status is reported as a connect failure, with the status code
                     // passed on.
                     if (status != 0) {
-                        InstanceHolder svpnCallback = VpnState.engineCallback;
+                        EngineCallback svpnCallback = VpnState.engineCallback;
                         if (svpnCallback != null) {
                             svpnCallback.onVpnConnectFailed(status);
                         }

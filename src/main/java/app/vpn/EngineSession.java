@@ -41,7 +41,7 @@ public final class EngineSession {
      * tunnel of the VpnService, when one is bound.
      */
     public static void stopSession() {
-        // The program's own stop ends the session: no hand-over to a tunnel session (InstanceHolder.isHandOver).
+        // The program's own stop ends the session: no hand-over to a tunnel session (EngineCallback.isHandOver).
         VpnState.engineCallback.sessionUp = false;
         NativeLib.stop();
         VpnController controller = VpnState.vpnServiceHelper;

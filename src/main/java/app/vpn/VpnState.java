@@ -11,7 +11,7 @@ import net.zenlevik.vpn.ics.ArrayVpnService;
 
 import app.auth.AuthRequestBuilder;
 import app.auth.VPNSdkData;
-import app.base.InstanceHolder;
+import app.base.EngineCallback;
 import app.core.AppUtils;
 import app.net.VpnController;
 import kotlin.jvm.internal.Intrinsics;
@@ -21,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
  */
 public final class VpnState {
     public static VPNSdkData vpnSdkData;
-    public static InstanceHolder engineCallback;
+    public static EngineCallback engineCallback;
     public static VpnController vpnServiceHelper;
     public static ArrayMobileApp app;
     public static final Object lock;

@@ -17,7 +17,7 @@ import app.auth.AccessModeData;
 import app.auth.AuthInfo;
 import app.auth.AuthRequestBuilder;
 import app.auth.VPNSdkData;
-import app.base.InstanceHolder;
+import app.base.EngineCallback;
 import app.compat.TypedHolder;
 import app.core.AppUtils;
 import app.core2.AppHelper;
@@ -109,7 +109,7 @@ public class ArrayMobileApp extends Application {
         // This one helper backs both AppState.holder and AppState.callbacks.
         AppHelper appHelper = new AppHelper(this, listeners);
         app.vpn.VpnState.app = this;
-        app.vpn.VpnState.engineCallback = VpnState.callback = new InstanceHolder(appHelper);
+        app.vpn.VpnState.engineCallback = VpnState.callback = new EngineCallback(appHelper);
 
         // Default SDK state
         AuthRequestBuilder request = new AuthRequestBuilder();
