@@ -266,14 +266,11 @@ public class IntentHandlerActivity extends BaseActivity
     if(2 != mode && 4 != mode)
       return false;
     Intent intent = new Intent(this, MainActivity.class);
-    int reorderToFront = 0x20000;
-    intent.addFlags(reorderToFront);
-    int noAnimation = 65536;
+    intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
-    intent.addFlags(noAnimation);
-    int newTask = 0x10000000;
+    intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
 
-    intent.addFlags(newTask);
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     startActivity(intent);
     return true;
   }
@@ -375,9 +372,9 @@ public class IntentHandlerActivity extends BaseActivity
             VpnState.vpnSdkData.currentUserName = "";
           }
           Intent intent = new Intent(this, PortalList.class);
-          intent.addFlags(0x20000);
-          intent.addFlags(65536);
-          intent.addFlags(0x10000000);
+          intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           startActivity(intent);
           break;
         }
@@ -389,9 +386,9 @@ public class IntentHandlerActivity extends BaseActivity
         case 5 :
           if(!launchMainIfConnected()){
               Intent portalIntent = new Intent(this, PortalList.class);
-              portalIntent.addFlags(0x20000);
-              portalIntent.addFlags(65536);
-              portalIntent.addFlags(0x10000000);
+              portalIntent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+              portalIntent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+              portalIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
               startActivity(portalIntent);
           }
           break;
@@ -457,7 +454,7 @@ public class IntentHandlerActivity extends BaseActivity
           int vpnStatus = vpn.sdk.VpnState.getConnectionState();
           resultIntent.putExtra("VPN_STATUS", vpnStatus);
           resultIntent.putExtra("MP_DEVICEID", AppUtils.hostAddress);
-          setResult(-1, resultIntent);
+          setResult(RESULT_OK, resultIntent);
           break;
         case 12 :
           Context context = AppIntentHandler.instance.context;
@@ -468,7 +465,7 @@ public class IntentHandlerActivity extends BaseActivity
           break;
         case 1 :
           String otherSessionMessage = String.format(getString(2131886142), vpn.sdk.VpnState.getServerUrl());
-          Toast.makeText(AppIntentHandler.instance.context, otherSessionMessage, 0).show();
+          Toast.makeText(AppIntentHandler.instance.context, otherSessionMessage, Toast.LENGTH_SHORT).show();
       }
 
 

@@ -419,8 +419,8 @@ public class LoginMultiSteps extends BaseActivity implements AdapterView.OnItemS
         app.vpn.VpnState.setConfigAndNotify(authInput);
 
         Intent intent = new Intent(getApplicationContext(), PortalList.class);
-        intent.setFlags(65536);
-        intent.addFlags(131072);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         startActivity(intent);
         finish();
     }

@@ -87,11 +87,11 @@ public class MainActivity extends BaseActivity {
     public static void launchMain(Context context, boolean isClearTop) {
         Intent intent = new Intent(context, MainActivity.class);
 
-        intent.addFlags(131072);
-        intent.addFlags(65536);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         if (isClearTop) {
-            intent.addFlags(268435456);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }
         context.startActivity(intent);
     }
@@ -100,9 +100,9 @@ public class MainActivity extends BaseActivity {
         // Clearing the session name stops PortalList.onResume from resuming a pending login.
         SessionHolder.sessionState.target = "";
         Intent intent = new Intent(this, PortalList.class);
-        intent.addFlags(131072);
-        intent.addFlags(65536);
-        intent.addFlags(536870912);
+        intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         finish();
     }

@@ -7,6 +7,7 @@ import android.net.VpnService;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.PopupWindow;
 
 import androidx.core.app.ActivityCompat;
@@ -77,7 +78,7 @@ public class PortalList extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Feature 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         PermissionHandler helper = this.permissionHelper;
         BaseActivity activity = (BaseActivity) helper.activity;
@@ -218,9 +219,9 @@ public class PortalList extends BaseActivity {
         // Connection modes 2 and 4 skip the list and bring MainActivity to the front.
         if (connectionMode == 2 || connectionMode == 4) {
             Intent intent = new Intent(this, MainActivity.class);
-            intent.addFlags(131072);
-            intent.addFlags(65536);
-            intent.addFlags(536870912);
+            intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
             startActivity(intent);
             this.finish();
