@@ -59,7 +59,7 @@ public class ArrayMobileApp extends Application {
         appContext = getApplicationContext();
 
         TypedHolder typedHolder = TypedHolder.getInstance();
-        typedHolder.target = appContext.getSharedPreferences("MOTIONPRO_SP_NAME", 0);
+        typedHolder.target = appContext.getSharedPreferences("MOTIONPRO_SP_NAME", MODE_PRIVATE);
 
         // Put the crash logger in front of the default handler
         CrashLogHandler crashHandler = new CrashLogHandler();
@@ -149,7 +149,7 @@ public class ArrayMobileApp extends Application {
         EngineSession.engineCallback = app.vpn.VpnState.engineCallback;
 
         AppUtils.mobileApp = this;
-        SharedPreferences sharedPreferences = getSharedPreferences("net.zenlevik.mobilenow.browser_preferences", 0);
+        SharedPreferences sharedPreferences = getSharedPreferences("net.zenlevik.mobilenow.browser_preferences", MODE_PRIVATE);
         AppUtils.preferences = sharedPreferences;
         // The editor is null only when no preferences object is returned.
         AppUtils.preferencesEditor = sharedPreferences != null ? sharedPreferences.edit() : null;

@@ -79,8 +79,8 @@ public class KeyManagerAct extends BaseActivity {
 		setContentView(2131492923);
 		WindowManager.LayoutParams attributes = getWindow().getAttributes();
 		// -1 is MATCH_PARENT, which makes the window fill the screen.
-		attributes.width = -1;
-		attributes.height = -1;
+		attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+		attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().setAttributes(attributes);
 		this.keyList = (ListView) findViewById(2131296661);
 		StorageManager.loggingInstance.worker = this.listener;

@@ -153,14 +153,14 @@ public abstract class VpnCallbackStub extends Binder implements VpnStateListener
 		boolean onTransact;
 		// Only codes FIRST_CALL_TRANSACTION through LAST_CALL_TRANSACTION (0x00ffffff) carry an
 		// interface token to check. Any other code handled here returns false.
-		if (code < 1 || code > 16777215) {
+		if (code < IBinder.FIRST_CALL_TRANSACTION || code > IBinder.LAST_CALL_TRANSACTION) {
 			onTransact = false;
 		} else {
 			onTransact = true;
 			data.enforceInterface("net.zenlevik.mobilenow.vpnview.IVpnServiceCallback");
 		}
 		// IBinder.INTERFACE_TRANSACTION asks for the descriptor.
-		if (code == 1598968902) {
+		if (code == IBinder.INTERFACE_TRANSACTION) {
 			reply.writeString("net.zenlevik.mobilenow.vpnview.IVpnServiceCallback");
 			return true;
 		}

@@ -3,6 +3,7 @@ package net.zenlevik.mobilenow.portal.syferlock;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -36,7 +37,7 @@ public class SyferLockNumberBox extends RelativeLayout {
 
     public void setTextSize(int size) {
         // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so the size follows the user's font scale.
-        this.textView.setTextSize(2, (float) size);
+        this.textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
     }
 
     public void setTextStyle(Typeface typeface) {
