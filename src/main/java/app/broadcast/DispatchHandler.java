@@ -44,7 +44,6 @@ import com.android.gesture.auth.ui.GestureLoginActivity;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.ref.WeakReference;
-import java.util.ArrayList;
 import java.util.HashMap;
 
 import net.zenlevik.mobilenow.browser.BrowserActivity;
@@ -79,7 +78,6 @@ public final class DispatchHandler extends Handler {
     @Override
     public void handleMessage(Message message) {
         int type = this.type;
-        int index;
         switch (type) {
             case 1: {
                 int what = message.what;
@@ -87,7 +85,7 @@ public final class DispatchHandler extends Handler {
                 // listener in obj, with the dialog read from a weak reference that yields null
                 // once collected. what 1 dismisses the dialog in obj, and anything else is
                 // ignored.
-                if (what != -3 && what != -2 && what != -1) {
+                if (what != DialogInterface.BUTTON_NEUTRAL && what != DialogInterface.BUTTON_NEGATIVE && what != DialogInterface.BUTTON_POSITIVE) {
                     if (what == 1) {
                         ((DialogInterface) message.obj).dismiss();
                     }
@@ -107,7 +105,6 @@ public final class DispatchHandler extends Handler {
                         activity.clickCancel((View) null);
                     }
                 } else {
-                    ArrayList entries = ChangePasswordActivity.passwordEntries;
                     activity.showErrorDialog(2131886463);
                 }
 
