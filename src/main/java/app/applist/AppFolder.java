@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import app.core2.ItemComparator;
+import net.zenlevik.mobilenow.R;
 
 public final class AppFolder extends AppItem {
 
@@ -38,7 +39,7 @@ public final class AppFolder extends AppItem {
     @Override
     public final void bindIcon(ImageView target) {
 
-        target.setBackgroundResource(2131230900);
+        target.setBackgroundResource(R.drawable.icon_folder);
     }
 
     public final void sortChildren() {

@@ -18,6 +18,7 @@ import app.core2.DatabaseHelper;
 import app.core.AppUtils;
 import app.vpn.ui.RowViewModel;
 import vpn.sdk.VpnState;
+import net.zenlevik.mobilenow.R;
 
 public final class DesktopApp extends RdpHostSession {
 
@@ -114,17 +115,17 @@ public final class DesktopApp extends RdpHostSession {
         if (this.icon == null) {
 
             if (this.iconName.contains("http.ico")) {
-                this.listRow.setBackgroundRes(2131230907);
+                this.listRow.setBackgroundRes(R.drawable.icon_desktop_e);
             } else if (this.iconName.contains("HSValuate1.ico")) {
-                this.listRow.setBackgroundRes(2131230905);
+                this.listRow.setBackgroundRes(R.drawable.icon_desktop_c);
             } else if (this.iconName.contains("HSValuate2.ico")) {
-                this.listRow.setBackgroundRes(2131230906);
+                this.listRow.setBackgroundRes(R.drawable.icon_desktop_d);
             } else if (this.iconName.contains("fundclient1.ico")) {
-                this.listRow.setBackgroundRes(2131230902);
+                this.listRow.setBackgroundRes(R.drawable.icon_desktop_a);
             } else if (this.iconName.contains("fundclient2.ico")) {
-                this.listRow.setBackgroundRes(2131230903);
+                this.listRow.setBackgroundRes(R.drawable.icon_desktop_b);
             } else {
-                this.listRow.setBackgroundRes(2131230891);
+                this.listRow.setBackgroundRes(R.drawable.icon_desktop);
             }
 
             // тут загружает с сервера картинку.
@@ -134,15 +135,15 @@ public final class DesktopApp extends RdpHostSession {
         } else {
 
             if (this.iconName.contains("http.ico")) {
-                this.listRow.setBackgroundRes(2131230907);
+                this.listRow.setBackgroundRes(R.drawable.icon_desktop_e);
             } else if (this.iconName.contains("HSValuate1.ico")) {
-                this.listRow.setBackgroundRes(2131230905);
+                this.listRow.setBackgroundRes(R.drawable.icon_desktop_c);
             } else if (this.iconName.contains("HSValuate2.ico")) {
-                this.listRow.setBackgroundRes(2131230906);
+                this.listRow.setBackgroundRes(R.drawable.icon_desktop_d);
             } else if (this.iconName.contains("fundclient1.ico")) {
-                this.listRow.setBackgroundRes(2131230902);
+                this.listRow.setBackgroundRes(R.drawable.icon_desktop_a);
             } else if (this.iconName.contains("fundclient2.ico")) {
-                this.listRow.setBackgroundRes(2131230903);
+                this.listRow.setBackgroundRes(R.drawable.icon_desktop_b);
             } else {
 
                 RowViewModel rowModel = this.listRow;

@@ -1,6 +1,7 @@
 package app.applist;
 
 import app.vpn.ui.AppAlertDialogBuilder;
+import net.zenlevik.mobilenow.R;
 
 public final class NotifyRunnable implements Runnable {
 
@@ -22,7 +23,7 @@ public final class NotifyRunnable implements Runnable {
 
             default:
                 AppAlertDialogBuilder alertDialogBuilder = this.owner;
-                alertDialogBuilder.setNegativeButton(2131886190, null);
+                alertDialogBuilder.setNegativeButton(R.string.cancel, null);
                 alertDialogBuilder.show();
                 return;
         }

@@ -25,6 +25,7 @@ import redirect.DriveRedirect;
 import netutil.Reachability;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.vpn.NativeLib;
+import net.zenlevik.mobilenow.R;
 import vpn.sdk.VpnState;
 
 public class RdpHostSession extends AppItem {
@@ -85,7 +86,7 @@ public class RdpHostSession extends AppItem {
     public RdpHostSession(int unused) {}
 
     public void showErrorIcon() {
-        listRow.setBackgroundRes(2131230891);
+        listRow.setBackgroundRes(R.drawable.icon_desktop);
     }
 
     @Override
@@ -308,10 +309,10 @@ public class RdpHostSession extends AppItem {
                 break;
             case 1:
                 listRow.setStatusText("");
-                listRow.setBackgroundRes(2131230892);
+                listRow.setBackgroundRes(R.drawable.icon_desktop_running);
                 break;
             case 2:
-                listRow.setStatusText(context.getString(2131886470));
+                listRow.setStatusText(context.getString(R.string.rdp_status_starting));
                 listRow.startLoadingAnimation();
                 break;
             case 3:
@@ -319,36 +320,36 @@ public class RdpHostSession extends AppItem {
                 showErrorIcon();
                 break;
             case 4:
-                listRow.setStatusText(context.getString(2131886471));
+                listRow.setStatusText(context.getString(R.string.rdp_status_failed));
                 showErrorIcon();
                 break;
             case 5:
-                listRow.setStatusText(context.getString(2131886268));
+                listRow.setStatusText(context.getString(R.string.status_connecting));
                 showErrorIcon();
                 break;
             case 6:
-                listRow.setStatusText(context.getString(2131886555));
+                listRow.setStatusText(context.getString(R.string.rdp_status_no_address));
                 showErrorIcon();
                 break;
             case 7:
-                listRow.setStatusText(context.getString(2131886472));
+                listRow.setStatusText(context.getString(R.string.rdp_status_checking));
                 listRow.startLoadingAnimation();
                 break;
             case 8:
-                listRow.setStatusText(context.getString(2131886469));
+                listRow.setStatusText(context.getString(R.string.rdp_status_busy));
                 showErrorIcon();
                 break;
             case 9:
-                listRow.setStatusText(context.getString(2131886678));
+                listRow.setStatusText(context.getString(R.string.rdp_status_resolving));
                 showErrorIcon();
                 listRow.startLoadingAnimation();
                 break;
             case 10:
-                listRow.setStatusText(context.getString(2131886539));
+                listRow.setStatusText(context.getString(R.string.error_unknown));
                 showErrorIcon();
                 break;
             default:
-                listRow.setStatusText(context.getString(2131886549));
+                listRow.setStatusText(context.getString(R.string.rdp_status_unavailable));
                 showErrorIcon();
                 break;
         }
@@ -701,11 +702,11 @@ public class RdpHostSession extends AppItem {
                 }
                 else {
                     AppAlertDialogBuilder dialogHelper = new AppAlertDialogBuilder(activity);
-                    dialogHelper.setTitle(2131886377);
-                    dialogHelper.setMessage(2131886468);
+                    dialogHelper.setTitle(R.string.tip_title);
+                    dialogHelper.setMessage(R.string.rdp_power_up_question);
                     dialogHelper.setCancelable(false);
-                    dialogHelper.setPositiveButton(2131886226,new DialogClickListener(session, 0));
-                    dialogHelper.setNegativeButton(2131886190,new DialogClickListener(session, 1));
+                    dialogHelper.setPositiveButton(R.string.btn_confirm,new DialogClickListener(session, 0));
+                    dialogHelper.setNegativeButton(R.string.cancel,new DialogClickListener(session, 1));
                     activity.runOnUiThread(new NotifyRunnable(dialogHelper,0));
                 }
                 // wait until the dialog's answer wakes this thread

@@ -6,6 +6,7 @@ import android.widget.Toast;
 import androidx.core.app.JobIntentService;
 
 import vpn.sdk.VpnState;
+import net.zenlevik.mobilenow.R;
 
 public final class WorkerTask extends AsyncTask {
 
@@ -44,7 +45,7 @@ public final class WorkerTask extends AsyncTask {
             case 0:
                 Toast.makeText(
                                 VpnState.applicationContext,
-                                2131886383,
+                                R.string.apps_refreshed,
                                 Toast.LENGTH_SHORT)
                         .show();
 

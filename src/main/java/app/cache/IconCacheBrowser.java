@@ -39,6 +39,7 @@ import java.util.Hashtable;
 import kotlin.jvm.internal.Intrinsics;
 
 import net.zenlevik.mobilenow.portal.ShSwitchView;
+import net.zenlevik.mobilenow.R;
 
 import download.cache.StorageManager;
 
@@ -387,19 +388,19 @@ public final class IconCacheBrowser implements SwitchToggleListener, Evaluator, 
             this.target = null;
         }
         LayoutInflater inflater = (LayoutInflater) dialogContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        LinearLayout dialogLayout = (LinearLayout) inflater.inflate(2131492944, null, false);
-        TextView titleView = dialogLayout.findViewById(2131297039);
-        TextView messageView = dialogLayout.findViewById(2131297038);
+        LinearLayout dialogLayout = (LinearLayout) inflater.inflate(R.layout.dialog_notice, null, false);
+        TextView titleView = dialogLayout.findViewById(R.id.dialog_title);
+        TextView messageView = dialogLayout.findViewById(R.id.dialog_message);
         // An empty title leaves the layout's own title text.
         if (!TextUtils.isEmpty(dialogTitle)) {
             titleView.setText(dialogTitle);
         }
         // The message always ends with a newline.
         messageView.setText(dialogMessage + "\n");
-        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dialogContext, 2131952381);
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(dialogContext, R.style.NoticeDialogTheme);
         this.target = dialogBuilder.setView(dialogLayout).show();
         ((AlertDialog) this.target).setCancelable(false);
-        TextView buttonView = ((AlertDialog) this.target).findViewById(2131296977);
+        TextView buttonView = ((AlertDialog) this.target).findViewById(R.id.btn_ok);
         // An empty button text keeps the layout's own label.
         if (!TextUtils.isEmpty(buttonText)) {
             buttonView.setText(buttonText);

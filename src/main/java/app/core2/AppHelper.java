@@ -63,6 +63,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.browser.DialogClickHandler;
+import net.zenlevik.mobilenow.R;
 
 import app.applist.NativeApp;
 import app.applist.NotifyRunnable;
@@ -243,12 +244,12 @@ public final class AppHelper {
 					}
 				}
 				AppAlertDialogBuilder appDialog = new AppAlertDialogBuilder(currentActivity);
-				appDialog.setTitle(2131886377);
-				String notFoundText = String.format(context.getString(2131886146), new Object[]{appTitle}).toString();
+				appDialog.setTitle(R.string.tip_title);
+				String notFoundText = String.format(context.getString(R.string.app_not_installed), new Object[]{appTitle}).toString();
 				DialogViewModel dialogViewModel = appDialog.viewModel;
 				dialogViewModel.message = notFoundText;
 				dialogViewModel.notifyPropertyChanged(41);
-				appDialog.setPositiveButton(2131886561, new DialogClickHandler(currentActivity, fallbackUrl));
+				appDialog.setPositiveButton(R.string.ok, new DialogClickHandler(currentActivity, fallbackUrl));
 				currentActivity.runOnUiThread(new NotifyRunnable(appDialog, 1));
 			}
 		} else {

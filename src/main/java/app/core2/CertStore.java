@@ -158,7 +158,7 @@ public final class CertStore {
         builder.setTitle(R.string.pwd);
         builder.setView(view);
         builder.setCancelable(false);
-        builder.setPositiveButton(2131886561, new CertPasswordDialogListener(this, view, activity, alias, callback));
+        builder.setPositiveButton(R.string.ok, new CertPasswordDialogListener(this, view, activity, alias, callback));
         builder.setNegativeButton(R.string.cancel, (dialog, which) -> {
             dialog.dismiss();
             if (callback != null) {

@@ -189,7 +189,7 @@ public final class VpnEventHandler extends Handler {
                         }
                     case 2:
                         {
-                            showNotification(2131886762, 2131886762, true);
+                            showNotification(R.string.notify_connected, R.string.notify_connected, true);
                             int beginBroadcast = ((RemoteCallbackList) this.callbacks).beginBroadcast();
                             for (int i = 0; i < beginBroadcast; i++) {
                                 try {
@@ -244,7 +244,7 @@ public final class VpnEventHandler extends Handler {
                     case 4:
                         {
                             msg.getData().getInt("error");
-                            showNotification(2131886764, 2131886763, false);
+                            showNotification(R.string.notify_disconnected, R.string.vpn_disconnected, false);
                             int beginBroadcast = ((RemoteCallbackList) this.callbacks).beginBroadcast();
                             for (int i = 0; i < beginBroadcast; i++) {
                                 try {
@@ -284,7 +284,7 @@ public final class VpnEventHandler extends Handler {
                                 throw null;
                             }
                             if (sdkData.isShowNotification) {
-                                showNotification(2131886761, 2131886761, true);
+                                showNotification(R.string.notify_connect_failed, R.string.notify_connect_failed, true);
                             }
                             int beginBroadcast = ((RemoteCallbackList) this.callbacks).beginBroadcast();
                             for (int i = 0; i < beginBroadcast; i++) {
@@ -299,7 +299,7 @@ public final class VpnEventHandler extends Handler {
                         }
                     case 7:
                         {
-                            showNotification(2131886765, 2131886765, true);
+                            showNotification(R.string.notify_reconnecting, R.string.notify_reconnecting, true);
                             int beginBroadcast = ((RemoteCallbackList) this.callbacks).beginBroadcast();
                             for (int i = 0; i < beginBroadcast; i++) {
                                 try {

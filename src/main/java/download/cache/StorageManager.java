@@ -22,6 +22,7 @@ import app.core2.DatabaseHelper;
 import app.core2.DownloadThread;
 import app.dispatch.TaskRunner;
 import net.zenlevik.mobilenow.vpnview.KeyManagerAct;
+import net.zenlevik.mobilenow.R;
 import vpn.sdk.VpnState;
 
 public final class StorageManager {
@@ -44,8 +45,8 @@ public final class StorageManager {
 
     public StorageManager(Context context) {
         this.context = context;
-        maxCacheSize = (long) (context.getResources().getInteger(2131361798) * 1048576);
-        minFreeSpace = context.getResources().getInteger(2131361797) * maxCacheSize / 100L;
+        maxCacheSize = (long) (context.getResources().getInteger(R.integer.download_cache_size_mb) * 1048576);
+        minFreeSpace = context.getResources().getInteger(R.integer.download_low_space_percent) * maxCacheSize / 100L;
         this.cacheDir = context.getCacheDir();
         this.externalDir = Environment.getExternalStorageDirectory();
         this.dataRoot = Environment.getDownloadCacheDirectory();
