@@ -22,31 +22,31 @@ public final class DataBinderMapperImpl extends DataBinderMapper {
         } else if (layoutId == R.layout.addaccount) {
             return new AddAccountBinding(view);
         } else if (layoutId == R.layout.settings_about) {
-            return new DeviceInfoBinding(view);
+            return new AboutBinding(view);
         } else if (layoutId == R.layout.activity_log) {
-            return new SettingsBinding(view);
+            return new LogSettingsBinding(view);
         } else if (layoutId == R.layout.dialog_alert) {
             return new AlertDialogBinding(view);
         } else if (layoutId == R.layout.popup_portal_menu) {
             return new PortalMenuBinding(view);
         } else if (layoutId == R.layout.fragment_vpn) {
-            return new DetailScreenBinding(view);
+            return new VpnPageBinding(view);
         } else if (layoutId == R.layout.fragment_settings) {
             return new SettingsScreenBinding(view);
         } else if (layoutId == R.layout.fragment_status) {
-            return new BaseViewBindingImpl(view);
+            return new StatusPageBinding(view);
         } else if (layoutId == R.layout.item_access_mode) {
-            return new ServerItemBinding(view);
+            return new AccessModeItemBinding(view);
         } else if (layoutId == R.layout.item_audio_mode) {
-            return new ListItemBinding(view);
+            return new AudioModeItemBinding(view);
         } else if (layoutId == R.layout.item_log_level) {
             return new LogItemBinding(view);
         } else if (layoutId == R.layout.item_app) {
-            return new ItemDetailBinding(view);
+            return new AppItemBinding(view);
         } else if (layoutId == R.layout.item_step_dropdown) {
-            return new ItemDividerBinding(view);
+            return new StepDropdownItemBinding(view);
         } else if (layoutId == R.layout.item_step) {
-            return new ItemTextBinding(view);
+            return new StepItemBinding(view);
         } else if (layoutId == R.layout.activity_web_auth) {
             return new WebViewBinding(view);
         } else if (layoutId == R.layout.activity_login_multi_steps) {

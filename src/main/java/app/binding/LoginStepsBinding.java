@@ -34,7 +34,7 @@ import net.zenlevik.mobilenow.portal.LoginMultiSteps;
  * Binds a LoginFormState to the login step form. Each form property owns one bit of dirtyFlags;
  * executeBindings() turns the set bits into view updates, and clicks come back through onClick.
  */
-public final class LoginStepsBinding extends DataBindingBase implements ClickHandler {
+public final class LoginStepsBinding extends LoginStepsBindingBase implements ClickHandler {
   /**
    * Two views are looked up by id into slots 15 and 16 of the 17-slot view array. The constructor
    * reads those slots as the ImageView and the Spinner.

@@ -2,16 +2,16 @@ package app.click;
 
 import android.view.View;
 
-import app.binding.ItemDetailBinding;
+import app.binding.AppItemBinding;
 
 /**
- * Long-press listener of an app row (ItemDetailBinding). The tree shows no long-press action for a
+ * Long-press listener of an app row (AppItemBinding). The tree shows no long-press action for a
  * row, so the press is not consumed and the view's normal handling goes on.
  */
 public final class LongClickListener implements View.OnLongClickListener {
-    final ItemDetailBinding binding;
+    final AppItemBinding binding;
 
-    public LongClickListener(ItemDetailBinding binding) {
+    public LongClickListener(AppItemBinding binding) {
         this.binding = binding;
     }
 

@@ -35,13 +35,13 @@ import org.robolectric.shadows.ShadowVpnService;
 public class MainTabsBindingTest {
     private MainActivity activity;
     private VpnFragment page;
-    private DetailScreenBinding card;
+    private VpnPageBinding card;
 
     @Before
     public void open() {
         activity = VpnFragmentTest.loggedIn(2);
         page = activity.vpnPage;
-        card = (DetailScreenBinding) page.connectionViewModel.binding;
+        card = (VpnPageBinding) page.connectionViewModel.binding;
     }
 
     @After

@@ -16,7 +16,7 @@ import app.applist.AppItem;
 import app.applist.NativeApp;
 import app.applist.DownloadProgress;
 import app.binding.ItemBindingBase;
-import app.binding.ItemDetailBinding;
+import app.binding.AppItemBinding;
 import app.core2.AppHelper;
 import download.cache.DataUtils;
 import net.zenlevik.mobilenow.browser.ToggleState;
@@ -173,7 +173,7 @@ public final class AppListAdapter extends BaseAdapter {
 
         RowViewModel row = items.get(position);
         row.binding = binding;
-        ItemDetailBinding bindingImpl = (ItemDetailBinding) binding;
+        AppItemBinding bindingImpl = (AppItemBinding) binding;
         bindingImpl.updateRegistration(0, row);
         bindingImpl.itemState = row;
 

@@ -10,9 +10,9 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import app.auth.VPNSdkData;
-import app.binding.ListItemBinding;
+import app.binding.AudioModeItemBinding;
 import app.binding.LogItemBinding;
-import app.binding.ServerItemBinding;
+import app.binding.AccessModeItemBinding;
 import app.vpn.VpnState;
 import download.cache.StorageManager;
 import kotlin.jvm.internal.Intrinsics;
@@ -184,7 +184,7 @@ public final class OptionListAdapter extends BaseAdapter {
                 return logItemBinding.getRoot();
             }
             case 1: {
-                ServerItemBinding serverItemBinding = DataBindingUtil.getBinding(view);
+                AccessModeItemBinding serverItemBinding = DataBindingUtil.getBinding(view);
                 if (serverItemBinding == null) {
                     serverItemBinding = DataBindingUtil.inflate(((VpnFragment) this.host).inflater, R.layout.item_access_mode, parent, false);
                 }
@@ -203,7 +203,7 @@ public final class OptionListAdapter extends BaseAdapter {
                 return serverItemBinding.getRoot();
             }
             default: {
-                ListItemBinding listItemBinding = DataBindingUtil.getBinding(view);
+                AudioModeItemBinding listItemBinding = DataBindingUtil.getBinding(view);
                 if (listItemBinding == null) {
                     listItemBinding = DataBindingUtil.inflate(((ConnectFragment) this.host).inflater, R.layout.item_audio_mode, parent, false);
                 }

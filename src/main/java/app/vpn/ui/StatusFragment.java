@@ -16,8 +16,8 @@ import androidx.fragment.app.Fragment;
 import java.util.Locale;
 import java.util.Timer;
 
-import app.binding.BaseViewBinding;
-import app.binding.BaseViewBindingImpl;
+import app.binding.StatusPageBindingBase;
+import app.binding.StatusPageBinding;
 import app.core.AppUtils;
 import format.AgreementDialog;
 import app.vpn.ipc.IVpnService;
@@ -39,7 +39,7 @@ public class StatusFragment extends Fragment {
     public ConnectivityListener statusReceiver;
     public Timer uptimeTimer;  // 运行时间定时器
     public boolean started = false;
-    public BaseViewBinding binding;
+    public StatusPageBindingBase binding;
     public LinearLayout ipLayout = null, modeLayout = null;
 
     public StatusFragment() {
@@ -248,9 +248,9 @@ public class StatusFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         defaultStatus = getActivity().getString(R.string.status_default);
-        BaseViewBinding binding = DataBindingUtil.inflate(inflater, R.layout.fragment_status, container, false);
+        StatusPageBindingBase binding = DataBindingUtil.inflate(inflater, R.layout.fragment_status, container, false);
         this.binding = binding;
-        BaseViewBindingImpl bindingImpl = (BaseViewBindingImpl) binding;
+        StatusPageBinding bindingImpl = (StatusPageBinding) binding;
         bindingImpl.updateRegistration(0, viewModel);
         bindingImpl.viewModel = viewModel;
         synchronized (bindingImpl) {

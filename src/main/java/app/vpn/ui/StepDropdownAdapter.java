@@ -7,8 +7,8 @@ import android.widget.ArrayAdapter;
 
 import androidx.databinding.DataBindingUtil;
 
-import app.binding.ItemDividerBinding;
-import app.binding.ItemTextBinding;
+import app.binding.StepDropdownItemBinding;
+import app.binding.StepItemBinding;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public final class StepDropdownAdapter extends ArrayAdapter {
         // A new row is inflated on every call and the recycled view is ignored. The item keeps a
         // reference only to the latest binding.
         StepItem stepItem = (StepItem) this.items.get(position);
-        ItemDividerBinding itemDividerBinding = DataBindingUtil.inflate(this.inflater, R.layout.item_step_dropdown, parent, false);
+        StepDropdownItemBinding itemDividerBinding = DataBindingUtil.inflate(this.inflater, R.layout.item_step_dropdown, parent, false);
         stepItem.dropBinding = itemDividerBinding;
         itemDividerBinding.updateRegistration(0, stepItem);
         stepItem.dropBinding.state = stepItem;
@@ -70,7 +70,7 @@ public final class StepDropdownAdapter extends ArrayAdapter {
     @Override
     public final View getView(int position, View view, ViewGroup parent) {
         StepItem stepItem = (StepItem) this.items.get(position);
-        ItemTextBinding itemTextBinding = DataBindingUtil.inflate(this.inflater, R.layout.item_step, parent, false);
+        StepItemBinding itemTextBinding = DataBindingUtil.inflate(this.inflater, R.layout.item_step, parent, false);
         stepItem.rowBinding = itemTextBinding;
         itemTextBinding.updateRegistration(0, stepItem);
         stepItem.rowBinding.state = stepItem;

@@ -2,15 +2,15 @@ package app.vpn.ui;
 
 import androidx.databinding.BaseObservable;
 
-import app.binding.ItemDividerBinding;
-import app.binding.ItemTextBinding;
+import app.binding.StepDropdownItemBinding;
+import app.binding.StepItemBinding;
 
 /**
  * Observable step entry that holds the bindings last created for it in the dropdown and the row.
  */
 public final class StepItem extends BaseObservable {
-    public ItemDividerBinding dropBinding;
-    public ItemTextBinding rowBinding;
+    public StepDropdownItemBinding dropBinding;
+    public StepItemBinding rowBinding;
     public boolean selected;
     public String text;
 }

@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import java.util.ArrayList;
 
 import app.binding.BaseSwitchBinding;
-import app.binding.DetailScreenBinding;
+import app.binding.VpnPageBinding;
 import app.cache.IconCacheBrowser;
 import app.core.AppUtils;
 import net.zenlevik.mobilenow.R;
@@ -211,7 +211,7 @@ public class VpnFragment extends Fragment {
         /* inflate binding */
         connectionViewModel.binding =
                 DataBindingUtil.inflate(inflater, R.layout.fragment_vpn, container, false);
-        DetailScreenBinding viewBinding = (DetailScreenBinding) connectionViewModel.binding;
+        VpnPageBinding viewBinding = (VpnPageBinding) connectionViewModel.binding;
         viewBinding.updateRegistration(0, connectionViewModel);
         viewBinding.viewModel = connectionViewModel;
         synchronized (viewBinding) {

@@ -7,8 +7,8 @@ import android.util.Log;
 
 import androidx.databinding.DataBindingUtil;
 
-import app.binding.ContentBinding;
-import app.binding.DeviceInfoBinding;
+import app.binding.AboutBindingBase;
+import app.binding.AboutBinding;
 import app.core.AppUtils;
 import app.vpn.ui.AboutViewModel;
 
@@ -30,11 +30,11 @@ public class AboutActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ContentBinding binding = (ContentBinding) DataBindingUtil
+        AboutBindingBase binding = (AboutBindingBase) DataBindingUtil
                 .setContentView(this, R.layout.settings_about);
 
         AboutViewModel aboutModel = viewModel;
-        DeviceInfoBinding aboutBinding = (DeviceInfoBinding) binding;
+        AboutBinding aboutBinding = (AboutBinding) binding;
         aboutBinding.updateRegistration(0, aboutModel);
         aboutBinding.model = aboutModel;
         // The flag is OR-ed while holding the binding's monitor, so other updates of dirtyFlags

@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import androidx.databinding.DataBindingUtil;
 
 import app.binding.ListBinding;
-import app.binding.SettingsBinding;
+import app.binding.LogSettingsBinding;
 
 import app.compat.TypedHolder;
 
@@ -45,7 +45,7 @@ public class LogActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     binding = ((ListBinding)DataBindingUtil.setContentView(this, 2131492901));
     LogFlags model = viewModel;
-    SettingsBinding settingsbinding = (SettingsBinding)binding;
+    LogSettingsBinding settingsbinding = (LogSettingsBinding)binding;
     settingsbinding.updateRegistration(0, model);
     settingsbinding.model = model;
     synchronized(settingsbinding)

@@ -20,7 +20,7 @@ import callback.ClickListener;
  * Binds one access-mode row to an AccessModeViewModel. A click on the row makes that mode the
  * fragment's pending choice.
  */
-public final class ServerItemBinding extends ViewDataBinding implements ClickHandler {
+public final class AccessModeItemBinding extends ViewDataBinding implements ClickHandler {
     public final ClickListener clickListener;
     public AccessModeViewModel item;
     public long dirtyFlags = -1;
@@ -30,12 +30,12 @@ public final class ServerItemBinding extends ViewDataBinding implements ClickHan
     public final RelativeLayout root;
     public final TextView title;
 
-    public ServerItemBinding(View root) {
+    public AccessModeItemBinding(View root) {
         // mapBindings fills five view slots, 0 to 4, in the order the fields below read them.
         this(root, mapBindings(null, root, 5, null, null));
     }
 
-    private ServerItemBinding(View root, Object[] viewArr) {
+    private AccessModeItemBinding(View root, Object[] viewArr) {
         super(null, root, 1);
         this.root = (RelativeLayout) viewArr[0];
         this.root.setTag(null);

@@ -9,10 +9,10 @@ import app.vpn.ui.AboutViewModel;
 /**
  * Base for bindings driven by an AboutViewModel held in model.
  */
-public abstract class ContentBinding extends ViewDataBinding {
+public abstract class AboutBindingBase extends ViewDataBinding {
     public AboutViewModel model;
 
-    public ContentBinding(Object obj, View view, int i) {
+    public AboutBindingBase(Object obj, View view, int i) {
         super(obj, view, i);
     }
 }

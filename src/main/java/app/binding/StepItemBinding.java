@@ -11,13 +11,13 @@ import app.vpn.ui.StepItem;
 /**
  * Binds StepItem text to a single label. Bits: 0x1 whole item, 0x2 text, 0x4 initial pass.
  */
-public final class ItemTextBinding extends ViewDataBinding {
+public final class StepItemBinding extends ViewDataBinding {
 
     public long dirtyFlags;
     public final TextView label;
     public StepItem state;
 
-    public ItemTextBinding(View view) {
+    public StepItemBinding(View view) {
         super(null, view, 1);
         Object[] bindings = ViewDataBinding.mapBindings(null, view, 1, null, null);
         this.dirtyFlags = -1;

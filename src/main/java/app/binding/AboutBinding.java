@@ -20,7 +20,7 @@ import net.zenlevik.mobilenow.R;
  * Binds the about screen's rows to an AboutViewModel. Click id 1 finishes the activity; id 2
  * copies the device id.
  */
-public final class DeviceInfoBinding extends ContentBinding implements ClickHandler {
+public final class AboutBinding extends AboutBindingBase implements ClickHandler {
     public static final SparseIntArray idToVisibility;
     public final ClickListener copyListener;
     public final LinearLayout copyRow;
@@ -39,13 +39,13 @@ public final class DeviceInfoBinding extends ContentBinding implements ClickHand
         idToVisibility.put(R.id.footer, 7);
     }
 
-    public DeviceInfoBinding(View root) {
+    public AboutBinding(View root) {
         // There are eight slots, 0 to 7. Slots 0 to 5 are bound below; 6 and 7 come from
         // idToVisibility.
         this(root, mapBindings(null, root, 8, null, idToVisibility));
     }
 
-    private DeviceInfoBinding(View root, Object[] viewArr) {
+    private AboutBinding(View root, Object[] viewArr) {
         super(null, root, 1);
         View view = (View) viewArr[6];
         LinearLayout linearLayout = (LinearLayout) viewArr[7];

@@ -17,7 +17,7 @@ import app.vpn.ui.SettingItemViewModel;
  * Binding for one settings list row. It shows the model's title, and shows the icon only while the
  * model is checked.
  */
-public final class ListItemBinding extends ViewDataBinding implements ClickHandler {
+public final class AudioModeItemBinding extends ViewDataBinding implements ClickHandler {
 
     public final ImageView iconView;
     public final RelativeLayout root;
@@ -29,7 +29,7 @@ public final class ListItemBinding extends ViewDataBinding implements ClickHandl
      */
     public long dirtyFlags = -1;
 
-    public ListItemBinding(View root) {
+    public AudioModeItemBinding(View root) {
         super(null, root, 1);
         Object[] bindings = ViewDataBinding.mapBindings(null, root, 3, null, null);
 

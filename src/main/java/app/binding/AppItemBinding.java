@@ -30,7 +30,7 @@ import app.vpn.ui.RowViewModel;
  * Binds one app-list row to a RowViewModel. It uses the same scheme as the other bindings here:
  * 0x1 whole model, 0x800 initial pass, one bit per property.
  */
-public final class ItemDetailBinding extends ItemBindingBase implements ClickHandler {
+public final class AppItemBinding extends ItemBindingBase implements ClickHandler {
 
     public final ClickListener installClickListener;
     public final LinearLayout badgeLayout;
@@ -126,14 +126,14 @@ public final class ItemDetailBinding extends ItemBindingBase implements ClickHan
         }
     }
 
-    public ItemDetailBinding(View view) {
+    public AppItemBinding(View view) {
         this(view, ViewDataBinding.mapBindings(null, view, 16, null, viewIdMap));
     }
 
     /**
      * Sixteen slots. Slot 0, the root, keeps no field of its own.
      */
-    private ItemDetailBinding(View view, Object[] bindings) {
+    private AppItemBinding(View view, Object[] bindings) {
         super(view, (TextView) bindings[12], (ImageView) bindings[14], (ProgressBar) bindings[15], (TextView) bindings[9], (TextView) bindings[10]);
         this.dirtyFlags = -1;
         this.installButton.setTag(null);

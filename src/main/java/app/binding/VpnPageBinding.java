@@ -19,7 +19,7 @@ import app.vpn.ui.ConnectionViewModel;
 import app.vpn.ui.VpnFragment;
 import net.zenlevik.mobilenow.portal.ShSwitchView;
 
-public final class DetailScreenBinding extends BaseSwitchBinding implements ClickHandler {
+public final class VpnPageBinding extends BaseSwitchBinding implements ClickHandler {
 
     /**
      * Keys map to binding slots 11, 12 and 13, which the constructor reads as the icon, the switch
@@ -40,11 +40,11 @@ public final class DetailScreenBinding extends BaseSwitchBinding implements Clic
     public final TextView subtitleView;
     public final ClickListener clickListener;
     public long dirtyFlags = 0xffffffffffffffffL;
-    public DetailScreenBinding(View root) {
+    public VpnPageBinding(View root) {
         this(root, ViewDataBinding.mapBindings(null, root, 14, null, sViewsWithIds));
     }
 
-    private DetailScreenBinding(View root, Object[] bindings) {
+    private VpnPageBinding(View root, Object[] bindings) {
         super(root, (ListView) bindings[10], (ImageView) bindings[11], (ListView) bindings[8], (TextView) bindings[3], (ShSwitchView) bindings[12]);
         TextView infoText = (TextView) bindings[13];
 

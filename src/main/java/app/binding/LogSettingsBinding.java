@@ -34,7 +34,7 @@ import vpn.sdk.VpnState;
  * Binds the log settings screen to LogFlags. The enabled flag switches between two row sets: true
  * shows listView, levelRow and logTitle and hides dumpRow and shareRow; false does the reverse.
  */
-public final class SettingsBinding extends ListBinding implements ClickHandler {
+public final class LogSettingsBinding extends ListBinding implements ClickHandler {
     public static final SparseIntArray idToVisibility;
     public long dirtyFlags = -1;
     public final LinearLayout dumpRow;
@@ -51,13 +51,13 @@ public final class SettingsBinding extends ListBinding implements ClickHandler {
     public final RelativeLayout verboseRow;
     public final LinearLayout levelRow;
 
-    public SettingsBinding(View root) {
+    public LogSettingsBinding(View root) {
         // There are twelve slots, 0 to 11. Slot 9 is the ListView handed to ListBinding, and 10
         // and 11 are the ids from idToVisibility.
         this(root, mapBindings(null, root, 12, null, idToVisibility));
     }
 
-    private SettingsBinding(View root, Object[] bindings) {
+    private LogSettingsBinding(View root, Object[] bindings) {
         super(root, (ListView) bindings[9]);
         ImageView imageView = (ImageView) bindings[11];
         ShSwitchView shSwitchView = (ShSwitchView) bindings[10];

@@ -15,7 +15,7 @@ import app.vpn.ui.StepItem;
  * Binds a StepItem to a row with background, icon and label. Bits: 0x1 whole item, 0x2 selected,
  * 0x4 text, 0x8 initial pass.
  */
-public final class ItemDividerBinding extends ViewDataBinding {
+public final class StepDropdownItemBinding extends ViewDataBinding {
 
     public long dirtyFlags;
     public final LinearLayout container;
@@ -23,7 +23,7 @@ public final class ItemDividerBinding extends ViewDataBinding {
     public final TextView label;
     public StepItem state;
 
-    public ItemDividerBinding(View view) {
+    public StepDropdownItemBinding(View view) {
         super(null, view, 1);
         Object[] bindings = ViewDataBinding.mapBindings(null, view, 3, null, null);
         this.dirtyFlags = -1;

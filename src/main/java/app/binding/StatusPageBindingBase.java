@@ -9,10 +9,10 @@ import app.vpn.ui.StatusViewModel;
 /**
  * Base for bindings of StatusViewModel; the arguments pass straight to ViewDataBinding.
  */
-public abstract class BaseViewBinding extends ViewDataBinding {
+public abstract class StatusPageBindingBase extends ViewDataBinding {
     public StatusViewModel viewModel;
 
-    public BaseViewBinding(Object component, View root, int localFieldsCount) {
+    public StatusPageBindingBase(Object component, View root, int localFieldsCount) {
         super(component, root, localFieldsCount);
     }
 }

@@ -13,7 +13,7 @@ import app.vpn.ui.StatusViewModel;
  * of a StatusViewModel. Each property owns one bit of dirtyFlags; executeBindings writes only
  * the views whose bit, the whole-model bit 0x1 or the first-bind bit 0x200 is set.
  */
-public final class BaseViewBindingImpl extends BaseViewBinding {
+public final class StatusPageBinding extends StatusPageBindingBase {
     public final View root;
     public final TextView statusText;
     public final TextView serverAddress;
@@ -30,11 +30,11 @@ public final class BaseViewBindingImpl extends BaseViewBinding {
      */
     public long dirtyFlags = -1;
 
-    public BaseViewBindingImpl(View root) {
+    public StatusPageBinding(View root) {
         this(root, ViewDataBinding.mapBindings(null, root, 9, null, null));
     }
 
-    private BaseViewBindingImpl(View root, Object[] bindings) {
+    private StatusPageBinding(View root, Object[] bindings) {
         super(null, root, 1);
         this.root = (View) bindings[0];
         this.root.setTag(null);
