@@ -107,10 +107,10 @@ public final class AddAccountCardBinding extends ViewDataBinding implements Clic
     }
 
     @Override
-    public final boolean onFieldChange(int localField, Object object, int localFieldId) {
+    public final boolean onFieldChange(int localField, Object object, int fieldId) {
         // Only field 0 is tracked; it marks 0x1, which no branch in the binding pass reads.
         AccountCardModel viewModel = (AccountCardModel) object;
-        if (localFieldId == 0) {
+        if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
             }

@@ -117,19 +117,19 @@ public final class AudioModeItemBinding extends ViewDataBinding implements Click
     }
 
     @Override
-    public final boolean onFieldChange(int localField, Object object, int localFieldId) {
+    public final boolean onFieldChange(int localField, Object object, int fieldId) {
         SettingItemViewModel state = (SettingItemViewModel) object;
-        if (localFieldId == 0) {
+        if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
             }
             return true;
-        } else if (localFieldId == 4) {
+        } else if (fieldId == 4) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
             }
             return true;
-        } else if (localFieldId == 29) {
+        } else if (fieldId == 29) {
             synchronized (this) {
                 dirtyFlags |= 0x4L;
             }

@@ -352,29 +352,29 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
     }
 
     @Override
-    public final boolean onFieldChange(int localField, Object object, int localFieldId) {
+    public final boolean onFieldChange(int localField, Object object, int fieldId) {
         LoginSwitchHandler viewModel = (LoginSwitchHandler) object;
-        if (localFieldId == 0) {
+        if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
             }
             return true;
-        } else if (localFieldId == 5) {
+        } else if (fieldId == 5) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
             }
             return true;
-        } else if (localFieldId == 15) {
+        } else if (fieldId == 15) {
             synchronized (this) {
                 dirtyFlags |= 0x4L;
             }
             return true;
-        } else if (localFieldId == 11) {
+        } else if (fieldId == 11) {
             synchronized (this) {
                 dirtyFlags |= 0x8L;
             }
             return true;
-        } else if (localFieldId == 18) {
+        } else if (fieldId == 18) {
             synchronized (this) {
                 dirtyFlags |= 0x10L;
             }

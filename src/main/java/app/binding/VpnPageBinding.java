@@ -260,44 +260,44 @@ public final class VpnPageBinding extends BaseSwitchBinding implements ClickHand
     }
 
     @Override
-    public final boolean onFieldChange(int localField, Object object, int localFieldId) {
+    public final boolean onFieldChange(int localField, Object object, int fieldId) {
         ConnectionViewModel viewModel = (ConnectionViewModel) object;
-        if (localFieldId == 0) {
+        if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 0x1L;
             }
             return true;
-        } else if (localFieldId == 3) {
+        } else if (fieldId == 3) {
             synchronized (this) {
                 dirtyFlags |= 0x2L;
             }
             return true;
-        } else if (localFieldId == 77) {
+        } else if (fieldId == 77) {
             synchronized (this) {
                 dirtyFlags |= 0x4L;
             }
             return true;
-        } else if (localFieldId == 69) {
+        } else if (fieldId == 69) {
             synchronized (this) {
                 dirtyFlags |= 0x8L;
             }
             return true;
-        } else if (localFieldId == 1) {
+        } else if (fieldId == 1) {
             synchronized (this) {
                 dirtyFlags |= 0x10L;
             }
             return true;
-        } else if (localFieldId == 26) {
+        } else if (fieldId == 26) {
             synchronized (this) {
                 dirtyFlags |= 0x20L;
             }
             return true;
-        } else if (localFieldId == 36) {
+        } else if (fieldId == 36) {
             synchronized (this) {
                 dirtyFlags |= 0x40L;
             }
             return true;
-        } else if (localFieldId == 37) {
+        } else if (fieldId == 37) {
             synchronized (this) {
                 dirtyFlags |= 0x80L;
             }

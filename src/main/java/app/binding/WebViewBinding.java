@@ -6,7 +6,7 @@ import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
 /**
- * Has no bindable properties: u returns false for every id. p only clears the flags, and the
+ * Has no bindable properties: onFieldChange returns false for every id. executeBindings only clears the flags, and the
  * constructor leaves them at 0, so hasPendingBindings stays false unless something else sets them.
  */
 public final class WebViewBinding extends WebViewBindingBase {
