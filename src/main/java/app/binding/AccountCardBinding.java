@@ -29,6 +29,7 @@ import app.vpn.ui.AccountPresenter;
 import app.vpn.ui.AppAlertDialogBuilder;
 import app.vpn.ui.SessionHolder;
 import app.vpn.ui.AccountCardModel;
+import net.zenlevik.mobilenow.R;
 
 /**
  * Binds one account card to a AccountCardModel. Each displayed property owns one dirty bit, set in
@@ -71,9 +72,9 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
                     // Asks for confirmation first. The account reaches DialogClickHandler only
                     // when the positive button is pressed; the negative button just dismisses.
                     AppAlertDialogBuilder builder = new AppAlertDialogBuilder(parent.activity);
-                    builder.setMessage(2131886728);
-                    builder.setPositiveButton(2131886561, new DialogClickHandler(parent, 2, accountInfo));
-                    builder.setNegativeButton(2131886190, null);
+                    builder.setMessage(R.string.delete_account_question);
+                    builder.setPositiveButton(R.string.ok, new DialogClickHandler(parent, 2, accountInfo));
+                    builder.setNegativeButton(R.string.cancel, null);
                     builder.show();
                     return;
                 }

@@ -81,7 +81,7 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
     public final SwitchCheckCallback webAuthSwitchListener;
 
     static {
-        sViewsWithIds.put(2131296410, 15);
+        sViewsWithIds.put(R.id.cert_arrow, 15);
     }
 
     public AddAccountBinding(View view) {
@@ -194,17 +194,17 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                 if (portalName == null || portalName.length() < 1) {
                     // Checks run in this order: portal name, host, port. Only the first failure is
                     // shown, and nothing is written.
-                    addNewAccount.showErrorDialog(2131886321);
+                    addNewAccount.showErrorDialog(R.string.portal_name_required);
                     return;
                 }
                 // Validate host
                 if (host == null || host.length() < 1) {
-                    addNewAccount.showErrorDialog(2131886320);
+                    addNewAccount.showErrorDialog(R.string.host_required);
                     return;
                 }
                 // Validate port
                 if (port == null || port.length() < 1) {
-                    addNewAccount.showErrorDialog(2131886389);
+                    addNewAccount.showErrorDialog(R.string.invalid_port);
                     return;
                 }
                 int portNum;
@@ -219,7 +219,7 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                 // Accepted range is 1..65535. For example, "443" passes, while "0" and "70000" are
                 // rejected.
                 if (portNum <= 0 || portNum > 65535) {
-                    addNewAccount.showErrorDialog(2131886389);
+                    addNewAccount.showErrorDialog(R.string.invalid_port);
                     return;
                 }
                 // Strip the scheme prefix if present
@@ -240,7 +240,7 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                         // The duplicate check uses the scheme-free host plus port, e.g. "a.b:443".
                         // If the check itself throws, the save is abandoned with no dialog.
                         if (addNewAccount.accountManager.accountExists(host + ":" + port, port)) {
-                            addNewAccount.showErrorDialog(2131886380);
+                            addNewAccount.showErrorDialog(R.string.account_exists);
                             return;
                         }
                     } catch (Exception e) {
@@ -317,7 +317,7 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
                         // host and port.
                         if (addNewAccount.accountManager.accountExists(host + ":" + port, port)
                                 && !(accountInfo.address.equals(host) && accountInfo.port == portNum)) {
-                            addNewAccount.showErrorDialog(2131886380);
+                            addNewAccount.showErrorDialog(R.string.account_exists);
                             return;
                         }
                     } catch (Exception e) {

@@ -25,6 +25,7 @@ import app.core2.AppHelper;
 import app.core2.RetryTask;
 import app.dispatch.TaskRunner;
 import app.vpn.ui.RowViewModel;
+import net.zenlevik.mobilenow.R;
 
 /**
  * Binds one app-list row to a RowViewModel. It uses the same scheme as the other bindings here:
@@ -53,8 +54,8 @@ public final class AppItemBinding extends ItemBindingBase implements ClickHandle
     public static final SparseIntArray viewIdMap = new SparseIntArray();
 
     static {
-        viewIdMap.put(2131296621, 14);
-        viewIdMap.put(2131296833, 15);
+        viewIdMap.put(R.id.app_icon, 14);
+        viewIdMap.put(R.id.app_progress, 15);
     }
 
     /**

@@ -29,6 +29,7 @@ import app.vpn.ui.LoginFormState;
 import download.cache.StorageManager;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.portal.LoginMultiSteps;
+import net.zenlevik.mobilenow.R;
 
 /**
  * Binds a LoginFormState to the login step form. Each form property owns one bit of dirtyFlags;
@@ -88,8 +89,8 @@ public final class LoginStepsBinding extends LoginStepsBindingBase implements Cl
   public long dirtyFlags;
   
   static {
-    sViewsWithIds.put(2131296622, 15);
-    sViewsWithIds.put(2131296918, 16);
+    sViewsWithIds.put(R.id.step_logo, 15);
+    sViewsWithIds.put(R.id.step_spinner, 16);
   }
   
   public LoginStepsBinding(View view) {
@@ -662,23 +663,23 @@ public final class LoginStepsBinding extends LoginStepsBindingBase implements Cl
           if (form.remember) {
             String domain = form.domain.trim();
             if (TextUtils.isEmpty(domain)) {
-              activity.showAlert(activity.getString(2131886767), activity.getString(2131886272));
+              activity.showAlert(activity.getString(R.string.validation_title), activity.getString(R.string.domain_required));
               return;
             } 
             // A domain of 64 characters passes; 65 is rejected.
             if (domain.length() > 64) {
-              activity.showAlert(activity.getString(2131886767), activity.getString(2131886275));
+              activity.showAlert(activity.getString(R.string.validation_title), activity.getString(R.string.domain_too_long));
               return;
             } 
           } 
           if (form.enabled && TextUtils.isEmpty(form.username.trim())) {
-            activity.showAlert(activity.getString(2131886767), activity.getString(2131886751));
+            activity.showAlert(activity.getString(R.string.validation_title), activity.getString(R.string.username_required));
           } else if (form.loading && TextUtils.isEmpty(form.password)) {
-            activity.showAlert(activity.getString(2131886767), activity.getString(2131886572));
+            activity.showAlert(activity.getString(R.string.validation_title), activity.getString(R.string.password_required));
           } else if (form.error && TextUtils.isEmpty(form.confirmPassword)) {
-            activity.showAlert(activity.getString(2131886767), activity.getString(2131886572));
+            activity.showAlert(activity.getString(R.string.validation_title), activity.getString(R.string.password_required));
           } else if (form.checked && TextUtils.isEmpty(form.newPassword)) {
-            activity.showAlert(activity.getString(2131886767), activity.getString(2131886572));
+            activity.showAlert(activity.getString(R.string.validation_title), activity.getString(R.string.password_required));
           } else {
             AuthRequestBuilder request = new AuthRequestBuilder();
             // With device registration the domain field carries the device name.

@@ -33,6 +33,7 @@ import download.cache.StorageManager;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.portal.MainActivity;
 import net.zenlevik.vpn.NativeLib;
+import net.zenlevik.mobilenow.R;
 
 /**
  * Binds MainViewModel to the header and the three tab buttons. Every click arrives in onClick with
@@ -56,9 +57,9 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
     static {
         // Maps view ids to slots in the bindings array. Slot 8 becomes the pager passed to the
         // superclass.
-        sViewsWithIds.put(2131297054, 8);
-        sViewsWithIds.put(2131296384, 9);
-        sViewsWithIds.put(2131296754, 10);
+        sViewsWithIds.put(R.id.viewpager, 8);
+        sViewsWithIds.put(R.id.main_bottom_bar, 9);
+        sViewsWithIds.put(R.id.main_divider, 10);
     }
 
     public MainTabsBinding(View view) {
@@ -266,39 +267,39 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                             // Each error code shows an alert with the same title and button, and
                             // 101 and 102 share one message. Any other code shows nothing.
                             AppAlertDialogBuilder builder = new AppAlertDialogBuilder(dialogHelper.requireActivity());
-                            builder.setTitle(2131886331);
-                            builder.setMessage(2131886084);
-                            builder.setPositiveButton(2131886561, null);
+                            builder.setTitle(R.string.error_title);
+                            builder.setMessage(R.string.access_mode_error_105);
+                            builder.setPositiveButton(R.string.ok, null);
                             builder.show();
                         } else if (result == 106) {
                             AppAlertDialogBuilder builder = new AppAlertDialogBuilder(dialogHelper.requireActivity());
-                            builder.setTitle(2131886331);
-                            builder.setMessage(2131886085);
-                            builder.setPositiveButton(2131886561, null);
+                            builder.setTitle(R.string.error_title);
+                            builder.setMessage(R.string.access_mode_error_106);
+                            builder.setPositiveButton(R.string.ok, null);
                             builder.show();
                         } else if (result == 102) {
                             AppAlertDialogBuilder appAlertDialogBuilder2 = new AppAlertDialogBuilder(dialogHelper.requireActivity());
-                            appAlertDialogBuilder2.setTitle(2131886331);
-                            appAlertDialogBuilder2.setMessage(2131886082);
-                            appAlertDialogBuilder2.setPositiveButton(2131886561, null);
+                            appAlertDialogBuilder2.setTitle(R.string.error_title);
+                            appAlertDialogBuilder2.setMessage(R.string.access_mode_error_101);
+                            appAlertDialogBuilder2.setPositiveButton(R.string.ok, null);
                             appAlertDialogBuilder2.show();
                         } else if (result == 101) {
                             AppAlertDialogBuilder appAlertDialogBuilder3 = new AppAlertDialogBuilder(dialogHelper.requireActivity());
-                            appAlertDialogBuilder3.setTitle(2131886331);
-                            appAlertDialogBuilder3.setMessage(2131886082);
-                            appAlertDialogBuilder3.setPositiveButton(2131886561, null);
+                            appAlertDialogBuilder3.setTitle(R.string.error_title);
+                            appAlertDialogBuilder3.setMessage(R.string.access_mode_error_101);
+                            appAlertDialogBuilder3.setPositiveButton(R.string.ok, null);
                             appAlertDialogBuilder3.show();
                         } else if (result == 103) {
                             AppAlertDialogBuilder appAlertDialogBuilder4 = new AppAlertDialogBuilder(dialogHelper.requireActivity());
-                            appAlertDialogBuilder4.setTitle(2131886331);
-                            appAlertDialogBuilder4.setMessage(2131886081);
-                            appAlertDialogBuilder4.setPositiveButton(2131886561, null);
+                            appAlertDialogBuilder4.setTitle(R.string.error_title);
+                            appAlertDialogBuilder4.setMessage(R.string.access_mode_error_103);
+                            appAlertDialogBuilder4.setPositiveButton(R.string.ok, null);
                             appAlertDialogBuilder4.show();
                         } else if (result == 104) {
                             AppAlertDialogBuilder appAlertDialogBuilder5 = new AppAlertDialogBuilder(dialogHelper.requireActivity());
-                            appAlertDialogBuilder5.setTitle(2131886331);
-                            appAlertDialogBuilder5.setMessage(2131886080);
-                            appAlertDialogBuilder5.setPositiveButton(2131886561, null);
+                            appAlertDialogBuilder5.setTitle(R.string.error_title);
+                            appAlertDialogBuilder5.setMessage(R.string.access_mode_error_104);
+                            appAlertDialogBuilder5.setPositiveButton(R.string.ok, null);
                             appAlertDialogBuilder5.show();
                         }
                         // Any result but 0 and 1 is a failure, -1 included; go back to the previous

@@ -23,6 +23,7 @@ import app.vpn.ui.AccountPresenter;
 import net.zenlevik.mobilenow.portal.AddNewAccount;
 import net.zenlevik.mobilenow.portal.CustomViewPager;
 import net.zenlevik.mobilenow.portal.PortalList;
+import net.zenlevik.mobilenow.R;
 
 /**
  * Binds PortalListViewModel to the tab strip and the add and manage buttons. Dirty bits: 1 whole
@@ -38,8 +39,8 @@ public final class PopupTabsBinding extends TabsBindingBase implements ClickHand
 
     static {
         // Slot 5 becomes the pager passed to the superclass. The array has 6 slots.
-        sViewsWithIds.put(2131296600, 4);
-        sViewsWithIds.put(2131297054, 5);
+        sViewsWithIds.put(R.id.tabs_header, 4);
+        sViewsWithIds.put(R.id.viewpager, 5);
     }
 
     public PopupTabsBinding(View view) {
@@ -87,7 +88,7 @@ public final class PopupTabsBinding extends TabsBindingBase implements ClickHand
                     activity.portalPopup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
                     Object systemService = portalListViewModel.portalList.getSystemService("layout_inflater");
                     PortalMenuBinding menuBinding = (PortalMenuBinding) DataBindingUtil.inflate(
-                            (LayoutInflater) systemService, 2131492976, null, false);
+                            (LayoutInflater) systemService, R.layout.popup_portal_menu, null, false);
                     menuBinding.updateRegistration(0, portalListViewModel);
                     menuBinding.viewModel = portalListViewModel;
                     synchronized (menuBinding) {
@@ -96,7 +97,7 @@ public final class PopupTabsBinding extends TabsBindingBase implements ClickHand
                     menuBinding.notifyPropertyChanged(76);
                     menuBinding.requestRebind();
                     activity.portalPopup.setContentView(menuBinding.getRoot());
-                    int dimensionPixelSize = portalListViewModel.portalList.getResources().getDimensionPixelSize(2131165805);
+                    int dimensionPixelSize = portalListViewModel.portalList.getResources().getDimensionPixelSize(R.dimen.popup_menu_margin_right);
                     int[] location = new int[2];
                     view.getLocationOnScreen(location);
                     int popupY = location[1] + view.getHeight();

@@ -36,6 +36,7 @@ import net.zenlevik.mobilenow.browser.DialogChoiceListener;
 import net.zenlevik.mobilenow.portal.ChangePasswordActivity;
 import net.zenlevik.mobilenow.portal.MainActivity;
 import net.zenlevik.mobilenow.portal.ShSwitchView;
+import net.zenlevik.mobilenow.R;
 
 public final class SettingsScreenBinding extends BaseSwitchPairBinding implements ClickHandler, SwitchCheckHandler {
 
@@ -43,7 +44,7 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
     static {
         // The key maps to slot 13, which the constructor reads as container, the one view here
         // whose tag is not cleared.
-        sViewsWithIds.put(2131296379, 13);
+        sViewsWithIds.put(R.id.quick_login_layout, 13);
     }
     public final LinearLayout logoutRow;
     public final TextView hostText;
@@ -195,7 +196,7 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                     // With no matching profile no dialog is shown, and the click does nothing.
                     if (choice.length > 0) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(page.activity);
-                        builder.setTitle(2131886153);
+                        builder.setTitle(R.string.choose_server);
                         builder.setItems(choice, new DialogChoiceListener(page, hosts, map, 3));
                         builder.setNegativeButton(page.activity.getString(android.R.string.cancel), new DialogCancelListener(3));
                         Dialog dialog = builder.create();
@@ -235,7 +236,7 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                     ClipData data = ClipData.newPlainText("Device ID", AppUtils.hostAddress);
                     manager.setPrimaryClip(data);
                     Context context = page.activity;
-                    Toast.makeText(context, context.getString(2131886277),
+                    Toast.makeText(context, context.getString(R.string.device_id_copied),
                             Toast.LENGTH_LONG).show();
                 }
                 break;

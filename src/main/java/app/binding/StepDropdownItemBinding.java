@@ -10,6 +10,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import app.vpn.ui.StepItem;
+import net.zenlevik.mobilenow.R;
 
 /**
  * Binds a StepItem to a row with background, icon and label. Bits: 0x1 whole item, 0x2 selected,
@@ -71,10 +72,10 @@ public final class StepDropdownItemBinding extends ViewDataBinding {
                 int colorRes;
                 if (selected) {
                     view = this.container;
-                    colorRes = 2131100395;
+                    colorRes = R.color.step_selected;
                 } else {
                     view = this.container;
-                    colorRes = 2131100423;
+                    colorRes = R.color.step_unselected;
                 }
                 // The color is resolved from the container's context each time selection is
                 // rebound. Context.getColor requires API 23.

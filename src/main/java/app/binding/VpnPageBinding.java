@@ -18,6 +18,7 @@ import callback.ClickListener;
 import app.vpn.ui.ConnectionViewModel;
 import app.vpn.ui.VpnFragment;
 import net.zenlevik.mobilenow.portal.ShSwitchView;
+import net.zenlevik.mobilenow.R;
 
 public final class VpnPageBinding extends BaseSwitchBinding implements ClickHandler {
 
@@ -27,9 +28,9 @@ public final class VpnPageBinding extends BaseSwitchBinding implements ClickHand
      */
     public static final SparseIntArray sViewsWithIds = new SparseIntArray();
     static {
-        sViewsWithIds.put(2131296623, 11);
-        sViewsWithIds.put(2131296953, 12);
-        sViewsWithIds.put(2131296284, 13);
+        sViewsWithIds.put(R.id.vpn_icon, 11);
+        sViewsWithIds.put(R.id.vpn_switch, 12);
+        sViewsWithIds.put(R.id.vpn_status_text, 13);
     }
     public final View divider;
     public final View footerDivider;

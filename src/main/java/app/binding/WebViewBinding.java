@@ -4,6 +4,7 @@ import android.util.SparseIntArray;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
+import net.zenlevik.mobilenow.R;
 
 /**
  * Has no bindable properties: onFieldChange returns false for every id. executeBindings only clears the flags, and the
@@ -14,10 +15,10 @@ public final class WebViewBinding extends WebViewBindingBase {
     public long mDirtyFlags;
 
     static {
-        sViewsWithIds.put(2131297016, 1);
-        sViewsWithIds.put(2131296372, 2);
-        sViewsWithIds.put(2131297066, 3);
-        sViewsWithIds.put(2131297065, 4);
+        sViewsWithIds.put(R.id.web_title, 1);
+        sViewsWithIds.put(R.id.web_back, 2);
+        sViewsWithIds.put(R.id.webview, 3);
+        sViewsWithIds.put(R.id.web_progress, 4);
     }
 
     public WebViewBinding(View view) {
