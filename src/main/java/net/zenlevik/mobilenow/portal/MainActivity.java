@@ -17,7 +17,7 @@ import kotlin.jvm.internal.Intrinsics;
 import app.net.VpnController;
 import vpn.sdk.VpnState;
 import app.vpn.ui.AppAlertDialogBuilder;
-import ui.BrowserTab;
+import ui.MainPagerAdapter;
 import app.vpn.ui.ConnectFragment;
 import app.vpn.ui.MainViewModel;
 import app.vpn.ui.PageChangeHandler;
@@ -134,7 +134,7 @@ public class MainActivity extends BaseActivity {
         bindingImpl.requestRebind();
         binding.pager.addOnPageChangeListener(pageChangeListener);
 
-        BrowserTab pagerAdapter = new BrowserTab(this, getSupportFragmentManager());
+        MainPagerAdapter pagerAdapter = new MainPagerAdapter(this, getSupportFragmentManager());
         binding.pager.setAdapter(pagerAdapter);
         // Keeps both neighbouring pages alive so switching pages does not rebuild them.
         binding.pager.setOffscreenPageLimit(2);

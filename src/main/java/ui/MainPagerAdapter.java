@@ -16,10 +16,10 @@ import net.zenlevik.mobilenow.portal.MainActivity;
  * restored by the fragment manager, is stored in the activity's field for it and wired to the
  * activity's header listeners.
  */
-public final class BrowserTab extends FragmentPagerAdapter {
+public final class MainPagerAdapter extends FragmentPagerAdapter {
     public final MainActivity activity;
 
-    public BrowserTab(MainActivity activity, FragmentManager fragmentManager) {
+    public MainPagerAdapter(MainActivity activity, FragmentManager fragmentManager) {
         // The one-argument form keeps setUserVisibleHint calls, which StatusFragment reads.
         super(fragmentManager);
         this.activity = activity;
