@@ -165,13 +165,13 @@ public final class BackgroundTask implements Runnable {
                 ((VpnEventHandler) this.target).sendMessage(message);
                 return;
             case 5:
-                AppAlertDialogBuilder AppAlertDialogBuilder =
+                AppAlertDialogBuilder dialogBuilder =
                         new AppAlertDialogBuilder((AddCertActivity) this.target);
-                AppAlertDialogBuilder.setTitle(2131886331);
-                AppAlertDialogBuilder.setMessage((String) this.payload);
-                AppAlertDialogBuilder.setCancelable(false);
-                AppAlertDialogBuilder.setPositiveButton(2131886561, null);
-                AppAlertDialogBuilder.show();
+                dialogBuilder.setTitle(2131886331);
+                dialogBuilder.setMessage((String) this.payload);
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setPositiveButton(2131886561, null);
+                dialogBuilder.show();
                 return;
             default:
                 KeyManagerAct keyManagerAct =
