@@ -1,6 +1,6 @@
 // Library-copy parts of the merged class DispatchHandler (AndroidX LocalBroadcastManager, type 0;
 // MediaBrowserServiceCompat, type 2; AOSP browser AddBookmarkPage, Tab, Controller, crash-recovery
-// state saver, PageProgressView, SnapshotBar, tab title, types 3-9; per shared/analysis): left out
+// state saver, PageProgressView, SnapshotBar, tab title, types 3-9): left out
 // of the build (pom.xml); the program's own parts are in DispatchHandler.
 package app.broadcast;
 

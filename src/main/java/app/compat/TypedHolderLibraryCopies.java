@@ -1,9 +1,9 @@
 // Library-copy parts of the merged class TypedHolder (AndroidX internals: AccessibilityNodeProvider,
 // kind 4; emoji2 EditText helper, kind 6; ActionMenuPresenter and MenuItemHover callbacks,
 // AppBarLayout/CoordinatorLayout insets listeners, EmojiCompat loader, ProfileInstaller result;
-// AOSP browser preloaded tab, kind 18, and web-view factory; per shared/analysis): left out of the
+// AOSP browser preloaded tab, kind 18, and web-view factory): left out of the
 // build (pom.xml); the program's own parts are in TypedHolder. The original declaration is nested
-// below so that its lines stay verbatim.
+// below.
 package app.compat;
 
 import viewcompat.ContentInfoAccess;

@@ -1,7 +1,7 @@
 // Library-copy parts of the merged class BookmarkLoadResult (AndroidX/Material internals, tags 0-10
 // and default: drag helper, ComponentActivity, DropDownListView, Toolbar, AutoScrollHelper,
 // ViewDataBinding, MediaBrowser, FastScroller, DefaultItemAnimator, StaggeredGrid, ViewPager,
-// BottomSheet settle; AOSP browser, tags 13-18; per shared/analysis): left out of the build
+// BottomSheet settle; AOSP browser, tags 13-18): left out of the build
 // (pom.xml); the program's own parts are in TaskRunner.
 package app.dispatch;
 
