@@ -77,9 +77,9 @@ public final class VpnController {
                     // Any non-zero status is reported as a connect failure, with the status code
                     // passed on.
                     if (status != 0) {
-                        EngineCallback svpnCallback = VpnState.engineCallback;
-                        if (svpnCallback != null) {
-                            svpnCallback.onVpnConnectFailed(status);
+                        EngineCallback engineCallback = VpnState.engineCallback;
+                        if (engineCallback != null) {
+                            engineCallback.onVpnConnectFailed(status);
                         }
                     }
                 }
