@@ -582,9 +582,9 @@ class VpnTunnelConfigurator {
 
         @JvmStatic
         fun updateProgress(configurator: VpnTunnelConfigurator, collection: Collection<DownloadInfo>) {
-            val holder = AppListState.getInstance().nativeAppList as NativeAppList?
-            if (holder != null) {
-                val items = holder.apps as ArrayList<*>?
+            val appList = AppListState.getInstance().nativeAppList as NativeAppList?
+            if (appList != null) {
+                val items = appList.apps as ArrayList<*>?
                 if (items != null) {
                     for (item in items) {
                         val app = item as NativeApp
