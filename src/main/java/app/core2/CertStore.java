@@ -111,9 +111,9 @@ public final class CertStore {
         }
         X509Certificate cert = (X509Certificate) store.getCertificate(found);
         CertEntry entry = new CertEntry(found, cert);
-        entry.subtitle = cert.getSubjectDN().getName();
-        entry.detail = cert.getIssuerDN().getName();
-        entry.extra = cert.getNotAfter().toString();
+        entry.subject = cert.getSubjectDN().getName();
+        entry.issuer = cert.getIssuerDN().getName();
+        entry.expires = cert.getNotAfter().toString();
         return entry;
     }
 
@@ -145,7 +145,7 @@ public final class CertStore {
         } finally {
             in.close();
         }
-        manager.addCertificate(entry.alias, fileName, entry.subtitle, entry.detail, entry.extra, pwd != null, pwd);
+        manager.addCertificate(entry.alias, fileName, entry.subject, entry.issuer, entry.expires, pwd != null, pwd);
     }
 
     /**

@@ -260,9 +260,9 @@ public final class TaskRunner
                             while (cursor.moveToNext()) {
                                 String string = cursor.getString(cursor.getColumnIndex("certalias"));
                                 CertEntry certEntry = new CertEntry(string, null);
-                                certEntry.detail = cursor.getString(cursor.getColumnIndex("cert_issuer"));
-                                certEntry.subtitle = cursor.getString(cursor.getColumnIndex("cert_subject"));
-                                certEntry.extra = cursor.getString(cursor.getColumnIndex("cert_not_after"));
+                                certEntry.issuer = cursor.getString(cursor.getColumnIndex("cert_issuer"));
+                                certEntry.subject = cursor.getString(cursor.getColumnIndex("cert_subject"));
+                                certEntry.expires = cursor.getString(cursor.getColumnIndex("cert_not_after"));
                                 certInfos.add(certEntry);
                             }
                         }

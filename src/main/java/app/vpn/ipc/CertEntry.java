@@ -5,9 +5,9 @@ import java.security.cert.X509Certificate;
 public final class CertEntry {
     public final X509Certificate certificate;
     public String alias;
-    public String subtitle;
-    public String detail;
-    public String extra;
+    public String subject;
+    public String issuer;
+    public String expires;
     public boolean selected;
 
     /**
@@ -15,9 +15,9 @@ public final class CertEntry {
      * display the entry without null checks.
      */
     public CertEntry(String alias, X509Certificate cert) {
-        this.subtitle = "";
-        this.detail = "";
-        this.extra = "";
+        this.subject = "";
+        this.issuer = "";
+        this.expires = "";
         this.selected = false;
         this.alias = alias;
         this.certificate = cert;

@@ -199,16 +199,16 @@ public final class CertListAdapter extends BaseAdapter {
             convertView = View.inflate(this.activity, R.layout.cert_list_item, null);
         }
         TextView aliasView = convertView.findViewById(R.id.cert_listitem_alias);
-        TextView subTitleView = convertView.findViewById(R.id.cert_listitem_subtitle);
-        TextView detailView = convertView.findViewById(R.id.cert_listitem_detail);
-        TextView extraView = convertView.findViewById(R.id.cert_listitem_expires);
+        TextView subjectView = convertView.findViewById(R.id.cert_listitem_subtitle);
+        TextView issuerView = convertView.findViewById(R.id.cert_listitem_detail);
+        TextView expiresView = convertView.findViewById(R.id.cert_listitem_expires);
         View selectView = convertView.findViewById(R.id.listitem_select);
         RadioButton radioButton = convertView.findViewById(R.id.cert_listitem_radio);
         CertEntry entry = (CertEntry) this.entries.get(pos);
         aliasView.setText(entry.alias);
-        subTitleView.setText(entry.subtitle);
-        detailView.setText(entry.detail);
-        extraView.setText(entry.extra);
+        subjectView.setText(entry.subject);
+        issuerView.setText(entry.issuer);
+        expiresView.setText(entry.expires);
         radioButton.setChecked(entry.selected);
         convertView.setOnClickListener(new CertRowClickListener(this, entry, 0));
         convertView.setOnLongClickListener(new CertRowLongClickListener(this, entry));
