@@ -269,7 +269,7 @@ public final class AppItemBinding extends ItemBindingBase implements ClickHandle
             // badgeLayout and selectorView are exclusive in the same way.
             long badgeDirty = dirty & 0x811L;
             if (badgeDirty != 0L) {
-                boolean badgeShown = rowViewModel != null ? rowViewModel.connecting : false;
+                boolean badgeShown = rowViewModel != null ? rowViewModel.downloading : false;
                 if (badgeDirty != 0L) {
                     dirty |= badgeShown ? 8519680L : 4259840L;
                 }

@@ -97,7 +97,7 @@ public class NativeAppDownloadTest {
         tapButton();
         await(() -> "6%".equals(notes.listRow.detail));
         RowViewModel row = notes.listRow;
-        assertTrue(row.connecting);
+        assertTrue(row.downloading);
         assertEquals("Cancel", row.statusText);
         assertEquals("4.0KB/64.0KB", row.sizeText);
         Set<String> shown = new HashSet<>(); // the service's notification and the download's
@@ -114,7 +114,7 @@ public class NativeAppDownloadTest {
         assertTrue(install.getDataString(), install.getDataString().startsWith("content://net.zenlevik.mobilenow.fileprovider/download/"));
         File apk = new File(notes.uri.getPath());
         assertEquals(AppServer.APK_SIZE, apk.length());
-        assertFalse(row.connecting);
+        assertFalse(row.downloading);
         assertEquals(null, notes.downloadState);
 
         int rows = downloads();
@@ -137,7 +137,7 @@ public class NativeAppDownloadTest {
         long id = notes.downloadState.downloadId;
         tapButton(); // cancel
         await(() -> notes.downloadState == null && downloads(id) == 0);
-        assertFalse(notes.listRow.connecting);
+        assertFalse(notes.listRow.downloading);
         assertFalse(apk.exists());
         assertEquals("Install", notes.listRow.statusText);
         assertEquals(null, shadowOf(app).getNextStartedActivity());

@@ -207,7 +207,7 @@ public final class AppListAdapter extends BaseAdapter {
                     progress = app.downloadState;
                 }
                 if (progress == null) {
-                    targetRow.connecting = false;
+                    targetRow.downloading = false;
                     targetRow.notifyPropertyChanged(30);
                 } else {
                     int percent = (int) progress.percent;
@@ -215,13 +215,13 @@ public final class AppListAdapter extends BaseAdapter {
                         app.checkInstallStatus();
                         targetRow.failed = true;
                         targetRow.notifyPropertyChanged(21);
-                        targetRow.connecting = false;
+                        targetRow.downloading = false;
                         targetRow.notifyPropertyChanged(30);
                     } else {
                         targetRow.failed = false;
                         targetRow.notifyPropertyChanged(21);
                         if (100 > percent) {
-                            targetRow.connecting = true;
+                            targetRow.downloading = true;
                             targetRow.notifyPropertyChanged(30);
                             targetRow.binding.progressBar.setMax(100);
                             targetRow.binding.progressBar.setProgress(percent);
@@ -234,7 +234,7 @@ public final class AppListAdapter extends BaseAdapter {
                                 app.downloadState = null;
                             }
                             app.checkInstallStatus();
-                            targetRow.connecting = false;
+                            targetRow.downloading = false;
                             targetRow.notifyPropertyChanged(30);
                             AppHelper.instance.installApk(app);
                         }

@@ -24,7 +24,7 @@ public final class RowViewModel extends BaseObservable {
 
     public String statusText;
 
-    public boolean connecting;
+    public boolean downloading;
 
     public boolean failed;
 
@@ -44,7 +44,7 @@ public final class RowViewModel extends BaseObservable {
         this.sizeText       = "";
         this.detail         = "";
         this.statusText     = "";
-        this.connecting     = false;
+        this.downloading    = false;
         this.failed         = false;
         this.header         = false;
         this.showDivider    = true;
