@@ -62,7 +62,7 @@ public final class AudioModeItemBinding extends ViewDataBinding implements Click
             f.audioMode = state.count;
             f.binding.audioModeList.invalidate();
             f.binding.audioModeList.invalidateViews();
-            f.adapter.notifyDataSetChanged();
+            f.audioModeAdapter.notifyDataSetChanged();
         }
     }
     @Override

@@ -216,7 +216,7 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                     page.applySwitchState(true);
                     settingsModel.gestureEnabled = true;
                     settingsModel.notifyPropertyChanged(5);
-                    page.binding.audioModeList.setAdapter(page.adapter);
+                    page.binding.audioModeList.setAdapter(page.audioModeAdapter);
                 }
                 break;
             case 3:

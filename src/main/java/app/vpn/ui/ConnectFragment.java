@@ -31,7 +31,7 @@ public class ConnectFragment extends Fragment {
     public int position;
     public IconCacheBrowser vpnSwitchListener;
     public BaseSwitchPairBinding binding;
-    public OptionListAdapter adapter;
+    public OptionListAdapter audioModeAdapter;
     public ArrayList<ProfileEntry> profiles;
     public LayoutInflater inflater;
     public FragmentActivity activity;
@@ -113,7 +113,7 @@ public class ConnectFragment extends Fragment {
         }
 
         this.inflater = activity.getLayoutInflater();
-        adapter = new OptionListAdapter(this);
+        audioModeAdapter = new OptionListAdapter(this);
 
         View view = this.binding.getRoot();
         return view;
