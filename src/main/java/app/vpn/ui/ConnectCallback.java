@@ -9,12 +9,12 @@ import callback.ResultListener;
  */
 public final class ConnectCallback implements ResultListener {
 
-    public final int      type_;
-    public final DispatchHandler handler_;
+    public final int      kind;
+    public final DispatchHandler dispatcher;
 
     public ConnectCallback(DispatchHandler handler, int type) {
-        type_    = type;
-        handler_ = handler;
+        kind    = type;
+        dispatcher = handler;
     }
 
     /**
@@ -27,34 +27,34 @@ public final class ConnectCallback implements ResultListener {
     public final void onResult(int resultCode, String resultMsg) {
         // Type 0 and any other type act alike: notified is set, the waiter is woken, and only
         // resultCode 0 posts message 5 after 300 ms.
-        switch (type_) {
+        switch (kind) {
             case 0:
                 if (0 != resultCode) {
-                    AccountCardModel model = (AccountCardModel) handler_.target;
+                    AccountCardModel model = (AccountCardModel) dispatcher.target;
                     // Set before notify so a thread waking from wait() can tell a delivered result
                     // from a spurious wakeup.
                     model.notified = true;
                     synchronized (model.lock) {
-                        ((AccountCardModel) handler_.target).lock.notify();
+                        ((AccountCardModel) dispatcher.target).lock.notify();
                     }
                 } else {
-                    AccountCardModel model = (AccountCardModel) handler_.target;
+                    AccountCardModel model = (AccountCardModel) dispatcher.target;
                     model.notified = true;
                     synchronized (model.lock) {
-                        ((AccountCardModel) handler_.target).lock.notify();
+                        ((AccountCardModel) dispatcher.target).lock.notify();
                     }
                     // Posted only after the waiting thread has been released.
-                    handler_.sendEmptyMessageDelayed(5, 300L);
+                    dispatcher.sendEmptyMessageDelayed(5, 300L);
                 }
                 break;
             default:
-                AccountCardModel model = (AccountCardModel) handler_.target;
+                AccountCardModel model = (AccountCardModel) dispatcher.target;
                 model.notified = true;
                 synchronized (model.lock) {
-                    ((AccountCardModel) handler_.target).lock.notify();
+                    ((AccountCardModel) dispatcher.target).lock.notify();
                 }
                 if (0 == resultCode) {
-                    handler_.sendEmptyMessageDelayed(5, 300L);
+                    dispatcher.sendEmptyMessageDelayed(5, 300L);
                 }
                 break;
         }
