@@ -29,7 +29,7 @@ import widget.LoadingDialog;
  */
 public final class AccountPresenter extends PagerAdapter {
     public final PortalList activity;
-    public final CustomViewPager scroller;
+    public final CustomViewPager pager;
     public final ArrayList items = new ArrayList();
     // Registered with the VPN SDK while PortalList is resumed.
     public final PortalVpnListener vpnListener;
@@ -42,7 +42,7 @@ public final class AccountPresenter extends PagerAdapter {
 
     public AccountPresenter(PortalList portalList, CustomViewPager viewPager) {
         this.activity = portalList;
-        this.scroller = viewPager;
+        this.pager = viewPager;
         this.vpnListener = new PortalVpnListener(this, portalList);
         updatePages();
     }

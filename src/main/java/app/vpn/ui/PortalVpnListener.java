@@ -47,7 +47,7 @@ public final class PortalVpnListener extends VpnCallbackStub {
         // Undoes onVpnConnecting: swipe back on, form enabled and editable, progress stopped. With
         // no card shown, the loading dialog is cancelled instead, if one exists.
         AccountPresenter portal = owner;
-        portal.scroller.enableSwipe(true);
+        portal.pager.enableSwipe(true);
         if (null != panel) {
             // form state
             panel.connectEnabled = true;
@@ -113,15 +113,15 @@ public final class PortalVpnListener extends VpnCallbackStub {
                     // VerifyCertClickListener modes 0 and 1. Nothing is shown if the title or text
                     // is empty or the activity is finishing.
                     String[] msg = VpnState.getErrorMessage(err);
-                    String   txt = msg[0];
-                    String   res = msg[1];
-                    if (!txt.isEmpty() && !res.isEmpty() && !target.isFinishing()) {
+                    String   titleText = msg[0];
+                    String   messageText = msg[1];
+                    if (!titleText.isEmpty() && !messageText.isEmpty() && !target.isFinishing()) {
                         dialogLayout = (LinearLayout) inflater.inflate(R.layout.dialog_cert_error, null);
                         titleView    = dialogLayout.findViewById(R.id.dialog_title);
                         messageView  = dialogLayout.findViewById(R.id.dialog_message);
                         checkBox     = dialogLayout.findViewById(R.id.cert_trust_check);
-                        titleView.setText(txt);
-                        messageView.setText(res);
+                        titleView.setText(titleText);
+                        messageView.setText(messageText);
                         dialog = new AlertDialog.Builder(target).setView(dialogLayout).show();
                         View okButton       = dialog.findViewById(R.id.btn_ok);
                         View cancelButton   = dialog.findViewById(R.id.btn_cancel);
@@ -150,7 +150,7 @@ public final class PortalVpnListener extends VpnCallbackStub {
         // Mirror of resetUi: swipe and form disabled, progress started.
         AccountPresenter portal = owner;
         PortalList target = portal.activity;
-        portal.scroller.enableSwipe(false);
+        portal.pager.enableSwipe(false);
         if (null != panel) {
             // form state
             panel.connectEnabled = false;
