@@ -59,7 +59,7 @@ public final class AudioModeItemBinding extends ViewDataBinding implements Click
             ConnectFragment f = state.owner;
             // Makes this row's count the owner's selection, then redraws the whole list so every
             // row's icon follows.
-            f.audioMode = state.count;
+            f.audioMode = state.value;
             f.binding.audioModeList.invalidate();
             f.binding.audioModeList.invalidateViews();
             f.audioModeAdapter.notifyDataSetChanged();

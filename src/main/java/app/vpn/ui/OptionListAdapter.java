@@ -117,7 +117,7 @@ public final class OptionListAdapter extends BaseAdapter {
             SettingItemViewModel settingItemViewModel = new SettingItemViewModel(connectFragment);
             settingItemViewModel.title = stringArray[i];
             settingItemViewModel.notifyPropertyChanged(4);
-            settingItemViewModel.count = intArray[i];
+            settingItemViewModel.value = intArray[i];
             this.items.add(settingItemViewModel);
         }
     }
@@ -215,8 +215,8 @@ public final class OptionListAdapter extends BaseAdapter {
                 }
                 listItemBinding.notifyPropertyChanged(76);
                 listItemBinding.requestRebind();
-                // Checked exactly when the row's count equals the stored audio mode.
-                settingItemViewModel.checked = ((ConnectFragment) this.host).audioMode != settingItemViewModel.count ? false : selected;
+                // Checked exactly when the row's value equals the stored audio mode.
+                settingItemViewModel.checked = ((ConnectFragment) this.host).audioMode != settingItemViewModel.value ? false : selected;
                 settingItemViewModel.notifyPropertyChanged(29);
                 return listItemBinding.getRoot();
             }

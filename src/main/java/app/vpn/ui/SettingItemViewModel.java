@@ -8,7 +8,7 @@ public final class SettingItemViewModel extends BaseObservable {
 
     public boolean checked;
 
-    public int count;
+    public int value;
 
     public final ConnectFragment owner;               // 所属 Fragment
 
@@ -18,6 +18,6 @@ public final class SettingItemViewModel extends BaseObservable {
 
         this.title   = "";
         this.checked = false;
-        this.count   = 0;
+        this.value   = 0;
     }
 }

@@ -66,7 +66,7 @@ public class ConnectFragmentTest {
         ((MainTabsBinding) activity.binding).applyButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         int stored = ((SharedPreferences) StorageManager.loggingInstance.externalDir).getInt("audio_mode", -1);
-        assertEquals(((SettingItemViewModel) modes.getItem(1)).count, stored);
+        assertEquals(((SettingItemViewModel) modes.getItem(1)).value, stored);
         assertTrue(page.audioModeList.getVisibility() != View.VISIBLE);
     }
 }
