@@ -19,7 +19,7 @@ public final class AccountCardModel extends BaseObservable {
 
     /**
      * Defaults: empty host, username and password, port "443", form enabled and editable, not
-     * connecting. data_connected starts true; onVpnConnecting clears it and resetUi sets it back.
+     * connecting. connectEnabled starts true; onVpnConnecting clears it and resetUi sets it back.
      */
     public AccountCardModel(AccountPresenter presenter) {
         parent          = presenter;

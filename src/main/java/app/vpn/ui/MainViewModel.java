@@ -30,8 +30,8 @@ public final class MainViewModel extends BaseObservable {
      * Each setter notifies with its own property id, so bound views refresh only the changed
      * field.
      */
-    public final void setChecked(boolean bv) {
-        checked = bv;
+    public final void setChecked(boolean value) {
+        checked = value;
         notifyPropertyChanged(7);
     }
 
@@ -42,8 +42,8 @@ public final class MainViewModel extends BaseObservable {
     // ---- View model panel expanded flag
 
     public boolean expanded;
-    public final void setExpanded(boolean bv) {
-        expanded = bv;
+    public final void setExpanded(boolean value) {
+        expanded = value;
         notifyPropertyChanged(12);
     }
 }

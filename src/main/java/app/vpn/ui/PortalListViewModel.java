@@ -13,7 +13,7 @@ public final class PortalListViewModel extends BaseObservable {
 
     /**
      * The list starts visible; no setter here notifies, so callers must notify bindings after
-     * changing data_visible.
+     * changing visible.
      */
     public PortalListViewModel(PortalList portalList) {
         this.portalList    = portalList;
