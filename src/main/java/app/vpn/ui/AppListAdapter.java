@@ -50,9 +50,9 @@ public final class AppListAdapter extends BaseAdapter {
             if (!folder.children.isEmpty()) {
                 RowViewModel header = new RowViewModel(this);
                 String title = ctx.getString(R.string.apps_header_web);
-                AppItem dummy = new AppItem();
-                dummy.title = title;
-                header.item = dummy;
+                AppItem headerItem = new AppItem();
+                headerItem.title = title;
+                header.item = headerItem;
                 header.header = true;
                 header.notifyPropertyChanged(9);
                 list.add(header);
@@ -69,9 +69,9 @@ public final class AppListAdapter extends BaseAdapter {
             if (!folder.children.isEmpty()) {
                 RowViewModel header = new RowViewModel(this);
                 String title = ctx.getString(R.string.apps_header_desktop);
-                AppItem dummy = new AppItem();
-                dummy.title = title;
-                header.item = dummy;
+                AppItem headerItem = new AppItem();
+                headerItem.title = title;
+                header.item = headerItem;
                 header.header = true;
                 header.notifyPropertyChanged(9);
                 list.add(header);
@@ -88,9 +88,9 @@ public final class AppListAdapter extends BaseAdapter {
             if (!folder.children.isEmpty()) {
                 RowViewModel header = new RowViewModel(this);
                 String title = ctx.getString(R.string.apps_header_native);
-                AppItem dummy = new AppItem();
-                dummy.title = title;
-                header.item = dummy;
+                AppItem headerItem = new AppItem();
+                headerItem.title = title;
+                header.item = headerItem;
                 header.header = true;
                 header.notifyPropertyChanged(9);
                 list.add(header);
@@ -114,21 +114,21 @@ public final class AppListAdapter extends BaseAdapter {
             TaggedValue tagged = (TaggedValue) o;
             switch (tagged.tag) {
                 case 0: {
-                    MainActivity act = (MainActivity) tagged.value;
-                    act.tabsModel.setChecked(!enabled);
+                    MainActivity mainActivity = (MainActivity) tagged.value;
+                    mainActivity.tabsModel.setChecked(!enabled);
                     break;
                 }
                 default: {
                     VpnFragment fragment = (VpnFragment) tagged.value;
-                    ConnectionViewModel cm = fragment.connectionViewModel;
+                    ConnectionViewModel connection = fragment.connectionViewModel;
                     if (enabled) {
                         fragment.refreshConnectionState();
                     } else {
-                        cm.checked = false;
-                        cm.notifyPropertyChanged(77);
+                        connection.checked = false;
+                        connection.notifyPropertyChanged(77);
                     }
-                    cm.connected = !enabled;
-                    cm.notifyPropertyChanged(36);
+                    connection.connected = !enabled;
+                    connection.notifyPropertyChanged(36);
                     break;
                 }
             }

@@ -70,13 +70,13 @@ public class VpnFragment extends Fragment {
         }
 
         /* 更新主界面 pager 状态 */
-        MainActivity home = (MainActivity) getActivity();
+        MainActivity mainActivity = (MainActivity) getActivity();
         String mainMessage = "main changeVPNStatusListener::" + vpnState;
         if (AppUtils.loggingEnabled) {
             Log.d("mylog", mainMessage == null ? "" : mainMessage);
         }
 
-        StatusFragment statusFrag = home.statusPage;
+        StatusFragment statusFrag = mainActivity.statusPage;
         if (statusFrag != null) {
             String statusMessage = "status changeVPNStatusListener=" + vpnState;
             if (AppUtils.loggingEnabled) {
@@ -160,8 +160,8 @@ public class VpnFragment extends Fragment {
         }
 
         if (statusListener != null) {
-            MainActivity act = (MainActivity) statusListener.value;
-            MainViewModel mainModel = act.tabsModel;
+            MainActivity mainActivity = (MainActivity) statusListener.value;
+            MainViewModel mainModel = mainActivity.tabsModel;
             if (enable){
                 mainModel.setExpanded(true);
                 mainModel.setChecked(true);
