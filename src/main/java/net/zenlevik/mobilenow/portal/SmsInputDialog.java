@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import java.util.Timer;
 
+import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.base.BaseActivity;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.browser.DelayedAction;
@@ -32,19 +33,19 @@ public class SmsInputDialog extends BaseActivity {
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      setContentView(2131493055);
-      codeField = (EditText)findViewById(2131296516);
-      messageView = (TextView)findViewById(2131297036);
-      infoView = (TextView)findViewById(2131297035);
-      noticeView = (TextView)findViewById(2131297040);
-      contentView = findViewById(2131296391);
+      setContentView(R.layout.activity_sms_input);
+      codeField = (EditText)findViewById(R.id.sms_code);
+      messageView = (TextView)findViewById(R.id.sms_message);
+      infoView = (TextView)findViewById(R.id.sms_info);
+      noticeView = (TextView)findViewById(R.id.sms_notice);
+      contentView = findViewById(R.id.sms_resend);
       String errorMsg = null;
       Bundle b = this.getIntent().getExtras();
       String msg = b.getString("RESULT");
       // A wrong-code result shows the error and skips the countdown, so the user can resend at
       // once.
       if (msg != null && msg.contains("The verification code is wrong")) {
-         errorMsg = this.getString(2131886790);
+         errorMsg = this.getString(R.string.wrong_sms_code);
       }
 
       if (errorMsg != null && errorMsg.length() > 0) {
@@ -95,11 +96,11 @@ public class SmsInputDialog extends BaseActivity {
       ++vpn.sdk.VpnState.logLevel;
       // Once the count passes 3, no further code is requested; cancel or back resets it to 0.
       if (vpn.sdk.VpnState.logLevel > 3) {
-         messageView.setText(2131886737);
+         messageView.setText(R.string.sms_resend_limit);
       } else {
          String msg = messageView.getText().toString();
-         if (msg.equals(this.getString(2131886790)) || msg.equals(this.getString(2131886766))) {
-            messageView.setText(2131886677);
+         if (msg.equals(this.getString(R.string.wrong_sms_code)) || msg.equals(this.getString(R.string.sms_code_sent))) {
+            messageView.setText(R.string.sms_resent);
          }
 
          AuthRequestBuilder smsInput = new AuthRequestBuilder();

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
+import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.base.BaseActivity;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 
@@ -22,9 +23,9 @@ public class VdiInputDialog extends BaseActivity {
    @Override
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      setContentView(2131493077);
-      usernameField = (EditText) findViewById(2131296523);
-      passwordField = (EditText) findViewById(2131296519);
+      setContentView(R.layout.activity_vdi_input);
+      usernameField = (EditText) findViewById(R.id.input_username);
+      passwordField = (EditText) findViewById(R.id.input_password);
       // Touching outside must not close the dialog, or no result would be notified.
       setFinishOnTouchOutside(false);
    }

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 
 import java.util.regex.Pattern;
 
+import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.base.BaseActivity;
 
 import app.auth.SmxInfo;
@@ -40,8 +41,8 @@ public class SmxInputNewPassword extends BaseActivity {
     * are sent as empty strings.
     */
    public void clickChangePasswd(View view) {
-      String password = ((EditText)this.findViewById(2131296836)).getText().toString().trim();
-      String newPassword = ((EditText)this.findViewById(2131296837)).getText().toString().trim();
+      String password = ((EditText)this.findViewById(R.id.smx_current_password)).getText().toString().trim();
+      String newPassword = ((EditText)this.findViewById(R.id.smx_new_password)).getText().toString().trim();
       AuthRequestBuilder authInput = new AuthRequestBuilder();
       authInput.field1 = password;
       authInput.field2 = newPassword;
@@ -66,8 +67,8 @@ public class SmxInputNewPassword extends BaseActivity {
 
       // Each call with count 3 hides the same two fixed rows.
       if(count == 3) {
-         ((RelativeLayout)this.findViewById(2131296704)).setVisibility(View.GONE);
-         ((RelativeLayout)this.findViewById(2131296708)).setVisibility(View.GONE);
+         ((RelativeLayout)this.findViewById(R.id.matrix4_row)).setVisibility(View.GONE);
+         ((RelativeLayout)this.findViewById(R.id.matrix8_row)).setVisibility(View.GONE);
       }
 
    }
@@ -95,7 +96,7 @@ public class SmxInputNewPassword extends BaseActivity {
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       SmxInfo info = vpn.sdk.VpnState.getSmxInfo();
-      this.setContentView(2131492960);
+      this.setContentView(R.layout.activity_smx_new_password);
       String key = vpn.sdk.VpnState.getSmxAuthInput().username;
       String challenge = info.matrixResult;
       String counter = String.valueOf(info.charCheck);

@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.base.BaseActivity;
 
 
@@ -50,7 +51,7 @@ public class SmxInputPassword extends BaseActivity {
       }
 
       if(count == 3) {
-         ((RelativeLayout)this.findViewById(2131296704)).setVisibility(View.GONE);
+         ((RelativeLayout)this.findViewById(R.id.matrix4_row)).setVisibility(View.GONE);
       }
 
    }
@@ -73,7 +74,7 @@ public class SmxInputPassword extends BaseActivity {
    public final void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       SmxInfo info = vpn.sdk.VpnState.getSmxInfo();
-      this.setContentView(2131492961);
+      this.setContentView(R.layout.activity_smx_password);
       String status = info.errMsg;
       boolean useAlternateLabels;
       // Type 2 swaps in an alternate label and hint. Other types keep the layout defaults.
@@ -85,8 +86,8 @@ public class SmxInputPassword extends BaseActivity {
       }
 
       if(useAlternateLabels) {
-         ((TextView)this.findViewById(2131297034)).setText(this.getString(2131886546));
-         ((EditText)this.findViewById(2131296510)).setHint(this.getString(2131886259));
+         ((TextView)this.findViewById(R.id.smx_label)).setText(this.getString(R.string.smx_label_alternate));
+         ((EditText)this.findViewById(R.id.smx_password)).setHint(this.getString(R.string.smx_password_hint));
       }
 
       String key = vpn.sdk.VpnState.getSmxAuthInput().username;
@@ -120,7 +121,7 @@ public class SmxInputPassword extends BaseActivity {
     * A missing password field gives an empty password, which is still hashed and sent.
     */
    public void onGetHash(View view) {
-      EditText passwordInput = (EditText)this.findViewById(2131296510);
+      EditText passwordInput = (EditText)this.findViewById(R.id.smx_password);
       String password;
       if(passwordInput == null) {
          password = "";

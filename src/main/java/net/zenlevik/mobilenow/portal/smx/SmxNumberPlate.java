@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import net.zenlevik.mobilenow.R;
 
 /**
  * One cell of a matrix. It wraps a text view inflated from its own layout, and the text calls pass
@@ -16,8 +17,8 @@ public class SmxNumberPlate extends RelativeLayout {
 
    public SmxNumberPlate(Context context, AttributeSet attrs) {
       super(context, attrs);
-      LayoutInflater.from(context).inflate(2131493043, this);
-      this.textView = (TextView)this.findViewById(2131296785);
+      LayoutInflater.from(context).inflate(R.layout.smx_number_plate, this);
+      this.textView = (TextView)this.findViewById(R.id.number_text);
    }
 
    public CharSequence getText() {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.StringTokenizer;
 
+import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.base.BaseActivity;
 
 import app.auth.SmxInfo;
@@ -46,7 +47,7 @@ public class SmxPasswordConfirm extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         SmxInfo info = vpn.sdk.VpnState.getSmxInfo();
-        this.setContentView(2131493056);
+        this.setContentView(R.layout.activity_smx_confirm);
         // 'P' is followed by a two-digit cell position, 'F' by a literal character
         String pattern = info.posPass;
         // Keeps each 'P' entry with its two position digits and drops each 'F' together with its
@@ -115,11 +116,11 @@ public class SmxPasswordConfirm extends BaseActivity {
                 }
 
                 if(matrixCount == 3) {
-                    ((RelativeLayout)this.findViewById(2131296704)).setVisibility(View.GONE);
+                    ((RelativeLayout)this.findViewById(R.id.matrix4_row)).setVisibility(View.GONE);
                 }
             }
 
-            TextView maskView = (TextView)this.findViewById(2131296435);
+            TextView maskView = (TextView)this.findViewById(R.id.smx_mask);
             if(maskView != null) {
                 String maskText;
                 if(pattern == null || pattern.length() == 0) {

@@ -6,6 +6,7 @@ import android.widget.EditText;
 
 import net.zenlevik.mobilenow.data.PasswordStore;
 
+import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.base.BaseActivity;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 
@@ -41,10 +42,10 @@ public class SyferLockAuthActivity extends BaseActivity {
         if (accountInput.length() == 0) {
             accountInput.requestFocus();
             AppAlertDialogBuilder appAlertDialogBuilder = new AppAlertDialogBuilder(this);
-            appAlertDialogBuilder.setTitle(2131886377);
-            appAlertDialogBuilder.setMessage(2131886753);
+            appAlertDialogBuilder.setTitle(R.string.tip_title);
+            appAlertDialogBuilder.setMessage(R.string.input_required);
             appAlertDialogBuilder.setCancelable(false);
-            appAlertDialogBuilder.setPositiveButton(2131886561, null);
+            appAlertDialogBuilder.setPositiveButton(R.string.ok, null);
             appAlertDialogBuilder.show();
             return;
         }
@@ -53,10 +54,10 @@ public class SyferLockAuthActivity extends BaseActivity {
             if (secondInput.length() == 0) {
                 secondInput.requestFocus();
                 AppAlertDialogBuilder appAlertDialogBuilder = new AppAlertDialogBuilder(this);
-                appAlertDialogBuilder.setTitle(2131886377);
-                appAlertDialogBuilder.setMessage(2131886753);
+                appAlertDialogBuilder.setTitle(R.string.tip_title);
+                appAlertDialogBuilder.setMessage(R.string.input_required);
                 appAlertDialogBuilder.setCancelable(false);
-                appAlertDialogBuilder.setPositiveButton(2131886561, null);
+                appAlertDialogBuilder.setPositiveButton(R.string.ok, null);
                 appAlertDialogBuilder.show();
                 return;
             }
@@ -97,13 +98,13 @@ public class SyferLockAuthActivity extends BaseActivity {
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        this.setContentView(2131493064);
-        this.accountInput = (EditText) this.findViewById(2131296523);
-        this.secondInput = (EditText) this.findViewById(2131296519);
+        this.setContentView(R.layout.activity_syferlock_auth);
+        this.accountInput = (EditText) this.findViewById(R.id.input_username);
+        this.secondInput = (EditText) this.findViewById(R.id.input_password);
 
         // The account field starts with the SDK's current username.
         this.accountInput.setText(VpnState.getSdkData().currentUserName);
-        this.secondInputContainer = this.findViewById(2131296884);
+        this.secondInputContainer = this.findViewById(R.id.second_input_layout);
 
 
         account = vpn.sdk.VpnState.getAuthInfo().getAuthPolicy(0);

@@ -7,6 +7,7 @@ import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import net.zenlevik.mobilenow.R;
 
 /**
  * One cell of a grid matrix. It wraps a text view inflated from its own layout and passes text and
@@ -19,8 +20,8 @@ public class SyferLockNumberBox extends RelativeLayout {
 
     public SyferLockNumberBox(Context context, AttributeSet attrs) {
         super(context, attrs);
-        LayoutInflater.from(context).inflate(2131493067, this);
-        this.textView = (TextView) this.findViewById(2131296785);
+        LayoutInflater.from(context).inflate(R.layout.syferlock_number_box, this);
+        this.textView = (TextView) this.findViewById(R.id.number_text);
     }
 
     public CharSequence getText() {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 
+import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.base.BaseActivity;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 
@@ -35,10 +36,10 @@ public class SyferlockGridPINActivity extends BaseActivity {
     public void clickLogin(View v) {
         if (pinInput.length() == 0) {
             AppAlertDialogBuilder appAlertDialogBuilder = new AppAlertDialogBuilder(this);
-            appAlertDialogBuilder.setTitle(2131886377);
-            appAlertDialogBuilder.setMessage(2131886753);
+            appAlertDialogBuilder.setTitle(R.string.tip_title);
+            appAlertDialogBuilder.setMessage(R.string.input_required);
             appAlertDialogBuilder.setCancelable(false);
-            appAlertDialogBuilder.setPositiveButton(2131886561, null);
+            appAlertDialogBuilder.setPositiveButton(R.string.ok, null);
             appAlertDialogBuilder.show();
             pinInput.requestFocus();
             return;
@@ -57,14 +58,14 @@ public class SyferlockGridPINActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setContentView(2131493065);
+        this.setContentView(R.layout.activity_syferlock_grid_pin);
         Bundle extras = this.getIntent().getExtras();
         if (extras != null) {
             // The extra is read under exactly this key spelling.
             this.gridChars = extras.getString("syferlock_dynamaic_grid_chars");
         }
 
-        this.pinInput = (EditText)this.findViewById(2131296594);
+        this.pinInput = (EditText)this.findViewById(R.id.grid_pin);
         this.pinInput.setKeyListener(DialerKeyListener.getInstance());
         // Only a string of exactly 108 characters (12 grids of 9) fills the grids. Any other
         // length, or none, leaves the boxes as laid out.
