@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
+import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.base.BaseActivity;
 
 public final class ChangeLanguageActivity extends BaseActivity {
@@ -27,22 +28,22 @@ public final class ChangeLanguageActivity extends BaseActivity {
    @Override
    public final void onCreate(Bundle bundle) {
       super.onCreate(bundle);
-      setContentView(2131492896);
-      View backView = findViewById(2131296373);
+      setContentView(R.layout.activity_change_language);
+      View backView = findViewById(R.id.language_back);
       Intrinsics.checkNotNullExpressionValue(backView, "findViewById(...)");
       ((LinearLayout) backView).setOnClickListener(v -> finish());
-      String simplifiedChinese = getResources().getString(2131886397);
+      String simplifiedChinese = getResources().getString(R.string.lang_simplified_chinese);
       Intrinsics.checkNotNullExpressionValue(simplifiedChinese, "getString(...)");
       LanguageOption simplifiedChineseOption = new LanguageOption(simplifiedChinese, "CN");
       ArrayList options = this.languages;
       options.add(simplifiedChineseOption);
-      String traditionalChinese = getResources().getString(2131886347);
+      String traditionalChinese = getResources().getString(R.string.lang_traditional_chinese);
       Intrinsics.checkNotNullExpressionValue(traditionalChinese, "getString(...)");
       options.add(new LanguageOption(traditionalChinese, "TC"));
-      String english = getResources().getString(2131886324);
+      String english = getResources().getString(R.string.lang_english);
       Intrinsics.checkNotNullExpressionValue(english, "getString(...)");
       options.add(new LanguageOption(english, "EN"));
-      String japanese = getResources().getString(2131886396);
+      String japanese = getResources().getString(R.string.lang_japanese);
       Intrinsics.checkNotNullExpressionValue(japanese, "getString(...)");
       options.add(new LanguageOption(japanese, "JP"));
       SharedPreferences sharedPreferences = AppUtils.preferences;
@@ -58,7 +59,7 @@ public final class ChangeLanguageActivity extends BaseActivity {
          }
       }
       RecyclerView.Adapter languageAdapter = new LanguageAdapter(this, options);
-      RecyclerView recyclerView = (RecyclerView) findViewById(2131296843);
+      RecyclerView recyclerView = (RecyclerView) findViewById(R.id.language_list);
       recyclerView.setAdapter(languageAdapter);
       recyclerView.setLayoutManager(new LinearLayoutManager(this));
       languageAdapter.notifyDataSetChanged();

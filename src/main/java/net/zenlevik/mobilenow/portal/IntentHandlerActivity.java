@@ -37,6 +37,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
+import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.base.BaseActivity;
 import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 
@@ -458,13 +459,13 @@ public class IntentHandlerActivity extends BaseActivity
           break;
         case 12 :
           Context context = AppIntentHandler.instance.context;
-          int messageId = 2131886290;
+          int messageId = R.string.disconnecting_try_later;
           String message = context.getString(messageId);
           int duration = 0;
           Toast.makeText(context, message, duration).show();
           break;
         case 1 :
-          String otherSessionMessage = String.format(getString(2131886142), vpn.sdk.VpnState.getServerUrl());
+          String otherSessionMessage = String.format(getString(R.string.another_session_active), vpn.sdk.VpnState.getServerUrl());
           Toast.makeText(AppIntentHandler.instance.context, otherSessionMessage, Toast.LENGTH_SHORT).show();
       }
 
@@ -479,11 +480,11 @@ public class IntentHandlerActivity extends BaseActivity
     Log.d("IntentHandlerActivity", "onCreate");
     if (!permissionHelper.hasPhoneStatePermission()) {
       AppAlertDialogBuilder builder = new AppAlertDialogBuilder(this);
-      builder.setTitle(2131886588);
-      builder.setMessage(2131886587);
+      builder.setTitle(R.string.phone_state_permission_title);
+      builder.setMessage(R.string.phone_state_permission_message);
       builder.setCancelable(false);
-      builder.setNegativeButton(2131886183, new SettingsRedirectListener(this, 1));
-      builder.setPositiveButton(2131886700, new SettingsRedirectListener(this, 0));
+      builder.setNegativeButton(R.string.exit, new SettingsRedirectListener(this, 1));
+      builder.setPositiveButton(R.string.page_title_settings, new SettingsRedirectListener(this, 0));
       builder.show();
     } else {
       PermissionHandler.initHwid();

@@ -16,6 +16,7 @@ import app.compat.TypedHolder;
 import app.vpn.ui.LogFlags;
 import app.vpn.ui.OptionListAdapter;
 
+import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.base.BaseActivity;
 
 public class LogActivity extends BaseActivity
@@ -43,7 +44,7 @@ public class LogActivity extends BaseActivity
   public final void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    binding = ((ListBinding)DataBindingUtil.setContentView(this, 2131492901));
+    binding = ((ListBinding)DataBindingUtil.setContentView(this, R.layout.activity_log));
     LogFlags model = viewModel;
     LogSettingsBinding settingsbinding = (LogSettingsBinding)binding;
     settingsbinding.updateRegistration(0, model);
@@ -58,7 +59,7 @@ public class LogActivity extends BaseActivity
     logAdapter = new OptionListAdapter(this);
     SharedPreferences preferences = AppUtils.preferences;
     isOpen = preferences != null ? preferences.getBoolean("IS_OPEN_SDK_LOG", true) : true;
-    ShSwitchView logSwitchView = (ShSwitchView)findViewById(2131296670);
+    ShSwitchView logSwitchView = (ShSwitchView)findViewById(R.id.verbose_logging);
     logSwitchView.setChecked(isOpen);
     logSwitchView.setOnCheckedChangeListener(new TypedHolder(20, this));
   }

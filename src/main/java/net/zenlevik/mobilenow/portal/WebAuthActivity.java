@@ -11,6 +11,7 @@ import androidx.databinding.DataBindingUtil;
 import app.binding.WebViewBindingBase;
 import app.vpn.ui.WebAuthClient;
 
+import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.base.BaseActivity;
 
 /**
@@ -30,7 +31,7 @@ public class WebAuthActivity extends BaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        binding = DataBindingUtil.setContentView(this, 2131492906);
+        binding = DataBindingUtil.setContentView(this, R.layout.activity_web_auth);
         Intent intent = getIntent();
         if(intent.hasExtra("webAuthUrl")) {
             webAuthUrl = intent.getStringExtra("webAuthUrl");

@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import java.util.ArrayList;
 
+import net.zenlevik.mobilenow.R;
 import net.zenlevik.mobilenow.base.BaseActivity;
 import net.zenlevik.mobilenow.browser.AddCertActivity;
 import net.zenlevik.mobilenow.portal.AddNewAccount;
@@ -76,13 +77,13 @@ public class KeyManagerAct extends BaseActivity {
 		super.onCreate(bundle);
 		this.intentType = getIntent().getIntExtra( "INTENT_TYPE", 0);
 		this.alias = getIntent().getStringExtra("alias");
-		setContentView(2131492923);
+		setContentView(R.layout.activity_key_manager);
 		WindowManager.LayoutParams attributes = getWindow().getAttributes();
 		// -1 is MATCH_PARENT, which makes the window fill the screen.
 		attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
 		attributes.height = WindowManager.LayoutParams.MATCH_PARENT;
 		getWindow().setAttributes(attributes);
-		this.keyList = (ListView) findViewById(2131296661);
+		this.keyList = (ListView) findViewById(R.id.cert_list);
 		StorageManager.loggingInstance.worker = this.listener;
 		this.keyStore = CertStore.getInstance();
 		CertStore certStore = this.keyStore;

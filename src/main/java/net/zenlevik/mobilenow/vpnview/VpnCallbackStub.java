@@ -26,6 +26,7 @@ import android.widget.TextView;
 import app.core.AppUtils;
 
 import app.account.AccountInfo;
+import net.zenlevik.mobilenow.R;
 
 /**
  * A hand-written Binder stub for IVpnServiceCallback. The descriptor string must match the one the
@@ -96,7 +97,7 @@ public abstract class VpnCallbackStub extends Binder implements VpnStateListener
 			dialogViewModel.message = charSequence;
 			// The message field is set directly, so the change has to be notified explicitly.
 			dialogViewModel.notifyPropertyChanged(41);
-			builder.setPositiveButton(2131886561, null);
+			builder.setPositiveButton(R.string.ok, null);
 			builder.show();
 		}
 	}
