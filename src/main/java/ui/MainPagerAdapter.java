@@ -6,7 +6,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import app.vpn.ui.ConnectFragment;
+import app.vpn.ui.SettingsFragment;
 import app.vpn.ui.StatusFragment;
 import app.vpn.ui.VpnFragment;
 import net.zenlevik.mobilenow.portal.MainActivity;
@@ -38,7 +38,7 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
             case 1:
                 return new StatusFragment();
             default:
-                return new ConnectFragment();
+                return new SettingsFragment();
         }
     }
 
@@ -53,7 +53,7 @@ public final class MainPagerAdapter extends FragmentPagerAdapter {
         } else if (fragment instanceof StatusFragment) {
             mainActivity.statusPage = (StatusFragment) fragment;
         } else {
-            ConnectFragment connectFragment = (ConnectFragment) fragment;
+            SettingsFragment connectFragment = (SettingsFragment) fragment;
             connectFragment.vpnSwitchListener = mainActivity.refreshTrigger;
             mainActivity.settingsPage = connectFragment;
         }

@@ -10,7 +10,7 @@ import androidx.databinding.adapters.TextViewBindingAdapter;
 
 import callback.ClickHandler;
 import callback.ClickListener;
-import app.vpn.ui.ConnectFragment;
+import app.vpn.ui.SettingsFragment;
 import app.vpn.ui.SettingItemViewModel;
 
 /**
@@ -56,7 +56,7 @@ public final class AudioModeItemBinding extends ViewDataBinding implements Click
         // Read once so the null check and the uses see the same model.
         SettingItemViewModel state = this.state;
         if(state != null){
-            ConnectFragment f = state.owner;
+            SettingsFragment f = state.owner;
             // Makes this row's count the owner's selection, then redraws the whole list so every
             // row's icon follows.
             f.audioMode = state.value;

@@ -23,7 +23,7 @@ import app.vpn.VpnState;
 import app.vpn.VpnStatusTask;
 import app.vpn.ui.AppAlertDialogBuilder;
 import app.vpn.ui.LoginSwitchHandler;
-import app.vpn.ui.ConnectFragment;
+import app.vpn.ui.SettingsFragment;
 import app.vpn.ui.ConnectionViewModel;
 import app.vpn.ui.MainViewModel;
 import app.vpn.ui.AppListAdapter;
@@ -142,7 +142,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                         adapter.notifyDataSetChanged();
                         adapter.applyEnabled(true);
                     } else if (originalPosition == 2) {
-                        ConnectFragment connectFragment = activity.settingsPage;
+                        SettingsFragment connectFragment = activity.settingsPage;
                         connectFragment.applySwitchState(false);
                         LoginSwitchHandler audioModeViewModel = connectFragment.viewModel;
                         audioModeViewModel.gestureEnabled = false;
@@ -308,7 +308,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                             dialogHelper.pendingAccessMode = dialogHelper.currentAccessMode;
                         }
                     } else if (originalPosition == 2) {
-                        ConnectFragment connectFragment = activity.settingsPage;
+                        SettingsFragment connectFragment = activity.settingsPage;
                         connectFragment.applySwitchState(false);
                         LoginSwitchHandler audioModeViewModel = connectFragment.viewModel;
                         audioModeViewModel.gestureEnabled = false;
@@ -321,7 +321,7 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                     }
                     // Runs on every page whenever model is set, so applying on page 0 also ends
                     // audio editing and stores the current audioMode.
-                    ConnectFragment connectFragment = activity.settingsPage;
+                    SettingsFragment connectFragment = activity.settingsPage;
                     connectFragment.applySwitchState(false);
                     LoginSwitchHandler audioModeViewModel = connectFragment.viewModel;
                     audioModeViewModel.gestureEnabled = false;

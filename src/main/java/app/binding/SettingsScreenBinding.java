@@ -29,7 +29,7 @@ import callback.ClickListener;
 import callback.SwitchCheckHandler;
 import toggle.SwitchCheckCallback;
 import app.vpn.ui.AppConfig;
-import app.vpn.ui.ConnectFragment;
+import app.vpn.ui.SettingsFragment;
 import app.vpn.ui.LoginSwitchHandler;
 import net.zenlevik.mobilenow.browser.DialogCancelListener;
 import net.zenlevik.mobilenow.browser.DialogChoiceListener;
@@ -148,7 +148,7 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
                 // before reading.
                 LoginSwitchHandler settingsModel = viewModel;
                 if(settingsModel != null){
-                    ConnectFragment page = settingsModel.owner;
+                    SettingsFragment page = settingsModel.owner;
                     boolean localDbAllowed = AppConfig.getInstance().localDbPasswordChange;
                     boolean ldapAllowed = AppConfig.getInstance().ldapPasswordChange;
                     // The profile list is built on first use and kept on the fragment.
@@ -210,7 +210,7 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
             case 2:
                 settingsModel = viewModel;
                 if(settingsModel != null){
-                    ConnectFragment page = settingsModel.owner;
+                    SettingsFragment page = settingsModel.owner;
                     // Notifies field 5, which onFieldChange maps to 0x2, so the 0x23 branch shows audioModeList and
                     // hides scrollView; the fragment's list then gets its adapter.
                     page.applySwitchState(true);
@@ -229,7 +229,7 @@ public final class SettingsScreenBinding extends BaseSwitchPairBinding implement
             case 4:
                 settingsModel = viewModel;
                 if(settingsModel != null){
-                    ConnectFragment page = settingsModel.owner;
+                    SettingsFragment page = settingsModel.owner;
                     ClipboardManager manager = (ClipboardManager)page.activity.getSystemService(Context.CLIPBOARD_SERVICE);
                     // Copies AppUtils.hostAddress under the label "Device ID" and confirms it with
                     // a long toast.

@@ -33,7 +33,7 @@ import net.zenlevik.vpn.NativeLib;
 
 import download.cache.StorageManager;
 
-import app.vpn.ui.ConnectFragment;
+import app.vpn.ui.SettingsFragment;
 import app.vpn.ui.AppAlertDialogBuilder;
 import app.applist.AppListState;
 import app.applist.RdpHostSession;
@@ -163,7 +163,7 @@ public final class TaskRunner
                 return;
             }
             case 22: {
-                ConnectFragment fragment = (ConnectFragment) this.target;
+                SettingsFragment fragment = (SettingsFragment) this.target;
                 // The key must match the stored key exactly as spelled. Methods 0, 1, 2, 3, 4, 8
                 // and 10 keep the quick-login layout, and any other value hides it (8 is
                 // View.GONE). That includes -1, which is returned when nothing is stored.

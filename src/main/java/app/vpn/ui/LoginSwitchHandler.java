@@ -24,9 +24,9 @@ public final class LoginSwitchHandler extends BaseObservable {
     public boolean fingerEnabled;
     public boolean gestureEnabled;
 
-    public final ConnectFragment owner; // 外部持有者
+    public final SettingsFragment owner; // 外部持有者
 
-    public LoginSwitchHandler(ConnectFragment owner) {
+    public LoginSwitchHandler(SettingsFragment owner) {
         super();
         this.owner = owner;
         this.title = "";

@@ -104,17 +104,17 @@ public final class OptionListAdapter extends BaseAdapter {
         }
     }
 
-    public OptionListAdapter(ConnectFragment connectFragment) {
+    public OptionListAdapter(SettingsFragment settingsFragment) {
         this.items = new ArrayList();
         this.kind = 2;
-        this.host = connectFragment;
-        String[] stringArray = connectFragment.getResources().getStringArray(R.array.audio_mode_labels);
-        int[] intArray = connectFragment.getResources().getIntArray(R.array.audio_mode_values);
+        this.host = settingsFragment;
+        String[] stringArray = settingsFragment.getResources().getStringArray(R.array.audio_mode_labels);
+        int[] intArray = settingsFragment.getResources().getIntArray(R.array.audio_mode_values);
         // Reads the stored audio mode, defaulting to 0, so getView can mark the matching row as
         // checked.
-        connectFragment.audioMode = ((SharedPreferences) StorageManager.loggingInstance.externalDir).getInt("audio_mode", 0);
+        settingsFragment.audioMode = ((SharedPreferences) StorageManager.loggingInstance.externalDir).getInt("audio_mode", 0);
         for (int i = 0; i < stringArray.length; i++) {
-            SettingItemViewModel settingItemViewModel = new SettingItemViewModel(connectFragment);
+            SettingItemViewModel settingItemViewModel = new SettingItemViewModel(settingsFragment);
             settingItemViewModel.title = stringArray[i];
             settingItemViewModel.notifyPropertyChanged(4);
             settingItemViewModel.value = intArray[i];
@@ -205,7 +205,7 @@ public final class OptionListAdapter extends BaseAdapter {
             default: {
                 AudioModeItemBinding listItemBinding = DataBindingUtil.getBinding(view);
                 if (listItemBinding == null) {
-                    listItemBinding = DataBindingUtil.inflate(((ConnectFragment) this.host).inflater, R.layout.item_audio_mode, parent, false);
+                    listItemBinding = DataBindingUtil.inflate(((SettingsFragment) this.host).inflater, R.layout.item_audio_mode, parent, false);
                 }
                 SettingItemViewModel settingItemViewModel = (SettingItemViewModel) this.items.get(i);
                 listItemBinding.updateRegistration(0, settingItemViewModel);
@@ -216,7 +216,7 @@ public final class OptionListAdapter extends BaseAdapter {
                 listItemBinding.notifyPropertyChanged(76);
                 listItemBinding.requestRebind();
                 // Checked exactly when the row's value equals the stored audio mode.
-                settingItemViewModel.checked = ((ConnectFragment) this.host).audioMode != settingItemViewModel.value ? false : selected;
+                settingItemViewModel.checked = ((SettingsFragment) this.host).audioMode != settingItemViewModel.value ? false : selected;
                 settingItemViewModel.notifyPropertyChanged(29);
                 return listItemBinding.getRoot();
             }

@@ -77,11 +77,11 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
                         mainActivity.binding.statusTab.setSelected(false);
                         mainViewModel.text = mainActivity.getString(R.string.page_title_settings);
                         mainViewModel.notifyPropertyChanged(14);
-                        ConnectFragment connectFragment = mainActivity.settingsPage;
+                        SettingsFragment settingsFragment = mainActivity.settingsPage;
                         // If the fragment does not exist yet, checked and expanded keep their
                         // previous values.
-                        if (connectFragment != null) {
-                            ToggleState switchState = connectFragment.switchState;
+                        if (settingsFragment != null) {
+                            ToggleState switchState = settingsFragment.switchState;
                             mainViewModel.setChecked(switchState.checked);
                             mainViewModel.setExpanded(switchState.expanded);
                             return;

@@ -10,9 +10,9 @@ public final class SettingItemViewModel extends BaseObservable {
 
     public int value;
 
-    public final ConnectFragment owner;               // 所属 Fragment
+    public final SettingsFragment owner;               // 所属 Fragment
 
-    public SettingItemViewModel(ConnectFragment owner) {
+    public SettingItemViewModel(SettingsFragment owner) {
         super();
         this.owner = owner;
 

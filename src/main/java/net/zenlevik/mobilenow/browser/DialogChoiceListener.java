@@ -6,7 +6,7 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import app.vpn.ui.ConnectFragment;
+import app.vpn.ui.SettingsFragment;
 import auth.AuthType;
 import net.zenlevik.mobilenow.portal.ChangePasswordActivity;
 import net.zenlevik.vpn.NativeLib;
@@ -18,12 +18,12 @@ import net.zenlevik.vpn.NativeLib;
  * thread. Its error code (0 = changed) updates the stored password.
  */
 public final class DialogChoiceListener implements DialogInterface.OnClickListener {
-    public final ConnectFragment fragment;
+    public final SettingsFragment fragment;
     public final ArrayList<String> hosts;
     public final HashMap<String, AuthType> types;
     public final int kind;
 
-    public DialogChoiceListener(ConnectFragment fragment, ArrayList<String> hosts, HashMap<String, AuthType> types, int kind) {
+    public DialogChoiceListener(SettingsFragment fragment, ArrayList<String> hosts, HashMap<String, AuthType> types, int kind) {
         this.fragment = fragment;
         this.hosts = hosts;
         this.types = types;

@@ -18,7 +18,7 @@ import app.net.VpnController;
 import vpn.sdk.VpnState;
 import app.vpn.ui.AppAlertDialogBuilder;
 import ui.MainPagerAdapter;
-import app.vpn.ui.ConnectFragment;
+import app.vpn.ui.SettingsFragment;
 import app.vpn.ui.MainViewModel;
 import app.vpn.ui.PageChangeHandler;
 import app.vpn.ui.SessionHolder;
@@ -44,7 +44,7 @@ public class MainActivity extends BaseActivity {
     public ConnectivityListener connectivityListener;
     public final TaggedValue exitListener;
     public final IconCacheBrowser refreshTrigger;
-    public ConnectFragment settingsPage;
+    public SettingsFragment settingsPage;
     public StatusFragment statusPage;
     public AppStoreReceiver appStoreReceiver;
 

@@ -22,7 +22,7 @@ import app.auth.AuthInfo;
 import app.auth.AuthRequestBuilder;
 import app.compat.TypedHolder;
 import app.core2.DownloadThread;
-import app.vpn.ui.ConnectFragment;
+import app.vpn.ui.SettingsFragment;
 import app.vpn.ui.SessionHolder;
 import app.vpn.VpnState;
 import app.vpn.ui.VpnFragmentTest;
@@ -96,7 +96,7 @@ public class LoginAtConnectTest {
     }
 
     /** alice on the accounts list, logged in with her password; the settings page, as after that login. */
-    private ConnectFragment loggedInSettings() {
+    private SettingsFragment loggedInSettings() {
         accountList(false);
         vpn.sdk.VpnState.currentAccount = account;
         AuthRequestBuilder login = new AuthRequestBuilder();
@@ -160,7 +160,7 @@ public class LoginAtConnectTest {
 
     @Test
     public void gestureIsAskedAtConnectAndOnlyTheSetPatternGoesOn() throws Exception {
-        ConnectFragment settings = loggedInSettings();
+        SettingsFragment settings = loggedInSettings();
         VpnFragmentTest.tap(settings.binding.gestureSwitch);
         draw(show(GestureLoginActivity.class, next()).findViewById(R.id.view), 0, 1, 2, 5);
         assertFalse(kept().isEmpty());
@@ -180,7 +180,7 @@ public class LoginAtConnectTest {
 
     @Test
     public void fingerIsAskedAtConnectAndOnlyARecognisedFingerGoesOn() throws Exception {
-        ConnectFragment settings = loggedInSettings();
+        SettingsFragment settings = loggedInSettings();
         VpnFragmentTest.tap(settings.binding.fingerSwitch);
         show(FingerLoginActivity.class, next());
         finger(true);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /** The account-settings page: user and device id, copying the id, the audio mode. */
 @RunWith(RobolectricTestRunner.class)
-public class ConnectFragmentTest {
+public class SettingsFragmentTest {
     @After
     public void reset() throws InterruptedException {
         VpnFragmentTest.stopEngine();
@@ -52,7 +52,7 @@ public class ConnectFragmentTest {
     @Test
     public void theChosenAudioModeIsStoredOnApply() {
         MainActivity activity = VpnFragmentTest.loggedIn(2);
-        ConnectFragment settings = activity.settingsPage;
+        SettingsFragment settings = activity.settingsPage;
         SettingsScreenBinding page = (SettingsScreenBinding) settings.binding;
         activity.binding.pager.setCurrentItem(2);
         page.audioModeRow.performClick();

@@ -25,7 +25,7 @@ import net.zenlevik.mobilenow.portal.ChangePasswordActivity;
 import net.zenlevik.mobilenow.portal.MainActivity;
 import net.zenlevik.mobilenow.R;
 
-public class ConnectFragment extends Fragment {
+public class SettingsFragment extends Fragment {
 
     public final LoginSwitchHandler viewModel = new LoginSwitchHandler(this);
     public int position;
