@@ -67,7 +67,6 @@ public final class WebAuthClient extends WebViewClient {
             }
             if (path.contains("/prx/000/http/localhost/welcome")
                     || path.contains("/prx/000/http/localh/welcome")) {
-                int code = WebAuthActivity.DEFAULT_CODE;
                 // Pick the first "ANsession" cookie that has a value after '+'
                 String session = null;
                 if (!TextUtils.isEmpty(cookie)) {
