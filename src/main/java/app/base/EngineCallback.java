@@ -50,13 +50,13 @@ import net.zenlevik.vpn.NativeLib;
  * the tunnel session.
  */
 public final class EngineCallback implements NativeCallback {
-    public final AppHelper actionListener;
+    public final AppHelper appHelper;
     public final VpnEventHandler handler;
     public volatile boolean sessionUp;
 
-    public EngineCallback(AppHelper actionListener) {
-        this.actionListener = actionListener;
-        this.handler = (VpnEventHandler) actionListener.second;
+    public EngineCallback(AppHelper appHelper) {
+        this.appHelper = appHelper;
+        this.handler = (VpnEventHandler) appHelper.second;
     }
 
     private static void log(String msg) {
