@@ -293,20 +293,20 @@ public final class DispatchHandler extends Handler {
     /**
      * Binds to the current thread's Looper.
      */
-    public DispatchHandler(int handlerType, Object obj) {
+    public DispatchHandler(int handlerType, Object handlerTarget) {
         super();
         type = handlerType;
-        target = obj;
+        target = handlerTarget;
     }
 
     /**
      * The third argument becomes type. The handler runs on the given looper instead of the
      * caller's.
      */
-    public DispatchHandler(Object obj, Looper looper, int handlerType) {
+    public DispatchHandler(Object handlerTarget, Looper looper, int handlerType) {
         super(looper);
         type = handlerType;
-        target = obj;
+        target = handlerTarget;
     }
 
     public DispatchHandler(MediaBrowserServiceCompat compat) {
