@@ -49,7 +49,7 @@ public final class TrustAllSocketFactory extends SSLSocketFactory {
     }
 
     @Override
-    public final Socket createSocket(Socket socket, String s, int i, boolean b) {
+    public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) {
         throw null;
     }
 }
