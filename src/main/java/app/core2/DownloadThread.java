@@ -290,8 +290,8 @@ public final class DownloadThread extends Thread {
 					VpnTunnelConfigurator configurator = (VpnTunnelConfigurator) target;
 					// Check whether another update pass was requested
 					synchronized (configurator) {
-						// routeTable holds the thread registered for this configurator, and
-						// defaultRouteSet serves as its pending flag.
+						// primary holds the thread registered for this configurator, and
+						// active serves as its pending flag.
 						if (configurator.primary != this) {
 							throw new IllegalStateException("multiple UpdateThreads in DownloadService");
 						}
