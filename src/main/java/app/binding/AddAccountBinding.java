@@ -91,8 +91,8 @@ public final class AddAccountBinding extends SettingsBindingBase implements Clic
     }
 
     private AddAccountBinding(View view, Object[] bindings) {
-        // Slots 3, 13 and 14 go to the base class, which holds portalNameField and the two title
-        // switches used in executeBindings().
+        // Slots 3, 13 and 14 go to the base class, which holds portalNameField and the grid PIN
+        // and web auth switches used in executeBindings().
         super(view, (EditText) bindings[3], (ShSwitchView) bindings[14], (ShSwitchView) bindings[13]);
         ImageView imageView = (ImageView) bindings[15];
         portalNameField.setTag(null);

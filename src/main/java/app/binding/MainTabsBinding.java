@@ -30,7 +30,6 @@ import app.vpn.ui.AppListAdapter;
 import app.vpn.ui.VpnFragment;
 import download.cache.StorageManager;
 
-import net.zenlevik.mobilenow.browser.ArrayMobileApp;
 import net.zenlevik.mobilenow.portal.MainActivity;
 import net.zenlevik.vpn.NativeLib;
 import net.zenlevik.mobilenow.R;
@@ -190,7 +189,6 @@ public final class MainTabsBinding extends PagerBinding implements ClickHandler 
                         // value to the native call.
                         if (!pendingText.isEmpty() && pendingText.indexOf(",") < 0) {
                             try {
-                                ArrayMobileApp arrayMobileApp = vpn.sdk.VpnState.applicationContext;
                                 int setAccessMode = NativeLib.setAccessMode(pendingText);
                                 // The mode is stored only for the two success codes. commit writes
                                 // synchronously, before any UI change below.
