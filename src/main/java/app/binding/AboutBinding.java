@@ -72,11 +72,11 @@ public final class AboutBinding extends AboutBindingBase implements ClickHandler
     }
 
     @Override
-    public void onClick(View v, int i) {
+    public void onClick(View v, int which) {
         // The ids match those given to the ClickListeners: 1 is backListener and 2 is copyListener.
         // A null model makes either click a no-op.
-        if (i != 1) {
-            if (i == 2) {
+        if (which != 1) {
+            if (which == 2) {
                 AboutViewModel aboutViewModel = this.model;
                 if (aboutViewModel != null) {
                     Context context = aboutViewModel.activity;
@@ -138,40 +138,40 @@ public final class AboutBinding extends AboutBindingBase implements ClickHandler
     }
 
     @Override
-    public final boolean onFieldChange(int localField, Object obj, int i) {
+    public final boolean onFieldChange(int localField, Object obj, int fieldId) {
         AboutViewModel aboutViewModel = (AboutViewModel) obj;
-        boolean z;
+        boolean known;
         // Each observed property id marks its own dirty bit.
-        switch (i) {
+        switch (fieldId) {
             case 0:
                 synchronized(this) {
                     this.dirtyFlags |= 1;
                 }
-                z = true;
+                known = true;
                 break;
             case 13:
                 synchronized(this) {
                     this.dirtyFlags |= 4;
                 }
-                z = true;
+                known = true;
                 break;
             case 18:
                 synchronized(this) {
                     this.dirtyFlags |= 8;
                 }
-                z = true;
+                known = true;
                 break;
             case 75:
                 synchronized(this) {
                     this.dirtyFlags |= 2;
                 }
-                z = true;
+                known = true;
                 break;
             default:
-                z = false;
+                known = false;
                 break;
         }
-        if (z) {
+        if (known) {
             return true;
         }
         return false;

@@ -12,7 +12,7 @@ import app.vpn.ui.AboutViewModel;
 public abstract class AboutBindingBase extends ViewDataBinding {
     public AboutViewModel model;
 
-    public AboutBindingBase(Object obj, View view, int i) {
-        super(obj, view, i);
+    public AboutBindingBase(Object component, View root, int localFieldsCount) {
+        super(component, root, localFieldsCount);
     }
 }

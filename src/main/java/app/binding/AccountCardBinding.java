@@ -333,12 +333,12 @@ public final class AccountCardBinding extends ViewDataBinding implements ClickHa
 
     // marks the bindings that depend on the changed property as dirty
     @Override
-    public final boolean onFieldChange(int localField, Object obj, int i) {
+    public final boolean onFieldChange(int localField, Object obj, int fieldId) {
         // Property id 0 stands for the whole model and sets 0x1, which every mask in
         // executeBindings includes. Each other id sets the one bit its view reads; unknown ids
         // return false.
         AccountCardModel changed = (AccountCardModel) obj;
-        switch (i) {
+        switch (fieldId) {
             case 0:
                 synchronized (this) {
                     this.dirtyFlags |= 1;

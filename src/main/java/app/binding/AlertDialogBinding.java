@@ -213,33 +213,33 @@ public final class AlertDialogBinding extends ViewDataBinding implements ClickHa
     }
 
     @Override
-    public final boolean onFieldChange(int localField, Object obj, int i) {
+    public final boolean onFieldChange(int localField, Object obj, int fieldId) {
         DialogViewModel model = (DialogViewModel) obj;
-        if (i == 0) {
+        if (fieldId == 0) {
             synchronized (this) {
                 dirtyFlags |= 1L;
                 return true;
             }
         }
-        if (i == 72) {
+        if (fieldId == 72) {
             synchronized (this) {
                 dirtyFlags |= 2L;
                 return true;
             }
         }
-        if (i == 41) {
+        if (fieldId == 41) {
             synchronized (this) {
                 dirtyFlags |= 4L;
                 return true;
             }
         }
-        if (i == 44) {
+        if (fieldId == 44) {
             synchronized (this) {
                 dirtyFlags |= 8L;
                 return true;
             }
         }
-        if (i == 56) {
+        if (fieldId == 56) {
             synchronized (this) {
                 dirtyFlags |= 0x10L;
                 return true;

@@ -352,11 +352,11 @@ public final class AppItemBinding extends ItemBindingBase implements ClickHandle
 
     // marks the bindings that depend on the changed property as dirty
     @Override
-    public final boolean onFieldChange(int localField, Object obj, int i) {
+    public final boolean onFieldChange(int localField, Object obj, int fieldId) {
         // Id 0 marks the whole model (0x1), which every mask includes. Other ids set the single
         // bit of the view that reads them; unknown ids return false.
         RowViewModel changed = (RowViewModel) obj;
-        switch (i) {
+        switch (fieldId) {
             case 0:
                 synchronized (this) {
                     this.dirtyFlags |= 1;

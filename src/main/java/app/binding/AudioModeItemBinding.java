@@ -56,13 +56,13 @@ public final class AudioModeItemBinding extends ViewDataBinding implements Click
         // Read once so the null check and the uses see the same model.
         SettingItemViewModel state = this.state;
         if(state != null){
-            SettingsFragment f = state.owner;
+            SettingsFragment page = state.owner;
             // Makes this row's count the owner's selection, then redraws the whole list so every
             // row's icon follows.
-            f.audioMode = state.value;
-            f.binding.audioModeList.invalidate();
-            f.binding.audioModeList.invalidateViews();
-            f.audioModeAdapter.notifyDataSetChanged();
+            page.audioMode = state.value;
+            page.binding.audioModeList.invalidate();
+            page.binding.audioModeList.invalidateViews();
+            page.audioModeAdapter.notifyDataSetChanged();
         }
     }
     @Override

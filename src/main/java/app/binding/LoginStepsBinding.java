@@ -643,9 +643,9 @@ public final class LoginStepsBinding extends LoginStepsBindingBase implements Cl
               try {
                 ((DatabaseHelper) storage.dataRoot).getWritableDatabase()
                     .execSQL("UPDATE accounts SET uname= ? WHERE url= ?", new Object[] {userName, accountUrl});
-                TypedHolder listener = (TypedHolder) storage.cacheDir;
-                if (listener != null) {
-                  listener.refreshPortalPager();
+                TypedHolder settings = (TypedHolder) storage.cacheDir;
+                if (settings != null) {
+                  settings.refreshPortalPager();
                 } 
               } catch (Exception e) {
                 // A failed update is only logged, and the submit path goes on.

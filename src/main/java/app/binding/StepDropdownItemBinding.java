@@ -108,9 +108,9 @@ public final class StepDropdownItemBinding extends ViewDataBinding {
 
     // marks the bindings that depend on the changed property as dirty
     @Override
-    public final boolean onFieldChange(int localField, Object obj, int i) {
+    public final boolean onFieldChange(int localField, Object obj, int fieldId) {
         StepItem changed = (StepItem) obj;
-        switch (i) {
+        switch (fieldId) {
             case 0:
                 synchronized (this) {
                     this.dirtyFlags |= 1;

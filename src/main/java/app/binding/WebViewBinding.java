@@ -49,7 +49,7 @@ public final class WebViewBinding extends WebViewBindingBase {
     }
 
     @Override
-    public final boolean onFieldChange(int localField, Object obj, int i) {
+    public final boolean onFieldChange(int localField, Object obj, int fieldId) {
         return false;
     }
 }
