@@ -28,11 +28,11 @@ public final class CertRowLongClickListener implements View.OnLongClickListener 
         if (certPassword == null) {
             CertStore.getState().requestPassword(adapter.activity, alias, new PermissionHandler(this, keyFile));
         } else {
-            long t = System.currentTimeMillis();
+            long now = System.currentTimeMillis();
             // Ignores a repeat press within 800 ms of the last accepted one. A zero or negative
             // difference, as when the clock moves back, still passes.
-            if (0 >= t - ClickDebounce.lastClickTime || t - ClickDebounce.lastClickTime >= 800) {
-                ClickDebounce.lastClickTime = t;
+            if (0 >= now - ClickDebounce.lastClickTime || now - ClickDebounce.lastClickTime >= 800) {
+                ClickDebounce.lastClickTime = now;
                 CertListAdapter.showCertificate(adapter, alias, keyFile, certPassword);
             }
         }

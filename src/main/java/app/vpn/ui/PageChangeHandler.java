@@ -22,37 +22,37 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
     public final int kind;
     public final BaseActivity activity;
 
-    public PageChangeHandler(BaseActivity baseActivity, int i) {
-        this.kind = i;
+    public PageChangeHandler(BaseActivity baseActivity, int kind) {
+        this.kind = kind;
         this.activity = baseActivity;
     }
 
-    private final void ignorePageScroll(int i, float offset) {
+    private final void ignorePageScroll(int pageIndex, float offset) {
     }
 
-    private final void ignorePageOffset(int i, float offset) {
+    private final void ignorePageOffset(int pageIndex, float offset) {
     }
 
-    private final void ignorePageSelected(int i) {
+    private final void ignorePageSelected(int pageIndex) {
     }
 
-    private final void ignorePageScrollState(int i) {
+    private final void ignorePageScrollState(int scrollState) {
     }
 
     @Override
-    public final void onPageScrollStateChanged(int i) {
+    public final void onPageScrollStateChanged(int scrollState) {
         switch (this.kind) {
             case 0:
-                ignorePageScrollState(i);
+                ignorePageScrollState(scrollState);
                 return;
             default:
-                ignorePageScrollState(i);
+                ignorePageScrollState(scrollState);
                 return;
         }
     }
 
     @Override
-    public final void onPageSelected(int i) {
+    public final void onPageSelected(int pageIndex) {
         VpnFragment vpnFragment;
         switch (this.kind) {
             case 0:
@@ -60,8 +60,8 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
                 MainViewModel mainViewModel = mainActivity.tabsModel;
                 // Positions 0, 1 and 2 select the matching tab and deselect the other two. Any
                 // other position changes nothing.
-                if (i != 0) {
-                    if (i == 1) {
+                if (pageIndex != 0) {
+                    if (pageIndex == 1) {
                         mainActivity.binding.statusTab.setSelected(true);
                         mainActivity.binding.vpnTab.setSelected(false);
                         mainActivity.binding.settingsTab.setSelected(false);
@@ -71,7 +71,7 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
                         mainViewModel.setChecked(false);
                         mainViewModel.setExpanded(false);
                         return;
-                    } else if (i == 2) {
+                    } else if (pageIndex == 2) {
                         mainActivity.binding.settingsTab.setSelected(true);
                         mainActivity.binding.vpnTab.setSelected(false);
                         mainActivity.binding.statusTab.setSelected(false);
@@ -122,30 +122,30 @@ public final class PageChangeHandler implements ViewPager.OnPageChangeListener {
                     previousModel.saveLogin = false;
                     previousModel.notifyPropertyChanged(39);
                 }
-                // Assumes i is within the list; the pager supplies the position.
-                AccountCardModel selectedModel = (AccountCardModel) models.get(i);
+                // Assumes pageIndex is within the list; the pager supplies the position.
+                AccountCardModel selectedModel = (AccountCardModel) models.get(pageIndex);
                 selectedModel.connectEnabled = true;
                 selectedModel.notifyPropertyChanged(62);
                 selectedModel.saveLogin = true;
                 selectedModel.notifyPropertyChanged(39);
-                portalList.currentPosition = i;
+                portalList.currentPosition = pageIndex;
                 SharedPreferences.Editor editor = ((SharedPreferences) StorageManager.loggingInstance.externalDir).edit();
                 // The selected portal is saved with a synchronous commit, so it is on disk before
                 // this returns.
-                editor.putInt("current_portal", i);
+                editor.putInt("current_portal", pageIndex);
                 editor.commit();
                 return;
         }
     }
 
     @Override
-    public final void onPageScrolled(int i, float offset, int offsetPixels) {
+    public final void onPageScrolled(int pageIndex, float offset, int offsetPixels) {
         switch (this.kind) {
             case 0:
-                ignorePageScroll(i, offset);
+                ignorePageScroll(pageIndex, offset);
                 return;
             default:
-                ignorePageOffset(i, offset);
+                ignorePageOffset(pageIndex, offset);
                 return;
         }
     }

@@ -24,9 +24,9 @@ public final class PrivacyAgreementCallback implements ResultListener, Serializa
     }
 
     @Override
-    public final void onResult(int i, String message) {
+    public final void onResult(int resultCode, String message) {
         Context context = this.activity;
-        if (i == 0) {
+        if (resultCode == 0) {
             TypedHolder instance = TypedHolder.getInstance();
             // The agreement is stored before the follow-up task is scheduled, so that task already
             // sees it.

@@ -39,9 +39,9 @@ public class SettingsFragment extends Fragment {
     // The audio mode chosen in the list of page 2; stored as "audio_mode" when applied.
     public int audioMode;
 
-    public final void applySwitchState(boolean z) {
+    public final void applySwitchState(boolean enable) {
         ToggleState switchState = this.switchState;
-        if (z) {
+        if (enable) {
             switchState.expanded = true;
             switchState.checked = true;
         } else {
@@ -51,7 +51,7 @@ public class SettingsFragment extends Fragment {
         IconCacheBrowser iconCacheBrowser = this.vpnSwitchListener;
         if (iconCacheBrowser != null) {
             MainViewModel mainViewModel = ((MainActivity) iconCacheBrowser.target).tabsModel;
-            if (z) {
+            if (enable) {
                 mainViewModel.setExpanded(true);
                 mainViewModel.setChecked(true);
                 return;
