@@ -74,15 +74,15 @@ public class AddCertActivity extends BaseActivity implements SharedPreferences.O
         activity.runOnUiThread(new BackgroundTask(5, activity, message, false));
     }
 
-    public void clickCancel(View paramView) {
+    public void clickCancel(View clicked) {
         finish();
     }
 
-    public void clickExStorage(View paramView) {
+    public void clickExStorage(View clicked) {
         urlEdit.setVisibility(View.GONE);
     }
 
-    public void clickInstall(View paramView) {
+    public void clickInstall(View clicked) {
         // The tag must already hold a Boolean (onCreate sets it to true), or this unboxing fails.
         if (!((Boolean) this.installButton.getTag()).booleanValue()) {
             return;
@@ -102,7 +102,7 @@ public class AddCertActivity extends BaseActivity implements SharedPreferences.O
                     // "mounted" is the value of Environment.MEDIA_MOUNTED.
                     if (Environment.getExternalStorageState().equals("mounted")) {
                         File file = Environment.getExternalStorageDirectory();
-                        String str = Environment.getExternalStorageDirectory().getAbsolutePath();
+                        String storageRoot = Environment.getExternalStorageDirectory().getAbsolutePath();
                         // list() returns null when the directory cannot be read. Both null and an
                         // empty result show the same toast.
                         String[] list = file.list(new ExtensionFilter(1));
@@ -114,7 +114,7 @@ public class AddCertActivity extends BaseActivity implements SharedPreferences.O
                             builder.setTitle(R.string.folder);
                             // list() returns bare names, so the full path is rebuilt from the
                             // storage root.
-                            builder.setItems(list, (dialog, which) -> showInstallDialog(new File(str, list[which]).getAbsolutePath()));
+                            builder.setItems(list, (dialog, which) -> showInstallDialog(new File(storageRoot, list[which]).getAbsolutePath()));
                             builder.create().show();
                         }
                     } else {
@@ -129,15 +129,15 @@ public class AddCertActivity extends BaseActivity implements SharedPreferences.O
             // The button is re-enabled whether or not a file was found or picked.
             this.installButton.postDelayed(() -> installButton.setTag(true), 500);
         } else {
-            String[] strArr2 = {};
+            String[] mediaPermissions = {};
             // From API 33, the three media permissions replace the storage permission, and all
             // three must be granted before installing.
             if (Build.VERSION.SDK_INT >= 33) {
-                strArr2 = new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO"};
+                mediaPermissions = new String[]{"android.permission.READ_MEDIA_IMAGES", "android.permission.READ_MEDIA_VIDEO", "android.permission.READ_MEDIA_AUDIO"};
             }
             if (Build.VERSION.SDK_INT >= 33) {
                 boolean granted = true;
-                for (String permission : strArr2) {
+                for (String permission : mediaPermissions) {
                     if (ContextCompat.checkSelfPermission(this, permission) != 0) {
                         // The first missing permission stops the loop. A request for all three
                         // (request code 5) is made only when the handler's rationale call returns
@@ -168,7 +168,7 @@ public class AddCertActivity extends BaseActivity implements SharedPreferences.O
         }
     }
 
-    public void clickInternet(View paramView) {
+    public void clickInternet(View clicked) {
         this.urlEdit.setVisibility(View.VISIBLE);
     }
 
@@ -181,12 +181,12 @@ public class AddCertActivity extends BaseActivity implements SharedPreferences.O
             return;
         }
         this.installTask = new InstallTask(this);
-        String str = this.urlEdit.getText().toString().trim();
-        String url = str;
-        if (!str.equals("")) {
-            url = str;
-            if (!str.contains("://")) {
-                url = "http://" + str;
+        String typedUrl = this.urlEdit.getText().toString().trim();
+        String url = typedUrl;
+        if (!typedUrl.equals("")) {
+            url = typedUrl;
+            if (!typedUrl.contains("://")) {
+                url = "http://" + typedUrl;
             }
         }
         // The normalised URL is saved and prefilled by the next onCreate.
@@ -236,8 +236,8 @@ public class AddCertActivity extends BaseActivity implements SharedPreferences.O
     }
 
     @Override
-    public final void onCreate(final Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    public final void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         this.prefs.registerOnSharedPreferenceChangeListener(this);
         // startDirectly is read from the launch intent. It defaults to false when the extra is
@@ -268,15 +268,15 @@ public class AddCertActivity extends BaseActivity implements SharedPreferences.O
     }
 
     @Override
-    public final void onRequestPermissionsResult(int paramInt, String[] permissions, int[] grantedCodes) {
-        super.onRequestPermissionsResult(paramInt, permissions, grantedCodes);
+    public final void onRequestPermissionsResult(int permissionRequestCode, String[] permissions, int[] grantedCodes) {
+        super.onRequestPermissionsResult(permissionRequestCode, permissions, grantedCodes);
         // Results for request codes 1 and 5 raised in clickInstall are passed to the permission
         // handler.
-        this.permissionHelper.handlePermissionResult(paramInt,permissions,grantedCodes);
+        this.permissionHelper.handlePermissionResult(permissionRequestCode,permissions,grantedCodes);
     }
 
     @Override
-    public final void onSharedPreferenceChanged(SharedPreferences paramSharedPreferences, String paramString) {
+    public final void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     }
 
     public final void showInstallDialog(final String certPath) {
