@@ -92,9 +92,9 @@ public abstract class VpnCallbackStub extends Binder implements VpnStateListener
 		if (!(title.isEmpty() || message.isEmpty() || this.activity.isFinishing())) {
 			AppAlertDialogBuilder builder = new AppAlertDialogBuilder(this.activity);
 			builder.viewModel.setTitle(title.toString());
-			String charSequence = message.toString();
+			String messageText = message.toString();
 			DialogViewModel dialogViewModel = builder.viewModel;
-			dialogViewModel.message = charSequence;
+			dialogViewModel.message = messageText;
 			// The message field is set directly, so the change has to be notified explicitly.
 			dialogViewModel.notifyPropertyChanged(41);
 			builder.setPositiveButton(R.string.ok, null);
