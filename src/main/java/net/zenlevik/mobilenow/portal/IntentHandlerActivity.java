@@ -118,9 +118,9 @@ public class IntentHandlerActivity extends BaseActivity
                 AppIntentHandler.instance.host = URLDecoder.decode(AppIntentHandler.instance.host, charset);
                 AppIntentHandler.instance.path = URLDecoder.decode(AppIntentHandler.instance.path, charset);
             }
-            catch(UnsupportedEncodingException unsupportedencodingexception)
+            catch(UnsupportedEncodingException encodingError)
             {
-              unsupportedencodingexception.printStackTrace();
+              encodingError.printStackTrace();
             }
             int vpnMode = vpn.sdk.VpnState.getConnectionState();
 
@@ -167,32 +167,32 @@ public class IntentHandlerActivity extends BaseActivity
                   AppIntentHandler.instance.certPassword = uri.getQueryParameter("certpass");
                   try
                   {
-                    InputStream inputstream = context.getContentResolver().openInputStream(certificateUri);
+                    InputStream certInput = context.getContentResolver().openInputStream(certificateUri);
                     String certificatePath = context.getFilesDir().getAbsolutePath() + "/client.p12";
                     File file = new File(certificatePath);
                     if(!file.exists())
                       file.createNewFile();
-                    FileOutputStream fileoutputstream = new FileOutputStream(file);
+                    FileOutputStream certOutput = new FileOutputStream(file);
                     byte[] buffer = new byte[1024];
                     while(true)
                     {
-                      int read = inputstream.read(buffer);
+                      int read = certInput.read(buffer);
                       if(read <= 0)
                         break;
-                      fileoutputstream.write(buffer, 0, read);
+                      certOutput.write(buffer, 0, read);
                     }
-                    inputstream.close();
-                    fileoutputstream.close();
+                    certInput.close();
+                    certOutput.close();
                     AppIntentHandler.instance.certPath = file.getAbsolutePath();
                   }
-                  catch(FileNotFoundException filenotfoundexception)
+                  catch(FileNotFoundException notFound)
                   {
-                    filenotfoundexception.printStackTrace();
+                    notFound.printStackTrace();
                     return;
                   }
-                  catch(IOException ioexception)
+                  catch(IOException ioError)
                   {
-                    ioexception.printStackTrace();
+                    ioError.printStackTrace();
                     return;
                   }
                 }
@@ -299,9 +299,9 @@ public class IntentHandlerActivity extends BaseActivity
               {
                 statusThread.join();
               }
-              catch(InterruptedException interruptedexception)
+              catch(InterruptedException interrupted)
               {
-                interruptedexception.printStackTrace();
+                interrupted.printStackTrace();
               }
               EngineSession.stopThread = null;
             }
@@ -313,9 +313,9 @@ public class IntentHandlerActivity extends BaseActivity
               {
                 workerThread.join();
               }
-              catch(InterruptedException interruptedexception)
+              catch(InterruptedException interrupted)
               {
-                interruptedexception.printStackTrace();
+                interrupted.printStackTrace();
               }
               EngineSession.connectThread = null;
             }
@@ -422,9 +422,9 @@ public class IntentHandlerActivity extends BaseActivity
               {
                 statusThread.join();
               }
-              catch(InterruptedException interruptedexception)
+              catch(InterruptedException interrupted)
               {
-                interruptedexception.printStackTrace();
+                interrupted.printStackTrace();
               }
               EngineSession.stopThread = null;
             }
@@ -436,9 +436,9 @@ public class IntentHandlerActivity extends BaseActivity
               {
                 workerThread.join();
               }
-              catch(InterruptedException interruptedexception)
+              catch(InterruptedException interrupted)
               {
-                interruptedexception.printStackTrace();
+                interrupted.printStackTrace();
               }
               EngineSession.connectThread = null;
             }
