@@ -46,15 +46,15 @@ public class LogActivity extends BaseActivity
     super.onCreate(savedInstanceState);
     binding = ((ListBinding)DataBindingUtil.setContentView(this, R.layout.activity_log));
     LogFlags model = viewModel;
-    LogSettingsBinding settingsbinding = (LogSettingsBinding)binding;
-    settingsbinding.updateRegistration(0, model);
-    settingsbinding.model = model;
-    synchronized(settingsbinding)
+    LogSettingsBinding logSettingsBinding = (LogSettingsBinding)binding;
+    logSettingsBinding.updateRegistration(0, model);
+    logSettingsBinding.model = model;
+    synchronized(logSettingsBinding)
     {
-      settingsbinding.dirtyFlags |= 1L;
+      logSettingsBinding.dirtyFlags |= 1L;
     }
-    settingsbinding.notifyPropertyChanged(76);
-    settingsbinding.requestRebind();
+    logSettingsBinding.notifyPropertyChanged(76);
+    logSettingsBinding.requestRebind();
     inflater = getLayoutInflater();
     logAdapter = new OptionListAdapter(this);
     SharedPreferences preferences = AppUtils.preferences;

@@ -40,8 +40,8 @@ public class SmsInputDialog extends BaseActivity {
       noticeView = (TextView)findViewById(R.id.sms_notice);
       contentView = findViewById(R.id.sms_resend);
       String errorMsg = null;
-      Bundle b = this.getIntent().getExtras();
-      String msg = b.getString("RESULT");
+      Bundle extras = this.getIntent().getExtras();
+      String msg = extras.getString("RESULT");
       // A wrong-code result shows the error and skips the countdown, so the user can resend at
       // once.
       if (msg != null && msg.contains("The verification code is wrong")) {
